@@ -1,0 +1,32 @@
+public class ActorState {
+    public boolean onGround = false;
+    public int tileRow = 0;
+    public int tileCol = 0;
+    public byte facing = 0;
+    public int[] hitSize = {4, 4};
+    public int lastAnim = -1;
+    public int animTick = 0;
+    public short[] frameIndices = new short[2];
+    public boolean blocked = false;
+    public byte[] dataBytes = new byte[2];
+    public int stateTimer = 0;
+    public byte flags = 0;
+    public byte[] inputKeys = new byte[2];
+    public boolean active = false;
+    public int targetId = -1;
+    public int[] timers = new int[2];
+    public int posX = 0;
+    public int posY = 0;
+    public int velocityX = 0;
+    public int velocityY = 0;
+    public byte direction = 1;
+    public short speed = 0;
+    public short jumpPower = 0;
+    public int[][] gridLinks = null;
+    public byte lastDir = -1;
+    public boolean falling = false;
+    public int health = 0;
+    public byte[] commands = new byte[]{-1, -1};
+    public int stunTicks = 0;
+    public byte kind = 0;
+}

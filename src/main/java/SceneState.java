@@ -1,0 +1,10 @@
+public final class SceneState extends Actor {
+    public int scores[]=new int[3];    
+    public int indices[]=new int[1];  
+    public int counter=0;
+    public int total=0;
+
+    static {
+        byte[] values = {1, -1};
+    }
+}
