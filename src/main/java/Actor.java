@@ -27,6 +27,14 @@ public class Actor extends ActorState {
     public int[] maxBounds;
     public int[] stepSizes;
     public int[] spanSizes;
+    // never written: early-return guard of buildSubUnits
+    public boolean defeated;
+    // write-only: cleared once the drop units are built
+    public boolean unitsPending;
+    // script runner state (GameScreen executeStep): switch flag, picked variant, step parameters
+    public boolean beingLifted;
+    public byte[] afterImageId = new byte[1];
+    public int[] params = new int[10];
 
     public static void setPosition(Actor entity, int defaultPositionX, int defaultPositionY) {
         entity.posX = (entity.velocityX = defaultPositionX);

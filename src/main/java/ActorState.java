@@ -6,6 +6,8 @@ public class ActorState {
     public int[] hitSize = {4, 4};
     public int lastAnim = -1;
     public int animTick = 0;
+    // ticks spent on the current animation frame
+    public int stepCounter = 0;
     public short[] frameIndices = new short[2];
     public boolean blocked = false;
     public byte[] dataBytes = new byte[2];

@@ -1,5 +1,12 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameTips {
     private Random random2;
@@ -187,6 +194,11 @@ public final class GameScreen extends GameTips {
 
     private Image[] icons = new Image[0];
 
+    // Fields shared by the pieces
+    private static boolean hasRightInput;
+    // help / BOSS-guide lines shown per page (drawDialogPage)
+    int linesPerPage = 12;
+
     public GameScreen(GameView renderer) {
         // Tables built here but not kept
         byte[] stepSizes2 = new byte[]{17, 18, 19, 20};
@@ -208,7 +220,7 @@ public final class GameScreen extends GameTips {
                 {1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
                 {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}
         };
-        int[] capTable = new int[]{0, 32, 44, 55, 43, 33, 46, 50, 48, 64, 48, 48, 58, 220, 480, 648, 874, 1008, 1320, 1580};
+        capTable = new int[]{0, 32, 44, 55, 43, 33, 46, 50, 48, 64, 48, 48, 58, 220, 480, 648, 874, 1008, 1320, 1580};
         byte[] multipliers = new byte[]{20, 50, 80, 100};
         new ObjectList();
         random2 = new Random();
@@ -283,8 +295,8 @@ public final class GameScreen extends GameTips {
                         decodedTips[i] = new String[counts[i]][][];
                     }
 
-                    for (int i = 1; i < roomData.length; ++i) {
-                        roomData[i] = new short[0][];
+                    for (int i = 1; i < list.length; ++i) {
+                        list[i] = new short[0][];
                     }
 
                     slotBuffers = new byte[9][][];
@@ -297,7 +309,7 @@ public final class GameScreen extends GameTips {
                     this.bundleData = RecordStoreWrapper.readStringArray("/res/f/cb.dat");
                 }
 
-                if (stageIndex > 0 && this.questTexts != null) {
+                if (offsetY > 0 && this.questTexts != null) {
                     this.questTexts = null;
                 }
 
@@ -318,20 +330,20 @@ public final class GameScreen extends GameTips {
                 }
                 break;
             case 33:
-                if (spriteData == null || spriteData.length == 0) {
-                    spriteData = RecordStoreWrapper.readByteMatrix4D("/res/f/sa.dat");
+                if (byteGrids == null || byteGrids.length == 0) {
+                    byteGrids = RecordStoreWrapper.readByteMatrix4D("/res/f/sa.dat");
                 }
 
-                if (actionData == null || actionData.length == 0) {
-                    actionData = RecordStoreWrapper.readByteMatrix("/res/f/ap.dat");
+                if (byteTable == null || byteTable.length == 0) {
+                    byteTable = RecordStoreWrapper.readByteMatrix("/res/f/ap.dat");
                 }
 
-                if (roomData[0] == null || roomData[0].length == 0) {
-                    roomData[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
+                if (list[0] == null || list[0].length == 0) {
+                    list[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
                 }
 
-                if (nodeData == null || nodeData.length == 0) {
-                    nodeData = RecordStoreWrapper.readShortMatrix("/res/f/nl.dat");
+                if (shortTable == null || shortTable.length == 0) {
+                    shortTable = RecordStoreWrapper.readShortMatrix("/res/f/nl.dat");
                 }
 
                 if (altRows == null || altRows.length == 0) {
@@ -366,4 +378,12479 @@ public final class GameScreen extends GameTips {
 
     }
 
+    public int pageIndex = 0;
+    // allows the paid revive offer once per death
+    private boolean canOfferRevive = true;
+    private int[] fireFlags = new int[2];
+    // when set, skills cost no mana
+    private static boolean skillCostFree = false;
+    // set on the revive, read nowhere
+    private int[] effectTimers = new int[1];
+    // set when register 29 runs out, read nowhere
+    private int idleTimeout;
+
+    public final void update() {
+        try {
+            preUpdate();
+            if (this.player != null && this.player.maxStats[0] > 0 && !canOfferRevive) {
+                canOfferRevive = true;
+            }
+            // the player died with no revive items left: offer a paid revive
+            if (this.player != null && this.screenState[0] == 7 && canOfferRevive && this.player.maxStats[0] <= 0
+                    && slotValues[8] <= 0) {
+                activeSlot = 7;
+                stopMusic();
+                PaymentStatusListener.status = -1;
+                GameUtils.pushInt(this.screenState, 57);
+            }
+            try {
+                if (this.screenState[0] == 29) {
+                    if (PaymentStatusListener.status == 0) {
+                        GameUtils.pushInt(this.screenState, 55);
+                    } else if (PaymentStatusListener.status == 1) {
+                        applyReward();
+                        GameUtils.pushInt(this.screenState, 54);
+                    }
+                    if (getValue(-7) == 1) {
+                        this.screenState[0] = initialScreen;
+                        playMusic(commandTable2[0][0], -1);
+                        setValue(-7, 0);
+                    }
+                } else if (!enabled) {
+                    if (shortRegisters[44] > 0) {
+                        if (shortRegisters[47] > 0 && shortRegisters[68] == 0) {
+                            handleActionInput();
+                        }
+                    } else {
+                        screenSwitch:
+                        switch (this.screenState[0]) {
+                            case 4:
+                                updateSelection();
+                                switch (subState2[0]) {
+                                    case 1:
+                                        monsters = null;
+                                        releaseResources();
+                                        for (int i = 0; i <= 24; i++) {
+                                            clearFrames(i);
+                                            resetLayer(i);
+                                        }
+                                        for (int i = 50; i <= 56; i++) {
+                                            clearFrames(i);
+                                            resetLayer(i);
+                                        }
+                                        clearFrames(26);
+                                        resetLayer(26);
+                                        clearFrames(28);
+                                        resetLayer(28);
+                                        clearFrames(29);
+                                        resetLayer(29);
+                                        clearFrames(30);
+                                        resetLayer(30);
+                                        clearFrames(37);
+                                        resetLayer(37);
+                                        clearFrames(41);
+                                        resetLayer(41);
+                                        clearFrames(42);
+                                        resetLayer(42);
+                                        if (shortRegisters[73] == 1) {
+                                            if (getValue(-6) != 1 && getValue(-5) != 1 && getValue(53) != 1) {
+                                                if (getValue(-7) == 1 || getValue(-11) == 1) {
+                                                    clearValues();
+                                                    if (subState == 1) {
+                                                        subState = 0;
+                                                        playMusic(5, -1);
+                                                    }
+                                                }
+                                            } else {
+                                                switch (orderIndices[grid[currentIndex][actionState[currentIndex]][0]]) {
+                                                    case 0:
+                                                        if (subState == 0) {
+                                                            if (shortRegisters[34] > 0) {
+                                                                subState = 1;
+                                                                break;
+                                                            }
+                                                            hitCount = 0;
+                                                            divineRewardCount = 0;
+                                                            bonusLevel = 0;
+                                                            saveStats();
+                                                            menuItems = GameUtils.wrapText(renderer.fonts[0], tipTitles[0], 190);
+                                                            GameUtils.pushInt(this.screenState, 51);
+                                                            break;
+                                                        }
+                                                        if (subState == 1 && getValue(-6) == 1) {
+                                                            // wipe the saved game by marking its first byte
+                                                            RecordStoreWrapper store = new RecordStoreWrapper(rmsName);
+                                                            byte[] buffer = store.getRecord();
+                                                            buffer = new byte[buffer.length];
+                                                            buffer[0] = -1;
+                                                            store.setRecord(buffer, buffer.length);
+                                                            store.close();
+                                                            loadSettings();
+                                                            hitCount = 0;
+                                                            divineRewardCount = 0;
+                                                            bonusLevel = 0;
+                                                            saveStats();
+                                                            shortRegisters[34] = buffer[0];
+                                                            intRegisters[10] = (short) GameUtils.randomNonNegative(6);
+                                                            dialogLayer = null;
+                                                            counters3[2] = 0;
+                                                            if (shortRegisters[34] < 0 && !battleStarted) {
+                                                                shortRegisters[16] = 44;
+                                                                battleStarted = true;
+                                                                GameUtils.pushInt(this.screenState, 37);
+                                                                break;
+                                                            }
+                                                            GameUtils.pushInt(this.screenState, 32);
+                                                        }
+                                                        break;
+                                                    case 1:
+                                                        if (shortRegisters[34] <= 0 && !battleStarted) {
+                                                            intRegisters[10] = (short) GameUtils.randomNonNegative(6);
+                                                            shortRegisters[16] = 44;
+                                                            battleStarted = true;
+                                                            GameUtils.pushInt(this.screenState, 37);
+                                                            counters3[2] = 0;
+                                                            break;
+                                                        }
+                                                        intRegisters[10] = (short) GameUtils.randomNonNegative(6);
+                                                        dialogLayer = null;
+                                                        GameUtils.pushInt(this.screenState, 32);
+                                                        counters3[2] = 0;
+                                                        break;
+                                                    case 2:
+                                                        stopMusic();
+                                                        shortRegisters[66] = 0;
+                                                        shortRegisters[67] = 2;
+                                                        initSprites();
+                                                        GameUtils.pushInt(this.screenState, 4);
+                                                        GameUtils.pushByte(subState2, 4);
+                                                        break;
+                                                    case 3:
+                                                        stopMusic();
+                                                        GameUtils.pushInt(this.screenState, 4);
+                                                        GameUtils.pushByte(subState2, 5);
+                                                        break;
+                                                    case 5:
+                                                        stopMusic();
+                                                        break;
+                                                    case 6:
+                                                        stopMusic();
+                                                        GameUtils.pushInt(this.screenState, 4);
+                                                        GameUtils.pushByte(subState2, 3);
+                                                        break;
+                                                    case 7:
+                                                        {
+                                                            ((MIDlet) GameMIDlet.instance).platformRequest("http://games.example");
+                                                            renderer.exiting = true;
+                                                            renderer.paused = true;
+                                                            break;
+                                                        }
+                                                    case 8:
+                                                        {
+                                                            stopMusic();
+                                                            ((MIDlet) GameMIDlet.instance).platformRequest("http://games.example");
+                                                            break;
+                                                        }
+                                                    case 9:
+                                                        {
+                                                            stopMusic();
+                                                            ((MIDlet) GameMIDlet.instance).platformRequest("http://games.example");
+                                                            break;
+                                                        }
+                                                    default:
+                                                        break;
+                                                }
+                                                stopMusic();
+                                                setValue(-6, 0);
+                                                setValue(-5, 0);
+                                                setValue(53, 0);
+                                            }
+                                        }
+                                        break;
+                                    case 3:
+                                        if (getValue(-3) != 1 && getValue(52) != 1) {
+                                            if (getValue(-4) == 1 || getValue(54) == 1) {
+                                                MusicManager.adjustVolume(true);
+                                                MusicManager.saveRecord();
+                                                clearValues();
+                                            }
+                                        } else {
+                                            MusicManager.adjustVolume(false);
+                                            MusicManager.saveRecord();
+                                            clearValues();
+                                        }
+                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                            break;
+                                        }
+                                        clearValues();
+                                        GameUtils.pushInt(this.screenState, this.screenState[1]);
+                                        GameUtils.pushByte(subState2, subState2[1]);
+                                        if (subState2[0] == 1) {
+                                            playMusic(commandTable2[0][0], -1);
+                                        }
+                                        break;
+                                    case 4:
+                                        if (getValue(52) != 1 && getValue(-3) != 1) {
+                                            if (getValue(-4) == 1 || getValue(54) == 1) {
+                                                clearValues();
+                                                shortRegisters[66]++;
+                                                if (shortRegisters[66] > shortRegisters[67] - 1) {
+                                                    shortRegisters[66] = 0;
+                                                }
+                                            }
+                                        } else {
+                                            clearValues();
+                                            shortRegisters[66]--;
+                                            if (shortRegisters[66] < 0) {
+                                                shortRegisters[66] = (short) (shortRegisters[67] - 1);
+                                            }
+                                        }
+                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                            break;
+                                        }
+                                        clearValues();
+                                        GameUtils.pushInt(this.screenState, this.screenState[1]);
+                                        GameUtils.pushByte(subState2, subState2[1]);
+                                        if (subState2[0] == 1) {
+                                            playMusic(commandTable2[0][0], -1);
+                                        }
+                                        break;
+                                    case 5:
+                                        {
+                                            switch (lastKey) {
+                                                case -7:
+                                                    clearValues();
+                                                    GameUtils.pushInt(this.screenState, this.screenState[1]);
+                                                    GameUtils.pushByte(subState2, subState2[1]);
+                                                    if (subState2[0] == 1) {
+                                                        playMusic(commandTable2[0][0], -1);
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        }
+                                    case 11:
+                                        if (extraIds[currentIndex] == 22 && actionState[currentIndex] == 0
+                                                && grid[currentIndex][0][0] != shortRegisters[46]) {
+                                            shortRegisters[46] = grid[currentIndex][0][0];
+                                            for (int i = 0; i < rangeBounds.length; i++) {
+                                                images[0][rangeBounds[i]] = images[0][tierRanges[byteTable[reservedBytes[shortRegisters[46]]][1]][i]];
+                                            }
+                                            drawEntry(cursorSprite, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                                        }
+                                        if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
+                                            clearValues();
+                                            switch (extraIds[currentIndex]) {
+                                                case 22:
+                                                    switch (actionState[currentIndex]) {
+                                                        case 0:
+                                                            if (byteTable[reservedBytes[grid[currentIndex][0][0]]][0] > 0) {
+                                                                if (slotStates[grid[currentIndex][0][0]] == 0) {
+                                                                    setHeroForm(reservedBytes[grid[currentIndex][0][0]]);
+                                                                    actionState[currentIndex] = 3;
+                                                                    subState = 0;
+                                                                    byte temp = reservedBytes[0];
+                                                                    if (grid[currentIndex][0][0] < reservedBytes.length) {
+                                                                        reservedBytes[0] = reservedBytes[grid[currentIndex][0][0]];
+                                                                        reservedBytes[grid[currentIndex][0][0]] = temp;
+                                                                    }
+                                                                    grid[1] = new byte[][]{new byte[3], new byte[3],
+                                                                            new byte[3]};
+                                                                } else {
+                                                                    actionState[currentIndex] = 3;
+                                                                    subState = 1;
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 3:
+                                                            actionState[currentIndex] = 0;
+                                                            subState = 0;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 23:
+                                                    switch (actionState[currentIndex]) {
+                                                        case 0:
+                                                            if (optionBytes[grid[currentIndex][0][0]] < 12 && optionBytes[grid[currentIndex][0][0]] != 2
+                                                                    || optionBytes[grid[currentIndex][0][0]] > 17
+                                                                    || slotValues[optionBytes[grid[currentIndex][0][0]]] <= 0) {
+                                                                break;
+                                                            }
+                                                            if (optionBytes[grid[currentIndex][0][0]] >= 12 && optionBytes[grid[currentIndex][0][0]] <= 14
+                                                                    || optionBytes[grid[currentIndex][0][0]] == 2) {
+                                                                if (this.player.maxStats[0] < this.player.maxStats[1] + this.player.maxStats[3]) {
+                                                                    actionState[currentIndex] = 2;
+                                                                    break;
+                                                                }
+                                                                actionState[currentIndex] = 3;
+                                                                subState = 1;
+                                                                break;
+                                                            }
+                                                            if (optionBytes[grid[currentIndex][0][0]] == 15) {
+                                                                if (this.player.speedStats[0] < this.player.speedStats[1]) {
+                                                                    actionState[currentIndex] = 2;
+                                                                    break;
+                                                                }
+                                                                actionState[currentIndex] = 3;
+                                                                subState = 1;
+                                                                break;
+                                                            }
+                                                            if (optionBytes[grid[currentIndex][0][0]] == 16) {
+                                                                actionState[currentIndex] = 2;
+                                                                break;
+                                                            }
+                                                            if (optionBytes[grid[currentIndex][0][0]] == 17) {
+                                                                if (offsetY != 0 && offsetY != 1) {
+                                                                    actionState[currentIndex] = 2;
+                                                                } else {
+                                                                    actionState[currentIndex] = 3;
+                                                                    subState = 1;
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            tryUseItem(optionBytes[grid[currentIndex][0][0]]);
+                                                            if (optionBytes[grid[currentIndex][0][0]] == 17) {
+                                                                actionState[currentIndex] = 0;
+                                                                subState = 0;
+                                                                GameUtils.pushInt(this.screenState, 7);
+                                                                GameUtils.pushByte(subState2, 0);
+                                                                busy = false;
+                                                                enabled = true;
+                                                                if (shortRegisters[90] == 1) {
+                                                                    wallTiles[0] = wallTiles[24];
+                                                                    ladderTiles[0] = ladderTiles[24];
+                                                                    spriteBounds[0] = spriteBounds[24];
+                                                                    slopeTiles[0] = slopeTiles[24];
+                                                                    hitBoxes[0] = hitBoxes[24];
+                                                                    this.player.posX -= GameUtils.clampToUnit(50);
+                                                                    shortRegisters[90] = 0;
+                                                                    this.player.gridLinks[19][1] = 80;
+                                                                }
+                                                                startFade(2, 16, 2);
+                                                                frameIndex = 1;
+                                                                break;
+                                                            }
+                                                            actionState[currentIndex] = 3;
+                                                            subState = 0;
+                                                            break;
+                                                        case 3:
+                                                            actionState[currentIndex] = 0;
+                                                            subState = 0;
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 24:
+                                                    {
+                                                        byte artifact;
+                                                        GameView.paint_counts = artifact = markerBytes[grid[currentIndex][actionState[currentIndex]][0]];
+                                                        if (dialogPending) {
+                                                            // confirming the unequip question
+                                                            if (currentText.equals("装备栏已满，无法装备,是否卸载?")
+                                                                    || currentText.equals("已经装备，是否卸载?")) {
+                                                                if (GameView.paint_counts == GameView.slotBinding[0]) {
+                                                                    GameView.slotReady[0] = 0;
+                                                                    if (GameView.slotBinding[0] >= 0) {
+                                                                        GameDataTables.signMask[GameView.slotBinding[0]] = -1;
+                                                                    }
+                                                                    GameView.slotBinding[0] = -1;
+                                                                } else if (GameView.paint_counts == GameView.slotBinding[1]) {
+                                                                    GameView.slotReady[1] = 0;
+                                                                    if (GameView.slotBinding[1] >= 0) {
+                                                                        GameDataTables.signMask[GameView.slotBinding[1]] = -1;
+                                                                    }
+                                                                    GameView.slotBinding[1] = -1;
+                                                                }
+                                                                GameDataTables.bitMask[GameView.paint_counts] = 0;
+                                                            }
+                                                            applyEquipmentBonus();
+                                                            dialogPending = false;
+                                                            return;
+                                                        }
+                                                        if (valueTable[artifact][0] == 1) {
+                                                            if (GameView.slotBinding[0] != -1 && GameView.slotBinding[1] != -1) {
+                                                                currentText = "装备栏已满，无法装备,是否卸载?";
+                                                                dialogPending = true;
+                                                                return;
+                                                            }
+                                                            if (GameDataTables.bitMask[artifact] == 0) {
+                                                                if (GameView.slotReady[0] == 0) {
+                                                                    GameView.slotReady[0] = 1;
+                                                                } else if (GameView.slotReady[1] == 0) {
+                                                                    GameView.slotReady[1] = 1;
+                                                                }
+                                                                GameView.paint_counts = artifact;
+                                                                if (GameView.slotBinding[0] == -1) {
+                                                                    GameView.slotBinding[0] = (byte) GameView.paint_counts;
+                                                                    GameDataTables.signMask[GameView.paint_counts] = 1;
+                                                                } else if (GameView.slotBinding[1] == -1) {
+                                                                    GameView.slotBinding[1] = (byte) GameView.paint_counts;
+                                                                    GameDataTables.signMask[GameView.paint_counts] = 1;
+                                                                }
+                                                                applyEquipmentBonus();
+                                                                GameDataTables.bitMask[artifact] = 1;
+                                                                currentText = "成功装备该神器";
+                                                            } else if (GameDataTables.bitMask[artifact] == 1) {
+                                                                currentText = "已经装备，是否卸载?";
+                                                            }
+                                                        } else {
+                                                            currentText = "装备尚未开启，无法装备";
+                                                        }
+                                                        dialogPending = true;
+                                                        break;
+                                                    }
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                            break;
+                                        }
+                                        setValue(-7, 0);
+                                        setValue(-11, 0);
+                                        switch (actionState[currentIndex]) {
+                                            case 0:
+                                                if (dialogPending) {
+                                                    if (!currentText.equals("装备栏已满，无法装备,是否卸载?")
+                                                            && !currentText.equals("已经装备，是否卸载?")) {
+                                                        return;
+                                                    }
+                                                    dialogPending = false;
+                                                    return;
+                                                }
+                                                GameUtils.pushInt(this.screenState, 7);
+                                                GameUtils.pushByte(subState2, 0);
+                                                playMusic(commandTable2[0][0], -1);
+                                                busy = false;
+                                                for (int i = 0; i < rangeBounds.length; i++) {
+                                                    images[0][rangeBounds[i]] = images[0][tierRanges[this.player.lastDir][i]];
+                                                }
+                                                break;
+                                            case 1:
+                                                actionState[currentIndex] = 0;
+                                                break;
+                                            case 2:
+                                                if (extraIds[currentIndex] == 22) {
+                                                    actionState[currentIndex] = 1;
+                                                }
+                                                if (extraIds[currentIndex] == 23) {
+                                                    actionState[currentIndex] = 0;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 12:
+                                        handleInput();
+                                        break;
+                                    case 13:
+                                        handleKeys();
+                                        break;
+                                    case 21:
+                                        if (getValue(48) == 1) {
+                                            setValue(48, 0);
+                                            GameUtils.pushInt(this.screenState, 4);
+                                            GameUtils.pushByte(subState2, 30);
+                                            shortRegisters[39] = 40;
+                                        }
+                                        break;
+                                    case 28:
+                                        handleUpgradeInput();
+                                        break;
+                                    case 30:
+                                        if (shortRegisters[39] == 0 && getValue(48) == 1) {
+                                            setValue(48, 0);
+                                            busy = false;
+                                            GameUtils.pushInt(this.screenState, 7);
+                                            GameUtils.pushByte(subState2, 0);
+                                            playStageMusic();
+                                        }
+                                        break;
+                                    case 31:
+                                        onIdle();
+                                        break;
+                                    case 32:
+                                        if (actionState[currentIndex] == 1) {
+                                            if (getValue(52) != 1 && getValue(-3) != 1) {
+                                                if (getValue(-4) == 1 || getValue(54) == 1) {
+                                                    clearValues();
+                                                    shortRegisters[66]++;
+                                                    if (shortRegisters[66] > shortRegisters[67] - 1) {
+                                                        shortRegisters[66] = 0;
+                                                    }
+                                                }
+                                            } else {
+                                                clearValues();
+                                                shortRegisters[66]--;
+                                                if (shortRegisters[66] < 0) {
+                                                    shortRegisters[66] = (short) (shortRegisters[67] - 1);
+                                                }
+                                            }
+                                        }
+                                        if (getValue(-6) != 1 && getValue(-5) != 1 && getValue(53) != 1) {
+                                            if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                                break;
+                                            }
+                                            clearValues();
+                                            if (actionState[currentIndex] == 0) {
+                                                GameUtils.pushInt(this.screenState, 7);
+                                                GameUtils.pushByte(subState2, 0);
+                                                playMusic(commandTable2[0][0], -1);
+                                                busy = false;
+                                                tipLines = null;
+                                                break;
+                                            }
+                                            if (actionState[currentIndex] == 1) {
+                                                actionState[currentIndex] = 0;
+                                            }
+                                            break;
+                                        }
+                                        clearValues();
+                                        if (actionState[currentIndex] == 0) {
+                                            actionState[currentIndex] = 1;
+                                            shortRegisters[66] = 0;
+                                            shortRegisters[67] = (short) ((tipLines[quadIndices[grid[currentIndex][0][0]]].length + linesPerPage - 1) / linesPerPage);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 7:
+                                switch (subState2[0]) {
+                                    case 0:
+                                        if (getValue(53) == 1 || getValue(-5) == 1) {
+                                            fireFlags[0] = 1;
+                                            fireFlags[1] = 1;
+                                        }
+                                        if (dialogDone) {
+                                            if (getValue(53) != 1 && getValue(-5) != 1) {
+                                                return;
+                                            }
+                                            dialogDone = false;
+                                            setValue(53, 0);
+                                            setValue(-5, 0);
+                                            return;
+                                        }
+                                        if (shortRegisters[58] == 0) {
+                                            if (getValue(-6) == 1) {
+                                                setValue(-6, 0);
+                                                savePauseState();
+                                                busy = true;
+                                                GameUtils.pushByte(subState2, 2);
+                                                initSprites();
+                                                initCursor();
+                                                stopMusic();
+                                                grid[0][0][0] = 0;
+                                            }
+                                            if (getValue(48) == 1) {
+                                                setValue(48, 0);
+                                                initSprites();
+                                                shortRegisters[17] = (short) (anchor[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
+                                                shortRegisters[18] = (short) (anchor[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
+                                                savePauseState();
+                                                busy = true;
+                                                GameUtils.pushInt(this.screenState, 7);
+                                                GameUtils.pushByte(subState2, 13);
+                                            }
+                                            if (getValue(-7) == 1) {
+                                                setValue(-7, 0);
+                                                savePauseState();
+                                                stopMusic();
+                                                initCursor();
+                                                initSprites();
+                                                busy = true;
+                                                GameUtils.pushInt(this.screenState, 4);
+                                                GameUtils.pushByte(subState2, 11);
+                                                flags2[0] = 0;
+                                            }
+                                            if (slotValues[0] == 1 && getValue(42) == 1) {
+                                                setValue(42, 0);
+                                                enterStage();
+                                            }
+                                            if (getValue(35) == 1) {
+                                                setValue(35, 0);
+                                                PaymentStatusListener.status = -1;
+                                                GameUtils.pushInt(this.screenState, 52);
+                                            }
+                                            if (!busy && !this.player.hitFlags[9]) {
+                                                // first artifact skill
+                                                if (getValue(55) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
+                                                        || this.player.commands[0] == 2 || this.player.commands[0] == 3
+                                                        || this.player.commands[0] == 7 || this.player.commands[0] == 17
+                                                        || this.player.commands[0] == 10 || this.player.commands[0] == 12
+                                                        || this.player.commands[0] == 19) && (shortRegisters[6] > 0
+                                                        || shortRegisters[6] == 0 && GameView.slotBinding[0] != -1 && this.player.speedStats[0] >= computeTimerBonus())) {
+                                                    if (getValue(55) == 1) {
+                                                        GameView.slotTimers[0] = 1;
+                                                        GameView.slotTimers[1] = 0;
+                                                        altMode = true;
+                                                        hasRightInput = false;
+                                                    }
+                                                    if (!skillCostFree) {
+                                                        if (GameView.slotBinding[0] == -1) {
+                                                            return;
+                                                        }
+                                                        setActorLinks(this.player, 13, 0);
+                                                        this.player.speedStats[0] -= computeTimerBonus();
+                                                        if (this.player.speedStats[0] < 0) {
+                                                            this.player.speedStats[0] = 0;
+                                                        }
+                                                    } else {
+                                                        setActorLinks(this.player, 13, 0);
+                                                        replaceMarqueeId(25, 26);
+                                                    }
+                                                    setValue(55, 0);
+                                                }
+                                                // second artifact skill
+                                                if (getValue(57) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
+                                                        || this.player.commands[0] == 2 || this.player.commands[0] == 3
+                                                        || this.player.commands[0] == 7 || this.player.commands[0] == 17
+                                                        || this.player.commands[0] == 10 || this.player.commands[0] == 12
+                                                        || this.player.commands[0] == 19) && (shortRegisters[6] > 0
+                                                        || shortRegisters[6] == 0 && GameView.slotBinding[1] != -1 && this.player.speedStats[0] >= computeTimerBonus())) {
+                                                    if (GameView.slotBinding[1] == -1) {
+                                                        return;
+                                                    }
+                                                    if (getValue(57) == 1) {
+                                                        GameView.slotTimers[2] = 1;
+                                                        GameView.slotTimers[3] = 0;
+                                                        altMode = false;
+                                                        hasRightInput = true;
+                                                    }
+                                                    if (!skillCostFree) {
+                                                        setActorLinks(this.player, 13, 0);
+                                                        this.player.speedStats[0] -= computeTimerBonus();
+                                                    } else {
+                                                        setActorLinks(this.player, 13, 0);
+                                                    }
+                                                    if (this.player.speedStats[0] < 0) {
+                                                        this.player.speedStats[0] = 0;
+                                                    }
+                                                    setValue(57, 0);
+                                                }
+                                                if (this.player.commands[0] == 12 || this.player.commands[0] == 19) {
+                                                    if (getValue(53) != 1 && getValue(-5) != 1) {
+                                                        shortRegisters[56] = 0;
+                                                    } else {
+                                                        shortRegisters[56] = 1;
+                                                    }
+                                                }
+                                                if (getValue(53) != 1 && getValue(-5) != 1) {
+                                                    shortRegisters[57] = 0;
+                                                } else {
+                                                    shortRegisters[57] = 1;
+                                                }
+                                                if (getValue(52) != 1 && getValue(-3) != 1) {
+                                                    shortRegisters[110] = 0;
+                                                } else {
+                                                    shortRegisters[57] = 1;
+                                                }
+                                                if (getValue(54) != 1 && getValue(-4) != 1) {
+                                                    shortRegisters[111] = 0;
+                                                } else {
+                                                    shortRegisters[57] = 1;
+                                                }
+                                                if (shortRegisters[36] == 1) {
+                                                    if (getValue(53) == 1 || getValue(-5) == 1) {
+                                                        setValue(53, 0);
+                                                        setValue(-5, 0);
+                                                        triggerEvent(24);
+                                                    }
+                                                } else if (shortRegisters[28] == 1) {
+                                                    if (getValue(53) == 1 || getValue(-5) == 1) {
+                                                        setValue(53, 0);
+                                                        setValue(-5, 0);
+                                                        triggerEvent(25);
+                                                    }
+                                                } else if (shortRegisters[49] == 1) {
+                                                    if (getValue(53) == 1 || getValue(-5) == 1) {
+                                                        setValue(53, 0);
+                                                        setValue(-5, 0);
+                                                        if (offsetY == 1 && lastNpc[0] == 3 && levelUnlockCount <= 0) {
+                                                            activeSlot = 6;
+                                                            PaymentStatusListener.status = -1;
+                                                            subState = 0;
+                                                            GameUtils.pushInt(this.screenState, 56);
+                                                        } else if (bonusRows[lastNpc[0]][0] == 0) {
+                                                            if (bonusRows[lastNpc[0]][1] == 0) {
+                                                                if (lastNpc[0] == 2) {
+                                                                    triggerEvent(50);
+                                                                } else {
+                                                                    triggerEvent(44 + lastNpc[0]);
+                                                                }
+                                                            }
+                                                        } else {
+                                                            if (lastNpc[0] == 2 && shortRegisters[97] == 1) {
+                                                                shortRegisters[97] = 0;
+                                                            }
+                                                            if (lastNpc[0] == 1) {
+                                                                int[][] stageTips = new int[][]{{-1, -1, 3, 4, 5, 6, 7, 8, -1},
+                                                                        {-1, -1, -1, 81, 82, 83, 84, 85, -1}};
+                                                                if (stageTips[0][offsetY] >= 0 && stageTips[1][offsetY] >= 0
+                                                                        && bonusRows[stageTips[0][offsetY]][1] == 0
+                                                                        && offsetX == stageLookups[1][offsetY][stageLookups[1][offsetY].length - 1]
+                                                                        && (offsetY != 7 || offsetY == 7 && offsetX == 34)) {
+                                                                    triggerEvent(stageTips[1][offsetY]);
+                                                                }
+                                                                triggerEvent(64);
+                                                            } else {
+                                                                triggerEvent(65);
+                                                            }
+                                                        }
+                                                    }
+                                                } else if ((getValue(53) == 1 || getValue(-5) == 1) && shortRegisters[57] == 1) {
+                                                    if (this.player.commands[0] != 1 && this.player.commands[0] != 0 && this.player.commands[0] != 2
+                                                            && this.player.commands[0] != 3 && this.player.commands[0] != 7
+                                                            && this.player.commands[0] != 17 && this.player.commands[0] != 8
+                                                            && this.player.commands[0] != 14 && this.player.commands[0] != 9
+                                                            && this.player.commands[0] != 10) {
+                                                        if (this.player.commands[0] == 12) {
+                                                            replaceMarqueeId(5, 6);
+                                                            if (this.player.hitFlags[5]) {
+                                                                setActorLinks(this.player, 18, 0);
+                                                            }
+                                                        } else if (this.player.commands[0] == 19 && this.player.hitFlags[5]) {
+                                                            replaceMarqueeId(5, 6);
+                                                            setActorLinks(this.player, 20, 0);
+                                                        }
+                                                    } else {
+                                                        setValue(52, 0);
+                                                        setValue(-3, 0);
+                                                        setValue(54, 0);
+                                                        setValue(-4, 0);
+                                                        if (flashOn) {
+                                                            flashOn = false;
+                                                            replaceMarqueeId(13, 14);
+                                                        }
+                                                        replaceMarqueeId(4, 5);
+                                                        if (this.player.hitFlags[5]) {
+                                                            setActorLinks(this.player, 11, 0);
+                                                        } else {
+                                                            setActorLinks(this.player, 16, 0);
+                                                        }
+                                                        this.player.falling = true;
+                                                        replaceMarqueeId(14, 15);
+                                                    }
+                                                }
+                                                if (getValue(50) == 1 || getValue(-1) == 1) {
+                                                    setValue(50, 0);
+                                                    setValue(-1, 0);
+                                                    if (this.player.hitFlags[4] && !this.player.hitFlags[6]) {
+                                                        if (this.player.commands[0] == 8 || this.player.commands[0] == 9
+                                                                || this.player.commands[0] == 14) {
+                                                            if (this.player.hitFlags[14]) {
+                                                                this.player.hitFlags[14] = false;
+                                                            }
+                                                            this.player.hitFlags[6] = true;
+                                                            this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
+                                                            this.player.direction |= 1;
+                                                            this.player.falling = true;
+                                                            playerLookDir((ActorState) this.player, 14, 0);
+                                                            setActorLinks(this.player, 14, 0);
+                                                        }
+                                                    } else if (this.player.hitFlags[5] && !this.player.hitFlags[9] && !this.player.hitFlags[4]
+                                                            && (this.player.commands[0] == 0 || this.player.commands[0] == 1
+                                                            || this.player.commands[0] == 3 || this.player.commands[0] == 10
+                                                            || this.player.commands[0] == 12 || this.player.commands[0] == 19
+                                                            || this.player.commands[0] == 15 || this.player.commands[0] == 7
+                                                            || this.player.commands[0] == 17 || this.player.commands[0] == 2
+                                                            || this.player.commands[0] == 11 || this.player.commands[0] == 18
+                                                            || this.player.commands[0] == 13)) {
+                                                        this.player.direction |= 1;
+                                                        this.player.hitFlags[4] = true;
+                                                        this.player.hitFlags[5] = false;
+                                                        this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
+                                                        this.player.falling = true;
+                                                        setActorLinks(this.player, 8, 0);
+                                                        playerLookDir((ActorState) this.player, 9, 1);
+                                                    }
+                                                    replaceMarqueeId(10, 11);
+                                                    if (dialogStep == 13) {
+                                                        flashOn = true;
+                                                    }
+                                                }
+                                                if (getValue(49) == 1 || getValue(51) == 1) {
+                                                    if (this.player.hitFlags[4] && !this.player.hitFlags[6]
+                                                            && (this.player.commands[0] == 8 || this.player.commands[0] == 9)) {
+                                                        this.player.hitFlags[14] = true;
+                                                        this.player.hitFlags[6] = true;
+                                                        this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
+                                                        setActorLinks(this.player, 14, 0);
+                                                        playerLookDir((ActorState) this.player, 14, 0);
+                                                        this.player.falling = true;
+                                                    }
+                                                    if (this.player.hitFlags[5] && !this.player.hitFlags[9] && !this.player.hitFlags[4] && (this.player.commands[0]
+                                                            == 0 || this.player.commands[0] == 1 || this.player.commands[0] == 3
+                                                            || this.player.commands[0] == 17 || this.player.commands[0] == 10
+                                                            || this.player.commands[0] == 15 || this.player.commands[0] == 2)) {
+                                                        this.player.direction |= 1;
+                                                        this.player.hitFlags[4] = true;
+                                                        this.player.hitFlags[5] = false;
+                                                        this.player.hitFlags[14] = true;
+                                                        this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
+                                                        setActorLinks(this.player, 8, 0);
+                                                        playerLookDir((ActorState) this.player, 9, 1);
+                                                        this.player.falling = true;
+                                                    }
+                                                    if (getValue(49) == 1) {
+                                                        replaceMarqueeId(11, 12);
+                                                        this.player.speed &= 3;
+                                                        this.player.speed |= 4;
+                                                    }
+                                                    if (getValue(51) == 1) {
+                                                        replaceMarqueeId(12, 13);
+                                                        this.player.speed &= 3;
+                                                        this.player.speed |= 8;
+                                                    }
+                                                    setValue(49, 0);
+                                                    setValue(51, 0);
+                                                }
+                                                if (getValue(-2) == 1 || getValue(56) == 1) {
+                                                    replaceMarqueeId(21, 22);
+                                                    replaceMarqueeId(20, 21);
+                                                    this.player.hitFlags[16] = true;
+                                                    setValue(-2, 0);
+                                                    setValue(56, 0);
+                                                }
+                                                if (this.player.commands[0] != 15 || this.player.commands[0] == 15 && !this.player.hitFlags[5]) {
+                                                    if (getValue(52) != 1 && getValue(-3) != 1) {
+                                                        if (getValue(54) != 1 && getValue(-4) != 1) {
+                                                            break screenSwitch;
+                                                        }
+                                                        if (dialogStep != 20 && dialogStep != 21) {
+                                                            this.player.direction &= 3;
+                                                            this.player.direction |= 8;
+                                                            if (this.player.hitFlags[14]) {
+                                                                this.player.hitFlags[14] = false;
+                                                            }
+                                                            replaceMarqueeId(0, 1);
+                                                            break screenSwitch;
+                                                        }
+                                                        setValue(54, 0);
+                                                        setValue(-4, 0);
+                                                        return;
+                                                    }
+                                                    if (dialogStep == 20 || dialogStep == 21) {
+                                                        setValue(52, 0);
+                                                        setValue(-3, 0);
+                                                        return;
+                                                    }
+                                                    this.player.direction &= 3;
+                                                    this.player.direction |= 4;
+                                                    if (this.player.hitFlags[14]) {
+                                                        this.player.hitFlags[14] = false;
+                                                    }
+                                                    replaceMarqueeId(1, 2);
+                                                }
+                                            }
+                                        }
+                                        break screenSwitch;
+                                    case 2:
+                                        stopMusic();
+                                        updateSelection();
+                                        if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
+                                            switch (iconIds[grid[currentIndex][actionState[currentIndex]][0]]) {
+                                                case 2:
+                                                    stopMusic();
+                                                    shortRegisters[66] = 0;
+                                                    shortRegisters[67] = 2;
+                                                    initSprites();
+                                                    GameUtils.pushInt(this.screenState, 4);
+                                                    GameUtils.pushByte(subState2, 4);
+                                                    break;
+                                                case 6:
+                                                    stopMusic();
+                                                    GameUtils.pushInt(this.screenState, 4);
+                                                    GameUtils.pushByte(subState2, 3);
+                                                    break;
+                                                case 20:
+                                                    stopMusic();
+                                                    saveGame();
+                                                    cycleFrame();
+                                                    break;
+                                                case 26:
+                                                    GameUtils.pushByte(subState2, 0);
+                                                    playMusic(commandTable2[0][0], -1);
+                                                    busy = false;
+                                                    break;
+                                                case 30:
+                                                    playMusic(commandTable2[0][0], -1);
+                                                    busy = true;
+                                                    GameUtils.pushInt(this.screenState, 7);
+                                                    GameUtils.pushByte(subState2, 13);
+                                                    initSprites();
+                                                    shortRegisters[17] = (short) (anchor[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
+                                                    shortRegisters[18] = (short) (anchor[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
+                                                    break;
+                                                case 31:
+                                                    stopMusic();
+                                                    GameUtils.pushInt(this.screenState, 4);
+                                                    GameUtils.pushByte(subState2, 32);
+                                                    break;
+                                                case 33:
+                                                    stopMusic();
+                                                    PaymentStatusListener.status = -1;
+                                                    GameUtils.pushInt(this.screenState, 52);
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            clearValues();
+                                        }
+                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                            break screenSwitch;
+                                        }
+                                        pageIndex = 0;
+                                        GameUtils.pushByte(subState2, 0);
+                                        playMusic(commandTable2[0][0], -1);
+                                        busy = false;
+                                        clearValues();
+                                        break screenSwitch;
+                                    case 13:
+                                        handleKeys();
+                                        break screenSwitch;
+                                    case 19:
+                                        break;
+                                    case 23:
+                                        if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
+                                            break screenSwitch;
+                                        }
+                                        clearValues();
+                                        busy = false;
+                                        GameUtils.pushInt(this.screenState, 7);
+                                        GameUtils.pushByte(subState2, 0);
+                                        counters2[0] = 0;
+                                        break screenSwitch;
+                                    case 24:
+                                        if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
+                                            break screenSwitch;
+                                        }
+                                        clearValues();
+                                        initCursor();
+                                        initSprites();
+                                        renderer.updateScroll();
+                                        actionState[currentIndex] = 1;
+                                        subState = 0;
+                                        if (this.player.moveSpeed == 2) {
+                                            byteTable[this.player.facing][3] = 0;
+                                            grid[0][0][0] = 0;
+                                            grid[0][0][1] = 0;
+                                            grid[0][0][2] = 0;
+                                        } else if (this.player.moveSpeed == 3) {
+                                            byteTable[this.player.facing][5] = 0;
+                                            grid[0][0][0] = 1;
+                                            grid[0][0][1] = 1;
+                                            grid[0][0][2] = 0;
+                                        } else if (this.player.moveSpeed == 4) {
+                                            byteTable[this.player.facing][7] = 0;
+                                            grid[0][0][0] = 2;
+                                            grid[0][0][1] = 2;
+                                            grid[0][0][2] = 0;
+                                        }
+                                        shortRegisters[32] = 0;
+                                        stopMusic();
+                                        busy = false;
+                                        GameUtils.pushInt(this.screenState, 7);
+                                        GameUtils.pushByte(subState2, 0);
+                                        break screenSwitch;
+                                    case 25:
+                                        if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
+                                            break screenSwitch;
+                                        }
+                                        clearValues();
+                                        busy = false;
+                                        GameUtils.pushInt(this.screenState, 7);
+                                        GameUtils.pushByte(subState2, 0);
+                                        counters2[0] = 0;
+                                        if (monsters != null && (monsters[0].tileRow == 13 && bonusRows[3][1] == 0
+                                                || monsters[0].tileRow == 14 && bonusRows[4][1] == 0
+                                                || monsters[0].tileRow == 15 && bonusRows[5][1] == 0
+                                                || monsters[0].tileRow == 16 && bonusRows[6][1] == 0
+                                                || monsters[0].tileRow == 17 && bonusRows[7][1] == 0
+                                                || monsters[0].tileRow == 18 && bonusRows[7][1] == 0
+                                                || monsters[0].tileRow == 19 && bonusRows[8][1] == 0)) {
+                                            break screenSwitch;
+                                        }
+                                        break;
+                                    default:
+                                        break screenSwitch;
+                                }
+                                if (subState == 0) {
+                                    if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
+                                        clearValues();
+                                        busy = false;
+                                        GameUtils.pushInt(this.screenState, 32);
+                                        counters3[2] = 0;
+                                        stopMusic();
+                                    }
+                                    if (getValue(-7) == 1) {
+                                        clearValues();
+                                        cycleFrame();
+                                    }
+                                    break;
+                                }
+                                if (subState == 1) {
+                                    // revive with a revive item
+                                    if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
+                                        clearValues();
+                                        slotValues[8]--;
+                                        this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
+                                        this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+                                        this.player.hitFlags[1] = false;
+                                        this.player.falling = true;
+                                        setActorLinks(this.player, 0, 0);
+                                        effectTimers[0] = 10;
+                                        drawEntry(this.player, 19, 64, 0, 0, this.player.facing, 26, 1, 1, 1, 0);
+                                        this.player.counters[0] = 2;
+                                        busy = false;
+                                        GameUtils.pushInt(this.screenState, 7);
+                                        GameUtils.pushByte(subState2, 0);
+                                        playMusic(commandTable2[1][0], -1);
+                                        if (slotValues[8] == 0) {
+                                            optionBytes = addOrRemoveByte(optionBytes, 8, 0, 0);
+                                        }
+                                    }
+                                    if (getValue(-7) == 1) {
+                                        subState = 0;
+                                        setValue(-7, 0);
+                                    }
+                                }
+                                break;
+                            case 27:
+                                if (activeScene.tileRow == 49 && getValue(48) == 1) {
+                                    setValue(48, 0);
+                                    cycleFrame();
+                                    counters2[0] = 0;
+                                }
+                                break;
+                            case 32:
+                            case 33:
+                            case 41:
+                                if (icons != null && icons.length > 0) {
+                                    for (int i = 0; i < icons.length; i++) {
+                                        icons[i] = null;
+                                    }
+                                }
+                                break;
+                            case 42:
+                                if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
+                                    clearValues();
+                                    MusicManager.restoreVolume();
+                                    MusicManager.saveRecord();
+                                    counters3[0] = counters3[1];
+                                    resetLayer(27);
+                                    clearFrames(27);
+                                    playMusic(5, -1);
+                                    GameUtils.pushInt(this.screenState, 27);
+                                    GameUtils.pushByte(subState2, 0);
+                                    busy = false;
+                                    if (shortRegisters[34] < 0) {
+                                        shortRegisters[74] = 1000;
+                                    } else {
+                                        shortRegisters[74] = 25;
+                                    }
+                                }
+                                if (getValue(-7) == 1) {
+                                    clearValues();
+                                    MusicManager.resetVolume();
+                                    MusicManager.saveRecord();
+                                    counters3[0] = counters3[1];
+                                    resetLayer(27);
+                                    clearFrames(27);
+                                    playMusic(5, -1);
+                                    GameUtils.pushInt(this.screenState, 27);
+                                    GameUtils.pushByte(subState2, 0);
+                                    busy = false;
+                                    if (shortRegisters[34] < 0) {
+                                        shortRegisters[74] = 1000;
+                                        break;
+                                    }
+                                    shortRegisters[74] = 25;
+                                }
+                                break;
+                            case 51:
+                                if (!battleStarted && (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1)) {
+                                    if (!countdownActive) {
+                                        countdown -= 5;
+                                        break;
+                                    }
+                                    countdownActive = false;
+                                    countdown = 280;
+                                    intRegisters[10] = (short) GameUtils.randomNonNegative(6);
+                                    shortRegisters[16] = 44;
+                                    GameUtils.pushInt(this.screenState, 37);
+                                    counters3[2] = 0;
+                                    break;
+                                }
+                                if (!battleStarted && (getValue(35) == 1 || getValue(48) == 1)) {
+                                    intRegisters[10] = (short) GameUtils.randomNonNegative(6);
+                                    shortRegisters[16] = 44;
+                                    GameUtils.pushInt(this.screenState, 37);
+                                    counters3[2] = 0;
+                                    break;
+                                }
+                                if (battleStarted) {
+                                    intRegisters[10] = (short) GameUtils.randomNonNegative(6);
+                                    if (dialogLayer != null) {
+                                        dialogLayer = null;
+                                    }
+                                    GameUtils.pushInt(this.screenState, 32);
+                                    counters3[2] = 0;
+                                }
+                                break;
+                            case 52:
+                                if (activeSlot < 0 || activeSlot > 5) {
+                                    activeSlot = 0;
+                                }
+                                stopMusic();
+                                if (getValue(-2) != 1 && getValue(56) != 1) {
+                                    if (getValue(-1) != 1 && getValue(50) != 1) {
+                                        if (getValue(-6) == 1) {
+                                            if (activeSlot == 0 && hitCount > 0 || activeSlot == 2 && divineRewardCount > 0
+                                                    || activeSlot == 4 && bonusLevel > 0) {
+                                                lastIndex = 1;
+                                            } else if (levelUnlockCount <= 0 && (activeSlot == 1 || activeSlot == 3 || activeSlot == 5)) {
+                                                lastIndex = 2;
+                                            } else {
+                                                lastIndex = -1;
+                                                PaymentStatusListener.status = -1;
+                                                GameUtils.pushInt(this.screenState, 53);
+                                            }
+                                        } else if (getValue(-7) == 1) {
+                                            busy = false;
+                                            lastIndex = -1;
+                                            GameUtils.pushInt(this.screenState, 7);
+                                            GameUtils.pushByte(subState2, 0);
+                                            activeSlot = 0;
+                                            playMusic(commandTable2[0][0], -1);
+                                        }
+                                    } else {
+                                        activeSlot = --activeSlot < 0 ? 5 : activeSlot;
+                                        lastIndex = -1;
+                                    }
+                                } else {
+                                    lastIndex = -1;
+                                    activeSlot = ++activeSlot > 5 ? 0 : activeSlot;
+                                }
+                                clearValues();
+                                break;
+                            case 53:
+                                stopMusic();
+                                if (getValue(-6) == 1 && PaymentStatusListener.status != 1) {
+                                    openTaskDialog();
+                                } else if (getValue(-7) == 1) {
+                                    lastIndex = 3;
+                                    PaymentStatusListener.status = -1;
+                                    GameUtils.pushInt(this.screenState, 52);
+                                }
+                                clearValues();
+                                break;
+                            case 54:
+                                stopMusic();
+                                if (getValue(-7) == 1) {
+                                    busy = false;
+                                    if (activeSlot != 6 && activeSlot != 7) {
+                                        if (activeSlot == 5) {
+                                            triggerEvent(115);
+                                        }
+                                        PaymentStatusListener.status = -1;
+                                        GameUtils.pushInt(this.screenState, 52);
+                                    } else {
+                                        if (activeSlot == 7) {
+                                            hitDelay = 375;
+                                        }
+                                        GameUtils.pushInt(this.screenState, 7);
+                                        GameUtils.pushByte(subState2, 0);
+                                        canOfferRevive = false;
+                                        playMusic(commandTable2[0][0], -1);
+                                    }
+                                }
+                                clearValues();
+                                break;
+                            case 55:
+                                stopMusic();
+                                messageText2 = "短信发送失败";
+                                if (failTimer > 20) {
+                                    if (activeSlot != 6 && activeSlot != 7) {
+                                        PaymentStatusListener.status = -1;
+                                        GameUtils.pushInt(this.screenState, 52);
+                                    } else {
+                                        if (activeSlot == 6) {
+                                            messageText2 = "关卡开启失败！";
+                                        } else {
+                                            messageText2 = "主角复活失败！";
+                                        }
+                                        busy = false;
+                                        canOfferRevive = false;
+                                        PaymentStatusListener.status = -1;
+                                        playMusic(commandTable2[0][0], -1);
+                                        GameUtils.pushInt(this.screenState, 7);
+                                        GameUtils.pushByte(subState2, 0);
+                                    }
+                                    failTimer = 0;
+                                }
+                                break;
+                            case 56:
+                                stopMusic();
+                                if (getValue(-6) == 1 && PaymentStatusListener.status != 1) {
+                                    openTaskDialog();
+                                } else if (getValue(-7) == 1) {
+                                    busy = false;
+                                    GameUtils.pushInt(this.screenState, 7);
+                                    GameUtils.pushByte(subState2, 0);
+                                    playMusic(commandTable2[0][0], -1);
+                                }
+                                clearValues();
+                                break;
+                            case 57:
+                                stopMusic();
+                                if (getValue(-6) == 1 && PaymentStatusListener.status != 1) {
+                                    openTaskDialog();
+                                } else if (getValue(-7) == 1) {
+                                    canOfferRevive = false;
+                                    busy = false;
+                                    playMusic(commandTable2[0][0], -1);
+                                    GameUtils.pushInt(this.screenState, 7);
+                                    GameUtils.pushByte(subState2, 0);
+                                }
+                                clearValues();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                if (shortRegisters[3] > 0) {
+                    shortRegisters[3]--;
+                } else if (this.player != null) {
+                    updateWorld();
+                }
+                shortRegisters[29]--;
+                if (shortRegisters[29] <= 0) {
+                    idleTimeout = 80;
+                }
+                // play time counter
+                if (limitValues[0] >= limitValues[2]) {
+                    return;
+                }
+                limitValues[1]++;
+                if (limitValues[1] < 45000) {
+                    return;
+                }
+                limitValues[0]++;
+                limitValues[1] = 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void drawStoryText(int left, int top) {
+        GameView.fillRectColor(0, 0, 240, 320, 0);
+        GameView.graphics.setFont(renderer.fonts[0]);
+        GameView.graphics.setColor(16777215);
+
+        for (int i = 0; i < menuItems.size(); i++) {
+            GameView.graphics.drawString((String) menuItems.get(i), 27, top + (i * renderer.fonts[0].getHeight() + 2), 20);
+        }
+
+        blinkOn = !blinkOn;
+        if (blinkOn && !countdownActive) {
+            GameView.graphics.drawString(cursorText, 240, 320, 40);
+        }
+
+        if (countdownActive && blinkOn) {
+            GameView.graphics.drawString(hintText, 120 - renderer.fonts[0].stringWidth(hintText) / 2, 300, 20);
+        }
+    }
+
+    // Per-frame work before the input switch: load/drop the current screen's tables, then step the world and screens.
+    private void preUpdate() {
+        loadScreenData();
+        updateScreen();
+    }
+
+    // Called before the pause, map and status menus open; nothing in the code says what it stored.
+    private void savePauseState() {
+    }
+
+    public int actionDirection;
+    // Status panel value drawn as [0] + 50 below defence; nothing writes it.
+    private int[] statSlots = new int[1];
+
+    public final void renderScreen() {
+        short[][][][] ss = ladderTiles;
+        short[][][] smi = wallTiles;
+        GameView renderer = this.renderer;
+        if (screenState[0] >= 52 && screenState[0] <= 57) {
+            draw();
+        }
+
+        if (screenState[0] >= 52 && screenState[0] <= 57) {
+            if (screenState[0] == 55) {
+                GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+            } else {
+                GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+            }
+
+            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+            if (PaymentStatusListener.status != 1 || screenState[0] != 53) {
+                GameView.drawSpriteList(images[27], ladderTiles[27][16], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+            }
+            if (screenState[0] != 55) {
+                GameView.drawSpriteList(images[27], ladderTiles[27][48], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+            }
+        }
+        switch (screenState[0]) {
+            case 4:
+                switch (subState2[0]) {
+                    case 1: {
+                        ActorState titleLayer = this.dialogLayer;
+                        byte state = this.subState;
+                        byte[][] cell = grid[currentIndex];
+                        this.renderer.engine.drawSprite(titleLayer.gridLinks[3], 120, -160);
+                        if (renderer.engine.shortRegisters[73] == 1) {
+                            renderer.engine.drawSprite(titleLayer.gridLinks[1], 120, -160);
+                            int[] frames = {24, 25, 42, 29, 30, 31, 32};
+                            GameView.drawSpriteList(images[33], ss[33][frames[cell[0][0]]], 120, 160, smi[33], (byte) 1, 0, 0, 0, 0, 240, 320,
+                                    false);
+                            // 新游戏确认框
+                            if (state == 1) {
+                                GameView.fillRectColor(0, 244, 240, 76, 0);
+                                GameView.drawBottomFrame(0, 244, 239, 75, 16646090);
+                                String[] lines = {"新游戏会清除旧存档", "是否确定?"};
+                                for (int i = 0; i < lines.length; i++) {
+                                    GameView.drawCenteredText(lines[i], 120, 254 + i * 22, 17, 16646090, renderer.fonts[0]);
+                                }
+                                GameView.drawCenteredText("是", 5, 320 - renderer.lineHeight, 20, 16646090, renderer.fonts[0]);
+                                GameView.drawCenteredText("否", 240 - renderer.charWidth - 5, 320 - renderer.lineHeight, 20, 16646090,
+                                        renderer.fonts[0]);
+                            }
+                        } else {
+                            renderer.engine.drawSprite(titleLayer.gridLinks[0], 120, -160);
+                        }
+                        renderer.engine.drawSprite(titleLayer.gridLinks[2], 120, -160);
+                        break;
+                    }
+                    case 3:
+                        if (screenState[1] != 4) {
+                            draw();
+                        } else {
+                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        this.renderer.drawSettings(images, wallTiles, ladderTiles);
+                        break;
+                    case 4:
+                        if (screenState[1] != 4) {
+                            draw();
+                        } else {
+                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        if (decodedNames == null || decodedNames.length == 0) {
+                            decodedNames = RecordStoreWrapper.readStringArray("/res/f/hp.dat");
+                        }
+                        if (tipTitles == null || tipTitles.length == 0) {
+                            tipTitles = RecordStoreWrapper.readStringArray("/res/f/st.dat");
+                        }
+                        this.renderer.drawStoryPage(images, cursorSprite, shortRegisters[66], shortRegisters[67], wallTiles, ladderTiles);
+                        break;
+                    case 5:
+                        if (screenState[1] != 4) {
+                            draw();
+                        } else {
+                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        this.renderer.drawCredits(images, wallTiles, ladderTiles);
+                        break;
+                    case 11:
+                        if (screenState[1] != 4) {
+                            draw();
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+
+                        switch (extraIds[currentIndex]) {
+                            case 21:
+                            case 25: {
+                                SceneState p = this.player;
+                                int[] sd = this.statSlots;
+                                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                                GameView.drawSpriteList(images[27], ss[27][1], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                                GameView.drawSpriteList(images[31], ss[31][12], 30, 320, smi[31], (byte) 1, 0, 0, 0, 76, 240, 320, false);
+                                drawSprite(cursorSprite.gridLinks[17], 39, -38);
+
+                                GameView.setTextStyle(16646090, renderer.fonts[0]);
+                                GameView.graphics.drawString(p.maxStats[0] + "/" + (p.maxStats[1] + p.maxStats[3]), 140, 117, 20);
+                                GameView.graphics.drawString(p.limits[0] + "级", 140, 97, 20);
+                                GameView.graphics.drawString(p.speedStats[0] + "/" + (p.speedStats[1] + p.speedStats[3]), 140, 136, 20);
+                                if (player.attackStats[3] > 0) {
+                                    GameView.graphics.drawString(p.attackStats[0] + "+" + player.attackStats[3] + "+" +
+                                            renderer.engine.totals[p.facing] * renderer.engine.baseValues[p.moveSpeed] / 100, 102, 158, 20);
+                                } else {
+                                    GameView.graphics.drawString(p.attackStats[0] + "+" +
+                                            renderer.engine.totals[p.facing] * renderer.engine.baseValues[p.moveSpeed] / 100, 102, 158, 20);
+                                }
+
+                                if (p.defenseStats[3] > 0) {
+                                    GameView.graphics.drawString(p.defenseStats[0] + "+" + p.defenseStats[3], 102, 176, 20);
+                                } else {
+                                    GameView.graphics.drawString(p.defenseStats[0] + "", 102, 176, 20);
+                                }
+                                GameView.graphics.drawString((sd[0] + 50) + "", 102, 194, 20);
+                                GameView.graphics.drawString(p.counter + "", 102, 212, 20);
+                                GameView.graphics.drawString(player.scores[0] + "", 102, 230, 20);
+                                break;
+                            }
+                            case 22: {
+                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
+                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                }
+
+                                byte[] indexes = copyUntilNegative(slotStates);
+                                this.renderer.drawActionPanel(images, actionState[currentIndex], subState, cursorSprite, byteTable, reservedBytes,
+                                        grid[currentIndex], wallTiles, ladderTiles, indexes);
+                                break;
+                            }
+                            case 23:
+                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
+                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                }
+                                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                                this.renderer.drawPurchaseDialog(images, actionState[currentIndex], cursorSprite, optionBytes, grid[currentIndex],
+                                        slotValues, decodedTips[1][0], wallTiles, ladderTiles);
+                                break;
+                            case 24:
+                                updateVisibleFlags();
+                                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                                this.renderer.drawShopDetails(images, cursorSprite, indexSequence, valueTable, grid[currentIndex], decodedTips[1][0],
+                                        wallTiles, ladderTiles, markerBytes);
+                                if (dialogPending) {
+                                    drawMessage(currentText);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 12:
+                        if (screenState[1] != 4) {
+                            draw();
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        switch (pairIds[currentIndex]) {
+                            case 27:
+                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
+                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                }
+                                this.renderer.drawConfirmDialog(images, cursorSprite, subState, slotValues, shopItemIds, actionState[currentIndex],
+                                        grid[currentIndex], player, decodedTips[1][0], wallTiles, ladderTiles);
+                                break;
+                            case 28:
+                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
+                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                }
+                                this.renderer.drawSellDialog(images, cursorSprite, subState, slotValues, optionBytes, inventoryItems, byteTable,
+                                        actionState[currentIndex], grid[currentIndex], player, decodedTips[1][0], wallTiles, ladderTiles);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 21: {
+                        if (intRegisters[41] == 1) {
+                            GameView.graphics.setColor(0);
+                            GameView.graphics.fillRect(0, 0, 240, 320);
+                        } else {
+                            if (screenState[1] != 4) {
+                                draw();
+                            } else {
+                                GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            }
+                            GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        }
+
+                        short ox = shortRegisters[65];
+                        short oy = shortRegisters[43];
+                        short top = shortRegisters[42];
+                        String text2 = tipTitles[0];
+                        GameView.graphics.setColor(13673568);
+                        GameView.graphics.setFont(renderer.fonts[0]);
+                        GameView.graphics.setClip(0, 0, 240, 295);
+                        GameView.drawWrappedText(GameView.graphics, text2, 13673568, 240 - ox >> 1, top, oy, ox, renderer.fonts[0]);
+                        GameView.fillRectColor(0, 290, 240, 30, 0);
+                        GameView.drawCenteredText("按“0”键跳过", 120, 295, 17, 16777215, renderer.fonts[0]);
+                        break;
+                    }
+                    case 28:
+                        if (screenState[1] != 4) {
+                            draw();
+                        } else {
+                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        this.renderer.drawTaskPanel(images, cursorSprite, markerBytes, valueTable, grid[currentIndex], decodedTips[1][0],
+                                wallTiles, ladderTiles, actionState[currentIndex]);
+                        break;
+                    case 30:
+                        GameView.graphics.setColor(0);
+                        GameView.graphics.fillRect(0, 0, 240, 320);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        this.renderer.drawEnding(shortRegisters[39]);
+                        break;
+                    case 31:
+                        if (screenState[1] != 4) {
+                            draw();
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        break;
+                    case 32:
+                        if (screenState[1] != 4) {
+                            draw();
+                        }
+                        if (tipLines == null || tipLines.length == 0) {
+                            tipLines = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
+                        }
+                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        tipLines = tipLines;
+                        this.renderer.drawDialogPage(images, cursorSprite, actionState[currentIndex], grid[currentIndex], tipLines,
+                                shortRegisters[66], shortRegisters[67], linesPerPage, wallTiles, ladderTiles);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 7:
+                draw();
+                battleStarted = true;
+
+                if (alternateMode) {
+                    if (dialogDone) {
+                        drawDialog(offsetX);
+                        return;
+                    }
+
+                    if (dialogStep == 0) {
+                        drawPanelSprite(5, 0);
+                        drawScrollingText(questTexts[1][1]);
+                    } else if (dialogStep == 1) {
+                        drawPanelSprite(3, 0);
+                        drawScrollingText(questTexts[1][0]);
+                    } else {
+                        if (dialogStep == 2) {
+                            coinCount++;
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            if (coinCount > 10) {
+                                coinCount = 0;
+                                replaceMarqueeId(2, 3);
+                            }
+                        } else if (dialogStep == 4) {
+                            drawPanelSprite(4, 0);
+                            drawScrollingText(questTexts[1][2]);
+                        } else if (dialogStep == 5) {
+                            drawPanelSprite(4, 0);
+                            drawPanelSprite(4, 20);
+                            drawPanelSprite(4, 40);
+                            drawScrollingText(questTexts[1][3]);
+                        } else if (dialogStep == 6) {
+                            drawPanelSprite(4, 0);
+                            drawPanelSprite(3, 20);
+                            drawScrollingText(questTexts[1][4]);
+                        } else if (dialogStep == 7) {
+                            drawScrollingText("杀死地图上所有怪物");
+                        } else if (dialogStep == 8) {
+                            coinCount++;
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            if (coinCount > 10) {
+                                coinCount = 0;
+                                replaceMarqueeId(8, 9);
+                            }
+                        } else if (dialogStep == 10) {
+                            drawPanelSprite(1, 0);
+                            drawScrollingText(questTexts[1][5]);
+                        } else if (dialogStep == 11) {
+                            drawPanelSprite(0, 0);
+                            drawScrollingText(questTexts[1][7]);
+                        } else if (dialogStep == 12) {
+                            drawPanelSprite(2, 0);
+                            drawScrollingText(questTexts[1][6]);
+                        } else if (dialogStep == 13) {
+                            drawPanelSprite(1, 0);
+                            drawPanelSprite(4, 20);
+                            drawScrollingText(questTexts[1][8]);
+                            if (flashOn) {
+                                flashTimer++;
+                            }
+                            if (flashTimer > 15) {
+                                flashTimer = 0;
+                                flashOn = false;
+                            }
+                        } else if (dialogStep == 15) {
+                            coinCount++;
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            if (coinCount > 10) {
+                                coinCount = 0;
+                                replaceMarqueeId(15, 16);
+                            }
+                        } else if (dialogStep == 18) {
+                            coinCount++;
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            if (coinCount > 10) {
+                                coinCount = 0;
+                                replaceMarqueeId(18, 19);
+                            }
+                        } else if (dialogStep == 20) {
+                            drawPanelSprite(7, 0);
+                            drawScrollingText(questTexts[1][9]);
+                        } else if (dialogStep == 21) {
+                            drawPanelSprite(7, 0);
+                            drawPanelSprite(7, 20);
+                            drawScrollingText(questTexts[1][10]);
+                        } else if (dialogStep == 22) {
+                            coinCount++;
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            if (coinCount > 10) {
+                                coinCount = 0;
+                                replaceMarqueeId(22, 23);
+                            }
+                        } else if (dialogStep == 25) {
+                            drawPanelSprite(6, 0);
+                            drawScrollingText(questTexts[1][12]);
+                        } else if (dialogStep == 26) {
+                            coinCount++;
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            if (coinCount > 10) {
+                                coinCount = 0;
+                                replaceMarqueeId(26, 27);
+                            }
+                        }
+                    }
+                }
+
+                switch (subState2[0]) {
+                    case 2:
+                        this.renderer.drawCommandPanel(images, cursorSprite, grid[currentIndex][actionState[currentIndex]], wallTiles, ladderTiles);
+                        break;
+                    case 13:
+                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
+                            slotBuffers[offsetY] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
+                        }
+                        this.renderer.drawMapScreen(images, 0, cursorSprite, stageLookups, auxPairs[offsetY], slotBuffers[offsetY],
+                                spareRows[offsetY], flagTable, player.posX + auxPairs[offsetY][(offsetX << 2) + 1] * 240,
+                                player.posY + auxPairs[offsetY][(offsetX << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], wallTiles,
+                                ladderTiles);
+                        break;
+                    // 存档提示
+                    case 14: {
+                        byte state = this.subState;
+                        GameView view = this.renderer;
+                        if (state == 0) {
+                            GameView.drawSpriteList(images[27], ladderTiles[27][20], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawOutlinedText("存储中……", 120, 158, 17, GameView.graphics, view.fonts[0], 16646090, 0);
+                            break;
+                        }
+                        if (state == 1) {
+                            GameView.drawSpriteList(images[27], ladderTiles[27][20], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawOutlinedText("存储成功", 120, 158 - (view.lineHeight + 4) / 2, 17, GameView.graphics,
+                                    view.fonts[0], 16646090, 0);
+                            GameView.drawOutlinedText("生命灵力全满", 120, 158 + (view.lineHeight + 4) / 2, 17, GameView.graphics,
+                                    view.fonts[0], 16646090, 0);
+                        }
+                        break;
+                    }
+                    case 19:
+                        this.renderer.drawGameOver(images, subState, wallTiles, ladderTiles);
+                        break;
+                    // 角色升级
+                    case 23: {
+                        Actor hero = this.player;
+                        ActorState ui = this.cursorSprite;
+                        GameView view = this.renderer;
+                        GameView.drawSpriteList(images[27], ladderTiles[27][12], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        view.engine.drawSprite(ui.gridLinks[4], 0, 0);
+                        GameView.drawOutlinedText("角色等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
+
+                        String sb = new StringBuffer("等级:").append(hero.limits[2]).append("-->#2")
+                                .append(hero.limits[0]).append("#n#0生命:").append(hero.maxStats[2]).append("-->#2")
+                                .append(hero.maxStats[0]).append("#n#0灵力:").append(hero.speedStats[2]).append("-->#2")
+                                .append(hero.speedStats[0]).append("#n#0攻击:").append(hero.attackStats[2]).append("-->#2")
+                                .append(hero.attackStats[0]).append("#n#0防御:").append(hero.defenseStats[2]).append("-->#2")
+                                .append(hero.defenseStats[0]).toString();
+                        GameView.drawWrappedText(GameView.graphics, sb, 16646090, 50, 114, 24, 340, view.fonts[0]);
+                        break;
+                    }
+                    // 武器升级：文本只拼接，不绘制
+                    case 24: {
+                        Actor hero = this.player;
+                        short frLv = shortRegisters[23];
+                        ActorState frSprites = this.cursorSprite;
+                        GameView view = this.renderer;
+                        GameView.drawSpriteList(images[27], ladderTiles[27][12], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        view.engine.drawSprite(frSprites.gridLinks[4], 0, 0);
+                        GameView.drawOutlinedText("武器等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
+                        new StringBuffer("等级:").append(frLv).append("-->#2").append(hero.moveSpeed)
+                                .append(hero.moveSpeed < 4 ? "" : "#1(满级)").append("#n#0攻击:")
+                                .append(view.engine.totals[hero.facing] * view.engine.baseValues[frLv] / 100).append("-->#2")
+                                .append(view.engine.totals[hero.facing] * view.engine.baseValues[hero.moveSpeed] / 100).toString();
+                        break;
+                    }
+                    case 25:
+                        this.renderer.drawBossInfo(images, cursorSprite, stageGroups[offsetY][shortRegisters[22]][1][1],
+                                extraTables[stageGroups[offsetY][shortRegisters[22]][1][1]][0][0] - 18, wallTiles, ladderTiles);
+                        break;
+                    default:
+                        break;
+                }
+
+                break;
+            case 27:
+                if (activeScene != null) {
+                    GameView.fillRectColor(0, 0, 240, 320, 0);
+                    drawSprite(activeScene.gridLinks[1], 120, -160);
+                    drawSprite(activeScene.gridLinks[0], 120, -160);
+                    for (int i = 2; i < activeScene.gridLinks.length; i++) {
+                        if (activeScene.gridLinks[i][11] == 0) {
+                            drawSprite(activeScene.gridLinks[i], 0, 0);
+                        }
+                    }
+                }
+                if (shortRegisters[1] == 1) {
+                    GameView.fillRectColor(0, 0, 240, 320, 16777215);
+                    shortRegisters[1] = 0;
+                }
+                if (shortRegisters[10] < shortRegisters[11]) {
+                    shortRegisters[10] += 2;
+                    if (shortRegisters[10] > shortRegisters[11]) {
+                        shortRegisters[10] = shortRegisters[11];
+                    }
+                }
+                this.renderer.drawRewardPanel(actor, cursorSprite, shortRegisters[47],
+                        shortRegisters[68], counters2[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
+                if (activeScene.tileRow == 49 && shortRegisters[74] == 0) {
+                    GameView.drawCenteredText("按0键跳过", 120, 320 - this.renderer.lineHeight, 17, 16777215, this.renderer.fonts[0]);
+                }
+                break;
+            // 暂停界面
+            case 29:
+                if (images[27] != null && images[27].length > 0) {
+                    GameView.drawSpriteList(images[27], ss[27][0], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.graphics.setClip(0, 0, 240, 320);
+                    GameView.graphics.setFont(renderer.fonts[0]);
+                    GameView.graphics.setColor(16646090);
+                    GameView.graphics.drawString("暂停", 120, 140, 17);
+                    GameView.drawSpriteList(images[27], ss[27][120], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.drawSpriteList(images[27], ss[27][48], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    break;
+                }
+                GameView.graphics.setClip(0, 0, 240, 320);
+                GameView.graphics.setColor(0);
+                GameView.graphics.drawString("暂停", 120, 140, 17);
+                GameView.graphics.drawString("返回", 240 - (renderer.charWidth << 1) - 2, 320 - renderer.lineHeight, 20);
+                break;
+            case 32:
+            case 33:
+            case 36:
+            case 37:
+            case 38: {
+                GameView.fillRectColor(0, 0, 240, 320, 0);
+                GameView.drawProgressBar(images, counters3[2], counters3[3]);
+                int page = intRegisters[10];
+                String[][] msg = this.tipText;
+                GameView view = this.renderer;
+                if (msg != null) {
+                    GameView.setTextStyle(16777215, view.fonts[0]);
+                    for (int i = 0; i < msg[page].length; i++) {
+                        GameView.drawCenteredText(msg[page][i], 23, 100 + i * 20, 20, 16777215, view.fonts[0]);
+                    }
+                }
+                break;
+            }
+            case 34:
+                GameView.graphics.setColor(0);
+                GameView.graphics.fillRect(0, 0, 240, 320);
+                GameView.drawProgressBar(images, counters3[2], counters3[3]);
+                for (int i = 0; i < this.tipText[frameCounter].length; i++) {
+                    GameView.drawCenteredText(this.tipText[frameCounter][i], 23, 100 + i * 20, 20, 16777215, this.renderer.fonts[0]);
+                }
+                break;
+            case 35:
+                GameView.fillRectColor(0, 0, 240, 320, 0);
+                GameView.drawProgressBar(images, counters3[2], counters3[3]);
+                break;
+            // 闪屏图片
+            case 40: {
+                if (this.bgImages[0] == null) {
+                    this.bgImages[0] = GameUtils.loadImage("/res/e/1.png");
+                    this.bgImages[1] = GameUtils.loadImage("/res/e/2.png");
+                }
+                Image[] image = this.bgImages;
+                if (counters3[0] < 20) {
+                    GameView.graphics.setColor(16777215);
+                    GameView.graphics.fillRect(0, 0, 240, 320);
+                    GameView.graphics.drawImage(image[0], 120 - image[0].getWidth() / 2, 160 - image[0].getHeight() / 2, 20);
+                    break;
+                }
+                if (counters3[0] < 40) {
+                    GameView.graphics.setColor(16777215);
+                    GameView.graphics.fillRect(0, 0, 240, 320);
+                    GameView.graphics.drawImage(image[1], 120 - image[1].getWidth() / 2, 160 - image[1].getHeight() / 2, 20);
+                }
+                break;
+            }
+            // 是否开启声音
+            case 42:
+                GameView.fillRectColor(0, 0, 240, 320, 1118481);
+                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                GameView.drawCenteredText("是否开启声音?", 120, 150, 17, 13620170, renderer.fonts[0]);
+                GameView.drawCenteredText("是", 5, 320 - renderer.lineHeight, 20, 13489098, renderer.fonts[0]);
+                GameView.drawCenteredText("否", 240 - renderer.charWidth - 5, 320 - renderer.lineHeight, 20, 13620170, renderer.fonts[0]);
+                break;
+            case 51:
+                if (!countdownActive) {
+                    countdown -= 2;
+                }
+                drawStoryText(27, countdown);
+                break;
+            // 购买界面
+            case 52: {
+                GameView.graphics.setColor(16777215);
+                if (GameView.image_1_1 == null) {
+                    GameView.image_1_1 = GameView.loadImage("/3.png");
+                }
+                int selected = -1;
+                for (int i = 0; i < 6; i++) {
+                    if (GameView.image_1_2 == null) {
+                        GameView.image_1_2 = GameView.loadImage("/4.png");
+                    }
+                    if (i == activeSlot) {
+                        selected = i;
+                        GameView.drawClippedImage(GameView.graphics, GameView.image_1_1, GameView.imageOffset_1_1, i, 90, 90 + i * 25, 0);
+                        if (activeSlot == 0 && hitCount > 0 || activeSlot == 2 && divineRewardCount > 0
+                                || activeSlot == 4 && bonusLevel > 0) {
+                            GameView.graphics.setClip(142, 90 + i * 25 - 2, 40, 30);
+                            GameView.graphics.setColor(16711680);
+                            GameView.drawWrappedText(GameView.graphics, "已购买", 16580608, 142, 90 + i * 25 - 2, 15, 80, renderer.fonts[0]);
+                            lastIndex = 1;
+                        }
+                    } else {
+                        GameView.drawClippedImage(GameView.graphics, GameView.image_1_2, GameView.imageOffset_1_1, i, 90, 90 + i * 25, 0);
+                    }
+                    if (levelUnlockCount <= 0 && (activeSlot == 1 || activeSlot == 3 || activeSlot == 5)) {
+                        lastIndex = 2;
+                    }
+                }
+                if (lastIndex == 1 && selected == activeSlot
+                        && (activeSlot == 0 && hitCount > 0 || activeSlot == 2 && divineRewardCount > 0 || activeSlot == 4 && bonusLevel > 0)
+                        || lastIndex == 2 && selected == activeSlot || lastIndex == 3) {
+                    String text = "";
+                    GameView.graphics.setClip(10, 240, 220, 30);
+                    GameView.graphics.setColor(0);
+                    GameView.graphics.fillRect(10, 240, 220, 30);
+                    GameView.graphics.setColor(16777215);
+                    if (lastIndex == 1) {
+                        text = "已购买,无需再购买";
+                    } else if (lastIndex == 2) {
+                        text = "试玩阶段，暂时无需购买！";
+                    } else if (lastIndex == 3) {
+                        text = "短信发送已取消！";
+                    }
+                    GameView.drawCenteredText(text, 120, 244, 17, 16646090, this.renderer.fonts[0]);
+                }
+                break;
+            }
+            case 53:
+                GameView.graphics.setColor(16777215);
+                GameView.drawWrappedText(GameView.graphics, bundleData[activeSlot], 16646090, 30, 60, 21, 190, renderer.fonts[0]);
+                break;
+            case 54:
+                GameView.drawWrappedText(GameView.graphics, hintText2, 16646090, 30, 60, 21, 180, renderer.fonts[0]);
+                break;
+            case 55:
+                failTimer++;
+                if (messageText2.length() > 1 && failTimer < 20) {
+                    GameView.graphics.setColor(16777215);
+                    GameView.drawCenteredText(messageText2, 120, 150, 17, 16646090, this.renderer.fonts[0]);
+                }
+                break;
+            case 56:
+                GameView.drawWrappedText(GameView.graphics, bundleData[6], 16646090, 30, 60, 21, 190, renderer.fonts[0]);
+                break;
+            case 57:
+                GameView.drawWrappedText(GameView.graphics, bundleData[7], 16646090, 30, 60, 21, 190, renderer.fonts[0]);
+                break;
+            default:
+                break;
+        }
+
+        if (screenState[0] != 29) {
+            if (screenState[0] != 27 && screenState[0] != 14) {
+                this.renderer.drawRewardPanel(actor, cursorSprite, shortRegisters[47],
+                        shortRegisters[68], counters2[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
+            }
+            if (screenState[0] != 27) {
+                drawFade();
+            }
+        }
+    }
+
+
+	// Attack percent of the weapon base value per weapon level 0..4 (level 4 = x3, the "满级" value).
+	private short[] baseValues = new short[]{100, 150, 200, 250, 300};
+
+	// Creates a new ActorState with optional link rows, its type, its position and its starting animation.
+	private ActorState createState(int tileRow, int posX, int posY, int animation, int extra, int linkCount) {
+		ActorState state = new ActorState();
+		if (linkCount > 0) {
+			state.gridLinks = new int[linkCount][12];
+		}
+		state.tileRow = tileRow;
+		state.onGround = true;
+		state.posX = posX;
+		state.posY = posY;
+		state.tileCol = state.tileRow;
+		playerLookDir(state, animation, 0);
+		return state;
+	}
+	
+	// Sets the bounds and the starting position of a unit node for the given kind.
+	private void layoutSprite(TreeNode node, int kind, int centerX, int centerY) {
+		switch (kind) {
+			case 1:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -75, 150, 150, 300);
+				bounds = getFrameBounds(offsetX);
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3] - 100);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY + 20;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, 80, drawPos[1] + 23);
+				break;
+			case 2:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -80, 40, 160, 80);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 0;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 17, drawPos[1]);
+				break;
+			case 3:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -70, 40, 140, 80);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 10;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 17, drawPos[1]);
+				break;
+			case 4:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -150, 150, 300, 350);
+				bounds = getFrameBounds(offsetX);
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1] - 40, bounds[2], bounds[3] - 80);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY + 20;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 11, drawPos[1] + 28);
+				break;
+			case 5:
+				node.tileRow = kind;
+				node.stateTimer = 0;
+				node.speed = 0;
+				node.targetId = -1;
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -35, 40, 70, 100);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 0;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 26, drawPos[1]);
+				break;
+			case 6:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -40, 40, 80, 130);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 0;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 10, drawPos[1]);
+				break;
+			case 7:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -50, 40, 100, 130);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 0;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 10, drawPos[1]);
+				break;
+			case 8:
+			case 10:
+			case 11:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -40, 40, 80, 130);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 0;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 12, drawPos[1]);
+				break;
+			case 9:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -40, 40, 80, 130);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 0;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 20, drawPos[1]);
+				break;
+			case 12:
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -100, 40, 200, 100);
+				bounds[0] = centerX - 100;
+				bounds[1] = centerY;
+				bounds[2] = 200;
+				bounds[3] = 0;
+				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				bounds[0] = centerX - 20;
+				bounds[1] = centerY;
+				bounds[2] = 40;
+				bounds[3] = 0;
+				drawPos = jitterPosition(bounds);
+				Actor.setPosition(node, drawPos[0] + 17, drawPos[1]);
+				break;
+		}
+	}
+	
+	// Creates the unit for the given kind: builds the object, sets its boxes and position,
+	// its per-template animation buffers and its starting stats.
+	private Actor createUnit(int kind, byte direction, int x, int y) {
+		TreeNode node = null;
+		Object extra = null;
+		Actor actor = null;
+		switch (kind) {
+			case 0:
+				SceneState scene = new SceneState();
+				scene.gridLinks = new int[30][12];
+				scene.tileRow = 0;
+				scene.tileCol = scene.tileRow;
+				Actor.resetCommands(scene);
+				scene.direction = direction;
+				scene.stateTimer = 0;
+				scene.speed = 0;
+				scene.frameIndex = 0;
+				scene.inputKeys[1] = 0;
+				scene.hitFlags[6] = false;
+				scene.hitFlags[5] = false;
+				scene.hitFlags[4] = false;
+				scene.hitFlags[5] = true;
+				scene.hitFlags[10] = false;
+				if (Actor.templates[scene.tileCol].length > 0) {
+					scene.animations = new short[6][][];
+					for (int i = 0; i < scene.animations.length; i++) {
+						scene.animations[i] = new short[Actor.templates[scene.tileCol][groupRules[i][1]][6]][16];
+					}
+				}
+				scene.pathData = new byte[6];
+				scene.cooldowns[1] = 6;
+				scene.flipped = true;
+				scene.hitFlags[11] = true;
+				Actor.setPosition(scene, x, y);
+				actor = scene;
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+				node = new TreeNode();
+				layoutSprite(node, kind, x, y);
+				Actor.resetDataBytes(node, (byte)0);
+				actor = node;
+				break;
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+			case 17:
+			case 18:
+			case 19:
+			case 20:
+			case 21:
+				node = new TreeNode();
+				node.alive = true;
+				Actor.fillQuad(node.maxBounds, -180, 150, 360, 300);
+				Actor.resetDataBytes(node, (byte)0);
+				bounds = getFrameBounds(offsetX);
+				Actor.fillQuad(node.spanSizes, bounds[0] + 20, bounds[1] - 40, bounds[2] - 20, bounds[3] - 20);
+				Actor.setPosition(node, x + 20, y);
+				actor = node;
+				break;
+		}
+		shortRegisters[22] = -1;
+		for (int i = 0; i < stageGroups[offsetY].length; i++) {
+			if (offsetX == stageGroups[offsetY][i][0][0]) {
+				shortRegisters[22] = (short)i;
+				break;
+			}
+		}
+		if (kind <= 0 || kind > 21) {
+			actor.direction = direction;
+			if (actor.tileRow <= 0 || actor.tileRow > 12) {
+				if (actor.tileRow >= 13 && actor.tileRow <= 21) {
+					Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 400);
+				}
+			} else {
+				Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 450);
+			}
+			return actor;
+		}
+		actor.tileRow = kind;
+		actor.blocked = true;
+		actor.stateTimer = 0;
+		actor.speed = 0;
+		actor.targetId = -1;
+		actor.tileCol = indexSequence[actor.tileRow];
+		if (Actor.templates[actor.tileCol].length > 0) {
+			actor.animations = new short[Actor.templates[actor.tileCol].length][][];
+			for (int i = 0; i < actor.animations.length; i++) {
+				actor.animations[i] = new short[Actor.templates[actor.tileCol][i][6]][16];
+			}
+		}
+		actor.pathData = new byte[Actor.templates[actor.tileCol].length];
+		actor.lastDir = 0;
+		if (kind < 13 || kind > 21 || shortRegisters[22] < 0) {
+			int[] maxLevels = new int[]{
+				1,
+				4,
+				5,
+				5,
+				12,
+				20,
+				35,
+				47,
+				60
+			};
+			for (int i = 8; i > 0; i--) {
+				if (bonusRows[i][0] == 1) {
+					if (player.limits[0] > 10) {
+						maxLevels[2] = player.limits[0] - 10;
+						maxLevels[2] = maxLevels[2] > 70 ? 70 : maxLevels[2];
+					} else {
+						maxLevels[2] = player.limits[0];
+					}
+					break;
+				}
+			}
+			if (player != null) {
+				player.total = player.attackStats[0] + player.attackStats[3] + totals[player.facing] * baseValues[player.moveSpeed] / 100;
+			}
+			if (actor.tileRow < 13) {
+				actor.limits[0] = maxLevels[offsetY];
+			} else if (offsetY == 2) {
+				actor.limits[0] = player.limits[0];
+			} else if (offsetY == 8) {
+				actor.limits[0] = 60;
+			} else if (offsetY == 9) {
+				actor.limits[0] = 70;
+			} else {
+				actor.limits[0] = maxLevels[offsetY];
+			}
+			if (actor.tileRow < 13) {
+				actor.maxStats[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][0], levelParameters[cachedRows[actor.tileRow][0]][1], levelParameters[cachedRows[actor.tileRow][0]][2], actor.limits[0]);
+			}
+			if (actor.tileRow == 1) {
+				actor.maxStats[1] = (actor.maxStats[1] >> 1) + player.total * 3 / 8;
+			} else if (actor.tileRow > 1 && actor.tileRow < 13) {
+				actor.maxStats[1] = (actor.maxStats[1] << 1) + player.total * 3 / 2;
+			} else if (actor.tileRow >= 13) {
+				actor.maxStats[1] = stageCosts[actor.tileRow - 12];
+			}
+			actor.maxStats[0] = actor.maxStats[1];
+			if (actor.tileRow == 1) {
+				actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][3], levelParameters[cachedRows[actor.tileRow][0]][4], levelParameters[cachedRows[actor.tileRow][0]][5], actor.limits[0]) >> 1;
+			} else {
+				actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][3], levelParameters[cachedRows[actor.tileRow][0]][4], levelParameters[cachedRows[actor.tileRow][0]][5], actor.limits[0]);
+			}
+			actor.attackStats[1] = actor.attackStats[0];
+			int defenseShift = 0;
+			if (actor.tileRow == 9 && offsetY > 6) {
+				defenseShift = 1;
+			}
+			actor.defenseStats[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][6], levelParameters[cachedRows[actor.tileRow][0]][7], levelParameters[cachedRows[actor.tileRow][0]][8], actor.limits[0]);
+			actor.defenseStats[1] = actor.defenseStats[1] >> defenseShift;
+			actor.pathHistory[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][9], levelParameters[cachedRows[actor.tileRow][0]][10], levelParameters[cachedRows[actor.tileRow][0]][11], actor.limits[0] >> 1) + actor.maxStats[1] / 100;
+			actor.gridLinks = new int[1][12];
+			if (actor.tileCol < 13) {
+				actor.grid = new Actor[1][];
+			} else {
+				actor.grid = new Actor[10][];
+			}
+		} else {
+			actor.limits[0] = stageGroups[offsetY][shortRegisters[22]][1][15];
+			actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][3], levelParameters[cachedRows[actor.tileRow][0]][4], levelParameters[cachedRows[actor.tileRow][0]][5], actor.limits[0]);
+			if (kind == 18 || kind == 19) {
+				actor.attackStats[0] = actor.attackStats[0] << 1;
+			}
+			actor.attackStats[0] = actor.attackStats[0] > 10000 ? 10000 + GameUtils.randomNonNegative(30) : actor.attackStats[0];
+			actor.attackStats[1] = actor.attackStats[0];
+			actor.defenseStats[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][6], levelParameters[cachedRows[actor.tileRow][0]][7], levelParameters[cachedRows[actor.tileRow][0]][8], actor.limits[0]);
+			actor.maxStats[1] = stageLimits[actor.tileRow - 12];
+			actor.maxStats[0] = actor.maxStats[1];
+			actor.pathHistory[1] = 10 + actor.limits[0] * 10 << 1 + actor.limits[0] * actor.limits[0] * 10 << 1 + actor.maxStats[1] / 100;
+			actor.gridLinks = new int[4][12];
+			actor.grid = new Actor[10][];
+		}
+		actor.direction = direction;
+		if (actor.tileRow <= 0 || actor.tileRow > 12) {
+			if (actor.tileRow >= 13 && actor.tileRow <= 21) {
+				Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 400);
+			}
+		} else {
+			Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 450);
+		}
+		return actor;
+	}
+	
+	// Growth formula: base + level * perLevel + level * level / divisor.
+	private static int scaleStat(int base, int perLevel, int divisor, int level) {
+		return base + level * perLevel + level * level / divisor;
+	}
+
+	// Returns the highest of the four flags (3 down to 0) that is set for the slot, or -1.
+	private static byte getActiveSlot(int slot) {
+		if (slot >= 0 && slot <= 8) {
+			if (GameDataTables.bitMask[(slot << 2) + 3] == 1) {
+				return 3;
+			}
+			if (GameDataTables.bitMask[(slot << 2) + 3] != 1 && GameDataTables.bitMask[(slot << 2) + 2] == 1) {
+				return 2;
+			}
+			if (GameDataTables.bitMask[(slot << 2) + 3] != 1 && GameDataTables.bitMask[(slot << 2) + 2] != 1 && GameDataTables.bitMask[(slot << 2) + 1] == 1) {
+				return 1;
+			}
+			return GameDataTables.bitMask[(slot << 2) + 3] != 1 && GameDataTables.bitMask[(slot << 2) + 2] != 1 && GameDataTables.bitMask[(slot << 2) + 1] != 1 && GameDataTables.bitMask[slot << 2] == 1 ? (byte)0 : -1;
+		}
+		return -1;
+	}
+
+	public int mode = 0;
+	// flags2 (GameScreen.java) holds the fade: [0] steps left, [1] current alpha, [2] target alpha, [3] colour, [4] alpha step, [5] extra value
+	// set by resetState, never read
+	private boolean locked;
+	private Image secondaryImage;
+
+	private void draw() {
+		if (offsetY == 7) {
+			if (slotBuffers[offsetY] == null
+					|| slotBuffers[offsetY].length == 0) {
+				slotBuffers[offsetY] = RecordStoreWrapper
+						.readByteMatrix((new StringBuffer())
+								.append("/res/f/mp_").append(offsetY)
+								.append(".dat").toString());
+			}
+			if (intRegisters[35] == 0 && offsetY == 7) {
+				slotBuffers[offsetY][3] = (new byte[] {
+						0, 0, 4, 0, 0, 8
+				});
+			} else {
+				slotBuffers[offsetY][3] = (new byte[] {
+						0, 0, 4, 0, 0, 8, 0, 1, 4
+				});
+			}
+		}
+		if (shortRegisters[1] == 1) {
+			GameView
+					.fillRectColor(0, 30, 240, 260, 0xffffff);
+		} else {
+			GameView.fillRectColor(0, 0, 240, 320,
+					keyConstants[stageKey]);
+			// row offset of the wrapped layers; only the vertically tiled mode updates it
+			int u = 0;
+			if (frontLayer == null) {
+				return;
+			}
+			for (int i = 0; i < 2; i++) {
+				if (frontLayer[i] == null) {
+					continue;
+				}
+				switch (bankIndex) {
+					case 0:
+					case 1:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+						if (i == 0 || i == 1) {
+							if (bankIndex == 4) {
+								if (background == null) {
+									background = GameUtils.loadPngFrame(0x1c,
+											(byte) 0);
+								}
+								GameView.drawTopImage(background, 0, 30);
+							}
+							int t = indexTable[i][0] / 240;
+							GameView.drawSpriteRow(frontLayer[i],
+									animations[stageKey], indexTable[i][0]
+											- t
+											* 240
+											+ shortRegisters[19], indexTable[i][1]
+											- u * 260 + shortRegisters[20],
+									banks[bankIndex]);
+							GameView.drawSpriteRow(frontLayer[i],
+									animations[stageKey], indexTable[i][0]
+											- (t + 1) * 240 + shortRegisters[19],
+									indexTable[i][1] - u * 260 + shortRegisters[20],
+									banks[bankIndex]);
+						}
+						break;
+
+					case 2:
+						if (i == 0 || i == 1) {
+							int t = indexTable[i][0] / 240;
+							u = indexTable[i][1] / 260;
+							GameView.drawSpriteRow(frontLayer[i],
+									animations[stageKey], indexTable[i][0]
+											- t
+											* 240
+											+ shortRegisters[19], indexTable[i][1]
+											- u * 260 + shortRegisters[20],
+									banks[bankIndex]);
+							GameView.drawSpriteRow(frontLayer[i],
+									animations[stageKey], indexTable[i][0]
+											- (t + 1) * 240 + shortRegisters[19],
+									indexTable[i][1] - u * 260 + shortRegisters[20],
+									banks[bankIndex]);
+							GameView.drawSpriteRow(frontLayer[i],
+									animations[stageKey], indexTable[i][0]
+											- t
+											* 240
+											+ shortRegisters[19], indexTable[i][1]
+											- (u + 1) * 260 + shortRegisters[20], banks[bankIndex]);
+							GameView.drawSpriteRow(frontLayer[i],
+									animations[stageKey], indexTable[i][0]
+											- (t + 1) * 240 + shortRegisters[19],
+									indexTable[i][1] - (u + 1) * 260 + shortRegisters[20],
+									banks[bankIndex]);
+						}
+						break;
+
+					default:
+						break;
+				}
+			}
+
+			for (int i = 0; i < backLayer.length; i++) {
+				GameView.drawSpriteRow(backLayer[i],
+						animations[stageKey], anchor[0]
+								+ shortRegisters[19], anchor[1] + shortRegisters[20],
+						banks[bankIndex]);
+			}
+			if (actor != null) {
+				for (int m = 0; m < 5; m++) {
+					if (actor.gridLinks[m] != null
+							&& actor.gridLinks[m][11]
+							== 0 && (m > 3 || shortRegisters[4]
+							!= 1)) {
+						drawSprite(actor.gridLinks[m], 0, 0);
+					}
+				}
+
+			}
+			if (monsters != null) {
+				for (int i1 = 0; i1 < monsters.length; i1++) {
+					if (monsters[i1] == null) {
+						continue;
+					}
+					if (monsters[i1].alive) {
+						try {
+							renderer.drawActorState(monsters[i1],
+									images, wallTiles,
+									ladderTiles, slopeTiles,
+									anchor[0] + shortRegisters[19],
+									anchor[1] + shortRegisters[20]);
+						} catch (Exception ex) {
+						}
+					}
+					drawSkillEffects(monsters[i1]);
+					if (monsters[i1].grid != null) {
+						for (int k = 0; k < monsters[i1].grid.length; k++) {
+							if (monsters[i1].grid[k] == null) {
+								continue;
+							}
+							for (int k1 = 0; k1 < monsters[i1].grid[k].length; k1++) {
+								if (monsters[i1].grid[k][k1] == null) {
+									continue;
+								}
+								drawSprite(monsters[i1].grid[k][k1].gridLinks[0],
+										monsters[i1].grid[k][k1].posX,
+										monsters[i1].grid[k][k1].posY);
+								renderer.drawActorState(
+										monsters[i1].grid[k][k1], images,
+										wallTiles, ladderTiles,
+										slopeTiles, anchor[0]
+												+ shortRegisters[19],
+										anchor[1] + shortRegisters[20]);
+							}
+
+						}
+					}
+				}
+			}
+			if (monsters2 != null) {
+				for (int i1 = 0; i1 < monsters2.length; i1++) {
+					if (monsters2[i1] == null) {
+						continue;
+					}
+					drawSprite(monsters2[i1].gridLinks[0], monsters2[i1].posX,
+							monsters2[i1].posY);
+					renderer.drawActorState(monsters2[i1], images, wallTiles, ladderTiles,
+							slopeTiles, anchor[0] + shortRegisters[19], anchor[1]
+									+ shortRegisters[20]);
+				}
+			}
+			if (chests != null) {
+				for (int i1 = 0; i1 < chests.length; i1++) {
+					if (chests[i1] == null) {
+						continue;
+					}
+					drawSprite(chests[i1].gridLinks[0], chests[i1].posX,
+							chests[i1].posY);
+					renderer.drawActorState(chests[i1], images, wallTiles, ladderTiles,
+							slopeTiles, anchor[0] + shortRegisters[19], anchor[1]
+									+ shortRegisters[20]);
+				}
+			}
+			if (dropItems != null) {
+				for (int i1 = 0; i1 < dropItems.length; i1++) {
+					if (dropItems[i1] == null) {
+						continue;
+					}
+					drawSprite(dropItems[i1].gridLinks[0], dropItems[i1].posX,
+							dropItems[i1].posY);
+					renderer.drawActorState(dropItems[i1], images, wallTiles,
+							ladderTiles, slopeTiles, anchor[0]
+									+ shortRegisters[19], anchor[1]
+									+ shortRegisters[20]);
+				}
+			}
+			if (activeSprites != null) {
+				for (int i1 = 0; i1 < activeSprites.length; i1++) {
+					if (activeSprites[i1] != null
+							&& activeSprites[i1].onGround) {
+						renderer.drawActorState(activeSprites[i1],
+								images, wallTiles,
+								ladderTiles, slopeTiles,
+								anchor[0] + shortRegisters[19],
+								anchor[1] + shortRegisters[20]);
+						for (int i2 = 0; i2 < activeSprites[i1].gridLinks.length; i2++) {
+							if (activeSprites[i1].gridLinks[i2][11] == 0) {
+								drawSprite(activeSprites[i1].gridLinks[i2],
+										0, 0);
+								continue;
+							}
+							if (i2 == 0) {
+								if (!busy) {
+									drawSprite(activeSprites[i1].gridLinks[i2],
+											player.posX, player.posY
+													+ offsetY2);
+								}
+								continue;
+							}
+							drawSprite(activeSprites[i1].gridLinks[i2],
+									activeSprites[i1].gridLinks[i2][5],
+									activeSprites[i1].gridLinks[i2][6]);
+						}
+
+					}
+				}
+
+			}
+			if (npcs != null) {
+				for (int i1 = 0; i1 < npcs.length; i1++) {
+					if (npcs[i1] == null) {
+						continue;
+					}
+					renderer.drawActorState(npcs[i1],
+							images, wallTiles, ladderTiles,
+							slopeTiles, anchor[0] + shortRegisters[19],
+							anchor[1] + shortRegisters[20]);
+					for (int i2 = 0; i2 < npcs[i1].gridLinks.length; i2++) {
+						if (npcs[i1].gridLinks[i2][11] == 0) {
+							drawSprite(npcs[i1].gridLinks[i2],
+									0, 0);
+							continue;
+						}
+						if (i2 == 0) {
+							if (!busy) {
+								drawSprite(npcs[i1].gridLinks[i2],
+										player.posX, player.posY
+												+ offsetY2);
+							}
+							continue;
+						}
+						drawSprite(npcs[i1].gridLinks[i2],
+								npcs[i1].gridLinks[i2][5],
+								npcs[i1].gridLinks[i2][6]);
+					}
+
+				}
+			}
+
+		}
+		if (shortRegisters[1] == 0 && monsters != null) {
+			for (int i1 = 0; i1 < monsters.length; i1++) {
+				if (monsters[i1] == null || !monsters[i1].visible
+						|| monsters[i1].tileRow < 12
+						|| monsters[i1].tileRow > 21) {
+					continue;
+				}
+				if (monsters[i1].alive) {
+					renderer.drawActorState(monsters[i1],
+							images, wallTiles, ladderTiles,
+							slopeTiles, anchor[0] + shortRegisters[19],
+							anchor[1] + shortRegisters[20]);
+					if (monsters[i1].children != null) {
+						for (int i2 = 0; i2 < monsters[i1].children.length; i2++) {
+							if (monsters[i1].children[i2].alive) {
+								renderer.drawActorState(
+										monsters[i1].children[i2],
+										images, wallTiles,
+										ladderTiles, slopeTiles,
+										anchor[0] + shortRegisters[19],
+										anchor[1] + shortRegisters[20]);
+							}
+						}
+					}
+				}
+				drawSkillEffects(monsters[i1]);
+				if (monsters[i1].grid != null) {
+					for (int j1 = 0; j1 < monsters[i1].grid.length; j1++) {
+						if (monsters[i1].grid[j1] == null) {
+							continue;
+						}
+						for (int k1 = 0; k1 < monsters[i1].grid[j1].length; k1++) {
+							if (monsters[i1].grid[j1][k1] == null) {
+								continue;
+							}
+							drawSprite(monsters[i1].grid[j1][k1].gridLinks[0],
+									monsters[i1].grid[j1][k1].posX,
+									monsters[i1].grid[j1][k1].posY);
+							renderer.drawActorState(
+									monsters[i1].grid[j1][k1],
+									images, wallTiles, ladderTiles,
+									slopeTiles, anchor[0] + shortRegisters[19],
+									anchor[1] + shortRegisters[20]);
+						}
+
+					}
+				}
+			}
+
+		}
+		if (player != null
+				&& images[player.tileRow] != null) {
+			if (player.visible) {
+				renderer.drawActorState(player,
+						images, wallTiles, ladderTiles,
+						slopeTiles, anchor[0] + shortRegisters[19],
+						anchor[1] + shortRegisters[20]);
+			}
+			drawSkillEffects(player);
+		}
+
+		if (anchor[0] + shortRegisters[19] < 20) {
+			drawSprite(actor.gridLinks[10], 0, 0);
+		}
+		if (anchor[0] + shortRegisters[19] + 240 > screenWidth
+				* flagTable[2 * mapCode] - 20) {
+			drawSprite(actor.gridLinks[11], 0, 0);
+		}
+		if (player != null
+				&& images[player.tileRow] != null) {
+			for (int i = 0; i < player.gridLinks.length; i++) {
+				if (player.gridLinks[i][11] == 0) {
+					drawSprite(player.gridLinks[i],
+							0, 0);
+				} else {
+					drawSprite(player.gridLinks[i],
+							player.posX, player.posY);
+				}
+			}
+		}
+		if (shortRegisters[1] == 0) {
+			GameView.drawSpriteRow(backgroundTiles[0],
+					animations[stageKey], anchor[0]
+							+ shortRegisters[19], anchor[1] + shortRegisters[20],
+					banks[bankIndex]);
+			if (monsters != null) {
+				for (int i1 = 0; i1 < monsters.length; i1++) {
+					if (monsters[i1] == null) {
+						continue;
+					}
+					if (monsters[i1].gridLinks != null) {
+						for (int lxx = 0; lxx < monsters[i1].gridLinks.length; lxx++) {
+							if (monsters[i1].gridLinks[lxx][11] == 0) {
+								drawSprite(monsters[i1].gridLinks[lxx], 0,
+										0);
+							} else {
+								drawSprite(monsters[i1].gridLinks[lxx],
+										monsters[i1].gridLinks[lxx][5],
+										monsters[i1].gridLinks[lxx][6]);
+							}
+						}
+
+					}
+					if (monsters[i1].children != null) {
+						for (int i2 = 0; i2 < monsters[i1].children.length; i2++) {
+							if (!monsters[i1].children[i2].alive
+									|| monsters[i1].children[i2].gridLinks == null) {
+								continue;
+							}
+							drawSprite(monsters[i1].children[i2].gridLinks[0],
+									0, 0);
+						}
+
+					}
+				}
+
+			}
+			if (bufferTertiary != null) {
+				for (int i1 = 0; i1 < bufferTertiary.gridLinks.length; i1++) {
+					if (bufferTertiary.gridLinks[i1][11] == 0) {
+						drawSprite(bufferTertiary.gridLinks[i1],
+								0, 0);
+					}
+				}
+
+			}
+			if (enemies != null && enemies.length > 0) {
+				for (int i1 = 0; i1 < enemies.length; i1++) {
+					if (enemies[i1] != null
+							&& !enemies[i1].blocked) {
+						renderer.drawActorState(enemies[i1],
+								images, wallTiles, ladderTiles,
+								slopeTiles, anchor[0] + shortRegisters[19],
+								anchor[1] + shortRegisters[20]);
+					}
+				}
+
+			}
+			if (bullets != null && bullets.length > 0) {
+				for (int i1 = 0; i1 < bullets.length; i1++) {
+					if (bullets[i1] != null
+							&& !bullets[i1].blocked) {
+						renderer.drawActorState(bullets[i1],
+								images, wallTiles, ladderTiles,
+								slopeTiles, anchor[0] + shortRegisters[19],
+								anchor[1] + shortRegisters[20]);
+					}
+				}
+
+			}
+			if (subState2[0] == 0) {
+				int i1 = offsetY;
+				GameView gameview = renderer;
+				if (renderer.engine
+						.shortRegisters[87] >= 0
+						&& gameview.engine.shortRegisters[87] <= 2) {
+
+					GameView.setTextStyle(0xffffff,
+							gameview.fonts[0]);
+					String s = "#\u952E\u8FDB\u795E\u79D8\u5546\u5E97\u4E70\u9053\u5177" + (new StringBuilder())
+							.append("\u91D1\u94B1")
+							.toString();
+					if (slotValues[0] > 0 && offsetY % 2
+							== 0) {
+						s = (new StringBuilder()).append(
+								"\u968F\u8EAB\u5546\u5E97" + (new StringBuilder())
+										.append("\u5DF2\u5F00\u542F")
+										.append("*\u952E\u8FDB\u5165")
+										.toString()).toString();
+					}
+					if (secondaryImage == null) {
+						secondaryImage =
+								GameView.loadImage("/res/a/b42.dat");
+					}
+					GameView.graphics.drawImage(secondaryImage, 0, 260,
+							20);
+					GameView.graphics.drawImage(secondaryImage, 0, 270,
+							20);
+					GameView.drawCenteredText(s, 120,
+							262, 17, 0xffffff, renderer.fonts[0]);
+					int j1 = gameview.charWidth;
+					int k1 = 240 - j1 >> 1;
+					int l1 = 0x80 + gameview.lineHeight + 3;
+					switch (gameview.engine.shortRegisters[87]) {
+						case 0:
+							if (gameview.engine.shortRegisters[88]
+									<= j1) {
+								GameView.graphics.fillRect(k1, l1,
+										gameview.engine.shortRegisters[88], 1);
+								gameview.engine.shortRegisters[88]
+										+= 15;
+								if (gameview.engine.shortRegisters[88]
+										> j1) {
+									gameview.engine.shortRegisters[87]
+											= 1;
+									gameview.engine.shortRegisters[88]
+											= 0;
+								}
+							}
+							break;
+
+						case 1:
+							if (l1 - gameview.engine.shortRegisters[88]
+									>= 0x80) {
+								if (GameView.image_1_3 == null) {
+									GameView.image_1_3 = GameView.loadImage(
+											"/image/2.png");
+								}
+								GameView.drawClippedImage(
+										GameView.graphics, GameView.image_1_3,
+										GameView.nameTable_a, i1, 84,
+										l1 - (gameview.engine.shortRegisters[88] + 1), 0);
+								GameView.drawClippedImage(GameView.graphics,
+										GameView.image_1_3, GameView.nameTable_a, i1,
+										84 + (gameview.engine.random2.nextInt()
+												& 0x7fffffff) % 3 - 1,
+										(l1 - (gameview.engine.shortRegisters[88] + 1)) + (gameview.engine.random2.nextInt()
+												& 0x7fffffff) % 3 - 1, 0);
+								gameview.engine.shortRegisters[88]++;
+								if (l1 - gameview.engine.shortRegisters[88]
+										< 0x80) {
+									gameview.engine.shortRegisters[87]
+											= 2;
+									gameview.engine.shortRegisters[88]
+											= 0;
+								}
+							}
+							break;
+
+						case 2:
+							if (gameview.engine.shortRegisters[88]
+									<= 30) {
+								GameView.drawClippedImage(
+										GameView.graphics, GameView.image_1_3,
+										GameView.nameTable_a, i1, 84, 0x80, 0);
+								GameView.drawClippedImage(GameView.graphics,
+										GameView.image_1_3, GameView.nameTable_a, i1,
+										84 + (gameview.engine.random2.nextInt()
+												& 0x7fffffff) % 2,
+										0x80 + (gameview.engine.random2.nextInt()
+												& 0x7fffffff) % 2, 0);
+								gameview.engine.shortRegisters[88]++;
+								if (gameview.engine.shortRegisters[88]
+										>= 30) {
+									gameview.engine.shortRegisters[87]
+											= 3;
+									gameview.engine.shortRegisters[88]
+											= 0;
+								}
+							}
+							break;
+
+						default:
+							break;
+					}
+				}
+			}
+			if (shortRegisters[33] > 0) {
+				short monsterId = shortRegisters[33];
+				GameView.setTextStyle(0xffffff,
+						renderer.fonts[0]);
+				GameView.drawClippedImage(GameView.graphics, GameView.image_1_3,
+						GameView.nameTable_a, monsterId, 84, 0x80, 0);
+			}
+		}
+		renderer.drawHud(images, player,
+				shortRegisters[22], wallTiles, ladderTiles);
+		if (shortRegisters[1] == 0 && actor != null) {
+			drawSprite(actor.gridLinks[6], anchor[0] + 28 + shortRegisters[19],
+					240 + 80 - (anchor[1] + 72 + shortRegisters[20]));
+			drawSprite(actor.gridLinks[7], anchor[0] + 28 + shortRegisters[19],
+					240 + 80 - (anchor[1] + 72 + shortRegisters[20]));
+			drawSprite(actor.gridLinks[8], anchor[0] + 28 + shortRegisters[19],
+					240 + 80 - (anchor[1] + 72 + shortRegisters[20]));
+			if (images[39] != null && images[39][0] != null
+					&& slopeTiles[39].length > 0) {
+				drawSprite(actor.gridLinks[9], 120, -160);
+			}
+		}
+		if (shortRegisters[1] == 1) {
+			shortRegisters[1] = 0;
+		}
+		if (intRegisters[30] == 0 && offsetY == 0 && offsetX == 0) {
+			intRegisters[30] = 1;
+			triggerEvent(20);
+		}
+		if (intRegisters[31] == 0 && offsetY == 0 && offsetX == 10) {
+			intRegisters[31] = 1;
+			triggerEvent(21);
+		}
+		if (intRegisters[36] == 0 && offsetY == 2 && offsetX == 25) {
+			intRegisters[36] = 1;
+			triggerEvent(80);
+		}
+		if (intRegisters[37] == 0 && offsetY == 8 && offsetX == 0) {
+			intRegisters[37] = 1;
+			triggerEvent(89);
+		}
+	}
+
+	private void startFade(int type, int steps, int extra) {
+		if (steps > 0) {
+			flags2[0] = (short) (steps + 1);
+			switch (type) {
+				case 0:
+					flags2[1] = 0;
+					flags2[2] = 255;
+					flags2[3] = 0;
+					break;
+				case 1:
+					flags2[1] = 255;
+					flags2[2] = 0;
+					flags2[3] = 0;
+					break;
+				case 2:
+					flags2[1] = 0;
+					flags2[2] = 255;
+					flags2[3] = 16777215;
+					break;
+				case 3:
+					flags2[1] = 255;
+					flags2[2] = 0;
+					flags2[3] = 16777215;
+					break;
+				case 4:
+					flags2[1] = 255;
+					flags2[2] = 255;
+					flags2[3] = 0;
+					break;
+				default:
+					break;
+			}
+			flags2[4] = (short) ((flags2[2] - flags2[1]) / flags2[0]);
+			flags2[5] = (short) extra;
+		}
+	}
+
+	private void clearFade() {
+		flags2[0] = 0;
+	}
+
+	// advances the fade by one step; true once it has finished
+	private boolean updateFade() {
+		if (flags2[0] > 0) {
+			flags2[1] += flags2[4];
+			flags2[0]--;
+		}
+		if (flags2[0] <= 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private void drawFade() {
+		if (flags2[0] > 0) {
+			GameView.fillScreenAlpha(flags2[1], flags2[3]);
+		}
+	}
+
+	private static byte hitTest(Actor actor, TreeNode node, int box[]) {
+		int flag = 0;
+		if (actor.posX < node.posX + box[0] + box[2] && actor.posX > node.posX + box[0]) {
+			if (actor.posY > node.posY + box[1] - box[3]
+					&& actor.posY < node.posY + box[1]) {
+				flag = 1;
+			}
+		}
+		return (byte) (flag);
+	}
+
+	public final void startShake(int i) {
+		lastKey = i;
+		frameTick = 0;
+	}
+
+	public final void stopShake() {
+		lastKey = 0;
+	}
+
+	private int getPlayerSpeed() {
+		return groupRules[player.lastDir][13];
+	}
+
+	private boolean moveCamera(Actor target, int x, int y) {
+		boolean flag = false;
+		boolean flag1 = false;
+		int cameraX = 0;
+		int cameraY;
+		if (shortRegisters[96] == 0) {
+			if (target != null) {
+				cameraY = target.posY
+						- 80;
+				switch (target.direction) {
+					default:
+						break;
+
+					case 1:
+						cameraX = target.posX
+								- 96;
+						break;
+
+					case 2:
+						cameraX = target.posX
+								- 144;
+						break;
+				}
+			} else {
+				cameraY = y;
+				cameraX = x;
+			}
+		} else {
+			cameraY = y;
+			cameraX = x;
+		}
+		int dx = getPlayerSpeed()
+				* 3 / 2;
+		int dy = 0;
+		if (target != null) {
+			dy = target.frameIndex <= 0 ? 40
+					: 13;
+		}
+		if (anchor[1] > cameraY) {
+			dy = 40;
+		} else if (anchor[1] < cameraY) {
+			dy = 10;
+		}
+		if (cameraY < 0) {
+			cameraY = 0;
+		}
+		if (cameraX < cameraBounds[0]) {
+			cameraX = cameraBounds[0];
+		} else if (cameraX > cameraBounds[1]
+				- 240) {
+			cameraX = cameraBounds[1]
+					- 240;
+		}
+		if (anchor[0] < cameraX) {
+			if (anchor[0] < cameraBounds[1]
+					- 240) {
+				anchor[0] += dx;
+				flag = true;
+				if (anchor[0] >= cameraX) {
+					anchor[0] = cameraX;
+				}
+				updateParallax();
+			}
+		} else if (anchor[0] > cameraX
+				&& anchor[0] > cameraBounds[0]) {
+			anchor[0] -= dx;
+			flag = true;
+			if (anchor[0] <= cameraX) {
+				anchor[0] = cameraX;
+			}
+			updateParallax();
+		}
+		if (anchor[0] <= cameraBounds[0]) {
+			if (cameraBounds[0] - anchor[0] < dx) {
+				anchor[0] = cameraBounds[0];
+			}
+			if (anchor[0] == cameraBounds[0]) {
+				flag = false;
+			}
+		} else if (anchor[0] >= cameraBounds[1]
+				- 240) {
+			if (anchor[0] - (cameraBounds[1] - 240)
+					< dx) {
+				anchor[0] = cameraBounds[1]
+						- 240;
+			}
+			if (anchor[0] == cameraBounds[1]
+					- 240) {
+				flag = false;
+			}
+		}
+		if (anchor[1] > cameraY) {
+			if (anchor[1] > cameraBounds[3]) {
+				anchor[1] -= dy;
+				flag1 = true;
+				if (anchor[1] <= cameraY) {
+					anchor[1] = cameraY;
+				}
+				updateParallax();
+			}
+		} else if (anchor[1] < cameraY) {
+			if (anchor[1] < cameraBounds[2] - 260) {
+				anchor[1] += dy;
+				flag1 = true;
+				if (anchor[1] >= cameraY) {
+					anchor[1] = cameraY;
+				}
+				updateParallax();
+			}
+		}
+		if (anchor[1] >= cameraBounds[2] - 260) {
+			if ((anchor[1] + 260) - cameraBounds[2] < dy) {
+				anchor[1] = cameraBounds[2] - 260;
+			}
+			if (anchor[1] == cameraBounds[2] - 260) {
+				flag1 = false;
+			}
+		} else if (anchor[1] <= cameraBounds[3]) {
+			if (cameraBounds[3] - anchor[1] < dy) {
+				anchor[1] = cameraBounds[3];
+			}
+			if (anchor[1] == cameraBounds[3]) {
+				flag1 = false;
+			}
+		}
+		return flag | flag1;
+	}
+
+	private void resetState(boolean flag, int i, int j, int k) {
+		shortRegisters[94] = 0;
+		shortRegisters[95] = 0;
+		shortRegisters[93] = 0;
+		locked = false;
+		shortRegisters[96] = 0;
+	}
+
+	private static int[] computeCameraTarget(Actor target) {
+		int ai[] = new int[2];
+		int j;
+		if ((j = target.posY - 80) < 0) {
+			j = 0;
+		}
+		switch (target.direction) {
+			default:
+				break;
+
+			case 1:
+				ai[0] = target.posX
+						- 96;
+				break;
+
+			case 2:
+				ai[0] = target.posX
+						- 144;
+				break;
+		}
+		if (ai[0] < cameraBounds[0]) {
+			ai[0] = cameraBounds[0];
+		} else if (ai[0] > cameraBounds[1] - 240) {
+			ai[0] = cameraBounds[1]
+					- 240;
+		}
+		ai[1] = j;
+		if (ai[1] > cameraBounds[2]
+				- 260) {
+			ai[1] = cameraBounds[2]
+					- 260;
+		} else if (ai[1] < cameraBounds[3]) {
+			ai[1] = cameraBounds[3];
+		}
+		return ai;
+	}
+
+	private void updateParallax() {
+		switch (bankIndex) {
+			default:
+				indexTable[0][0]
+						= anchor[0] / 2;
+				indexTable[1][0]
+						= anchor[0] / 2;
+				indexTable[0][1]
+						= anchor[1] / 2;
+				indexTable[1][1]
+						= anchor[1] / 2;
+				return;
+
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+				indexTable[0][0]
+						= anchor[0] / 4;
+				indexTable[0][1]
+						= anchor[1];
+				indexTable[1][0]
+						= anchor[0] / 2;
+				indexTable[1][1]
+						= anchor[1];
+				break;
+		}
+	}
+
+    public int screenMode = 0;
+    public byte selectedIndex;
+    // set when a cutscene screen starts; keeps handleEvents off screen 7 until the next load
+    private boolean exitRequested;
+    // id of the npc the player last touched
+    private int[] lastNpc = new int[1];
+    // cleared on load, never read
+    private int[] rewardFlags = new int[1];
+    // map code of the current room, auxPairs[offsetY][offsetX << 2]
+    private int mapCode;
+
+    private void updateScreen() {
+        try {
+            if (screenState[0] == 4 && subState2[0] == 1 && dialogLayer != null) {
+                for (int i = dialogLayer.gridLinks.length - 1; i >= 0; i--) {
+                    stepEvent(dialogLayer.gridLinks[i], dialogLayer);
+                }
+            }
+
+            if (cursorSprite != null && images[27] != null && images[27][0] != null) {
+                for (int i = 0; i < cursorSprite.gridLinks.length; i++) {
+                    stepEvent(cursorSprite.gridLinks[i], cursorSprite);
+                }
+            }
+            if (actor != null && images[26] != null && images[26][0] != null) {
+                for (int i = 0; i < actor.gridLinks.length; i++) {
+                    stepEvent(actor.gridLinks[i], actor);
+                }
+            }
+            if (overlaySprite != null && images[32] != null && images[32][0] != null) {
+                for (int i = 0; i < overlaySprite.gridLinks.length; i++) {
+                    stepEvent(overlaySprite.gridLinks[i], overlaySprite);
+                }
+            }
+
+            if (bufferTertiary != null) {
+                for (int i = 0; i < bufferTertiary.gridLinks.length; i++) {
+                    stepEvent(bufferTertiary.gridLinks[i], bufferTertiary);
+                }
+            }
+
+            if (activeSprites != null) {
+                for (int i = 0; i < activeSprites.length; i++) {
+                    if (activeSprites[i] != null && activeSprites[i].onGround) {
+                        for (int j = 0; j < activeSprites[i].gridLinks.length; j++) {
+                            stepEvent(activeSprites[i].gridLinks[j], activeSprites[i]);
+                        }
+                    }
+                }
+            }
+
+            if (npcs != null) {
+                for (int i = 0; i < npcs.length; i++) {
+                    for (int j = 0; j < npcs[i].gridLinks.length; j++) {
+                        stepEvent(npcs[i].gridLinks[j], npcs[i]);
+                    }
+                }
+            }
+            switch (screenState[0]) {
+                case 4:
+                    switch (subState2[0]) {
+                        case 11:
+                            updateWorld();
+                            break;
+                        case 21:
+                            if (decodedTips[2][0] == null || decodedTips[2][0].length == 0) {
+                                decodedTips[2][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_2_0.dat");
+                            }
+
+                            shortRegisters[42]--;
+                            int comp = shortRegisters[42] + shortRegisters[41] * shortRegisters[43];
+                            if (comp <= 80) {
+                                shortRegisters[65] = 220;
+                                shortRegisters[41] = (short) ((decodedTips[2][0][1][0].length() + 1) / (shortRegisters[65] / GameUtils.characterWidth(GameUtils.fonts[0])));
+                                shortRegisters[42] = 295;
+                                shortRegisters[43] = 25;
+                            }
+                            break;
+
+                        case 30:
+                            shortRegisters[39] = shortRegisters[39] > 0 ? --shortRegisters[39] : 0;
+                            break;
+                    }
+                    break;
+
+                case 7:
+                    if (!busy) {
+                        if (shortRegisters[9] == 1) {
+                            shortRegisters[9] = shortRegisters[19] = shortRegisters[20] = 0;
+                        }
+                        if (shortRegisters[21] > 0) {
+                            shortRegisters[21]--;
+                            if (shortRegisters[21] == 0) {
+                                shortRegisters[19] = shortRegisters[20] = 0;
+                            }
+                            shortRegisters[20] = (short) ((shortRegisters[21] % 2 == 1) ? -1 : 1);
+                        }
+                        if (player != null && images[player.tileRow] != null) {
+                            for (int i = 0; i < player.gridLinks.length; i++) {
+                                stepEvent(player.gridLinks[i], player);
+                            }
+                        }
+                        if (monsters != null && monsters.length > 0) {
+                            for (int i = 0; i < monsters.length; i++) {
+                                if (monsters[i] != null) {
+                                    if (monsters[i].gridLinks != null) {
+                                        for (int j = 0; j < monsters[i].gridLinks.length; j++) {
+                                            stepEvent(monsters[i].gridLinks[j], monsters[i]);
+                                        }
+                                    }
+                                    if (monsters[i].children != null) {
+                                        for (int j = 0; j < monsters[i].children.length; j++) {
+                                            if (monsters[i].children[j].onGround && monsters[i].children[j].gridLinks != null) {
+                                                for (int k = 0; k < monsters[i].children[j].gridLinks.length; k++) {
+                                                    stepEvent(monsters[i].children[j].gridLinks[k], monsters[i].children[j]);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (monsters[i].grid != null) {
+                                        for (int j = 0; j < monsters[i].grid.length; j++) {
+                                            if (monsters[i].grid[j] != null) {
+                                                for (int k = 0; k < monsters[i].grid[j].length; k++) {
+                                                    if (monsters[i].grid[j][k] != null && monsters[i].grid[j][k].gridLinks != null && monsters[i].grid[j][k].gridLinks.length > 0) {
+                                                        stepEvent(monsters[i].grid[j][k].gridLinks[0], monsters[i].grid[j][k]);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        stepAnimation((ActorState) player);
+
+                        drawUnits(monsters2);
+                        drawUnits(chests);
+
+                        drawUnits(dropItems);
+
+                        byte[][][] items = byteGrids[offsetY];
+
+                        try {
+                            if (dropItems[0] != null && dropItems.length > 0) {
+                                if (checkContact(player, dropItems[0], 2) < 3000) {
+                                    if (shortRegisters[84] == 0) {
+                                        for (int i = 0; i < items.length; i++) {
+                                            if (items[i][0][0] == offsetX && items[i][1][3] == 0) {
+                                                byteGrids[offsetY][i][1][3] = 1;
+                                                applyItemEffect(items[i][1][2], 1);
+                                                byteTable[shortRegisters[78]][2] = 4;
+                                                byteTable[shortRegisters[78]][3] = 1;
+                                                byteTable[shortRegisters[78]][4] = items[i][1][7];
+                                                byteTable[shortRegisters[78]][5] = 1;
+                                                byteTable[shortRegisters[78]][6] = items[i][1][8];
+                                                byteTable[shortRegisters[78]][7] = 1;
+                                                byteTable[shortRegisters[78]][8] = items[i][1][9];
+                                                counters[shortRegisters[78]] = 0;
+                                                totals[shortRegisters[78]] = items[i][1][6] * tierSettings[byteTable[shortRegisters[78]][1]][0] / 100;
+                                                dropItems[0] = null;
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    shortRegisters[84] = 0;
+                                }
+                            }
+                        } catch (Exception ex) {
+                        }
+
+                        if (monsters2 != null) {
+                            for (int i = 0; i < monsters2.length; i++) {
+                                if (monsters2[i] != null) {
+                                    if (checkContact(player, monsters2[i], 2) < 3000) {
+                                        int loopA = slotValues[monsters2[i].lastAnim];
+                                        if (loopA < 999) {
+                                            useSkill(monsters2[i].lastAnim);
+                                            tipBuffers[offsetY][offsetX][i] = 1;
+                                            player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
+                                            drawEntry(player, player.cooldowns[5], 64, monsters2[i].posX, monsters2[i].posY, player.direction, 26, 1, 1, 0, 1);
+                                            monsters2[i] = null;
+                                        } else {
+                                            if (!monsters2[i].hitFlags[17]) {
+                                                monsters2[i].hitFlags[17] = true;
+                                                bounds = getActorBounds((ActorState) player);
+                                                drawIcon(player, 18, (bounds[0] + (bounds[2] >> 1)), (bounds[1] + 10));
+                                            }
+                                        }
+                                    } else {
+                                        if (monsters2[i].hitFlags[17]) {
+                                            monsters2[i].hitFlags[17] = false;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (chests != null) {
+                            for (int i = 0; i < chests.length; i++) {
+                                if (chests[i] != null) {
+                                    if (checkContact(player, chests[i], 2) < 3000) {
+                                        if (!chests[i].hitFlags[17]) {
+                                            chests[i].hitFlags[17] = true;
+                                            int[] keystones = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 79};
+                                            int key = keystones[chests[i].lastAnim - 29];
+
+                                            if (keystones[chests[i].lastAnim - 29] == 79) {
+                                                intRegisters[10]++;
+                                                intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
+                                            }
+                                            triggerEvent(key);
+                                            chests[i] = null;
+                                        }
+                                    } else if (chests[i].hitFlags[17]) {
+                                        chests[i].hitFlags[17] = false;
+                                    }
+                                }
+                            }
+                        }
+                        if (shortRegisters[93] == 0) {
+                            moveCamera(player, shortRegisters[94], shortRegisters[95]);
+                        } else if (!moveCamera(player, shortRegisters[94], shortRegisters[95])) {
+                            switch (shortRegisters[93]) {
+                                case 2:
+                                    resetState(false, 0, 0, 0);
+                                    break;
+                                case 4:
+                                    for (int i = 0; i < npcs.length; i++) {
+                                        if (npcs[i].facing == 2) {
+                                            shortRegisters[48] = (short) i;
+                                            break;
+                                        }
+                                    }
+                                    playerLookDir(npcs[shortRegisters[48]], 2, 1);
+                                    break;
+                            }
+                        }
+                        updatePlayerState();
+                        stepHorizontal(player);
+
+                        executeStep(player, player);
+
+                        if (recordRows[player.dataBytes[0]].length > 0 && player.stateTimer >= 0) {
+                            player.speed &= 3;
+                            if (recordRows[player.dataBytes[0]].length > player.stateTimer && recordRows[player.dataBytes[0]][player.stateTimer] > 0) {
+                                player.speed |= (player.direction != 1 ? 4 : 8);
+                            } else if (recordRows[player.dataBytes[0]].length > player.stateTimer && recordRows[player.dataBytes[0]][player.stateTimer] < 0) {
+                                player.speed |= (player.direction != 1 ? 8 : 4);
+                            }
+                            if (recordRows[player.dataBytes[0]].length > player.stateTimer) {
+                                player.hitSize[0] = Math.abs(recordRows[player.dataBytes[0]][player.stateTimer]);
+                            }
+                        }
+                        settleVertical(player);
+                        advanceAnimation(player);
+
+                        spawnSkills(player);
+
+                        if (!player.hitFlags[1]) {
+                            processHits(player);
+                            updateWorld();
+                        }
+                        if (monsters != null) {
+                            for (int i = 0; i < monsters.length; i++) {
+                                if (monsters[i] != null) {
+                                    updateState(monsters[i]);
+                                }
+                            }
+                        }
+                        updateActiveSprites();
+
+                        if (npcs != null) {
+                            for (int i = 0; i < npcs.length; i++) {
+                                if (npcs[i] != null && npcs[i].kind == 0) {
+                                    stepAnimation(npcs[i]);
+                                }
+                            }
+                            for (int i = 0; i < npcs.length; i++) {
+                                if (npcs[i] != null) {
+                                    int[] boxA = getActorBounds(npcs[i]);
+                                    int[] boxB = getActorBounds((ActorState) player);
+                                    if (shortRegisters[49] == 0) {
+                                        if (MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) < 3000) {
+                                            if (offsetY == 1) {
+                                                shortRegisters[33] = npcs[i].facing;
+                                                shortRegisters[87] = 3;
+                                                shortRegisters[88] = 0;
+                                            }
+                                            lastNpc[0] = npcs[i].facing;
+                                            shortRegisters[49] = 1;
+                                            shortRegisters[48] = (short) i;
+                                            drawEntry(npcs[i], 0, 4, player.posX, player.posY + offsetY2, 1, 32, 1, 1, 1, 0);
+                                            break;
+                                        }
+                                    } else if (lastNpc[0] == npcs[i].facing && MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) >= 3000) {
+                                        shortRegisters[33] = -1;
+                                        shortRegisters[49] = 0;
+                                        drawEntry(npcs[i], 0, 4, player.posX, player.posY + offsetY2, 1, 32, 1, 0, 1, 0);
+                                    }
+                                }
+                            }
+                        }
+
+                        updateMovingSprites();
+
+                        if (shortRegisters[22] < 0 || (shortRegisters[22] >= 0 && (monsters == null || (monsters != null && (monsters.length == 0 || (monsters.length > 0 && !monsters[0].onGround)))))) {
+                            if (shortRegisters[22] >= 0) {
+                                if (shortRegisters[62] > 0) {
+                                    shortRegisters[62]--;
+                                } else {
+                                    handleTileEvent(offsetX);
+                                }
+                            } else if (shortRegisters[4] == 0) {
+                                if (alternateMode) {
+                                    if (offsetX == 0) {
+                                        if (dialogStep == 3) {
+                                            handleTileEvent(offsetX);
+                                        }
+                                    } else if (offsetX == 1) {
+                                        // set once no monster is left on the ground
+                                        int i = 0;
+                                        for (int j = 0; j < monsters.length; j++) {
+                                            if (monsters[j].onGround) {
+                                                i = 0;
+                                                break;
+                                            } else {
+                                                i = 1;
+                                            }
+                                        }
+                                        if (i != 0) {
+                                        replaceMarqueeId(7, 8);
+                                        if (dialogStep == 9) {
+                                            handleTileEvent(offsetX);
+                                        }
+                                        }
+                                    } else if (offsetX == 2) {
+                                        if (dialogStep == 16) {
+                                            handleTileEvent(offsetX);
+                                        }
+                                    } else if (offsetX == 4) {
+                                        int i = 0;
+                                        for (int j = 0; j < monsters.length; j++) {
+                                            if (monsters[j].onGround) {
+                                                i = 0;
+                                                break;
+                                            } else {
+                                                i = 1;
+                                            }
+                                        }
+                                        if (i != 0) {
+                                        replaceMarqueeId(17, 18);
+                                        if (dialogStep == 19) {
+                                            handleTileEvent(offsetX);
+                                        }
+                                        }
+                                    } else if (offsetX == 5) {
+                                        if (dialogStep == 23) {
+                                            handleTileEvent(offsetX);
+                                        }
+                                    } else if (offsetX == 7) {
+                                        if (dialogStep == 24) {
+                                            handleTileEvent(offsetX);
+                                        }
+                                    } else if (offsetX == 9) {
+                                        if (dialogStep == 27) {
+                                            handleTileEvent(offsetX);
+                                        }
+                                    }
+                                } else {
+                                    handleTileEvent(offsetX);
+                                }
+                            }
+                        }
+
+                        onIdle();
+
+                        if (!player.hitFlags[9]) {
+                            if (player.commands[0] != 15) {
+                                player.speed &= 3;
+                            }
+                            player.hitFlags[16] = false;
+                        }
+                    }
+
+                    if (shortRegisters[58] == 0 && flags2[0] > 0 && updateFade() && flags2[5] == 2) {
+                        offsetY = frameIndex;
+                        offsetX = 0;
+                        if (stageGroups[offsetY].length > 0) {
+                            for (int i = 0; i < stageGroups[offsetY].length; i++) {
+                                stageGroups[offsetY][i][1][6] = 0;
+                            }
+                        }
+                        GameUtils.pushInt(screenState, 35);
+                        counters3[2] = 0;
+                    }
+                    updateParallax();
+                    if (subState2[0] == 0 && !exitRequested) {
+                        handleEvents();
+                    }
+                    break;
+                case 27:
+                    if (shortRegisters[44] > 0 && shortRegisters[47] > 0 && shortRegisters[68] == 0) {
+                        handleActionInput();
+                    }
+                    updateFade();
+                    if (activeScene != null && counters2[0] > 0) {
+                        if (fallbackRows[counters2[0]][3] == 1) {
+                            for (int i = activeScene.gridLinks.length - 1; i >= 0; i--) {
+                                stepEvent(activeScene.gridLinks[i], activeScene);
+                                if (activeScene == null) {
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    handleEvents();
+
+                    break;
+                case 32:
+                    // staged loading, one step per frame
+                    counters3[3] = 50;
+                    if (++counters3[2] == 2) {
+                        loadImages(0);
+
+                        clearFrames(44);
+                        resetLayer(44);
+                        clearFrames(45);
+                        resetLayer(45);
+                        clearFrames(46);
+                        resetLayer(46);
+                        clearFrames(47);
+                        resetLayer(47);
+                        clearFrames(48);
+                        resetLayer(48);
+                        clearFrames(49);
+                        resetLayer(49);
+                        clearFrames(33);
+                        resetLayer(33);
+                        clearFrames(39);
+                        resetLayer(39);
+                        for (int i = 1; i <= 21; i++) {
+                            clearFrames(i);
+                            resetLayer(i);
+                        }
+                        clearFrames(29);
+                        resetLayer(29);
+                        clearFrames(30);
+                        resetLayer(30);
+                        clearFrames(37);
+                        resetLayer(37);
+                        clearFrames(41);
+                        resetLayer(41);
+                        clearFrames(42);
+                        resetLayer(42);
+                        resetLayer(25);
+                        loadTileData(27);
+                        loadImages(27);
+                        loadTileData(26);
+                        loadImages(26);
+                        loadTileData(24);
+                        wallTiles[0] = wallTiles[24];
+                        ladderTiles[0] = ladderTiles[24];
+                        spriteBounds[0] = spriteBounds[24];
+
+                        slopeTiles[0] = slopeTiles[24];
+                        hitBoxes[0] = hitBoxes[24];
+
+                    } else if (counters3[2] == 12) {
+                        loadTileData(31);
+                        loadImages(31);
+
+                    } else if (counters3[2] == 16) {
+                        loadTileData(28);
+                        loadTileData(29);
+                        loadTileData(30);
+                        loadTileData(32);
+                        loadTileData(37);
+                    } else if (counters3[2] == 18) {
+                        if (images[0] != null && images[0].length > 0) {
+                            images[24] = images[0];
+                        } else {
+                            loadImages(24);
+                        }
+
+                    } else if (counters3[2] == 20) {
+                        auxPairs = GameUtils.readBytes2D("/res/c/i.dat");
+                        stageLookups = GameUtils.readBytes3D("/res/c/j.dat");
+                        lastY = offsetY;
+                        spareRows = new byte[auxPairs.length][];
+                        for (int i = 0; i < auxPairs.length; i++) {
+                            spareRows[i] = new byte[auxPairs[i].length / 4];
+                        }
+                        shortRegisters = new short[shortRegisters.length];
+                        pendingValues = new int[0];
+
+                        if (shortRegisters[34] < 0) {
+                            initGame();
+                        } else {
+                            loadGameState();
+                            loadSettings();
+                            if (shortRegisters[34] < 0) {
+                                initGame();
+                            }
+                        }
+                        player.stateTimer = 0;
+                        player.kind = 2;
+                        player.stepCounter = 0;
+
+                        loadStats();
+                    } else if (counters3[2] == 28) {
+
+                        shortRegisters[35] = shortRegisters[86] = 0;
+                        if (shortRegisters[34] >= 0) {
+                            shortRegisters[35] = 0;
+                            shortRegisters[86] = 1;
+                            if (activeSprites != null) {
+                                for (int i = 0; i < activeSprites.length; i++) {
+                                    if (activeSprites[i] != null && activeSprites[i].tileRow == 29) {
+                                        playerLookDir(activeSprites[i], 0, 0);
+                                    }
+                                }
+                            }
+                        }
+                        mapCode = auxPairs[offsetY][offsetX << 2];
+                        stageKey = mapIndexFor(offsetY);
+
+                        banks[bankIndex] = null;
+
+                        bankIndex = toDirection(stageKey);
+
+                        banks[bankIndex] = GameUtils.readShorts2D(GameUtils.openResource(new StringBuffer().append("/res/c/m_").append(bankIndex).append(".dat").toString()));
+                        if (spareRows[offsetY][offsetX] != 1) {
+                            needsRedraw = true;
+                            spareRows[offsetY][offsetX] = 1;
+                        } else {
+                            needsRedraw = false;
+                        }
+
+                        loadItemImage(stageKey);
+
+                        loadTileData(28);
+                        loadTileData(29);
+                        loadTileData(30);
+                        loadTileData(32);
+                        loadTileData(37);
+                        loadImages(28);
+                        loadImages(29);
+                        loadImages(30);
+                        loadImages(32);
+                        createOverlay(32);
+
+                        loadImages(37);
+                        if (bankIndex == 4) {
+                            playerLookDir(player, 15, 0);
+                        } else {
+                            playerLookDir(player, 0, 0);
+                        }
+
+                        shortRegisters[90] = 0;
+                        int count = 0;
+                        for (int i = 0; i < spareRows[offsetY].length; i++) {
+                            if (spareRows[offsetY][i] == 1) {
+                                count++;
+                            }
+                        }
+                        statusBytes[offsetY] = (byte) (count * 100 / spareRows[offsetY].length);
+
+                        actor = new ActorState();
+                        actor.gridLinks = new int[12][12];
+
+                        bufferTertiary = new ActorState();
+                        bufferTertiary.gridLinks = new int[30][12];
+                        shortRegisters[4] = 0;
+
+                        loadLevel(mapCode);
+                        buildWaypoints();
+
+                        loadHudLayout();
+                        setCameraBounds(mapWidth, mapHeight);
+
+                        shortRegisters[87] = 0;
+                        shortRegisters[88] = 0;
+
+                        anchor = computeCameraTarget(player);
+                    } else if (counters3[2] == 32) {
+
+                        loadStage();
+                        updateParallax();
+
+                        buildItems();
+                        mergeArrays();
+                        lastY = offsetY;
+
+                    } else if (counters3[2] == 36) {
+
+                        chests = loadMonsters(offsetX, tipCodes[offsetY]);
+
+                        shortRegisters[24] = 0;
+                        dropItems = spawnMonsters(offsetX, byteGrids[offsetY]);
+
+                        rewardFlags[0] = 0;
+
+                        drawEntry(player, 19, 64, 0, 0, player.direction, 26, 1, 0, 1, 0);
+                    }
+                    else if (counters3[2] == 37) {
+                        if (offsetY == 0) {
+                            alternateMode = true;
+                            dialogDone = true;
+
+                        }
+                    }
+
+                    if (counters3[2] > counters3[3]) {
+                        counters3[2] = 0;
+                        GameUtils.pushInt(screenState, 7);
+
+                        GameUtils.pushByte(subState2, 0);
+
+                        busy = false;
+                        playStageMusic();
+                        exitRequested = false;
+                    }
+                    break;
+                case 33:
+                    counters3[2]++;
+                    counters3[3] = 20;
+                    if (counters3[2] == 6) {
+                        RecordStoreWrapper store = new RecordStoreWrapper(rmsName);
+                        byte[] buffer = {-1};
+                        if (store.getCount() == 0) {
+                            buffer[0] = -1;
+                        } else {
+                            buffer = store.getRecord();
+                        }
+                        shortRegisters[34] = buffer[0];
+
+                        store.close();
+                    } else if (counters3[2] == 8) {
+
+                        for (int i = 0; i < 8; i++) {
+                            shortRegisters[i + 100] = 0;
+                        }
+                    } else if (counters3[2] == 10) {
+                        musicTracks[5] = MusicManager.createPlayer("/res/c/s5.mid");
+                        MusicManager.restoreVolume();
+                    } else if (counters3[2] == 12) {
+                        createBackground(49);
+
+                    }
+                    if (counters3[2] >= counters3[3]) {
+                        counters3[2] = 0;
+                        counters3[3] = 50;
+
+                        intRegisters[10]++;
+                        intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
+
+                        GameUtils.pushInt(screenState, 42);
+                    }
+                    break;
+                case 34:
+                    counters3[3] = 10;
+                    counters3[2]++;
+                    if (counters3[2] == 1) {
+                        if (alternateMode) {
+                            dialogDone = true;
+
+                            replaceMarqueeId(24, 25);
+                            replaceMarqueeId(23, 24);
+                            replaceMarqueeId(19, 20);
+                            replaceMarqueeId(16, 17);
+                            replaceMarqueeId(9, 10);
+                            replaceMarqueeId(3, 4);
+                        }
+                    } else if (counters3[2] == 2) {
+
+                        for (int i = 1; i <= 21; i++) {
+                            clearFrames(i);
+                            resetLayer(i);
+                        }
+                        monsters = null;
+                        activeScene = null;
+                        for (int i = 44; i <= 48; i++) {
+                            clearFrames(i);
+                            resetLayer(i);
+                        }
+                        clearFrames(29);
+                        resetLayer(29);
+                        clearFrames(30);
+                        resetLayer(30);
+                        clearFrames(37);
+                        resetLayer(37);
+                        clearFrames(41);
+                        resetLayer(41);
+                        clearFrames(42);
+                        resetLayer(42);
+                        resetLayer(25);
+                        resetLayer(33);
+                        clearFrames(33);
+                        resetLayer(39);
+                        clearFrames(39);
+                        System.gc();
+
+                        loadScreenData();
+                    } else if (counters3[2] == 5) {
+                        shortRegisters[17] = (short) ((anchor[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
+                        shortRegisters[18] = (short) ((anchor[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
+                        offsetX = pendingX;
+
+                        mapCode = auxPairs[offsetY][offsetX << 2];
+                        stageKey = mapIndexFor(offsetY);
+
+                        banks[bankIndex] = null;
+
+                        bankIndex = toDirection(stageKey);
+
+                        banks[bankIndex] = GameUtils.readShorts2D(GameUtils.openResource(new StringBuffer().append("/res/c/m_").append(bankIndex).append(".dat").toString()));
+                        if (spareRows[offsetY][offsetX] != 1) {
+                            needsRedraw = true;
+                            spareRows[offsetY][offsetX] = 1;
+                        } else {
+                            needsRedraw = false;
+                        }
+
+                        int count = 0;
+                        for (int i = 0; i < spareRows[offsetY].length; i++) {
+                            if (spareRows[offsetY][i] == 1) {
+                                count++;
+                            }
+                        }
+                        statusBytes[offsetY] = (byte) (count * 100 / spareRows[offsetY].length);
+
+                        actor = new ActorState();
+                        actor.gridLinks = new int[12][12];
+
+                        bufferTertiary = new ActorState();
+                        bufferTertiary.gridLinks = new int[30][12];
+                        shortRegisters[4] = 0;
+
+                        loadLevel(mapCode);
+                        buildWaypoints();
+
+                        player.gridLinks = new int[46][12];
+                        if (groupRules[player.lastDir][4] == 1 && player.animations[player.lastDir][0][0] == 1) {
+                        } else {
+                            player.animations = new short[6][][];
+                            for (int i = 0; i < player.animations.length; i++) {
+                                player.animations[i] = new short[Actor.templates[player.tileCol][groupRules[i][1]][6]][16];
+                            }
+                            player.pathData = new byte[6];
+                        }
+
+                        loadHudLayout();
+                        loadScreenData();
+
+                        setCameraBounds(mapWidth, mapHeight);
+
+                        if (alternateMode) {
+                            Actor.setPosition(player, (cameraOffset[0] + 50), cameraOffset[1]);
+                        } else {
+                            Actor.setPosition(player, cameraOffset[0], cameraOffset[1]);
+                        }
+
+                    } else if (counters3[2] == 6) {
+
+                        anchor = computeCameraTarget(player);
+                        updateParallax();
+                        loadStage();
+                        buildItems();
+                        setMoveState(0, 0);
+                        shortRegisters[35] = 0;
+                        shortRegisters[1] = 0;
+                        shortRegisters[55] = 0;
+                        shortRegisters[24] = 0;
+                        shortRegisters[61] = 0;
+
+                        shortRegisters[76] = 0;
+                        shortRegisters[49] = 0;
+                        shortRegisters[33] = -1;
+                        shortRegisters[93] = 0;
+                        shortRegisters[96] = 0;
+                        shortRegisters[62] = 5;
+                        shortRegisters[15] = 0;
+                        activeIndex = 0;
+
+                        chests = loadMonsters(offsetX, tipCodes[offsetY]);
+                        dropItems = spawnMonsters(offsetX, byteGrids[offsetY]);
+
+                        if (lastY != offsetY) {
+                            lastY = offsetY;
+
+                            shortRegisters[87] = 0;
+                            shortRegisters[88] = 0;
+
+                        } else {
+                            shortRegisters[87] = 3;
+                            shortRegisters[88] = 0;
+                        }
+
+                    } else if (counters3[2] == 7) {
+                        System.gc();
+                    }
+                    if (counters3[2] >= counters3[3]) {
+                        counters3[2] = 0;
+                        shortRegisters[17] = (short) ((anchor[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
+                        shortRegisters[18] = (short) ((anchor[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
+                        busy = false;
+                        GameUtils.pushInt(screenState, 7);
+
+                    }
+                    break;
+                case 35:
+                    counters3[3] = 2;
+                    counters3[2]++;
+                    if (counters3[2] == 1) {
+
+                        initLevel();
+                    }
+                    if (counters3[2] >= counters3[3]) {
+                        counters3[2] = 0;
+
+                        playStageMusic();
+                        busy = false;
+                        GameUtils.pushInt(screenState, 7);
+                        GameUtils.pushByte(subState2, 0);
+                        loadTileData(39);
+                        loadImages(39);
+                        openTaskDialog();
+                        drawEntry(actor, 9, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 1, 2, 1);
+                    }
+                    break;
+                case 36:
+                    counters3[3] = 10;
+                    counters3[2]++;
+                    if (counters3[2] == 2) {
+                        if (activeScene.tileRow == 45) {
+                            initLevel();
+                        }
+                        System.gc();
+                    }
+                    if (counters3[2] >= counters3[3]) {
+                        counters3[2] = 0;
+
+                        if (activeScene.tileRow == 45) {
+                            startFade(1, 16, 0);
+                        } else {
+                            clearFade();
+                        }
+                        activeScene = null;
+                        GameUtils.pushInt(screenState, 7);
+                        GameUtils.pushByte(subState2, 0);
+                        busy = false;
+                        exitRequested = false;
+                    }
+                    break;
+                case 37:
+                    counters3[3] = 10;
+                    counters3[2]++;
+                    if (counters3[2] == 2) {
+                        if (shortRegisters[16] == 44) {
+                            countdownActive = true;
+                            resetLayer(39);
+                            clearFrames(39);
+                        }
+                        loadTileData(31);
+                        loadImages(31);
+                    } else if (counters3[2] == 8) {
+
+                        createBackground(shortRegisters[16]);
+                    }
+                    if (counters3[2] >= counters3[3]) {
+                        counters3[2] = 0;
+                        if (shortRegisters[16] == 46) {
+                            for (int i = 1; i < 20; i++) {
+                                if (i != 17 && i != 8) {
+                                    clearFrames(i);
+                                    resetLayer(i);
+                                }
+                            }
+                        }
+                        GameUtils.pushInt(screenState, 27);
+                        GameUtils.pushByte(subState2, 0);
+                        playMusic(6, -1);
+
+                        busy = false;
+                        exitRequested = true;
+
+                    }
+                    break;
+                case 40:
+
+                    if (++counters3[0] >= (counters3[1] = 41)) {
+                        counters3[0] = 0;
+                        for (int i = 0; i < bgImages.length; i++) {
+                            bgImages[i] = null;
+                        }
+                        GameUtils.pushInt(screenState, 41);
+
+                    }
+                    break;
+                case 41:
+
+                    if (++counters3[0] >= (counters3[1] = 12)) {
+                        counters3[0] = 0;
+                        for (int i = 0; i < bgImages.length; i++) {
+                            bgImages[i] = null;
+                        }
+                        counters3[2] = 0;
+                        counters3[3] = 50;
+                        images[34] = new Image[1];
+                        images[34][0] = GameUtils.loadPngFrame(40, (byte) 0);
+
+                        intRegisters[10] = (short) GameUtils.randomNonNegative(6);
+                        screenState[0] = 33;
+                    }
+                    break;
+                case 38:
+                    counters3[3] = 10;
+                    counters3[2]++;
+                    if (counters3[2] == 2) {
+                        activeScene = null;
+                        clearFrames(49);
+                        resetLayer(49);
+                    } else if (counters3[2] == 4) {
+                        dialogLayer = new ActorState();
+                        dialogLayer.gridLinks = new int[4][12];
+                        dialogLayer.tileRow = 39;
+                        resetLayer(26);
+                        clearFrames(26);
+                        resetLayer(24);
+                        clearFrames(24);
+                        resetLayer(0);
+                        clearFrames(0);
+                        resetLayer(31);
+                        clearFrames(31);
+                        resetLayer(37);
+                        clearFrames(37);
+                        loadTileData(33);
+                        loadImages(33);
+                        loadTileData(39);
+                        loadImages(39);
+                        loadTileData(27);
+                        loadImages(27);
+                        System.gc();
+                    } else if (counters3[2] == 8) {
+
+                        openTaskDialog();
+
+                        drawEntry(dialogLayer, 0, 0, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 1);
+                        drawEntry(dialogLayer, 1, 1, shortRegisters[13], shortRegisters[14], 1, 33, 1, 0, 2, 0);
+                        drawEntry(dialogLayer, 2, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 0, 2, 1);
+                        drawEntry(dialogLayer, 3, 2, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 0);
+
+                        applyEquipmentBonus();
+                        if (shortRegisters[34] > 0) {
+                            grid[currentIndex][actionState[currentIndex]][0] = 1;
+                        }
+                        shortRegisters[73] = 0;
+                        playMusic(5, -1);
+                    }
+                    if (counters3[2] >= counters3[3]) {
+                        playMusic(5, -1);
+                        GameUtils.pushInt(screenState, 4);
+                        GameUtils.pushByte(subState2, 1);
+                    }
+                    break;
+                case 51:
+                    if (countdown < 50) {
+                        countdownActive = true;
+                        countdown = 50;
+                    }
+                    resetLayer(33);
+                    clearFrames(33);
+                    resetLayer(0);
+                    clearFrames(0);
+                    resetLayer(24);
+                    clearFrames(24);
+                    resetLayer(25);
+                    clearFrames(25);
+                    resetLayer(26);
+                    clearFrames(26);
+                    resetLayer(28);
+                    clearFrames(28);
+                    clearFrames(49);
+                    resetLayer(49);
+                    clearFrames(29);
+                    resetLayer(29);
+                    clearFrames(30);
+                    resetLayer(30);
+                    clearFrames(32);
+                    resetLayer(32);
+                    clearFrames(50);
+                    resetLayer(50);
+                    clearFrames(51);
+                    resetLayer(51);
+                    clearFrames(52);
+                    resetLayer(52);
+                    clearFrames(53);
+                    resetLayer(53);
+                    clearFrames(54);
+                    resetLayer(54);
+                    clearFrames(55);
+                    resetLayer(55);
+                    clearFrames(56);
+                    resetLayer(56);
+                    System.gc();
+                    break;
+            }
+            if (shortRegisters[47] == 1 && shortRegisters[68] > 0) {
+                shortRegisters[68]--;
+            }
+            if (shortRegisters[74] > 0) {
+                shortRegisters[74]--;
+            }
+            renderer.visitedZones = counters3;
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+    }
+
+   // tileset image bank of the current world (mapIndexFor(world))
+   private int stageKey;
+   // index of the loaded tileset clip table (toDirection(stageKey))
+   private int bankIndex;
+   // tileset clip tables /res/c/m_K.dat, K = 0..4
+   private short[][][] banks = new short[5][][];
+   // set on death, never read
+   private int fadeTimer;
+   // [0] ticks until effect 19 is hidden; never set
+   private int[] countdowns = new int[1];
+
+   private void initLevel() {
+      int layer;
+      for(layer = 1; layer <= 21; ++layer) {
+         this.resetLayer(layer);
+      }
+
+      this.monsters = null;
+
+      for(layer = 44; layer <= 48; ++layer) {
+         this.clearFrames(layer);
+         this.resetLayer(layer);
+      }
+
+      this.resetLayer(29);
+      this.resetLayer(30);
+      this.resetLayer(37);
+      this.resetLayer(41);
+      this.resetLayer(42);
+      System.gc();
+      this.mapCode = auxPairs[this.offsetY][this.offsetX << 2];
+      this.stageKey = mapIndexFor(this.offsetY);
+      banks[bankIndex] = null;
+      this.bankIndex = toDirection(this.stageKey);
+      banks[this.bankIndex] = GameUtils.readShorts2D(GameUtils.openResource("/res/c/m_" + bankIndex + ".dat"));
+      if(spareRows[this.offsetY][this.offsetX] != 1) {
+         this.needsRedraw = true;
+         spareRows[this.offsetY][this.offsetX] = 1;
+      } else {
+         this.needsRedraw = false;
+      }
+
+      if(this.bankIndex == 4) {
+         this.playerLookDir((ActorState)this.player, 15, 0);
+      } else {
+         this.playerLookDir((ActorState)this.player, 0, 0);
+      }
+
+      shortRegisters[90] = 0;
+      int visited = 0;
+
+      for(int level = 0; level < spareRows[this.offsetY].length; ++level) {
+         if(spareRows[this.offsetY][level] == 1) {
+            ++visited;
+         }
+      }
+
+      // percentage of visited levels in this world
+      statusBytes[this.offsetY] = (byte)(visited * 100 / spareRows[this.offsetY].length);
+      this.actor = new ActorState();
+      this.actor.gridLinks = new int[12][12];
+      this.bufferTertiary = new ActorState();
+      this.bufferTertiary.gridLinks = new int[30][12];
+      shortRegisters[4] = 0;
+      this.loadLevel(this.mapCode);
+      this.buildWaypoints();
+      this.loadStage();
+      if(mapIndexFor(this.lastY) != this.stageKey) {
+         this.clearImageRow(mapIndexFor(this.lastY));
+         this.loadItemImage(this.stageKey);
+      }
+
+      this.player.gridLinks = new int[46][12];
+      if(groupRules[this.player.lastDir][4] != 1 || this.player.animations[this.player.lastDir][0][0] != 1) {
+         this.player.animations = new short[6][][];
+
+         for(int form = 0; form < this.player.animations.length; ++form) {
+            this.player.animations[form] = new short[Actor.templates[this.player.tileCol][groupRules[form][1]][6]][16];
+         }
+
+         this.player.pathData = new byte[6];
+      }
+
+      this.setCameraBounds(mapWidth, mapHeight);
+      if(this.offsetY == 1) {
+         Actor.setPosition(this.player, this.stepX << 1, this.stepY * 3);
+      } else {
+         Actor.setPosition(this.player, this.stepX * 6, this.stepY * 5);
+      }
+
+      this.player.direction = 1;
+      this.anchor = this.computeCameraTarget(this.player);
+      this.updateParallax();
+      this.loadHudLayout();
+      this.buildItems();
+
+      for(int row = 0; row < tipBuffers[this.offsetY].length; ++row) {
+         for(int col = 0; col < tipBuffers[this.offsetY][row].length; ++col) {
+            tipBuffers[this.offsetY][row][col] = 0;
+         }
+      }
+
+      for(int i = 0; i < tipBytes[this.offsetY].length; ++i) {
+         tipBytes[this.offsetY][i] = 0;
+      }
+
+      this.chests = this.loadMonsters(this.offsetX, tipCodes[this.offsetY]);
+      this.dropItems = this.spawnMonsters(this.offsetX, byteGrids[this.offsetY]);
+      this.setMoveState(0, 0);
+      shortRegisters[35] = 0;
+      shortRegisters[86] = 0;
+      shortRegisters[1] = 0;
+      shortRegisters[55] = 0;
+      shortRegisters[24] = 0;
+      shortRegisters[49] = 0;
+      shortRegisters[33] = -1;
+      shortRegisters[93] = 0;
+      shortRegisters[96] = 0;
+      shortRegisters[15] = 0;
+      if(this.lastY != this.offsetY) {
+         this.lastY = this.offsetY;
+         shortRegisters[87] = 0;
+         shortRegisters[88] = 0;
+      } else {
+         shortRegisters[87] = 3;
+         shortRegisters[88] = 0;
+      }
+
+   }
+
+   private void saveGame() {
+      this.resetState();
+      this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
+      this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+      int pos = 2;
+      // the game state is packed into ints, then written out as bytes after a leading version byte
+      int[] values = new int[1650];
+      byte[] data = new byte[(values.length << 2) + 1];
+      data[0] = 1;
+      this.shortRegisters[34] = data[0];
+      values[0] = this.offsetY;
+      values[1] = this.offsetX;
+      pos = this.writeField(values, pos, stageGroups, 0);
+      pos = this.writeField(values, pos, stageGroups, 6);
+      byte[][] rows = byteTable;
+
+      int i;
+      int k;
+      for(i = 0; i < rows.length; ++i) {
+         for(k = 0; k < rows[i].length; ++k) {
+            values[pos++] = rows[i][k];
+         }
+      }
+
+      for(i = 0; i < this.counters.length; ++i) {
+         values[pos++] = this.counters[i];
+      }
+
+      for(i = 0; i < this.totals.length; ++i) {
+         values[pos++] = this.totals[i];
+      }
+
+      for(i = 0; i < intRegisters.length; ++i) {
+         values[pos++] = intRegisters[i];
+      }
+
+      pos = this.writeBytes(values, pos, slotCount, reservedBytes);
+      pos = this.writeBytes(values, pos, capacity, optionBytes);
+      pos = this.writeBytes(values, pos, rowCount, selectionBytes);
+      pos = this.writeBytes(values, pos, columnCount, markerBytes);
+
+      for(i = 0; i < this.slotValues.length; ++i) {
+         values[pos++] = this.slotValues[i];
+      }
+
+      values[pos++] = this.player.posX;
+      values[pos++] = this.player.posY;
+      values[pos++] = this.player.limits[0];
+      values[pos++] = this.player.attackStats[0];
+      values[pos++] = this.player.defenseStats[0];
+      values[pos++] = this.player.facing;
+      values[pos++] = this.player.moveSpeed;
+      values[pos++] = this.player.lastDir;
+      values[pos++] = this.player.maxStats[1];
+      values[pos++] = this.player.speedStats[1];
+      values[pos++] = this.player.pathHistory[0];
+      values[pos++] = this.player.scores[0];
+      values[pos++] = this.anchor[0];
+      values[pos++] = this.anchor[1];
+      values[pos++] = this.player.direction;
+      byte[][][] anims = this.extraTables;
+
+      for(i = 12; i <= 19; ++i) {
+         values[pos++] = anims[i][1][0];
+      }
+
+      byte[][][] buffers = this.tipBuffers;
+
+      int m;
+      for(i = 0; i < buffers.length; ++i) {
+         if(buffers[i].length > 0) {
+            for(k = 0; k < buffers[i].length; ++k) {
+               if(buffers[i][k].length > 0) {
+                  for(m = 0; m < buffers[i][k].length; ++m) {
+                     values[pos++] = buffers[i][k][m];
+                  }
+               }
+            }
+         }
+      }
+
+      byte[][] tips = this.tipBytes;
+
+      for(i = 0; i < tips.length; ++i) {
+         if(tips[i].length > 0) {
+            for(k = 0; k < tips[i].length; ++k) {
+               values[pos++] = tips[i][k];
+            }
+         }
+      }
+
+      for(i = 0; i < spareRows.length; ++i) {
+         for(k = 0; k < spareRows[i].length; ++k) {
+            values[pos++] = spareRows[i][k];
+         }
+      }
+
+      for(i = 80; i <= 85; ++i) {
+         values[pos++] = fallbackRows[i][0];
+      }
+
+      for(i = 0; i < valueTable.length; ++i) {
+         values[pos++] = valueTable[i][0];
+      }
+
+      for(i = 0; i < limitValues.length; ++i) {
+         values[pos++] = limitValues[i];
+      }
+
+      for(i = 0; i < maxValues.length; ++i) {
+         values[pos++] = maxValues[i];
+      }
+
+      for(i = 0; i < bonusRows.length; ++i) {
+         for(k = 0; k < bonusRows[i].length; ++k) {
+            values[pos++] = bonusRows[i][k];
+         }
+      }
+
+      for(i = 0; i < statusBytes.length; ++i) {
+         values[pos++] = statusBytes[i];
+      }
+
+      for(i = 0; i < stepBytes.length; ++i) {
+         values[pos++] = stepBytes[i];
+      }
+
+      byte[][][][] layouts = byteGrids;
+
+      for(i = 0; i < layouts.length; ++i) {
+         if(layouts[i].length > 0) {
+            for(k = 0; k < layouts[i].length; ++k) {
+               if(layouts[i][k].length > 0) {
+                  for(m = 1; m < layouts[i][k].length; ++m) {
+                     values[pos++] = layouts[i][k][m][3];
+                  }
+               }
+            }
+         }
+      }
+
+      for(i = 0; i < this.slotStates.length; ++i) {
+         values[pos++] = this.slotStates[i];
+      }
+
+      for(i = 0; i < GameDataTables.signMask.length; ++i) {
+         values[pos++] = GameDataTables.signMask[i];
+      }
+
+      for(i = 0; i < GameDataTables.bitMask.length; ++i) {
+         values[pos++] = GameDataTables.bitMask[i];
+      }
+
+      for(i = 0; i < GameView.slotReady.length; ++i) {
+         values[pos++] = GameView.slotReady[i];
+      }
+
+      for(i = 0; i < GameView.slotBinding.length; ++i) {
+         values[pos++] = GameView.slotBinding[i];
+      }
+
+      values[pos] = this.player.counter;
+      pos = 1;
+      data[0] = 1;
+
+      for(i = 0; i < values.length; ++i) {
+         byte[] bytes = GameUtils.toBytes((long)values[i]);
+
+         for(m = 0; m < bytes.length; ++m) {
+            data[pos++] = bytes[m];
+         }
+      }
+
+      RecordStoreWrapper store = new RecordStoreWrapper(rmsName);
+      if(store.getCount() == 0) {
+         store.addRecord(data, data.length);
+      } else {
+         store.setRecord(data, data.length);
+      }
+
+      store.close();
+   }
+
+   private void updateMode() {
+      switch(this.subState2[0]) {
+      case 14:
+         if(this.subState == 0) {
+            ++this.counters3[2];
+            this.counters3[3] = 2;
+            switch(this.counters3[2]) {
+            case 2:
+               this.saveGame();
+               this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
+               this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+            default:
+               if(this.counters3[2] >= this.counters3[3]) {
+                  this.counters3[2] = 0;
+                  this.subState = 1;
+               }
+
+               return;
+            }
+         } else if(this.subState == 1 && ++this.counters3[2] >= 8) {
+            this.counters3[2] = 0;
+            shortRegisters[35] = 1;
+            if(this.activeSprites != null) {
+               for(int i = 0; i < this.activeSprites.length; ++i) {
+                  if(this.activeSprites[i] != null && this.activeSprites[i].tileRow == 29) {
+                     this.playerLookDir(this.activeSprites[i], 1, 1);
+                  }
+               }
+            }
+
+            this.busy = false;
+            GameUtils.pushInt(this.screenState, 7);
+            GameUtils.pushByte(this.subState2, 0);
+         }
+         break;
+      case 22:
+         shortRegisters[64]--;
+         if(shortRegisters[64] <= 0) {
+            counters2[0] = 0;
+            this.busy = false;
+            GameUtils.pushInt(this.screenState, 7);
+            GameUtils.pushByte(this.subState2, 0);
+         }
+      }
+
+   }
+
+   private void updateStage() {
+      if(this.player.hitFlags[1]) {
+         this.player.hitFlags[1] = false;
+         this.player.maxStats[0] = 0;
+         shortRegisters[58] = 1;
+         shortRegisters[59] = 3;
+         this.fadeTimer = 300;
+         this.clearValues();
+      }
+
+      if(shortRegisters[58] != 0) {
+         if(shortRegisters[58] == 1) {
+            if(shortRegisters[59] <= 0) {
+               shortRegisters[58] = 2;
+               this.startFade(0, 4, 1);
+            } else {
+               --shortRegisters[59];
+            }
+         } else if(shortRegisters[58] == 2) {
+            if(this.updateFade() && this.flags2[5] == 1) {
+               shortRegisters[58] = 3;
+               this.fadeTimer = 80;
+               this.startFade(4, 5, 1);
+            }
+         } else if(shortRegisters[58] == 3 && this.updateFade() && this.flags2[5] == 1) {
+            this.clearValues();
+            shortRegisters[58] = 0;
+            shortRegisters[61] = 0;
+            shortRegisters[76] = 0;
+            this.fadeTimer = 80;
+            GameUtils.pushInt(this.screenState, 7);
+            if(this.player.maxStats[0] > 0) {
+               this.playerLookDir((ActorState)this.player, 0, 0);
+               this.player.health = -1;
+               this.busy = false;
+               GameUtils.pushInt(this.screenState, 7);
+               GameUtils.pushByte(this.subState2, 0);
+               return;
+            }
+
+            GameUtils.pushByte(this.subState2, 19);
+            this.busy = true;
+            if(this.slotValues[8] > 0) {
+               this.subState = 1;
+            } else {
+               this.subState = 0;
+            }
+         }
+      }
+
+      if(shortRegisters[58] > 0) {
+         this.player.dataBytes[0] = 5;
+         this.player.stateTimer = 0;
+      }
+
+   }
+
+   private void updateWorld() {
+      if(this.player.moveSpeed < 4) {
+         int points = this.counters[this.player.facing];
+         byte form = this.player.lastDir;
+         byte stage = this.player.moveSpeed;
+         int colorBonus = 0;
+         int rate = 0;
+         switch(GameView.colorForLevel(form)) {
+         case 0:
+            colorBonus = 0;
+            break;
+         case 4044011:
+            colorBonus = 2;
+            break;
+         case 6674541:
+            colorBonus = 1;
+            break;
+         case 11689977:
+            colorBonus = 3;
+         }
+
+         switch(this.groupRules[form][0]) {
+         case 0:
+            rate = 60;
+            break;
+         case 1:
+            rate = 50;
+            break;
+         case 2:
+            rate = 40;
+         }
+
+         // enough points collected: advance to the next stage
+         if(points >= (stage + colorBonus) * rate / 2) {
+            this.shortRegisters[23] = this.player.moveSpeed;
+            byteTable[this.player.facing][2]++;
+            this.player.moveSpeed = byteTable[this.player.facing][2];
+            this.counters[this.player.facing] = 0;
+            this.drawEntry(this.player, 0, 64, 0, 0, this.player.direction, 26, 1, 1, 1, 1);
+         }
+      }
+
+      for(int i = 0; i < resultSlots.length; ++i) {
+         resultSlots[i] = 0;
+      }
+
+      for(int i = 0; i < 3; ++i) {
+         if(byteTable[this.player.facing][3 + (i << 1)] > 0) {
+            resultSlots[byteTable[this.player.facing][3 + (i << 1) + 1] / 3] += valueTable[byteTable[this.player.facing][3 + (i << 1) + 1]][1];
+         }
+      }
+
+      if((counters2[0] == 0 || counters2[0] > 0 && fallbackRows[counters2[0]][3] >= 57) && !this.busy) {
+         if(this.shortRegisters[6] > 0) {
+            --this.shortRegisters[6];
+         }
+
+         if(this.hitDelay > 0) {
+            --this.hitDelay;
+         }
+
+         if(countdowns[0] > 0) {
+            --countdowns[0];
+            if(countdowns[0] == 0) {
+               SceneState target = this.player;
+               short moveIndex = this.shortRegisters[90];
+               this.drawEntry(target, 19, 64, 0, 0, this.player.direction, 26, 1, 0, 1, 0);
+            }
+         } else if(this.player.cooldowns[0] < this.player.cooldowns[1]) {
+            ++this.player.cooldowns[0];
+         }
+
+         if(this.player.maxStats[0] > 0 && (this.player.maxStats[0] <= this.player.maxStats[1] + this.player.maxStats[3] >> 1 && this.player.maxStats[1] + this.player.maxStats[3] - this.player.maxStats[0] > 300 || this.player.maxStats[0] <= this.player.maxStats[1] + this.player.maxStats[3] >> 2)) {
+            int healSlot = -1;
+            if(this.slotValues[14] > 0) {
+               healSlot = 14;
+            } else if(this.slotValues[13] > 0) {
+               healSlot = 13;
+            } else if(this.slotValues[12] > 0) {
+               healSlot = 12;
+            }
+
+            this.shortRegisters[69] = (short)healSlot;
+            if(this.shortRegisters[61] == 0 && this.shortRegisters[69] >= 0 && this.shortRegisters[69] >= 0) {
+               GameView.slotTimers[4] = 1;
+               GameView.slotTimers[5] = 0;
+               this.setActorLinks(this.player, 0, 0);
+               this.drawEntry(this.player, this.player.cooldowns[5], 85, this.player.posX, this.player.posY + 20, 1, 26, 1, 1, 0, 1);
+               this.shortRegisters[61] = 1;
+            }
+         }
+
+         if(this.player.maxStats[0] > 0 && (this.player.speedStats[0] <= this.player.speedStats[1] >> 1 && this.player.speedStats[1] - this.player.speedStats[0] > 200 || this.player.speedStats[0] <= this.player.speedStats[1] >> 2)) {
+            int energySlot = -1;
+            if(this.slotValues[16] > 0) {
+               energySlot = 16;
+            } else if(this.slotValues[15] > 0) {
+               energySlot = 15;
+            }
+
+            this.shortRegisters[75] = (short)energySlot;
+            if(this.shortRegisters[76] == 0 && this.shortRegisters[75] >= 0 && this.shortRegisters[75] >= 0) {
+               GameView.slotTimers[6] = 1;
+               GameView.slotTimers[7] = 0;
+               this.setActorLinks(this.player, 0, 0);
+               this.drawEntry(this.player, this.player.cooldowns[5], 86, this.player.posX, this.player.posY + 20, 1, 26, 1, 1, 0, 1);
+               this.shortRegisters[76] = 1;
+            }
+         }
+
+         if(this.player.animations[this.player.lastDir][0][0] == 1) {
+            if(this.player.speedStats[0] < 0) {
+               this.player.speedStats[0] = 0;
+            }
+
+            int energy = this.player.speedStats[0];
+            byte costIndex = this.groupRules[this.player.lastDir][12];
+            int[] minEnergy = new int[]{0, 0, 0, 1, 3, 5, 2, 6, 10};
+            if(energy < minEnergy[costIndex]) {
+               this.player.animations[this.player.lastDir][0][0] = 1;
+               --this.player.pathData[this.player.lastDir];
+               if(this.groupRules[this.player.lastDir][4] == 2) {
+                  this.playerLookDir((ActorState)this.player, (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 1], (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
+                  this.player.health += 3;
+               }
+
+               this.setValue(55, 0);
+               this.setValue(57, 0);
+            }
+         } else if(--timerRange[0] <= 0) {
+            // slowly regenerate energy up to its maximum
+            timerRange[0] = timerRange[1];
+            this.player.speedStats[0] += 3;
+            if(this.player.speedStats[0] >= this.player.speedStats[1] + this.player.speedStats[3]) {
+               this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+            }
+         }
+      }
+
+      try {
+         if(this.player.facing > 0 && totals.length > this.player.facing) {
+            this.player.attackStats[1] = this.player.attackStats[0] + totals[this.player.facing] + this.player.indices[0];
+         } else {
+            this.player.attackStats[1] = this.player.attackStats[0] + this.player.indices[0];
+         }
+      } catch (Exception ex) {
+         Exception cause = ex;
+         ex.printStackTrace();
+      }
+
+      for(int i = 0; i < this.bufferB.length; ++i) {
+         this.player.hitFlags[13] = false;
+         this.shortRegisters[5] = 1;
+         if(this.resolveAttack(this.player, this.player, this.bufferB[i].posX, this.bufferB[i].posY + 20, 20, 20, 10, 1, 100, -1) == 1000 && this.player.cooldowns[0] == 0 && this.player.maxStats[0] > 0 && (this.player.animations[this.player.lastDir][0][0] != 1 || this.groupRules[this.player.lastDir][4] != 1)) {
+            if(this.player.animations[this.player.lastDir][0][0] == 1 && this.groupRules[this.player.lastDir][4] == 2) {
+               this.player.animations[this.player.lastDir][0][0] = 0;
+               --this.player.pathData[this.player.lastDir];
+               this.playerLookDir((ActorState)this.player, (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 1], (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
+               this.player.health += 3;
+               this.setValue(55, 0);
+               this.setValue(57, 0);
+            }
+
+            this.setActorLinks(this.player, 4, 0);
+            this.player.falling = true;
+            this.player.speed &= 3;
+            this.player.jumpPower &= 3;
+            this.player.speed |= this.player.direction != 1?8:4;
+            this.player.hitFlags[9] = true;
+            this.player.hitFlags[4] = true;
+            this.player.hitFlags[5] = false;
+            this.player.setFrame(overflowRows, this.shortRegisters[90], 3, 0);
+         }
+      }
+
+      if(this.subState2[0] == 0 && this.shortRegisters[71] == 1) {
+         this.shortRegisters[71] = 0;
+         this.initSprites();
+         this.initCursor();
+         this.busy = true;
+         GameUtils.pushByte(this.subState2, 25);
+      }
+
+      if(this.shortRegisters[55] > 0) {
+         --this.shortRegisters[55];
+      }
+
+   }
+
+
+
+
+
+
+
+
+
+
+    private void updateState(TreeNode unit) {
+        if (unit.kind == 0) {
+            stepAnimation((ActorState) unit);
+        }
+
+        if (unit.tileRow > 0 && unit.tileRow <= 12) {
+            TreeNode unit1 = unit;
+            int stage = unit.tileRow;
+
+            if (unit1.alive) {
+                switch (unit1.frameDelays[0]) {
+                    case 0 :
+                        unit1.hitFlags[11] = true;
+                        if (hitTest(player, unit1, unit1.maxBounds) > 0) {
+                            GameUtils.pushByte(unit1.frameDelays, 1 );
+                        } else {
+                            setActorLinks(unit1, 7, 0);
+                            GameUtils.pushByte(unit1.frameDelays, 2
+);
+                        }
+
+                        break;
+                    case 1 :
+                        GameUtils.pushByte(unit1.frameDelays, 2 );
+                        setActorLinks(unit1, pickWeighted(altRows[stage]), 0);
+                        break;
+                    case 2 :
+                        if (unit1.commands[0] == 7 && unit1.tileRow > 0 && unit1.tileRow <= 12) {
+                            if (hitTest(player, unit1, unit1.maxBounds) > 0) {
+                                GameUtils.pushByte(unit1.frameDelays, 1
+);
+                            } else {
+                                executeStep(unit1, player);
+                                if (unit1.health == -1) {
+                                    GameUtils.pushByte(unit1.frameDelays, 0 );
+                                }
+                            }
+                        } else if (unit1.frameDelays[1] != 4
+ && unit1.frameDelays[1] != 11) {
+                            if (unit1.frameDelays[1] != 3 && unit1.frameDelays[1] != 6
+) {
+                                executeStep(unit1, player);
+                                if (unit1.health == -1 || unit1.blocked) {
+                                    GameUtils.pushByte(unit1.frameDelays, 0 );
+                                }
+                            } else {
+                                executeStep(unit1, player);
+                                if (unit1.health == -1 || unit1.blocked) {
+                                    unit1.hitFlags[11] = true;
+                                    if (hitTest(player, unit1, unit1.maxBounds) > 0) {
+                                        GameUtils.pushByte(unit1.frameDelays, 1 );
+                                    } else {
+                                        setActorLinks(unit1, 7, 0);
+                                        GameUtils.pushByte(unit1.frameDelays, 2 );
+                                    }
+                                }
+                            }
+                        } else {
+                            executeStep(unit1, player);
+                            if (unit1.health == -1 || unit1.commands[0] == -1) {
+                                unit1.alive = false;
+                            }
+                        }
+
+                        break;
+                    case 3 :
+                        resetUnit(unit1, 8 );
+                        break;
+                    case 4 :
+                        resetUnit(unit1, 9 );
+                        break;
+                    case 5 :
+                        if (!unit1.flipped && hitTest(player, unit1, unit1.stepSizes) > 0) {
+                            unit1.flipped = true;
+                            GameUtils.pushByte(unit1.frameDelays, 0 );
+                        }
+                        break;
+                    case 6 :
+                        resetUnit(unit1, 11);
+                        break;
+                    case 7 :
+                        resetUnit(unit1, 12);
+                        break;
+                    case 8 :
+                        resetUnit(unit1, 13);
+                        break;
+                    case 9 :
+                        resetUnit(unit1, 14);
+                        break;
+                    case 10 :
+                        resetUnit(unit1, 15);
+                        break;
+                    case 11 :
+                        resetUnit(unit1, 16);
+                        break;
+                    default:
+                        break;
+                }
+            } else if (shortRegisters[53] < 30 && unit1.hitFlags[1] && shortRegisters[4] == 1
+ && unit1.tileRow > 0 && unit1.tileRow <= 12 && shortRegisters[22] >= 0) {
+                unit1.cooldowns[6]++;
+                if (unit1.cooldowns[6] >= 80) {
+                    shortRegisters[53]++;
+                    layoutSprite(unit1, unit1.tileRow, unit1.level * this.stepX, unit1.index * stepY);
+                    playerLookDir((ActorState) unit1, 0, 0);
+                    unit1.cooldowns[6] = 0;
+                    unit1.hitFlags[1] = false;
+                    unit1.maxStats[0] = unit1.maxStats[1];
+                    GameUtils.pushByte(unit1.frameDelays, 1);
+                    unit1.flipped = true;
+                    setActorLinks(unit1, 7, 0);
+                    bounds = getActorBounds((ActorState) unit1);
+                    drawEntry(unit1, 0, 63, unit1.posX, 60, 1, 26, 1, 1, 0, 1);
+                    unit1.alive = false;
+                }
+            }
+
+        } else if (unit.tileRow >= 13 && unit.tileRow <= 21) {
+            TreeNode unit1 = unit;
+            int stage = unit.tileRow;
+
+            if (unit1.alive) {
+                switch (unit1.frameDelays[0]) {
+                    case 0 :
+                        unit1.hitFlags[11] = true;
+                        GameUtils.pushByte(unit1.frameDelays, 1 );
+                        shortRegisters[72] = 0;
+                        break;
+                    case 1 :
+
+                        byte[][][] table = new byte[][][]{new byte[][]{{100}, {40, 60}, {25, 40, 35}, {25, 25, 25, 25}, {15, 20, 25, 25, 15}, {10, 15, 15, 20, 20, 20}, {10, 10, 15, 15, 15, 15, 20}, {5, 10, 15, 15, 20, 15, 10, 10}, {5, 10, 10, 15, 15, 15, 10, 10, 10}, {5, 5, 10, 10, 10, 10, 15, 15, 10, 10}}};
+                        int _n;
+                        // Lost health in tenths picks the weight row; reaching a new row forces its last action
+                        if ((_n = (unit1.maxStats[1] - unit1.maxStats[0]) * 100 / unit1.maxStats[1] / 10) > shortRegisters[24] && _n < 10) {
+                            shortRegisters[24] = (short) _n;
+                            _n = table[0][shortRegisters[24]].length - 1;
+                        } else {
+                            _n = pickWeighted(table[0][shortRegisters[24]]);
+                        }
+
+
+                        shortRegisters[72] = 0;
+                        setActorLinks(unit1, _n, 0);
+                        GameUtils.pushByte(unit1.frameDelays, 2 );
+                        if (unit1.commands[0] != -1) {}
+
+                        break;
+                    case 2 :
+
+
+                        if (unit1.frameDelays[1] == 4 ) {
+                            executeStep(unit1, player);
+                            if (unit1.health == -1) {
+                                unit1.alive = false;
+                            }
+                        }
+
+                        if (unit1.frameDelays[1] == 6 ) {
+                            executeStep(unit1, player);
+                            if (unit1.health == -1) {
+                                GameUtils.pushByte(unit1.frameDelays, 0 );
+                            }
+                        } else {
+                            executeStep(unit1, player);
+                            if (unit1.health == -1) {
+                                GameUtils.pushByte(unit1.frameDelays, 1 );
+                            }
+                        }
+
+                        break;
+                    case 4 :
+                        unit1.speed = 0;
+                        unit1.targetId = -1;
+                        unit1.blocked = true;
+
+                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][5] == 0 ) {
+                            if (stageGroups[this.offsetY][shortRegisters[22]][1][8] == 1 ) {
+                                unit1.direction = 1;
+                            } else {
+                                unit1.direction = 2;
+                            }
+
+                            setActorLinks(unit1, 10, 0);
+                            resetUnit(unit1, 1);
+                        } else {
+                            setActorLinks(unit1, 10, 0);
+                        }
+
+                        unit1.falling = true;
+                        unit1.stunTicks = 0;
+
+                        if (shortRegisters[90] == 1) {
+                            wallTiles[0] = wallTiles[24];
+                            ladderTiles[0] = ladderTiles[24];
+                            spriteBounds[0] = spriteBounds[24];
+                            slopeTiles[0] = slopeTiles[24];
+                            hitBoxes[0] = hitBoxes[24];
+                            player.posY -= GameUtils.clampToUnit(50);
+                            shortRegisters[90] = 0;
+                            player.gridLinks[19][1] = 80;
+                        }
+
+                        if (unit1.animations != null && unit1.animations.length > 0) {
+                            for (int row = 0; row < unit1.animations.length; row++) {
+                                for (int col = 0; col < unit1.animations[row].length; col++) {
+                                    unit1.animations[row][col][0] = 0;
+                                    unit1.pathData[row]--;
+                                }
+                            }
+                        }
+                        unit1.gridLinks = new int[26][12];
+                        unit1.children = null;
+
+                        GameUtils.pushByte(unit1.frameDelays, 2);
+                        playStageMusic();
+                        shortRegisters[4] = 0;
+                        if (this.activeIndex > 0 && shortRegisters[22] >= 0) {
+                            awardBossKill(this.activeIndex, unit1);
+                            int _activeIndex = this.activeIndex;
+                            this.activeIndex = 0;
+                        }
+
+                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0 ) {
+                            stageGroups[this.offsetY][shortRegisters[22]][1][0] = 1 ;
+
+
+                            switch (stage) {
+                                case 13:
+                                    triggerEvent(31);
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                        triggerEvent(81);
+                                    }
+                                    break;
+                                case 14:
+                                    triggerEvent(34);
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                        triggerEvent(82);
+                                        triggerEvent(35);
+                                    }
+                                    break;
+                                case 15:
+                                    triggerEvent(38);
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                        triggerEvent(83);
+                                    }
+                                    break;
+                                case 16:
+                                    triggerEvent(44);
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                        triggerEvent(84);
+                                    }
+                                    break;
+                                case 18:
+                                    triggerEvent(88);
+                                    triggerEvent(85);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                        }
+
+                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][6] == 0 ) {
+
+                            stageGroups[this.offsetY][shortRegisters[22]][1][6] = 1 ;
+                        }
+
+                        if (this.activeIndex > 0 && shortRegisters[22] >= 0) {
+                            awardBossKill(this.activeIndex, unit1);
+                            this.activeIndex = 0;
+                        }
+                        break;
+                    case 5 :
+                        if (!unit1.flipped && hitTest(player, unit1, unit1.stepSizes) > 0) {
+                            if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0) {
+                                switch (stage) {
+                                    case 13:
+                                        triggerEvent(30);
+                                        break;
+                                    case 14:
+                                        triggerEvent(33);
+                                        break;
+                                    case 15:
+                                        triggerEvent(37);
+                                        break;
+                                    case 16:
+                                        triggerEvent(43);
+                                        break;
+                                    case 17:
+                                        triggerEvent(46);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            if (stage == 15 || stage == 18 || stage == 19) {
+                                playMusic(6, -1);
+                            } else {
+                                playMusic(5, -1);
+                            }
+                            unit1.flipped = true;
+                            GameUtils.pushByte(unit1.frameDelays, 0 );
+                        }
+
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (unit1.flipped && !unit1.hitFlags[1] && unit1.tileRow > 12 && unit1.tileRow < 20) {
+                this.activeIndex++;
+            }
+        }
+
+
+        // Move toward the target point, then clamp to the unit's allowed area
+        if (unit.hitSize[0] > 0 && unit.targetId == 0) {
+            TreeNode unit1 = unit;
+            int _x = unit1.posX, _y = unit1.posY
+                    , bx = unit1.minBounds[2], by = unit1.minBounds[3]
+            ;
+            int[] nextPos = new int[3];
+            nextPos[0] = 0;
+            nextPos[1] = 0;
+            nextPos[2] = 0;
+
+            int[] step = scaleVector((long) (bx - _x), (long) (by - _y), (long) unit1.hitSize[0]);
+
+            int dx = unit1.velocityX - bx, dy = unit1.velocityY - by, _stage = 0;
+            if (unit1.tileRow == 15 || unit1.tileRow == 19 || unit1.tileRow <= 12) {
+                _stage = 1;
+            }
+
+            if ((dx * dx) + (dy * dy) <= unit1.hitSize[0] * unit1.hitSize[0]) {
+                step[2] = 1;
+                unit1.velocityX = bx;
+                if (_stage != 0) {
+                    unit1.velocityY = by;
+                } else {
+                    unit1.velocityY = 0x3C;
+                }
+            } else {
+                unit1.velocityX += step[0];
+                if (_stage != 0) {
+                    unit1.velocityY += step[1];
+                } else {
+                    unit1.velocityY = 0x3C;
+                }
+            }
+
+            unit1.posX = unit1.velocityX;
+            unit1.posY = unit1.velocityY;
+
+            if (step[2] != 1) {
+                if (unit1.velocityX < unit1.spanSizes[0]) {
+                    unit1.velocityX = unit1.spanSizes[0];
+                    step[2] = 1;
+                } else if (unit1.velocityX > unit1.spanSizes[0] + unit1.spanSizes[2]) {
+                    unit1.velocityX = unit1.spanSizes[0] + unit1.spanSizes[2];
+                    step[2] = 1;
+                } else if (unit1.velocityY < (unit1.spanSizes[1] - unit1.spanSizes[3])) {
+                    unit1.velocityY = unit1.spanSizes[1] - unit1.spanSizes[3];
+                    step[2] = 1;
+                } else if (unit1.velocityY > unit1.spanSizes[1]) {
+                    unit1.velocityY = unit1.spanSizes[1];
+                    step[2] = 1;
+                }
+            }
+
+            if (step[2] == 1) {
+                unit1.posX = unit1.velocityX;
+                unit1.posY = unit1.velocityY;
+                unit1.speed = 0;
+                unit1.targetId = -1;
+            }
+
+
+
+
+        }
+
+        advanceAnimation(unit);
+
+        spawnSkills(unit);
+
+        processHits(unit);
+
+        if (unit != null && unit.grid != null) {
+            for (int row = 0; row < unit.grid.length; row++) {
+                if (unit.grid[row] != null) {
+                    for (int col = 0; col < unit.grid[row].length; col++) {
+                        if (unit.grid[row][col] != null) {
+                            if (unit.grid[row][col].kind == 0) {
+                                stepAnimation((ActorState) unit.grid[row][col]);
+                            }
+
+                            if (busy) continue;
+
+                            stepHorizontal(unit.grid[row][col]);
+                            settleVertical(unit.grid[row][col]);
+
+                            if (unit.grid[row][col].posX < unit.grid[row][col].spanSizes[0]) {
+                                unit.grid[row][col].posX = unit.grid[row][col].spanSizes[0];
+                            } else if (unit.grid[row][col].posX > unit.grid[row][col].spanSizes[0] + unit.grid[row][col].spanSizes[2]) {
+                                unit.grid[row][col].posX = unit.grid[row][col].spanSizes[0] + unit.grid[row][col].spanSizes[2];
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Pick up nearby items, or flag the ones that cannot be taken
+        if (unit.grid != null) {
+            for (int i = 0; i < unit.grid.length; i++) {
+                if (unit.grid[i] != null) {
+                    for (int j = 0; j < unit.grid[i].length; j++) {
+                        if (unit.grid[i][j] != null) {
+                            int k;
+                            int dist;
+
+                            if ((dist = checkContact((ActorState) player, (ActorState) unit.grid[i][j], 2)) < 3000) {
+                                if (unit.grid[i][j].lastAnim < 18 || unit.grid[i][j].lastAnim > 27 || reservedBytes.length < slotCount) {
+                                    k = slotValues[unit.grid[i][j].lastAnim];
+                                    int baseCount = slotValues[2];
+
+                                    if (k < 999) {
+                                        useSkill(unit.grid[i][j].lastAnim);
+                                        player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
+                                        drawEntry(player, player.cooldowns[5], 64, unit.grid[i][j].posX, unit.grid[i][j].posY, player.direction, 26, 1, 1, 0, 1);
+                                        unit.grid[i][j] = null;
+                                    } else if (!unit.grid[i][j].hitFlags[17]) {
+                                        unit.grid[i][j].hitFlags[17] = true;
+                                        bounds = getActorBounds((ActorState) player);
+                                        drawIcon(player, 18, bounds[0] + (bounds[2] >> 1), bounds[1] + 10);
+                                    }
+                                } else {
+                                    unit.grid[i][j].hitFlags[17] = true;
+                                }
+                            } else if (unit.grid[i][j].hitFlags[17]) {
+                                unit.grid[i][j].hitFlags[17] = false;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (unit.children != null) {
+            for (int i = 0; i < unit.children.length; i++) {
+                if (unit.children[i].alive) {
+                    updateState(unit.children[i]);
+                }
+            }
+        }
+    }
+
+    private void updatePlayerState() {
+        if (player.hitFlags[5]) {
+            switch (player.commands[0]) {
+                case 1:
+                case 2:
+                    if ((player.speed & 12) == 0) {
+                        setActorLinks(player, 3, 0);
+                        player.falling = true;
+                    } else if (player.commands[0] != 1) {
+                        if ((player.direction == 2 && (player.speed & 12) == 8)
+                                || (player.direction == 1 && (player.speed & 12) == 4)) {
+                            setActorLinks(player, 1, 0);
+                            player.falling = true;
+                        } else {
+                            setActorLinks(player, 2, 0);
+                        }
+
+                        if ((player.speed & 12) == 4) {
+                            player.direction = 2;
+                        } else if ((player.speed & 12) == 8) {
+                            player.direction = 1;
+                        }
+                    }
+
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            player.speed |= 2;
+
+            switch (player.commands[0]) {
+                case 0:
+                case 2:
+                case 7:
+                case 15:
+                case 17:
+                    setActorLinks(player, 9, 0);
+                    player.falling = true;
+                    player.setFrame(overflowRows, shortRegisters[90], 1, 0);
+                    break;
+                case 9:
+                    setActorLinks(player, 9, 0);
+                    player.falling = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (!player.hitFlags[9] && ((player.speed & 12) == 4 || (player.speed & 12) == 8)) {
+            if (player.hitFlags[5] && player.commands[0] != 15 && (((player.speed & 12) == 4 && player.direction == 1) || ((player.speed & 12) == 8 && player.direction == 2))
+                    && (player.commands[0] == 11 || player.commands[0] == 12 || player.commands[0] == 18 || player.commands[0] == 19 || player.commands[0] == 20 || player.commands[0] == 13 || player.commands[0] == 22)) {
+                replaceMarqueeId(6, 7);
+                setActorLinks(player, 15, 0);
+                player.falling = true;
+                shortRegisters[0] = 0;
+            } else if ((player.commands[0] == 0 || player.commands[0] == 2 || player.commands[0] == 3 || player.commands[0] == 7 || player.commands[0] == 17 || player.commands[0] == 8 || player.commands[0] == 9 || player.commands[0] == 10) || ((player.commands[0] == 12 || player.commands[0] == 19) && player.hitFlags[5] && (player.speed & 12) != 0)) {
+                switch (player.commands[0]) {
+                    case 0:
+                    case 2:
+                    case 3:
+                    case 7:
+                    case 12:
+                    case 17:
+                    case 19:
+                        player.animations[0][0][0] = 1;
+                        if ((player.direction == 2 && (player.speed & 12) == 8)
+                                || (player.direction == 1 && (player.speed & 12) == 4)) {
+                            setActorLinks(player, 1, 0);
+                            player.falling = true;
+                        } else {
+                            setActorLinks(player, 2, 0);
+                            if (player.dataBytes[0] != 1) {
+                                player.dataBytes[0] = 1;
+                                player.stateTimer = 0;
+                            }
+                        }
+
+                        break;
+                    default:
+                        break;
+                }
+
+                if ((player.speed & 12) == 4) {
+                    player.direction = 2;
+                } else if ((player.speed & 12) == 8) {
+                    player.direction = 1;
+                }
+            }
+        }
+
+        if (player.hitFlags[14]) {
+            if ((player.jumpPower & 12) == 4) {
+                player.speed &= 3;
+                player.speed |= 4;
+                player.direction = 2;
+            } else if ((player.jumpPower & 12) == 8) {
+                player.speed &= 3;
+                player.speed |= 8;
+                player.direction = 1;
+            }
+        }
+
+        if (player.hitFlags[16]) {
+            if (player.commands[0] == 17) {
+                Actor.setPosition(player, player.posX, player.posY - 2);
+            } else if (player.commands[0] == 0 || player.commands[0] == 3 || player.commands[0] == 10 || player.commands[0] == 12 || player.commands[0] == 11 || player.commands[0] == 19 || player.commands[0] == 18 || player.commands[0] == 20 || player.commands[0] == 13 || player.commands[0] == 22) {
+                setActorLinks(player, 17, 0);
+                playerLookDir((ActorState) player, 7, 1);
+                player.falling = true;
+            }
+        }
+    }
+
+    private void resetMap() {
+        if (this.mapData != null) {
+            for (int i = 0; i < this.mapData.length; i++) {
+                for (int j = 0; j < this.mapData[i].length; j++) {
+                    for (int m = 0; m < this.mapData[i][j].length; m++) {
+                        this.mapData[i][j][m] = -1;
+                    }
+                }
+            }
+        } else {
+            new Throwable("\"mapReset();\"map is NULL!").printStackTrace();
+        }
+    }
+
+
+    // value picked or computed by one script opcode and read by later ones
+    private int scriptValue;
+
+    // Runs the actor's script from its current position until it waits, changes state or ends.
+    // Negative values below -2 are commands; a value >= 0 starts a state, the next value being its parameter.
+    private boolean executeStep(Actor actor, Actor target) {
+        int targetAlive = 1;
+        if (actor.tileRow >= 13 && actor.tileRow <= 18 && actor.tileRow != 15) {
+            targetAlive = 0;
+        }
+        int i = actor.tileCol;
+        try {
+            final int step = actor.dataBytes[0];
+            int stepLen = slopeTiles[actor.tileRow][step].length;
+            if (actor.stunTicks - 1 >= 0) {
+                actor.stunTicks--;
+                return true;
+            }
+            if (!actor.beingLifted && !actor.blocked && slopeTiles[actor.tileRow][step][stepLen - 1][0] > 0) {
+                return true;
+            }
+            if (actor.commands[0] >= 0) {
+                if (actor.health < 0 || actor.health > extraShorts[i][actor.commands[0]].length) {
+                    return true;
+                }
+                do {
+                    if (extraShorts[i][actor.commands[0]][actor.health] == -2) {
+                        actor.health = -1;
+                        break;
+                    }
+                    // Keep these actors inside the horizontal bounds of the stage.
+                    if (actor.tileRow >= 13 && actor.tileRow <= 19 && actor.posX < 60) {
+                        actor.posX = 60;
+                    } else if (actor.tileRow >= 13 && actor.tileRow <= 19 && actor.posX > mapWidth - 60) {
+                        actor.posX = mapWidth - 60;
+                    }
+                    if (extraShorts[i][actor.commands[0]][actor.health] != -12) {
+                        if (extraShorts[i][actor.commands[0]][actor.health] == -3) {
+                            // Face the target.
+                            if (actor.direction != (byte) ((target.posX > actor.posX) ? 1 : 2)) {
+                                actor.direction = (byte) ((target.posX > actor.posX) ? 1 : 2);
+                            }
+                            actor.health++;
+                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -5) {
+                            actor.direction = (byte) ((target.direction != 2) ? 2 : 1);
+                            actor.health++;
+                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -58) {
+                            // Turn the sprite to face the center of the stage.
+                            actor.direction = (byte) ((actor.posX <= shortRegisters[30]) ? 1 : 2);
+                            actor.health++;
+                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -23) {
+                            actor.health += 2;
+                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -16) {
+                            actor.health++;
+                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -18) {
+                            if (!actor.hitFlags[5]) {
+                                break;
+                            }
+                            if (actor.hitFlags[15]) {
+                                actor.hitFlags[15] = false;
+                                actor.health += 3;
+                            } else if (actor.speed != 0) {
+                                actor.health += 5;
+                            } else {
+                                actor.health++;
+                            }
+                        } else {
+                            if (extraShorts[i][actor.commands[0]][actor.health] == -10) {
+                                // Wait for the given number of ticks.
+                                actor.stunTicks = extraShorts[i][actor.commands[0]][++actor.health];
+                                actor.health++;
+                                break;
+                            }
+                            if (extraShorts[i][actor.commands[0]][actor.health] == -13) {
+                                if (extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) {
+                                    actor.afterImageId[0] = (byte) extraShorts[i][actor.commands[0]][actor.health + 1];
+                                    if (actor.afterImageId[0] > 2) {
+                                        actor.afterImageId[0] = (byte) GameUtils.randomSigned(actor.afterImageId[0]);
+                                    }
+                                } else {
+                                    actor.afterImageId[0] = (byte) scriptValue;
+                                }
+                                actor.health += 2;
+                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -14) {
+                                actor.afterImageId[0] = (byte) getPlayerSpeed();
+                                actor.health++;
+                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -15) {
+                                if (shortRegisters[22] != 4) {
+                                    actor.health += 5;
+                                } else {
+                                    actor.health++;
+                                }
+                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -53) {
+                                // Pick a random value in the given range.
+                                final int rangeStart = extraShorts[i][actor.commands[0]][actor.health + 1];
+                                final int rangeEnd = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                final int diff = rangeEnd - rangeStart + 1;
+                                scriptValue = GameUtils.randomNonNegative(diff) + rangeStart;
+                                actor.health += 3;
+                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -54) {
+                                ((ActorState) actor).targetId = ((extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) ? ((int) extraShorts[i][actor.commands[0]][actor.health + 1]) : ((GameUtils.randomNonNegative(2) != 0) ? ((int) (byte) scriptValue) : 1));
+                                actor.health += 2;
+                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -56) {
+                                scriptValue = extraShorts[i][actor.commands[0]][actor.health + 1] + (extraShorts[i][actor.commands[0]][actor.health + 2]) * (shortRegisters[24] + 1);
+                                actor.health += 3;
+                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -9) {
+                                long deltaX = target.posX - actor.posX;
+                                long deltaY = target.posY + GameUtils.randomSigned(20) - actor.posY;
+                                actor.velocityX = actor.posX;
+                                actor.velocityY = actor.posY;
+                                long moveSpeed = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                int moveX = 0;
+                                int moveY = 0;
+                                // Which kind of move?
+                                //  1=towards target 2=x-axis 3=y-axis 4=x towards target 5=y towards target
+                                //  6=x-axis in stored direction 7=towards stored point 8=towards target top
+                                switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                    case 1: {
+                                        int[] move = scaleVector(deltaX, deltaY, moveSpeed);
+                                        moveX = move[0];
+                                        moveY = move[1];
+                                        break;
+                                    }
+                                    case 2:
+                                        moveX = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        moveY = 0;
+                                        break;
+                                    case 3:
+                                        moveX = 0;
+                                        moveY = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        break;
+                                    case 4: {
+                                        int[] move = scaleVector(deltaX, 0L, moveSpeed);
+                                        moveX = move[0];
+                                        moveY = move[1];
+                                        break;
+                                    }
+                                    case 5: {
+                                        int[] move = scaleVector(0L, deltaY, moveSpeed);
+                                        moveX = move[0];
+                                        moveY = move[1];
+                                        break;
+                                    }
+                                    case 6:
+                                        moveX = (shortRegisters[25] != 1) ? -extraShorts[i][actor.commands[0]][actor.health + 2] : (int) extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        moveY = 0;
+                                        break;
+                                    case 7: {
+                                        long centerDX = shortRegisters[30] - actor.posX;
+                                        long centerDY = shortRegisters[31] + GameUtils.randomSigned(60) - actor.posY;
+                                        actor.velocityX = actor.posX;
+                                        actor.velocityY = actor.posY;
+                                        int[] move = scaleVector(centerDX, centerDY, moveSpeed);
+                                        moveX = move[0];
+                                        moveY = move[1];
+                                        break;
+                                    }
+                                    case 8: {
+                                        int[] move = scaleVector(target.posX - actor.posX, target.posY + GameUtils.randomSigned(110) - actor.posY, moveSpeed);
+                                        moveX = move[0];
+                                        moveY = move[1];
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                if ((extraShorts[i][actor.commands[0]][actor.health + 1] == 1 || extraShorts[i][actor.commands[0]][actor.health + 1] == 2
+                                        || extraShorts[i][actor.commands[0]][actor.health + 1] == 4 || extraShorts[i][actor.commands[0]][actor.health + 1] == 6) && moveX == 0) {
+                                    moveX = GameUtils.randomNonNegative(30);
+                                }
+                                if ((extraShorts[i][actor.commands[0]][actor.health + 1] == 1 || extraShorts[i][actor.commands[0]][actor.health + 1] == 3
+                                        || extraShorts[i][actor.commands[0]][actor.health + 1] == 5) && moveY != 0) {
+                                    moveY = GameUtils.randomNonNegative(40);
+                                }
+                                Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, actor.posX + moveX, actor.posY + moveY);
+                                actor.health += 3;
+                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -6) {
+                                actor.targetId = (byte) extraShorts[i][actor.commands[0]][actor.health + 1];
+                                actor.health += 2;
+                            } else {
+                                if (extraShorts[i][actor.commands[0]][actor.health] == -24) {
+                                    int stateId = -1;
+                                    switch (actor.commands[0]) {
+                                        case 11:
+                                            switch (groupRules[player.lastDir][0]) {
+                                                case 0:
+                                                case 1:
+                                                case 2:
+                                                    stateId = 17;
+                                                    break;
+                                                case 11:
+                                                    stateId = 18;
+                                                    break;
+                                                case 12:
+                                                    stateId = 19;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        case 12:
+                                            stateId = 20;
+                                            break;
+                                        case 16:
+                                            stateId = 31;
+                                            break;
+                                        case 18:
+                                            switch (groupRules[player.lastDir][0]) {
+                                                case 0:
+                                                    stateId = 21;
+                                                    break;
+                                                case 1:
+                                                    stateId = 22;
+                                                    break;
+                                                case 2:
+                                                    stateId = 23;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        case 19:
+                                            stateId = 24;
+                                            break;
+                                        case 20:
+                                            switch (groupRules[player.lastDir][0]) {
+                                                case 0:
+                                                    stateId = 25;
+                                                    break;
+                                                case 1:
+                                                    stateId = 26;
+                                                    break;
+                                                case 2:
+                                                    stateId = 27;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            break;
+                                        case 21:
+                                            stateId = 28;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    playerLookDir((ActorState) actor, stateId, 1);
+                                    actor.health++;
+                                    break;
+                                }
+                                if (extraShorts[i][actor.commands[0]][actor.health] != -27) {
+                                    if (extraShorts[i][actor.commands[0]][actor.health] == -28) {
+                                        if (actor.tileRow == 0 && extraShorts[i][actor.commands[0]][actor.health + 1] == 25) {
+                                            player.setFrame(overflowRows, shortRegisters[90], 6, 0);
+                                            player.speed |= 1;
+                                            player.hitFlags[4] = true;
+                                            player.hitFlags[5] = false;
+                                        }
+                                        setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -30) {
+                                        if (actor.commands[0] != 12 && actor.commands[0] != 19 || shortRegisters[56] != 1) {
+                                            actor.health++;
+                                            if (actor.hitFlags[5]) {
+                                                actor.health++;
+                                            }
+                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health], 0);
+                                        } else {
+                                            shortRegisters[56] = 0;
+                                            setActorLinks(actor, 11, 0);
+                                            actor.beingLifted = true;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -25) {
+                                        if (shortRegisters[0] == 0 && ((getValue(52) == 1 || getValue(-3) == 1) && player.direction == 1
+                                                || (getValue(54) == 1 || getValue(-4) == 1) && player.direction == 2)) {
+                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
+                                            actor.beingLifted = true;
+                                            shortRegisters[0]++;
+                                        } else {
+                                            shortRegisters[0] = 0;
+                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 2], 0);
+                                            actor.beingLifted = true;
+                                            actor.beingLifted = true;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -26) {
+                                        if (getValue(53) != 1 && getValue(-5) != 1) {
+                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 2], 0);
+                                            actor.beingLifted = true;
+                                        } else {
+                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
+                                            actor.beingLifted = true;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -52) {
+                                        if (getValue(57) != 1 && getValue(55) != 1 || shortRegisters[6] <= 0 && (shortRegisters[6] != 0 || player.defenseStats[0] - computeTimerBonus() < 0)) {
+                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 2], 0);
+                                            actor.beingLifted = true;
+                                        } else {
+                                            if (getValue(55) == 1) {
+                                                GameView.slotTimers[0] = 1;
+                                                GameView.slotTimers[1] = 0;
+                                                altMode = true;
+                                                hasRightInput = false;
+                                            } else if (getValue(57) == 1) {
+                                                GameView.slotTimers[2] = 1;
+                                                GameView.slotTimers[3] = 0;
+                                                altMode = false;
+                                                hasRightInput = true;
+                                            }
+                                            if (shortRegisters[6] == 0 && offsetY != 0) {
+                                                player.defenseStats[0] -= computeTimerBonus();
+                                            }
+                                            if (player.defenseStats[0] < 0) {
+                                                player.defenseStats[0] = 0;
+                                            }
+                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
+                                            actor.beingLifted = true;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -4) {
+                                        if (getValue(57) == 1 || getValue(55) == 1) {
+                                            break;
+                                        }
+                                        if (player.animations[player.lastDir][0][0] > 0) {
+                                            player.pathData[player.lastDir]--;
+                                            player.animations[player.lastDir][0][0] = 1;
+                                            playerLookDir((ActorState) player, (int) extraShorts[i][actor.commands[0]][actor.health + 1],
+                                                    (int) extraShorts[i][actor.commands[0]][actor.health + 2]);
+                                            actor.health += 3;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -31) {
+                                        actor.health++;
+                                        if ((player.speed & 0xC) != 8 && (player.speed & 0xC) != 4) {
+                                            actor.health++;
+                                        }
+                                        setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health], 0);
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -32) {
+                                        shortRegisters[21] = extraShorts[i][actor.commands[0]][actor.health + 1];
+                                        actor.health += 2;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -35) {
+                                        actor.direction = (byte) extraShorts[i][actor.commands[0]][actor.health + 1];
+                                        actor.health += 2;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -36) {
+                                        actor.health++;
+                                        if (actor.speed != 0 || actor.targetId != -1) {
+                                            break;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -19) {
+                                        actor.beingLifted = true;
+                                        actor.health++;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -38) {
+                                        if (actor.hitFlags[9]) {
+                                            break;
+                                        }
+                                        if (!actor.hitFlags[5]) {
+                                            actor.health += 3;
+                                        } else {
+                                            actor.health++;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -39) {
+                                        int hipX = 0;
+                                        int hipY = 0;
+                                        final int offsetX = GameUtils.randomSigned(extraShorts[i][actor.commands[0]][actor.health + 2]);
+                                        final int offsetY = GameUtils.randomSigned(extraShorts[i][actor.commands[0]][actor.health + 3]);
+                                        actor.velocityX = actor.posX;
+                                        actor.velocityY = actor.posY;
+                                        int angleId;
+                                        if (extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) {
+                                            angleId = extraShorts[i][actor.commands[0]][actor.health + 1];
+                                        } else {
+                                            angleId = scriptValue;
+                                        }
+                                        // Where around the target or the actor to move to.
+                                        switch (angleId) {
+                                            case 0:
+                                                hipX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
+                                                hipY = target.posY;
+                                                break;
+                                            case 1:
+                                                hipX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
+                                                hipY = target.posY;
+                                                break;
+                                            case 2:
+                                                hipX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
+                                                hipY = target.posY + offsetY;
+                                                break;
+                                            case 3:
+                                                hipX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
+                                                hipY = target.posY + offsetY;
+                                                break;
+                                            case 4:
+                                                hipX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
+                                                hipY = actor.posY;
+                                                break;
+                                            case 5:
+                                                hipX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
+                                                hipY = actor.posY;
+                                                break;
+                                            case 6:
+                                                hipX = actor.posX;
+                                                hipY = target.posY;
+                                                break;
+                                            case 7:
+                                                hipX = (actor.posX >= target.posX) ? (actor.posX - offsetX) : (actor.posX + offsetX);
+                                                hipY = actor.posY;
+                                                break;
+                                            case 8:
+                                                hipX = actor.posX;
+                                                hipY = actor.posY - offsetY;
+                                                break;
+                                            case 9:
+                                                hipX = target.posX - offsetX;
+                                                hipY = target.posY + offsetY;
+                                                break;
+                                            case 10:
+                                                hipX = target.posX + offsetX;
+                                                hipY = target.posY + offsetY;
+                                                break;
+                                            case 11:
+                                                hipX = target.posX - offsetX;
+                                                hipY = target.posY;
+                                                break;
+                                            case 12:
+                                                hipX = target.posX + offsetX;
+                                                hipY = target.posY;
+                                                break;
+                                            case 13:
+                                                hipX = target.posX - offsetX * 3 / 2;
+                                                hipY = target.posY;
+                                                break;
+                                            case 14:
+                                                hipX = target.posX + offsetX * 3 / 2;
+                                                hipY = target.posY;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        actor.direction = (byte) ((actor.posX >= hipX) ? 2 : 1);
+                                        Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, hipX, hipY);
+                                        actor.health += 4;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -55) {
+                                        short deltaWidth = extraShorts[i][actor.commands[0]][actor.health + 1];
+                                        short deltaHeight = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        actor.velocityX = actor.posX;
+                                        actor.velocityY = actor.posY;
+                                        int endX = (target.posX <= actor.posX) ? (actor.posX + deltaWidth) : (actor.posX - deltaWidth);
+                                        int endY = (target.posY <= actor.posY) ? (actor.posY + deltaHeight) : (actor.posY - deltaHeight);
+                                        Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, endX, endY);
+                                        actor.health += 3;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -40) {
+                                        actor.dataBytes[0] = 0;
+                                        actor.frameIndex = 0;
+                                        if (shortRegisters[22] >= 0) {
+                                            actor.stunTicks = stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3];
+                                        } else {
+                                            actor.stunTicks = 3;
+                                        }
+                                        actor.health++;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -41) {
+                                        actor.health++;
+                                        if (actor.stunTicks > 0) {
+                                            break;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -42) {
+                                        // Remember the target's position.
+                                        shortRegisters[30] = (short) target.posX;
+                                        shortRegisters[31] = (short) target.posY;
+                                        actor.health++;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -43) {
+                                        if (extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) {
+                                            int spread = GameUtils.randomSigned(80);
+                                            switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                                case 0:
+                                                    actor.posX = shortRegisters[30] + GameUtils.randomSigned(100);
+                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] + GameUtils.randomNonNegative(60) : 60;
+                                                    break;
+                                                case 1:
+                                                    actor.posX = shortRegisters[30] - spread;
+                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    break;
+                                                case 2:
+                                                    actor.posX = shortRegisters[30] + spread;
+                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    break;
+                                                case 3:
+                                                    actor.posX = shortRegisters[30];
+                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] + spread : 60;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        } else {
+                                            switch (scriptValue) {
+                                                case 1:
+                                                    actor.posX = shortRegisters[30] + GameUtils.stepDeltas[shortRegisters[26]] * extraShorts[i][actor.commands[0]][actor.health + 2];
+                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    break;
+                                                case 2:
+                                                    actor.posX = shortRegisters[30] - GameUtils.stepDeltas[shortRegisters[26]] * extraShorts[i][actor.commands[0]][actor.health + 2];
+                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                        }
+                                        actor.health += 2;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -44) {
+                                        int destX = 0;
+                                        int destY = actor.posY;
+                                        short offsetX = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        short offsetY = extraShorts[i][actor.commands[0]][actor.health + 3];
+                                        actor.velocityX = actor.posX;
+                                        actor.velocityY = actor.posY;
+                                        switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                            case 0:
+                                                destX = actor.direction != 1 ? target.posX + offsetX : target.posX - offsetX;
+                                                destY = targetAlive != 0 ? target.posY : 60;
+                                                break;
+                                            case 2:
+                                                destX = actor.direction != 1 ? actor.posX - offsetX : actor.posX + offsetX;
+                                                destY = targetAlive != 0 ? actor.posY + offsetY : 60;
+                                                break;
+                                            case 3:
+                                                destX = actor.direction != 1 ? actor.posX + offsetX : actor.posX - offsetX;
+                                                destY = targetAlive != 0 ? actor.posY + offsetY : 60;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        if (actor.tileRow >= 13 && actor.tileRow <= 19) {
+                                            if (actor.posX > 400) {
+                                                actor.posX = 400;
+                                            } else if (actor.posX < 60) {
+                                                actor.posX = 60;
+                                            }
+                                        }
+                                        Actor.fillQuad(actor.minBounds, actor.posX > 80 ? actor.posX : 60, actor.posY, destX, destY);
+                                        actor.health += 4;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -45) {
+                                        shortRegisters[25] = actor.direction;
+                                        actor.health++;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -57) {
+                                        shortRegisters[26] = target.direction;
+                                        actor.health++;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -46) {
+                                        if (player.hitFlags[16]) {
+                                            setActorLinks(actor, 17, 6);
+                                        } else {
+                                            actor.health++;
+                                        }
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -47) {
+                                        int destX = 0;
+                                        int destY = 0;
+                                        int distance;
+                                        if (shortRegisters[22] >= 0) {
+                                            distance = actor.afterImageId[0] * (stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3]);
+                                        } else {
+                                            distance = 5;
+                                        }
+                                        actor.velocityX = actor.posX;
+                                        actor.velocityY = actor.posY;
+                                        switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                            case 0:
+                                                destX = actor.direction != 1 ? actor.posX - distance : actor.posX + distance;
+                                                destY = actor.posY;
+                                                break;
+                                            case 1:
+                                                destX = actor.direction != 1 ? actor.posX + distance : actor.posX - distance;
+                                                destY = actor.posY;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, destX, destY);
+                                        actor.health += 2;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -49) {
+                                        if (extraTables[i - 12][actor.commands[0]].length > shortRegisters[72]) {
+                                            actor.params[9] = extraTables[i - 12][actor.commands[0]][shortRegisters[72]];
+                                        } else if (extraTables[i - 12][actor.commands[0]].length == 1) {
+                                            actor.params[9] = extraTables[i - 12][actor.commands[0]][0];
+                                        } else {
+                                            actor.params[9] = 50;
+                                        }
+                                        shortRegisters[72]++;
+                                        actor.health++;
+                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -50) {
+                                        // Turn around.
+                                        actor.direction = (byte) (actor.direction != 1 ? 1 : 2);
+                                        if (actor.tileRow >= 13 && actor.tileRow <= 19) {
+                                            if (actor.posX > 400) {
+                                                actor.posX = 400;
+                                            } else if (actor.posX < 60) {
+                                                actor.posX = 60;
+                                            }
+                                        }
+                                        actor.health++;
+                                    }
+                                } else {
+                                    actor.health++;
+                                }
+                            }
+                        }
+                    } else {
+                        actor.health++;
+                    }
+                    if (extraShorts[i][actor.commands[0]][actor.health] >= 0) {
+                        playerLookDir((ActorState) actor, (int) extraShorts[i][actor.commands[0]][actor.health], (int) extraShorts[i][actor.commands[0]][actor.health + 1]);
+                        actor.health += 2;
+                        break;
+                    }
+                    if (extraShorts[i][actor.commands[0]][actor.health] == -2) {
+                        actor.health = -1;
+                        break;
+                    }
+                } while (extraShorts[i][actor.commands[0]][actor.health] < -2);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        actor.beingLifted = false;
+        return true;
+    }
+
+
+  private int moveActor(Actor actor, int direction) {
+    int[] bounds = getActorBounds((ActorState) actor);
+    int x1 = bounds[0];
+    int y1 = bounds[1];
+    int x2 = bounds[2];
+    int y2 = bounds[3];
+    if (direction > 0) {
+      int result = scanRoute(actor, x1, y1, x2, y2, this.mapData[0], direction, true);
+      return result;
+    } else {
+      return 3000;
+    }
+  }
+
+  private static void setActorLinks(Actor actor, int link, int setting) {
+    if(actor == null) {
+      return;
+    }
+
+    actor.commands[1] = actor.commands[0];
+    actor.commands[0] = (byte) link;
+    actor.health = setting;
+  }
+
+  private void playerLookDir(ActorState player, int dir, int loopCount) {
+    try {
+      player.dataBytes[1] = player.dataBytes[0];
+      player.dataBytes[0] = (byte) dir;
+      if (player.dataBytes[1] != player.dataBytes[0] || player.falling) {
+        player.blocked = false;
+        player.stateTimer = 0;
+        player.animTick = 0;
+        player.stepCounter = 0;
+        player.falling = false;
+      }
+
+      int actorType = player.tileRow;
+      int length = slopeTiles[actorType][dir].length;
+      if (loopCount >= 0) {
+        slopeTiles[actorType][dir][length - 1][0] = (short) loopCount;
+      }
+
+      player.frameIndices[0] = slopeTiles[actorType][player.dataBytes[0]][player.stateTimer][1];
+      updateFrameSpeed(player);
+      if(player.tileRow == 0 && player.dataBytes[0] == 32) {
+        player.active = true;
+      }
+    } catch (Exception ex) {
+      return;
+    }
+  }
+
+  private void stepAnimation(ActorState state) {
+    if (state == null) {
+      return;
+    }
+
+    try {
+      int actorType = state.tileRow;
+      int maxFrames = slopeTiles[actorType][state.dataBytes[0]].length - 2;
+      // Delay counter
+      if (state.inputKeys[0] < state.inputKeys[1]) {
+        state.inputKeys[0]++;
+      }
+
+      if (state.inputKeys[0] >= state.inputKeys[1]) {
+        state.inputKeys[0] = 0;
+        // Increment the time elapsed on the current frame
+        state.stepCounter++;
+        if (state.stepCounter >= slopeTiles[actorType][state.dataBytes[0]][state.stateTimer][0]) {
+
+          // Load next frame
+          if (state.stateTimer < maxFrames) {
+            state.stateTimer++;
+            state.stepCounter = 0;
+          }
+
+          if (state.stateTimer >= maxFrames && state.stepCounter >= slopeTiles[actorType][state.dataBytes[0]][state.stateTimer][0]) {
+            state.stepCounter = 0;
+            if ((slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0] != 0)) {
+              if (state.animTick < slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0]) {
+                state.animTick++;
+              }
+
+              if (state.animTick >= slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0]) {
+                // Repeat limit reached, the animation stops
+                state.animTick = slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0];
+                state.blocked = true;
+              } else {
+                // Restart the animation
+                state.stateTimer = 0;
+              }
+            } else {
+              // Restart the animation
+              state.stateTimer = 0;
+            }
+          }
+        }
+      }
+
+      // Frame with zero duration
+      if (slopeTiles[state.tileRow][state.dataBytes[0]][state.stateTimer][0] == 0) {
+
+        // Player specific
+        if (state.tileRow == 0) {
+          if (state.commands[0] == 13) {
+            state.active = true;
+          }
+        } else if (state.tileRow >= 13 && state.tileRow <= 19) {
+          if (state.commands[0] == 10) {
+            if (shortRegisters[55] == 0) {
+              shortRegisters[1] = 1;
+              shortRegisters[55] = 25;
+            }
+
+            setMoveState(0, 4);
+            buildSubUnits((Actor) state, 0);
+            ((Actor) state).active = true;
+          } else if (state.tileCol == 13 && shortRegisters[22] >= 0) {
+            if (state.dataBytes[0] == 13 && shortRegisters[22] >= 0) {
+              loadSprites((TreeNode) state);
+            }
+          } else if (state.tileCol == 14 && shortRegisters[22] >= 0) {
+            if (state.dataBytes[0] == 8) {
+              loadSprites((TreeNode) state);
+            }
+          } else if (state.tileCol == 15 && shortRegisters[22] >= 0) {
+            if (state.dataBytes[0] == 5) {
+              loadSprites((TreeNode) state);
+            }
+          } else if (state.tileCol != 16 && state.tileCol != 17 || shortRegisters[22] < 0) {
+            if (state.tileCol == 18 && shortRegisters[22] >= 0) {
+              if (state.dataBytes[0] == 6) {
+                loadSprites((TreeNode) state);
+              }
+            } else if (state.tileCol == 19 && shortRegisters[22] >= 0 && state.dataBytes[0] == 2) {
+              loadSprites((TreeNode) state);
+            }
+          } else if (state.dataBytes[0] == 7) {
+            loadSprites((TreeNode) state);
+          }
+        } else if (state.tileRow == 37) {
+          shortRegisters[1] = 1;
+        } else if (state.tileRow == 29 && state.dataBytes[0] == 1) {
+          playerLookDir(state, 0, 0);
+          shortRegisters[35] = 0;
+        }
+      } else if (slopeTiles[state.tileRow][state.dataBytes[0]][state.stateTimer][0] == -1) {
+        // Frame with duration -1
+        if(state.tileRow == 37) {
+          playerLookDir(state, 3, 0);
+          bonusRows[state.facing][0] = 1;
+          enabled = false;
+          if(screenMode == 0) {
+            resetState();
+          } else if(state.facing == 1) {
+            triggerEvent(64);
+          } else {
+            triggerEvent(65);
+          }
+        } else if (state.tileRow >= 12 && state.tileRow <= 19 && state.commands[0] == 10) {
+          if(shortRegisters[54] == 1) {
+            extraTables[state.tileRow][1][0] = 0;
+            shortRegisters[54] = 0;
+          } else {
+            extraTables[state.tileRow][1][0]++;
+            if(extraTables[state.tileRow][1][0] > 5) {
+              extraTables[state.tileRow][1][0] = 5;
+            }
+          }
+        }
+      }
+
+      // Switching states
+      if ((state.tileRow == 1 || state.tileRow == 10 || state.tileRow == 11 || state.tileRow == 12) && state.commands[0] == 9) {
+        buildSubUnits((Actor) state, 0);
+        ((Actor) state).active = true;
+      } else if (state.tileRow > 1 && state.tileRow <= 12) {
+        if (state.commands[0] == 9 && state.targetId >= 0 && state.stateTimer >= state.targetId || state.commands[0] == 16) {
+          state.blocked = true;
+          state.falling = true;
+          setActorLinks((Actor) state, 10, 0);
+
+          state.stunTicks = 0;
+          buildSubUnits((Actor) state, 0);
+        }
+      }
+
+      state.frameIndices[0] = slopeTiles[actorType][state.dataBytes[0]][state.stateTimer][1];
+      updateFrameSpeed(state);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  private void updateFrameSpeed(ActorState player) {
+    // Row, state, frame
+    int actorType = player.tileRow;
+    int animState = player.dataBytes[0];
+    int frame = slopeTiles[actorType][animState][player.stateTimer][1];
+    int previous = player.timers[0];
+    player.timers[0] = spriteBounds[actorType][frame][3] - spriteBounds[actorType][frame][1];
+    if (previous != 0) {
+      player.timers[1] = previous;
+    } else {
+      player.timers[1] = player.timers[0];
+    }
+  }
+
+  private int stepHorizontal(Actor actor) {
+    actor.velocityX = actor.posX;
+    int result = 3000;
+    actor.frameIndex = overflowRows[actor.row][actor.column][actor.tick];
+    actor.velocityX = actor.velocityX + actor.frameIndex;
+
+    if (actor.tileRow == 0 && actor.hitFlags[9] && actor.tick == overflowRows[shortRegisters[90]][actor.column].length - 1) {
+      actor.hitFlags[9] = false;
+    }
+
+    if (actor.tick < overflowRows[actor.row][actor.column].length - 1) {
+      ++actor.tick;
+    }
+
+    if (shortRegisters[90] != 1) {
+      if (actor.frameIndex <= 0) {
+        while (result == 3000 && actor.posX > actor.velocityX - 20) {
+          if (actor.tileRow == 28 && (actor.posY < 40 || actor.posY > mapWidth - 40)) {
+            if (actor.posY < 43) {
+              actor.posY = 43;
+            }
+
+            if (actor.posY > mapWidth - 43) {
+              actor.posY = mapWidth - 43;
+            }
+          }
+
+          actor.posX -= 2;
+          result = this.moveActor(actor, 2);
+          actor.speed &= 12;
+        }
+      } else if (actor.frameIndex > 0) {
+        while (result == 3000 && actor.posX < actor.velocityX) {
+          if (actor.tileRow == 28 && (actor.posY < 40 || actor.posY > mapWidth - 40)) {
+            if (actor.posY < 43) {
+              actor.posY = 43;
+            }
+
+            if (actor.posY > mapWidth - 43) {
+              actor.posY = mapWidth - 43;
+            }
+          }
+
+          actor.posX += 2;
+          result = this.moveActor(actor, 1);
+          actor.speed &= 12;
+        }
+      }
+    } else if (shortRegisters[90] == 1) {
+      if (actor.frameIndex >= 0) {
+        while (result == 3000 && actor.posX < actor.velocityX + 10) {
+          actor.posX += 2;
+          result = this.moveActor(actor, 1);
+          actor.speed &= 12;
+        }
+      } else if (actor.frameIndex < 0) {
+        while (result == 3000 && actor.posX > actor.velocityX && actor.posX >= 62) {
+          actor.posX -= 2;
+          result = this.moveActor(actor, 2);
+          actor.speed &= 12;
+        }
+      }
+    }
+
+    int hit = result;
+    if (actor.tileRow == 0) {
+      if (hit >= 1000 && hit < 3000) {
+        if (actor.hitFlags[4] && shortRegisters[90] != 1 && actor.frameIndex <= 0 || shortRegisters[90] == 1 && actor.frameIndex >= 0) {
+          actor.hitFlags[4] = false;
+          actor.hitFlags[6] = false;
+          actor.hitFlags[14] = false;
+          actor.hitFlags[5] = true;
+          actor.speed &= 12;
+
+          if (shortRegisters[90] != 1 && -this.player.frameIndex >= overflowRows[shortRegisters[90]][0][0] * 10 / 7 || shortRegisters[90] == 1 && -this.player.frameIndex <= overflowRows[shortRegisters[90]][0][0] * 10 / 7 || actor.commands[0] == 4) {
+            this.player.hitFlags[15] = true;
+            actor.speed &= 3;
+            this.player.falling = true;
+            setActorLinks(this.player, 10, 0);
+          } else if (actor.commands[0] == 16) {
+            this.player.falling = true;
+            setActorLinks(this.player, 3, 0);
+          } else if (actor.commands[0] == 9) {
+            this.player.falling = true;
+            if ((actor.speed & 12) == 0) {
+              setActorLinks(this.player, 3, 0);
+            } else {
+              setActorLinks(this.player, 2, 0);
+            }
+          }
+
+          this.player.setFrame(overflowRows, shortRegisters[90], 2, 0);
+        } else if (actor.hitFlags[4]) {
+          this.player.falling = true;
+          setActorLinks(this.player, 9, 0);
+          this.player.setFrame(overflowRows, shortRegisters[90], 1, 0);
+        } else {
+          this.player.setFrame(overflowRows, shortRegisters[90], 2, 0);
+        }
+
+        if (actor.hitFlags[9]) {
+          actor.hitFlags[9] = false;
+        }
+
+        actor.velocityX = actor.posX;
+        return hit;
+
+      }
+
+      actor.posX = actor.velocityX;
+      if (actor.hitFlags[5]) {
+        this.player.falling = true;
+        setActorLinks(this.player, 9, 0);
+        this.player.setFrame(overflowRows, shortRegisters[90], 1, 0);
+        this.player.speed |= 2;
+        actor.hitFlags[5] = false;
+        actor.hitFlags[4] = true;
+        if (groupRules[this.player.lastDir][4] == 2 && this.player.animations[this.player.lastDir][0][0] > 0) {
+          this.player.pathData[this.player.lastDir]--;
+          this.player.animations[this.player.lastDir][0][0] = 0;
+          this.setValue(55, 0);
+          this.setValue(57, 0);
+        }
+
+        return hit;
+      }
+
+      return hit;
+    } else {
+      if (actor.tileRow == 28) {
+        if (hit >= 1000 && hit < 3000) {
+          if (actor.hitFlags[4] && (shortRegisters[90] != 1 && actor.frameIndex < 0 || shortRegisters[90] == 1 && actor.frameIndex > 0)) {
+            actor.hitFlags[4] = false;
+            actor.hitFlags[6] = false;
+            actor.hitFlags[14] = false;
+            actor.hitFlags[5] = true;
+            actor.speed &= 12;
+            if (actor.tileRow == 28) {
+              actor.kind = 1;
+            }
+          }
+
+          if ((actor.speed & 3) == 0 && !actor.hitFlags[4]) {
+            actor.hitFlags[5] = true;
+            actor.hitFlags[4] = false;
+            actor.frameIndex = 60;
+            actor.hitSize[0] = 0;
+            if (actor.tileRow == 28 && actor.kind == 1) {
+              actor.kind = 0;
+            }
+
+            return hit;
+          }
+
+          return hit;
+        }
+
+        return hit;
+      } else {
+        return hit;
+      }
+    }
+  }
+
+  private int settleVertical(Actor actor) {
+    if (actor.tileRow > 0) {
+      clampPosition(actor, 6, mapWidth - 6);
+    } else {
+      clampPosition(actor, cameraBounds[0] + 6, cameraBounds[1] - 6);
+    }
+
+    Actor current = actor;
+    int result;
+    for (result = 3000; result == 3000 && current.posY != current.velocityY; result = this.moveActor(current, current.speed & 12)) {
+      if (current.posY < current.velocityY) {
+        current.posY += 10;
+        if (current.posY > current.velocityY) {
+          current.posY = current.velocityY;
+        }
+      } else if (current.posY > current.velocityY) {
+        current.posY -= 10;
+        if (current.posY < current.velocityY) {
+          current.posY = current.velocityY;
+        }
+      }
+    }
+
+    current.velocityY = current.posY;
+
+    current.velocityY = current.posY;
+    return result;
+  }
+
+  private void setCameraBounds(int x, int y) {
+    cameraBounds[0] = 0;
+    cameraBounds[1] = x >= mapWidth - 32 ? x : x + 16;
+    cameraBounds[2] = y >= mapHeight - 32 ? y : y + 16;
+    cameraBounds[3] = 0;
+  }
+
+  private static void clampPosition(Actor actor, int min, int max) {
+    actor.velocityY = actor.posY;
+    if ((actor.speed & 12) == 4) {
+      actor.velocityY -= actor.hitSize[0];
+    } else if ((actor.speed & 12) == 8) {
+      actor.velocityY += actor.hitSize[0];
+    }
+
+    if (actor.velocityY <= min) {
+      actor.velocityY = min;
+    }
+
+    if (actor.velocityY >= max) {
+      actor.velocityY = max;
+    }
+  }
+
+  public final void activate() {
+    this.clearValues();
+    if (this.currentMusic >= 0) {
+      this.releaseMusic();
+    }
+
+    switch (this.screenState[0]) {
+      case 4:
+      case 32:
+      case 33:
+      case 34:
+      case 35:
+      case 36:
+      case 37:
+      case 38:
+      case 39:
+      case 40:
+      case 41:
+      case 42:
+        break;
+      default:
+        if (this.screenState[0] != 29 && this.subState2[0] != 31 && this.screenState[0] != 4 && this.screenState[0] != 59 && this.screenState[0] != 60) {
+          this.stopMusic();
+          this.initialScreen = this.screenState[0];
+          this.screenState[0] = 29;
+          ((Canvas) renderer).repaint();
+          ((Canvas) renderer).serviceRepaints();
+        }
+        break;
+    }
+
+    if (this.screenState[0] == 4) {
+      this.stopMusic();
+    }
+
+    this.renderer.paused = true;
+  }
+
+  public final void deactivate() {
+    if (this.screenState[0] == 4) {
+      this.playMusic(this.commandTable2[0][0], -1);
+    }
+
+    this.renderer.paused = false;
+    System.gc();
+  }
+
+  // Maps a key code to its slot in the value table, -1 if unknown
+  private static int toRegisterIndex(int key) {
+    return GameUtils.indexOfInt(key,
+        new int[]{-1982, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -1, -2, -3, -4, -6, -7, -5, 35, 42, -11});
+  }
+
+  public final void setValue(int key, int value) {
+    int index;
+    if ((index = toRegisterIndex(key)) >= 0) {
+      this.hpBars[index] = value;
+    }
+  }
+
+  private void clearValues() {
+    this.hpBars = new int[this.hpBars.length];
+  }
+
+  protected final int getValue(int key) {
+    int index = toRegisterIndex(key);
+    return this.hpBars[index];
+  }
+
+  private void loadImages(int type) {
+
+    byte[] imageCounts = {17, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 3, 3, 2, 2, 3, 3, 1, 1, 1, 1, 17, 17, 15, 4, 5, 1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 22, 10, 11, 11, 11, 23, 1, 1, 1, 1, 1, 1, 1};
+    if (this.images[type] == null) {
+      this.images[type] = new Image[imageCounts[type]];
+    }
+
+    if (this.images[type][0] == null && imageCounts[type] > 0) {
+      if (type != 40 && type != 43 && type != 50 && type != 51 && type != 52 && type != 53 && type != 54 && type != 55 && type != 56) {
+        for (int i = 0; i < this.images[type].length; ++i) {
+          if (this.images[type][i] == null) {
+            this.images[type][i] = GameUtils.loadPngFrame(this.commandTable[type][i], (byte) 0);
+          }
+
+          if (type == 0) {
+            this.imageSink.add(this.images[type][i]);
+          }
+        }
+      } else if (this.images[type][0] == null) {
+        this.images[type][0] = GameUtils.loadImage("/res/a/b" + this.commandTable[type][0] + ".dat");
+      }
+    }
+  }
+
+  private void loadItemImage(int index) {
+    if (this.animations[index] == null) {
+      this.animations[index] = new Image[1];
+    }
+
+    if (this.animations[index][0] == null) {
+      Image image = GameUtils.loadPngFrame(index, (byte) 1);
+      this.animations[index][0] = image;
+    }
+  }
+
+
+
+	private void loadLevel(int levelRef) {
+		byte[][] entryData = (byte[][]) null;
+		byte[] buffer = new byte[4];
+		byte backgroundIdx = (byte) -1;
+		byte backIdx = (byte) -1;
+		byte frontIdx = (byte) -1;
+		byte layerDIdx = (byte) -1;
+		
+		try {
+		byte zoneRef = (byte) ((levelRef - 1) % 10);
+		
+        // From the fourth zone of an area on, enemies come from the area's enemy tables
+        if(offsetY != 1 && zoneRef >= 3) {
+        	if(offsetY == 2) {
+        		if(player.limits[0] < 20) {
+        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
+	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
+        			}
+    				entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+    			}else if(player.limits[0] >= 20 && player.limits[0] < 40) {
+    				if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {            				
+	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString());
+    				}
+    				entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
+    			}else {
+    				if(cachedGroups[groupIndices[offsetY][2]] == null || cachedGroups[groupIndices[offsetY][2]].length==0) {            				
+	        			cachedGroups[groupIndices[offsetY][2]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][2]).append(".dat").toString());        				
+    				}
+    				entryData = cachedGroups[groupIndices[offsetY][2]][zoneRef -3];
+    			}
+    		}else if(offsetY == 7) {
+        		if(offsetX < 32) {
+        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
+	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
+        			}
+        			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+        		}else {
+        			if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {
+	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString()
+	        					);
+        			}
+        			entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
+        		}
+    		}else if(offsetY == 8 && offsetX == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+    		}else {
+    			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
+        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString()
+        					);
+    			}
+    			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+    		}
+    	}
+	
+	String name = new StringBuffer().append("/res/d/m").append(
+			levelRef).append(".dat").toString();
+	InputStream in = "".getClass().getResourceAsStream(name);
+	DataInputStream s = new DataInputStream(in);
+
+	s.skip(6L);
+
+	// The header gives the byte width of the counts and positions that follow
+	byte[] valueBuffer = new byte[s.readByte()];
+	s.read(valueBuffer);
+	byte layerCount = (byte) (int) GameUtils.bytesToInt(valueBuffer);
+	s.read(valueBuffer);
+	int cellCount = (int) GameUtils.bytesToInt(valueBuffer);
+	s.read(valueBuffer);
+	int cellIdx = (int) GameUtils.bytesToInt(valueBuffer);
+	mapWidth = cellCount * this.stepX;
+	mapHeight = cellIdx * stepY;
+	
+	this.frontLayer = new short[2][];
+	this.indexTable = new int[2][2];
+	this.mapData = new short[1][cellCount][cellIdx];
+	this.backgroundTiles = new short[1][]; 
+	this.backLayer = new short[3][];
+	this.layerD = new short[1][];
+        
+        resetMap();
+        in.read(valueBuffer);
+        short col = (short) (int) GameUtils.bytesToInt(valueBuffer);
+        for (int layer = 0; layer < layerCount; layer++) {
+            if (col < -1) {
+                byte layerType = s.readByte();
+                short count = 0;
+                in.read(buffer);
+                int size = (int) GameUtils.bytesToInt(buffer);
+                in.read(valueBuffer);
+                col = (short) (int) GameUtils.bytesToInt(valueBuffer);
+                switch (layerType) {
+                    case 0:
+                        this.frontLayer[++frontIdx] = new short[size * 3];
+                        break;
+                    case 1:
+                        this.backLayer[++backIdx] = new short[size * 3];
+                        break;
+                    case 3:
+                        this.backgroundTiles[++backgroundIdx] = new short[size * 3];
+                        break;
+                    case 4:
+                        this.layerD[++layerDIdx] = new short[size * 3];
+                        break;
+                    case 5:
+                        this.monsters2 = new Actor[size];
+                        break;
+                    case 6:
+                        this.activeSprites = new ActorState[size];
+                        break;
+                    case 7:
+                        if(auxPairs[offsetY][(offsetX << 2) +3] == 0) {
+                        	this.monsters = new TreeNode[size];  
+                        }
+                        break;
+                    case 8:
+                        if(auxPairs[offsetY][(offsetX << 2) +3] == 1) {
+                        	this.monsters = new TreeNode[size];  
+                        }
+                        break;
+                    case 9:
+                        if(auxPairs[offsetY][(offsetX << 2) +3] == 2) {
+                        	this.monsters = new TreeNode[size];  
+                        }
+                        break;
+                    case 10: 
+                    	this.npcs = new ActorState[size];
+                        break;
+                    default:
+                        break;
+                }
+
+                // Each entry is a cell position and its value; a negative column ends the layer
+                for (; col >= 0; col = (short) (int) GameUtils.bytesToInt(valueBuffer)) {
+                    in.read(valueBuffer);
+                    short row = (short) (int) GameUtils.bytesToInt(valueBuffer);
+                    switch (layerType) {
+                        case 0:
+                            this.frontLayer[frontIdx][count++] = col;
+                            this.frontLayer[frontIdx][count++] = row;
+                            in.read(buffer);
+                            this.frontLayer[frontIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
+                            break;
+                        case 1:
+                            this.backLayer[backIdx][count++] = col;
+                            this.backLayer[backIdx][count++] = row;
+                            in.read(buffer);
+                            this.backLayer[backIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
+                            break;
+                        case 2:
+                            in.read(buffer);
+                            this.mapData[0][col][row] = (short) (int) GameUtils.bytesToInt(buffer);
+                            break;
+                        case 3:
+                            in.read(buffer);
+                            this.backgroundTiles[backgroundIdx][count++] = col;
+                            this.backgroundTiles[backgroundIdx][count++] = row;
+                            this.backgroundTiles[backgroundIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
+                            break;
+                        case 4:
+                            in.read(buffer);
+                            this.layerD[layerDIdx][count++] = col;
+                            this.layerD[layerDIdx][count++] = row;
+                            this.layerD[layerDIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
+                            break;
+                        case 5:
+                        	in.read(buffer);
+                        	if(tipBuffers[offsetY][offsetX][count] == 0) {
+        						this.monsters2[count] = new Actor();
+        						this.monsters2[count].gridLinks = new int[1][12];               
+        						int poolIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 9;
+        						this.monsters2[count].lastAnim = this.byteLayers[poolIdx][0][pickWeighted(this.byteLayers[poolIdx][1])];
+        						this.monsters2[count].tileRow = 28;
+        						this.playerLookDir((ActorState) this.monsters2[count], (int) this.codeMap[this.monsters2[count].lastAnim], 0);
+        						Actor.setPosition(this.monsters2[count], col * this.stepX, row * stepY);  
+        						this.monsters2[count].kind = 1;
+        						this.monsters2[count].frameIndices[0] = this.slopeTiles[this.monsters2[count].tileRow][this.monsters2[count].dataBytes[0]][this.monsters2[count].frameIndex][1];
+        						this.drawEntry(this.monsters2[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+        						this.monsters2[count].setFrame(overflowRows, 0, 4, 0);
+                        	}                                
+							count++;
+                            break;
+                        case 6:	
+                        	in.read(buffer);
+
+                        	count++;
+                        	int propIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 13;
+                        	short propY = row;
+							short propX = col;
+							short propSlot = count;
+	                        if (this.activeSprites.length > 0) {
+	    					    final int[] barrels = new int[] { 30,29,42,42,41};
+	    						this.loadTileData(barrels[propIdx]);
+	    						this.loadImages(barrels[propIdx]);
+	                        	
+	                        	if(barrels[propIdx] == 42 && intRegisters[21]==1) {
+		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+		                        			propX * this.stepX,  propY * stepY, 1, 0, 1);
+		                        	
+	                        	}else if(barrels[propIdx] == 41 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0 && intRegisters[38]==0) {
+		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+		                        			propX * this.stepX,  propY * stepY, 0, 0, 1);
+		                        	
+	                        	}else if(barrels[propIdx] == 41  && offsetX == 61 && offsetY == 8 && intRegisters[38]==0) {
+		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+		                        			propX * this.stepX,  propY * stepY, 0, 0, 1);
+		                        	
+	                        	}else if(barrels[propIdx] != 41 ){
+		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+		                        			propX * this.stepX,  propY * stepY, 0, 0, 1);
+
+	                        	}
+	                        }
+                            break;
+                        case 7:
+                        	if(entryData != null && entryData.length != 0) {
+                        		break;
+                        	}
+                        	in.read(buffer);
+                        	if(auxPairs[offsetY][(offsetX << 2) +3] == 0) {
+								this.spawnRoom(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
+                        	}
+                            break;
+                        case 8:
+                        	in.read(buffer);
+                        	if(auxPairs[offsetY][(offsetX << 2) +3] == 1) {
+								this.spawnRoom(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
+                        	}
+                            break;
+                        case 9:
+                        	in.read(buffer);
+                        	if(auxPairs[offsetY][(offsetX << 2) +3] == 2) {
+								this.spawnRoom(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
+                        	}
+                            break;
+                        case 10:
+                        	in.read(buffer);
+                        	count++;
+                        	
+                        	int npcIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 29 + 1;
+                        	short npcY = row;
+							short npcX = col;
+							short npcSlot = count;
+	                        if (this.npcs.length > 0) {
+								this.loadTileData(37);
+	    						this.loadImages(37);
+	    						int walkIdx;
+	    						if(bonusRows[npcIdx][0]==1) {
+		    						walkIdx=3;
+	    						}else if(bonusRows[npcIdx][1]==1){
+		    						walkIdx=1;
+	    						}else {
+		    						walkIdx=0;
+	    						}
+	                        	this.npcs[npcSlot - 1] = this.createState(37, 
+	                        			npcX * this.stepX,  npcY * stepY, walkIdx, 0, 1);
+	                        	this.npcs[npcSlot - 1].facing = (byte) npcIdx;
+	                        }    
+                        	break;
+                        default:
+                        	in.read(buffer);
+                            break;
+                    }
+
+                    in.read(valueBuffer);
+                }
+            }
+        }
+    
+	in.close();
+	
+    if ((entryData != null) && (entryData.length > 0)) {
+		this.monsters = new TreeNode[entryData.length];
+
+		for (int ms = 0; ms < entryData.length; ms++) {
+			byte r = 3;
+			int m = 1;
+			if (entryData[ms][m] == 4 || entryData[ms][m] == 17 || entryData[ms][m] == 1) {
+				if ((levelRef - 1) % 10 >= 8) {
+					r = (byte) ((byte) GameUtils.randomNonNegative(24) % 17 + 3);
+				} else {
+					r = (byte) ((byte) GameUtils.randomNonNegative(12) % 6 + 3);
+				}			
+			}
+			
+			if(needsRedraw && offsetY > 1) {
+				int[] barrels = new int[] { 1};
+
+				// Cases from 10 and from 13 on fall through, so the last choice of each group wins
+				switch (entryData[ms][m]) {
+				case 1:
+				case 4:
+					final int[] scorpions = new int[] { 1, 4};
+					barrels = scorpions;
+					break;
+				case 2:
+				case 3:
+				case 5:
+				case 8:
+					final int[] stingers  = new int[] { 2,3,5,8};
+					barrels = stingers;
+					break;
+				case 6:
+					final int[] stingerKings = new int[] { 6,9};
+					barrels = stingerKings;
+					break;
+				case 7:
+				case 9:
+					final int[] furyScorpions = new int[] { 7, 9,12};
+					barrels = furyScorpions;
+					break;
+				case 10:
+				case 11:
+					final int[] tombScorpions = new int[] { 10,11,12};
+					barrels = tombScorpions;
+				case 12:
+					final int[] catSons = offsetY < 6 ? new int[] { 3, 5,12} : new int[] { 10,11,12};
+					barrels = catSons;
+					break;
+				case 13:
+					final int[] crowns = offsetY < 6 ? new int[] { 13, 8} : new int[] { 13, 14,15};
+					barrels = crowns;
+				case 14:
+					final int[]wizards = offsetY < 6 ? new int[] { 14, 12} : new int[] { 13, 14,15};
+					barrels = wizards;
+				case 15:
+					final int[]archers  = offsetY < 6 ? new int[] { 15, 8} : new int[] { 13, 14,15};
+					barrels = archers;
+				case 16:
+					final int[]darks  = offsetY < 6 ? new int[] { 16, 8} : new int[] { 13, 14,15,16};
+					barrels = darks;
+					break;
+				default:
+					break;
+				}
+				int newType = barrels[Math.abs(GameUtils.randomNonNegative(barrels.length))];
+				
+				entryData[ms][m] = (byte)newType;
+				if(offsetY == 1 || zoneRef < 3) {
+				}else if(offsetY == 2) {
+	        		if(player.limits[0] < 20) {
+	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	    			}else if(player.limits[0] >= 20 && player.limits[0] < 40) {
+	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
+	    			}else {
+	        			cachedGroups[groupIndices[offsetY][2]][zoneRef -3][ms][m] = (byte)newType;
+	    			}
+	    		}else if(offsetY == 7) {
+	        		if(offsetX < 32) {
+	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	        		}else {
+	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
+	        		}
+	    		}else if(offsetY == 8 && offsetX == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+	    		}else {
+	    			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	    		}
+			}
+			
+			this.spawnRoom(ms, entryData[ms][0],  r,  entryData[ms][m]);
+			
+		}
+	}
+
+   }catch(Exception exc){
+	exc.printStackTrace();
+	}
+ }
+
+   // Loads the tables of a sprite set unless they are already loaded
+   private void loadTileData(int levelRef) {
+	   if (wallTiles[levelRef].length > 0 && ladderTiles[levelRef].length > 0 && spriteBounds[levelRef].length > 0 && hitBoxes[levelRef].length > 0 && slopeTiles[levelRef].length > 0) {
+		   return;
+	   }
+	int file = 0;
+   	file = surroundRhombus[levelRef];
+    String path = new StringBuffer().append("/res/b/a").append(file).append(".dat").toString();
+	InputStream in = GameUtils.openResource(path);
+
+	wallTiles[levelRef] = GameUtils.readShorts2D(in);
+	ladderTiles[levelRef] = GameUtils.readShorts3D(in);
+	spriteBounds[levelRef]= GameUtils.readShorts2D(in);
+	hitBoxes[levelRef] = GameUtils.readShorts2D(in);
+	slopeTiles[levelRef]= GameUtils.readShorts3D(in);
+
+	try {
+		in.close();
+	} catch (IOException e) {
+	}
+    }
+    
+    public final void drawSprite(int[] sp, int camX, int camY) {
+    	
+	if (sp[8] > 0) {
+	    int ox = this.anchor[1] + shortRegisters[20];
+	    int oy = this.anchor[0] + shortRegisters[19];
+	    final short[][][][] animations = this.slopeTiles;
+	    final short[][][][] spAnims = this.ladderTiles;
+	    final short[][][] modules = this.wallTiles;
+	    byte rot = (byte) sp[7];
+	    
+	    if (sp[8] == 1 && animations[sp[0]][sp[1]].length > 1) {
+	    	int spriteId = sp[0];
+	    	boolean hFlip = false;
+	    	if(spriteId == 0) {
+	    		hFlip = true;
+	    	}
+	    	int anim = sp[1];
+	    	int frame = sp[2];
+	    	short frameId = animations[spriteId][anim][frame][1];
+	    		
+	    	int clipX = 0;
+	    	int clipY = 0;
+	    	int viewTop = 0;
+	    	int viewHeight = 320;
+	    	if(sp[11]==1) {
+	    		clipX = camX;
+	    		clipY = camY;
+	    		viewTop = 30;
+	    		viewHeight = 260;
+	    	}else if(sp[11]==0) {
+		    	clipX = camX + sp[5];
+		    	clipY = camY + sp[6];
+		    	viewTop = 30;
+		    	viewHeight = 260;
+	    	}else if(sp[11]==2) {
+		    	clipX = camX + sp[5];
+		    	clipY = camY + sp[6];
+	    	}
+	    	GameView.drawSpriteList(this.images[spriteId], spAnims[spriteId][frameId], clipX, clipY, modules[spriteId], rot, oy, ox, 0, viewTop, 240, viewHeight, hFlip);
+	    }
+	}
+	
+    }
+
+    private void drawEntry(ActorState spr, int entryIdx, int anim, int x, int y, int rot, int spriteId, int tag, int visible, int viewMode, int loopFrames) {
+    	if(this.slopeTiles[spriteId].length > 0) {
+        	this.setSpriteData(spr.gridLinks[entryIdx], anim, x, y, rot, spriteId, tag, visible, -1, viewMode, loopFrames);
+    	}
+	}
+    
+    // Slot layout: 0 sprite, 1 animation, 2 frame, 5/6 position, 7 rotation, 8 visibility, 9 tag, 11 view mode
+    private void setSpriteData(int[] si, int anim, int x, int y, int rot, int spriteId, int tag, int visible, int spare, int viewMode, int loopFrames) {
+	int length = this.slopeTiles[spriteId][anim].length;
+    
+    si[0] = spriteId;
+    si[1] = anim;
+    si[2] = 0;
+    si[3] = 0;
+    si[4] = 0;
+    si[5] = x;
+    si[6] = y;
+    si[7] = rot;
+    si[8] = visible;
+    si[9] = tag;
+    si[10] = -1;
+    si[11] = viewMode;
+    
+    if(loopFrames >= 0) {
+    	this.slopeTiles[spriteId][anim][length-1][0] = (short) loopFrames;
+    }
+    }
+    
+    private void advanceAnimation(Actor actor) {
+	boolean tracking = false;
+
+	if (actor.animations == null) {
+	    return;
+	}
+
+	try {
+	    for (int n = 0; n < actor.animations.length; n++) {
+	    	if(actor.animations[n] == null) {
+	    		continue;
+	    	}
+	    	for (int i = 0; i < actor.animations[n].length; i++) {
+		    short[] tilesA = actor.animations[n][i];
+		
+		    if(actor.tileRow == 0) {
+				if(altMode) {
+					if(GameView.slotBinding[0] == -1) {
+						return;
+					}
+				}else if(hasRightInput && GameView.slotBinding[1] == -1) {
+					return;
+				}
+		    
+			    if (tilesA[0] > 0 && groupRules[n][4] == 0) {
+				    frameTimer++;
+				    
+				    if (frameTimer > this.slopeTiles[tilesA[11]][tilesA[7]].length-1) {
+
+				    	if(tilesA[12] >= 0) {
+				    		tilesA[6] = 0;
+				    		tilesA[7] = tilesA[13];
+							this.slopeTiles[tilesA[11]][tilesA[7]][this.slopeTiles[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
+
+				    		tilesA[13] = Actor.templates[actor.tileCol][tilesA[12]][9];
+				    		tilesA[14] = Actor.templates[actor.tileCol][tilesA[12]][10];
+				    		tilesA[12] = Actor.templates[actor.tileCol][tilesA[12]][8];
+				    		
+				    	}else {
+					    	tilesA[0] = 0;	
+					    	frameTimer = 0;	
+					    	actor.pathData[n]--;
+				    	}
+				    }
+			    }
+		    }
+		    
+		    if(tilesA[0] == 1) {
+			    switch (actor.tileCol) {
+				case 0:
+				    tracking = true;
+				    switch (groupRules[n][1]) {
+				    case 3:
+				    case 4:
+				    case 5:
+				    	tilesA[3] = (short) actor.posX;
+				    	tilesA[4] = (short) actor.posY;
+				    	break;
+				    case 6:
+				    case 7:
+				    case 8:
+				    	tilesA[3] = (short) actor.posX;
+				    	tilesA[4] = (short) actor.posY;
+				    	break;
+				    default:
+				    	break;
+				    }
+				    break;
+				default:
+				    break;
+			    }
+	
+			    if (tracking && tilesA[0] == 1) {
+				int maxFrame = 0;
+				
+				try {
+				    maxFrame =  this.slopeTiles[tilesA[11]][tilesA[7]].length - 2;
+				} catch (Exception e) {
+				}
+
+				if (tilesA[8] < this.slopeTiles[tilesA[11]][tilesA[7]][tilesA[6]][0]-1) {
+					tilesA[8]++;
+				} else {
+					tilesA[8] = 0;
+				}				
+				
+				if (tilesA[6] < maxFrame) {
+				    tilesA[6]++;
+
+				} else if (this.slopeTiles[tilesA[11]][tilesA[7]][maxFrame + 1][0] == 0) {
+				    	tilesA[6] = 0;
+				    	
+				} else if (tilesA[12] >= 0) {
+				    tilesA[6] = 0;
+				    tilesA[7] = tilesA[13];
+					this.slopeTiles[tilesA[11]][tilesA[7]][this.slopeTiles[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
+
+				    tilesA[13] = Actor.templates[actor.tileCol][tilesA[12]][9];
+				    tilesA[14] = Actor.templates[actor.tileCol][tilesA[12]][10];
+				    tilesA[12] = Actor.templates[actor.tileCol][tilesA[12]][8];
+				} else {
+				    tilesA[0] = 0;
+					actor.pathData[n]--;
+				}
+			    }
+			}
+	    	}
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+
+	private void processHits(Actor target) {
+		if (target.tileRow != 0 && target.animations != null && target.blocked) {
+			resolveAttack(4, player, target);
+			resolveAttack(3, player, target);
+		}
+
+		if (target.tileRow == 0) {
+			if (monsters != null) {
+				for (int i = 0; i < monsters.length; ++i) {
+					if (monsters[i] != null
+							&& ((monsters[i].tileRow > 0 && monsters[i].tileRow <= 12
+									&& monsters[i].commands[0] != 9)
+									|| (monsters[i].tileRow >= 13 && monsters[i].tileRow <= 21
+											&& monsters[i].commands[0] != 10))) {
+						resolveAttack(2, target, monsters[i]);
+						resolveAttack(1, target, monsters[i]);
+					}
+
+					if (monsters[i] != null && monsters[i].children != null) {
+						for (int j = 0; j < monsters[i].children.length; ++j) {
+							if (monsters[i].children[j].alive && ((monsters[i].children[j].tileRow > 0
+									&& monsters[i].children[j].tileRow <= 11
+									&& monsters[i].children[j].commands[0] != 9)
+									|| (monsters[i].children[j].tileRow >= 12
+											&& monsters[i].children[j].tileRow <= 21
+											&& monsters[i].children[j].commands[0] != 10))) {
+								resolveAttack(2, target, monsters[i].children[j]);
+								resolveAttack(1, target, monsters[i].children[j]);
+							}
+						}
+					}
+				}
+			}
+		} else if (target.tileRow == 1 && target.commands[0] == 9) {
+			if (player.commands[0] != 15 && player.commands[0] != 24 && player.commands[0] != 25) {
+				resolveAttack(5, target, player);
+			}
+
+			if (monsters != null) {
+				for (int i = 0; i < monsters.length; ++i) {
+					if (monsters[i] != null
+							&& ((monsters[i].tileRow > 0 && monsters[i].tileRow <= 12
+									&& monsters[i].commands[0] != 9) || (monsters[i].tileRow >= 13
+											&& monsters[i].tileRow <= 21 && monsters[i].commands[0] != 10 && monsters[i].commands[0] != 11))) {
+						resolveAttack(5, target, monsters[i]);
+					}
+				}
+			}
+		} else if (target.tileRow > 0 && target.tileRow <= 21 && player.commands[0] != 15
+				&& player.commands[0] != 24 && player.commands[0] != 25
+				&& ((target.tileRow > 0 && target.tileRow <= 12 && target.commands[0] != 9)
+						|| (target.tileRow >= 13 && target.tileRow <= 21 && target.commands[0] != 10 && target.commands[0] != 11))) {
+			if (target.animations != null) {
+				resolveAttack(2, target, player);
+			}
+
+			resolveAttack(1, target, player);
+		}
+
+	}
+
+	private void drawSkillEffects(Actor target) {
+		if (target.animations != null) {
+			boolean isPlayer = false;
+			if (target.tileRow == 0) {
+				isPlayer = true;
+			}
+
+			if (target.animations.length > 0) {
+				for (int i = 0; i < target.animations.length; ++i) {
+					for (int j = 0; j < target.animations[i].length; ++j) {
+						short[] slot;
+						if ((slot = target.animations[i][j])[0] == 1
+								&& ((target.tileRow != 0 && target.tileRow != 24) || slot[7] != 0)) {
+							this.renderer.drawSpriteList(this.images[slot[11]],
+									ladderTiles[slot[11]][slopeTiles[slot[11]][slot[7]][slot[6]][1]], (int) slot[3], slot[4] - 30,
+									wallTiles[slot[11]], (byte) slot[5],
+									shortRegisters[19] + this.anchor[0], shortRegisters[20] + this.anchor[1] - 30, 0, 30, 240, 260, isPlayer);
+						}
+					}
+				}
+
+			}
+		}
+	}
+
+	private void spawnSkills(Actor actor) {
+		if (actor == null) {
+			return;
+		}
+		int[] rect = new int[4];
+		int dir = actor.tileRow;
+		int count = 0;
+		if (actor.active) {
+			short[] slot;
+			if (actor.tileRow == 0) {
+				if (actor.pathData[2] < Actor.templates
+						[actor.tileCol][groupRules[2][1]][6] && actor.animations[2] != null) {
+					for (int i = 0; i < actor.animations[2].length; ++i) {
+						if ((slot = actor.animations[2][i])[0] == 0
+								&& count < Actor.templates
+										[actor.tileCol][groupRules[2][1]][0]) {
+							++count;
+							++actor.pathData[2];
+							slot[0] = 1;
+							slot[5] = player.direction;
+							slot[6] = 0;
+							slot[11] = 0;
+							slot[10] = 0;
+							slot[7] = 0;
+							if (altMode) {
+								slot[7] = symbolTable[GameView.slotBinding[0]][0];
+							} else {
+								slot[7] = symbolTable[GameView.slotBinding[1]][0];
+							}
+
+							slot[12] = (Actor.templates
+									[actor.tileCol][groupRules[actor.lastDir][1]][8]);
+							int mult;
+							if (actor.lastDir == 1) {
+								mult = 2;
+							} else {
+								mult = 1;
+							}
+							switch (slot[7]) {
+								case 33:
+									this.baseStats[0] = 2 * mult;
+									this.baseStats[1] = 1;
+									break;
+								case 34:
+									this.baseStats[0] = 4 * mult;
+									this.baseStats[1] = 1;
+									break;
+								case 35:
+									this.baseStats[0] = 6 * mult;
+									this.baseStats[1] = 1;
+									break;
+								case 36:
+									this.baseStats[0] = 3 * mult;
+									this.baseStats[1] = 2;
+									break;
+								case 37:
+									this.baseStats[0] = 2 * mult;
+									this.baseStats[1] = 1;
+									break;
+								case 38:
+									this.baseStats[0] = 5 * mult;
+									this.baseStats[1] = 2;
+									break;
+								case 39:
+									this.baseStats[0] = 3 * mult;
+									this.baseStats[1] = 1;
+									break;
+								case 40:
+								case 41:
+								case 42:
+								case 44:
+								case 45:
+								case 47:
+								case 48:
+								default:
+									break;
+								case 43:
+									this.baseStats[0] = 3 * mult;
+									this.baseStats[1] = 1;
+									break;
+								case 46:
+									this.baseStats[0] = 7 * mult;
+									this.baseStats[1] = 2;
+									break;
+								case 49:
+									this.baseStats[0] = 4 * mult;
+									this.baseStats[1] = 1;
+							}
+
+							slot[13] = (Actor.templates
+									[actor.tileCol][groupRules[actor.lastDir][1]][9]);
+							slot[14] = (Actor.templates
+									[actor.tileCol][groupRules[actor.lastDir][1]][10]);
+							slot[15] = 0;
+							switch (altMode
+									? symbolTable[GameView.slotBinding[0]][1]
+									: symbolTable[GameView.slotBinding[1]][1]) {
+							case 0:
+								int rx;
+								int ry;
+								if (slot[5] == 1) {
+									slot[1] = (short) (actor.posX + 5);
+									slot[2] = (short) actor.posY;
+								} else {
+									rx = GameUtils.randomNonNegative(25);
+									ry = GameUtils.randomNonNegative(10);
+									slot[1] = (short) (actor.posX - rx);
+									slot[2] = (short) (actor.posY + ry);
+								}
+
+								slopeTiles[slot[11]][slot[7]][slopeTiles[slot[11]][slot[7]].length - 1][0] = 0;
+								break;
+							case 1:
+							case 2:
+							case 3:
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							default:
+								slot[1] = (short) actor.posX;
+								slot[2] = (short) actor.posY;
+								slopeTiles[slot[11]][slot[7]][slopeTiles[slot[11]][slot[7]].length - 1][0] = 0;
+								// falls through
+							case 10:
+								if (shortRegisters[90] != 1) {
+									if (slot[5] == 1) {
+										slot[9] = 3;
+									} else if (slot[5] == 2) {
+										slot[9] = 9;
+									}
+								} else if (shortRegisters[90] == 1) {
+									if (slot[5] == 1) {
+										slot[9] = 21;
+									} else if (slot[5] == 2) {
+										slot[9] = 15;
+									}
+								}
+
+								this.bounds = this.getActorBounds((ActorState) this.player);
+								rect[0] = this.bounds[0] + (this.bounds[2] >> 1) - 30;
+								rect[1] = this.bounds[1] - (this.bounds[3] >> 1) + 30;
+								rect[2] = 60;
+								rect[3] = 60;
+								this.drawPos = this.jitterPosition(rect);
+								slot[1] = (short) this.drawPos[0];
+								slot[2] = (short) this.drawPos[1];
+								slopeTiles[slot[11]][slot[7]][slopeTiles[slot[11]][slot[7]].length - 1][0] = 1;
+							}
+
+							slot[3] = slot[1];
+							slot[4] = slot[2];
+						}
+					}
+				}
+			} else {
+				if (dir > 0 && dir <= 21
+						&& Actor.templates[actor.tileCol].length > 0) {
+					byte lastDir = actor.lastDir;
+					if (actor.pathData[lastDir] < Actor.templates
+							[actor.tileCol][lastDir][6] && actor.animations[lastDir] != null) {
+						for (int i = 0; i < actor.animations[lastDir].length; ++i) {
+							if ((slot = actor.animations[lastDir][i])[0] == 0
+									&& count < Actor.templates
+											[actor.tileCol][lastDir][0]) {
+								++count;
+								++actor.pathData[lastDir];
+								int tileCol = actor.tileCol;
+								slot[3] = slot[1];
+								slot[4] = slot[2];
+								slot[15] = 0;
+							}
+						}
+					}
+				}
+			}
+
+			this.frameTimer = 0;
+			actor.active = false;
+		}
+	}
+
+	private void handleTileEvent(int tileIndex) {
+		int cellX = this.player.posX / screenWidth;
+		int cellY = this.player.posY / screenHeight;
+		int rx = 0;
+		int ry = 0;
+		int rw = 0;
+		int rh = 0;
+		if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
+			slotBuffers[offsetY] = RecordStoreWrapper
+					.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
+		}
+
+		for (int k = 0; k < slotBuffers[offsetY][tileIndex].length; k += 3) {
+			if (slotBuffers[offsetY] == null
+					|| slotBuffers[offsetY].length == 0) {
+				slotBuffers[offsetY] = RecordStoreWrapper
+						.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
+			}
+
+			if (slotBuffers[offsetY][tileIndex][k] == cellX
+					&& slotBuffers[offsetY][tileIndex][k + 1] == cellY) {
+				// each of the four low bits marks one exit side of the cell
+				for (int bit = 0; bit < 4; ++bit) {
+					int flag;
+					switch (flag = slotBuffers[offsetY][tileIndex][k + 2] & 1 << bit) {
+					case 1:
+						rx = cellX * screenWidth + stepX;
+						ry = (cellY + 1) * screenHeight + stepY;
+						rw = screenWidth - (stepX << 1);
+						rh = 4;
+						break;
+					case 2:
+						rx = cellX * screenWidth + stepX;
+						ry = cellY * screenHeight - stepY;
+						rw = screenWidth - (stepX << 1);
+						rh = 24;
+						break;
+					case 4:
+						rx = cellX * screenWidth;
+						ry = (cellY + 1) * screenHeight - stepY;
+						rw = 4;
+						rh = screenHeight - stepY;
+						break;
+					case 8:
+						rx = (cellX + 1) * screenWidth - 4;
+						ry = (cellY + 1) * screenHeight - stepY;
+						rw = 4;
+						rh = screenHeight - stepY;
+						break;
+					default:
+					}
+
+					int[] playerBox = this.getActorBounds((ActorState) this.player);
+					int tx = this.auxPairs[offsetY][(tileIndex << 2) + 1] + cellX;
+					int ty = this.auxPairs[offsetY][(tileIndex << 2) + 2] + cellY;
+					int hit;
+					if ((hit = MoveResolver.rectRelation(rx, ry, rw, rh,
+							playerBox[0], playerBox[1], playerBox[2], playerBox[3], flag)) < 3000) {
+						switch (flag) {
+						case 1:
+							++ty;
+							break;
+						case 2:
+							--ty;
+							break;
+						case 4:
+							--tx;
+							break;
+						case 8:
+							++tx;
+						}
+
+						if (this.player.posY < 60) {
+							this.player.posY = 60;
+						}
+
+						int idx = 0;
+
+						// find the room containing the target cell and place the camera at its entry side
+						while (idx < this.auxPairs[offsetY].length) {
+							if (tx >= this.auxPairs[offsetY][idx + 1]
+									&& tx < this.auxPairs[offsetY][idx + 1]
+											+ flagTable[this.auxPairs[offsetY][idx] << 1]
+									&& ty >= this.auxPairs[offsetY][idx + 2] && ty < this.auxPairs[offsetY][idx + 2]
+											+ flagTable[(this.auxPairs[offsetY][idx] << 1) + 1]) {
+								switch (flag) {
+								case 1:
+									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
+											- (this.auxPairs[offsetY][idx + 1]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
+									cameraOffset[1] = 20;
+									break;
+								case 2:
+									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
+											- (this.auxPairs[offsetY][idx + 1]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
+									cameraOffset[1] = flagTable[(this.auxPairs[offsetY][idx] << 1) + 1] * screenHeight
+											- 25;
+									break;
+								case 4:
+									cameraOffset[0] = flagTable[this.auxPairs[offsetY][idx] << 1] * screenWidth - 20;
+									cameraOffset[1] = this.player.posY
+											- (this.auxPairs[offsetY][idx + 2]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
+									break;
+								case 8:
+									cameraOffset[0] = 14;
+									cameraOffset[1] = this.player.posY
+											- (this.auxPairs[offsetY][idx + 2]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
+								default:
+								}
+
+								this.pendingX = idx / 4;
+								break;
+							}
+
+							idx += 4;
+						}
+
+						boolean canStart = false;
+						if (flag == 1 || flag == 2) {
+							canStart = true;
+						} else if (flag == 4 && this.player.direction == 2
+								|| flag == 8 && this.player.direction == 1) {
+							if (this.player.commands[0] == 1 || this.player.commands[0] == 2
+									|| this.player.commands[0] == 8) {
+								canStart = true;
+							}
+						}
+
+						if (canStart && this.pendingX >= 0) {
+							boolean act = false;
+							// in this mode only the listed room transitions are allowed
+							if (alternateMode) {
+								if (tileIndex == 0 && this.pendingX == 1) {
+									act = true;
+								} else if (tileIndex == 1 && this.pendingX == 2) {
+									act = true;
+								} else if (tileIndex == 2 && this.pendingX == 4) {
+									act = true;
+								} else if (tileIndex == 4 && this.pendingX == 5) {
+									act = true;
+								} else if (tileIndex == 5 && this.pendingX == 7) {
+									act = true;
+								} else if (tileIndex == 7 && this.pendingX == 9) {
+									act = true;
+								} else if (tileIndex == 9 && this.pendingX == 10) {
+									alternateMode = false;
+									act = true;
+								}
+							}
+
+							if (act || !alternateMode) {
+								this.busy = true;
+								shortRegisters[17] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 1]
+										+ this.anchor[0] / 240);
+								shortRegisters[18] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 2]
+										+ this.anchor[1] / 320);
+								frameCounter = GameUtils.randomNonNegative(tipText.length);
+								GameUtils.pushInt(this.screenState, 34);
+							}
+
+							return;
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	private static int mapIndexFor(int index) {
+		int[] table = new int[9];
+		table[1] = 8;
+		table[2] = 3;
+		table[4] = 1;
+		table[5] = 5;
+		table[6] = 4;
+		table[7] = 6;
+		table[8] = 2;
+		int[] copy = table;
+		return table[index];
+	}
+
+	private static int toDirection(int code) {
+		int result;
+		result = -1;
+		switch (code) {
+		case 0:
+		case 4:
+			result = 0;
+			break;
+		case 1:
+		case 5:
+			result = 1;
+			break;
+		case 2:
+			result = 3;
+			break;
+		case 3:
+		case 6:
+			result = 2;
+			break;
+		case 8:
+			result = 4;
+			break;
+		default:
+		}
+		return result;
+	}
+
+
+	private static int pickWeighted(byte[] weights) {
+		int result = -1;
+		int roll = GameUtils.randomNonNegative(100);
+		int low = 0;
+		for (int i = 0; i < weights.length; ++i) {
+			if (roll >= low && roll < low + weights[i]) {
+				result = i;
+				break;
+			}
+			low += weights[i];
+		}
+
+		return result;
+	}
+
+	private static int[] scaleVector(long x, long y, long len) {
+		int[] result = new int[3];
+		long sq = x * x + y * y;
+		int root = 0;
+		int bit = 1048576;
+
+		// integer square root of the squared length
+		int trial;
+		for (; bit != 0; bit >>= 2) {
+			trial = bit + root;
+			root >>= 1;
+			if (trial <= sq) {
+				sq -= trial;
+				root += bit;
+			}
+		}
+
+		if (root == 0) {
+			result[2] = 1;
+			return result;
+		}
+		if (y != 0L) {
+			result[0] = (int) (len * x / root);
+		}
+		if (x != 0L) {
+			result[1] = (int) (len * y / root);
+		}
+		if (x == 0L) {
+			result[0] = 0;
+			result[1] = (int) (len + (len << 1) * ((y & ~(long) Integer.MAX_VALUE) >> 31));
+		}
+		if (y == 0L) {
+			result[1] = 0;
+			result[0] = (int) (len + (len << 1) * ((x & ~(long) Integer.MAX_VALUE) >> 31));
+		}
+		return result;
+	}
+
+
+
+
+
+
+
+    private int[] capTable;
+
+    // equipment bonus percentages: [0] attack, [1] skill attack, [3] hp/mp gain on hit, [4] exp (0 = none)
+    private int[] bonuses = new int[5];
+    // damage factor per unit type (/128): [1] plain hit (with levelCaps, >>13), [2] skill hit; placeholder values
+    private byte[][] cachedRows = {
+            {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127},
+            {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127},
+            {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127},
+            {0, 64, 127}, {0, 64, 127}, {0, 64, 127}, {0, 64, 127}};
+    // damage factor per player level (128 with cachedRows[.][1] = 64 gives x1); placeholder values
+    private int[] levelCaps = {
+            128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128,
+            128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128,
+            128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128,
+            128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128,
+            128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128, 128};
+    // set on a plain hit, not read
+    private int limit;
+    // [0] > 0 together with shortRegisters[44] > 0 forces zero damage
+    private int[] hintCounts = new int[1];
+    // forces zero damage
+    private boolean noDamage;
+    // kill counter [0], counted up to [1]
+    private int[] rewardCounts = new int[2];
+    // skill ids learned on level-up
+    private int[] learnedSkills = new int[0];
+    // per-room marker sprites from /res/c/a.dat, loaded and dropped in loadHudLayout
+    private byte[][][][] roomMarkers;
+
+    /**
+     * 结算一次攻击命中：计算伤害、播放命中动画、扣减生命，击杀时发放经验。
+     *
+     * @param attacker    受到伤害结算的单位
+     * @param defender    发起攻击的单位（按其种类判断等级惩罚）
+     * @param x           攻击区域 x
+     * @param y           攻击区域 y
+     * @param width       攻击区域宽
+     * @param height      攻击区域高
+     * @param damage      基础伤害值
+     * @param attackSlot  攻击槽位
+     * @param elemDamage  技能伤害倍率（右移 7 位）
+     * @param skillId     技能编号
+     * @return 攻击区域与单位的矩形关系结果，3000 表示未结算
+     */
+    private short resolveAttack(Actor attacker, Actor defender, int x, int y, int width, int height, int damage, int attackSlot, int elemDamage, int skillId) {
+        short returnedRate = 3000;
+        boolean canHit = false;
+
+        // 单位仍有生命且存活时才生效
+        if (attacker.maxStats[0] == 0 || !attacker.alive) {
+            return returnedRate;
+        }
+
+        // 计时达到阈值且仍有生命时可被命中
+        if (attacker.cooldowns[0] >= attacker.cooldowns[1] && attacker.maxStats[0] > 0) {
+            canHit = true;
+        }
+
+        // 计算攻击区域与单位的矩形关系
+        if (canHit && attacker.visible) {
+            bounds = getActorBounds((ActorState) attacker);
+            returnedRate = (short) MoveResolver
+                    .rectRelation(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3], 4);
+        }
+
+        // ===== 命中时结算 =====
+        if (returnedRate == 1000 && attacker.visible) {
+            hitBox = intersectRect(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3]);
+
+            short[] hitStats = null;
+            int kind;
+            if ((kind = attacker.tileRow) == 0) {
+                hitStats = ((SceneState) attacker).cooldowns;
+            } else if (kind > 0) {
+                hitStats = ((TreeNode) attacker).cooldowns;
+            }
+            int finalDamage = 0;
+
+            attacker.hitFlags[12] = false;
+            drawPos = jitterPosition(hitBox);
+            shortRegisters[80] = wrapInRange(shortRegisters[80], 1, 0, 1);
+
+            // ===== 回合制战斗处理 =====
+            if (shortRegisters[5] == 0) {
+
+                // --- 玩家角色受到攻击 ---
+                if (attacker.tileRow == 0) {
+
+                    // 按玩家属性缩放基础伤害
+                    int base = damage * 100 / (attacker.attackStats[0] + attacker.attackStats[3]);
+
+                    if (attackSlot == 0) {
+                        attacker.cooldowns[7] = 0;
+                        base = base * 6 >> 3;   // 0.75× 倍率
+                    } else if (attackSlot == 3) {
+                        attacker.cooldowns[7] = 2;
+                    } else {
+                        if (attackSlot == 2) {
+                            attacker.cooldowns[7] = 1;
+                        } else {
+                            attacker.cooldowns[7] = 0;
+                        }
+                        // 技能攻击按倍率缩放
+                        if (skillId >= 12 && skillId <= 21) {
+                            base = base * elemDamage >> 7;
+                        }
+                    }
+
+                    // 随机浮动
+                    finalDamage = base * (100 + GameUtils.randomSigned(11)) >> 7;
+                    if (finalDamage <= 0) {
+                        finalDamage = 0;
+                    }
+
+                    // 玩家等级低于阈值时伤害加倍
+                    if (defender.tileRow > 12 && shortRegisters[22] >= 0 && player.limits[0] < levelThresholds[defender.tileRow - 13]) {
+                        finalDamage <<= 1;
+                    }
+
+                    // 伤害封顶
+                    if (finalDamage > 2000) {
+                        finalDamage = 1999 + GameUtils.randomSigned(30);
+                    }
+
+                    // 按伤害占当前生命的比例播放命中动画
+                    int hitVsEvade = finalDamage * 100 / attacker.maxStats[0];
+                    if (hitVsEvade <= 0) {
+                        drawEntry(bufferTertiary, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
+                    } else if (hitVsEvade > 0) {
+                        drawEntry(bufferTertiary, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
+                    }
+
+                    // --- 敌人受到攻击 ---
+                } else if (attacker.tileRow > 0 && attacker.tileRow <= 21 && attacker.visible) {
+
+                    // 按基础属性比例缩放伤害
+                    int base = baseStats[0] * 10 / baseStats[1];
+                    int baseDamage = damage * base / 10;
+
+                    // 暴击判定
+                    int critRoll = GameUtils.randomNonNegative(100);
+                    int critValue = baseDamage * 40 / attacker.attackStats[1];
+
+                    int damageResult;
+                    if (attackSlot == 2) {
+                        // --- 槽 2 ---
+                        attacker.cooldowns[7] = 1;
+                        if (critRoll < tierSettings[player.lastDir][1]) {
+                            // 暴击
+                            damageResult = critValue * tierSettings[player.lastDir][2] * percentages[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 20;
+                            attacker.hitFlags[12] = true;
+                            if (shortRegisters[55] == 0) {
+                                shortRegisters[1] = 1;
+                                shortRegisters[55] = 12;
+                            }
+                        } else {
+                            damageResult = critValue * percentages[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 13;
+                        }
+                        // 敌人种类系数
+                        damageResult = damageResult * cachedRows[attacker.tileRow][2 + groupRules[player.lastDir][4]] >> 7;
+
+                    } else if (attackSlot == 3) {
+                        // --- 槽 3 ---
+                        attacker.cooldowns[7] = 2;
+                        if (attacker.tileRow > 0 && attacker.tileRow <= 11) {
+                            damageResult = critValue << 3;
+                        } else {
+                            damageResult = critValue << 1;
+                        }
+                    } else {
+                        // --- 其他槽位 ---
+                        attacker.cooldowns[7] = 0;
+                        if (critRoll < tierSettings[player.lastDir][1]) {
+                            // 暴击
+                            damageResult = critValue * tierSettings[player.lastDir][2] * (100 + bonuses[0]) >> 13;
+                            attacker.hitFlags[12] = true;
+                            if (shortRegisters[55] == 0) {
+                                shortRegisters[1] = 1;
+                                shortRegisters[55] = 12;
+                            }
+                        } else {
+                            damageResult = critValue * (100 + bonuses[0]) >> 7;
+                        }
+                        // 玩家等级系数 + 敌人种类系数
+                        damageResult = damageResult * levelCaps[player.limits[0]] * cachedRows[attacker.tileRow][1] >> 13;
+                        shortRegisters[3] = 1;
+                        shortRegisters[29] = 1;
+                        limit = 20;
+                        setMoveState(1, 1);
+                    }
+
+                    // 随机浮动
+                    finalDamage = damageResult * (100 + GameUtils.randomSigned(11)) / 100;
+
+                    // 伤害保底 1 点
+                    if (finalDamage <= 0) {
+                        finalDamage = 1;
+                    } else if (finalDamage > 1999L) {
+                        finalDamage = 1999 + GameUtils.randomSigned(30);
+                    }
+
+                    // 玩家等级低于阈值时伤害减半
+                    if (shortRegisters[22] >= 0 && attacker.tileRow > 12 && player.limits[0] < levelThresholds[attacker.tileRow - 13]) {
+                        finalDamage >>= 1;
+                    }
+
+                    // 按敌人种类封顶伤害
+                    if (base > 10 && finalDamage > 130) {
+                        if (attacker.tileRow == 13) {
+                            finalDamage = finalDamage > 200 ? 200 + GameUtils.randomSigned(30) : finalDamage;
+                        } else if (attacker.tileRow == 14) {
+                            finalDamage = finalDamage > 190 ? 190 + GameUtils.randomSigned(30) : finalDamage;
+                        } else if (attacker.tileRow == 15) {
+                            finalDamage = finalDamage > 180 ? 180 + GameUtils.randomSigned(30) : finalDamage;
+                        } else if (attacker.tileRow == 16) {
+                            finalDamage = finalDamage > 170 ? 170 + GameUtils.randomSigned(30) : finalDamage;
+                        } else if (attacker.tileRow == 17) {
+                            finalDamage = finalDamage > 160 ? 160 + GameUtils.randomSigned(30) : finalDamage;
+                        } else if (attacker.tileRow == 18) {
+                            finalDamage = finalDamage > 150 ? 150 + GameUtils.randomSigned(30) : finalDamage;
+                        } else if (attacker.tileRow == 19) {
+                            finalDamage = finalDamage > 140 ? 140 + GameUtils.randomSigned(30) : finalDamage;
+                        }
+                    }
+
+                    // 种类 13 及以上的敌人在基础比例为 10 时伤害减半并封顶
+                    if (attacker.tileRow >= 13 && base == 10) {
+                        finalDamage >>= 1;
+                        if (finalDamage > 900) {
+                            finalDamage = 900 + GameUtils.randomSigned(30);
+                        }
+                    }
+
+                    // 命中动画：暴击与普通命中使用不同动画
+                    if (attacker.hitFlags[12]) {
+                        drawEntry(bufferTertiary, shortRegisters[80], 61, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    } else {
+                        drawEntry(bufferTertiary, shortRegisters[80], 66, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    }
+                }
+                // ===== 动作模式处理 =====
+            } else if (shortRegisters[5] == 1) {
+                // 直接使用传入的伤害值
+                if (shortRegisters[22] >= 0) {
+                    drawEntry(bufferTertiary, shortRegisters[80], 63, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+                    finalDamage = damage;
+                } else {
+                    finalDamage = 0;
+                }
+            }
+
+            // 敌人以槽 1 受击时，玩家恢复生命与法力
+            if (attacker.tileRow > 0 && attacker.tileRow <= 21 && attackSlot == 1) {
+                player.maxStats[0] += bonuses[3] >> 3;
+                if (player.maxStats[0] > player.maxStats[1] + player.maxStats[3]) {
+                    player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
+                }
+                player.speedStats[0] += bonuses[3] >> 3;
+                if (player.speedStats[0] > player.speedStats[1] + player.speedStats[3]) {
+                    player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+                }
+            }
+
+            // 特定状态下伤害强制为 0
+            if ((hintCounts[0] > 0 && shortRegisters[44] > 0) || noDamage) {
+                finalDamage = 0;
+            }
+
+            // 零伤害时显示落空动画
+            if (finalDamage == 0) {
+                drawEntry(bufferTertiary, shortRegisters[80], 84, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+            }
+
+            // 记录本次伤害值到状态数组
+            attacker.cooldowns[4] = (short) finalDamage;
+
+            // --- 扣减 HP ---
+            if (attacker.maxStats[0] > 0) {
+                if (hitDelay == 0 && attacker.tileRow == 0 || attacker.tileRow > 0) {
+                    attacker.maxStats[0] -= attacker.cooldowns[4];
+                }
+                // 首个世界中 stage 为 0 的单位至少保留 1 点生命
+                if (attacker.tileCol == 0 && offsetY == 0 && attacker.maxStats[0] <= 0) {
+                    attacker.maxStats[0] = 1;
+                }
+                if (attacker.maxStats[0] <= 0) {
+                    attacker.maxStats[0] = 0;
+                    attacker.hitFlags[1] = true;
+                    // 种类 13~19 的单位死亡时触发额外处理
+                    if (attacker.tileRow >= 13 && attacker.tileRow <= 19) {
+                        applyHitResult(player, attacker, attacker.tileRow);
+                    }
+                }
+            }
+
+            // --- 绘制伤害数字和命中动画 ---
+            hitStats[0] = 0;
+            byte[] damageDisplayCandidates = {66, 87, 88};
+            if (attacker.tileRow > 0 && attacker.tileRow <= 21 && attacker.hitFlags[12]) {
+                int elementVal = Math.abs(GameUtils.randomSigned(3));
+                // 暴击时：显示伤害数字 + 暴击动画
+                drawNumber(1, finalDamage, drawPos[0], drawPos[1], attacker.tileRow);
+                if (elementVal == 2) {
+                    drawEntry(bufferTertiary, shortRegisters[80], 88, 120 + anchor[0], 160 + anchor[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                } else {
+                    drawEntry(bufferTertiary, shortRegisters[80], damageDisplayCandidates[elementVal], drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                }
+            } else {
+                // 普通命中：命中动画 + 伤害数字
+                drawEntry(bufferTertiary, shortRegisters[80], 71, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                drawNumber(0, finalDamage, drawPos[0], drawPos[1], attacker.tileRow);
+            }
+
+            // --- 击杀敌人时获得经验值 ---
+            if (kind == 0) {
+                hitStats[1] = 15;
+            } else if (attacker.maxStats[0] == 0) {
+                // 根据敌人基础经验与经验加成计算经验值
+                int col = attacker.pathHistory[1];
+                int expGain = col * (100 + bonuses[4]) >> 7;
+
+                // 加成等级生效时经验翻倍
+                if (bonusLevel > 0 && expGain < 4000) {
+                    expGain <<= 1;
+                }
+
+                // 经验上限
+                expGain = expGain > capTable[attacker.tileCol] ? capTable[attacker.tileCol] : expGain;
+                expGain <<= 1;
+
+                // stage 13~20 的敌人按玩家等级计算经验
+                if (attacker.tileCol > 12 && attacker.tileCol <= 20 && shortRegisters[22] >= 0) {
+                    expGain = experienceForLevel(player.limits[0]);
+                } else if (attacker.tileCol > 12 && attacker.tileCol <= 20 && (expGain = experienceForLevel(player.limits[0]) >> 2) < 800) {
+                    expGain = 800 + GameUtils.randomNonNegative(30);
+                }
+
+                // 世界 2 中经验翻倍并封顶
+                if (offsetY == 2 && (expGain <<= 1) > 400) {
+                    expGain = 380 + GameUtils.randomNonNegative(30);
+                }
+
+                // 累加玩家的额外经验
+                if (player.pathHistory[2] > 0) {
+                    expGain += player.pathHistory[2];
+                }
+
+                addExperience(player, expGain);
+
+                // 击杀后累加计数器
+                if (rewardCounts[0] < rewardCounts[1] && offsetY > 1) {
+                    rewardCounts[0]++;
+                }
+            }
+
+            // 敌方单位设置标志位 10
+            if (attacker.tileRow > 0 && attacker.tileRow <= 21) {
+                attacker.hitFlags[10] = true;
+            }
+        }
+        return returnedRate;
+    }
+
+    private static short wrapInRange(short value, int delta, int min, int max) {
+        short wrapped;
+        if (value >= min && value <= max) {
+            wrapped = (short) (value + delta);
+            if (wrapped > max) {
+                wrapped = (short) min;
+            }
+        } else {
+            wrapped = (short) min;
+        }
+        return wrapped;
+    }
+
+    private void drawNumber(int mode, int number, int x, int y, int kind) {
+        shortRegisters[81] = wrapInRange(shortRegisters[81], 6, 0x2, 0x15);
+        drawEntry(bufferTertiary, shortRegisters[81], 84, x, y, 1, 26, 1, 1, 0, 1);
+        for (int i = 1; i < 6; i++) {
+            drawEntry(bufferTertiary, shortRegisters[81] + i, 71, x, y, 1, 26, 1, 0, 0, 1);
+        }
+        int digits = GameUtils.digitCount(number);
+        if (mode == 0 && number > 0) {
+            int startX = x - digits;
+            if (kind == 0) {
+                drawEntry(bufferTertiary, shortRegisters[81], 82, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
+                for (int i = 0; i < digits; i++) {
+                    int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
+                    drawEntry(bufferTertiary, shortRegisters[81] + i + 1, digit + 72, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
+                }
+            } else {
+                drawEntry(bufferTertiary, shortRegisters[81], 83, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
+                for (int i = 0; i < digits; i++) {
+                    int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
+                    drawEntry(bufferTertiary, shortRegisters[81] + i + 1, digit + 0xA, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
+                }
+            }
+        }
+        if (mode == 1 && number > 0) {
+            int startX = x - (digits * 3);
+            for (int i = 0; i < digits; i++) {
+                int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
+                drawEntry(bufferTertiary, shortRegisters[81] + i, digit, startX + (i << 4), y, 1, 26, 1, 1, 0, 1);
+            }
+        }
+    }
+
+    private void drawBadge(Actor target, int kind, int number, int x, int y) {
+        target.cooldowns[6] = wrapInRange(target.cooldowns[6], 5, 4, 18);
+        int baseTag = 0x15;
+        if (kind == 0) {
+            baseTag = 0x14;
+        } else if (kind == 1) {
+            baseTag = 0x1F;
+        }
+        for (int i = 0; i < 5; i++) {
+            drawEntry(target, target.cooldowns[6] + i, baseTag, x, y, 1, 26, 1, 0, 0, 1);
+        }
+        if (number < 0) {
+            drawEntry(target, target.cooldowns[6] + 4, 45, x, y, 1, 26, 1, 1, 0, 1);
+            return;
+        }
+        int digits = GameUtils.digitCount(number);
+        int startX = x - (digits << 3 >> 1);
+        drawEntry(target, target.cooldowns[6] + 4, baseTag, startX, y, 1, 26, 1, 1, 0, 1);
+        for (int i = 0; i < digits; i++) {
+            int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
+            drawEntry(target, target.cooldowns[6] + i, baseTag + 1 + digit, startX + 20 + (i << 3), y, 1, 26, 1, 1, 0, 1);
+        }
+    }
+
+    private void drawIcon(Actor target, int icon, int x, int y) {
+        byte[] iconValues = {-1, -1, -1, -1, 48, 49, 46, 47, 73, -1, -1, -1, 77, 78, 80, 81, 98, 82, 44};
+        byte[] levels = {-1, -1, -1, -1, 26, 26, 26, 26, 28, -1, -1, -1, 28, 28, 28, 28, 28, 28, 26};
+        if (iconValues[icon] > 0) {
+            target.cooldowns[6] = wrapInRange(target.cooldowns[6], 5, 4, 18);
+            for (int i = 0; i < 5; i++) {
+                drawEntry(target, target.cooldowns[6] + i, iconValues[icon], x, y, 1, levels[icon], 1, 0, 0, 1);
+            }
+            drawEntry(target, target.cooldowns[6], iconValues[icon], x, y, 1, levels[icon], 1, 1, 0, 1);
+        }
+    }
+
+    private void addExperience(SceneState state, int amount) {
+        boolean reachedMax = false;
+        int needed = experienceForLevel(state.limits[0]);
+        state.pathHistory[1] = needed;
+        if (state.limits[0] < state.limits[1] && amount > 0) {
+            if (amount > 99999) {
+                amount = 99999;
+            }
+            bounds = getActorBounds((ActorState) state);
+            drawBadge(state, 1, amount, bounds[0] + (bounds[2] >> 1) + GameUtils.randomSigned(4) * 12, bounds[1] + 10 + GameUtils.randomSigned(4) * 6);
+            state.pathHistory[0] += amount;
+            if (state.pathHistory[0] >= needed) {
+                state.limits[2] = state.limits[0];
+                state.maxStats[2] = state.maxStats[1];
+                state.speedStats[2] = state.speedStats[1];
+                state.attackStats[2] = state.attackStats[0];
+                state.defenseStats[2] = state.defenseStats[0];
+            }
+            while (state.pathHistory[0] >= needed) {
+                state.pathHistory[0] -= needed;
+                if (state.limits[0] < state.limits[1]) {
+                    state.limits[0]++;
+                    state.pathHistory[1] = experienceForLevel(state.limits[0]);
+                    reachedMax = true;
+                    needed = experienceForLevel(state.limits[0]);
+                    state.maxStats[1] += 20;
+                    state.speedStats[1] += 10;
+                    state.attackStats[0] += 3 + (state.limits[0] / 12);
+                    state.defenseStats[0] += 2 + (state.limits[0] / 6);
+                    if (subState2[0] == 0) {
+                        triggerEvent(56);
+                    }
+                }
+            }
+        }
+        if (reachedMax) {
+            drawEntry(player, 0, 64, 0, 0, player.direction, 26, 1, 1, 1, 1);
+            state.maxStats[0] = state.maxStats[1] + player.maxStats[3];
+            state.speedStats[0] = state.speedStats[1] + player.speedStats[3];
+            // 每行：所需等级，随后是该等级解锁的技能
+            byte[][] levelSkills = {{0xA, 8, 0x14}, {0xF, 13}, {0x14, 0, 6, 7}, {0x19, 16, 0x16}, {0x1E, 4, 5, 3}, {0x23, 1, 14}};
+            for (int i = 0; i < levelSkills.length; i++) {
+                if (player.limits[0] >= levelSkills[i][0]) {
+                    for (int j = 1; j < levelSkills[i].length; j++) {
+                        if (GameUtils.indexOfInt(levelSkills[i][j], learnedSkills) < 0) {
+                            learnedSkills = addOrRemoveInt(learnedSkills, levelSkills[i][j], 1, 0);
+                            intRegisters[23] = 1;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static int experienceForLevel(int level) {
+        return level + 250 + level * level * 12 >> 2;
+    }
+
+    private int computeTimerBonus() {
+        int[] times = {60};
+        int bonus;
+        if (GameView.slotBinding[0] >= 0 && altMode) {
+            bonus = times[0] * stepSizes[getActiveSlot(GameView.slotBinding[0] / 4)] / 10;
+        } else if (GameView.slotBinding[1] >= 0 && hasRightInput) {
+            bonus = times[0] * stepSizes[getActiveSlot(GameView.slotBinding[1] / 4)] / 10;
+        } else {
+            bonus = 0;
+        }
+        return bonus;
+    }
+
+    private void loadHudLayout() {
+        if (roomMarkers == null) {
+            roomMarkers = GameUtils.readBytes4D("/res/c/a.dat");
+        }
+        int[] keys = {57, 58, 60, 59};
+        if (intRegisters[35] == 0) {
+            roomMarkers[7][3] = new byte[][]{{3, 9, 0}};
+        } else {
+            roomMarkers[7][3] = new byte[][]{{3, 9, 2}};
+        }
+        for (int i = 0; i < 3; i++) {
+            if (i < roomMarkers[offsetY][offsetX].length) {
+                drawEntry(actor, i, keys[roomMarkers[offsetY][offsetX][i][2]], roomMarkers[offsetY][offsetX][i][0] * 20, roomMarkers[offsetY][offsetX][i][1] * 20, 1, 26, 1, 1, 0, 0);
+                continue;
+            }
+            drawEntry(actor, i, 0, 0, 0, 1, 26, 1, 0, 0, 0);
+        }
+        if (stageGroups[7][0][1][0] == 1 && stageGroups[7][1][1][0] == 0) {
+            drawEntry(actor, 1, 59, 190, 19, 1, 26, 1, 0, 0, 0);
+        }
+        roomMarkers = null;
+    }
+
+    private void spawnRoom(int count, int col, int row, int level) {
+        if (monsters.length > 0 && spareRows[offsetY][offsetX] == 0 && count < monsters.length) {
+            if (list[level] != null && list[level].length != 0) {
+                if (level >= 13 && shortRegisters[22] < 0) {
+                    list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
+                } else if (level >= 13 && shortRegisters[22] >= 0) {
+                    list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + level + ".dat");
+                }
+            } else if (level >= 13 && (level < 13 || shortRegisters[22] < 0)) {
+                if (level >= 13 && shortRegisters[22] < 0) {
+                    list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
+                }
+            } else {
+                list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + level + ".dat");
+            }
+            loadTileData(level);
+            loadImages(level);
+            monsters[count] = (TreeNode) createUnit(level, (byte) ((player.posX < col * stepX) ? 2 : 1), col * stepX, row * stepY);
+            monsters[count].level = col;
+            monsters[count].index = row;
+            if (level >= 13 && spareRows[offsetY][offsetX] == 0) {
+                monsters[count].maxStats[0] = monsters[count].maxStats[1];
+                shortRegisters[4] = 1;
+                shortRegisters[53] = 0;
+            }
+        }
+    }
+
+   private boolean menuOpen;
+   // Item ids offered in the shop buy list
+   private byte[] shopItemIds;
+   // Shop sell list: owned consumables, then owned weapon slots (built by mergeArrays)
+   private byte[] inventoryItems;
+   // Item ids acquired, kept in item order
+   private int[] pendingItems = new int[0];
+
+   private void handleInput() {
+      // Quantity selection while buying
+      if(this.pairIds[this.currentIndex] == 27 && this.actionState[this.currentIndex] == 1 && subState == 0) {
+         if(this.getValue(-3) != 1 && this.getValue(52) != 1) {
+            if(this.getValue(-4) != 1 && this.getValue(54) != 1) {
+               if(this.getValue(-1) != 1 && this.getValue(50) != 1) {
+                  if(this.getValue(-2) == 1 || this.getValue(56) == 1) {
+                     this.clearValues();
+                     if(this.shortRegisters[8] > 1) {
+                        this.shortRegisters[8] -= 10;
+                        if(this.shortRegisters[8] <= 0) {
+                           this.shortRegisters[8] = 1;
+                        }
+                     }
+                  }
+               } else {
+                  this.clearValues();
+                  byte item = this.shopItemIds[grid[this.currentIndex][0][0]];
+                  if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
+                     int step = 10;
+                     int countRoom = 10;
+                     int quantityRoom = 10;
+                     if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.slotValues[item] + this.shortRegisters[8] + 10 > (this.slotValues[2] != 1 ? 10 : 999)) {
+                        countRoom = 999 - (this.slotValues[item] + this.shortRegisters[8]);
+                     }
+
+                     if(this.shortRegisters[8] < 99 && this.shortRegisters[8] + 10 > 99) {
+                        quantityRoom = 99 - this.shortRegisters[8];
+                     }
+
+                     if(10 > countRoom) {
+                        step = countRoom;
+                     }
+
+                     if(step > quantityRoom) {
+                        step = quantityRoom;
+                     }
+
+                     this.shortRegisters[8] += step;
+                  }
+               }
+            } else {
+               this.clearValues();
+               byte item = this.shopItemIds[grid[this.currentIndex][0][0]];
+               if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
+                  this.shortRegisters[8]++;
+               }
+            }
+         } else {
+            this.clearValues();
+            if(this.shortRegisters[8] > 1) {
+               this.shortRegisters[8]--;
+            }
+         }
+      }
+
+      // Quantity selection while selling
+      if(this.pairIds[this.currentIndex] == 28 && this.actionState[this.currentIndex] == 1 && subState == 0) {
+         if(this.getValue(-3) != 1 && this.getValue(52) != 1) {
+            if(this.getValue(-4) != 1 && this.getValue(54) != 1) {
+               if(this.getValue(-1) != 1 && this.getValue(50) != 1) {
+                  if(this.getValue(-2) == 1 || this.getValue(56) == 1) {
+                     this.clearValues();
+                     if(this.shortRegisters[8] > 10) {
+                        this.shortRegisters[8] -= 10;
+                     } else {
+                        this.shortRegisters[8] = 1;
+                     }
+                  }
+               } else {
+                  this.clearValues();
+                  byte item = this.inventoryItems[grid[this.currentIndex][0][0]];
+                  if(this.shortRegisters[8] < this.slotValues[item] - 10) {
+                     this.shortRegisters[8] += 10;
+                  } else {
+                     this.shortRegisters[8] = (short)this.slotValues[item];
+                  }
+               }
+            } else {
+               this.clearValues();
+               byte item = this.inventoryItems[grid[this.currentIndex][0][0]];
+               if(this.shortRegisters[8] < this.slotValues[item]) {
+                  this.shortRegisters[8]++;
+               }
+            }
+         } else {
+            this.clearValues();
+            if(this.shortRegisters[8] > 1) {
+               this.shortRegisters[8]--;
+            }
+         }
+      }
+
+      if(this.getValue(-6) != 1 && this.getValue(-5) != 1 && this.getValue(53) != 1) {
+         if(this.getValue(-7) == 1 || this.getValue(-11) == 1) {
+            this.setValue(-7, 0);
+            this.setValue(-11, 0);
+            switch(this.actionState[this.currentIndex]) {
+            case 0:
+               if(subState == 0) {
+                  GameUtils.pushInt(this.screenState, 7);
+                  GameUtils.pushByte(this.subState2, 0);
+                  this.playMusic(this.commandTable2[0][0], -1);
+                  this.menuOpen = false;
+                  break;
+               }
+
+               subState = 0;
+               this.actionState[this.currentIndex] = 0;
+               break;
+            case 1:
+               subState = 0;
+               this.actionState[this.currentIndex] = 0;
+               break;
+            case 2:
+               subState = 0;
+               this.actionState[this.currentIndex] = 0;
+               break;
+            default:
+               break;
+            }
+         }
+      } else {
+         this.clearValues();
+         switch(this.pairIds[this.currentIndex]) {
+         case 27:
+            switch(this.actionState[this.currentIndex]) {
+            case 0:
+               if(subState == 0) {
+                  if(this.reservedBytes != null && this.reservedBytes.length > 27) {
+                     this.actionState[this.currentIndex] = 4;
+                     subState = 0;
+                     return;
+                  }
+
+                  this.shortRegisters[8] = 1;
+                  if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 0 && this.shopItemIds[grid[this.currentIndex][0][0]] < 2 && this.slotValues[this.shopItemIds[grid[this.currentIndex][0][0]]] > 0) {
+                     this.actionState[this.currentIndex] = 3;
+                     subState = 4;
+                     break;
+                  }
+
+                  if(this.player.scores[0] >= this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
+                     if(this.shopItemIds[grid[this.currentIndex][0][0]] > 17 || this.slotValues[this.shopItemIds[grid[this.currentIndex][0][0]]] < 999) {
+                        if(this.shopItemIds[grid[this.currentIndex][0][0]] < 18 || this.reservedBytes.length < 30) {
+                           if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 8 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 17) {
+                              this.actionState[this.currentIndex] = 1;
+                              subState = 0;
+                              break;
+                           }
+
+                           this.player.scores[1] = this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                           this.actionState[this.currentIndex] = 2;
+                           subState = 0;
+                           break;
+                        }
+                     }
+
+                     this.actionState[this.currentIndex] = 3;
+                     subState = 2;
+                     break;
+                  }
+
+                  this.actionState[this.currentIndex] = 3;
+                  subState = 1;
+                  this.loaded = true;
+                  break;
+               }
+
+               if(subState != 1 && subState != 2) {
+                  break;
+               }
+
+               this.shortRegisters[8] = 1;
+               this.actionState[this.currentIndex] = 2;
+               subState = 0;
+               break;
+            case 1:
+               if(subState == 0) {
+                  this.player.scores[1] = this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                  this.actionState[this.currentIndex] = 2;
+                  subState = 0;
+               }
+               break;
+            case 2:
+               if(this.player.scores[0] < this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
+                  this.actionState[this.currentIndex] = 3;
+                  subState = 1;
+                  this.loaded = true;
+                  break;
+               }
+
+               this.player.scores[0] -= this.player.scores[1];
+               if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 3 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 7) {
+                  this.intRegisters[11 + (this.shopItemIds[grid[this.currentIndex][0][0]] - 3)]++;
+                  this.actionState[this.currentIndex] = 3;
+                  subState = 3;
+               } else {
+                  this.actionState[this.currentIndex] = 3;
+                  subState = 0;
+               }
+
+               this.applyItemEffect(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+               if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 18 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 27) {
+                  this.totals[this.shortRegisters[12]] = this.tierSettings[this.byteTable[this.shortRegisters[12]][1]][0];
+               }
+               break;
+            case 3:
+            case 4:
+               subState = 0;
+               this.actionState[this.currentIndex] = 0;
+               if(this.loaded) {
+                  this.loaded = false;
+                  PaymentStatusListener.status = -1;
+                  activeSlot = 1;
+                  GameUtils.pushInt(this.screenState, 53);
+               }
+               break;
+            default:
+               break;
+            }
+            break;
+         case 28:
+            switch(this.actionState[this.currentIndex]) {
+            case 0:
+               this.shortRegisters[8] = 1;
+               if(grid[this.currentIndex][0][0] < this.optionBytes.length) {
+                  if(this.slotValues[this.optionBytes[grid[this.currentIndex][0][0]]] == 1) {
+                     this.player.scores[1] = this.calcHealAmount(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                     this.actionState[this.currentIndex] = 2;
+                     subState = 0;
+                     break;
+                  }
+
+                  this.actionState[this.currentIndex] = 1;
+                  subState = 0;
+                  break;
+               }
+
+               if(this.slotStates[grid[this.currentIndex][0][0] - this.optionBytes.length] == 0) {
+                  int removedIndex = grid[this.currentIndex][0][0] - this.optionBytes.length;
+                  byte[] source = copyUntilNegative(this.slotStates);
+                  byte[] remaining = new byte[source.length - 1];
+                  int count = 0;
+
+                  for(int i = 0; i < source.length; i++) {
+                     if(i != removedIndex) {
+                        remaining[count] = source[i];
+                        count++;
+                     }
+                  }
+
+                  for(int i = 0; i < remaining.length; i++) {
+                     this.slotStates[i] = remaining[i];
+                  }
+
+                  this.player.scores[1] = this.calcHealAmount((byte)(this.inventoryItems[grid[this.currentIndex][0][0]] + 18), this.shortRegisters[8]);
+                  this.actionState[this.currentIndex] = 2;
+                  subState = 0;
+                  break;
+               }
+
+               this.actionState[this.currentIndex] = 3;
+               subState = 1;
+               break;
+            case 1:
+               if(subState == 0) {
+                  this.player.scores[1] = this.calcHealAmount(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                  this.actionState[this.currentIndex] = 2;
+               }
+               break;
+            case 2:
+               this.player.scores[0] += this.player.scores[1];
+               if(grid[this.currentIndex][0][0] >= this.optionBytes.length) {
+                  this.reservedBytes = this.updateSlotList(this.reservedBytes, this.byteTable, 0, this.inventoryItems[grid[this.currentIndex][0][0]]);
+                  int removedIndex = grid[this.currentIndex][0][0] - this.optionBytes.length;
+                  byte[] source;
+                  byte[] remaining;
+                  if((source = copyUntilNegative(this.slotStates)).length > 0) {
+                     remaining = new byte[source.length - 1];
+                  } else {
+                     remaining = new byte[]{1};
+                  }
+
+                  int count = 0;
+
+                  for(int i = 0; i < remaining.length; i++) {
+                     if(i != removedIndex) {
+                        remaining[count] = this.slotStates[i];
+                        count++;
+                     }
+                  }
+
+                  this.slotStates = new byte[]{1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+
+                  for(int i = 0; i < remaining.length; i++) {
+                     this.slotStates[i] = remaining[i];
+                  }
+
+                  for(int i = 18; i <= 27; i++) {
+                     this.slotValues[i] = 0;
+                  }
+
+                  for(int i = 0; i < this.reservedBytes.length; i++) {
+                     this.slotValues[18 + this.byteTable[this.reservedBytes[i]][1]]++;
+                  }
+               } else {
+                  this.slotValues[this.inventoryItems[grid[this.currentIndex][0][0]]] -= this.shortRegisters[8];
+                  if(this.slotValues[this.inventoryItems[grid[this.currentIndex][0][0]]] == 0) {
+                     this.optionBytes = this.addOrRemoveByte(this.optionBytes, this.inventoryItems[grid[this.currentIndex][0][0]], 0, 0);
+                  }
+               }
+
+               this.mergeArrays();
+               if(grid[this.currentIndex][0][0] >= this.inventoryItems.length) {
+                  grid[this.currentIndex][0][0] = 0;
+                  grid[this.currentIndex][0][1] = 0;
+                  grid[this.currentIndex][0][2] = 0;
+               }
+
+               this.actionState[this.currentIndex] = 3;
+               subState = 0;
+               break;
+            case 3:
+               subState = 0;
+               this.actionState[this.currentIndex] = 0;
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+      if(this.getValue(48) == 1) {
+         this.setValue(48, 0);
+      }
+
+   }
+
+   public final int calcDamage(byte itemId, int quantity) {
+      int price;
+      if(itemId >= 3 && itemId <= 7) {
+         int[] growthCosts = new int[]{200, 200, 200, 200, 200};
+         price = this.priceList[itemId] + this.intRegisters[itemId + 11 - 3] * growthCosts[itemId - 3];
+      } else {
+         price = this.priceList[itemId] * quantity;
+      }
+
+      if(this.slotValues[1] == 1) {
+         price /= 2;
+      }
+
+      return price;
+   }
+
+   public final int calcHealAmount(byte itemId, int quantity) {
+      int amount = this.priceList[itemId] * quantity >> 2;
+      return amount;
+   }
+
+   private void clearSlot(int slot) {
+      this.byteTable[slot][0] = 0;
+      this.byteTable[slot][1] = 0;
+      this.byteTable[slot][2] = 1;
+      this.byteTable[slot][3] = -1;
+      this.byteTable[slot][4] = -1;
+      this.byteTable[slot][5] = -1;
+      this.byteTable[slot][6] = -1;
+      this.byteTable[slot][7] = -1;
+      this.byteTable[slot][8] = -1;
+      this.counters[slot] = 0;
+   }
+
+   private byte[] updateSlotList(byte[] list, byte[][] slots, int mode, int slot) {
+      byte[] result = null;
+      if(mode == 0) {
+         result = new byte[list.length - 1];
+         int count = 0;
+
+         for(int i = 0; i < list.length; i++) {
+            if(i != this.grid[this.currentIndex][0][0] - this.optionBytes.length) {
+               result[count] = list[i];
+               count++;
+            }
+         }
+
+         this.clearSlot(slot);
+         return result;
+      } else if(mode == 1) {
+         if(list.length >= this.slotCount) {
+            this.shortRegisters[78] = -1;
+            return list;
+         } else {
+            for(int i = 0; i < slots.length; i++) {
+               if(slots[i][0] == 0) {
+                  this.shortRegisters[12] = (short)slot;
+                  break;
+               }
+            }
+
+            result = new byte[list.length + 1];
+
+            for(int i = 0; i < list.length; i++) {
+               result[i] = list[i];
+            }
+
+            result[list.length] = (byte)slot;
+            this.clearSlot(this.shortRegisters[12]);
+            slots[this.shortRegisters[12]][0] = 1;
+            slots[this.shortRegisters[12]][1] = (byte)slot;
+            this.shortRegisters[78] = this.shortRegisters[12];
+            return result;
+         }
+      } else {
+         return result;
+      }
+   }
+
+   private byte[] addOrRemoveByte(byte[] list, int value, int mode, int table) {
+      int position = list.length;
+      int oldLength = list.length;
+      byte[] result;
+      if(mode == 0) {
+         result = new byte[list.length - 1];
+
+         for(int i = 0; i < list.length; i++) {
+            if(list[i] == value) {
+               position = i;
+               break;
+            }
+         }
+
+         if(position == list.length) {
+            return list;
+         } else {
+            for(int i = 0; i < position; i++) {
+               result[i] = list[i];
+            }
+
+            for(int i = position; i < result.length; i++) {
+               result[i] = list[i + 1];
+            }
+
+            return result;
+         }
+      } else {
+         result = new byte[list.length + 1];
+
+         // Find the sorted insertion point
+         for(int i = 0; i < list.length; i++) {
+            if(value == list[i]) {
+               return list;
+            }
+
+            if(this.lookupIndex(value, 0) < this.lookupIndex(list[i], 0)) {
+               position = i;
+               break;
+            }
+
+            if(i == list.length - 1 && this.lookupIndex(value, 0) > this.lookupIndex(list[i], 0)) {
+               position = i + 1;
+               break;
+            }
+
+            if(this.lookupIndex(value, 0) > this.lookupIndex(list[i], 0) && this.lookupIndex(value, 0) < this.lookupIndex(list[i + 1], 0)) {
+               position = i + 1;
+               break;
+            }
+         }
+
+         for(int i = 0; i < position; i++) {
+            result[i] = list[i];
+         }
+
+         for(int i = oldLength; i > position; i--) {
+            result[i] = list[i - 1];
+         }
+
+         result[position] = (byte)value;
+         return result;
+      }
+   }
+
+   private int[] addOrRemoveInt(int[] list, int value, int mode, int table) {
+      int position = list.length;
+      int oldLength = list.length;
+      int[] result;
+      if(mode == 0) {
+         result = new int[list.length - 1];
+
+         for(int i = 0; i < list.length; i++) {
+            if(list[i] == value) {
+               position = i;
+               break;
+            }
+         }
+
+         if(position == list.length) {
+            return list;
+         } else {
+            for(int i = 0; i < position; i++) {
+               result[i] = list[i];
+            }
+
+            for(int i = position; i < result.length; i++) {
+               result[i] = list[i + 1];
+            }
+
+            return result;
+         }
+      } else {
+         result = new int[list.length + 1];
+
+         // Find the sorted insertion point
+         for(int i = 0; i < list.length; i++) {
+            if(value == list[i]) {
+               return list;
+            }
+
+            if(this.lookupIndex(value, table) < this.lookupIndex(list[i], table)) {
+               position = i;
+               break;
+            }
+
+            if(i == list.length - 1 && this.lookupIndex(value, table) > this.lookupIndex(list[i], table)) {
+               position = i + 1;
+               break;
+            }
+
+            if(this.lookupIndex(value, table) > this.lookupIndex(list[i], table) && this.lookupIndex(value, table) < this.lookupIndex(list[i + 1], table)) {
+               position = i + 1;
+               break;
+            }
+         }
+
+         for(int i = 0; i < position; i++) {
+            result[i] = list[i];
+         }
+
+         for(int i = oldLength; i > position; i--) {
+            result[i] = list[i - 1];
+         }
+
+         result[position] = value;
+         return result;
+      }
+   }
+
+   private void applyItemEffect(int itemId, int quantity) {
+      int bonusType = -1;
+      int[] bonusEvents = null;
+      boolean allDefeated = false;
+      if(itemId == 3) {
+         byte[] bonusItems = new byte[]{4, 5, 6, 7, 3, 11, 8, 15, 16, 17};
+         bonusEvents = new int[]{15, 16, 17, 18, 93, 94, 95, 96, 97, 98};
+         bonusType = GameUtils.randomNonNegative(10);
+      }
+
+      if(itemId >= 0 && itemId <= 2) {
+         this.pendingItems = this.addOrRemoveInt(this.pendingItems, itemId, 1, 0);
+         this.slotValues[itemId] += quantity;
+      }
+
+      if(itemId >= 12 && itemId <= 17 || itemId == 8) {
+         this.pendingItems = this.addOrRemoveInt(this.pendingItems, itemId, 1, 0);
+         this.optionBytes = this.addOrRemoveByte(this.optionBytes, itemId, 1, 0);
+         this.mergeArrays();
+         this.slotValues[itemId] += quantity;
+         if(this.slotValues[itemId] > 999) {
+            this.slotValues[itemId] = 999;
+         }
+      }
+
+      if(itemId >= 18 && itemId <= 23) {
+         this.reservedBytes = this.updateSlotList(this.reservedBytes, this.byteTable, 1, itemId - 18);
+         byte[] states = this.slotStates;
+         if(states.length < 29) {
+            for(int i = 0; i < states.length; i++) {
+               if(states[i] < 0) {
+                  states[i] = 0;
+                  break;
+               }
+            }
+         }
+
+         this.slotStates = states;
+
+         for(int i = 18; i <= 27; i++) {
+            this.slotValues[i] = 0;
+         }
+
+         for(int i = 0; i < this.reservedBytes.length; i++) {
+            this.slotValues[18 + this.byteTable[this.reservedBytes[i]][1]]++;
+         }
+
+         if(this.stepBytes[this.byteTable[this.shortRegisters[12]][1]] == 0) {
+            this.stepBytes[this.byteTable[this.shortRegisters[12]][1]] = 1;
+         }
+
+         this.mergeArrays();
+         this.triggerEvent(itemId + 89);
+      }
+
+      if(itemId == 4) {
+         this.player.attackStats[0] += 5;
+         this.triggerEvent(15);
+      } else if(itemId == 5) {
+         this.triggerEvent(16);
+         this.player.defenseStats[0] += 5;
+      } else if(itemId == 6) {
+         this.triggerEvent(17);
+         this.player.maxStats[1] += 20;
+      } else if(itemId == 7) {
+         this.triggerEvent(18);
+         this.player.speedStats[1] += 10;
+      } else if(itemId == 3) {
+         switch(bonusType) {
+         case 0:
+            this.player.attackStats[0] += 5;
+            break;
+         case 1:
+            this.player.defenseStats[0] += 5;
+            break;
+         case 2:
+            this.player.maxStats[1] += 20;
+            break;
+         case 3:
+            this.player.speedStats[1] += 10;
+            break;
+         case 4:
+            this.triggerEvent(bonusEvents[bonusType]);
+            break;
+         case 5:
+            if(!(allDefeated = this.checkAllDefeated())) {
+               if(this.decodedTips[0][0] == null || this.decodedTips[0][0].length == 0) {
+                  this.decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
+               }
+
+               this.player.scores[1] = 200 + Math.abs(GameUtils.randomSigned(1000) << (this.bonusLevel > 1 ? 1 : this.bonusLevel));
+               this.decodedTips[0][0][20][0] = (new StringBuffer()).append("获得#1 ").append(this.player.scores[1]).append(" 金钱#0，已装入背包。").toString();
+               if(this.player.scores[1] > 9999) {
+                  this.player.scores[1] = 9999;
+               }
+
+               this.player.scores[0] += this.player.scores[1];
+            }
+            break;
+         default:
+            break;
+         }
+
+         if(bonusType != 4 && !allDefeated) {
+            this.triggerEvent(bonusEvents[bonusType]);
+         }
+      } else if(itemId >= 9 && itemId <= 11) {
+         int[][] rewardRates = new int[][]{{2, 8, 18}, {2, 12, 25}};
+         int base;
+         if(this.player.limits[0] >= 100) {
+            base = 40;
+         } else {
+            base = this.expTable[this.player.limits[0] / 10] * 3;
+         }
+
+         if(base > 40) {
+            base = 40;
+         }
+
+         int scaled = base * (100 + this.player.scores[2]) / 100 * (1 + this.bonusLevel);
+         this.player.scores[1] = rewardRates[1][itemId - 9] * this.multiplierTable[1][this.offsetY] * scaled / 100;
+         if(this.player.scores[1] > 9999) {
+            this.player.scores[1] = 9999;
+         }
+
+         this.player.scores[0] += this.player.scores[1];
+         this.bounds = this.getActorBounds((Actor)this.player);
+         this.drawBadge(this.player, 0, this.player.scores[1], this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + 10);
+      }
+
+      if(itemId >= 4 && itemId <= 17 || bonusType >= 0) {
+         this.bounds = this.getActorBounds((Actor)this.player);
+         if(bonusType >= 0) {
+            this.drawIcon(this.player, bonusType, this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + 10);
+            return;
+         }
+
+         this.drawIcon(this.player, itemId, this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + 10);
+      }
+
+   }
+
+   private int lookupIndex(int value, int table) {
+      int index = -1;
+      int[] order;
+      switch(table) {
+      case 0:
+         order = new int[]{0, 1, 2, 28, 3, 4, 5, 6, 7, 8, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27};
+         index = GameUtils.indexOfInt(value, order);
+         break;
+      case 1:
+         order = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60};
+         index = GameUtils.indexOfInt(this.fallbackRows[value][3], order);
+         break;
+      case 3:
+         order = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+         index = GameUtils.indexOfInt(value, order);
+         break;
+      default:
+         break;
+      }
+
+      return index;
+   }
+
+
+	  
+	private boolean isOpeningAnimation;
+
+	public byte[][][] stageTables;
+
+
+
+
+	private ActorState focusLayer;
+
+
+
+
+
+
+
+	
+	private void tryUseItem(int itemType) {
+		if(itemType < 0) return;
+		// 恢复 道具
+		if(this.slotValues[itemType] <= 0) return;
+		
+		switch (itemType) {
+		case 0x02: 
+			player.maxStats[0] = player.maxStats[1] + player.maxStats[3]; 
+			player.speedStats[0] = player.speedStats[1] + player.speedStats[3]; 
+			player.attackStats[0] += 5; 
+			// 继续执行 0x0c 的效果
+		case 0x0c: 
+			player.maxStats[0] += 100; 
+			slotValues[itemType]--;
+			break;
+		case 0x0d: 
+			player.maxStats[0] += 300; 
+			slotValues[itemType]--;
+			break;
+		case 0x0e: 
+			player.maxStats[0] = player.maxStats[1] + player.maxStats[3]; 
+			slotValues[itemType]--;
+			break;
+		case 0x0f: 
+			player.speedStats[0] += 200; 
+			slotValues[itemType]--;
+			break;
+		case 0x10: 
+			player.speedStats[0] = player.speedStats[1] + player.speedStats[3]; //MP全恢复
+			shortRegisters[6] = 0x175;
+			slotValues[itemType]--;
+			break;
+		case 0x11: 
+			slotValues[itemType]--;
+			break;
+		default:
+			break;
+		}
+		// 不超过上限
+		if(player.maxStats[0] > player.maxStats[1] + player.maxStats[3]) player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
+		if(player.speedStats[0] > player.speedStats[1] + player.speedStats[3]) player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+		if(slotValues[itemType] == 0) {
+			selectionBytes = addOrRemoveByte(selectionBytes, itemType, 0, 0);
+		}
+		
+	} 
+	
+	private void updateAnchor() {
+		shortRegisters[0x0d] = (short)(anchor[0] + shortRegisters[0x13]);
+		shortRegisters[0x0e] = (short)(anchor[1] + shortRegisters[0x14] + 320);
+	}
+	
+	private void stepEvent(int[] scriptState, ActorState actor) {
+		if(scriptState[0] == 26) {
+			if(subState2[0] != 19 && shortRegisters[58] == 0 && scriptState[1] == 85) {
+				if(shortRegisters[61] == 1 && shortRegisters[69] >= 0) { 
+					tryUseItem(shortRegisters[69]);
+					shortRegisters[79] = shortRegisters[69];
+					shortRegisters[61] = 0;
+				}
+			} else if(subState2[0] != 19 && shortRegisters[58] == 0 && scriptState[1] == 86) {
+				if(shortRegisters[76] == 1 && shortRegisters[75] >= 0) {
+					tryUseItem(shortRegisters[75]);
+					shortRegisters[79] = shortRegisters[75];
+					shortRegisters[76] = 0;
+				}
+			}
+		}
+		if(scriptState[8] > 0) {
+			if(slopeTiles[scriptState[0]].length > 0 && slopeTiles[scriptState[0]][scriptState[1]].length > 0) {
+				int lastIndex = slopeTiles[scriptState[0]][scriptState[1]].length - 1;
+				// 推进 帧 计时
+				if(++scriptState[3] >= slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0]){
+					if(++scriptState[2] > lastIndex - 1) {
+						if(slopeTiles[scriptState[0]][scriptState[1]][lastIndex][0] > 0) {
+							if(++scriptState[4] >= slopeTiles[scriptState[0]][scriptState[1]][lastIndex][0]) {
+								scriptState[4] = 0;
+								scriptState[8] = 0;
+								if(scriptState[10] >= 0) {
+									setSpriteData(scriptState, scriptState[10],  
+											scriptState[5], scriptState[6],  
+											scriptState[7], scriptState[0], 1, 1, -1, 0, 0);
+								}
+							}
+						} else {
+							// 重复动画
+							scriptState[2] = 0;
+						}
+					}
+					scriptState[3] = 0;
+				}
+				if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == 0) {
+					if(scriptState[0] == 26) {
+						if(scriptState[1] == 63) {
+							((TreeNode)actor).onGround = true;
+						}
+					} else if(scriptState[0] == 27) {
+						if(scriptState[1] == 9) {
+							shortRegisters[47] = 1;
+							shortRegisters[68] = 5;
+							initSprites();
+						}
+					} else if(scriptState[0] == 39) {
+						if(scriptState[1] == 0 && screenState[0] == 7) {
+							renderer.paused = false; isOpeningAnimation = false;
+							GameUtils.pushInt(screenState, 7);
+							GameUtils.pushByte(subState2, 0);
+							clearFrames(39);
+							resetLayer(39);
+							updateAnchor();
+							drawEntry(focusLayer, 9, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 0, 2, 0);
+						}
+					} else if(scriptState[0] == 33) {
+						drawEntry(dialogLayer, 2, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 1, 2, 1);
+					}
+				} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -1) {
+					if(scriptState[0] == 33) {
+						shortRegisters[73] = 1;
+						drawEntry(dialogLayer, 0, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 0, 2, 1);
+						drawEntry(dialogLayer, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 1, 2, 0);
+					}
+				} 
+				if(scriptState[0] >= 44 && scriptState[0] <= 49)
+				{ 
+					if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == 0) {
+						shortRegisters[1] = 1;
+					}
+					else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -1) {
+						if(scriptState[0] == 44) {
+							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						} 
+					}
+					else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -2) {
+						if(scriptState[0] == 44) {
+							drawEntry(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						} 
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -3) {
+						startFade(0, 8, 0);
+					}  else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -4) {
+						startFade(1, 8, 0);
+					}  else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -5) {
+						startFade(3, 4, 0);
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -6) {
+						if(scriptState[0] == 44) {
+							flags2[0] = 0;
+							intRegisters[10] = (short)GameUtils.randomNonNegative(6); 
+							GameUtils.pushInt(screenState, 32);
+							counters3[2] = 0;
+						} else if(scriptState[0] == 46) {
+							stageGroups[7][0][1][0] = 1;
+							versionBytes[0] = 1;
+							resetState();
+						} else if(scriptState[0] == 45) {
+							offsetY = 8;
+							offsetX = 63;
+							flags2[0] = 0;
+							intRegisters[10]++;
+							intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
+							
+							GameUtils.pushInt(screenState, 36);
+							counters3[2] = 0;
+						} else if(scriptState[0] == 49) {
+							cycleFrame();
+						}
+						counters2[0] = 0;
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -7) { 
+						shortRegisters[99] = 1;
+						if(scriptState[0] == 46) {
+							drawEntry(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						} else if(scriptState[0] == 49) {
+							drawEntry(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						}
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -8) { 
+						shortRegisters[99] = 2;
+						if(scriptState[0] == 46) {
+							drawEntry(activeScene, 1, 3, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						} else if(scriptState[0] == 49) {
+							drawEntry(activeScene, 1, 3, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						}
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -9) { 
+						shortRegisters[99] = 3;
+						if(scriptState[0] == 46) {
+							drawEntry(activeScene, 1, 4, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						} else if(scriptState[0] == 48) {
+							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						} else if(scriptState[0] == 49) {
+							drawEntry(activeScene, 1, 4, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						}
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -10) { 
+						shortRegisters[99] = 4;
+						if(scriptState[0] == 46) {
+							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						} else if(scriptState[0] == 49) {
+							drawEntry(activeScene, 1, 5, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						}
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -11) { 
+						shortRegisters[99] = 0;
+						if(scriptState[0] == 49) {
+							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						}
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -12) {
+						shortRegisters[99] = 5;
+						if(scriptState[0] == 49) {
+							drawEntry(activeScene, 1, 6, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+						}
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -13) { 
+						shortRegisters[70] = wrapInRange(shortRegisters[70], 2, 2, 9);
+						int x = 120 + hitBoxes[scriptState[0]][slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][1]][0];
+						int y = -160 - hitBoxes[scriptState[0]][slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][1]][1];
+						updateAnchor();
+						int[] araa = new int[]{61, 62, 65, 66};
+						drawEntry(activeScene, shortRegisters[70], 
+								araa[GameUtils.randomNonNegative(3)], 
+								shortRegisters[0x0d] + x, shortRegisters[0x0e] + y, 1, 
+								26, 1, 1, 0, 1);
+						drawEntry(activeScene, shortRegisters[70] + 1, 
+								araa[GameUtils.randomNonNegative(3)], 
+								shortRegisters[0x0d] + x, shortRegisters[0x0e] + y, 1, 
+								26, 1, 1, 0, 1);
+					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] <= -40) {
+						counters2[0] = 0;
+						if(scriptState[0] == 44) {
+							triggerEvent(68 + (-40-slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0]));
+						} else if(scriptState[0] == 45) {
+							triggerEvent(73 + (-40-slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0]));
+						} else if(scriptState[0] == 46) {
+							int[] araa = new int[]{
+									70, 71, 72, 99
+							};
+							int caseValue = -40-slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0];
+							if(caseValue >=0 && caseValue <=3 && caseValue != 1) {
+								triggerEvent(araa[caseValue]); 
+							}
+						} 
+						triggerEvent(86); 
+					} 
+				}
+			}
+		}
+	}
+	
+	private static int[] jitterPosition(int[] sta) {
+		int[] v = new int[2];
+		if(sta[2] > 0) {
+			v[0] = sta[0] + GameUtils.randomNonNegative(sta[2]);
+		} else {
+			v[0] = sta[0];
+		}
+		if(sta[3] > 0) {
+			v[1] = sta[1] - GameUtils.randomNonNegative(sta[3]);
+		} else {
+			v[1] = sta[1];
+		} 
+		return v; 
+	}
+	
+	private int[] getFrameBounds(int tileItemInfoKeyForSelectedCoord) { 
+		int[] item = new int[4]; // x y w h
+		item[2] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * stepX;
+		item[3] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * stepY;
+		item[0] = 0;
+		item[1] = item[3];
+		return item;
+	}
+	
+	private void loadSettings() { 
+		RecordStoreWrapper recordStore = null; 
+		byte[] savedRecord;
+		int[] configInts = new int[8];
+		byte[] recordBuffer = new byte[4 * configInts.length]; 
+		byte[] bufferSlice = new byte[4];
+		  
+		if((recordStore = new RecordStoreWrapper(this.feeStoreName)).getCount() == 0) {
+			int recordLength = recordBuffer.length;
+			recordStore.addRecord(recordBuffer, recordLength); 
+		} else {
+			if((savedRecord = recordStore.getRecord()).length != recordBuffer.length) { 
+				savedRecord = new byte[recordBuffer.length];
+				recordStore.setRecord(savedRecord, savedRecord.length);
+			}
+			recordBuffer = savedRecord;
+		}	  
+		for(int i = 0, k = 0; i < configInts.length; i++) {
+			for(int j = 0; j < bufferSlice.length; j++) {
+				bufferSlice[j] = recordBuffer[k++];
+			}
+			// 4 字节 转 int
+			configInts[i] = (int)GameUtils.bytesToLong(bufferSlice);
+		}
+		this.hitCount = configInts[0];
+		this.fleeCount = configInts[1];
+		this.divineRewardCount = configInts[2];
+		this.moneyRewardCount = configInts[3];
+		this.bonusLevel = configInts[4];
+		this.rowD = configInts[5];
+		this.levelUnlockCount = configInts[6];
+		this.reviveCount = configInts[7];
+		recordStore.close();
+	}
+	
+	private void loadGameState() { 
+		RecordStoreWrapper fileName = null; 
+		byte recordBuffer[] = null; 
+		byte[] bufferSlice = new byte[4];
+		int[] recordInts = new int[ 1650];
+		int cursor = 0;
+		player = null;
+		  
+		boolean isNewStore = false;
+		// 首字节 + 每个 int 4 字节
+		recordBuffer = new byte[1 + 4 * recordInts.length];
+		{
+			if((fileName = new RecordStoreWrapper(this.rmsName)).getCount() == 0) {
+				recordBuffer[0] = -1;
+				fileName.addRecord(recordBuffer, recordBuffer.length);
+				isNewStore = true;
+			} else if((recordBuffer = fileName.getRecord()).length != 1 + 4 * recordInts.length) {
+				recordBuffer = new byte[1 + 4 * recordInts.length];
+				{
+					recordBuffer[0] = -1;
+					fileName.setRecord(recordBuffer, recordBuffer.length);
+				}
+				isNewStore = true; 
+			} 
+			  
+			shortRegisters[34] = recordBuffer[0];
+			// -1 表示 没有存档
+			if(shortRegisters[34] == -1) {
+				isNewStore = true;
+			}
+			fileName.close();
+		}	
+		
+		for(int i = 0, k = 1; i < recordInts.length; i++) {
+			for(int j = 0; j < bufferSlice.length; j++) {
+				bufferSlice[j] = recordBuffer[k++];
+			}
+			recordInts[i] = (int)GameUtils.bytesToLong(bufferSlice);
+		}
+		offsetY = recordInts[cursor++];
+		offsetX = recordInts[cursor++];
+		cursor = readField(recordInts, cursor, stageGroups, 0);
+		cursor = readField(recordInts, cursor, stageGroups, 6);
+		byte[][] checkValues = this.byteTable;
+		for(int i = 0; i < checkValues.length; i++) {
+			for(int j = 0; j < checkValues[i].length; j++) { 
+				checkValues[i][j] = (byte)recordInts[cursor++];
+			}
+		}
+		for(int i = 0; i < counters.length; i++) {
+			counters[i] = recordInts[cursor++];
+		}
+		
+		for(int i = 0; i < totals.length; i++) {
+			totals[i] = recordInts[cursor++];
+		}
+		
+		for(int i = 0; i < intRegisters.length; i++) {
+			intRegisters[i] = recordInts[cursor++];
+		}
+		  
+		this.reservedBytes = readBytes(recordInts, cursor, slotCount);
+		{ 
+			cursor += slotCount;
+		}
+		this.optionBytes = readBytes(recordInts, cursor, capacity); 
+		{ 
+			cursor += capacity;
+		}
+		this.selectionBytes = readBytes(recordInts, cursor, rowCount);
+		{ 
+			cursor += rowCount;
+		}
+		this.markerBytes = readBytes(recordInts, cursor, columnCount);
+		{ 
+			cursor += columnCount;
+		}
+		for(int i = 0; i < slotValues.length; i++) {
+			slotValues[i] = recordInts[cursor++];
+		}
+		cameraOffset[0] = recordInts[cursor++];
+		cameraOffset[1] = recordInts[cursor++];
+		int valueX = cameraOffset[0], valueY = cameraOffset[1];
+		int heightValue = this.mapHeight;
+		int widthValue = this.mapWidth;
+		int heightValue2 = this.mapHeight;
+		player = (SceneState)this.createUnit(0,  (byte)1, valueX, valueY);
+		Actor.setPosition(player, cameraOffset[0], cameraOffset[1]);
+		player.limits[0] = recordInts[cursor++];
+		player.attackStats[0] = recordInts[cursor++];
+		player.defenseStats[0] = recordInts[cursor++];
+		player.facing = (byte)recordInts[cursor++];
+		player.moveSpeed = (byte)recordInts[cursor++];
+		player.lastDir = (byte)recordInts[cursor++];
+		player.maxStats[1] = recordInts[cursor++];
+		player.speedStats[1] = recordInts[cursor++];
+		player.pathHistory[0] = recordInts[cursor++];
+		player.scores[0] = recordInts[cursor++];
+		anchor[0] = recordInts[cursor++];
+		anchor[1] = recordInts[cursor++];
+		player.direction = (byte)recordInts[cursor++];
+		cursor = this.readSlots(recordInts, cursor, extraTables);
+		cursor = readTable(recordInts, cursor, this.tipBuffers);
+		byte[][] rets = this.tipBytes;
+		for(int i = 0; i < rets.length; i++) {
+			if(rets[i].length > 0) {
+				for(int j = 0; j < rets[i].length; j++) {
+					rets[i][j] = (byte)recordInts[cursor++];
+				}
+			}
+		}
+		for(int i = 0; i < spareRows.length; i++) {
+			for(int j = 0; j < spareRows[i].length; j++) { 
+				spareRows[i][j] = (byte)recordInts[cursor++];
+			}
+		}
+		
+		for(int i = 80; i <= 85; i++) { 
+			fallbackRows[i][0] = (byte)recordInts[cursor++];
+		}
+		  
+		for(int i = 0; i < valueTable.length; i++) {
+			valueTable[i][0] = (byte)recordInts[cursor++];
+		}
+		  
+		for(int i = 0; i < limitValues.length; i++) {
+			limitValues[i] = recordInts[cursor++];
+		}
+		for(int i = 0; i < maxValues.length; i++) {
+			maxValues[i] = recordInts[cursor++];
+		}
+		for(int i = 0; i < bonusRows.length; i++) {
+			for(int j = 0; j < bonusRows[i].length; j++) {
+				bonusRows[i][j] = (byte)recordInts[cursor++];
+			}
+		}
+		for(int i = 0; i < statusBytes.length; i++) {
+			statusBytes[i] = (byte)recordInts[cursor++];
+		}
+		for(int i = 0; i < stepBytes.length; i++) {
+			stepBytes[i] = (byte)recordInts[cursor++];
+		}
+		byte[][][][] v = byteGrids; 
+		{
+			for(int i = 0; i < v.length; i++) { 
+				if(v[i].length > 0) {
+					for(int j = 0; j < v[i].length; j++) {
+						if(v[i][j].length > 0) {
+							for(int k = 1; k < v[i][j].length; k++) {
+								v[i][j][k][3] = (byte)recordInts[cursor++];
+							}
+						}
+					}
+				}
+			} 
+		}
+		// 新存档 使用 默认值
+		byte[] defaultStats = null;
+		if(isNewStore) {
+			defaultStats = new byte[]{ 
+					1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1
+			};
+		}
+		for(int i = 0; i < slotStates.length; i++) { 
+			if(isNewStore) {
+				slotStates[i] = defaultStats[i];
+				cursor++;
+			} else {
+				slotStates[i] = (byte)recordInts[cursor++];
+			}
+		}
+		
+		byte[] initSigned = null;
+		byte[] bitsInit = null;
+		byte[] slotReadyInit = null;
+		if(isNewStore) {
+			bitsInit = new byte[36]; 
+			bitsInit[0] = 1;
+			bitsInit[8] = 1;
+			initSigned = new byte[]{ 
+					1, -1, -1,
+					-1, -1, -1,
+					-1, -1, 1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1,
+					-1, -1, -1
+			};
+			slotReadyInit = new byte[]{0, 8};
+		}
+		for(int i = 0; i < GameDataTables.signMask.length; i++) {
+			if(isNewStore) {
+				GameDataTables.signMask[i] = initSigned[i];
+				cursor++;
+			} else {
+				GameDataTables.signMask[i] = (byte)recordInts[cursor++];
+			}
+		}
+		for(int i = 0; i < GameDataTables.bitMask.length; i++) {
+			if(isNewStore) {
+				cursor++;
+				GameDataTables.bitMask[i] = bitsInit[i];
+			} else {
+				GameDataTables.bitMask[i] = (byte)recordInts[cursor++];
+			}
+		}
+		for(int i = 0; i < GameView.slotReady.length; i++) {
+			if(isNewStore) {
+				cursor++;
+				GameView.slotReady[i] = 1;
+			} else {
+				GameView.slotReady[i] = (byte)recordInts[cursor++];
+			}
+		}
+		for(int i = 0; i < GameView.slotBinding.length; i++) {
+			if(isNewStore) {
+				GameView.slotBinding[i] = slotReadyInit[i];
+				cursor++;
+			} else {
+				GameView.slotBinding[i] = (byte)recordInts[cursor++];
+			}
+		} 
+		
+		player.counter = recordInts[cursor];
+		player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
+		player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+		for(int i = 0; i < rangeBounds.length; i++) { 
+			images[0][rangeBounds[i]] = images[0][
+			        tierRanges[player.lastDir][i]
+					];
+		}
+		player.pathHistory[1] = experienceForLevel(this.player.limits[0]);
+		applyEquipmentBonus();
+	}
+	
+	// 读到 负值 为止
+	private static byte[] readBytes(int[] values, int start, int len) {
+		byte[] tempL = new byte[len];
+		byte[] v = new byte[len];
+		for(int i = 0; i < v.length; i++) { 
+			v[i] = (byte)values[start++];
+			if(v[i] < 0) {
+				tempL = new byte[i]; break;
+			}
+		}
+		for(int i = 0; i < tempL.length; i++) {
+			tempL[i] = v[i];
+		}
+		return tempL;
+	}
+
+	// 不足 len 的部分 填 -1
+	private static int writeBytes(int[] values, int start, int len
+			, byte[] invIndexes) {
+		for(int i = 0; i < len; i++) {
+			if(i < invIndexes.length) {
+				values[start++] = invIndexes[i];
+			} else {
+				values[start++] = (byte)-1;
+			}
+		}
+		return start;
+	}
+
+	private static int writeField(int[] values, int start
+			, byte[][][][] v, int offset) {
+		byte[][][][] layers = v;
+		for(int i = 0; i < layers.length; i++) {
+			for(int j = 0; j < layers[i].length; j++) {
+				for(int k = 1; k < layers[i][j].length; k++) { 
+					values[start++] = layers[i][j][k][offset];
+				}
+			}
+		}
+		return start;
+	}
+	  
+	private static int readField(int[] values, int start
+			, byte[][][][] layers, int offset) {
+		for(int i = 0; i < layers.length; i++) {
+			if(layers[i].length > 0) {
+				for(int j = 0; j < layers[i].length; j++) {
+					for(int k = 1; k < layers[i][j].length; k++) { 
+						layers[i][j][k][offset] = (byte)values[start++];
+					}
+				}
+			} 
+		}
+		return start;
+	}
+	
+	private static int readSlots(int[] values, int start, byte[][][] vsSlotConfig2) {
+		for(int i = 12; i <= 19; i++) {
+			vsSlotConfig2[i][1][0] = (byte)values[start++];
+		}
+		return start;
+	}
+	
+	private static int readTable(int[] recordInts, int start, byte[][][] tables) { 
+		byte[][][] v = tables;
+		for(int i = 0; i < v.length; i++) {
+			for(int j = 0; j < v[i].length; j++) {
+				for(int k = 0; k < v[i][j].length; k++) {
+					v[i][j][k] = (byte)recordInts[start++];
+				}
+			}
+		}
+		return start;
+	}
+
+
+    private void updateActiveSprites() {
+        if (this.activeSprites != null) {
+
+            //update active sprites
+            for (int idx = 0; idx < this.activeSprites.length; idx++) {
+
+                if (this.activeSprites[idx] != null && this.activeSprites[idx].onGround) {
+
+                    // 动画
+                    if (this.activeSprites[idx].kind == 0) {
+                        this.stepAnimation(this.activeSprites[idx]);
+                    }
+
+                    int[] bounds = this.getActorBounds(this.activeSprites[idx]);
+                    int[] targetBounds = this.getActorBounds((ActorState) this.player);
+                    int distance = MoveResolver.rectRelation(bounds[0], bounds[1], bounds[2], bounds[3], targetBounds[0], targetBounds[1], targetBounds[2], targetBounds[3], 4);
+                    if (this.activeSprites[idx] != null && this.activeSprites[idx].tileRow == 29) {
+                        if (shortRegisters[35] == 0) {
+                            if (distance >= 3000) {
+                                //没碰上触发点
+                                shortRegisters[86] = 0;
+                            } else if (shortRegisters[86] == 0) {
+                                this.initSprites();
+                                this.initCursor();
+                                this.resetToIdle();
+                                this.busy = true;
+                                shortRegisters[35] = 1;
+                                GameUtils.pushByte(this.subState2, 14);
+                                shortRegisters[86] = 1;
+                                this.subState = 0;
+                                this.counters3[2] = 0;
+                            }
+                        }
+                    } else if (this.activeSprites[idx].tileRow == 30) {
+                        if (distance < 3000) {
+                            if (intRegisters[16] == 0) {
+                                intRegisters[16] = 1;
+                                shortRegisters[36] = 1;
+                                this.playerLookDir(this.activeSprites[idx], 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(29);
+                            } else if (intRegisters[24] == 0 && stageGroups[3][0][1][0] == 1) {
+                                intRegisters[24] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(32);
+                                this.player.speed &= 3;
+                            } else if (intRegisters[32] == 0 && stageGroups[4][0][1][0] == 1) {
+                                intRegisters[32] = 1;
+                                shortRegisters[27] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(36);
+                                this.player.speed &= 3;
+                            } else if (intRegisters[23] == 1) {
+                                intRegisters[23] = 0;
+                                shortRegisters[36] = 1;
+                                this.playerLookDir(this.activeSprites[idx], 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(24);
+                            } else if (shortRegisters[36] == 0) {
+                                shortRegisters[36] = 1;
+                                this.playerLookDir(this.activeSprites[idx], 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                            }
+                        } else {
+
+                            shortRegisters[36] = 0;
+                            this.playerLookDir(this.activeSprites[idx], 0, 0);
+                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 0, 1, 0);
+                        }
+                    } else if (this.activeSprites[idx].tileRow == 42) {
+                        if (distance < 3000) {
+                            if (intRegisters[19] == 0) {
+                                intRegisters[19] = 1;
+                                shortRegisters[27] = 1;
+                                shortRegisters[28] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(22);
+                                this.player.speed &= 3;
+                            } else if (intRegisters[33] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 0) {
+                                intRegisters[33] = 1;
+                                shortRegisters[28] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(39);
+                                this.player.speed &= 3;
+                            } else if (intRegisters[34] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 1) {
+                                intRegisters[34] = 1;
+                                shortRegisters[28] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(41);
+                                this.player.speed &= 3;
+                                this.triggerEvent(42);
+                            } else if (intRegisters[25] == 0 && stageGroups[6][0][1][0] == 1) {
+                                intRegisters[25] = 1;
+                                shortRegisters[27] = 1;
+                                shortRegisters[28] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(45);
+                                this.player.speed &= 3;
+                            } else if (intRegisters[35] == 0 && stageGroups[7][0][1][0] == 1) {
+                                intRegisters[35] = 1;
+                                shortRegisters[28] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(87);
+                                this.player.speed &= 3;
+                            } else {
+                                if (intRegisters[35] == 1 && intRegisters[42] == 0) {
+                                    this.triggerEvent(106);
+                                    GameDataTables.bitMask[4] = 1;
+                                    intRegisters[42] = 1;
+                                }
+                                if (shortRegisters[27] == 0) {
+                                    shortRegisters[27] = 1;
+                                    shortRegisters[28] = 1;
+                                    this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                }
+                            }
+                        } else {
+
+
+                            // 没碰上触发点
+                            shortRegisters[27] = 0;
+                            shortRegisters[28] = 0;
+                            this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 0, 1, 0);
+                        }
+                    } else if (this.activeSprites[idx].tileRow == 41) {
+                        if (distance < 3000) {
+                            if (intRegisters[38] == 0 && stageGroups[8][0][1][0] == 0 && stageGroups[7][0][1][0] == 1 && this.offsetY == 8) {
+                                intRegisters[38] = 1;
+                                shortRegisters[27] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(90);
+                                this.triggerEvent(91);
+                            } else if (intRegisters[39] == 0 && stageGroups[5][0][1][0] == 1 && stageGroups[6][0][1][0] == 0 && this.offsetY == 1 && intRegisters[33] == 1) {
+                                intRegisters[39] = 1;
+                                shortRegisters[27] = 1;
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.triggerEvent(40);
+                                this.triggerEvent(40);
+                            }
+                        } else {
+                            // 没碰上触发点
+                            shortRegisters[27] = 0;
+                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    private void updateMovingSprites() {
+        // update enemies
+        if (this.enemies != null && this.enemies.length > 0) {
+            if (mode == 1) {
+                for (int idx = 0; idx < this.enemies.length; idx++) {
+                    if (this.enemies[idx].posX >= this.anchor[0] && this.enemies[idx].posX <= this.anchor[0] + 240) {
+                        this.stepAnimation(this.enemies[idx]);
+                    }
+                }
+            } else if (mode == 2) {
+                for (int idx = 0; idx < this.enemies.length; idx++) {
+                    this.moveSpriteWithin(this.enemies[idx], this.enemies[idx].hitSize[0], 0, 40, 15);
+                }
+            }
+        }
+        // update bullets
+        if (this.bullets != null && this.bullets.length > 0) {
+            if (mode == 0) {
+                for (int idx = 0; idx < this.bullets.length; idx++) {
+                    this.moveSpriteWithin(this.bullets[idx], 1, 0, 1, 0);
+                }
+            } else {
+                for (int idx = 0; idx < this.bullets.length; idx++) {
+                    this.moveSpriteWithin(this.bullets[idx], this.bullets[idx].hitSize[0], -5, 10, 10);
+                }
+            }
+        }
+    }
+
+    private void moveSpriteWithin(ActorState sprite, int dx, int dy, int marginX, int marginY) {
+        if (mode == 0) {
+            sprite.posY = sprite.posY > 230 ? sprite.posY : 230;
+            sprite.posX += dx;
+            if (sprite.posX > 240) {
+                sprite.posX = 0;
+            }
+        }
+
+        // wrap around the visible area
+        if (sprite.kind == 0 && mode != 0) {
+            sprite.posX += dx;
+            sprite.posY += dy;
+            if (sprite.posX <= this.anchor[0] - marginX) {
+                sprite.posX = this.anchor[0] + 240 + marginX;
+            } else if (sprite.posX >= this.anchor[0] + 240 + marginX) {
+                sprite.posX = this.anchor[0] - marginX;
+            } else if (sprite.posY >= this.anchor[1] + 260 + marginY) {
+                sprite.posY = this.anchor[1] - marginY;
+            } else if (sprite.posY <= this.anchor[1] - marginY) {
+                sprite.posY = this.anchor[1] + 260 + marginY;
+            }
+            this.stepAnimation(sprite);
+        }
+    }
+
+    private void handleUpgradeInput() {
+
+        int gold;
+        if (this.loaded && this.actionState[this.currentIndex] == 0 && this.subState == 0) {
+            this.loaded = false;
+            activeSlot = 1;
+            PaymentStatusListener.status = -1;
+            GameUtils.pushInt(this.screenState, 53);
+        }
+
+        if (this.getValue(53) == 1 || this.getValue(-6) == 1 || this.getValue(-5) == 1) {
+            this.setValue(53, 0);
+            this.setValue(-6, 0);
+            this.setValue(-5, 0);
+            switch (actionState[currentIndex]) {
+                case 0:
+                    actionState[currentIndex] = 1;
+                    return;
+                case 1: {
+                    gold = 0;
+                    // upgrade tier of the selected item, -1 when already at the top
+                    switch (markerBytes[activeIndex2]) {
+                        case 0:
+                        case 4:
+                        case 8:
+                        case 12:
+                        case 16:
+                        case 20:
+                        case 24:
+                        case 28:
+                        case 32:
+                            gold = 0;
+                            break;
+                        case 1:
+                        case 5:
+                        case 9:
+                        case 13:
+                        case 17:
+                        case 21:
+                        case 25:
+                        case 29:
+                        case 33:
+                            gold = 1;
+                            break;
+                        case 2:
+                        case 6:
+                        case 10:
+                        case 14:
+                        case 18:
+                        case 22:
+                        case 26:
+                        case 30:
+                        case 34:
+                            gold = 2;
+                            break;
+                        case 3:
+                        case 7:
+                        case 11:
+                        case 15:
+                        case 19:
+                        case 23:
+                        case 27:
+                        case 31:
+                        case 35:
+                            gold = -1;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (gold == -1) {
+                        labels2 = null;
+                        labels2 = new String[2];
+                        labels2[0] = "\u7B49\u7EA7\u5DF2\u662F\u6700\u9AD8";
+                        labels2[1] = "\u5347\u7EA7\u5931\u8D25";
+                    } else if (player.scores[0] >= scoreRanges[gold][1] && player.counter >= scoreRanges[gold][0]) {
+                        labels2 = null;
+                        labels2 = new String[3];
+                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u6210\u529F";
+                        labels2[1] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][0]).append("\u5143\u795E").toString();
+                        labels2[2] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][1]).append("\u91D1\u5E01").toString();
+                        player.scores[0] -= scoreRanges[gold][1];
+                        player.counter -= scoreRanges[gold][0];
+
+                        if (markerBytes[activeIndex2] == GameView.slotBinding[0]) {
+                            ++GameView.slotBinding[0];
+                        } else if (markerBytes[activeIndex2] == GameView.slotBinding[1]) {
+                            ++GameView.slotBinding[1];
+                        }
+                        valueTable[markerBytes[activeIndex2]][0] = 0;
+                        valueTable[markerBytes[activeIndex2] + 1][0] = 1;
+
+                        GameDataTables.signMask[markerBytes[activeIndex2]] = 0;
+                        GameDataTables.signMask[markerBytes[activeIndex2] + 1] = 1;
+                        GameDataTables.bitMask[markerBytes[activeIndex2] + 1] = 1;
+                        GameDataTables.bitMask[markerBytes[activeIndex2]] = 0;
+
+                        markerBytes[activeIndex2]++;
+
+                        applyEquipmentBonus();
+
+                    } else if (player.scores[0] >= scoreRanges[gold][1] && player.counter < scoreRanges[gold][0]) {
+                        labels2 = null;
+                        labels2 = new String[2];
+                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
+                        labels2[1] = "\u5143\u795E\u4E0D\u8DB3";
+                    } else if (player.scores[0] < scoreRanges[gold][1] && player.counter >= scoreRanges[gold][0]) {
+                        labels2 = null;
+                        labels2 = new String[2];
+                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
+                        labels2[1] = "\u91D1\u5E01\u4E0D\u8DB3";
+                        this.loaded = true;
+                    } else if (player.scores[0] < scoreRanges[gold][1] && player.counter < scoreRanges[gold][0]) {
+                        labels2 = null;
+                        labels2 = new String[3];
+                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
+                        labels2[1] = "\u5143\u795E\u4E0D\u8DB3";
+                        labels2[2] = "\u91D1\u5E01\u4E0D\u8DB3";
+                        this.loaded = true;
+                    }
+                    actionState[currentIndex] = 2;
+                    return;
+                }
+                case 2:
+                    actionState[currentIndex] = 0;
+                    return;
+                case 3:
+                    if (this.subState == 0) {
+                        if (shortRegisters[32] == 0) {
+                            this.busy = false;
+                            GameUtils.pushInt(this.screenState, 7);
+                            GameUtils.pushByte(this.subState2, 0);
+                            this.playMusic(this.commandTable2[0][0], -1);
+                            counters2[0] = 0;
+                        } else if (shortRegisters[32] == 1) {
+                            this.actionState[this.currentIndex] = 0;
+                            this.subState = 0;
+                        }
+                    } else {
+                        if (shortRegisters[32] == 0) {
+                            this.actionState[this.currentIndex] = 1;
+                            this.subState = 0;
+                        } else if (shortRegisters[32] == 1) {
+                            this.actionState[this.currentIndex] = 0;
+                            this.subState = 0;
+                        }
+                    }
+            }
+        } else if (this.getValue(-7) == 1 || this.getValue(-11) == 1) {
+            this.setValue(-7, 0);
+            this.setValue(-11, 0);
+            switch (this.actionState[this.currentIndex]) {
+                case 0:
+                    if (this.subState == 0) {
+                        this.busy = false;
+                        activeIndex2 = 0;
+                        GameUtils.pushInt(this.screenState, 7);
+                        GameUtils.pushByte(this.subState2, 0);
+                        this.playMusic(this.commandTable2[0][0], -1);
+                        counters2[0] = 0;
+                    } else if (this.subState == 1) {
+                        this.actionState[this.currentIndex] = 1;
+                        this.subState = 1;
+                    }
+                    break;
+                case 1:
+                    if (this.subState == 0) {
+                        if (shortRegisters[32] == 0) {
+                            this.actionState[this.currentIndex] = 1;
+                            this.subState = 1;
+                        } else if (shortRegisters[32] == 1) {
+                            this.actionState[this.currentIndex] = 0;
+                            this.subState = 0;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (this.subState == 0) {
+                        this.actionState[this.currentIndex] = 0;
+                        this.subState = 0;
+                    } else if (this.subState == 1) {
+                        this.actionState[this.currentIndex] = 0;
+                        this.subState = 0;
+                    }
+            }
+        } else {
+            if (this.getValue(48) == 1) {
+                this.setValue(48, 0);
+                switch (actionState[currentIndex]) {
+                    case 0:
+                        if (this.subState == 0) {
+                            this.actionState[this.currentIndex] = 2;
+                            this.subState = 1;
+                        }
+                }
+
+            }
+        }
+    }
+
+    private void handleActionInput() {
+        if (this.getValue(53) == 1 || this.getValue(-5) == 1 || this.getValue(-6) == 1 || this.getValue(-7) == 1) {
+
+            if (counters2[0] == 93) {
+                int needExp = experienceForLevel(this.player.pathHistory[0]);
+                while (needExp > 0) {
+                    if (needExp <= 9999) {
+                        addExperience(this.player, needExp);
+                    } else {
+                        addExperience(this.player, 9999);
+                    }
+                    needExp -= 9999;
+                }
+            }
+            if (fallbackRows[counters2[0]][1] != 9) {
+                this.setValue(53, 0);
+                this.setValue(-5, 0);
+                this.setValue(-6, 0);
+                this.setValue(-7, 0);
+            }
+            int storeType;
+            switch (fallbackRows[counters2[0]][1]) {
+                case 1:
+
+                    shortRegisters[43]++;
+
+                    if (this.decodedTips[2][fallbackRows[counters2[0]][2]] == null || this.decodedTips[2][fallbackRows[counters2[0]][2]].length == 0) {
+                        this.decodedTips[2][fallbackRows[counters2[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_2_").append(fallbackRows[counters2[0]][2]).append(".dat").toString());
+                    }
+
+                    if (shortRegisters[43] < this.decodedTips[2][fallbackRows[counters2[0]][2]].length) {
+                        shortRegisters[47] = 0;
+                        this.initSprites();
+                        this.drawEntry(this.cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                    } else if (counters2[0] == 29 || counters2[0] == 32 || counters2[0] == 24 || counters2[0] == 36) {
+
+                        if (intRegisters[16] == 0) {
+                            intRegisters[16] = 1;
+                        }
+                        counters2[0] = 0;
+                        shortRegisters[43] = 0;
+                        shortRegisters[44] = 0;
+                        this.enterStage();
+                    } else if (counters2[0] == 25) {
+                        counters2[0] = 0;
+                        shortRegisters[43] = 0;
+                        shortRegisters[44] = 0;
+                        this.initCursor();
+                        this.initSprites();
+                        this.stopMusic();
+                        this.initCursor();
+                        this.initSprites();
+                        this.renderer.updateScroll();
+                        shortRegisters[32] = 1;
+                        this.busy = true;
+                        this.updateVisibleFlags();
+                        GameUtils.pushInt(this.screenState, 4);
+                        GameUtils.pushByte(this.subState2, 28);
+                    } else {
+                        this.busy = false;
+                        GameUtils.pushInt(this.screenState, 7);
+                        GameUtils.pushByte(this.subState2, 0);
+                        counters2[0] = 0;
+                        shortRegisters[43] = 0;
+                        shortRegisters[44] = 0;
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                    shortRegisters[43]++;
+                    if (this.decodedTips[storeType = fallbackRows[counters2[0]][1] + 2][fallbackRows[counters2[0]][2]] == null || this.decodedTips[storeType][fallbackRows[counters2[0]][2]].length == 0) {
+                        this.decodedTips[storeType][fallbackRows[counters2[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_").append(storeType).append("_").append(fallbackRows[counters2[0]][2]).append(".dat").toString());
+                    }
+                    if (shortRegisters[43] < this.decodedTips[storeType][fallbackRows[counters2[0]][2]].length) {
+                        shortRegisters[47] = 0;
+                        this.initSprites();
+                        this.drawEntry(this.cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                    } else {
+                        counters2[0] = 0;
+                        shortRegisters[43] = 0;
+                        shortRegisters[44] = 0;
+                    }
+                    break;
+                case 8:
+                    shortRegisters[43]++;
+                    if (this.decodedTips[0][0] == null || this.decodedTips[0][0].length == 0) {
+                        this.decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
+                    }
+                    if (shortRegisters[43] < this.decodedTips[0][0][fallbackRows[counters2[0]][2]].length) {
+                        counters2[0] = 0;
+                        shortRegisters[43] = 0;
+                        shortRegisters[44] = 0;
+                        this.busy = false;
+                        GameUtils.pushInt(this.screenState, 7);
+                        GameUtils.pushByte(this.subState2, 0);
+                    } else {
+                        this.busy = false;
+                        GameUtils.pushInt(this.screenState, 7);
+                        GameUtils.pushByte(this.subState2, 0);
+                        counters2[0] = 0;
+                        shortRegisters[43] = 0;
+                        shortRegisters[44] = 0;
+                    }
+                    break;
+                case 15:
+                    shortRegisters[43]++;
+                    if (this.decodedTips[3][fallbackRows[counters2[0]][2]] == null || this.decodedTips[3][fallbackRows[counters2[0]][2]].length == 0) {
+                        this.decodedTips[3][fallbackRows[counters2[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_3_").append(fallbackRows[counters2[0]][2]).append(".dat").toString());
+                    }
+                    if (shortRegisters[43] < this.decodedTips[3][fallbackRows[counters2[0]][2]].length) {
+                        shortRegisters[47] = 0;
+                        this.initSprites();
+                        this.drawEntry(this.cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                    } else {
+                        shortRegisters[44] = 0;
+                        shortRegisters[47] = 0;
+                        counters2[0] = 0;
+                        this.busy = false;
+
+                        GameUtils.pushInt(this.screenState, 7);
+                        GameUtils.pushByte(this.subState2, 0);
+                    }
+                    break;
+                case 16:
+                    if (counters2[0] == 79) {
+                        shortRegisters[44] = 0;
+                        shortRegisters[47] = 0;
+                        counters2[0] = 0;
+                        this.busy = false;
+                        GameUtils.pushInt(this.screenState, 7);
+                        GameUtils.pushByte(this.subState2, 0);
+                    }
+                    break;
+            }
+        }
+
+        if (this.getValue(-6) == 1 || this.getValue(-5) == 1 || this.getValue(53) == 1) {
+
+            if (fallbackRows[counters2[0]][1] == 9) {
+                this.setValue(-6, 0);
+                this.setValue(-5, 0);
+                this.setValue(53, 0);
+            }
+            switch (fallbackRows[counters2[0]][1]) {
+                case 9:
+                    if (counters2[0] == 64 || counters2[0] == 65) {
+
+                        shortRegisters[47] = 0;
+                        shortRegisters[44] = 0;
+                        counters2[0] = 0;
+
+                        this.resetState();
+                        return;
+                    } else if (counters2[0] >= 58 && counters2[0] <= 63) {
+
+                        this.setHeroForm(shortRegisters[12]);
+                        shortRegisters[44] = 0;
+                        shortRegisters[47] = 0;
+                        counters2[0] = 0;
+                        this.busy = false;
+                        GameUtils.pushInt(this.screenState, 7);
+                        GameUtils.pushByte(this.subState2, 0);
+                        return;
+                    }
+            }
+        }
+        if (this.getValue(-7) == 1) {
+            this.setValue(-7, 0);
+
+            if (fallbackRows[counters2[0]][1] == 9) {
+                shortRegisters[44] = 0;
+                shortRegisters[47] = 0;
+                counters2[0] = 0;
+                this.busy = false;
+                GameUtils.pushInt(this.screenState, 7);
+                GameUtils.pushByte(this.subState2, 0);
+            }
+        }
+    }
+
+    private void enterStage() {
+        this.busy = true;
+        GameUtils.pushInt(this.screenState, 4);
+        GameUtils.pushByte(this.subState2, 12);
+        this.flags2[0] = 0;
+        this.mergeArrays();
+        this.initCursor();
+        this.initSprites();
+        this.stopMusic();
+
+        // recount items per type
+        for (int idx = 18; idx <= 27; ++idx) {
+            this.slotValues[idx] = 0;
+        }
+        for (int idx = 0; idx < this.reservedBytes.length; ++idx) {
+            this.slotValues[18 + byteTable[this.reservedBytes[idx]][1]]++;
+        }
+    }
+
+    private void triggerEvent(int id) {
+        if (fallbackRows[id][0] != 0) {
+            if (id >= 80 && id <= 85) {
+                if (bonusRows.length > id - 80 + 3 && id >= 80 && id <= 85) {
+                    if (bonusRows[id - 80 + 3][1] == 0) {
+                        bonusRows[id - 80 + 3][1] = 1;
+                        bonusRows[id - 80 + 3][0] = 1;
+                        if (id == 82) {
+                            bonusRows[2][0] = 1;
+                            bonusRows[2][1] = 1;
+                        }
+
+                        pendingValues = this.addOrRemoveInt(pendingValues, id, 1, 1);
+                        if (this.npcs != null && this.npcs.length > 0) {
+                            for (int idx = 0; idx < this.npcs.length; idx++) {
+                                if (this.npcs[idx].facing == id - 80 + 3 && this.npcs[idx].dataBytes[0] == 0) {
+                                    this.playerLookDir(this.npcs[idx], 1, 0);
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                pendingValues = this.addOrRemoveInt(pendingValues, id, 1, 1);
+            }
+        }
+    }
+
+    private void resetToIdle() {
+        if (counters2[0] > 0 && (fallbackRows[counters2[0]][1] == 0 || fallbackRows[counters2[0]][1] == 7)) {
+            counters2[0] = 0;
+            shortRegisters[38] = 0;
+            this.drawEntry(this.actor, 5, 0, this.player.posX, this.player.posY, 1, 32, 1, 0, 1, 0);
+        }
+    }
+
+
+    private static ObjectList flagList = new ObjectList();
+    public int modeIndex = 0;
+
+    private ActorState onscreenDisplay;
+    private int hitRect[];
+    private int hitCenter[];
+
+    // ms per frame of the game loop (GameView.run); the HUD battle timer counts 80 ms per tick
+    int frameDelay = 80;
+    // entries of menu tab 25 (GameView.updateScroll)
+    byte[] spriteKinds;
+    // value kept in the extra slot of a fresh level record (loadStats)
+    private int lastLevel;
+    // drawDialog shows nothing while this is above 0
+    private int messageDelay;
+
+
+
+
+
+    private void resolveAttack(int dmgType, Actor player, Actor monster) {
+        short[][][] bounds;
+        int directionType = 0;
+        int playerFrame = player.tileRow;
+        int monsterFrame = monster.tileRow;
+
+        if (dmgType == 0) {
+            bounds = spriteBounds;
+            directionType = 0;
+        } else if (dmgType == 1) {
+            bounds = hitBoxes;
+            directionType = 1;
+        } else if (dmgType == 2) {
+            bounds = hitBoxes;
+            directionType = 2;
+        } else if (dmgType == 3 || dmgType == 4) {
+            bounds = hitBoxes;
+        } else if (dmgType == 5) {
+            bounds = hitBoxes;
+            directionType = 3;
+        } else {
+            bounds = hitBoxes;
+        }
+        switch (dmgType) {
+            case 0:
+            case 1:
+            case 5: {
+                // attacker's own body box against the target
+                int w1 = bounds[playerFrame][player.frameIndices[0]][2] - bounds[playerFrame][player.frameIndices[0]][0];
+                int h1 = bounds[playerFrame][player.frameIndices[0]][3] - bounds[playerFrame][player.frameIndices[0]][1];
+                int x1 = bounds[playerFrame][player.frameIndices[0]][0];
+                if (player.direction != 1) {
+                    x1 = -bounds[playerFrame][player.frameIndices[0]][2];
+                }
+                x1 += player.posX;
+                int y1 = player.posY - bounds[playerFrame][player.frameIndices[0]][1];
+                if (checkCollision(player, monster, playerFrame, monsterFrame, x1, y1, w1, h1, directionType) == 1000
+                        && playerFrame == 0 && this.player.moveSpeed < 4) {
+                    counters[this.player.facing]++;
+                    return;
+                }
+                break;
+            }
+            case 2:
+                // attacker's projectiles against the target
+                for (int i3 = 0; i3 < player.animations.length; i3++) {
+                    if (player.animations[i3] != null) {
+                        for (int i2 = 0; i2 < player.animations[i3].length; i2++) {
+                            short array[];
+                            if ((array = player.animations[i3][i2])[0] == 1) {
+                                if (player.tileRow > 0 && player.tileRow <= 21 && monsterFrame == 0 && array[15] == 1) {
+                                    for (int i1 = 0; i1 < monsters.length; i1++) {
+                                        if (monsters[i1] != null) {
+                                            resolveAttack(2, player, monsters[i1]);
+                                        }
+                                    }
+                                }
+
+                                short frame = slopeTiles[array[11]][array[7]][array[6]][1];
+                                int x1 = array[3];
+                                if (array[5] != 1) {
+                                    x1 += -hitBoxes[array[11]][frame][2];
+                                } else {
+                                    x1 += hitBoxes[array[11]][frame][0];
+                                }
+                                int y1 = array[4] - hitBoxes[array[11]][frame][1];
+                                int w1 = hitBoxes[array[11]][frame][2] - hitBoxes[array[11]][frame][0];
+                                int h1 = hitBoxes[array[11]][frame][3] - hitBoxes[array[11]][frame][1];
+                                if (checkCollision(player, monster, playerFrame, monsterFrame, x1, y1, w1, h1, directionType) == 1000
+                                        && player.tileRow == 0
+                                        && groupRules[i3][12] / 3 == 0 && array[7] == 34 && array[12] >= 0) {
+                                    array[6] = 0;
+                                    array[7] = array[13];
+                                    slopeTiles[array[11]][array[7]][slopeTiles[array[11]][array[7]].length - 1][0] = array[14];
+                                    array[13] = Actor.templates[player.tileCol][array[12]][9];
+                                    array[14] = Actor.templates[player.tileCol][array[12]][10];
+                                    array[12] = Actor.templates[player.tileCol][array[12]][8];
+                                }
+                            }
+                        }
+                    }
+                }
+
+                return;
+            case 3:
+                // attacker's body box against the target's projectiles
+                for (int i1 = 0; i1 < monster.animations.length; i1++) {
+                    if (monster.animations[i1] != null) {
+                        for (int i2 = 0; i2 < monster.animations[i1].length; i2++) {
+                            short array[];
+                            if ((array = monster.animations[i1][i2])[0] == 1
+                                    && (monster.tileCol == 12 && i1 == 0 || monster.tileCol == 14 || monster.tileCol == 15)) {
+                                int w1 = bounds[playerFrame][player.frameIndices[0]][2] - bounds[playerFrame][player.frameIndices[0]][0];
+                                int h1 = bounds[playerFrame][player.frameIndices[0]][3] - bounds[playerFrame][player.frameIndices[0]][1];
+                                int x1 = bounds[playerFrame][player.frameIndices[0]][0];
+                                if (player.direction != 1) {
+                                    x1 = -bounds[playerFrame][player.frameIndices[0]][2];
+                                }
+                                x1 += player.posX;
+                                int y1 = player.posY - bounds[playerFrame][player.frameIndices[0]][1];
+
+                                short frame = slopeTiles[array[11]][array[7]][array[6]][1];
+                                int x2 = array[3];
+                                if (array[5] != 1) {
+                                    x2 += -hitBoxes[array[11]][frame][2];
+                                } else {
+                                    x2 += hitBoxes[array[11]][frame][0];
+                                }
+                                int y2 = array[4] - hitBoxes[array[11]][frame][1];
+                                int w2 = hitBoxes[array[11]][frame][2] - hitBoxes[array[11]][frame][0];
+                                int h2 = hitBoxes[array[11]][frame][3] - hitBoxes[array[11]][frame][1];
+                                if (MoveResolver.rectRelation(x1, y1, w1, h1,
+                                        x2, y2, w2, h2, 4) < 3000) {
+                                    array[0] = 0;
+                                    monster.pathData[i1]--;
+                                    hitRect = intersectRect(x1, y1, w1, h1,
+                                            x2, y2, w2, h2);
+                                    hitCenter = jitterPosition(hitRect);
+                                    shortRegisters[81] = wrapInRange(shortRegisters[81], 1, 0, 1);
+                                    drawEntry(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                return;
+            case 4:
+                // attacker's active projectiles against the target's projectiles
+                for (int i1 = 0; i1 < monster.animations.length; i1++) {
+                    if (monster.animations[i1] == null) {
+                        continue;
+                    }
+                    for (int i2 = 0; i2 < monster.animations[i1].length; i2++) {
+                        short array[];
+                        if ((array = monster.animations[i1][i2])[0] != 1
+                                || !(monster.tileCol == 12 && i1 == 0 || monster.tileCol == 15)) {
+                            continue;
+                        }
+                        short frame = slopeTiles[array[11]][array[7]][array[6]][1];
+                        for (int i3 = 0; i3 < player.animations[player.lastDir].length; i3++) {
+                            short array1[];
+                            if ((array1 = player.animations[player.lastDir][i3])[0] == 1) {
+                                short frame1 = slopeTiles[array1[11]][array1[7]][array1[6]][1];
+                                int w1 = hitBoxes[array1[11]][frame1][2] - hitBoxes[array1[11]][frame1][0];
+                                int h1 = hitBoxes[array1[11]][frame1][3] - hitBoxes[array1[11]][frame1][1];
+                                int x1 = array1[3];
+                                if (array1[5] != 1) {
+                                    x1 += -hitBoxes[array1[11]][frame1][2];
+                                } else {
+                                    x1 += hitBoxes[array1[11]][frame1][0];
+                                }
+                                int y1 = array1[4] - hitBoxes[array1[11]][frame1][1];
+                                int x2 = array[3];
+                                if (array[5] != 1) {
+                                    x2 += -hitBoxes[array[11]][frame][2];
+                                } else {
+                                    x2 += hitBoxes[array[11]][frame][0];
+                                }
+                                int y2 = array[4] - hitBoxes[array[11]][frame][1];
+                                int w2 = hitBoxes[array[11]][frame][2] - hitBoxes[array[11]][frame][0];
+                                int h2 = hitBoxes[array[11]][frame][3] - hitBoxes[array[11]][frame][1];
+                                if (MoveResolver.rectRelation(x1, y1, w1, h1,
+                                        x2, y2, w2, h2, 4) < 3000) {
+                                    array[0] = 0;
+                                    monster.pathData[i1]--;
+                                    hitRect = intersectRect(x1, y1, w1, h1,
+                                            x2, y2, w2, h2);
+                                    hitCenter = jitterPosition(hitRect);
+                                    shortRegisters[81] = wrapInRange(shortRegisters[81], 1, 0, 1);
+                                    drawEntry(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+    private short checkCollision(Actor player, Actor monster, int playerFrame, int monsterFrame, int x1, int y1, int w1, int h1, int directionType) {
+        short result = 3000;
+        int power = player.maxStats[1];
+        if (playerFrame >= 0 && playerFrame <= 21 && player.hitFlags[11]) {
+            monster.hitFlags[13] = true;
+            shortRegisters[5] = 0;
+            if (player.tileRow == 0 || player.tileRow == 24) {
+                power = player.maxStats[1] + player.maxStats[3];
+            }
+
+            if ((result = resolveAttack(monster, player, x1, y1, w1, h1, power, directionType, player.cooldowns[9], playerFrame)) == 1000
+                    && (monsterFrame == 0 || monsterFrame > 0 && monsterFrame <= 12)) {
+                applyHitResult(player, monster, monsterFrame);
+            }
+        }
+        return result;
+    }
+
+    private void applyHitResult(Actor player, Actor monster, int hitType) {
+        if (hitType == 0) {
+            if (monster.cooldowns[4] > 0 && monster.limits[0] > 0) {
+                int ratio = this.player.cooldowns[4] * 100 / this.player.limits[0];
+                if ((this.player.animations[this.player.lastDir][0][0] != 1 || groupRules[this.player.lastDir][4] != 1)
+                        && ratio > 0) {
+                    if (this.player.hitFlags[13]) {
+                        this.player.direction = (byte) (player.posX <= this.player.posX ? 2 : 1);
+                    }
+                    if (this.player.animations[this.player.lastDir][0][0] == 1 && groupRules[this.player.lastDir][4] == 2) {
+                        this.player.pathData[this.player.lastDir]--;
+                        this.player.animations[this.player.lastDir][0][0] = 0;
+                        setValue(55, 0);
+                        setValue(57, 0);
+                    }
+                    if (ratio > 0 && ratio < 15) {
+                        if (this.player.hitFlags[5]) {
+                            this.player.falling = true;
+                            setActorLinks(this.player, 5, 0);
+                            return;
+                        }
+                        this.player.falling = true;
+                        setActorLinks(this.player, 6, 0);
+                        return;
+                    }
+                    if (ratio >= 15) {
+                        this.player.falling = true;
+                        setActorLinks(this.player, 4, 0);
+                        this.player.speed &= 3;
+                        this.player.jumpPower &= 3;
+                        if (this.player.direction != 1) {
+                            this.player.speed |= 8;
+                        } else {
+                            this.player.speed |= 4;
+                        }
+                        this.player.hitFlags[9] = true;
+                        this.player.hitFlags[4] = true;
+                        this.player.hitFlags[5] = false;
+                        this.player.setFrame(overflowRows, shortRegisters[90], 3, 0);
+                    }
+                }
+                return;
+            }
+        } else if (hitType > 0 && hitType <= 12) {
+            if (monster.hitFlags[1]) {
+                switch (hitType) {
+                    case 1:
+                    case 3:
+                    case 4:
+                    case 8:
+                    case 10:
+                    case 11:
+                    case 12:
+                        GameUtils.pushByte(monster.frameDelays, 4);
+                        break;
+
+                    case 2:
+                    case 5:
+                    case 6:
+                        if (monster.commands[0] == 11 || monster.commands[0] == 12) {
+                            GameUtils.pushByte(monster.frameDelays, 11);
+                        } else {
+                            GameUtils.pushByte(monster.frameDelays, 4);
+                        }
+                        break;
+
+                    case 7:
+                    case 9:
+                        GameUtils.pushByte(monster.frameDelays, 11);
+                        break;
+                }
+                return;
+            }
+
+            switch (hitType) {
+                case 1:
+                    GameUtils.pushByte(monster.frameDelays, 3);
+                    break;
+
+                case 2:
+                case 5:
+                case 6:
+                    if (monster.commands[0] != 12) {
+                        if (monster.commands[0] == 11 && monster.cooldowns[7] == 0) {
+                            GameUtils.pushByte(monster.frameDelays, 7);
+                        } else {
+                            int command = player.commands[0];
+                            if (command == 20 || command == 21 || command == 24 || command == 25) {
+                                GameUtils.pushByte(monster.frameDelays, 6);
+                            } else {
+                                GameUtils.pushByte(monster.frameDelays, 3);
+                            }
+                        }
+                    }
+                    break;
+
+                case 3:
+                    if (monster.commands[0] != 12) {
+                        if (monster.commands[0] == 11 && monster.cooldowns[7] == 0) {
+                            GameUtils.pushByte(monster.frameDelays, 9);
+                        } else {
+                            int command = player.commands[0];
+                            if (command == 20 || command == 21 || command == 24 || command == 25) {
+                                GameUtils.pushByte(monster.frameDelays, 6);
+                            } else {
+                                GameUtils.pushByte(monster.frameDelays, 3);
+                            }
+                        }
+                    }
+                    break;
+
+                case 4: {
+                    int command = player.commands[0];
+                    if (command == 20 || command == 21 || command == 24 || command == 25) {
+                        GameUtils.pushByte(monster.frameDelays, 6);
+                    } else {
+                        GameUtils.pushByte(monster.frameDelays, 3);
+                    }
+                    break;
+                }
+
+                case 7: {
+                    int command = player.commands[0];
+                    if (monster.commands[0] == 14
+                            && (command == 20 || command == 21
+                            || command == 24 || command == 25)) {
+                        GameUtils.pushByte(monster.frameDelays, 6);
+                    } else if (monster.commands[0] != 12 && monster.commands[0] != 14
+                            && monster.commands[0] != 15) {
+                        if (monster.cooldowns[7] == 1) {
+                            GameUtils.pushByte(monster.frameDelays, 3);
+                        } else {
+                            GameUtils.pushByte(monster.frameDelays, 7);
+                        }
+                    }
+                    break;
+                }
+
+                case 9:
+                    if (monster.cooldowns[7] == 1) {
+                        GameUtils.pushByte(monster.frameDelays, 6);
+                    } else if (monster.commands[0] != 14) {
+                        GameUtils.pushByte(monster.frameDelays, 3);
+                    }
+                    break;
+            }
+            return;
+        }
+        if (hitType < 13 || hitType > 21) {
+            return;
+        }
+        if (monster.limits[0] == 0) {
+            shortRegisters[62] = 22;
+            GameUtils.pushByte(monster.frameDelays, 4);
+            monster.flipped = false;
+        }
+    }
+
+    private void mergeArrays() {
+        inventoryItems = new byte[optionBytes.length + slotStates.length];
+        for (int i = 0; i < inventoryItems.length; i++) {
+            if (i < optionBytes.length) {
+                inventoryItems[i] = optionBytes[i];
+            } else {
+                inventoryItems[i] = slotStates[i - optionBytes.length];
+            }
+        }
+    }
+
+    private int getWeaponType() {
+        return bonusRows[8][0] != 1
+                ? bonusRows[4][0] != 1
+                ? (bonusRows[2][0] != 1 ? bonusRows[1][0] != 1 ? 6 : 12 : 21) : 25 : 34;
+    }
+
+    private static void resetUnit(TreeNode Actor, int vx) {
+        Actor.speed = 0;
+        Actor.targetId = -1;
+        Actor.blocked = true;
+        Actor.falling = true;
+        setActorLinks(Actor, vx, 0);
+        Actor.stunTicks = 0;
+        GameUtils.pushByte(Actor.frameDelays, 2);
+    }
+
+    private void initSprites() {
+        updateAnchor();
+        for (int i = 0; i <= 8; i++) {
+            drawEntry(cursorSprite, i, i, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        }
+        drawEntry(cursorSprite, 10, 5, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 12, 10, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 13, 11, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 14, 12, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 15, 20, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 16, 19, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 17, 17, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(cursorSprite, 20, 2, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+    }
+
+    private void onIdle() {
+    }
+
+    private void saveStats() {
+        int[] arr = new int[8];
+        int byteLength = arr.length << 2;
+        byte[] data = new byte[byteLength];
+        byte[] tmpRead = new byte[4];
+        RecordStoreWrapper store = new RecordStoreWrapper(feeStoreName);
+        if (store.getCount() == 0) {
+            store.addRecord(data, data.length);
+        } else {
+            data = store.getRecord();
+            if (data.length != byteLength) {
+                data = new byte[byteLength];
+                store.setRecord(data, data.length);
+            }
+        }
+        int idx = 0;
+        for (int i1 = 0; i1 < arr.length; i1++) {
+            for (int j1 = 0; j1 < tmpRead.length; j1++) {
+                tmpRead[j1] = data[idx++];
+            }
+            arr[i1] = (int) GameUtils.bytesToLong(tmpRead);
+        }
+        arr[0] = hitCount;
+        arr[1] = fleeCount;
+        arr[2] = divineRewardCount;
+        arr[3] = moneyRewardCount;
+        arr[4] = bonusLevel;
+        arr[5] = rowD;
+        arr[6] = levelUnlockCount;
+        arr[7] = reviveCount;
+        idx = 0;
+        for (int i1 = 0; i1 < arr.length; i1++) {
+            byte[] tmp = GameUtils.toBytes((long) arr[i1]);
+            for (int j1 = 0; j1 < tmp.length; j1++) {
+                data[idx++] = tmp[j1];
+            }
+        }
+        if (store.getCount() == 0) {
+            store.addRecord(data, data.length);
+        } else {
+            store.setRecord(data, data.length);
+        }
+        store.close();
+    }
+
+    private void loadStats() {
+        int[] arr = new int[costRules.length + 1];
+        int byteLength = arr.length << 2;
+        byte[] data = new byte[byteLength];
+        byte[] tmpRead = new byte[4];
+        RecordStoreWrapper store = new RecordStoreWrapper(backupRmsName);
+        if (store.getCount() == 0) {
+            arr[costRules.length] = lastLevel;
+            int idx = 0;
+            for (int i1 = 0; i1 < arr.length; i1++) {
+                tmpRead = GameUtils.toBytes((long) arr[i1]);
+                for (int j1 = 0; j1 < tmpRead.length; j1++) {
+                    data[idx++] = tmpRead[j1];
+                }
+            }
+            store.addRecord(data, data.length);
+        } else {
+            data = store.getRecord();
+            if (data.length != byteLength) {
+                data = new byte[byteLength];
+                arr[costRules.length] = lastLevel;
+                int idx = 0;
+                for (int i1 = 0; i1 < arr.length; i1++) {
+                    tmpRead = GameUtils.toBytes((long) arr[i1]);
+                    for (int j1 = 0; j1 < tmpRead.length; j1++) {
+                        data[idx++] = tmpRead[j1];
+                    }
+                }
+                store.setRecord(data, data.length);
+            }
+        }
+        int idx = 0;
+        for (int i1 = 0; i1 < arr.length; i1++) {
+            for (int j1 = 0; j1 < tmpRead.length; j1++) {
+                tmpRead[j1] = data[idx++];
+            }
+            arr[i1] = (int) GameUtils.bytesToLong(tmpRead);
+        }
+        idx = 0;
+        for (int mi = 0; mi < costRules.length; mi++) {
+            costRules[mi][3] = arr[idx++];
+        }
+        store.close();
+    }
+
+    private Actor[] spawnMonsters(int tag, byte[][][] map) {
+        int num_spawned = 1;
+        Actor[] o_monsters = null;
+        if (map.length > 0) {
+            for (int mi = 0; mi < map.length; mi++) {
+                if (num_spawned != 0 && map[mi][0][0] == tag) {
+                    o_monsters = new Actor[map[mi].length - 1];
+                    int o_monster_i = 0;
+
+                    for (int i = 1; i < map[mi].length; i++) {
+                        if (map[mi][i][3] == 0) {
+                            num_spawned = 0;
+                            o_monsters[o_monster_i] = new Actor();
+                            o_monsters[o_monster_i].gridLinks = new int[1][12];
+                            o_monsters[o_monster_i].lastAnim = map[mi][i][2];
+                            o_monsters[o_monster_i].tileRow = 28;
+                            playerLookDir((ActorState) o_monsters[o_monster_i], map[mi][i][5], 0);
+                            Actor.setPosition(o_monsters[o_monster_i], map[mi][i][0] * stepX, map[mi][i][1] * stepY);
+                            o_monsters[o_monster_i].kind = 1;
+                            o_monsters[o_monster_i].setFrame(overflowRows, 0, 4, 0);
+                            drawEntry(o_monsters[o_monster_i], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+                        }
+                        o_monster_i++;
+                    }
+                }
+            }
+        }
+        if (num_spawned != 0) {
+            o_monsters = new Actor[0];
+        }
+        return o_monsters;
+    }
+
+    private void updateVisibleFlags() {
+        if (valueTable[23][0] == 1) {
+            valueTable[22][0] = 0;
+            valueTable[21][0] = 0;
+            valueTable[20][0] = 0;
+        } else if (valueTable[23][0] == 0 && valueTable[22][0] == 1) {
+            valueTable[21][0] = 0;
+            valueTable[20][0] = 0;
+        } else if (valueTable[23][0] == 0 && valueTable[22][0] == 0 && valueTable[21][0] == 1) {
+            valueTable[20][0] = 0;
+        }
+        flagList.clear();
+        for (int i = 0; i < valueTable.length; i++) {
+            if (GameDataTables.bitMask[i] == 1) {
+                valueTable[i][0] = GameDataTables.bitMask[i];
+            }
+            if (valueTable[i][0] == 1) {
+                flagList.add(new Integer(i));
+            }
+        }
+        markerBytes = new byte[flagList.size()];
+        for (int j = 0; j < markerBytes.length; j++) {
+            markerBytes[j] = (byte) ((Integer) flagList.get(j)).intValue();
+        }
+        activeIndex2 = 0;
+
+        for (int i = 0; i < GameDataTables.bitMask.length; i++) {
+            GameDataTables.bitMask[i] = 0;
+        }
+
+        if (GameView.slotBinding[0] >= 0) {
+            GameDataTables.bitMask[GameView.slotBinding[0]] = 1;
+        }
+
+        if (GameView.slotBinding[1] >= 0) {
+            GameDataTables.bitMask[GameView.slotBinding[1]] = 1;
+        }
+    }
+
+    private void drawMessage(String msg) {
+        Graphics g = GameView.graphics;
+        GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+        GameView.drawWrappedText(g, msg, 16646090, 65, 130, 22, 100, renderer.fonts[0]);
+        GameView.drawSpriteList(images[27], ladderTiles[27][16], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+    }
+
+    private void drawPanelSprite(int select, int mov) {
+        drawSprite(onscreenDisplay.gridLinks[select], player.posX + mov, player.posY + 90);
+    }
+
+    private static void resetMarquee() {
+        screenWidth2 = 240;
+        alternateMode = false;
+        dialogDone = false;
+        dialogStep = 0;
+        coinCount = 0;
+        flashOn = false;
+        flashTimer = 0;
+    }
+
+    private static void replaceMarqueeId(int from, int to) {
+        if (!alternateMode) {
+            return;
+        }
+        if (dialogStep == from) {
+            dialogStep = to;
+            screenWidth2 = 240;
+        }
+
+    }
+
+    private void drawScrollingText(String msg) {
+        if (loadingBar == null) {
+            loadingBar = GameView.loadImage("/res/a/b42.dat");
+        }
+
+        Graphics g = GameView.graphics;
+        g.drawImage(loadingBar, 0, 260, 20);
+        g.drawImage(loadingBar, 0, 270, 20);
+        g.drawImage(loadingBar, 0, 280, 20);
+
+        int x = screenWidth2;
+        g.setClip(0, 0, 240, 320);
+        // black outline around the scrolling text
+        g.setColor(0);
+        for (int i = -1; i <= 1; i++) {
+            for (int j = -1; j <= 1; j++) {
+                g.drawString(msg, x + i, 267 + j, 20);
+            }
+        }
+        g.setColor(16777215);
+        g.drawString(msg, x, 267, 20);
+
+        screenWidth2 -= 5;
+        if (screenWidth2 <= -renderer.fonts[0].stringWidth(msg)) {
+            screenWidth2 = 240;
+        }
+    }
+
+    private void drawDialog(int id) {
+        if (messageDelay > 0) {
+            return;
+        }
+
+        if (questTexts == null || questTexts.length == 0) {
+            questTexts = RecordStoreWrapper.readStringMatrix("/res/f/ss.dat");
+        }
+        String msg = null;
+
+        switch (id) {
+            case 0:
+                msg = questTexts[0][0];
+                break;
+            case 1:
+                msg = questTexts[0][1];
+                break;
+            case 2:
+                msg = questTexts[0][2];
+                break;
+            case 3:
+                msg = questTexts[0][3];
+                break;
+            case 5:
+                msg = questTexts[0][5];
+                break;
+            case 7:
+                msg = "\u8bf7\u8df3\u4e0b\u53f0\u9636\u7a7f\u8fc7\u5730\u56fe";
+                break;
+            case 9:
+                msg = questTexts[0][4];
+                break;
+            case 4:
+                msg = "请杀死地图中的怪物";
+                break;
+            default:
+                break;
+        }
+        String msg2 = msg;
+        blink = !blink;
+        GameView.drawSpriteList(images[27], ladderTiles[27][49], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+        GameView.drawSpriteList(images[27], ladderTiles[27][65], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+        GameView.drawSpriteList(images[27], ladderTiles[27][66], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 1, 240, 320, false);
+        GameView.drawWrappedText(GameView.graphics, msg2, 16777215, 18, 187, 21, 190, renderer.fonts[0]);
+    }
+
+
+	public static int mapIndexToId(int index) {
+		switch (index) {
+		case 0:
+			return 15;
+		case 1:
+			return 16;
+		case 2:
+			return 17;
+		case 3:
+			return 18;
+		case 4:
+			return 19;
+		case 5:
+			return 20;
+		default:
+			return -1;
+		}
+	}
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	public final int getPrimaryType() {
+		confirmed = false;
+		hasThirteen = false;
+		hasFourteen = false;
+		for (int i = 0; i < optionBytes.length; i++) {
+			if (optionBytes[i] == 14 && slotValues[optionBytes[i]] > 0) {
+				hasFourteen = true;
+			} else if (optionBytes[i] == 13 && slotValues[optionBytes[i]] > 0) {
+				hasThirteen = true;
+			} else if (optionBytes[i] == 12 && slotValues[optionBytes[i]] > 0) {
+				confirmed = true;
+			}
+		}
+		if (hasFourteen && confirmed && hasThirteen) {
+			return 14;
+		}
+		if (confirmed && hasThirteen) {
+			return 13;
+		}
+		if (hasThirteen && hasFourteen) {
+			return 14;
+		}
+		if (confirmed && hasFourteen) {
+			return 14;
+		}
+		if (confirmed) {
+			return 12;
+		}
+		if (hasFourteen) {
+			return 14;
+		}
+		if (hasThirteen) {
+			return 13;
+		}
+		return -1;
+	}
+
+	public final int getSecondaryType() {
+		closing = false;
+		blocked = false;
+		for (int i = 0; i < optionBytes.length; i++) {
+			if (optionBytes[i] == 15 && slotValues[optionBytes[i]] > 0) {
+				blocked = true;
+			} else if (optionBytes[i] == 16 && slotValues[optionBytes[i]] > 0) {
+				closing = true;
+			}
+		}
+		if (blocked && closing) {
+			return 16;
+		}
+		if (blocked) {
+			return 15;
+		}
+		if (closing) {
+			return 16;
+		}
+		return -1;
+	}
+
+	private void applyReward() {
+		switch (activeSlot) {
+		case 0:
+			hitCount++;
+			applyItemEffect(23, 1);
+			byteTable[shortRegisters[78]][2] = 4;
+			byteTable[shortRegisters[78]][3] = 1;
+			byteTable[shortRegisters[78]][4] = 2;
+			byteTable[shortRegisters[78]][5] = 1;
+			byteTable[shortRegisters[78]][6] = 2;
+			byteTable[shortRegisters[78]][7] = 1;
+			byteTable[shortRegisters[78]][8] = 11;
+			counters[shortRegisters[78]] = 0;
+			totals[shortRegisters[78]] = tierSettings[byteTable[shortRegisters[78]][1]][0];
+			hintText2 = "短信发送成功，您获得了终极武器“指天剑”!#1已存档#0。";
+			break;
+		case 1:
+			fleeCount++;
+			player.scores[0] += 30000;
+			hintText2 = "短信发送成功，您的金钱增加了30000！#1已存档#0。";
+			break;
+		case 2:
+			divineRewardCount++;
+			triggerEvent(101);
+			GameDataTables.bitMask[19] = 1;
+			player.defenseStats[0] += 50;
+			hintText2 = "短信发送成功，获得终极神器“大禹鼎”！防御增加50点。#1已存档#0。";
+			break;
+		case 3:
+			moneyRewardCount++;
+			slotValues[2] += 99;
+			hintText2 = "短信发送成功。大还丹的数量增加#199#0粒！#1已存档#0。";
+			break;
+		case 4:
+			bonusLevel++;
+			player.scores[0] += 5000;
+			hintText2 = "短信发送成功，获得#1双倍金钱#0和#1双倍经验#0，并获得#15000金钱#0！";
+			break;
+		case 5:
+			rowD++;
+
+			int sum = 0;
+			for (int i = 0; i < 5; i++) {
+				sum += experienceForLevel(player.limits[0] + i);
+			}
+			hintText2 = "短信发送成功，获得天山雪莲。#1等级上升5级#0,攻击额外增加#150#0点！#1已存档#0。";
+			player.attackStats[0] += 50;
+			addExperience(player, sum);
+			break;
+		case 6:
+			levelUnlockCount++;
+			hintText2 = "关卡已成功开启，赶快开始您的游戏之旅吧！#1激活验证已存档#0";
+			break;
+		case 7:
+			reviveCount++;
+			player.maxStats[0] = player.maxStats[1];
+			player.speedStats[0] = player.speedStats[1];
+			player.alive = true;
+			hintText2 = "短信发送成功，角色原地满血复活！#1已存档#0。";
+			break;
+		}
+		if (PaymentStatusListener.status == 1) {
+			saveStats();
+			saveGame();
+		}
+	}
+
+	private void openTaskDialog() {
+		if (activeSlot < 0 || activeSlot > 7) {
+			return;
+		}
+		if (bundleData == null || bundleData.length == 0) {
+			bundleData = RecordStoreWrapper.readStringArray("/res/f/cb.dat");
+		}
+		phoneNumber = shopItems[activeSlot][0];
+		messageText = shopItems[activeSlot][1];
+		carrierCode = shopItems[activeSlot][2];
+		channelCode = shopItems[activeSlot][3];
+		priority = Integer.parseInt(shopItems[activeSlot][4]);
+		actionName = shopItems[activeSlot][6];
+		imagePath = bundleData[activeSlot];
+		sendStatus = shopItems[activeSlot][5];
+		screenState[1] = screenState[0];
+		screenState[0] = 29;
+		try {
+			TaskDialog dialog = new TaskDialog(GameMIDlet.instance, renderer,
+					phoneNumber, messageText, carrierCode, channelCode,
+					priority, actionName, imagePath, sendStatus);
+			dialog.setPaymentListener(new PaymentStatusListener());
+			Display.getDisplay(GameMIDlet.instance).setCurrent(dialog);
+		} catch (Exception e) {
+			// the dialog could not be shown; stay on the current screen
+		}
+	}
+
+	private void applyEquipmentBonus() {
+		short[][] table = { { 0, 0, 0, 0, 0, 50, 0 },
+				{ 0, 0, 0, 0, 0, 80, 0 }, { 0, 0, 0, 0, 0, 120, 0 },
+				{ 0, 0, 0, 0, 0, 240, 0 }, { 50, 100, 0, 0, 0, 0, 0 },
+				{ 80, 200, 0, 0, 0, 0, 0 }, { 120, 300, 0, 0, 0, 0, 0 },
+				{ 240, 400, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 80, 0, 0 },
+				{ 0, 0, 0, 0, 100, 0, 0 }, { 0, 0, 0, 0, 150, 0, 0 },
+				{ 0, 0, 0, 0, 200, 0, 0 }, { 50, 0, 0, 0, 0, 0, 0 },
+				{ 80, 0, 0, 0, 0, 0, 0 }, { 120, 0, 0, 0, 0, 0, 0 },
+				{ 240, 0, 0, 0, 0, 0, 0 }, { 0, 100, 0, 0, 0, 50, 0 },
+				{ 0, 200, 0, 0, 0, 80, 0 }, { 0, 300, 0, 0, 0, 120, 0 },
+				{ 0, 400, 0, 0, 0, 240, 0 }, { 0, 0, 0, 20, 0, 0, 0 },
+				{ 0, 0, 0, 50, 0, 0, 0 }, { 0, 0, 0, 80, 0, 0, 0 },
+				{ 0, 0, 0, 100, 0, 0, 0 }, { 0, 0, 10, 0, 0, 0, 0 },
+				{ 0, 0, 30, 0, 0, 0, 0 }, { 0, 0, 50, 0, 0, 0, 0 },
+				{ 0, 0, 100, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 50 },
+				{ 0, 0, 0, 0, 0, 0, 80 }, { 0, 0, 0, 0, 0, 0, 120 },
+				{ 0, 0, 0, 0, 0, 0, 240 }, { 0, 100, 0, 0, 0, 0, 0 },
+				{ 0, 200, 0, 0, 0, 0, 0 }, { 0, 300, 0, 0, 0, 0, 0 },
+				{ 0, 400, 0, 0, 0, 0, 0 } };
+
+		player.defenseStats[3] = 0;
+		player.maxStats[3] = 0;
+		player.pathHistory[2] = 0;
+		player.scores[2] = 0;
+		player.speedStats[3] = 0;
+		player.attackStats[3] = 0;
+		player.indices[0] = 0;
+		for (int i = 0; i < 2; i++) {
+			if (GameView.slotBinding[i] >= 0 && GameView.slotBinding[i] < 36) {
+				player.defenseStats[3] += table[GameView.slotBinding[i]][0];
+				player.maxStats[3] += table[GameView.slotBinding[i]][1];
+				player.pathHistory[2] += table[GameView.slotBinding[i]][2];
+				player.scores[2] += table[GameView.slotBinding[i]][3];
+				player.speedStats[3] += table[GameView.slotBinding[i]][4];
+				player.attackStats[3] += table[GameView.slotBinding[i]][5];
+				player.indices[0] += table[GameView.slotBinding[i]][6];
+			}
+		}
+		if (player.maxStats[0] > player.maxStats[1] + player.maxStats[3]) {
+			player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
+		}
+		if (player.speedStats[0] > player.speedStats[1] + player.speedStats[3]) {
+			player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+		}
+	}
+
+	private static byte[] copyUntilNegative(byte[] bytes) {
+        byte[] result = new byte[0];
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] < 0) {
+                result = new byte[i];
+                break;
+            }
+            if (i == bytes.length - 1) {
+                result = new byte[bytes.length];
+                break;
+            }
+        }
+        for (int i = 0; i < result.length; i++) {
+            result[i] = bytes[i];
+        }
+        return result;
+	}
+
+
+	private void handleEvents() { // polls the pending event and dispatches queued events
+		if (counters2[0] > 0) {
+			switch (fallbackRows[counters2[0]][1]) { // dispatch current event by type
+			case 0: // type 0: count down the event timer while on screen 7
+
+				if (screenState[0] != 7) {
+					break;
+				}
+
+				if (shortRegisters[38] > 0) { // decrement event timer
+					--shortRegisters[38];
+					if (shortRegisters[38] <= 0) {
+						counters2[0] = 0; // timer expired, clear event slot
+						drawEntry(actor, 5, 0, player.posX, player.posY, 1, 32, 1, 0, 1, 0);
+					}
+				}
+				break;
+			default:
+				break;
+			} // end event type dispatch
+		} // end pending[0] check
+
+		if (screenState[0] >= 32 && screenState[0] <= 42) {
+			// screens 32-42 skip event processing
+		} else if (counters2[0] == 0 || (counters2[0] > 0 && fallbackRows[counters2[0]][3] >= 57)) {
+			// no event pending, or the pending event allows new ones to start
+			if (pendingValues == null || pendingValues.length <= 0) {
+
+				if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 17
+						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 1
+						&& intRegisters[20] == 0) {
+					shortRegisters[16] = 46;
+					GameUtils.pushInt(screenState, 37);
+					intRegisters[20] = 1;
+
+					// enable all type-41 sprites
+					if (activeSprites != null && activeSprites.length > 0) {
+						for (int k1 = 0; k1 < activeSprites.length; k1++) {
+							if (activeSprites[k1] != null && activeSprites[k1].tileRow == 41 && !activeSprites[k1].onGround) {
+								activeSprites[k1].onGround = true;
+							}
+						}
+						return;
+					}
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
+						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
+						&& intRegisters[40] == 0) {
+					shortRegisters[16] = 45;
+					GameUtils.pushInt(screenState, 37);
+					intRegisters[40] = 1;
+
+					if (activeSprites != null && activeSprites.length > 0) {
+						for (int k1 = 0; k1 < activeSprites.length; k1++) {
+							if (activeSprites[k1] != null && activeSprites[k1].tileRow == 41 && !activeSprites[k1].onGround) {
+								activeSprites[k1].onGround = true;
+							}
+						}
+						return;
+					}
+				} else if (intRegisters[43] == 0 && stageGroups[3][0][1][0] == 1) {
+					intRegisters[43] = 1;
+					checkAllDefeated();
+				} else if (intRegisters[26] == 0 && stageGroups[4][0][1][0] == 1) {
+					triggerEvent(103);
+					GameDataTables.bitMask[24] = 1;
+					intRegisters[26] = 1;
+					checkAllDefeated();
+				} else if (intRegisters[28] == 0 && stageGroups[5][0][1][0] == 1) {
+					triggerEvent(105);
+					GameDataTables.bitMask[32] = 1;
+					intRegisters[28] = 1;
+					checkAllDefeated();
+				} else if (intRegisters[27] == 0 && stageGroups[6][0][1][0] == 1) {
+					triggerEvent(100);
+					GameDataTables.bitMask[12] = 1;
+					intRegisters[27] = 1;
+					triggerEvent(104);
+					GameDataTables.bitMask[28] = 1;
+					checkAllDefeated();
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
+						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
+						&& intRegisters[41] == 0) {
+					intRegisters[41] = 1;
+					triggerEvent(92);
+				} else if (offsetY == 8 && intRegisters[41] == 1 && intRegisters[18] == 0
+						&& stageGroups[8][0][1][6] == 1) {
+					intRegisters[18] = 1;
+					GameUtils.pushInt(screenState, 4);
+					GameUtils.pushByte(subState2, 30);
+					shortRegisters[65] = 220;
+					shortRegisters[41] = (short) ((tipTitles[0].length() + 1) / (shortRegisters[65] / GameUtils.fonts[0].stringWidth("\u5b57")));
+					shortRegisters[42] = 295;
+					shortRegisters[43] = 25;
+					playMusic(6, -1);
+				}
+			} else {
+
+				while (pendingValues.length > 0 && fallbackRows[pendingValues[0]][0] == 0) {
+					pendingValues = addOrRemoveInt(pendingValues, pendingValues[0], 0, 0); // skip zero-counter queue entries
+				}
+
+				if (pendingValues.length > 0) {
+					if (screenState[0] != 27) {
+						flags2[0] = 0;
+					}
+
+					// decrement queue event counter
+					if (fallbackRows[pendingValues[0]][0] > 0) {
+						fallbackRows[pendingValues[0]][0]--;
+					}
+
+					// execute queued event by type
+					switch (fallbackRows[pendingValues[0]][1]) {
+					case 0: // type 0: start the timed event and spawn its sprite
+						shortRegisters[40] = 1;
+						shortRegisters[38] = 100;
+						drawEntry(actor, 5, pendingValues[0] - 12, player.posX, player.posY, 1, 32, 1, 1, 1, 0);
+						break;
+
+					case 1: // type 1: open dialogue from text table 2, lock player input
+						busy = true; // disable player input while dialogue open
+						GameUtils.pushInt(screenState, 7);
+						GameUtils.pushByte(subState2, 0);
+						shortRegisters[44] = 1; // set dialogue active flag
+						shortRegisters[43] = 0; // reset current line cursor
+						if (decodedTips[2][fallbackRows[pendingValues[0]][2]] == null || decodedTips[2][fallbackRows[pendingValues[0]][2]].length == 0) {
+							decodedTips[2][fallbackRows[pendingValues[0]][2]] = RecordStoreWrapper.readStringMatrix("/res/f/tp_2_" + fallbackRows[pendingValues[0]][2] + ".dat");
+						}
+						shortRegisters[40] = (short) ((decodedTips[2][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
+						// calculate wrapped line count from string length
+						shortRegisters[47] = 0;
+						initSprites();
+						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						break;
+
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6: // types 2-6: open dialogue from text table (type - 2 + 4)
+						shortRegisters[44] = 1; // set dialogue active flag
+						shortRegisters[43] = 0; // reset current line cursor
+						if (decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]] == null
+								|| decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]].length == 0) {
+							decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]] =
+									RecordStoreWrapper.readStringMatrix("/res/f/tp_" + (fallbackRows[pendingValues[0]][1] - 2 + 4) + "_" + fallbackRows[pendingValues[0]][2] + ".dat");
+						}
+						shortRegisters[40] = (short) ((decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
+						shortRegisters[47] = 0;
+						initSprites();
+						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						break;
+
+					case 8: // type 8: open a one-line dialogue, lock input
+						busy = true; // disable player input while dialogue open
+						GameUtils.pushInt(screenState, 7);
+						GameUtils.pushByte(subState2, 0);
+						shortRegisters[44] = 1;
+						shortRegisters[43] = 0;
+						shortRegisters[40] = 1;
+						shortRegisters[47] = 0;
+						initSprites();
+						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						break;
+
+					case 9: // type 9: switch to screen 7 with flag 47 set, lock input
+						busy = true; // disable player input while dialogue open
+						GameUtils.pushInt(screenState, 7);
+						GameUtils.pushByte(subState2, 0);
+						shortRegisters[47] = 1;
+						shortRegisters[44] = 1;
+						break;
+
+					case 12: // type 12: reset sprites and cursor, switch sub-state to 23
+						initSprites();
+						initCursor();
+						busy = true;
+						GameUtils.pushByte(subState2, 23);
+						break;
+
+					case 15: // type 15: open dialogue from text table 3
+						busy = true; // disable player input while dialogue open
+						GameUtils.pushInt(screenState, 7);
+						GameUtils.pushByte(subState2, 0);
+						shortRegisters[44] = 1;
+						shortRegisters[43] = 0;
+						if (decodedTips[3][fallbackRows[pendingValues[0]][2]] == null || decodedTips[3][fallbackRows[pendingValues[0]][2]].length == 0) {
+							decodedTips[3][fallbackRows[pendingValues[0]][2]] = RecordStoreWrapper.readStringMatrix("/res/f/tp_3_" + fallbackRows[pendingValues[0]][2] + ".dat");
+						}
+						shortRegisters[40] = (short) ((decodedTips[3][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
+						shortRegisters[47] = 0;
+						initSprites();
+						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						break;
+
+					case 16: // type 16: open dialogue without loading text
+						busy = true; // disable player input while dialogue open
+						GameUtils.pushInt(screenState, 7);
+						GameUtils.pushByte(subState2, 0);
+						shortRegisters[44] = 1;
+						shortRegisters[43] = 0;
+						shortRegisters[47] = 0;
+						initSprites();
+						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						break;
+
+					default:
+						break;
+					}
+
+					clearValues();
+					counters2[0] = pendingValues[0]; // move queue entry to pending slot 0
+					pendingValues = addOrRemoveInt(pendingValues, pendingValues[0], 0, 0);
+					initSprites();
+					return;
+				}
+
+			}
+		}
+
+		updateVisibleFlags();
+	}
+
+	private boolean checkAllDefeated() {
+		if (valueTable[20][0] == 0 && valueTable[21][0] == 0 && valueTable[22][0] == 0 && valueTable[23][0] == 0) {
+			triggerEvent(102);
+			GameDataTables.bitMask[20] = 1;
+			updateVisibleFlags();
+
+			return true;
+		}
+		return false;
+	}
+
+	private void awardBossKill(int damage, Actor unit) { // grants the boss kill reward and shows the kill message
+		if (activeIndex == 0) {
+			return;
+		}
+		int finalDamage = 0x50 * damage / 1000;
+
+		int[] bonusReward = { 0x64, 0xc8, 300, (char)0x190, (char)0x1f4, (char)0x258, (char)700 };
+		if (finalDamage <= 0) {
+			finalDamage = 1;
+		}
+		int bonus = 50;
+
+		if (finalDamage < 60) {
+			bonus = 50;
+		} else if (finalDamage >= 60 && finalDamage < 120) {
+			bonus = 20;
+		} else {
+			bonus = 10;
+		}
+
+		int reward = bonusReward[unit.tileRow - 13] * (100 + bonus) / 100 + 100;
+
+		player.counter += reward;
+
+		if (decodedTips[0][0] == null || decodedTips[0][0].length == 0) { // lazy-load message table
+			decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
+		}
+
+		decodedTips[0][0][32][0] = "\u6210\u529f\u51fb\u8d25BOSS,\u83b7\u5f97#1\u5143\u795e#0#1 " + reward + " #0\u70b9"; // "defeated the BOSS, gained N spirit points"
+		triggerEvent(107);
+	}
+
+	private Actor[] loadMonsters(int mapIndex, byte[][][] monsterDefinitions) { // spawn monster sprites for the given map index
+		Actor[] actors = null;
+
+		if (monsterDefinitions != null && monsterDefinitions.length > 0) {
+			int i;
+			for (i = 0; i < monsterDefinitions.length; ++i) {
+				if (monsterDefinitions[i][0][0] == mapIndex) {
+
+					actors = new Actor[monsterDefinitions[i].length - 1]; // row 0 is the map header, skip it
+
+					int count;
+					count = 0;
+
+					for (int j = 1; j < monsterDefinitions[i].length; ++j) {
+						actors[count] = new Actor();
+						actors[count].gridLinks = new int[1][12];
+						actors[count].lastAnim = monsterDefinitions[i][j][2]; // monster sprite/form id
+
+						actors[count].tileRow = 28;
+
+						playerLookDir((ActorState) actors[count], codeMap[actors[count].lastAnim], 0);
+
+						byte[] pos = monsterDefinitions[i][j]; // [column, row, form id]
+
+						Actor.setPosition(actors[count], pos[0] * stepX, pos[1] * stepY);
+						// animation wiring
+						actors[count].kind = 1;
+						actors[count].frameIndices[0] = slopeTiles[actors[count].tileRow][actors[count].dataBytes[0]][actors[count].frameIndex][1];
+						drawEntry(actors[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+						actors[count].setFrame(overflowRows, 0, 4, 0);
+
+						++count;
+					}
+
+					break;
+				}
+			}
+		}
+
+		return actors;
+	}
+
+	private void buildSubUnits(Actor actor, int mainHeroState) { // build enemy sub-units from the unitTable attribute table
+		if (actor.defeated) {
+			return;
+		}
+		if (extraTables == null || extraTables.length == 0) { // lazy init
+			extraTables = RecordStoreWrapper.readByteMatrix3D("/res/f/na.dat");
+		}
+
+		bounds = getActorBounds((ActorState) actor); // actor bounding rect (x, y, w, h)
+		if ((actor.tileRow <= 0 || actor.tileRow > 12) && (actor.tileRow < 13 || actor.tileRow > 19 || shortRegisters[22] < 0)) {
+			if (actor.tileRow >= 13 && actor.tileRow <= 19 && shortRegisters[22] >= 0) {
+				if (mainHeroState == 0) {
+					try {
+						byte[] ap;
+						(ap = new byte[5])[0] = (byte) (extraTables[actor.tileRow][2][0] + extraTables[actor.tileRow][1][0] * 3);
+						ap[1] = (byte) (60 - ap[0]);
+						ap[2] = extraTables[actor.tileRow][2][2];
+						ap[3] = extraTables[actor.tileRow][2][3];
+						ap[4] = extraTables[actor.tileRow][2][4];
+						for (int r = 0; r < actor.grid.length; r++) {
+							if (r == shortRegisters[45]) {
+								actor.grid[r] = new Actor[3 + resultSlots[5] / 100 + (resultSlots[5] % 100 != 0 ? GameUtils.randomNonNegative(2) != 0 ? 1 : 0 : 0)];
+								for (int c = 0; c < actor.grid[r].length; c++) {
+									actor.grid[r][c] = new Actor();
+									int code;
+									if ((code = pickWeighted(ap)) < extraTables[actor.tileRow][0].length && extraTables[actor.tileRow][0][code] >= 18 && extraTables[actor.tileRow][0][code] <= 27) {
+										if (bossSpawned) {
+											code = 1;
+										} else {
+											bossSpawned = true;
+										}
+									}
+									createUnit(actor.tileRow, actor.grid[r][c], code, mainHeroState);
+									if (actor.grid[r][c].lastAnim >= 18 && actor.grid[r][c].lastAnim <= 27) {
+										shortRegisters[54] = 1;
+									}
+								}
+							}
+						}
+						shortRegisters[45]++;
+
+						int[] effects = {61,62,65,66};
+						shortRegisters[89] = wrapInRange(shortRegisters[89], 2, 22, 28);
+
+						short sx = (short) (bounds[0] + (bounds[2] >> 1));
+						short sy;
+						short sy2 = (sy = (short) (bounds[1] - (bounds[3] >> 1))) < 100 ? (short) 100 : sy;
+
+						drawEntry(bufferTertiary, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
+						drawEntry(bufferTertiary, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
+
+					} catch (Exception e) {
+					}
+				} else if (mainHeroState == 1) {
+					actor.grid[0] = new Actor[5];
+					for (int c = 0; c < actor.grid[0].length; c++) {
+						actor.grid[0][c] = new Actor();
+						int mx = GameUtils.randomNonNegative(3) + 9; // level code 9-11
+						createUnit(actor.tileRow, actor.grid[0][c], mx, mainHeroState);
+					}
+				}
+			}
+		} else if (mainHeroState == 0) {
+			byte type = actor.tileRow >= 13 && actor.tileRow <= 19 ? (byte) (actor.tileRow + 7) : (byte) actor.tileRow; // types 13-19 use rows 20-26
+
+			byte[] weights;
+			(weights = new byte[3])[0] = extraTables[type][1][0] != 0 ? (byte) (extraTables[type][2][0] + extraTables[type][2][1] * offsetY) : extraTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
+			weights[1] = extraTables[type][1][1] != 0 ? (byte) (extraTables[type][2][2] * offsetY) : extraTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
+			weights[2] = (byte) (100 - (weights[0] + weights[1])); // level-2 weight = remainder
+
+			for (int r = 0; r < actor.grid.length; r++) { // one sub-unit per set
+				actor.grid[r] = new Actor[1];
+				int count = Math.abs(GameUtils.randomNonNegative(actor.grid[r].length) + 1);
+				for (int c = 0; c < count; c++) {
+					actor.grid[r][c] = new Actor();
+
+					int code;
+					if ((code = pickWeighted(weights)) >= 0 && code <= 1) { // pick level code from weighted table
+						createUnit(actor.tileRow, actor.grid[r][c], code, mainHeroState);
+					} else {
+						createUnit(actor.tileRow, actor.grid[r][c], 9, 1); // other codes: fall back to level code 9
+					}
+				}
+			}
+			actor.unitsPending = false;
+
+			int[] effects = {61,62,65,66};
+			shortRegisters[89] = wrapInRange(shortRegisters[89], 2, 22, 28);
+
+			drawEntry(bufferTertiary, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
+
+			drawEntry(bufferTertiary, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
+		}
+	}
+
+	private void createUnit(int actorType, Actor target, int levelIdx, int damageMode) {
+		target.gridLinks = new int[1][12];
+		target.tileRow = 28;
+		if (damageMode == 0) {
+			target.lastAnim = extraTables[actorType][0][levelIdx];
+		} else if (damageMode == 1) {
+			target.lastAnim = levelIdx;
+		}
+
+		playerLookDir((ActorState) target, codeMap[target.lastAnim], 0);
+		short sx = (short) (bounds[0] + (bounds[2] >> 1));
+		short sy = (short) (bounds[1] - (bounds[3] >> 1));
+		if (target.tileRow == 28) {
+			sy = sy < 60 ? (short) 60 : sy;
+		}
+		Actor.setPosition(target, sx, sy);
+		target.frameIndices[0] = slopeTiles[target.tileRow][target.dataBytes[0]][target.frameIndex][1];
+		target.kind = 1;
+		target.setFrame(overflowRows, 2, GameUtils.randomNonNegative(overflowRows[3].length), 0);
+		target.hitSize[0] = GameUtils.randomSigned(0x0b);
+		target.speed &= 3;
+		target.speed |= 8;
+		target.hitFlags[4] = true;
+		target.speed &= 0x0c;
+		target.speed |= 1;
+		target.spanSizes[0] = 10;
+		target.spanSizes[2] = screenWidth * flagTable[auxPairs[offsetY][(offsetX << 2)] << 1] - 20;
+		drawEntry(target, 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+	}
+
+	private void useSkill(int id) {
+		applyItemEffect(id, 1);
+		if (subState2[0] == 0 && id >= 18 && id <= 27) {
+			if (shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] > 8) {
+				shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] = 8;
+			}
+			totals[shortRegisters[12]] = tierSettings[byteTable[shortRegisters[12]][1]][0] * (80 + 5 * shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]) / 100;
+			shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]++;
+			triggerEvent(58 + (id - 18));
+		}
+	}
+
+	private void drawUnits(Actor[] units) {
+		try {
+			if (units != null) {
+				for (int i = 0; i < units.length; i++) {
+					if (units[i] != null) {
+
+						if (units[i].kind == 0) {
+							stepAnimation((ActorState) units[i]);
+						}
+
+						stepEvent(units[i].gridLinks[0], units[i]);
+
+						if (!busy) {
+							updateAttack(units[i]);
+						}
+					}
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	// per-tick motion of a free unit (chest/drop), as the drop loop of GS.8 does inline
+	private void updateAttack(Actor unit) {
+		stepHorizontal(unit);
+		settleVertical(unit);
+	}
+
+	// intersection of two rects (x, y, w, h) whose height extends toward smaller y
+	private static int[] intersectRect(int x, int y, int w, int h, int x2, int y2, int w2, int h2) {
+		int[] result;
+		(result = new int[4])[0] = x <= x2 ? x2 : x;
+		result[1] = y >= y2 ? y2 : y;
+		int i = x + w >= x2 + w2 ? x2 + w2 : x + w;
+		h = y - h <= y2 - h2 ? y2 - h2 : y - h;
+		result[2] = i - result[0];
+		result[3] = result[1] - h;
+		return result;
+	}
+
+	private void setHeroForm(int form) {
+		if (player.animations[player.lastDir][0][0] == 1) {
+			player.animations[player.lastDir][0][0] = 0;
+			player.pathData[player.lastDir]--;
+			setValue(55, 0);
+			setValue(57, 0);
+		}
+		player.facing = (byte) form;
+		if (form == 5) {
+			player.lastDir = 5;
+		} else if (form == 0) {
+			player.lastDir = 0;
+		} else if (form == 1) {
+			player.lastDir = 1;
+		} else if (form == 4) {
+			player.lastDir = 4;
+		} else if (form == 2) {
+			player.lastDir = 2;
+		} else if (form == 3) {
+			player.lastDir = 3;
+		}
+
+		player.moveSpeed = byteTable[player.facing][2];
+
+		for (int i = 0; i < rangeBounds.length; ++i) {
+			images[0][rangeBounds[i]] = (Image) imageSink.get(tierRanges[player.lastDir][i]);
+		}
+	}
+
+	private void playMusic(int id, int no) {
+		stopMusic();
+
+		for (int i = 0; i < musicTracks.length; ++i) { // release all loaded tracks to free sound memory
+			musicTracks[i] = null;
+		}
+
+		musicTracks[id] = MusicManager.createPlayer("/res/c/s" + id + ".mid"); // load MIDI for track id
+		commandTable2[1][0] = commandTable2[0][0]; // back up previous track id
+		commandTable2[1][1] = commandTable2[0][1]; // back up previous second value
+		commandTable2[1][2] = commandTable2[0][2]; // back up previous play state
+		commandTable2[0][0] = id; // set current track id = requested id
+		commandTable2[0][1] = -1;
+		commandTable2[0][2] = 1; // set track play state = 1 (playing)
+
+		MusicManager.startPlayer(musicTracks[id], -1);
+
+		currentMusic = id;
+	}
+
+	private void playStageMusic() { // picks the music track for the current difficulty
+		int id = 0;
+
+		switch (stageKey) {
+		case 0:
+			id = 0;
+			break;
+		case 1:
+			id = 1;
+			break;
+		case 2:
+			id = 2;
+			break;
+		case 3:
+			id = 3;
+			break;
+		case 4:
+			id = 4;
+			break;
+		case 5:
+			id = 4;
+			break;
+		}
+
+		playMusic(id, -1);
+	}
+
+	private void stopMusic() {
+		currentMusic = -1;
+		releaseMusic();
+	}
+
+	private void releaseMusic() { // stops and frees the currently playing track
+		if (musicTracks == null) {
+			return;
+		}
+
+		for (int id = 0; id < musicTracks.length; ++id) {
+			if (musicTracks[id] != null && commandTable2[0][0] == id) {
+
+				MusicManager.closePlayer(musicTracks[id]);
+
+				commandTable2[1][2] = commandTable2[0][2];
+				commandTable2[0][2] = 0;
+
+				musicTracks[id] = null;
+			}
+		}
+	}
+
+	private void resetLayer(int index) { // drops the loaded sprite data of one sprite type
+		if (wallTiles[index].length != 0) {
+			wallTiles[index] = new short[0][];
+			ladderTiles[index] = new short[0][][];
+			spriteBounds[index] = new short[0][];
+			hitBoxes[index] = new short[0][];
+			slopeTiles[index] = new short[0][][];
+		}
+	}
+
+	private void releaseResources() {
+		int i;
+
+		for (i = 0; i < animations.length; i++) {
+			if (animations[i] != null) {
+				for (int col = 0; col < animations[i].length; col++) {
+					animations[i][col] = null;
+				}
+			}
+		}
+
+		if (GameView.image_1_1 != null) {
+			GameView.image_1_1 = null;
+		}
+		if (GameView.image_1_2 != null) {
+			GameView.image_1_2 = null;
+		}
+		if (GameView.image_1_3 != null) {
+			GameView.image_1_3 = null;
+		}
+		if (loadingBar != null) {
+			loadingBar = null;
+		}
+		if (bgImages != null) {
+			bgImages = null;
+		}
+		if (player != null) {
+			player = null;
+		}
+
+		if (activeSprites != null) {
+			for (i = 0; i < activeSprites.length; i++) {
+				activeSprites[i] = null;
+			}
+		}
+
+		if (imageSink != null) {
+			imageSink = null;
+			imageSink = new ObjectList();
+		}
+
+		if (frontLayer != null) {
+			frontLayer = null;
+		}
+		if (backgroundTiles != null) {
+			backgroundTiles = null;
+		}
+		if (mapData != null) {
+			mapData = null;
+		}
+		if (indexTable != null) {
+			indexTable = null;
+		}
+		if (backLayer != null) {
+			backLayer = null;
+		}
+		if (layerD != null) {
+			layerD = null;
+		}
+
+	}
+
+	private void clearFrames(int index) {
+		if (images[index] != null && images[index].length > 0) {
+			int i;
+			for (i = 0; i < images[index].length; i++) {
+				if (images[index][i] != null) {
+					images[index][i] = null;
+				}
+			}
+		}
+		if (offsetY != 0) {
+			background = null;
+		}
+	}
+
+	private void clearImageRow(int index) {
+		if (animations[index].length > 0) {
+			int i;
+			for (i = 0; i < animations[index].length; i++) {
+				if (animations[index][i] != null) {
+					animations[index][i] = null;
+				}
+			}
+		}
+	}
+
+
+    private void loadStage() {
+        if (this.offsetY == 1 && stageGroups[7][0][1][0] == 1) {
+            clearFrames(8);
+            resetLayer(8);
+            clearFrames(17);
+            resetLayer(17);
+        }
+        this.shortRegisters[22] = -1;
+        if (stageGroups[this.offsetY].length > 0) {
+            for (int i = 0; i < stageGroups[this.offsetY].length; ++i) {
+                if (offsetX != stageGroups[this.offsetY][i][0][0]) continue;
+                this.shortRegisters[22] = (short) i;
+                break;
+            }
+            if (this.shortRegisters[22] >= 0 && stageGroups[this.offsetY][this.shortRegisters[22]][1][6] == 0) {
+                this.shortRegisters[71] = 1;
+                this.shortRegisters[45] = 0;
+                this.shortRegisters[54] = 0;
+                this.monsters = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]].length - 1];
+                this.bounds = getFrameBounds(offsetX);
+                for (int i = 0; i < this.monsters.length; ++i) {
+                    byte b = stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][1];
+                    if (Actor.templates[b] != null && Actor.templates[b].length != 0) {
+                        if (this.shortRegisters[22] < 0 && b >= 13) {
+                            Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b + 7).append(".dat").toString());
+                        } else if (b >= 13 && this.shortRegisters[22] >= 0) {
+                            Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b).append(".dat").toString());
+                        }
+                    } else if (b >= 13 && (b < 13 || this.shortRegisters[22] < 0)) {
+                        if (this.shortRegisters[22] < 0 && b >= 13) {
+                            Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b + 7).append(".dat").toString());
+                        }
+                    } else {
+                        Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b).append(".dat").toString());
+                    }
+                    loadTileData(b);
+                    loadImages(b);
+                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.stepX ? (byte) 2 : 1), stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.stepX, stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][14] * this.stepY);
+                    if (stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][10] != 1) continue;
+                    loadTileData(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
+                    loadImages(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
+                    this.monsters[i].children = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][12]];
+                    for (int k = 0; k < this.monsters[i].children.length; ++k) {
+                        this.monsters[i].children[k] = (TreeNode) createUnit(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.stepX ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.stepX, 60);
+                        this.monsters[i].children[k].onGround = false;
+                    }
+                }
+                this.shortRegisters[4] = 1;
+            } else {
+                this.shortRegisters[22] = -1;
+            }
+        }
+        this.bossSpawned = false;
+    }
+
+    private void setMoveState(int kind, int amount) {
+        if (amount == 0) {
+            this.shortRegisters[21] = 0;
+            this.shortRegisters[9] = 0;
+            this.shortRegisters[19] = 0;
+            this.shortRegisters[20] = 0;
+        } else if (kind == 0) {
+            this.shortRegisters[21] = (short) amount;
+            this.shortRegisters[19] = 0;
+            this.shortRegisters[20] = (short) (this.shortRegisters[21] % 2 != 1 ? 2 : -2);
+        } else if (kind == 1 && this.shortRegisters[21] == 0) {
+            this.shortRegisters[9] = 1;
+            this.shortRegisters[19] = 0;
+            this.shortRegisters[20] = 1;
+        }
+    }
+
+    private void createOverlay(int layerId) {
+        this.overlaySprite = new ActorState();
+        this.overlaySprite.tileRow = 32;
+        this.overlaySprite.gridLinks = new int[10][12];
+        for (int i = 0; i < this.overlaySprite.gridLinks.length; ++i) {
+            drawEntry(this.overlaySprite, i, i, this.shortRegisters[13], this.shortRegisters[14], 1, 32, 1, 1, 2, 0);
+        }
+    }
+
+    private void createBackground(int layerId) {
+        loadTileData(layerId);
+        loadImages(layerId);
+        this.activeScene = new ActorState();
+        this.activeScene.tileRow = layerId;
+        this.activeScene.gridLinks = new int[10][12];
+        this.updateAnchor();
+        drawEntry(this.activeScene, 0, 0, this.shortRegisters[13], this.shortRegisters[14], 1, layerId, 1, 1, 2, 0);
+        drawEntry(this.activeScene, 1, 1, this.shortRegisters[13], this.shortRegisters[14], 1, layerId, 1, 1, 2, 0);
+        if (layerId == 49) {
+            this.shortRegisters[10] = 35;
+            this.shortRegisters[11] = 35;
+        } else {
+            this.shortRegisters[10] = 0;
+            this.shortRegisters[11] = 35;
+        }
+        this.shortRegisters[99] = 0;
+        this.triggerEvent(86);
+    }
+
+    private void loadSprites(TreeNode treeNode) {
+        this.shortRegisters[24] = 4;
+        for (int i = 0; i < this.shortRegisters[24] + 2; ++i) {
+            if (Actor.templates[treeNode.children[i].tileRow] == null || Actor.templates[treeNode.children[i].tileRow].length == 0) {
+                Actor.templates[treeNode.children[i].tileRow] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(treeNode.children[i].tileRow).append(".dat").toString());
+            }
+            if (treeNode.children != null && !treeNode.children[i].onGround) {
+                if (treeNode.tileCol > 13) {
+                    int offset = GameUtils.clampToUnit(40);
+                    this.bounds[0] = offset;
+                    this.bounds[1] = 60;
+                    this.bounds[2] += offset << 1;
+                    this.bounds[3] += offset << 1;
+                    this.drawPos = jitterPosition(this.bounds);
+                } else if (treeNode.tileCol == 13) {
+                    this.bounds[0] = 80 + i * 30;
+                    this.bounds[1] = 60;
+                    this.bounds[2] = 1;
+                    this.bounds[3] = 1;
+                    this.drawPos = jitterPosition(this.bounds);
+                }
+                layoutSprite(treeNode.children[i], treeNode.children[i].tileRow, this.drawPos[0], this.drawPos[1]);
+                playerLookDir((ActorState) treeNode.children[i], 0, 0);
+                treeNode.children[i].hitFlags[1] = false;
+                treeNode.children[i].maxStats[0] = treeNode.children[i].maxStats[1];
+                GameUtils.pushByte(treeNode.children[i].frameDelays, 1);
+                treeNode.children[i].flipped = true;
+                setActorLinks(treeNode.children[i], 7, 0);
+                this.bounds = getActorBounds((ActorState) treeNode.children[i]);
+                if (this.shortRegisters[22] >= 0) {
+                    drawEntry(treeNode.children[i], 0, 63, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
+                } else {
+                    drawEntry(treeNode.children[i], 0, 71, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
+                }
+                treeNode.children[i].onGround = true;
+            }
+        }
+    }
+
+    private void buildWaypoints() {
+        // Each waypoint takes three entries; x and y are scaled by 20.
+        this.bufferB = new ActorState[this.layerD[0].length / 3];
+        for (int i = 0; i < this.bufferB.length; ++i) {
+            this.bufferB[i] = new ActorState();
+            this.bufferB[i].posX = this.layerD[0][i * 3] * 20;
+            this.bufferB[i].posY = this.layerD[0][i * 3 + 1] * 20;
+        }
+    }
+
+    private void buildItems() {
+        if (lastY != offsetY) {
+            this.bullets = new ActorState[0];
+            this.enemies = new ActorState[0];
+            for (int i = 0; i < resourceIds.length; ++i) {
+                if (resourceIds[i] < 0) continue;
+                resetLayer(resourceIds[i]);
+                clearFrames(resourceIds[i]);
+            }
+        }
+        if (resourceIds[stageKey] >= 0) {
+            loadTileData(resourceIds[stageKey]);
+            loadImages(resourceIds[stageKey]);
+            if (mode == 1) {
+                this.bullets = new ActorState[5];
+                for (int i = 0; i < this.bullets.length; ++i) {
+                    this.bullets[i] = createState(resourceIds[stageKey], anchor[0] + GameUtils.randomNonNegative(240), anchor[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]].length), 0, 0);
+                    this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
+                    this.bullets[i].hitSize[0] = GameUtils.randomSigned(3) + 10;
+                }
+                this.enemies = new ActorState[0];
+            } else if (mode == 0 || mode == 3 || mode == 4 || mode == 6 || mode == 7 || mode == 8 || mode == 9) {
+                int count = 0;
+                switch (mode) {
+                    case 0: {
+                        count = 3;
+                        break;
+                    }
+                    case 3: 
+                    case 4: 
+                    case 6: {
+                        count = 10;
+                        break;
+                    }
+                    case 7: 
+                    case 8: {
+                        count = 6;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                this.bullets = new ActorState[count];
+                for (int i = 0; i < this.bullets.length; ++i) {
+                    this.bullets[i] = createState(resourceIds[stageKey], anchor[0] + GameUtils.randomNonNegative(240), anchor[1] + GameUtils.randomNonNegative(260), 0, 0, 0);
+                    this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
+                    this.bullets[i].hitSize[0] = GameUtils.randomSigned(3);
+                }
+                this.enemies = new ActorState[0];
+            } else if (mode == 2) {
+                this.bullets = new ActorState[5];
+                for (int i = 0; i < this.bullets.length; ++i) {
+                    this.bullets[i] = createState(resourceIds[stageKey], anchor[0] + GameUtils.randomNonNegative(240), anchor[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(4), 0, 0);
+                    this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
+                    this.bullets[i].hitSize[0] = GameUtils.randomSigned(3);
+                    this.bullets[i].hitSize[1] = GameUtils.randomNonNegative(5) + 4;
+                }
+            }
+        }
+    }
+
+    private void resetState() {
+        this.enabled = true;
+        this.busy = false;
+        GameUtils.pushInt(screenState, 7);
+        GameUtils.pushByte(subState2, 0);
+        startFade(2, 16, 2);
+        this.frameIndex = versionBytes[0];
+    }
+
+    private void initCursor() {
+        this.actionState = new byte[4];
+        this.currentIndex = 0;
+        this.grid = new byte[4][4][3];
+        this.subState = 0;
+    }
+
+    private void initGame() {
+        this.updateVisibleFlags();
+        lastY = offsetY;
+        offsetY = 0;
+        offsetX = 0;
+        if (Actor.templates[0] == null || Actor.templates[0].length == 0) {
+            Actor.templates[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
+        }
+        this.player = alternateMode ? (SceneState) createUnit(0, (byte) 1, this.stepX * 3 + 50, this.stepY * 3) : (SceneState) createUnit(0, (byte) 1, this.stepX * 3, this.stepY * 3);
+        this.player.pathHistory[0] = 0;
+        this.player.pathHistory[1] = experienceForLevel(this.player.limits[0]);
+        this.player.maxStats[1] = 200;
+        this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
+        this.player.attackStats[0] = 50;
+        this.player.defenseStats[0] = 50;
+        this.player.speedStats[1] = 150;
+        this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+        this.player.limits[0] = 1;
+        this.player.scores[0] = 0;
+        this.player.direction = 1;
+        for (int i = 0; i < byteTable.length; ++i) {
+            clearSlot(i);
+        }
+        byteTable[0][0] = 1;
+        byteTable[0][1] = 0;
+        byteTable[0][2] = 4;
+        byteTable[0][3] = 1;
+        byteTable[0][4] = 10;
+        byteTable[0][5] = 1;
+        byteTable[0][6] = 7;
+        byteTable[0][7] = 1;
+        byteTable[0][8] = 16;
+        counters[0] = 0;
+        this.player.lastDir = 0;
+        setHeroForm(0);
+        reservedBytes = new byte[1];
+        for (int i = 0; i < totals.length; ++i) {
+            totals[i] = 0;
+        }
+        totals[0] = tierSettings[byteTable[0][1]][0];
+        for (int i = 0; i < stageGroups.length; ++i) {
+            if (stageGroups[i].length <= 0) continue;
+            for (int k = 0; k < stageGroups[i].length; ++k) {
+                for (int l = 1; l < stageGroups[i][k].length; ++l) {
+                    stageGroups[i][k][l][0] = 0;
+                    stageGroups[i][k][l][6] = 0;
+                }
+            }
+        }
+        for (int i = 0; i < counters.length; ++i) {
+            counters[i] = 1;
+        }
+        for (int i = 0; i < slotValues.length; ++i) {
+            slotValues[i] = 0;
+        }
+        int[] table = new int[300];
+        readTable(table, 0, tipBuffers);
+        readSlots(table, 0, extraTables);
+        for (int i = 0; i < tipBytes.length; ++i) {
+            for (int k = 0; k < tipBytes[i].length; ++k) {
+                tipBytes[i][k] = 0;
+            }
+        }
+        optionBytes = new byte[]{2, 12, 13, 14, 15, 16, 17};
+        for (int i = 0; i < optionBytes.length; ++i) {
+            slotValues[optionBytes[i]] = 0;
+        }
+        shopItemIds = new byte[]{2, 4, 5, 6, 7, 8, 12, 13, 14, 15, 17};
+        selectionBytes = new byte[]{12, 13, 14, 15};
+        mergeArrays();
+        for (int i = 0; i < intRegisters.length; ++i) {
+            intRegisters[i] = i > 0 && i <= 9 ? 22500 : 0;
+        }
+        for (int i = 0; i < fallbackRows.length; ++i) {
+            fallbackRows[i][0] = i >= 70 && i <= 87 || i >= 94 && i <= 115 ? (byte) 1 : -1;
+        }
+        limitValues = new int[3];
+        limitValues[2] = 1000;
+        maxValues = new int[2];
+        maxValues[1] = 100000;
+        for (int i = 0; i < bonusRows.length; ++i) {
+            for (int k = 0; k < bonusRows[i].length; ++k) {
+                bonusRows[i][k] = i >= 0 && i <= 1 || i == 3 ? (byte) 1 : 0;
+            }
+        }
+        for (int i = 0; i < statusBytes.length; ++i) {
+            statusBytes[i] = 0;
+        }
+        for (int i = 0; i < stepBytes.length; ++i) {
+            stepBytes[i] = (byte) (i == 0 ? 1 : 0);
+        }
+        for (int i = 0; i < byteGrids.length; ++i) {
+            if (byteGrids[i].length <= 0) continue;
+            for (int k = 0; k < byteGrids[i].length; ++k) {
+                if (byteGrids[i][k].length <= 0) continue;
+                for (int l = 1; l < byteGrids[i][k].length; ++l) {
+                    if (byteGrids[i][k][l][2] < 18) continue;
+                    byteGrids[i][k][l][3] = 0;
+                }
+            }
+        }
+    }
+
+    private void updateSelection() {
+        if (this.frameTick == 0) {
+            byte[] items = null;
+            byte[] groups = null;
+            byte[] codeList = null;
+            int listType = -1;
+            int pageSize = 0;
+            switch (this.subState2[0]) {
+                case 28: {
+                    if (this.actionState[this.currentIndex] == 0 && this.subState == 0) {
+                        items = markerBytes;
+                        listType = 0;
+                        pageSize = 3;
+                    }
+                    if (this.actionState[this.currentIndex] != 1) break;
+                    items = markerBytes;
+                    listType = 10;
+                    pageSize = 3;
+                    break;
+                }
+                case 11: {
+                    switch (extraIds[this.currentIndex]) {
+                        case 21: {
+                            groups = extraIds;
+                            listType = 1;
+                            break;
+                        }
+                        case 22: {
+                            if (this.actionState[this.currentIndex] != 0) break;
+                            items = reservedBytes;
+                            groups = extraIds;
+                            pageSize = 1;
+                            listType = 2;
+                            break;
+                        }
+                        case 23: {
+                            if (this.actionState[this.currentIndex] != 0) break;
+                            items = optionBytes;
+                            groups = extraIds;
+                            pageSize = 3;
+                            listType = 2;
+                            break;
+                        }
+                        case 24: {
+                            this.updateVisibleFlags();
+                            items = markerBytes;
+                            groups = extraIds;
+                            pageSize = 3;
+                            listType = 2;
+                            break;
+                        }
+                        case 25: {
+                            items = spriteKinds;
+                            groups = extraIds;
+                            pageSize = 3;
+                            listType = 2;
+                        }
+                    }
+                    break;
+                }
+                case 12: {
+                    switch (pairIds[this.currentIndex]) {
+                        case 27: {
+                            if (this.actionState[this.currentIndex] != 0 || this.subState != 0) break;
+                            items = shopItemIds;
+                            groups = pairIds;
+                            pageSize = 3;
+                            listType = 2;
+                            break;
+                        }
+                        case 28: {
+                            if (this.actionState[this.currentIndex] != 0 || this.subState != 0) break;
+                            items = inventoryItems;
+                            groups = pairIds;
+                            pageSize = 3;
+                            listType = 2;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    items = iconIds;
+                    listType = 0;
+                    break;
+                }
+                case 32: {
+                    if (this.actionState[this.currentIndex] != 0) break;
+                    items = quadIndices;
+                    listType = 0;
+                    break;
+                }
+                case 1: {
+                    if (this.subState == 0 && this.shortRegisters[73] == 1) {
+                        codeList = orderIndices;
+                        listType = 3;
+                    }
+                }
+            }
+            if ((listType == 0 || listType == 2) && items.length > 0) {
+                int visibleRows = pageSize;
+                byte[] list = items;
+                if (this.getValue(-1) == 1 || this.getValue(50) == 1) {
+                    dialogPending = false;
+                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
+                        if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] > 0) {
+                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][1]--;
+                        } else {
+                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]--;
+                        }
+                    } else {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) (list.length - 1);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (list.length >= visibleRows ? list.length - visibleRows : 0);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
+                    }
+                    this.renderer.updateScroll();
+                    activeIndex2 = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
+                }
+                if (this.getValue(-2) == 1 || this.getValue(56) == 1) {
+                    dialogPending = false;
+                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < list.length - 1) {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
+                        if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] < visibleRows - 1) {
+                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][1]++;
+                        } else {
+                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]++;
+                        }
+                    } else {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = 0;
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = 0;
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = 0;
+                    }
+                    this.renderer.updateScroll();
+                    activeIndex2 = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
+                }
+            }
+            if ((listType == 1 || listType == 2) && groups.length > 0) {
+                int visibleRows = pageSize;
+                byte[] groupList = groups;
+                if (this.getValue(-3) == 1 || this.getValue(52) == 1) {
+                    if (this.currentIndex > 0) {
+                        this.currentIndex--;
+                    } else {
+                        this.currentIndex = (byte) (groupList.length - 1);
+                    }
+                    if (this.subState2[0] == 11 && extraIds[this.currentIndex] == 22) {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? (int) this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
+                        this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
+                        for (int k = 0; k < rangeBounds.length; ++k) {
+                            this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
+                        }
+                        drawEntry(this.cursorSprite, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                    }
+                    this.renderer.updateScroll();
+                }
+                if (this.getValue(-4) == 1 || this.getValue(54) == 1) {
+                    if (this.currentIndex < groupList.length - 1) {
+                        this.currentIndex++;
+                    } else {
+                        this.currentIndex = 0;
+                    }
+                    if (this.subState2[0] == 11 && extraIds[this.currentIndex] == 22) {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? (int) this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
+                        this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
+                        for (int k = 0; k < rangeBounds.length; ++k) {
+                            this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
+                        }
+                        drawEntry(this.cursorSprite, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                    }
+                    this.renderer.updateScroll();
+                }
+            }
+            if (listType == 3 && codeList.length > 0) {
+                byte[] codeItems = codeList;
+                if (this.getValue(-1) == 1 || this.getValue(50) == 1 || this.getValue(-3) == 1 || this.getValue(52) == 1) {
+                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
+                    } else {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) (codeItems.length - 1);
+                    }
+                }
+                if (this.getValue(-2) == 1 || this.getValue(56) == 1 || this.getValue(-4) == 1 || this.getValue(54) == 1) {
+                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < codeItems.length - 1) {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
+                    } else {
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = 0;
+                    }
+                }
+                this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = this.grid[this.currentIndex][this.actionState[this.currentIndex]][1];
+                this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = codeItems[this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]];
+            }
+        }
+        if (++this.frameTick >= 4) {
+            this.frameTick = 0;
+        }
+    }
+
+    private void cycleFrame() {
+        intRegisters[10]++;
+        intRegisters[10] = intRegisters[10] < this.getWeaponType() ? intRegisters[10] : 0;
+        GameUtils.pushInt(screenState, 38);
+        this.stopMusic();
+        counters3[2] = 0;
+    }
+
+    private void handleKeys() {
+        if (this.getValue(50) != 1 && this.getValue(-1) != 1) {
+            if (this.getValue(56) != 1 && this.getValue(-2) != 1) {
+                if (this.getValue(52) != 1 && this.getValue(-3) != 1) {
+                    if ((this.getValue(54) == 1 || this.getValue(-4) == 1) && this.shortRegisters[17] < pairTable[offsetY][1]) {
+                        ++this.shortRegisters[17];
+                    }
+                } else if (this.shortRegisters[17] > 0) {
+                    --this.shortRegisters[17];
+                }
+            } else if (this.shortRegisters[18] > 0) {
+                --this.shortRegisters[18];
+            }
+        } else if (this.shortRegisters[18] < pairTable[offsetY][0]) {
+            ++this.shortRegisters[18];
+        }
+        if (this.getValue(-7) == 1 || this.getValue(48) == 1 || this.getValue(-11) == 1) {
+            if (this.subState2[1] == 2) {
+                GameUtils.pushByte(this.subState2, 2);
+            } else {
+                GameUtils.pushByte(this.subState2, 0);
+            }
+            GameUtils.pushInt(screenState, 7);
+            this.busy = false;
+            this.clearValues();
+        }
+    }
 }

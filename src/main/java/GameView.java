@@ -121,13 +121,13 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       // dead creatures in the 1..25 range are not drawn
-      if (actor.tileRow > 0 && actor.tileRow < 26 && !((Creature) actor).alive) {
+      if (actor.tileRow > 0 && actor.tileRow < 26 && !((Actor) actor).alive) {
          return;
       }
 
       int kind = actor.tileRow;
-      int frame = actor.frameIndex;
-      byte action = actor.actionIds[0];
+      int frame = actor.stateTimer;
+      byte action = actor.dataBytes[0];
       if (animations[kind][action].length >= 0) {
          try {
             short frameId = animations[kind][action][frame][1];
@@ -227,13 +227,13 @@ public final class GameView extends FullCanvas implements Runnable {
       fillRectColor(0, 0, 240, 30, 3355443);
       fillRectColor(0, 290, 240, 30, 3355443);
       drawSpriteList(images[27], frames[27][120], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      drawBar(49, 6, 87, 7, state.hpStats[0], state.hpStats[1] + state.hpStats[3], 16711680, 15349274);
-      drawBar(66, 18, 71, 7, state.mpStats[0], state.mpStats[1] + state.mpStats[3], 65280, 46591);
+      drawBar(49, 6, 87, 7, state.maxStats[0], state.maxStats[1] + state.maxStats[3], 16711680, 15349274);
+      drawBar(66, 18, 71, 7, state.speedStats[0], state.speedStats[1] + state.speedStats[3], 65280, 46591);
       // blink the health bar when below half
-      if (state.hpStats[0] < state.hpStats[1] + state.hpStats[3] >> 1) {
+      if (state.maxStats[0] < state.maxStats[1] + state.maxStats[3] >> 1) {
          this.blink = ++this.blink <= 1 ? this.blink : 0;
          if (this.blink % 2 == 0) {
-            fillRectColor(49, 6, 87 * state.hpStats[0] / (state.hpStats[1] + state.hpStats[3]), 7, 16777215);
+            fillRectColor(49, 6, 87 * state.maxStats[0] / (state.maxStats[1] + state.maxStats[3]), 7, 16777215);
          }
       }
 
@@ -246,21 +246,21 @@ public final class GameView extends FullCanvas implements Runnable {
          }
       }
 
-      if (this.engine.values[6] > 0 && this.engine.values[6] % 2 == 0) {
-         fillRectColor(66, 18, 71 * state.mpStats[0] / (state.mpStats[1] + state.mpStats[3]), 7, 16777215);
+      if (this.engine.shortRegisters[6] > 0 && this.engine.shortRegisters[6] % 2 == 0) {
+         fillRectColor(66, 18, 71 * state.speedStats[0] / (state.speedStats[1] + state.speedStats[3]), 7, 16777215);
       }
 
       drawSpriteList(images[27], frames[27][93], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      this.drawDigits(images, 22, state.hpStats[0], 165, 5, 7, 1, clips, frames, 1);
-      this.drawDigits(images, 22, state.hpStats[1] + state.hpStats[3], 205, 5, 7, 1, clips, frames, 1);
-      this.drawDigits(images, 22, state.mpStats[0], 165, 18, 7, 1, clips, frames, 1);
-      this.drawDigits(images, 22, state.mpStats[1] + state.mpStats[3], 205, 18, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.maxStats[0], 165, 5, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.maxStats[1] + state.maxStats[3], 205, 5, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.speedStats[0], 165, 18, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.speedStats[1] + state.speedStats[3], 205, 18, 7, 1, clips, frames, 1);
       this.drawDigits(images, 22, state.scores[0], 190, 43, 7, 0, clips, frames, 1);
       graphics.setColor(16711680);
-      drawBar(63, 315, 113, 3, state.expStats[0], state.expStats[1], 44544, 44544);
-      this.drawDigits(images, 22, state.levelStats[0], 45, 19, 7, 0, clips, frames, 1);
+      drawBar(63, 315, 113, 3, state.pathHistory[0], state.pathHistory[1], 44544, 44544);
+      this.drawDigits(images, 22, state.limits[0], 45, 19, 7, 0, clips, frames, 1);
       if (slotBinding[0] != -1) {
-         drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][this.engine.equipIndex[slotBinding[0]]]], 67, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.speedTable[0][this.engine.indexSequence[slotBinding[0]]]], 67, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
          drawSpriteList(images[27], frames[27][29], 75, 320, clips[27], (byte)1, 0, 0, 0, 305, 240, 320, false);
          if (slotTimers[0] == 1) {
             if (slotTimers[1] == 20) {
@@ -276,7 +276,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       if (slotBinding[1] != -1) {
-         drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][this.engine.equipIndex[slotBinding[1]]]], 89, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.speedTable[0][this.engine.indexSequence[slotBinding[1]]]], 89, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
          drawSpriteList(images[27], frames[27][31], 96, 320, clips[27], (byte)1, 0, 0, 0, 305, 240, 320, false);
          if (slotTimers[2] == 1) {
             if (slotTimers[3] == 20) {
@@ -296,7 +296,7 @@ public final class GameView extends FullCanvas implements Runnable {
       int dirIcon = GameScreen.mapIndexToId(this.engine.player.lastDir);
       drawSpriteList(images[28], frames[28][dirIcon], 113, 320, clips[28], (byte)1, 0, 0, 0, 289, 240, 320, false);
       if (primary != -1 && primary >= 0) {
-         drawSpriteList(images[28], frames[28][this.engine.iconMap[primary]], 134, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.codeMap[primary]], 134, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
          if (slotTimers[4] == 1) {
             if (slotTimers[5] == 20) {
                slotTimers[4] = 0;
@@ -311,7 +311,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       if (secondary != -2 && secondary >= 0) {
-         drawSpriteList(images[28], frames[28][this.engine.iconMap[secondary]], 156, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.codeMap[secondary]], 156, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
          if (slotTimers[6] == 1) {
             if (slotTimers[7] == 20) {
                slotTimers[6] = 0;
@@ -351,7 +351,7 @@ public final class GameView extends FullCanvas implements Runnable {
       byte weakest;
       if (battleMode < 0 && this.engine.monsters != null && this.engine.monsters.length > 0 && (weakest = findLowestHealth(this.engine.monsters)) >= 0 && this.engine.monsters[weakest].tileRow > 0 && this.engine.monsters[weakest].tileRow <= 17) {
          int offset = 0;
-         if (this.engine.zoneIndex == 0) {
+         if (this.engine.offsetY == 0) {
             offset = 22;
          }
 
@@ -423,13 +423,13 @@ public final class GameView extends FullCanvas implements Runnable {
    public final void drawCommandPanel(Image[][] images, ActorState actor, byte[] selection, short[][][] clips, short[][][][] frames) {
       drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       if (this.engine.cursor < 8) {
-         this.engine.startFade(actor.gridLinks[15], 0, 0);
+         this.engine.drawSprite(actor.gridLinks[15], 0, 0);
          ++this.engine.cursor;
       } else {
          drawSpriteList(images[27], frames[27][136 + selection[0]], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       }
 
-      this.engine.startFade(actor.gridLinks[16], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[16], 0, 0);
       drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -447,7 +447,7 @@ public final class GameView extends FullCanvas implements Runnable {
    }
 
    public final void drawActionPanel(Image[][] images, byte state, byte result, ActorState actor, byte[][] table, byte[] weapons, byte[][] cursor, short[][][] clips, short[][][][] frames, byte[] equipped) {
-      this.engine.startFade(actor.gridLinks[16], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[16], 0, 0);
       drawSpriteList(images[27], frames[27][2], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       byte selected = weapons[cursor[0][0]];
       int length = weapons.length;
@@ -482,10 +482,10 @@ public final class GameView extends FullCanvas implements Runnable {
          }
       }
 
-      this.engine.startFade(actor.gridLinks[1], 0, 0);
-      this.engine.startFade(actor.gridLinks[17], 82, -38);
-      this.drawCenteredText("攻击力:" + this.engine.attackValues[selected], 25, 200, 20, 16646090, this.fonts[0]);
-      drawWrappedText(graphics, this.engine.bossData[1][0][2][selected], 16646090, 25, 220, 23, 190, this.fonts[0]);
+      this.engine.drawSprite(actor.gridLinks[1], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[17], 82, -38);
+      this.drawCenteredText("攻击力:" + this.engine.totals[selected], 25, 200, 20, 16646090, this.fonts[0]);
+      drawWrappedText(graphics, this.engine.decodedTips[1][0][2][selected], 16646090, 25, 220, 23, 190, this.fonts[0]);
       drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       if (state == 3) {
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -508,15 +508,15 @@ public final class GameView extends FullCanvas implements Runnable {
    }
 
    public final void drawPurchaseDialog(Image[][] images, byte state, ActorState actor, byte[] items, byte[][] cursor, int[] counts, String[][] texts, short[][][] clips, short[][][][] frames) {
-      this.engine.startFade(actor.gridLinks[16], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[16], 0, 0);
       drawSpriteList(images[27], frames[27][3], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       drawSpriteList(images[27], frames[27][21], 0, 320 - (110 + 22 * cursor[0][1]) + 2, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      this.engine.startFade(actor.gridLinks[0], 0, 0);
-      this.engine.startFade(actor.gridLinks[17], 124, -38);
+      this.engine.drawSprite(actor.gridLinks[0], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[17], 124, -38);
       this.drawCenteredText("数量", 169, 83, 17, 16646090, this.fonts[0]);
 
       for (int row = 0; row < 3 && row < items.length; ++row) {
-         drawSpriteList(images[28], frames[28][this.engine.iconMap[items[cursor[0][2] + row]]], 63, 320 - (110 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][2] + row]]], 63, 320 - (110 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[28], frames[28][this.iconIds[items[cursor[0][2] + row]]], 88, 320 - (108 + row * 22) - 16, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.drawDigits(images, 122, counts[items[cursor[0][2] + row]], 168, 116 + row * 22, 4, 1, clips, frames, 0);
       }
@@ -530,7 +530,7 @@ public final class GameView extends FullCanvas implements Runnable {
       if (state == 2) {
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         drawSpriteList(images[28], frames[28][this.engine.iconMap[items[cursor[0][0]]]], 67, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 67, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.drawCenteredText(texts[4][items[cursor[0][0]]], 120, 144, 17, 16646090, this.fonts[0]);
          this.drawCenteredText("确定使用?", 120, 170, 17, 16646090, this.fonts[0]);
          drawSpriteList(images[27], frames[27][15], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -595,21 +595,21 @@ public final class GameView extends FullCanvas implements Runnable {
       try {
          drawSpriteList(images[27], frames[27][4], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][21], 0, 320 - (148 + 22 * cursor[0][1]), clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.engine.startFade(actor.gridLinks[0], 0, -40);
-         this.engine.startFade(actor.gridLinks[17], 167, -38);
+         this.engine.drawSprite(actor.gridLinks[0], 0, -40);
+         this.engine.drawSprite(actor.gridLinks[17], 167, -38);
          if (slotReady[0] == 1 && GameDataTables.bitMask[slotBinding[0]] == 1) {
-            drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][equipIds[slotBinding[0]]]], 80, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.speedTable[0][equipIds[slotBinding[0]]]], 80, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          }
 
          if (slotReady[1] == 1 && GameDataTables.bitMask[slotBinding[1]] == 1) {
-            drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][equipIds[slotBinding[1]]]], 147, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.speedTable[0][equipIds[slotBinding[1]]]], 147, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          }
 
          if (list.length < 4) {
             for (int row = 0; row < list.length; ++row) {
                if (owned[list[cursor[0][2] + row]][0] == 1) {
-                  drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-                  drawSpriteList(images[28], frames[28][this.engine.spriteIndex[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.speedTable[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.speedTable[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                   drawSpriteList(images[28], frames[28][201], 161, 320 - (154 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                }
 
@@ -621,8 +621,8 @@ public final class GameView extends FullCanvas implements Runnable {
          } else {
             for (int row = 0; row < 3; ++row) {
                if (owned[list[cursor[0][2] + row]][0] == 1) {
-                  drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-                  drawSpriteList(images[28], frames[28][this.engine.spriteIndex[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.speedTable[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.speedTable[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                   drawSpriteList(images[28], frames[28][201], 161, 320 - (154 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                }
 
@@ -649,7 +649,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
    public final void drawTaskPanel(Image[][] images, ActorState actor, byte[] artifacts, short[][] owned, byte[][] cursor, String[][] texts, short[][][] clips, short[][][][] frames, byte step) {
       int grade = 0;
-      switch (this.engine.frameCodes[GameScreen.activeIndex2]) {
+      switch (this.engine.markerBytes[GameScreen.activeIndex2]) {
       case 0:
       case 4:
       case 8:
@@ -701,12 +701,12 @@ public final class GameView extends FullCanvas implements Runnable {
       try {
          if (step == 0) {
             drawSpriteList(images[27], frames[27][148], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.engine.startFade(actor.gridLinks[0], 0, 0);
+            this.engine.drawSprite(actor.gridLinks[0], 0, 0);
 
             for (int row = 0; row < 3 && cursor[0][2] + row <= artifacts.length - 1; ++row) {
                drawSpriteList(images[27], frames[27][21], 0, 320 - (109 + 22 * cursor[0][1]), clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][artifacts[cursor[0][2] + row]]], 63, 320 - (113 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               drawSpriteList(images[28], frames[28][this.engine.spriteIndex[1][artifacts[cursor[0][2] + row]]], 87, 320 - (125 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.speedTable[0][artifacts[cursor[0][2] + row]]], 63, 320 - (113 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.speedTable[1][artifacts[cursor[0][2] + row]]], 87, 320 - (125 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                if (owned[artifacts[cursor[0][2] + row]][0] != 1) {
                   drawSpriteList(images[28], frames[28][202], 158, 320 - (114 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                } else {
@@ -728,9 +728,9 @@ public final class GameView extends FullCanvas implements Runnable {
             }
          } else {
             if (step == 1) {
-               drawSpriteList(this.engine.images[27], this.engine.spriteTable[27][11], 0, 320, this.engine.spriteData[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(this.engine.images[27], this.engine.ladderTiles[27][11], 0, 320, this.engine.wallTiles[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                this.drawCenteredText("是否升级神器?", 120 - this.fonts[0].stringWidth("是否升级神器?") / 2, 110, 20, 16646090, this.fonts[0]);
-               drawSpriteList(images[28], frames[28][this.engine.spriteIndex[0][artifacts[GameScreen.activeIndex2]]], 63, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.speedTable[0][artifacts[GameScreen.activeIndex2]]], 63, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                int color;
                if (grade == 0) {
                   color = 56576;
@@ -742,17 +742,17 @@ public final class GameView extends FullCanvas implements Runnable {
                   color = 16747520;
                }
 
-               if (this.engine.itemNames == null || this.engine.itemNames.length == 0) {
-                  this.engine.itemNames = RecordStoreWrapper.readStringMatrix("/res/f/am.dat");
+               if (this.engine.labelTable == null || this.engine.labelTable.length == 0) {
+                  this.engine.labelTable = RecordStoreWrapper.readStringMatrix("/res/f/am.dat");
                }
 
-               this.drawCenteredText(this.engine.itemNames[this.engine.frameCodes[GameScreen.activeIndex2]][0], 111, 143, 20, color, this.fonts[0]);
+               this.drawCenteredText(this.engine.labelTable[this.engine.markerBytes[GameScreen.activeIndex2]][0], 111, 143, 20, color, this.fonts[0]);
                if (grade != 3) {
-                  this.drawCenteredText("消耗元神" + this.engine.costTable[grade][0], 65, 175, 20, 16646090, this.fonts[0]);
+                  this.drawCenteredText("消耗元神" + this.engine.scoreRanges[grade][0], 65, 175, 20, 16646090, this.fonts[0]);
                }
 
                if (grade != 3) {
-                  this.drawCenteredText("消耗金币" + this.engine.costTable[grade][1], 65, 195, 20, 16646090, this.fonts[0]);
+                  this.drawCenteredText("消耗金币" + this.engine.scoreRanges[grade][1], 65, 195, 20, 16646090, this.fonts[0]);
                }
 
                drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -761,7 +761,7 @@ public final class GameView extends FullCanvas implements Runnable {
             }
 
             if (step == 2) {
-               drawSpriteList(this.engine.images[27], this.engine.spriteTable[27][11], 0, 320, this.engine.spriteData[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(this.engine.images[27], this.engine.ladderTiles[27][11], 0, 320, this.engine.wallTiles[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
 
                for (int line = 0; line < GameScreen.labels2.length; ++line) {
                   this.drawCenteredText(GameScreen.labels2[line], 80, 135 + line * 20, 20, 16646090, this.fonts[0]);
@@ -774,18 +774,18 @@ public final class GameView extends FullCanvas implements Runnable {
          }
 
          drawSpriteList(images[27], frames[27][151], 33, 267, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText("" + this.engine.player.baseStats[0], 53, 53, 20, 16580608, this.fonts[0]);
+         this.drawCenteredText("" + this.engine.player.indices[0], 53, 53, 20, 16580608, this.fonts[0]);
          drawSpriteList(images[27], frames[27][152], 120, 267, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText("" + this.engine.player.rank, 155, 53, 20, 16580608, this.fonts[0]);
+         this.drawCenteredText("" + this.engine.player.facing, 155, 53, 20, 16580608, this.fonts[0]);
          if (grade != 3) {
-            this.drawCenteredText("花费元神" + this.engine.costTable[grade][0], 33, 224, 20, 16646090, this.fonts[0]);
+            this.drawCenteredText("花费元神" + this.engine.scoreRanges[grade][0], 33, 224, 20, 16646090, this.fonts[0]);
          }
 
          if (grade == 3) {
             return;
          }
 
-         this.drawCenteredText("花费金币" + this.engine.costTable[grade][1], 33, 246, 20, 16646090, this.fonts[0]);
+         this.drawCenteredText("花费金币" + this.engine.scoreRanges[grade][1], 33, 246, 20, 16646090, this.fonts[0]);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -810,32 +810,32 @@ public final class GameView extends FullCanvas implements Runnable {
       try {
          drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][6], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.engine.startFade(actor.gridLinks[16], 0, 0);
-         this.engine.startFade(actor.gridLinks[17], 70, -40);
+         this.engine.drawSprite(actor.gridLinks[16], 0, 0);
+         this.engine.drawSprite(actor.gridLinks[17], 70, -40);
          if (step != 0 && (step != 2 && step != 3 || items[cursor[0][0]] >= 8 && items[cursor[0][0]] <= 17)) {
             if (step == 1 || (step == 2 || step == 3) && (items[cursor[0][0]] == 2 || items[cursor[0][0]] >= 8 && items[cursor[0][0]] <= 17)) {
                drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               drawSpriteList(images[28], frames[28][this.engine.iconMap[items[cursor[0][0]]]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                this.drawCenteredText(texts[4][items[cursor[0][0]]] + "    " + this.engine.calcDamage(items[cursor[0][0]], 1), 52, 68, 20, 16646090, this.fonts[0]);
                this.drawCenteredText("请选择购买数量:", 33, 94, 20, 16646090, this.fonts[0]);
-               this.engine.startFade(actor.gridLinks[7], 0, 0);
-               if (this.engine.values[8] < 0) {
-                  this.engine.values[8] = 0;
+               this.engine.drawSprite(actor.gridLinks[7], 0, 0);
+               if (this.engine.shortRegisters[8] < 0) {
+                  this.engine.shortRegisters[8] = 0;
                }
 
-               this.drawCenteredText("" + this.engine.values[8], 114, 154, 17, 1710618, this.fonts[0]);
-               this.drawCenteredText("共总花费:" + this.engine.calcDamage(items[cursor[0][0]], this.engine.values[8]), 33, 199, 20, 16646090, this.fonts[0]);
+               this.drawCenteredText("" + this.engine.shortRegisters[8], 114, 154, 17, 1710618, this.fonts[0]);
+               this.drawCenteredText("共总花费:" + this.engine.calcDamage(items[cursor[0][0]], this.engine.shortRegisters[8]), 33, 199, 20, 16646090, this.fonts[0]);
                this.drawCenteredText("已经持有:" + counts[items[cursor[0][0]]], 33, 226, 20, 16646090, this.fonts[0]);
                this.drawCenteredText("金钱： " + state.scores[0], 80, 250, 20, 16646090, this.fonts[0]);
             }
          } else {
-            this.engine.startFade(actor.gridLinks[0], 0, 0);
+            this.engine.drawSprite(actor.gridLinks[0], 0, 0);
             this.drawCenteredText("价格", 169, 87, 17, 16646090, this.fonts[0]);
             this.drawCenteredText("现有:" + counts[items[cursor[0][0]]], 147, 193, 20, 16646090, this.fonts[0]);
             drawSpriteList(images[27], frames[27][21], 2, 320 - (92 + 22 * cursor[0][1]) - 16, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
 
             for (int row = 0; row < 3 && row < items.length; ++row) {
-               drawSpriteList(images[28], frames[28][this.engine.iconMap[items[cursor[0][2] + row]]], 63, 320 - (93 + row * 22) - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][2] + row]]], 63, 320 - (93 + row * 22) - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                drawSpriteList(images[28], frames[28][this.iconIds[items[cursor[0][2] + row]]], 83, 215 - row * 22 - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                this.drawDigits(images, 154, this.engine.calcDamage(items[cursor[0][2] + row], 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
             }
@@ -844,7 +844,7 @@ public final class GameView extends FullCanvas implements Runnable {
             if (items[cursor[0][0]] < 18) {
                drawWrappedText(graphics, texts[5][items[cursor[0][0]]], 16646090, 20, 215, 26, 205, this.fonts[0]);
             } else {
-               drawWrappedText(graphics, "攻击力：" + this.engine.statValues[items[cursor[0][0]] - 18][0], 16646090, 20, 215, 26, 205, this.fonts[0]);
+               drawWrappedText(graphics, "攻击力：" + this.engine.tierSettings[items[cursor[0][0]] - 18][0], 16646090, 20, 215, 26, 205, this.fonts[0]);
                drawWrappedText(graphics, texts[2][items[cursor[0][0]] - 18], 16646090, 20, 235, 26, 205, this.fonts[0]);
             }
 
@@ -865,15 +865,15 @@ public final class GameView extends FullCanvas implements Runnable {
          }
 
          if (step == 2) {
-            if (this.engine.values[8] < 0) {
-               this.engine.values[8] = 0;
+            if (this.engine.shortRegisters[8] < 0) {
+               this.engine.shortRegisters[8] = 0;
             }
 
             drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[27], frames[27][11], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.drawCenteredText("您购买了" + this.engine.values[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
-            drawSpriteList(images[28], frames[28][this.engine.iconMap[items[cursor[0][0]]]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            this.drawCenteredText("您购买了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
+            drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawCenteredText(texts[4][items[cursor[0][0]]], 87, 119, 20, 16646090, this.fonts[0]);
             this.drawCenteredText("总价格:" + state.scores[1], 120, 145, 17, 16646090, this.fonts[0]);
             this.drawCenteredText("确定购买吗?", 120, 171, 17, 16646090, this.fonts[0]);
@@ -915,9 +915,9 @@ public final class GameView extends FullCanvas implements Runnable {
          drawSpriteList(images[27], frames[27][7], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       }
 
-      this.engine.startFade(actor.gridLinks[16], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[16], 0, 0);
       if (step != 3) {
-         this.engine.startFade(actor.gridLinks[17], 136, -40);
+         this.engine.drawSprite(actor.gridLinks[17], 136, -40);
       }
 
       // entries past the item list are weapons, whose ids start at 18
@@ -927,23 +927,23 @@ public final class GameView extends FullCanvas implements Runnable {
       if (step != 0 && (step != 2 || isWeapon == 0 && (isWeapon != 0 || list[cursor[0][0]] >= 8 && list[cursor[0][0]] <= 17))) {
          if (step == 1 && itemId >= 8 && itemId <= 17) {
             drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            drawSpriteList(images[28], frames[28][this.engine.iconMap[itemId]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.codeMap[itemId]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawCenteredText(texts[4][itemId] + "    " + this.engine.calcHealAmount((byte)priceId, 1), 52, 68, 20, 16646090, this.fonts[0]);
             this.drawCenteredText("请选择出售数量:", 33, 94, 20, 16646090, this.fonts[0]);
-            this.engine.startFade(actor.gridLinks[7], 0, 0);
-            if (this.engine.values[8] < 0) {
-               this.engine.values[8] = 0;
-            } else if (this.engine.values[8] > counts[list[cursor[0][0]]]) {
-               this.engine.values[8] = (short)counts[list[cursor[0][0]]];
+            this.engine.drawSprite(actor.gridLinks[7], 0, 0);
+            if (this.engine.shortRegisters[8] < 0) {
+               this.engine.shortRegisters[8] = 0;
+            } else if (this.engine.shortRegisters[8] > counts[list[cursor[0][0]]]) {
+               this.engine.shortRegisters[8] = (short)counts[list[cursor[0][0]]];
             }
 
-            this.drawCenteredText("" + this.engine.values[8], 114, 152, 17, 0, this.fonts[0]);
-            this.drawCenteredText("共总价格:" + this.engine.calcHealAmount((byte)priceId, this.engine.values[8]), 33, 199, 20, 16646090, this.fonts[0]);
+            this.drawCenteredText("" + this.engine.shortRegisters[8], 114, 152, 17, 0, this.fonts[0]);
+            this.drawCenteredText("共总价格:" + this.engine.calcHealAmount((byte)priceId, this.engine.shortRegisters[8]), 33, 199, 20, 16646090, this.fonts[0]);
             this.drawCenteredText("当前持有:" + counts[list[cursor[0][0]]], 33, 226, 20, 16646090, this.fonts[0]);
             this.drawCenteredText("金钱： " + state.scores[0], 80, 250, 20, 16646090, this.fonts[0]);
          }
       } else {
-         this.engine.startFade(actor.gridLinks[0], 0, 0);
+         this.engine.drawSprite(actor.gridLinks[0], 0, 0);
          this.drawCenteredText("价格", 169, 86, 17, 16646090, this.fonts[0]);
          if (isWeapon != 0) {
             this.drawCenteredText("现有:" + counts[18 + weaponInfo[list[cursor[0][0]]][1]], 150, 189, 20, 16646090, this.fonts[0]);
@@ -955,14 +955,14 @@ public final class GameView extends FullCanvas implements Runnable {
 
          for (int row = 0; row < 3 && cursor[0][2] + row < list.length; ++row) {
             int rowId = cursor[0][2] + row >= items.length ? list[cursor[0][2] + row] + 18 : (int)list[cursor[0][2] + row];
-            drawSpriteList(images[28], frames[28][this.engine.iconMap[rowId]], 64, 320 - (93 + row * 22) - 18, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.codeMap[rowId]], 64, 320 - (93 + row * 22) - 18, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[28], frames[28][this.iconIds[rowId]], 83, 215 - row * 22 - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawDigits(images, 154, this.engine.calcHealAmount((byte)rowId, 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
          }
 
          this.drawProgressMarker(images, cursor[0][0], list.length, clips, frames, 109, 172);
          if (isWeapon != 0) {
-            drawWrappedText(graphics, "攻击力：" + this.engine.attackValues[priceId], 16646090, 20, 215, 26, 205, this.fonts[0]);
+            drawWrappedText(graphics, "攻击力：" + this.engine.totals[priceId], 16646090, 20, 215, 26, 205, this.fonts[0]);
             drawWrappedText(graphics, texts[2][weaponInfo[priceId][1]], 16646090, 20, 235, 26, 205, this.fonts[0]);
          } else {
             drawWrappedText(graphics, texts[5][itemId], 16646090, 20, 215, 26, 205, this.fonts[0]);
@@ -972,15 +972,15 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       if (step == 2) {
-         if (this.engine.values[8] < 0) {
-            this.engine.values[8] = 0;
+         if (this.engine.shortRegisters[8] < 0) {
+            this.engine.shortRegisters[8] = 0;
          }
 
          drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][11], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText("您出售了" + this.engine.values[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
-         drawSpriteList(images[28], frames[28][this.engine.iconMap[itemId]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+         this.drawCenteredText("您出售了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
+         drawSpriteList(images[28], frames[28][this.engine.codeMap[itemId]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.drawCenteredText(texts[4][itemId], 87, 119, 20, 16646090, this.fonts[0]);
          this.drawCenteredText("总价格:" + state.scores[1], 120, 145, 17, 16646090, this.fonts[0]);
          this.drawCenteredText("确定出售吗?", 120, 171, 17, 16646090, this.fonts[0]);
@@ -1006,8 +1006,8 @@ public final class GameView extends FullCanvas implements Runnable {
 
    public final void drawMapScreen(Image[][] images, int mapId, ActorState actor, byte[][][] zoneRooms, byte[] rooms, byte[][] doors, byte[] visited, byte[] roomSizes, int playerX, int playerY, int viewX, int viewY, short[][][] clips, short[][][][] frames) {
       drawSpriteList(images[27], frames[27][18], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      this.engine.startFade(actor.gridLinks[16], 0, 0);
-      this.engine.startFade(actor.gridLinks[10], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[16], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[10], 0, 0);
       drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       graphics.setColor(13673568);
@@ -1030,15 +1030,15 @@ public final class GameView extends FullCanvas implements Runnable {
          }
 
          if (visited[room / 4] == 1) {
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[0][this.engine.zoneIndex]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[0][this.engine.offsetY]) >= 0) {
                graphics.setColor(16384514);
             }
 
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[1][this.engine.zoneIndex]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[1][this.engine.offsetY]) >= 0) {
                graphics.setColor(16744202);
             }
 
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[2][this.engine.zoneIndex]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[2][this.engine.offsetY]) >= 0) {
                graphics.setColor(250);
             }
          }
@@ -1127,33 +1127,33 @@ public final class GameView extends FullCanvas implements Runnable {
       graphics.setColor(250);
       graphics.fillRect(172, 258, 12, 12);
       graphics.drawString("存储区", 186, 256, 20);
-      graphics.drawString("当前探索度:" + this.engine.exploreProgress[this.engine.zoneIndex] + "%", 120, 319, 33);
+      graphics.drawString("当前探索度:" + this.engine.statusBytes[this.engine.offsetY] + "%", 120, 319, 33);
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      this.engine.startFade(actor.gridLinks[5], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[5], 0, 0);
    }
 
    public final void drawBossInfo(Image[][] images, ActorState actor, byte stage, int dropIndex, short[][][] clips, short[][][][] frames) {
       String[][] bossLines = new String[][]{new String[0], {"关卡BOSS:鬼将军", "推荐等级:10-20", "基础攻击:100~150"}, {"关卡BOSS:九尾狐", "推荐等级:20-30", "基础攻击:180~300"}, {"关卡BOSS:玄女", "推荐等级:30-40", "基础攻击:350~500"}, {"关卡BOSS:鬼将军", "推荐等级:40-50", "基础攻击:450~500"}, {"关卡BOSS:九尾狐", "推荐等级:50-60", "基础攻击:550~700"}, {"关卡BOSS:魔神", "推荐等级:60-70", "基础攻击:750~1000"}, {"关卡BOSS:心魔", "推荐等级:70级以上", "基础攻击:1000~1500"}};
       String[] drops = new String[]{"随机物品", "随机物品", " 天机镜", " 补天石", " 九黎壶  封天印", "随机物品", "随机物品", "随机物品", "随机物品", "随机物品"};
-      if (this.engine.bossData[1][0] == null || this.engine.bossData[1][0].length == 0) {
-         this.engine.bossData[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+      if (this.engine.decodedTips[1][0] == null || this.engine.decodedTips[1][0].length == 0) {
+         this.engine.decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
       }
 
       drawSpriteList(images[27], frames[27][12], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      this.engine.startFade(actor.gridLinks[4], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[4], 0, 0);
       drawOutlinedText(bossLines[stage - 12][0], 120, 90, 17, graphics, this.fonts[0], 16646090, 0);
       setTextStyle(16646090, this.fonts[0]);
       graphics.drawString(bossLines[stage - 12][1], 120, 114, 17);
       if (stage > 0 && stage <= 18 && dropIndex > 0) {
          graphics.drawString("BOSS掉落:", 40, 138, 20);
-         this.drawCenteredText(this.engine.bossData[1][0][1][dropIndex] + drops[stage - 12], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
+         this.drawCenteredText(this.engine.decodedTips[1][0][1][dropIndex] + drops[stage - 12], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
          this.drawCenteredText(bossLines[stage - 12][2], 120, 186, 17, 16711680, this.fonts[0]);
-         this.drawCenteredText("" + this.engine.bossData[1][0][2][this.engine.statTable[dropIndex][12]], 120, 210, 17, 4044011, this.fonts[0]);
+         this.drawCenteredText("" + this.engine.decodedTips[1][0][2][this.engine.groupRules[dropIndex][12]], 120, 210, 17, 4044011, this.fonts[0]);
          return;
       }
 
       graphics.drawString("BOSS掉落:", 40, 138, 20);
-      this.drawCenteredText(this.engine.bossData[1][0][4][dropIndex + 18], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
+      this.drawCenteredText(this.engine.decodedTips[1][0][4][dropIndex + 18], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
       if (!drops[stage - 12].equals("")) {
          this.drawCenteredText(drops[stage - 12], 120, 186, 17, colorForLevel(dropIndex), this.fonts[0]);
       }
@@ -1197,7 +1197,7 @@ public final class GameView extends FullCanvas implements Runnable {
       if (eventId > 0) {
          this.drawCenteredText(this.text, -20, -30, 24, 16711680, this.fonts[0]);
          if (events[eventId][1] == 0) {
-            this.engine.startFade(actor.gridLinks[5], this.engine.player.posX, this.engine.player.posY + 80);
+            this.engine.drawSprite(actor.gridLinks[5], this.engine.player.posX, this.engine.player.posY + 80);
             return;
          }
 
@@ -1206,11 +1206,11 @@ public final class GameView extends FullCanvas implements Runnable {
                texts[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
             }
 
-            String line = texts[0][0][events[eventId][2]][this.engine.values[43]];
+            String line = texts[0][0][events[eventId][2]][this.engine.shortRegisters[43]];
             if (textShown > 0) {
                drawSpriteList(images[27], frames[27][49], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                if (hideArrow == 0) {
-                  this.engine.startFade(dialogActor.gridLinks[6], 0, 0);
+                  this.engine.drawSprite(dialogActor.gridLinks[6], 0, 0);
                }
 
                setTextStyle(16646090, this.fonts[0]);
@@ -1218,7 +1218,7 @@ public final class GameView extends FullCanvas implements Runnable {
                return;
             }
          } else if (events[eventId][1] == 9) {
-            if (this.engine.menuState[0] == 7) {
+            if (this.engine.counters2[0] == 7) {
                drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                if (eventId == 64 || eventId == 65) {
                   if (texts[0][1] == null || texts[0][1].length == 0) {
@@ -1251,8 +1251,8 @@ public final class GameView extends FullCanvas implements Runnable {
                   int weapon = eventId - 58;
                   this.drawCenteredText("获得新武器:", 40, 90, 20, 16646090, this.fonts[0]);
                   this.drawCenteredText("(" + eventId + ")" + texts[1][0][1][weapon], 120, 114, 17, colorForLevel(weapon), this.fonts[0]);
-                  drawWrappedText(graphics, "基础攻击" + this.engine.attackValues[this.engine.values[12]] + "," + texts[1][0][3][weapon], 16646090, 40, 138, 24, 160, this.fonts[0]);
-                  this.drawCenteredText("满级攻击力:" + this.engine.attackValues[this.engine.values[12]] * 3, 40, 186, 20, 16646090, this.fonts[0]);
+                  drawWrappedText(graphics, "基础攻击" + this.engine.totals[this.engine.shortRegisters[12]] + "," + texts[1][0][3][weapon], 16646090, 40, 138, 24, 160, this.fonts[0]);
+                  this.drawCenteredText("满级攻击力:" + this.engine.totals[this.engine.shortRegisters[12]] * 3, 40, 186, 20, 16646090, this.fonts[0]);
                   this.drawCenteredText("是否马上装备？", 120, 210, 17, 16646090, this.fonts[0]);
                }
 
@@ -1290,13 +1290,13 @@ public final class GameView extends FullCanvas implements Runnable {
             }
 
             if (textShown == 0) {
-               this.engine.startFade(dialogActor.gridLinks[9], 0, 0);
+               this.engine.drawSprite(dialogActor.gridLinks[9], 0, 0);
                return;
             }
 
             drawSpriteList(images[27], frames[27][49], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             if (hideArrow == 0) {
-               this.engine.startFade(dialogActor.gridLinks[6], 0, 0);
+               this.engine.drawSprite(dialogActor.gridLinks[6], 0, 0);
             }
 
             setTextStyle(16646090, this.fonts[0]);
@@ -1305,15 +1305,15 @@ public final class GameView extends FullCanvas implements Runnable {
             }
 
             if (events[eventId][1] == 16 && eventId == 79) {
-               for (int line = 0; line < this.engine.hintLines[this.engine.counters[10]].length; ++line) {
-                  this.drawCenteredText(this.engine.hintLines[this.engine.counters[10]][line], 23, 100 + line * 20, 20, 16777215, this.fonts[0]);
+               for (int line = 0; line < this.engine.tipText[this.engine.intRegisters[10]].length; ++line) {
+                  this.drawCenteredText(this.engine.tipText[this.engine.intRegisters[10]][line], 23, 100 + line * 20, 20, 16777215, this.fonts[0]);
                }
 
                return;
             }
 
             short portrait;
-            if ((portrait = Short.parseShort(texts[table][events[eventId][2]][this.engine.values[43]][0])) >= 0) {
+            if ((portrait = Short.parseShort(texts[table][events[eventId][2]][this.engine.shortRegisters[43]][0])) >= 0) {
                if (portrait == 2) {
                   drawSpriteList(images[31], frames[31][portrait], 20, 320, clips[31], (byte)1, 0, 0, 0, 115, 240, 320, false);
                } else {
@@ -1323,7 +1323,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
             Font font = this.fonts[0];
             String[][] dialog = texts[table][events[eventId][2]];
-            drawWrappedText(graphics, dialog[this.engine.values[43]][1], 16646090, 18, 187, 21, 190, font);
+            drawWrappedText(graphics, dialog[this.engine.shortRegisters[43]][1], 16646090, 18, 187, 21, 190, font);
          }
       }
 
@@ -1376,13 +1376,13 @@ public final class GameView extends FullCanvas implements Runnable {
    public final void drawStoryPage(Image[][] images, ActorState actor, int page, int pageCount, short[][][] clips, short[][][][] frames) {
       drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      this.engine.startFade(actor.gridLinks[13], 0, 0);
+      this.engine.drawSprite(actor.gridLinks[13], 0, 0);
       switch (page) {
       case 0: {
          graphics.setFont(this.fonts[0]);
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(16646090);
-         String[] lines = this.engine.storyLines;
+         String[] lines = this.engine.decodedNames;
 
          for (int line = 0; line < lines.length; ++line) {
             graphics.drawString(lines[line], 40, 40 + line * (this.lineHeight - 1), 20);
@@ -1393,7 +1393,7 @@ public final class GameView extends FullCanvas implements Runnable {
          graphics.setFont(this.fonts[0]);
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(16646090);
-         String title = this.engine.storyTitles[0];
+         String title = this.engine.tipTitles[0];
          drawWrappedText(graphics, title, 16646090, 30, 40, this.lineHeight, 185, this.fonts[0]);
          break;
       }
@@ -1405,7 +1405,7 @@ public final class GameView extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(16646090);
       graphics.drawString(page + 1 + "/" + pageCount, 120, 320 - this.lineHeight, 17);
-      this.engine.startFade(actor.gridLinks[13], 0, -(320 - this.lineHeight + 2));
+      this.engine.drawSprite(actor.gridLinks[13], 0, -(320 - this.lineHeight + 2));
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
    }
 
@@ -1424,11 +1424,11 @@ public final class GameView extends FullCanvas implements Runnable {
    }
 
    public final void showNotify() {
-      this.engine.activate();
+      this.engine.deactivate();
    }
 
    public final void hideNotify() {
-      this.engine.deactivate();
+      this.engine.activate();
    }
 
    public static int colorForLevel(int level) {
@@ -1568,17 +1568,17 @@ public final class GameView extends FullCanvas implements Runnable {
    }
 
    public final void updateScroll() {
-      if (this.engine.bossData[1][0] == null || this.engine.bossData[1][0].length == 0) {
-         this.engine.bossData[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+      if (this.engine.decodedTips[1][0] == null || this.engine.decodedTips[1][0].length == 0) {
+         this.engine.decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
       }
 
-      if (this.engine.screenState[0] == 11 && this.engine.slots[this.engine.currentIndex] == 24 || this.engine.screenState[0] == 28) {
+      if (this.engine.screenState[0] == 11 && this.engine.extraIds[this.engine.currentIndex] == 24 || this.engine.screenState[0] == 28) {
          this.scrollOffset[0] = 120;
-         this.scrollOffset[1] = this.charWidth * this.engine.bossData[1][0][7][this.engine.equipIndex[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]].length();
+         this.scrollOffset[1] = this.charWidth * this.engine.decodedTips[1][0][7][this.engine.indexSequence[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]].length();
       }
 
       int[][] lineLimits = new int[][]{{4, 4}, {5, 4}, {44, 3}, {22, 3}, {10, 3}, {3, 4}, {4, 4}, {4, 4}, {4, 4}, {4, 4}, {4, 4}};
-      if (this.engine.screenState[0] == 11 && this.engine.slots[this.engine.currentIndex] == 25 && lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][0] > lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][1]) {
+      if (this.engine.screenState[0] == 11 && this.engine.extraIds[this.engine.currentIndex] == 25 && lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][0] > lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][1]) {
          this.scrollTotal[0] = 30;
          this.scrollTotal[1] = lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][0] * 24;
       }
@@ -1619,7 +1619,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       if (mode == 1) {
-         this.engine.startFade(actor.gridLinks[13], 0, 0);
+         this.engine.drawSprite(actor.gridLinks[13], 0, 0);
 
          for (int line = (byte)(linesPerPage * page); line < (pages[cursor[0][0]].length <= linesPerPage * (page + 1) ? pages[cursor[0][0]].length : linesPerPage * (page + 1)); ++line) {
             graphics.drawString(pages[cursor[0][0]][line], 30, 37 + (line - linesPerPage * page) * 19, 20);
@@ -1627,7 +1627,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
          setTextStyle(16777215, this.fonts[0]);
          graphics.drawString(page + 1 + "/" + pageCount, 120, 320 - this.lineHeight, 17);
-         this.engine.startFade(actor.gridLinks[13], 0, -(320 - this.lineHeight + 2));
+         this.engine.drawSprite(actor.gridLinks[13], 0, -(320 - this.lineHeight + 2));
          drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       }
    }

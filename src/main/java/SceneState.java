@@ -3,6 +3,8 @@ public final class SceneState extends Actor {
     public int indices[]=new int[1];  
     public int counter=0;
     public int total=0;
+    // set to 2 on a revive (GameScreen.update), read nowhere
+    public int[] counters = new int[1];
 
     static {
         byte[] values = {1, -1};
