@@ -4403,7 +4403,7 @@ public final class GameScreen extends GameTips {
                         GameUtils.pushByte(subState2, 0);
                         loadTileData(39);
                         loadImages(39);
-                        openTaskDialog();
+                        updateAnchor();
                         drawEntry(actor, 9, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 1, 2, 1);
                     }
                     break;
@@ -4522,14 +4522,16 @@ public final class GameScreen extends GameTips {
                         System.gc();
                     } else if (counters3[2] == 8) {
 
-                        openTaskDialog();
+                        updateAnchor();
 
                         drawEntry(dialogLayer, 0, 0, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 1);
                         drawEntry(dialogLayer, 1, 1, shortRegisters[13], shortRegisters[14], 1, 33, 1, 0, 2, 0);
                         drawEntry(dialogLayer, 2, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 0, 2, 1);
                         drawEntry(dialogLayer, 3, 2, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 0);
 
-                        applyEquipmentBonus();
+                        if (player != null) {
+                            applyEquipmentBonus();
+                        }
                         if (shortRegisters[34] > 0) {
                             grid[currentIndex][actionState[currentIndex]][0] = 1;
                         }
