@@ -143,22 +143,68 @@ def texts():
 ROOMS = [11, 2, 26, 20, 30, 39, 30, 66, 65]
 def tables():
     write('/res/f/sa.dat', byte_4d([[] for _ in range(9)]))
-    write('/res/f/ap.dat', byte_matrix([]))
+    write('/res/f/ap.dat', byte_matrix([[0, 0, 1, -1, -1, -1, -1, -1, -1]] * 28))  # weapon records, one per weapon slot
     for n in range(29):
         write('/res/f/rm_%d.dat' % n, short_matrix([[1, 5, 5, 0, 240, -1, 5, 0, -1, 0, 0]]))
     write('/res/f/nl.dat', short_matrix([]))
     write('/res/f/eb.dat', byte_matrix([[50, 50]] * 22))
     write('/res/f/na.dat', byte_3d([[[18, 0, 0, 0, 0], [0, 0], [100, 0, 0, 0, 0]] for _ in range(27)]))
     write('/res/f/bp.dat', short_3d([[[0, 0, -2] for _ in range(26)] for _ in range(22)]))
-    write('/res/f/ra.dat', byte_3d([]))
+    # vertical motion per tick, [mode][kind][tick]: a value > 0 rises that far, <= 0 falls 20 minus it;
+    # kinds 0 jump, 1 fall, 2 double jump, 3 knock-back, 4 item bounce, 5 drop, 6 hop; the last value holds
+    rise = [[16, 14, 12, 10, 8, 6, 4, 2, 0], [0], [12, 10, 8, 6, 4, 2, 0], [10, 8, 6, 4, 2, 0], [8, 6, 4, 2, 0], [0], [12, 8, 4, 0]]
+    write('/res/f/ra.dat', byte_3d([rise] * 4))
     events = [[0, 0, 0, 0] for _ in range(120)]  # {count (-1 = always), type, text, priority}
     events[86] = [-1, 7, 0, 1]  # runs a cutscene: its animation steps while this event is active
     write('/res/f/ts.dat', byte_matrix(events))
-    for s, n in enumerate(ROOMS):
-        write('/res/f/mp_%d.dat' % s, byte_matrix([[] for _ in range(n)]))
-    write('/res/f/em_0.dat', byte_3d([[] for _ in range(7)]))
+    for n in range(9):  # enemy tables, used only by maps whose (code - 1) % 10 >= 3: none here
+        write('/res/f/em_%d.dat' % n, byte_3d([[] for _ in range(7)]))
     for n in range(7):
         write('/res/c/s%d.mid' % n, MIDI)
 
+# ---- stages: rooms, their exits and maps ----
+# Every room is one screen (map codes 1-3 and 11-13 are 1x1 in GameDataTables.flagTable; their monsters come
+# from the map's own layers). Code 1: empty, 2: two monsters, 3: a save point, 11: the teleporter NPC,
+# 12: the town with the merchant, the smith, a save point and the licence NPC.
+TUTORIAL = [0, 1, 2, 4, 5, 7, 9, 10]  # the room changes the tutorial allows, in order
+STAGE0 = {0: 1, 1: 2, 2: 1, 4: 3, 5: 2, 7: 1, 9: 2, 10: 11}
+def stages():
+    rooms, exits = [], []
+    for s, n in enumerate(ROOMS):
+        row, ex = [], []
+        path = TUTORIAL if s == 0 else list(range(n))
+        for r in range(n):
+            if r in path:
+                i = path.index(r)
+                code = STAGE0.get(r, 1) if s == 0 else (12 if s == 1 and r == 0 else 2 if r % 2 else 1)
+                row += [code, i, 0, 1]
+                ex.append([0, 0, (4 if i > 0 else 0) | (8 if i < len(path) - 1 else 0)])
+            else:  # rooms off the path stand apart, with no exits
+                row += [1, 2 * r, 4, 1]
+                ex.append([])
+        rooms.append(row)
+        exits.append(ex)
+        write('/res/f/mp_%d.dat' % s, byte_matrix(ex))
+    write('/res/c/i.dat', byte_matrix(rooms))
+    lookups = [[[-1], [-1], [-1], [17], [13], [11], [26], [40, 34], [63]],
+               [[10], [0], [0, 25], [0, 19], [0, 15], [0, 12], [0, 27], [0, 35, 41], [0, 64]],
+               [[-1], [0], [-1], [10, 18], [8, 25], [5, 18], [8, 22], [10, 21, 33, 39, 52], [18, 32, 39, 62]]]
+    write('/res/c/j.dat', byte_3d(lookups))  # boss, teleport and save rooms per stage, as GameData.stageLookups
+    write('/res/c/a.dat', byte_4d([[[] for _ in range(n)] for n in ROOMS]))
+    for k in range(5):
+        write('/res/c/m_%d.dat' % k, short_matrix([[0, 0, 0, 20, 20]]))
+    floor = [(c, r, 0) for c in range(12) for r in range(2)] + [(c, 5, 0) for c in range(5, 8)]
+    tiles = [(c, r, 0) for c, r, v in floor]
+    def room(props=(), monsters=(), npcs=()):
+        return game_map(12, 13, [(2, floor), (1, tiles), (1, []), (1, []), (3, []), (4, []), (5, []),
+                                 (6, [(c, 2, (13 + i) << 3) for c, i in props]), (7, []),
+                                 (8, [(c, 2, (17 + k) << 3) for c, k in monsters]), (9, []),
+                                 (10, [(c, 2, (28 + i) << 3) for c, i in npcs])])
+    write('/res/d/m1.dat', room())
+    write('/res/d/m2.dat', room(monsters=[(7, 1), (10, 2)]))
+    write('/res/d/m3.dat', room(props=[(6, 1)]))
+    write('/res/d/m11.dat', room(npcs=[(8, 1)]))
+    write('/res/d/m12.dat', room(props=[(3, 0), (6, 2), (9, 1)], npcs=[(11, 3)]))
+
 if __name__ == '__main__':
-    images(); sprites(); texts(); tables()
+    images(); sprites(); texts(); tables(); stages()
