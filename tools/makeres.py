@@ -150,9 +150,11 @@ def tables():
     write('/res/f/eb.dat', byte_matrix([[50, 50]] * 22))
     write('/res/f/na.dat', byte_3d([[[18, 0, 0, 0, 0], [0, 0], [100, 0, 0, 0, 0]] for _ in range(27)]))
     write('/res/f/bp.dat', short_3d([[[0, 0, -2] for _ in range(26)] for _ in range(22)]))
-    # vertical motion per tick, [mode][kind][tick]: a value > 0 rises that far, <= 0 falls 20 minus it;
-    # kinds 0 jump, 1 fall, 2 double jump, 3 knock-back, 4 item bounce, 5 drop, 6 hop; the last value holds
-    rise = [[16, 14, 12, 10, 8, 6, 4, 2, 0], [0], [12, 10, 8, 6, 4, 2, 0], [10, 8, 6, 4, 2, 0], [8, 6, 4, 2, 0], [0], [12, 8, 4, 0]]
+    # vertical motion per tick, [mode][kind][tick]: rise (> 0) or fall (< 0) that far; the last value holds.
+    # kinds 0 jump, 1 fall, 2 on the ground, 3 knock-back, 4 item bounce, 5 drop, 6 hop
+    fall = [-2, -4, -6, -8, -10, -12, -14, -16, -18, -20]
+    rise = [[16, 14, 12, 10, 8, 6, 4, 2, 0] + fall, fall, [0], [10, 8, 6, 4, 2, 0] + fall, [8, 6, 4, 2, 0] + fall, fall,
+            [12, 8, 4, 0] + fall]
     write('/res/f/ra.dat', byte_3d([rise] * 4))
     events = [[0, 0, 0, 0] for _ in range(120)]  # {count (-1 = always), type, text, priority}
     events[86] = [-1, 7, 0, 1]  # runs a cutscene: its animation steps while this event is active

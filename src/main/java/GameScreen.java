@@ -1151,7 +1151,7 @@ public final class GameScreen extends GameTips {
                                                             }
                                                             this.player.hitFlags[6] = true;
                                                             this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
-                                                            this.player.direction |= 1;
+                                                            this.player.speed |= 1;
                                                             this.player.falling = true;
                                                             playerLookDir((ActorState) this.player, 14, 0);
                                                             setActorLinks(this.player, 14, 0);
@@ -1164,7 +1164,7 @@ public final class GameScreen extends GameTips {
                                                             || this.player.commands[0] == 17 || this.player.commands[0] == 2
                                                             || this.player.commands[0] == 11 || this.player.commands[0] == 18
                                                             || this.player.commands[0] == 13)) {
-                                                        this.player.direction |= 1;
+                                                        this.player.speed |= 1;
                                                         this.player.hitFlags[4] = true;
                                                         this.player.hitFlags[5] = false;
                                                         this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
@@ -1191,7 +1191,7 @@ public final class GameScreen extends GameTips {
                                                             == 0 || this.player.commands[0] == 1 || this.player.commands[0] == 3
                                                             || this.player.commands[0] == 17 || this.player.commands[0] == 10
                                                             || this.player.commands[0] == 15 || this.player.commands[0] == 2)) {
-                                                        this.player.direction |= 1;
+                                                        this.player.speed |= 1;
                                                         this.player.hitFlags[4] = true;
                                                         this.player.hitFlags[5] = false;
                                                         this.player.hitFlags[14] = true;
@@ -1226,8 +1226,8 @@ public final class GameScreen extends GameTips {
                                                             break screenSwitch;
                                                         }
                                                         if (dialogStep != 20 && dialogStep != 21) {
-                                                            this.player.direction &= 3;
-                                                            this.player.direction |= 8;
+                                                            this.player.speed &= 3;
+                                                            this.player.speed |= 8;
                                                             if (this.player.hitFlags[14]) {
                                                                 this.player.hitFlags[14] = false;
                                                             }
@@ -1243,8 +1243,8 @@ public final class GameScreen extends GameTips {
                                                         setValue(-3, 0);
                                                         return;
                                                     }
-                                                    this.player.direction &= 3;
-                                                    this.player.direction |= 4;
+                                                    this.player.speed &= 3;
+                                                    this.player.speed |= 4;
                                                     if (this.player.hitFlags[14]) {
                                                         this.player.hitFlags[14] = false;
                                                     }
@@ -6633,10 +6633,10 @@ public final class GameScreen extends GameTips {
   }
 
   private int stepHorizontal(Actor actor) {
-    actor.velocityX = actor.posX;
+    actor.velocityY = actor.posY;
     int result = 3000;
     actor.frameIndex = overflowRows[actor.row][actor.column][actor.tick];
-    actor.velocityX = actor.velocityX + actor.frameIndex;
+    actor.velocityY = actor.velocityY + actor.frameIndex;
 
     if (actor.tileRow == 0 && actor.hitFlags[9] && actor.tick == overflowRows[shortRegisters[90]][actor.column].length - 1) {
       actor.hitFlags[9] = false;
@@ -6648,48 +6648,48 @@ public final class GameScreen extends GameTips {
 
     if (shortRegisters[90] != 1) {
       if (actor.frameIndex <= 0) {
-        while (result == 3000 && actor.posX > actor.velocityX - 20) {
-          if (actor.tileRow == 28 && (actor.posY < 40 || actor.posY > mapWidth - 40)) {
-            if (actor.posY < 43) {
-              actor.posY = 43;
+        while (result == 3000 && actor.posY > actor.velocityY - 20) {
+          if (actor.tileRow == 28 && (actor.posX < 40 || actor.posX > mapWidth - 40)) {
+            if (actor.posX < 43) {
+              actor.posX = 43;
             }
 
-            if (actor.posY > mapWidth - 43) {
-              actor.posY = mapWidth - 43;
+            if (actor.posX > mapWidth - 43) {
+              actor.posX = mapWidth - 43;
             }
           }
 
-          actor.posX -= 2;
+          actor.posY -= 2;
           result = this.moveActor(actor, 2);
           actor.speed &= 12;
         }
       } else if (actor.frameIndex > 0) {
-        while (result == 3000 && actor.posX < actor.velocityX) {
-          if (actor.tileRow == 28 && (actor.posY < 40 || actor.posY > mapWidth - 40)) {
-            if (actor.posY < 43) {
-              actor.posY = 43;
+        while (result == 3000 && actor.posY < actor.velocityY) {
+          if (actor.tileRow == 28 && (actor.posX < 40 || actor.posX > mapWidth - 40)) {
+            if (actor.posX < 43) {
+              actor.posX = 43;
             }
 
-            if (actor.posY > mapWidth - 43) {
-              actor.posY = mapWidth - 43;
+            if (actor.posX > mapWidth - 43) {
+              actor.posX = mapWidth - 43;
             }
           }
 
-          actor.posX += 2;
+          actor.posY += 2;
           result = this.moveActor(actor, 1);
           actor.speed &= 12;
         }
       }
     } else if (shortRegisters[90] == 1) {
       if (actor.frameIndex >= 0) {
-        while (result == 3000 && actor.posX < actor.velocityX + 10) {
-          actor.posX += 2;
+        while (result == 3000 && actor.posY < actor.velocityY + 10) {
+          actor.posY += 2;
           result = this.moveActor(actor, 1);
           actor.speed &= 12;
         }
       } else if (actor.frameIndex < 0) {
-        while (result == 3000 && actor.posX > actor.velocityX && actor.posX >= 62) {
-          actor.posX -= 2;
+        while (result == 3000 && actor.posY > actor.velocityY && actor.posY >= 62) {
+          actor.posY -= 2;
           result = this.moveActor(actor, 2);
           actor.speed &= 12;
         }
@@ -6736,12 +6736,12 @@ public final class GameScreen extends GameTips {
           actor.hitFlags[9] = false;
         }
 
-        actor.velocityX = actor.posX;
+        actor.velocityY = actor.posY;
         return hit;
 
       }
 
-      actor.posX = actor.velocityX;
+      actor.posY = actor.velocityY;
       if (actor.hitFlags[5]) {
         this.player.falling = true;
         setActorLinks(this.player, 9, 0);
@@ -6805,23 +6805,23 @@ public final class GameScreen extends GameTips {
 
     Actor current = actor;
     int result;
-    for (result = 3000; result == 3000 && current.posY != current.velocityY; result = this.moveActor(current, current.speed & 12)) {
-      if (current.posY < current.velocityY) {
-        current.posY += 10;
-        if (current.posY > current.velocityY) {
-          current.posY = current.velocityY;
+    for (result = 3000; result == 3000 && current.posX != current.velocityX; result = this.moveActor(current, current.speed & 12)) {
+      if (current.posX < current.velocityX) {
+        current.posX += 10;
+        if (current.posX > current.velocityX) {
+          current.posX = current.velocityX;
         }
-      } else if (current.posY > current.velocityY) {
-        current.posY -= 10;
-        if (current.posY < current.velocityY) {
-          current.posY = current.velocityY;
+      } else if (current.posX > current.velocityX) {
+        current.posX -= 10;
+        if (current.posX < current.velocityX) {
+          current.posX = current.velocityX;
         }
       }
     }
 
-    current.velocityY = current.posY;
+    current.velocityX = current.posX;
 
-    current.velocityY = current.posY;
+    current.velocityX = current.posX;
     return result;
   }
 
@@ -6833,19 +6833,19 @@ public final class GameScreen extends GameTips {
   }
 
   private static void clampPosition(Actor actor, int min, int max) {
-    actor.velocityY = actor.posY;
+    actor.velocityX = actor.posX;
     if ((actor.speed & 12) == 4) {
-      actor.velocityY -= actor.hitSize[0];
+      actor.velocityX -= actor.hitSize[0];
     } else if ((actor.speed & 12) == 8) {
-      actor.velocityY += actor.hitSize[0];
+      actor.velocityX += actor.hitSize[0];
     }
 
-    if (actor.velocityY <= min) {
-      actor.velocityY = min;
+    if (actor.velocityX <= min) {
+      actor.velocityX = min;
     }
 
-    if (actor.velocityY >= max) {
-      actor.velocityY = max;
+    if (actor.velocityX >= max) {
+      actor.velocityX = max;
     }
   }
 
