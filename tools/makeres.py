@@ -165,11 +165,11 @@ def tables():
         write('/res/c/s%d.mid' % n, MIDI)
 
 # ---- stages: rooms, their exits and maps ----
-# Every room is one screen (map codes 1-3 and 11-13 are 1x1 in GameDataTables.flagTable; their monsters come
-# from the map's own layers). Code 1: empty, 2: two monsters, 3: a save point, 11: the teleporter NPC,
-# 12: the town with the merchant, the smith, a save point and the licence NPC.
+# Map codes 1-3 and 11-13 are one screen (GameDataTables.flagTable) and take their monsters from the map's own
+# layers. Code 1: empty, 2: two monsters, 3: a save point, 11: the teleporter NPC, 12: the town with the merchant,
+# the smith, a save point and the licence NPC.
 TUTORIAL = [0, 1, 2, 4, 5, 7, 9, 10]  # the room changes the tutorial allows, in order
-STAGE0 = {0: 1, 1: 2, 2: 1, 4: 3, 5: 2, 7: 1, 9: 2, 10: 11}
+STAGE0 = {0: 1, 1: 2, 2: 1, 4: 2, 5: 3, 7: 1, 9: 1, 10: 11}  # rooms 1 and 4 end when their monsters die
 def stages():
     rooms, exits = [], []
     for s, n in enumerate(ROOMS):

@@ -8618,7 +8618,7 @@ public final class GameScreen extends GameTips {
     }
 
     private void spawnRoom(int count, int col, int row, int level) {
-        if (monsters.length > 0 && spareRows[offsetY][offsetX] == 0 && count < monsters.length) {
+        if (monsters.length > 0 && count < monsters.length) {
             if (list[level] != null && list[level].length != 0) {
                 if (level >= 13 && shortRegisters[22] < 0) {
                     list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
@@ -8637,7 +8637,7 @@ public final class GameScreen extends GameTips {
             monsters[count] = (TreeNode) createUnit(level, (byte) ((player.posX < col * stepX) ? 2 : 1), col * stepX, row * stepY);
             monsters[count].level = col;
             monsters[count].index = row;
-            if (level >= 13 && spareRows[offsetY][offsetX] == 0) {
+            if (level >= 13) {
                 monsters[count].maxStats[0] = monsters[count].maxStats[1];
                 shortRegisters[4] = 1;
                 shortRegisters[53] = 0;
@@ -9378,7 +9378,6 @@ public final class GameScreen extends GameTips {
 
 
 
-	private ActorState focusLayer;
 
 
 
@@ -9497,7 +9496,7 @@ public final class GameScreen extends GameTips {
 							clearFrames(39);
 							resetLayer(39);
 							updateAnchor();
-							drawEntry(focusLayer, 9, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 0, 2, 0);
+							drawEntry(actor, 9, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 0, 2, 0);
 						}
 					} else if(scriptState[0] == 33) {
 						drawEntry(dialogLayer, 2, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 1, 2, 1);
@@ -10659,7 +10658,6 @@ public final class GameScreen extends GameTips {
     private static ObjectList flagList = new ObjectList();
     public int modeIndex = 0;
 
-    private ActorState onscreenDisplay;
     private int hitRect[];
     private int hitCenter[];
 
@@ -11250,7 +11248,7 @@ public final class GameScreen extends GameTips {
     }
 
     private void drawPanelSprite(int select, int mov) {
-        drawSprite(onscreenDisplay.gridLinks[select], player.posX + mov, player.posY + 90);
+        drawSprite(cursorSprite.gridLinks[select], player.posX + mov, player.posY + 90);
     }
 
     private static void resetMarquee() {
