@@ -79,6 +79,51 @@ final class GameHost {
         }
     }
 
+    // Holds a key down for a while, as a player walking does.
+    void hold(int key, long millis) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    // Presses 5 until the game shows the screen (the story and dialogues go on with 5).
+    void confirmUntil(int screen, int sub, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (screen() != screen || sub() != sub) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen + "/" + sub + " expected, was " + screen() + "/" + sub());
+            }
+            press('5');
+        }
+    }
+
+    // A new game from the main menu, to the first room of the tutorial.
+    static GameHost newGame() throws Exception {
+        GameHost game = toMainMenu();
+        game.press('5');
+        game.waitFor(51, -1, 5000);
+        game.confirmUntil(7, 0, 60000);
+        game.confirmTutorial();
+        return game;
+    }
+
+    // The tutorial holds the hero still after each message until 5 is pressed.
+    void confirmTutorial() throws Exception {
+        Thread.sleep(1500);
+        while (Boolean.TRUE.equals(field(engine().getClass(), null, "dialogDone"))) {
+            press('5');
+        }
+    }
+
+    Object player() throws Exception {
+        return engineField("player");
+    }
+
+    int playerX() throws Exception {
+        return (Integer) get(player(), "posX");
+    }
+
     // Waits until the game shows the screen (and sub-screen, when not -1).
     void waitFor(int screen, int sub, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
