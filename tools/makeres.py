@@ -118,6 +118,8 @@ def sprites():
 
 # ---- texts /res/f ----
 TIP_SIZES = [2, 1, 39, 6, 2, 4, 2]
+DIALOGUE = {(2, 1): '我是蜀山弟子。', (2, 2): '我可以送你回蜀山城。', (2, 4): '开通全部关卡请找我。',
+            (2, 10): '我这里有各种丹药。', (2, 11): '要买点什么吗？', (2, 12): '我是铸剑师。', (2, 13): '要强化神器吗？'}
 def texts():
     write('/res/f/tl.dat', string_matrix([['仙域灵魔传-蜀山']]))
     write('/res/f/hp.dat', string_array(['4/6键左右移动', '2键跳跃, 8键下蹲', '5键攻击, 7/9键技能', '0键地图, #键商店']))
@@ -133,11 +135,12 @@ def texts():
                  ['物品说明%d' % i for i in range(18)], ['-'], ['神器说明%d' % i for i in range(36)]]
     write('/res/f/tp_1_0.dat', string_matrix(catalogue))
     write('/res/f/tp_0_0.dat', string_matrix([['消息%d' % i] for i in range(40)]))
-    write('/res/f/tp_0_1.dat', string_matrix([['提示%d' % i, '……'] for i in range(120)]))
+    write('/res/f/tp_0_1.dat', string_matrix([['是否返回蜀山城？'], ['获得新武器', '是否马上装备？']]
+                                             + [['提示%d' % i, '……'] for i in range(2, 120)]))
     for t, n in enumerate(TIP_SIZES):
         if t < 2: continue
         for k in range(n):
-            write('/res/f/tp_%d_%d.dat' % (t, k), string_matrix([['-1', '对话%d-%d' % (t, k)], ['-1', '……']]))
+            write('/res/f/tp_%d_%d.dat' % (t, k), string_matrix([['-1', DIALOGUE.get((t, k), '对话%d-%d' % (t, k))], ['-1', '……']]))
 
 # ---- data tables ----
 ROOMS = [11, 2, 26, 20, 30, 39, 30, 66, 65]
@@ -156,8 +159,19 @@ def tables():
     rise = [[16, 14, 12, 10, 8, 6, 4, 2, 0] + fall, fall, [0], [10, 8, 6, 4, 2, 0] + fall, [8, 6, 4, 2, 0] + fall, fall,
             [12, 8, 4, 0] + fall]
     write('/res/f/ra.dat', byte_3d([rise] * 4))
-    events = [[0, 0, 0, 0] for _ in range(120)]  # {count (-1 = always), type, text, priority}
+    # {count (a new game sets them: -1 = always), type, text, priority (>= 57 lets other events run)};
+    # type 0 shows sprite 32's bubble (id - 12) over the hero for a while
+    events = [[0, 0, 0, 57] for _ in range(120)]
     events[86] = [-1, 7, 0, 1]  # runs a cutscene: its animation steps while this event is active
+    for npc in range(9):  # talking to NPC k opens dialogue tp_2_(k+1) (NPC 2 and 6 share event 50)
+        events[50 if npc == 2 else 44 + npc] = [-1, 1, npc + 1, 0]
+    events[29] = events[32] = events[36] = [1, 1, 10, 0]  # the merchant's first words, then his shop
+    events[24] = [-1, 1, 11, 0]  # the merchant's shop
+    events[22] = [1, 1, 12, 0]  # the smith's first words
+    events[25] = [-1, 1, 13, 0]  # the smith's artifact upgrade
+    events[64] = events[65] = [-1, 9, 0, 0]  # "back to town?" prompt
+    for k in range(58, 64):
+        events[k] = [-1, 9, 1, 0]  # a new weapon: equip it now?
     write('/res/f/ts.dat', byte_matrix(events))
     for n in range(9):  # enemy tables, used only by maps whose (code - 1) % 10 >= 3: none here
         write('/res/f/em_%d.dat' % n, byte_3d([[] for _ in range(7)]))
@@ -206,7 +220,7 @@ def stages():
     write('/res/d/m2.dat', room(monsters=[(7, 1), (10, 2)]))
     write('/res/d/m3.dat', room(props=[(6, 1)]))
     write('/res/d/m11.dat', room(npcs=[(8, 1)]))
-    write('/res/d/m12.dat', room(props=[(3, 0), (6, 2), (9, 1)], npcs=[(11, 3)]))
+    write('/res/d/m12.dat', room(props=[(5, 1), (8, 0), (10, 2)], npcs=[(11, 3)]))
 
 if __name__ == '__main__':
     images(); sprites(); texts(); tables(); stages()

@@ -1674,10 +1674,15 @@ public final class GameScreen extends GameTips {
         }
     }
 
-    // Per-frame work before the input switch: load/drop the current screen's tables, then step the world and screens.
+    // Per-frame work before the input switch: load/drop the current screen's tables, then step the world and screens;
+    // in play, the save-point and timed sub-screens and the hero's death sequence.
     private void preUpdate() {
         loadScreenData();
         updateScreen();
+        if (screenState[0] == 7 && player != null) {
+            updateMode();
+            updateStage();
+        }
     }
 
     // Called before the pause, map and status menus open; nothing in the code says what it stored.
@@ -4732,7 +4737,7 @@ public final class GameScreen extends GameTips {
    }
 
    private void saveGame() {
-      this.resetState();
+      this.resetToIdle();
       this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
       this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
       int pos = 2;
@@ -9490,7 +9495,7 @@ public final class GameScreen extends GameTips {
 						}
 					} else if(scriptState[0] == 39) {
 						if(scriptState[1] == 0 && screenState[0] == 7) {
-							renderer.paused = false; isOpeningAnimation = false;
+							enabled = false; isOpeningAnimation = false;
 							GameUtils.pushInt(screenState, 7);
 							GameUtils.pushByte(subState2, 0);
 							clearFrames(39);

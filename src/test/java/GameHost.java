@@ -34,7 +34,13 @@ final class GameHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
             Thread.sleep(50);
         }
-        return new GameHost(MIDletBridge.getCurrentMIDlet());
+        GameHost game = new GameHost(MIDletBridge.getCurrentMIDlet());
+        if (old != null) {
+            // the old MIDlet's canvas leaving the screen may come after the new one is shown: start it as a host does
+            Thread.sleep(500);
+            MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) game.midlet).startApp();
+        }
+        return game;
     }
 
     Object view() throws Exception {
@@ -116,6 +122,37 @@ final class GameHost {
         }
     }
 
+    // Calls one of the engine's own methods, as the game's code would.
+    Object call(String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : engine().getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(engine(), args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    // From a new game to the town (stage 1), through the "back to town?" prompt that NPCs and items open.
+    static GameHost toTown() throws Exception {
+        GameHost game = newGame();
+        // as the tutorial's last room change does
+        setStatic(game.engine(), "alternateMode", false);
+        setStatic(game.engine(), "dialogDone", false);
+        game.call("triggerEvent", 64);
+        long end = System.currentTimeMillis() + 15000;
+        while (game.register(44) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        game.press('5');
+        game.waitFor(35, -1, 5000);
+        game.waitFor(7, 0, 10000);
+        while (Boolean.TRUE.equals(game.engineField("enabled"))) { // the arrival animation holds the hero
+            Thread.sleep(50);
+        }
+        return game;
+    }
+
     Object player() throws Exception {
         return engineField("player");
     }
@@ -162,6 +199,12 @@ final class GameHost {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    static void setStatic(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     static void set(Object target, String name, Object value) throws Exception {
