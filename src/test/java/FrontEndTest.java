@@ -1,6 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class FrontEndTest {
     // Logos, boot loading, the sound prompt, the title animation and the main menu.
@@ -14,5 +21,52 @@ public class FrontEndTest {
         game.press('5');
         game.waitFor(27, -1, 5000);
         game.waitFor(4, 1, 20000);
+    }
+
+    // The main-menu cursor (entries in GameData.orderIndices order).
+    private static int cursor(GameHost game) throws Exception {
+        byte[][][] grid = (byte[][][]) game.engineField("grid");
+        byte index = (Byte) game.engineField("currentIndex");
+        return grid[index][((byte[]) game.engineField("actionState"))[index]][0];
+    }
+
+    private static int volume(GameHost game) throws Exception {
+        return (Byte) game.midlet.getClass().getClassLoader().loadClass("MusicManager").getMethod("getVolume").invoke(null);
+    }
+
+    private static void pause(GameHost game, boolean pause) throws Exception {
+        if (pause) {
+            MIDletBridge.getMIDletAccess((MIDlet) game.midlet).pauseApp();
+        } else {
+            MIDletBridge.getMIDletAccess((MIDlet) game.midlet).startApp();
+        }
+        Thread.sleep(300);
+    }
+
+    // Pausing on the menu only stops the frame loop; resuming starts it again, so keys work.
+    @Test
+    public void pauseAndResumeOnTheMenu() throws Exception {
+        GameHost game = GameHost.toMainMenu();
+        pause(game, true);
+        assertEquals(true, GameHost.get(game.view(), "paused"));
+        assertEquals(4, game.screen());
+        pause(game, false);
+        game.press('8');
+        assertEquals(1, cursor(game));
+    }
+
+    // Pausing in play shows the "暂停" screen; the right soft key goes back to play.
+    @Test
+    public void pauseInPlayShowsThePauseScreen() throws Exception {
+        GameHost game = GameHost.toMainMenu();
+        game.press('5');
+        game.waitFor(51, -1, 5000);
+        game.press('0');
+        game.waitFor(7, 0, 30000);
+        pause(game, true);
+        assertEquals(29, game.screen());
+        pause(game, false);
+        game.press(GameHost.RIGHT_SOFT);
+        game.waitFor(7, 0, 2000);
     }
 }
