@@ -67,13 +67,15 @@ def write(path, data):
 HERO = [88, 1, 2, 3, 4, 5, 6, 7, 8, 9, 71, 72, 93, 89, 90, 91, 92]
 MONSTER = [59, 34, 43, 60, 15, 67, 68, 69, 70, 57, 10, 11, 76, 12, 82, 78, 56, 77, 51, 14, 80, 73, 55, 81, 79]
 PLAIN_PNG = {13, 16, 27, 41, 42, 86, 92, 44, 61, 62, 63, 64, 65, 66}
-SIZE = {40: (200, 8), 42: (240, 10), 28: (240, 260)}
+SIZE = {40: (200, 8), 42: (240, 10), 28: (240, 260), 94: (240, 320), 95: (240, 320)}
 
 def colour(n):
     if n in HERO: return (40, 90, 230)
     if n in MONSTER: return (220, 40, 40)
+    if n == 95: return (50, 40, 30)  # menu panel
     if n in (27, 13, 16, 95): return (200, 200, 200)
     if n in (29, 30, 31, 32, 74): return (240, 210, 40)
+    if n == 94: return (20, 30, 60)  # title background
     return (60 + n * 37 % 160, 120 + n * 53 % 120, 60 + n * 71 % 160)
 
 def images():
@@ -105,6 +107,7 @@ MARKERS = {  # animation records the game flow waits for (duration, frame); the 
     (46, 0): anim((20, 0), (-6, 0), (0, 0)),
     (49, 0): anim((20, 0), (-6, 0), (0, 0)),
 }
+TITLE_ITEMS = [24, 25, 42, 29, 30, 31, 32]  # the menu's frames, in menu order
 SPRITES = list(range(1, 22)) + [24, 26, 27, 28, 29, 30, 31, 32, 33, 37, 39, 41, 42, 44, 45, 46, 49, 50, 51, 53, 54, 55, 56]
 
 def sprites():
@@ -114,7 +117,17 @@ def sprites():
         frames = [[[0, -w // 2, -h, 0]] for _ in range(nf)]
         boxes = [[-w // 2, -h, w // 2, 0]] * nf
         anims = [MARKERS.get((slot, a), anim((1, a % nf), (2, a % nf), (0, 0))) for a in range(ANIMS.get(slot, 100))]
-        write('/res/b/a%d.dat' % slot, sprite([[0, 0, 0, w, h]], frames, boxes, boxes, anims))
+        modules = [[0, 0, 0, w, h]]
+        if slot == 33:  # title: frame 2 the background over the whole screen, the menu items k+1 blocks below centre
+            modules += [[2, 0, 0, 240, 320], [0, 0, 0, 12, 12]]
+            frames[2] = [[1, -120, -160, 0]]
+            for k, f in enumerate(TITLE_ITEMS):
+                frames[f] = [[2, 16 * j - 8 * k - 6, 40, 0] for j in range(k + 1)]
+        if slot == 27:  # UI: frame 0, the panel the menus draw their text on, covers the screen; animation 0 is not it
+            modules += [[3, 0, 0, 240, 320]]
+            frames[0] = [[1, 0, 0, 0]]
+            anims[0] = anim((1, 1), (2, 1), (0, 0))
+        write('/res/b/a%d.dat' % slot, sprite(modules, frames, boxes, boxes, anims))
 
 # ---- texts /res/f ----
 TIP_SIZES = [2, 1, 39, 6, 2, 4, 2]

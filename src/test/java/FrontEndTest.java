@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -68,5 +69,25 @@ public class FrontEndTest {
         pause(game, false);
         game.press(GameHost.RIGHT_SOFT);
         game.waitFor(7, 0, 2000);
+    }
+
+    // The title menu's placeholder frames tell the seven entries apart; the title background (the title layer's
+    // fourth sprite) and the menus' panel (frame 0 of the UI sprite 27) cover the whole screen.
+    @Test
+    public void titleEntriesLookDifferentOverBackgroundsThatCoverTheScreen() throws Exception {
+        GameHost game = GameHost.toMainMenu();
+        short[][][][] frames = (short[][][][]) game.engineField("ladderTiles");
+        Set<String> entries = new HashSet<String>();
+        for (int frame : new int[] {24, 25, 42, 29, 30, 31, 32}) {
+            entries.add(Arrays.deepToString(frames[33][frame]));
+        }
+        assertEquals(7, entries.size());
+        int[] background = ((int[][]) GameHost.get(game.engineField("dialogLayer"), "gridLinks"))[3];
+        short[][][][] animations = (short[][][][]) game.engineField("slopeTiles");
+        short[] title = frames[33][animations[33][background[1]][background[2]][1]][0];
+        short[] panel = frames[27][0][0];
+        short[][][] modules = (short[][][]) game.engineField("wallTiles");
+        assertEquals("-120 -160 240 320", title[1] + " " + title[2] + " " + modules[33][title[0]][3] + " " + modules[33][title[0]][4]);
+        assertEquals("0 0 240 320", panel[1] + " " + panel[2] + " " + modules[27][panel[0]][3] + " " + modules[27][panel[0]][4]);
     }
 }
