@@ -24,6 +24,10 @@ final class GameHost {
             Object view = field(old.getClass(), null, "canvas");
             set(view, "exiting", true);
             set(view, "paused", true);
+            // its frame loop ends with notifyDestroyed, which would also end a MIDlet started before it
+            for (int i = 0; i < 100 && MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) old) != null; i++) {
+                Thread.sleep(20);
+            }
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         } else {
             Headless.main(new String[] {"GameMIDlet"});
