@@ -38,13 +38,7 @@ final class GameHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
             Thread.sleep(50);
         }
-        GameHost game = new GameHost(MIDletBridge.getCurrentMIDlet());
-        if (old != null) {
-            // the old MIDlet's canvas leaving the screen may come after the new one is shown: start it as a host does
-            Thread.sleep(500);
-            MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) game.midlet).startApp();
-        }
-        return game;
+        return new GameHost(MIDletBridge.getCurrentMIDlet());
     }
 
     Object view() throws Exception {
