@@ -6,6 +6,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletThread;
 
 // Runs the real GameMIDlet in MicroEmulator's headless host and plays it through its key events.
 final class GameHost {
@@ -24,6 +25,9 @@ final class GameHost {
             Object view = field(old.getClass(), null, "canvas");
             set(view, "exiting", true);
             set(view, "paused", true);
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof MIDletThread) t.join(5000); // its notifyDestroyed would end the next MIDlet
+            }
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         } else {
             Headless.main(new String[] {"GameMIDlet"});
