@@ -193,19 +193,20 @@ def tables():
 
 # ---- stages: rooms, their exits and maps ----
 # Map codes 1-3 and 11-13 are one screen (GameDataTables.flagTable) and take their monsters from the map's own
-# layers. Code 1: empty, 2: two monsters, 3: a save point, 11: the teleporter NPC, 12: the town with the merchant,
-# the smith, a save point and the licence NPC.
+# layers. Code 1: empty, 2: two monsters, 3: a save point, 11 and 13: the teleporter NPC, 12: the town with the
+# merchant, the smith, a save point, the licence NPC and an NPC to talk to.
 TUTORIAL = [0, 1, 2, 4, 5, 7, 9, 10]  # the room changes the tutorial allows, in order
+TOWN = [12, 13]
 STAGE0 = {0: 1, 1: 2, 2: 1, 4: 2, 5: 3, 7: 1, 9: 1, 10: 11}  # rooms 1 and 4 end when their monsters die
 def stages():
     rooms, exits = [], []
     for s, n in enumerate(ROOMS):
         row, ex = [], []
-        path = TUTORIAL if s == 0 else list(range(n))
+        path = TUTORIAL if s == 0 else [1, 0] if s == 1 else list(range(n))  # the town's second room is to its left
         for r in range(n):
             if r in path:
                 i = path.index(r)
-                code = STAGE0.get(r, 1) if s == 0 else (12 if s == 1 and r == 0 else 2 if r % 2 else 1)
+                code = STAGE0.get(r, 1) if s == 0 else TOWN[r] if s == 1 else 2 if r % 2 else 1
                 row += [code, i, 0, 1]
                 ex.append([0, 0, (4 if i > 0 else 0) | (8 if i < len(path) - 1 else 0)])
             else:  # rooms off the path stand apart, with no exits
@@ -233,7 +234,8 @@ def stages():
     write('/res/d/m2.dat', room(monsters=[(7, 1), (10, 2)]))
     write('/res/d/m3.dat', room(props=[(6, 1)]))
     write('/res/d/m11.dat', room(npcs=[(8, 1)]))
-    write('/res/d/m12.dat', room(props=[(5, 1), (8, 0), (10, 2)], npcs=[(11, 3)]))
+    write('/res/d/m12.dat', room(props=[(5, 1), (8, 0), (10, 2)], npcs=[(1, 4), (11, 3)]))
+    write('/res/d/m13.dat', room(npcs=[(6, 1)]))
 
 if __name__ == '__main__':
     images(); sprites(); texts(); tables(); stages()

@@ -25,8 +25,10 @@ final class GameHost {
             set(view, "exiting", true);
             set(view, "paused", true);
             // its frame loop ends with notifyDestroyed, which would also end a MIDlet started before it
-            for (int i = 0; i < 100 && MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) old) != null; i++) {
-                Thread.sleep(20);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof org.microemu.app.util.MIDletThread) {
+                    thread.join(5000);
+                }
             }
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         } else {
@@ -87,6 +89,17 @@ final class GameHost {
     void hold(int key, long millis) throws Exception {
         display().keyPressed(key);
         Thread.sleep(millis);
+        display().keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    // Walks with a key until the hero is beside an NPC (register 49), as a player stops there.
+    void walkToNpc(int key) throws Exception {
+        display().keyPressed(key);
+        long end = System.currentTimeMillis() + 10000;
+        while (register(49) != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         display().keyReleased(key);
         Thread.sleep(200);
     }
