@@ -110,11 +110,37 @@ SPRITES = list(range(1, 22)) + [24, 26, 27, 28, 29, 30, 31, 32, 33, 37, 39, 41, 
 def sprites():
     for slot in SPRITES:
         w, h = MODULE.get(slot, (24, 32) if 1 <= slot <= 21 else (16, 16))
-        nf = FRAMES.get(slot, 8)
+        nf = FRAMES.get(slot, 10 if slot == 24 else 8)
         frames = [[[0, -w // 2, -h, 0]] for _ in range(nf)]
         boxes = [[-w // 2, -h, w // 2, 0]] * nf
+        hits = boxes
         anims = [MARKERS.get((slot, a), anim((1, a % nf), (2, a % nf), (0, 0))) for a in range(ANIMS.get(slot, 100))]
-        write('/res/b/a%d.dat' % slot, sprite([[0, 0, 0, w, h]], frames, boxes, boxes, anims))
+        modules = [[0, 0, 0, w, h]]
+        if slot == 24 or 1 <= slot <= 21:
+            modules.append([0, 0, 0, 24, 4])  # a blade, drawn in attack frames
+            hits, anims = fighter(slot, frames, boxes, anims)
+        write('/res/b/a%d.dat' % slot, sprite(modules, frames, boxes, hits, anims))
+
+NO_HIT = [0, 0, 0, 0]
+def fighter(slot, frames, boxes, anims):
+    """Hit boxes strike only in attack frames: the hero's frame 8 (a blade ahead of him: attack anims 17..28 and
+    31) and 9 (skill effect anims 33..49); a monster's frame 5 (its attack anim 5). Anim 13 is the hero's skill,
+    whose 0-duration record fires the artifact's effect."""
+    hits = [NO_HIT] * len(boxes)
+    if slot == 24:
+        frames[8] = frames[8] + [[1, 8, -26, 0]]
+        hits[8] = [0, -72, 44, 0]
+        hits[9] = [-30, -80, 60, 10]
+        for a in list(range(17, 29)) + [31]:
+            anims[a] = anim((1, 0), (3, 8), (1, 0), (0, 0))
+        anims[13] = anim((2, 0), (0, 0), (2, 0), (0, 0))
+        for a in range(33, 50):
+            anims[a] = anim(*[(1, 9)] * 6 + [(0, 0)])
+    else:
+        frames[5] = frames[5] + [[1, 6, -20, 0]]
+        hits[5] = [0, -30, 34, 64]  # reaches down from a flyer too
+        anims[5] = anim((3, 0), (2, 5), (2, 0), (0, 0))
+    return hits, anims
 
 # ---- texts /res/f ----
 TIP_SIZES = [2, 1, 39, 6, 2, 4, 2]
@@ -140,6 +166,26 @@ def texts():
             write('/res/f/tp_%d_%d.dat' % (t, k), string_matrix([['-1', '对话%d-%d' % (t, k)], ['-1', '……']]))
 
 # ---- data tables ----
+# Behaviour programs bp.dat [template][command][pc] (GameScreen.executeStep): a value >= 0 plays that animation with
+# the next value as loop count (>0: the program waits until it has played), -2 ends, -28 c goes to command c,
+# -24 plays the attack animation of the weapon, -10 n waits n ticks, -30 a b goes on with the attack held,
+# else to a in the air or b on the ground, -38 skips 3 in the air, -3 faces the target, -6 0 -9 4 d sets a move
+# of d towards it, -54 n builds the drops at frame n of the death animation. Hero: 0 stand, 1 turn, 2 walk,
+# 3 stop, 4 knocked back, 5/6 hit, 8 jump, 9 fall, 10 land, 11/18/20 attacks with 12/19 their combo windows,
+# 13 skill, 14 double jump, 15 step back, 16 air attack, 17 crouch.
+HERO_BP = {0: [0, 0, -2], 1: [1, 1, -28, 2], 2: [2, 0, -2], 3: [-28, 0], 4: [3, 1, -2], 5: [5, 1, -28, 0],
+           6: [6, 1, -28, 9], 8: [-28, 9], 9: [-38, -28, 3, 10, 0, -2], 10: [10, 1, -28, 0], 11: [-24, -28, 12],
+           12: [-10, 3, -30, 9, 0], 13: [13, 1, -28, 0], 14: [14, 1, -28, 9], 15: [15, 1, -28, 0], 16: [-24, -28, 9],
+           17: [7, 0, -2], 18: [18, 1, -28, 19], 19: [-10, 3, -30, 9, 0], 20: [19, 1, -28, 0]}
+# (The hero's anims with per-frame steps in GameDataTables.recordRows, 4 and 21..30, are left out: their last
+# step would stay the hero's walking step.)
+# monsters: 0 attack, 1 step closer (picked by eb.dat weights when the hero is near), 7 roam, 8 hurt, 9 die, 10 fade
+MONSTER_BP = {0: [-3, 5, 1, -2], 1: [-3, -6, 0, -9, 4, 20, 1, 1, -2], 7: [-3, -6, 0, -9, 4, 30, 1, 2, -2],
+           8: [3, 1, -2], 9: [-54, 1, 4, 1, -28, 10], 10: [4, 1, -2]}
+def programs(template):
+    table = HERO_BP if template == 0 else MONSTER_BP
+    return [table.get(c, [0, 0, -2]) for c in range(26)]
+DROPS = {1: [12, 0, 0, 0, 0], 2: [9, 0, 0, 0, 0]}  # na.dat row 0: the item a kind drops (9..11 money, 12.. potions)
 ROOMS = [11, 2, 26, 20, 30, 39, 30, 66, 65]
 def tables():
     write('/res/f/sa.dat', byte_4d([[] for _ in range(9)]))
@@ -148,16 +194,18 @@ def tables():
         write('/res/f/rm_%d.dat' % n, short_matrix([[1, 5, 5, 0, 240, -1, 5, 0, -1, 0, 0]]))
     write('/res/f/nl.dat', short_matrix([]))
     write('/res/f/eb.dat', byte_matrix([[50, 50]] * 22))
-    write('/res/f/na.dat', byte_3d([[[18, 0, 0, 0, 0], [0, 0], [100, 0, 0, 0, 0]] for _ in range(27)]))
-    write('/res/f/bp.dat', short_3d([[[0, 0, -2] for _ in range(26)] for _ in range(22)]))
+    write('/res/f/na.dat', byte_3d([[DROPS.get(k, [9, 10, 11, 0, 0]), [0, 0], [100, 0, 0, 0, 0]] for k in range(27)]))
+    write('/res/f/bp.dat', short_3d([programs(t) for t in range(22)]))
     # vertical motion per tick, [mode][kind][tick]: rise (> 0) or fall (< 0) that far; the last value holds.
     # kinds 0 jump, 1 fall, 2 on the ground, 3 knock-back, 4 item bounce, 5 drop, 6 hop
     fall = [-2, -4, -6, -8, -10, -12, -14, -16, -18, -20]
     rise = [[16, 14, 12, 10, 8, 6, 4, 2, 0] + fall, fall, [0], [10, 8, 6, 4, 2, 0] + fall, [8, 6, 4, 2, 0] + fall, fall,
             [12, 8, 4, 0] + fall]
-    write('/res/f/ra.dat', byte_3d([rise] * 4))
+    drops = [[4, 2, 0] + fall] * 7  # mode 2: a dropped item's hop, whichever kind it draws (GameScreen.createUnit)
+    write('/res/f/ra.dat', byte_3d([rise, rise, drops, rise]))
     events = [[0, 0, 0, 0] for _ in range(120)]  # {count (-1 = always), type, text, priority}
     events[86] = [-1, 7, 0, 1]  # runs a cutscene: its animation steps while this event is active
+    events[56] = [-1, 12, 0, 1]  # a level gained (GameScreen.addExperience): the level-up panel 7/23
     write('/res/f/ts.dat', byte_matrix(events))
     for n in range(9):  # enemy tables, used only by maps whose (code - 1) % 10 >= 3: none here
         write('/res/f/em_%d.dat' % n, byte_3d([[] for _ in range(7)]))
@@ -195,7 +243,7 @@ def stages():
     write('/res/c/a.dat', byte_4d([[[] for _ in range(n)] for n in ROOMS]))
     for k in range(5):
         write('/res/c/m_%d.dat' % k, short_matrix([[0, 0, 0, 20, 20]]))
-    floor = [(c, r, 0) for c in range(12) for r in range(2)] + [(c, 5, 0) for c in range(5, 8)]
+    floor = [(c, r, 0) for c in range(12) for r in range(2)] + [(c, 5, 3 << 3) for c in range(5, 8)]  # 3: one-way ledge
     tiles = [(c, r, 0) for c, r, v in floor]
     def room(props=(), monsters=(), npcs=()):
         return game_map(12, 13, [(2, floor), (1, tiles), (1, []), (1, []), (3, []), (4, []), (5, []),

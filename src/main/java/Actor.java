@@ -1,10 +1,8 @@
 public class Actor extends ActorState {
-    boolean active = false;
     public byte[] frameDelays = {5, 5};
     public Actor[][] grid;
     public boolean alive;
     public boolean visible;
-    public boolean blocked;
     public boolean flipped;
     public short targetId;
     public int[] maxStats;

@@ -1202,13 +1202,13 @@ public final class GameScreen extends GameTips {
                                                     }
                                                     if (getValue(49) == 1) {
                                                         replaceMarqueeId(11, 12);
-                                                        this.player.speed &= 3;
-                                                        this.player.speed |= 4;
+                                                        this.player.jumpPower &= 3;
+                                                        this.player.jumpPower |= 4;
                                                     }
                                                     if (getValue(51) == 1) {
                                                         replaceMarqueeId(12, 13);
-                                                        this.player.speed &= 3;
-                                                        this.player.speed |= 8;
+                                                        this.player.jumpPower &= 3;
+                                                        this.player.jumpPower |= 8;
                                                     }
                                                     setValue(49, 0);
                                                     setValue(51, 0);
@@ -8618,7 +8618,7 @@ public final class GameScreen extends GameTips {
     }
 
     private void spawnRoom(int count, int col, int row, int level) {
-        if (monsters.length > 0 && spareRows[offsetY][offsetX] == 0 && count < monsters.length) {
+        if (monsters.length > 0 && count < monsters.length) {
             if (list[level] != null && list[level].length != 0) {
                 if (level >= 13 && shortRegisters[22] < 0) {
                     list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
@@ -9645,8 +9645,8 @@ public final class GameScreen extends GameTips {
 	
 	private int[] getFrameBounds(int tileItemInfoKeyForSelectedCoord) { 
 		int[] item = new int[4]; // x y w h
-		item[2] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * stepX;
-		item[3] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * stepY;
+		item[2] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
+		item[3] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
 		item[0] = 0;
 		item[1] = item[3];
 		return item;
@@ -10860,12 +10860,12 @@ public final class GameScreen extends GameTips {
 
     private short checkCollision(Actor player, Actor monster, int playerFrame, int monsterFrame, int x1, int y1, int w1, int h1, int directionType) {
         short result = 3000;
-        int power = player.maxStats[1];
+        int power = player.attackStats[1];
         if (playerFrame >= 0 && playerFrame <= 21 && player.hitFlags[11]) {
             monster.hitFlags[13] = true;
             shortRegisters[5] = 0;
             if (player.tileRow == 0 || player.tileRow == 24) {
-                power = player.maxStats[1] + player.maxStats[3];
+                power = player.attackStats[1] + player.attackStats[3];
             }
 
             if ((result = resolveAttack(monster, player, x1, y1, w1, h1, power, directionType, player.cooldowns[9], playerFrame)) == 1000
@@ -10878,8 +10878,8 @@ public final class GameScreen extends GameTips {
 
     private void applyHitResult(Actor player, Actor monster, int hitType) {
         if (hitType == 0) {
-            if (monster.cooldowns[4] > 0 && monster.limits[0] > 0) {
-                int ratio = this.player.cooldowns[4] * 100 / this.player.limits[0];
+            if (monster.cooldowns[4] > 0 && monster.maxStats[0] > 0) {
+                int ratio = this.player.cooldowns[4] * 100 / this.player.maxStats[0];
                 if ((this.player.animations[this.player.lastDir][0][0] != 1 || groupRules[this.player.lastDir][4] != 1)
                         && ratio > 0) {
                     if (this.player.hitFlags[13]) {
@@ -11027,7 +11027,7 @@ public final class GameScreen extends GameTips {
         if (hitType < 13 || hitType > 21) {
             return;
         }
-        if (monster.limits[0] == 0) {
+        if (monster.maxStats[0] == 0) {
             shortRegisters[62] = 22;
             GameUtils.pushByte(monster.frameDelays, 4);
             monster.flipped = false;

@@ -24,6 +24,7 @@ final class GameHost {
             Object view = field(old.getClass(), null, "canvas");
             set(view, "exiting", true);
             set(view, "paused", true);
+            Thread.sleep(400); // the old game's thread ends with notifyDestroyed, which must not reach the new one
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         } else {
             Headless.main(new String[] {"GameMIDlet"});
