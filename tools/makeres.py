@@ -94,7 +94,7 @@ def images():
 # ---- sprites /res/b/a<slot>.dat ----
 FRAMES = {27: 164, 28: 226, 33: 43, 31: 13}
 ANIMS = {26: 89, 28: 99, 24: 54}
-MODULE = {24: (20, 40), 27: (8, 8), 28: (12, 12), 33: (8, 8)}
+MODULE = {24: (20, 40), 27: (8, 8), 28: (12, 12), 33: (8, 8), 39: (16, 8)}  # 39 draws from the 240x10 bar b42
 def anim(*records):
     return [list(r) for r in records]
 MARKERS = {  # animation records the game flow waits for (duration, frame); the last record is the loop count
