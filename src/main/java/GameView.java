@@ -15,7 +15,7 @@ public final class GameView extends FullCanvas implements Runnable {
    private Image arrowImage;
    public GameScreen engine;
    private GameMIDlet midlet;
-   public boolean paused;
+   public volatile boolean paused;
    static Graphics graphics;
    int[] visitedZones;
    private int frameCounter;

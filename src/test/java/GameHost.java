@@ -24,13 +24,18 @@ final class GameHost {
             Object view = field(old.getClass(), null, "canvas");
             set(view, "exiting", true);
             set(view, "paused", true);
+            // its frame loop ends and hands the screen to the launcher; only then start anew
+            for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == old; i++) {
+                Thread.sleep(20);
+            }
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         } else {
             Headless.main(new String[] {"GameMIDlet"});
             started = true;
         }
         long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == old || MIDletBridge.getCurrentMIDlet() == null) {
+        while (MIDletBridge.getCurrentMIDlet() == old || MIDletBridge.getCurrentMIDlet() == null
+                || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMIDlet")) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
             Thread.sleep(50);
         }

@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+// The menus reached from play: pause menu, interrupt pause, map, status page, BOSS viewer, level-up and game over.
+public class GameMenusTest {
+    // A new game up to the play screen of the tutorial, its first goal box closed.
+    private static GameHost play() throws Exception {
+        GameHost game = GameHost.toMainMenu();
+        if (game.register(34) > 0) {
+            game.press(GameHost.UP); // with a save the cursor starts on 继续游戏
+        }
+        game.press('5');
+        if (game.screen() == 4) {
+            game.press(GameHost.LEFT_SOFT); // 新游戏会清除旧存档: 是
+        }
+        for (int i = 0; i < 20 && game.screen() == 51; i++) {
+            game.press('5');
+        }
+        game.waitFor(7, 0, 20000);
+        for (int i = 0; i < 5 && (Boolean) game.engineField("dialogDone"); i++) {
+            game.press('5');
+        }
+        return game;
+    }
+
+    private static Object player(GameHost game) throws Exception {
+        return game.engineField("player");
+    }
+
+    private static int[] stat(GameHost game, String name) throws Exception {
+        return (int[]) GameHost.get(player(game), name);
+    }
+
+    private static void call(GameHost game, String name, Object... args) throws Exception {
+        for (Class<?> c = game.engine().getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    m.invoke(game.engine(), args);
+                    return;
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    // Hiding the MIDlet shows 暂停; after it is shown again the right soft key resumes play.
+    @Test
+    public void hiddenGamePausesAndRightSoftKeyResumes() throws Exception {
+        GameHost game = play();
+        MIDletAccess access = MIDletBridge.getMIDletAccess((MIDlet) game.midlet);
+        access.pauseApp();
+        assertEquals(29, game.screen());
+        access.startApp();
+        game.press(GameHost.RIGHT_SOFT);
+        game.waitFor(7, 0, 2000);
+        game.press(GameHost.LEFT_SOFT);
+        game.waitFor(7, 2, 2000);
+    }
+}
