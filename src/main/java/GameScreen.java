@@ -4732,7 +4732,6 @@ public final class GameScreen extends GameTips {
    }
 
    private void saveGame() {
-      this.resetState();
       this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
       this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
       int pos = 2;

@@ -52,6 +52,30 @@ public class GameMenusTest {
         throw new NoSuchMethodException(name);
     }
 
+    // Left soft key pauses; 神秘商店 opens screen 52; help returns to the menu; save writes the game and goes to the title.
+    @Test
+    public void pauseMenuOpensTheShopAndHelpAndSavesTheGame() throws Exception {
+        GameHost game = play();
+        game.press(GameHost.LEFT_SOFT);
+        game.waitFor(7, 2, 2000);
+        game.press(GameHost.DOWN, '5');
+        game.waitFor(52, -1, 2000);
+        game.press(GameHost.RIGHT_SOFT, GameHost.LEFT_SOFT, GameHost.UP, GameHost.UP, '5');
+        game.waitFor(4, 4, 2000);
+        game.press(GameHost.RIGHT_SOFT);
+        game.waitFor(7, 2, 2000);
+        ((int[]) game.engineField("slotValues"))[12] = 3; // three potions, as bought
+        game.press(GameHost.DOWN, '5');
+        game.waitFor(4, 1, 20000);
+        assertEquals(1, game.register(34));
+        while (game.register(73) != 1) {
+            Thread.sleep(40);
+        }
+        game.press('5'); // 继续游戏
+        game.waitFor(7, 0, 20000);
+        assertEquals(3, ((int[]) game.engineField("slotValues"))[12]);
+    }
+
     // Hiding the MIDlet shows 暂停; after it is shown again the right soft key resumes play.
     @Test
     public void hiddenGamePausesAndRightSoftKeyResumes() throws Exception {
