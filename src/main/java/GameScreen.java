@@ -1678,6 +1678,9 @@ public final class GameScreen extends GameTips {
     private void preUpdate() {
         loadScreenData();
         updateScreen();
+        if (screenState[0] == 7) {
+            updateStage();
+        }
     }
 
     // Called before the pause, map and status menus open; nothing in the code says what it stored.

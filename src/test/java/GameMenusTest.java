@@ -89,4 +89,28 @@ public class GameMenusTest {
         game.press(GameHost.LEFT_SOFT);
         game.waitFor(7, 2, 2000);
     }
+
+    // Death with a 九转还魂丹 asks to use it and revives; without one, past the unpaid offer, 是否继续 reloads the save.
+    @Test
+    public void gameOverRevivesWithAPillOrContinuesFromTheSave() throws Exception {
+        GameHost game = play();
+        ((int[]) game.engineField("slotValues"))[8] = 1;
+        stat(game, "maxStats")[0] = 0;
+        ((boolean[]) GameHost.get(player(game), "hitFlags"))[1] = true; // as a killing blow sets it
+        game.waitFor(7, 19, 5000);
+        assertEquals(1, ((Byte) game.engineField("subState")).intValue());
+        game.press('5');
+        game.waitFor(7, 0, 2000);
+        assertEquals(0, ((int[]) game.engineField("slotValues"))[8]);
+        assertEquals(stat(game, "maxStats")[1], stat(game, "maxStats")[0]);
+        stat(game, "maxStats")[0] = 0;
+        ((boolean[]) GameHost.get(player(game), "hitFlags"))[1] = true;
+        game.waitFor(57, -1, 2000);
+        game.press(GameHost.RIGHT_SOFT);
+        game.waitFor(7, 19, 5000);
+        assertEquals(0, ((Byte) game.engineField("subState")).intValue());
+        game.press('5');
+        game.waitFor(32, -1, 2000);
+        game.waitFor(7, 0, 20000);
+    }
 }
