@@ -156,6 +156,7 @@ def tables():
     write('/res/f/ra.dat', byte_3d([rise] * 4))
     events = [[0, 0, 0, 0] for _ in range(120)]  # {count (-1 = always), type, text, priority}
     events[86] = [-1, 7, 0, 1]  # runs a cutscene: its animation steps while this event is active
+    events[56] = [-1, 12, 0, 0]  # level-up: opens the level-up panel
     write('/res/f/ts.dat', byte_matrix(events))
     for n in range(9):  # enemy tables, used only by maps whose (code - 1) % 10 >= 3: none here
         write('/res/f/em_%d.dat' % n, byte_3d([[] for _ in range(7)]))

@@ -90,6 +90,17 @@ public class GameMenusTest {
         game.waitFor(7, 2, 2000);
     }
 
+    // Experience past the threshold, as from a kill, opens the level-up panel; 5 closes it.
+    @Test
+    public void levelUpPanelOpensWhenExperiencePassesTheThreshold() throws Exception {
+        GameHost game = play();
+        call(game, "addExperience", player(game), 200);
+        game.waitFor(7, 23, 15000);
+        assertEquals(3, stat(game, "limits")[0]);
+        game.press('5');
+        game.waitFor(7, 0, 2000);
+    }
+
     // Death with a 九转还魂丹 asks to use it and revives; without one, past the unpaid offer, 是否继续 reloads the save.
     @Test
     public void gameOverRevivesWithAPillOrContinuesFromTheSave() throws Exception {
