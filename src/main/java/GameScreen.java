@@ -9493,7 +9493,7 @@ public final class GameScreen extends GameTips {
 						}
 					} else if(scriptState[0] == 39) {
 						if(scriptState[1] == 0 && screenState[0] == 7) {
-							renderer.paused = false; isOpeningAnimation = false;
+							enabled = false; isOpeningAnimation = false;
 							GameUtils.pushInt(screenState, 7);
 							GameUtils.pushByte(subState2, 0);
 							clearFrames(39);
