@@ -1117,8 +1117,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       fillRectColor(0, 250, 240, 40, 3355443);
-      graphics.setFont(this.fonts[0]);
-      graphics.setColor(16744202);
+      setTextStyle(16744202, this.fonts[0]);
       graphics.fillRect(12, 258, 12, 12);
       graphics.drawString("传送区", 26, 256, 20);
       graphics.setColor(16384514);

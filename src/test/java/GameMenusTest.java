@@ -90,6 +90,20 @@ public class GameMenusTest {
         game.waitFor(7, 2, 2000);
     }
 
+    // Key 0 opens the map with the explored share; the arrows scroll it; 0 leaves.
+    @Test
+    public void mapScrollsAndShowsTheExploredShare() throws Exception {
+        GameHost game = play();
+        game.press('0');
+        game.waitFor(7, 13, 2000);
+        assertTrue(((byte[]) game.engineField("statusBytes"))[0] > 0);
+        short x = game.register(17);
+        game.press(GameHost.RIGHT);
+        assertTrue(game.register(17) > x);
+        game.press('0');
+        game.waitFor(7, 0, 2000);
+    }
+
     // Experience past the threshold, as from a kill, opens the level-up panel; 5 closes it.
     @Test
     public void levelUpPanelOpensWhenExperiencePassesTheThreshold() throws Exception {
