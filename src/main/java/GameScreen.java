@@ -11252,7 +11252,9 @@ public final class GameScreen extends GameTips {
     }
 
     private void drawPanelSprite(int select, int mov) {
-        drawSprite(onscreenDisplay.gridLinks[select], player.posX + mov, player.posY + 90);
+        if (onscreenDisplay != null) {
+            drawSprite(onscreenDisplay.gridLinks[select], player.posX + mov, player.posY + 90);
+        }
     }
 
     private static void resetMarquee() {
