@@ -104,6 +104,64 @@ public class GameMenusTest {
         game.waitFor(7, 0, 2000);
     }
 
+    // Equipment tab: a second weapon, as picked up, is equipped and adds its attack.
+    @Test
+    public void equipmentTabEquipsAnOwnedWeapon() throws Exception {
+        GameHost game = play();
+        byte[][] weapons = (byte[][]) game.engineField("byteTable");
+        weapons[1][0] = 1;
+        weapons[1][1] = 1;
+        GameHost.set(game.engine(), "reservedBytes", new byte[] {0, 1});
+        ((byte[]) game.engineField("slotStates"))[1] = 0;
+        ((int[]) game.engineField("totals"))[1] = 240;
+        game.press(GameHost.RIGHT_SOFT, GameHost.RIGHT, GameHost.DOWN, '5');
+        assertEquals(1, ((Byte) GameHost.get(player(game), "facing")).intValue());
+        assertEquals(1, ((byte[]) game.engineField("reservedBytes"))[0]);
+        assertEquals(stat(game, "attackStats")[0] + 240, stat(game, "attackStats")[1]);
+    }
+
+    // Item tab: a potion asks 确定使用? and then heals 100 and is used up.
+    @Test
+    public void itemTabUsesAPotion() throws Exception {
+        GameHost game = play();
+        ((int[]) game.engineField("slotValues"))[12] = 2;
+        stat(game, "maxStats")[0] = 50;
+        game.press(GameHost.RIGHT_SOFT, GameHost.RIGHT, GameHost.RIGHT, GameHost.DOWN, '5', '5');
+        assertEquals(1, ((int[]) game.engineField("slotValues"))[12]);
+        assertEquals(150, stat(game, "maxStats")[0]);
+    }
+
+    // Artifact tab: with both slots full the first artifact is taken off, then put on again, with its attack bonus.
+    @Test
+    public void artifactTabUnequipsAndEquipsWithItsBonus() throws Exception {
+        GameHost game = play();
+        byte[] slots = (byte[]) GameHost.field(game.view().getClass(), null, "slotBinding");
+        game.press(GameHost.RIGHT_SOFT, GameHost.RIGHT, GameHost.RIGHT, GameHost.RIGHT, '5');
+        assertEquals("装备栏已满，无法装备,是否卸载?", game.engineField("currentText"));
+        game.press('5');
+        assertEquals(-1, slots[0]);
+        assertEquals(0, stat(game, "attackStats")[3]);
+        game.press('5');
+        assertEquals("成功装备该神器", game.engineField("currentText"));
+        assertEquals(0, slots[0]);
+        assertEquals(50, stat(game, "attackStats")[3]);
+    }
+
+    // Pause menu BOSS entry: the list, a boss's pages, back to the list and to play.
+    @Test
+    public void bossViewerShowsABossPage() throws Exception {
+        GameHost game = play();
+        game.press(GameHost.LEFT_SOFT, GameHost.DOWN, GameHost.DOWN, GameHost.DOWN, '5');
+        game.waitFor(4, 32, 2000);
+        game.press('5');
+        assertEquals(1, ((byte[]) game.engineField("actionState"))[0]);
+        assertEquals(1, game.register(67));
+        game.press(GameHost.RIGHT_SOFT);
+        assertEquals(0, ((byte[]) game.engineField("actionState"))[0]);
+        game.press(GameHost.RIGHT_SOFT);
+        game.waitFor(7, 0, 2000);
+    }
+
     // Experience past the threshold, as from a kill, opens the level-up panel; 5 closes it.
     @Test
     public void levelUpPanelOpensWhenExperiencePassesTheThreshold() throws Exception {
