@@ -36,7 +36,8 @@ final class GameHost {
             started = true;
         }
         long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == old || MIDletBridge.getCurrentMIDlet() == null) {
+        while (MIDletBridge.getCurrentMIDlet() == old || MIDletBridge.getCurrentMIDlet() == null
+                || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMIDlet")) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
             Thread.sleep(50);
         }
