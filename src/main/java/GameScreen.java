@@ -8650,9 +8650,8 @@ public final class GameScreen extends GameTips {
         }
     }
 
-   private boolean menuOpen;
-   // Item ids offered in the shop buy list
-   private byte[] shopItemIds;
+   // Item ids offered in the shop buy list (not saved: a continued game keeps this one)
+   private byte[] shopItemIds = {2, 4, 5, 6, 7, 8, 12, 13, 14, 15, 17};
    // Shop sell list: owned consumables, then owned weapon slots (built by mergeArrays)
    private byte[] inventoryItems;
    // Item ids acquired, kept in item order
@@ -8761,7 +8760,7 @@ public final class GameScreen extends GameTips {
                   GameUtils.pushInt(this.screenState, 7);
                   GameUtils.pushByte(this.subState2, 0);
                   this.playMusic(this.commandTable2[0][0], -1);
-                  this.menuOpen = false;
+                  this.busy = false;
                   break;
                }
 
