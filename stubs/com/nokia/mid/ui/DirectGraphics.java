@@ -19,6 +19,11 @@ public final class DirectGraphics {
             top = Math.min(top, yPoints[yOffset + i]);
             bottom = Math.max(bottom, yPoints[yOffset + i]);
         }
+        // only the part inside the clip is drawn
+        left = Math.max(left, g.getClipX());
+        top = Math.max(top, g.getClipY());
+        right = Math.min(right, g.getClipX() + g.getClipWidth());
+        bottom = Math.min(bottom, g.getClipY() + g.getClipHeight());
         int width = right - left, height = bottom - top;
         if (width <= 0 || height <= 0) {
             return;
