@@ -32,7 +32,7 @@ final class GameHost {
             }
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         } else {
-            Headless.main(new String[] {"GameMIDlet"});
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "GameMIDlet"});
             started = true;
         }
         long end = System.currentTimeMillis() + 10000;
