@@ -18,7 +18,12 @@ final class Midp {
     }
 
     static Object call(String className, String method, Object... args) throws Throwable {
-        for (Method m : load(className).getDeclaredMethods()) {
+        return callStatic(load(className), method, args);
+    }
+
+    // Calls a static method of a game class by name.
+    static Object callStatic(Class<?> type, String method, Object... args) throws Throwable {
+        for (Method m : type.getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
                 try {
@@ -28,6 +33,6 @@ final class Midp {
                 }
             }
         }
-        throw new NoSuchMethodException(className + "." + method);
+        throw new NoSuchMethodException(type.getName() + "." + method);
     }
 }

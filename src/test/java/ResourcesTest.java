@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,13 +15,8 @@ public class ResourcesTest {
         loader = GameHost.start().midlet.getClass().getClassLoader();
     }
 
-    private static Object read(String type, String method, Object... args) throws Exception {
-        for (Method m : loader.loadClass(type).getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                return m.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(method);
+    private static Object read(String type, String method, Object... args) throws Throwable {
+        return Midp.callStatic(loader.loadClass(type), method, args);
     }
 
     private static int length(Object array) {
@@ -31,7 +25,7 @@ public class ResourcesTest {
 
     // The text and data tables, through RecordStoreWrapper's readers, with the counts the code indexes.
     @Test
-    public void readsTheTextAndDataTables() throws Exception {
+    public void readsTheTextAndDataTables() throws Throwable {
         assertTrue(length(read("RecordStoreWrapper", "readStringArray", "/res/f/cb.dat")) >= 8);
         String[][] catalogue = (String[][]) read("RecordStoreWrapper", "readStringMatrix", "/res/f/tp_1_0.dat");
         assertTrue(catalogue.length >= 8 && catalogue[4].length >= 28 && catalogue[7].length >= 36);
@@ -54,7 +48,7 @@ public class ResourcesTest {
 
     // Pictures: plain PNGs and the stripped PNG containers that loadPngFrame rebuilds; and the music files.
     @Test
-    public void readsThePicturesAndTheMusic() throws Exception {
+    public void readsThePicturesAndTheMusic() throws Throwable {
         for (int n : new int[] {27, 1, 40}) {
             assertNotNull(read("GameUtils", "loadPngFrame", n, (byte) 0));
         }
