@@ -240,20 +240,24 @@ def tables():
 
 # ---- stages: rooms, their exits and maps ----
 # Map codes 1-3 and 11-13 are one screen (GameDataTables.flagTable) and take their monsters from the map's own
-# layers. Code 1: empty, 2: two monsters, 3: a save point, 11 and 13: the teleporter NPC, 12: the town with the
-# merchant, the smith, a save point, the licence NPC and an NPC to talk to.
+# layers. Code 1: empty, 2: two monsters, 3: a save point, 11: the teleporter NPC, 12: the town with the
+# merchant, the smith, a save point, the licence NPC and an NPC to talk to, 13: the town's other teleporter NPCs.
 TUTORIAL = [0, 1, 2, 4, 5, 7, 9, 10]  # the room changes the tutorial allows, in order
 TOWN = [12, 13]
 STAGE0 = {0: 1, 1: 2, 2: 1, 4: 2, 5: 3, 7: 1, 9: 1, 10: 11}  # rooms 1 and 4 end when their monsters die
+BOSSES = [[], [], [], [17], [13], [11], [26], [40, 34], [63]]  # the rooms of GameData.stageGroups
+TELEPORTS = [[10], [0], [0, 25], [0, 19], [0, 15], [0, 12], [0, 27], [0, 35, 41], [0, 64]]  # rooms of the NPC 1
 def stages():
     rooms, exits = [], []
     for s, n in enumerate(ROOMS):
         row, ex = [], []
-        path = TUTORIAL if s == 0 else [1, 0] if s == 1 else list(range(n))  # the town's second room is to its left
+        # the town's second room is to its left; a later stage's boss rooms come first, past its teleporter room 0
+        path = TUTORIAL if s == 0 else [1, 0] if s == 1 else [0] + BOSSES[s] + [r for r in range(1, n) if r not in BOSSES[s]]
         for r in range(n):
             if r in path:
                 i = path.index(r)
-                code = STAGE0.get(r, 1) if s == 0 else TOWN[r] if s == 1 else 2 if r % 2 else 1
+                code = STAGE0.get(r, 1) if s == 0 else TOWN[r] if s == 1 else 11 if r in TELEPORTS[s] else \
+                    1 if r in BOSSES[s] else 2 if r % 2 else 1
                 row += [code, i, 0, 1]
                 ex.append([0, 0, (4 if i > 0 else 0) | (8 if i < len(path) - 1 else 0)])
             else:  # rooms off the path stand apart, with no exits
@@ -263,8 +267,7 @@ def stages():
         exits.append(ex)
         write('/res/f/mp_%d.dat' % s, byte_matrix(ex))
     write('/res/c/i.dat', byte_matrix(rooms))
-    lookups = [[[-1], [-1], [-1], [17], [13], [11], [26], [40, 34], [63]],
-               [[10], [0], [0, 25], [0, 19], [0, 15], [0, 12], [0, 27], [0, 35, 41], [0, 64]],
+    lookups = [[[-1], [-1], [-1]] + BOSSES[3:], TELEPORTS,
                [[-1], [0], [-1], [10, 18], [8, 25], [5, 18], [8, 22], [10, 21, 33, 39, 52], [18, 32, 39, 62]]]
     write('/res/c/j.dat', byte_3d(lookups))  # boss, teleport and save rooms per stage, as GameData.stageLookups
     write('/res/c/a.dat', byte_4d([[[] for _ in range(n)] for n in ROOMS]))
@@ -282,7 +285,7 @@ def stages():
     write('/res/d/m3.dat', room(props=[(6, 1)]))
     write('/res/d/m11.dat', room(npcs=[(8, 1)]))
     write('/res/d/m12.dat', room(props=[(5, 1), (8, 0), (10, 2)], npcs=[(1, 4), (11, 3)]))
-    write('/res/d/m13.dat', room(npcs=[(6, 1)]))
+    write('/res/d/m13.dat', room(npcs=[(10, 8), (8, 7), (6, 1), (4, 6), (2, 5), (0, 2)]))  # teleporters to stage k
 
 if __name__ == '__main__':
     images(); sprites(); texts(); tables(); stages()

@@ -1088,6 +1088,7 @@ public final class GameScreen extends GameTips {
                                                                 }
                                                             }
                                                         } else {
+                                                            versionBytes[0] = (byte) lastNpc[0]; // NPC k's teleport leads to stage k
                                                             if (lastNpc[0] == 2 && shortRegisters[97] == 1) {
                                                                 shortRegisters[97] = 0;
                                                             }
@@ -11694,7 +11695,7 @@ public final class GameScreen extends GameTips {
 						&& stageGroups[8][0][1][6] == 1) {
 					intRegisters[18] = 1;
 					GameUtils.pushInt(screenState, 4);
-					GameUtils.pushByte(subState2, 30);
+					GameUtils.pushByte(subState2, 21);
 					shortRegisters[65] = 220;
 					shortRegisters[41] = (short) ((tipTitles[0].length() + 1) / (shortRegisters[65] / GameUtils.fonts[0].stringWidth("\u5b57")));
 					shortRegisters[42] = 295;
