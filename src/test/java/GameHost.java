@@ -165,6 +165,13 @@ final class GameHost {
         return game;
     }
 
+    // The answer of a billing service that was paid, as only a test may give it; the service gives the screen back.
+    void paid() throws Exception {
+        Object listener = midlet.getClass().getClassLoader().loadClass("PaymentStatusListener").newInstance();
+        listener.getClass().getMethod("onPayResult", boolean.class).invoke(listener, true);
+        display().setCurrent((Displayable) view());
+    }
+
     Object player() throws Exception {
         return engineField("player");
     }

@@ -58,9 +58,7 @@ public class SmsShopTest {
         game.waitFor(53, -1, 2000);
         game.press(GameHost.LEFT_SOFT);
         game.waitFor(29, -1, 2000);
-        Object listener = game.midlet.getClass().getClassLoader().loadClass("PaymentStatusListener").newInstance();
-        listener.getClass().getMethod("onPayResult", boolean.class).invoke(listener, true);
-        game.display().setCurrent((Displayable) game.view()); // a paying SDK gives the screen back
+        game.paid();
         game.waitFor(54, -1, 3000);
         assertEquals(1, game.engineField("hitCount"));
         assertEquals(1, RecordStore.openRecordStore("XianmoFeeStore", false).getRecord(1)[3]);
