@@ -172,6 +172,18 @@ final class GameHost {
         display().setCurrent((Displayable) view());
     }
 
+    // Faces the monster and strikes until it dies (or a panel opens).
+    void kill(Object monster) throws Exception {
+        for (int i = 0; i < 80 && ((int[]) get(monster, "maxStats"))[0] > 0 && sub() == 0; i++) {
+            int mx = (Integer) get(monster, "posX");
+            if (Math.abs(mx - playerX()) > 36 || (mx > playerX()) != ((Byte) get(player(), "direction") == 1)) {
+                hold(mx > playerX() ? '6' : '4', 120);
+            }
+            hold('5', 100);
+            Thread.sleep(200);
+        }
+    }
+
     Object player() throws Exception {
         return engineField("player");
     }

@@ -67,18 +67,6 @@ public class PlayTest {
         game.press('5');
     }
 
-    // Faces the monster and strikes until it dies (or a panel opens).
-    private void kill(Object monster) throws Exception {
-        for (int i = 0; i < 80 && ((int[]) GameHost.get(monster, "maxStats"))[0] > 0 && game.sub() == 0; i++) {
-            int mx = (Integer) GameHost.get(monster, "posX");
-            if (Math.abs(mx - x()) > 36 || (mx > x()) != ((Byte) GameHost.get(hero, "direction") == 1)) {
-                hold(mx > x() ? '6' : '4', 120);
-            }
-            hold('5', 100);
-            Thread.sleep(400);
-        }
-    }
-
     @Test
     public void walksJumpsAndDropsThroughALedge() throws Exception {
         toPlay();
@@ -131,7 +119,7 @@ public class PlayTest {
         int spawn = (Integer) GameHost.get(walker, "posX");
         Thread.sleep(800);
         assertTrue((Integer) GameHost.get(walker, "posX") != spawn);
-        kill(walker);
+        game.kill(walker);
         assertEquals(0, ((int[]) GameHost.get(walker, "maxStats"))[0]);
         assertTrue(stat("pathHistory")[0] > 0);
         Thread.sleep(800);
@@ -162,7 +150,7 @@ public class PlayTest {
         int hp = stat("maxStats")[1];
         int mp = stat("speedStats")[1];
         stat("pathHistory")[0] = stat("pathHistory")[1] - 1;
-        kill(monster(2));
+        game.kill(monster(2));
         game.waitFor(7, 23, 3000); // the level-up panel
         assertEquals(2, stat("limits")[0]);
         assertEquals(hp + 20, stat("maxStats")[1]);
@@ -209,7 +197,7 @@ public class PlayTest {
         }
         hold('4', 1000);
         ((int[]) GameHost.get(boss, "maxStats"))[0] = 1;
-        kill(boss);
+        game.kill(boss);
         assertEquals(0, ((int[]) GameHost.get(boss, "maxStats"))[0]);
         Thread.sleep(500);
         assertEquals(0, game.engineField("activeIndex"));

@@ -54,7 +54,10 @@ public class StoryTest {
 
     // A hero as strong as the end of the game walks right into the boss room beside the first: its card shows until 5.
     private static void toBoss(GameHost game) throws Exception {
-        strong(game.player());
+        Object hero = game.player();
+        ((int[]) GameHost.get(hero, "maxStats"))[0] = ((int[]) GameHost.get(hero, "maxStats"))[1] = 99999;
+        ((int[]) GameHost.get(hero, "limits"))[0] = 90;
+        ((int[]) GameHost.get(hero, "attackStats"))[0] = 5000;
         long end = System.currentTimeMillis() + 15000;
         while (game.screen() != 7 || game.sub() != 25) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no boss card");
@@ -63,22 +66,18 @@ public class StoryTest {
         game.press('5');
     }
 
-    private static void strong(Object hero) throws Exception {
-        ((int[]) GameHost.get(hero, "maxStats"))[0] = ((int[]) GameHost.get(hero, "maxStats"))[1] = 99999;
-        ((int[]) GameHost.get(hero, "limits"))[0] = 90;
-        ((int[]) GameHost.get(hero, "attackStats"))[0] = 5000;
-    }
-
-    // The strong hero against a boss one blow from death.
+    // The strong hero against a boss one blow from death, until the screen shows.
     private static void killBoss(GameHost game, int screen) throws Exception {
-        strong(game.player());
         Object boss = ((Object[]) game.engineField("monsters"))[0];
         ((int[]) GameHost.get(boss, "maxStats"))[0] = 1;
-        long end = System.currentTimeMillis() + 60000;
+        game.kill(boss);
+        long end = System.currentTimeMillis() + 15000;
         while (game.screen() != screen) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("the boss did not die");
-            game.hold((Integer) GameHost.get(boss, "posX") > game.playerX() ? '6' : '4', 120);
-            game.hold('5', 100);
+            if (System.currentTimeMillis() > end) throw new AssertionError("screen " + screen + " expected");
+            if (game.sub() == 23) {
+                game.press('5'); // the level-up panel that the boss's experience opens
+            }
+            Thread.sleep(40);
         }
     }
 
