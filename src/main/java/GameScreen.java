@@ -994,7 +994,7 @@ public final class GameScreen extends GameTips {
                                                         altMode = true;
                                                         hasRightInput = false;
                                                     }
-                                                    if (!skillCostFree) {
+                                                    if (!alternateMode) {
                                                         if (GameView.slotBinding[0] == -1) {
                                                             return;
                                                         }
@@ -1025,7 +1025,7 @@ public final class GameScreen extends GameTips {
                                                         altMode = false;
                                                         hasRightInput = true;
                                                     }
-                                                    if (!skillCostFree) {
+                                                    if (!alternateMode) {
                                                         setActorLinks(this.player, 13, 0);
                                                         this.player.speedStats[0] -= computeTimerBonus();
                                                     } else {

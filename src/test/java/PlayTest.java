@@ -132,9 +132,11 @@ public class PlayTest {
         assertTrue(stat("scores")[0] > 0);
     }
 
+    // Outside the tutorial, where skills are free.
     @Test
     public void skillsSpendSpiritPower() throws Exception {
         toPlay();
+        GameHost.setStatic(game.engine(), "alternateMode", false);
         int mp = stat("speedStats")[0];
         game.press('7');
         assertTrue(stat("speedStats")[0] <= mp - 57);
