@@ -3695,7 +3695,7 @@ public final class GameScreen extends GameTips {
                                     }
                                     if (monsters[i].children != null) {
                                         for (int j = 0; j < monsters[i].children.length; j++) {
-                                            if (monsters[i].children[j].onGround && monsters[i].children[j].gridLinks != null) {
+                                            if (monsters[i].children[j].alive && monsters[i].children[j].gridLinks != null) {
                                                 for (int k = 0; k < monsters[i].children[j].gridLinks.length; k++) {
                                                     stepEvent(monsters[i].children[j].gridLinks[k], monsters[i].children[j]);
                                                 }
@@ -3888,7 +3888,7 @@ public final class GameScreen extends GameTips {
 
                         updateMovingSprites();
 
-                        if (shortRegisters[22] < 0 || (shortRegisters[22] >= 0 && (monsters == null || (monsters != null && (monsters.length == 0 || (monsters.length > 0 && !monsters[0].onGround)))))) {
+                        if (shortRegisters[22] < 0 || (shortRegisters[22] >= 0 && (monsters == null || (monsters != null && (monsters.length == 0 || (monsters.length > 0 && !monsters[0].alive)))))) {
                             if (shortRegisters[22] >= 0) {
                                 if (shortRegisters[62] > 0) {
                                     shortRegisters[62]--;
@@ -3905,7 +3905,7 @@ public final class GameScreen extends GameTips {
                                         // set once no monster is left on the ground
                                         int i = 0;
                                         for (int j = 0; j < monsters.length; j++) {
-                                            if (monsters[j].onGround) {
+                                            if (monsters[j].alive) {
                                                 i = 0;
                                                 break;
                                             } else {
@@ -3925,7 +3925,7 @@ public final class GameScreen extends GameTips {
                                     } else if (offsetX == 4) {
                                         int i = 0;
                                         for (int j = 0; j < monsters.length; j++) {
-                                            if (monsters[j].onGround) {
+                                            if (monsters[j].alive) {
                                                 i = 0;
                                                 break;
                                             } else {
@@ -9485,7 +9485,7 @@ public final class GameScreen extends GameTips {
 				if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == 0) {
 					if(scriptState[0] == 26) {
 						if(scriptState[1] == 63) {
-							((TreeNode)actor).onGround = true;
+							((TreeNode)actor).alive = true;
 						}
 					} else if(scriptState[0] == 27) {
 						if(scriptState[1] == 9) {
@@ -12334,7 +12334,7 @@ public final class GameScreen extends GameTips {
                     this.monsters[i].children = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][12]];
                     for (int k = 0; k < this.monsters[i].children.length; ++k) {
                         this.monsters[i].children[k] = (TreeNode) createUnit(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.stepX ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.stepX, 60);
-                        this.monsters[i].children[k].onGround = false;
+                        this.monsters[i].children[k].alive = false;
                     }
                 }
                 this.shortRegisters[4] = 1;
@@ -12397,7 +12397,7 @@ public final class GameScreen extends GameTips {
             if (Actor.templates[treeNode.children[i].tileRow] == null || Actor.templates[treeNode.children[i].tileRow].length == 0) {
                 Actor.templates[treeNode.children[i].tileRow] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(treeNode.children[i].tileRow).append(".dat").toString());
             }
-            if (treeNode.children != null && !treeNode.children[i].onGround) {
+            if (treeNode.children != null && !treeNode.children[i].alive) {
                 if (treeNode.tileCol > 13) {
                     int offset = GameUtils.clampToUnit(40);
                     this.bounds[0] = offset;
@@ -12425,7 +12425,7 @@ public final class GameScreen extends GameTips {
                 } else {
                     drawEntry(treeNode.children[i], 0, 71, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
                 }
-                treeNode.children[i].onGround = true;
+                treeNode.children[i].alive = true;
             }
         }
     }
