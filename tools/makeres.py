@@ -165,7 +165,9 @@ def texts():
     write('/res/f/gi.dat', string_matrix([['BOSS %d' % i, '小心它的攻击。'] for i in range(1, 10)]))
     write('/res/f/cb.dat', string_array(['终极武器指天剑', '30000金钱', '终级神器大禹鼎', '99粒大还丹', '双倍金钱和双倍经验',
                                          '天山雪莲连升5级', '正版验证开通全部关卡', '原地满血复活']))
-    write('/res/f/ss.dat', string_matrix([['按4/6键移动', '按2键跳跃', '按5键攻击', '按7键使用技能', '按9键使用技能', '教学完成'],
+    # row 0: the hint on entering tutorial room 0, 1, 2, 3, 9 and 5, naming the keys that the room's steps wait for
+    write('/res/f/ss.dat', string_matrix([['按4/6键移动', '按5键攻击, 攻击时按反方向键后撤', '按2键跳跃, 1/3键斜跳, 跳起按5键攻击',
+                                           '教学完成', '按7键使用技能', '按8键下蹲'],
                                           ['目标%d' % i for i in range(13)]]))
     write('/res/f/am.dat', string_matrix([['神器%d' % (i // 4 + 1)] for i in range(36)]))
     catalogue = [['-'], ['武器%d' % i for i in range(10)], ['武器说明%d' % i for i in range(10)],
