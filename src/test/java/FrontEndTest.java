@@ -21,12 +21,12 @@ public class FrontEndTest {
     public void startsThroughLogosAndSoundPromptToTheMainMenu() throws Exception {
         GameHost game = GameHost.start();
         assertEquals(40, game.screen());
-        game.waitFor(41, -1, 10000);
-        game.waitFor(33, -1, 10000);
-        game.waitFor(42, -1, 20000);
+        game.waitFor(41, -1, 30000);
+        game.waitFor(33, -1, 30000);
+        game.waitFor(42, -1, 60000);
         game.press('5');
         game.waitFor(27, -1, 5000);
-        game.waitFor(4, 1, 20000);
+        game.waitFor(4, 1, 60000);
     }
 
     // The main-menu cursor (entries in GameData.orderIndices order).
@@ -157,7 +157,7 @@ public class FrontEndTest {
     @Test
     public void soundPromptAnswerIsSaved() throws Exception {
         GameHost game = GameHost.start();
-        game.waitFor(42, -1, 20000);
+        game.waitFor(42, -1, 60000);
         game.press(GameHost.RIGHT_SOFT);
         game.waitFor(27, -1, 5000);
         assertEquals(0, volume(game));

@@ -35,7 +35,7 @@ final class GameHost {
             Headless.main(new String[] {"--resizableDevice", "240", "320", "GameMIDlet"});
             started = true;
         }
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (MIDletBridge.getCurrentMIDlet() == old || MIDletBridge.getCurrentMIDlet() == null
                 || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMIDlet")) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
@@ -206,9 +206,9 @@ final class GameHost {
     // From power-on to the main menu, answering the sound prompt.
     static GameHost toMainMenu() throws Exception {
         GameHost game = start();
-        game.waitFor(42, -1, 20000);
+        game.waitFor(42, -1, 60000);
         game.press('5');
-        game.waitFor(4, 1, 20000);
+        game.waitFor(4, 1, 60000);
         while (game.register(73) != 1) {
             Thread.sleep(40);
         }

@@ -5,27 +5,107 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class NewGameTest {
-    // New game: the story, the opening cutscene and the stage loading lead to the tutorial's first room.
+    private GameHost game;
+
+    private int step() throws Exception {
+        return (Integer) GameHost.field(game.engine().getClass(), null, "dialogStep");
+    }
+
+    // Waits until the tutorial's objective has reached the step.
+    private void untilStep(int step) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; step() < step; Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("step " + step + " expected, was " + step());
+        }
+    }
+
+    // Walks right into the next room and answers its hint.
+    private void toRoom(int room) throws Exception {
+        game.confirmTutorial();
+        for (long end = System.currentTimeMillis() + 20000; (Integer) game.engineField("offsetX") != room; ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("room " + room + " expected");
+            game.hold('6', 500);
+        }
+        game.waitFor(7, 0, 10000);
+        game.confirmTutorial();
+    }
+
+    // Kills the room's monsters, answering the level-up panel that a kill may open.
+    private void killAll() throws Exception {
+        for (Object m : (Object[]) game.engineField("monsters")) {
+            game.kill(m);
+            while (game.sub() != 0) {
+                game.press('5');
+            }
+        }
+    }
+
+    // New game: the story and the opening cutscene lead into the tutorial. Its rooms are played by the keys that
+    // their hints name, up to the teleporter NPC, whose "back to town?" prompt takes the hero into the town.
     @Test
-    public void newGameGoesThroughTheStoryIntoTheTutorial() throws Exception {
-        GameHost game = GameHost.newGame();
+    public void aNewGamePlaysThroughTheTutorialIntoTheTown() throws Exception {
+        game = GameHost.newGame();
         assertNotNull(game.player());
         assertEquals(0, game.engineField("offsetY"));
         assertEquals(0, game.engineField("offsetX"));
         assertEquals(true, GameHost.field(game.engine().getClass(), null, "alternateMode"));
 
-        // the tutorial's first objectives: walk both ways; then the way to the next room opens
+        // room 0: walk both ways
         game.confirmTutorial();
         int start = game.playerX();
         game.hold('6', 1000);
         assertTrue(game.playerX() > start);
         game.hold('4', 600);
-        while ((Integer) GameHost.field(game.engine().getClass(), null, "dialogStep") < 3) {
-            Thread.sleep(100);
+        untilStep(3);
+        toRoom(1);
+        // room 1: strike, strike again, step back while striking, then kill the monsters
+        game.press('5', '5');
+        untilStep(6);
+        game.display().keyPressed('5');
+        game.hold((Byte) GameHost.get(game.player(), "direction") == 1 ? '4' : '6', 300);
+        game.display().keyReleased('5');
+        untilStep(7);
+        killAll();
+        untilStep(9);
+        toRoom(2);
+        // room 2: jump with 2, 1 and 3, then strike in the air
+        game.press('2');
+        untilStep(11);
+        Thread.sleep(800);
+        game.press('1');
+        untilStep(12);
+        Thread.sleep(800);
+        game.press('3');
+        untilStep(13);
+        Thread.sleep(800);
+        game.press('2', '5');
+        untilStep(16);
+        toRoom(4);
+        // room 4: its monsters stand until they are killed
+        Thread.sleep(1500);
+        assertEquals(17, step());
+        killAll();
+        untilStep(19);
+        toRoom(5);
+        game.press('8');
+        untilStep(21);
+        game.press('8');
+        untilStep(23);
+        toRoom(7);
+        toRoom(9);
+        // room 9: the skill costs nothing in the tutorial, and the objective goes on
+        int mp = ((int[]) GameHost.get(game.player(), "speedStats"))[0];
+        game.press('7');
+        untilStep(27);
+        assertEquals(mp, ((int[]) GameHost.get(game.player(), "speedStats"))[0]);
+        toRoom(10);
+        game.walkToNpc('6');
+        game.press('5');
+        for (long end = System.currentTimeMillis() + 5000; game.register(44) == 0; Thread.sleep(50)) {
+            assertTrue(System.currentTimeMillis() < end);
         }
-        game.confirmTutorial();
-        game.hold('6', 5000);
+        game.press('5');
+        game.waitFor(35, -1, 5000);
         game.waitFor(7, 0, 10000);
-        assertEquals(1, game.engineField("offsetX"));
+        assertEquals(1, game.engineField("offsetY"));
     }
 }
