@@ -1217,7 +1217,7 @@ public final class GameView extends FullCanvas implements Runnable {
                return;
             }
          } else if (events[eventId][1] == 9) {
-            if (this.engine.counters2[0] == 7) {
+            if (this.engine.screenState[0] == 7) {
                drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                if (eventId == 64 || eventId == 65) {
                   if (texts[0][1] == null || texts[0][1].length == 0) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,7 +20,7 @@ public class DialogueTest {
         assertEquals(false, game.engineField("busy"));
     }
 
-    // The teleporter NPC asks "back to town?"; yes takes the hero there.
+    // The teleporter NPC asks "back to town?", and the question shows; yes takes the hero there.
     @Test
     public void theTeleporterNpcTakesTheHeroBackToTown() throws Exception {
         GameHost game = GameHost.toTown();
@@ -28,8 +29,10 @@ public class DialogueTest {
         Thread.sleep(500);
         assertEquals(1, game.engineField("offsetX"));
         game.walkToNpc('4');
+        int[] scene = GameHost.frame();
         game.press('5');
         assertEquals(64, ((int[]) game.engineField("counters2"))[0]);
+        assertTrue(GameHost.differ(scene, GameHost.frame(), 95, 140, 50, 12)); // the question's words
         game.press('5');
         game.waitFor(35, -1, 5000);
         game.waitFor(7, 0, 10000);

@@ -3,9 +3,12 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
 
 // Runs the real GameMIDlet in MicroEmulator's headless host and plays it through its key events.
 final class GameHost {
@@ -190,6 +193,37 @@ final class GameHost {
 
     int playerX() throws Exception {
         return (Integer) get(player(), "posX");
+    }
+
+    // The next frame that the host paints, its pixels row by row.
+    static int[] frame() throws Exception {
+        DisplayComponent screen = ((EmulatorContext) get(MIDletBridge.getMicroEmulator(), "emulatorContext")).getDisplayComponent();
+        int[] frame = new int[240 * 320];
+        boolean[] painted = new boolean[1];
+        DisplayRepaintListener grab = image -> {
+            if (!painted[0]) {
+                image.getRGB(frame, 0, 240, 0, 0, 240, 320);
+                painted[0] = true;
+            }
+        };
+        screen.addDisplayRepaintListener(grab);
+        for (long end = System.currentTimeMillis() + 3000; !painted[0] && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        screen.removeDisplayRepaintListener(grab);
+        return frame;
+    }
+
+    // Whether two frames differ inside the rectangle.
+    static boolean differ(int[] a, int[] b, int x, int y, int width, int height) {
+        for (int row = y; row < y + height; row++) {
+            for (int col = x; col < x + width; col++) {
+                if (a[row * 240 + col] != b[row * 240 + col]) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // Waits until the game shows the screen (and sub-screen, when not -1).
