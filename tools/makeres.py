@@ -128,6 +128,15 @@ def sprites():
             modules += [[3, 0, 0, 240, 320]]
             frames[0] = [[1, 0, 0, 0]]
             anims[0] = anim((1, 1), (2, 1), (0, 0))
+            # the pause menu (GameView.drawCommandPanel): frame 136 + k its panel with the 7 entries, entry k marked;
+            # 144 the soft-key bar's edge, 16 and 47/48 the left and right soft keys (also in the yes/no prompts)
+            modules += [[3, 0, 0, 120, 164], [0, 0, 0, 60, 14], [0, 0, 0, 60, 2]]
+            for k in range(7):
+                frames[136 + k] = ([[2, 60, 80, 0]] + [[0, 70, 93 + 22 * j, 0] for j in range(7)]
+                                   + [[3, 84, 90 + 22 * k, 0], [3, 114, 90 + 22 * k, 0]])
+            frames[144] = [[4, 60 * i, 304, 0] for i in range(4)]
+            frames[16] = [[0, 4, 308, 0], [0, 12, 308, 0]]
+            frames[47] = frames[48] = [[0, 220, 308, 0], [0, 228, 308, 0]]
         if slot == 24 or 1 <= slot <= 21:
             modules.append([0, 0, 0, 24, 4])  # a blade, drawn in attack frames
             hits, anims = fighter(slot, frames, boxes, anims)

@@ -52,13 +52,20 @@ public class GameMenusTest {
         throw new NoSuchMethodException(name);
     }
 
-    // Left soft key pauses; 神秘商店 opens screen 52; help returns to the menu; save writes the game and goes to the title.
+    // Left soft key pauses, the entry chosen with 2/8 shows; 神秘商店 opens screen 52; help returns to the menu;
+    // save writes the game and goes to the title.
     @Test
     public void pauseMenuOpensTheShopAndHelpAndSavesTheGame() throws Exception {
         GameHost game = play();
         game.press(GameHost.LEFT_SOFT);
         game.waitFor(7, 2, 2000);
-        game.press(GameHost.DOWN, '5');
+        while ((Integer) game.engineField("cursor") < 8) { // the menu's opening animation
+            Thread.sleep(20);
+        }
+        int[] menu = GameHost.frame();
+        game.press(GameHost.DOWN);
+        assertTrue(GameHost.differ(menu, GameHost.frame(), 60, 80, 120, 164)); // the chosen entry moves on the panel
+        game.press('5');
         game.waitFor(52, -1, 2000);
         game.press(GameHost.RIGHT_SOFT, GameHost.LEFT_SOFT, GameHost.UP, GameHost.UP, '5');
         game.waitFor(4, 4, 2000);
