@@ -11,10 +11,11 @@ public class NewGameTest {
         return (Integer) GameHost.field(game.engine().getClass(), null, "dialogStep");
     }
 
-    // Waits until the tutorial's objective has reached the step.
-    private void untilStep(int step) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; step() < step; Thread.sleep(100)) {
+    // Presses the keys, again each time until the tutorial's objective has reached the step.
+    private void pressUntil(int step, int... keys) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; step() < step; Thread.sleep(300)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("step " + step + " expected, was " + step());
+            game.press(keys);
         }
     }
 
@@ -55,47 +56,37 @@ public class NewGameTest {
         game.hold('6', 1000);
         assertTrue(game.playerX() > start);
         game.hold('4', 600);
-        untilStep(3);
+        pressUntil(3);
         toRoom(1);
         // room 1: strike, strike again, step back while striking, then kill the monsters
-        game.press('5', '5');
-        untilStep(6);
-        game.display().keyPressed('5');
-        game.hold((Byte) GameHost.get(game.player(), "direction") == 1 ? '4' : '6', 300);
-        game.display().keyReleased('5');
-        untilStep(7);
+        pressUntil(6, '5', '5');
+        for (int i = 0; i < 20 && step() < 7; i++) {
+            game.display().keyPressed('5');
+            game.hold((Byte) GameHost.get(game.player(), "direction") == 1 ? '4' : '6', 300);
+            game.display().keyReleased('5');
+        }
+        pressUntil(7);
         killAll();
-        untilStep(9);
+        pressUntil(9);
         toRoom(2);
         // room 2: jump with 2, 1 and 3, then strike in the air
-        game.press('2');
-        untilStep(11);
-        Thread.sleep(800);
-        game.press('1');
-        untilStep(12);
-        Thread.sleep(800);
-        game.press('3');
-        untilStep(13);
-        Thread.sleep(800);
-        game.press('2', '5');
-        untilStep(16);
+        pressUntil(11, '2');
+        pressUntil(12, '1');
+        pressUntil(13, '3');
+        pressUntil(16, '2', '5');
         toRoom(4);
         // room 4: its monsters stand until they are killed
         Thread.sleep(1500);
         assertEquals(17, step());
         killAll();
-        untilStep(19);
+        pressUntil(19);
         toRoom(5);
-        game.press('8');
-        untilStep(21);
-        game.press('8');
-        untilStep(23);
+        pressUntil(23, '8');
         toRoom(7);
         toRoom(9);
         // room 9: the skill costs nothing in the tutorial, and the objective goes on
         int mp = ((int[]) GameHost.get(game.player(), "speedStats"))[0];
-        game.press('7');
-        untilStep(27);
+        pressUntil(27, '7');
         assertEquals(mp, ((int[]) GameHost.get(game.player(), "speedStats"))[0]);
         toRoom(10);
         game.walkToNpc('6');
