@@ -155,17 +155,22 @@ final class GameHost {
         setStatic(game.engine(), "alternateMode", false);
         setStatic(game.engine(), "dialogDone", false);
         game.call("triggerEvent", 64);
-        long end = System.currentTimeMillis() + 15000;
-        while (game.register(44) == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        game.press('5');
-        game.waitFor(35, -1, 5000);
-        game.waitFor(7, 0, 10000);
-        while (Boolean.TRUE.equals(game.engineField("enabled"))) { // the arrival animation holds the hero
-            Thread.sleep(50);
-        }
+        game.answerYesToTown();
         return game;
+    }
+
+    // Waits for the "back to town?" prompt, answers yes and waits until the hero stands in the town.
+    void answerYesToTown() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (register(44) == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        press('5');
+        waitFor(35, -1, 5000);
+        waitFor(7, 0, 10000);
+        while (Boolean.TRUE.equals(engineField("enabled"))) { // the arrival animation holds the hero
+            Thread.sleep(50);
+        }
     }
 
     // The answer of a billing service that was paid, as only a test may give it; the service gives the screen back.

@@ -91,12 +91,8 @@ public class NewGameTest {
         toRoom(10);
         game.walkToNpc('6');
         game.press('5');
-        for (long end = System.currentTimeMillis() + 5000; game.register(44) == 0; Thread.sleep(50)) {
-            assertTrue(System.currentTimeMillis() < end);
-        }
-        game.press('5');
-        game.waitFor(35, -1, 5000);
-        game.waitFor(7, 0, 10000);
+        assertEquals(1, game.register(44)); // the prompt is up
+        game.answerYesToTown();
         assertEquals(1, game.engineField("offsetY"));
     }
 }
