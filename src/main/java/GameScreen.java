@@ -9376,7 +9376,6 @@ public final class GameScreen extends GameTips {
 
 
 	  
-	private boolean isOpeningAnimation;
 
 	public byte[][][] stageTables;
 
@@ -9495,7 +9494,7 @@ public final class GameScreen extends GameTips {
 						}
 					} else if(scriptState[0] == 39) {
 						if(scriptState[1] == 0 && screenState[0] == 7) {
-							enabled = false; isOpeningAnimation = false;
+							enabled = false; exitRequested = false;
 							GameUtils.pushInt(screenState, 7);
 							GameUtils.pushByte(subState2, 0);
 							clearFrames(39);
