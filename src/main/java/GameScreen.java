@@ -12591,7 +12591,7 @@ public final class GameScreen extends GameTips {
             intRegisters[i] = i > 0 && i <= 9 ? 22500 : 0;
         }
         for (int i = 0; i < fallbackRows.length; ++i) {
-            fallbackRows[i][0] = i >= 70 && i <= 87 || i >= 94 && i <= 115 ? (byte) 1 : -1;
+            fallbackRows[i][0] = i >= 70 && i <= 87 && i != 86 || i >= 94 && i <= 115 ? (byte) 1 : -1;
         }
         limitValues = new int[3];
         limitValues[2] = 1000;

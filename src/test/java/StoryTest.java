@@ -46,7 +46,9 @@ public class StoryTest {
 
     // 5 by a teleporter NPC and yes to its prompt.
     private static void teleport(GameHost game, int stage) throws Exception {
-        game.press('5', '5');
+        game.press('5');
+        assertEquals(1, game.register(44)); // its prompt is up
+        game.press('5');
         game.waitFor(35, -1, 5000);
         game.waitFor(7, 0, 10000);
         assertEquals(stage, game.engineField("offsetY"));
@@ -92,9 +94,10 @@ public class StoryTest {
         assertEquals(13, GameHost.get(((Object[]) game.engineField("monsters"))[0], "tileRow"));
     }
 
-    // Stage 7's boss 17 dies: cutscene 46 takes the hero back to the town.
+    // Stage 7's boss 17 dies: cutscene 46 takes the hero back to the town, whose teleporter leads to stage 8.
+    // There cutscene 45 comes before the last boss, the ending when it dies, and play goes on.
     @Test
-    public void theBossOfStage7SendsTheHeroBackToTown() throws Exception {
+    public void theBossesOfStages7And8EndTheStoryInOneGame() throws Exception {
         GameHost game = licensed();
         toStage(game, 7);
         toBoss(game);
@@ -104,12 +107,6 @@ public class StoryTest {
         game.waitFor(7, 0, 10000);
         assertEquals(1, game.engineField("offsetY"));
         assertEquals(1, ((byte[][][][]) game.engineField("stageGroups"))[7][0][1][0]);
-    }
-
-    // Stage 8's boss: cutscene 45 before the fight, the ending when it dies, and play goes on.
-    @Test
-    public void theLastBossEndsTheStory() throws Exception {
-        GameHost game = licensed();
         toStage(game, 8);
         toBoss(game);
         game.waitFor(37, -1, 3000);
