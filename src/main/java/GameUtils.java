@@ -28,7 +28,7 @@ public class GameUtils {
 
 		for (int idx = 0; idx < cArray.length; idx++) {
 			i += f.charWidth(cArray[idx]);
-			if (i <= 190 && cArray[idx] != '\n') {
+			if (i <= maxWidth && cArray[idx] != '\n') {
 				sb.append(cArray[idx]);
 			} else {
 				ol.add(sb.toString());
@@ -162,7 +162,7 @@ public class GameUtils {
 					break;
 
 				case 8:
-					result += ((bArray[l] & 255) << (k << 3));
+					result += ((long) (bArray[l] & 255) << (k << 3));
 					break;
 			}
 		}
@@ -187,7 +187,7 @@ public class GameUtils {
 					break;
 
 				case 8:
-					result += ((bArray[j] & 255) << (j << 3));
+					result += ((long) (bArray[j] & 255) << (j << 3));
 					break;
 			}
 

@@ -44,6 +44,9 @@ public class ResourcesTest {
         assertEquals(3, length(read("GameUtils", "readBytes3D", "/res/c/j.dat")));
         assertEquals(9, length(read("GameUtils", "readBytes4D", "/res/c/a.dat")));
         assertTrue(length(read("GameUtils", "readShorts2D", read("GameUtils", "openResource", "/res/c/m_0.dat"))) > 0);
+        // eight-byte numbers too: big-endian as saves are read, little-endian as maps are (its int the low half)
+        assertEquals(0x0102030405060708L, read("GameUtils", "bytesToLong", new byte[] {1, 2, 3, 4, 5, 6, 7, 8}));
+        assertEquals(1L, read("GameUtils", "bytesToInt", new byte[] {1, 0, 0, 0, 0, 0, 0, 1}));
     }
 
     // Pictures: plain PNGs and the stripped PNG containers that loadPngFrame rebuilds; and the music files.
