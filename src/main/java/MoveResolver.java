@@ -164,14 +164,14 @@ public class MoveResolver extends GameUtils {
                     }
                     x = curX;
                     break;
-                case 3:
+                case 4:
                     x += this.stepX;
                     if (x > curX + width) {
                         x = curX + width;
                     }
                     y = curY;
                     break;
-                case 4:
+                case 8:
                     x -= this.stepX;
                     if (x < curX - width) {
                         x = curX - width;
