@@ -32,6 +32,7 @@ public final class MusicManager
             }
             else
             {
+                recordEnum.destroy();
                 recordEnum = recordStore.enumerateRecords(null, null, false); 
                 recordEnum.reset();
                 recordStore.getRecord(recordEnum.nextRecordId(), volumeRecords[0], 0);
@@ -92,7 +93,7 @@ public final class MusicManager
 
                 volumeControl = ((Player) playerObj).getControl("javax.microedition.media.control.VolumeControl");
 		
-                if (isClassAvailable("javax.microedition.media.control.VolumeControl")) 
+                if (volumeControl != null && isClassAvailable("javax.microedition.media.control.VolumeControl")) 
                 {
                     ((VolumeControl) volumeControl).setLevel(volume);
                 }
