@@ -1554,6 +1554,9 @@ public final class GameView extends FullCanvas implements Runnable {
                buffer.delete(0, buffer.length());
                buffer.append(chars[index]);
                lineWidth = 0 + font.charWidth(ch);
+               if (index >= chars.length - 1) {
+                  g.drawString(buffer.toString(), x + lineWidth, y + line * lineSpacing, 24);
+               }
             }
          } else {
             buffer.append(ch);

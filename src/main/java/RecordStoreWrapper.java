@@ -334,7 +334,8 @@ public RecordStoreWrapper() {
                 store.deleteRecord(index);
                 break;
             case 3: //取得指定Record
-                return store.getRecord(index);
+                result = store.getRecord(index);
+                break;
             case 4: //取代指定索引的Record
                 store.setRecord(index, data, 0, dataLen);
                 break;
