@@ -124,9 +124,10 @@ public class PlayTest {
         assertTrue(stat("pathHistory")[0] > 0);
         Thread.sleep(800);
         assertEquals(false, GameHost.get(walker, "alive"));
+        // the money falls where the walker died; a hero standing there has taken it already
         Object drop = ((Object[][]) GameHost.get(walker, "grid"))[0][0];
-        assertEquals(9, GameHost.get(drop, "lastAnim"));
-        for (int i = 0; i < 40 && stat("scores")[0] == 0; i++) {
+        for (int i = 0; i < 40 && drop != null && stat("scores")[0] == 0; i++) {
+            assertEquals(9, GameHost.get(drop, "lastAnim"));
             hold((Integer) GameHost.get(drop, "posX") > x() ? '6' : '4', 100);
         }
         assertTrue(stat("scores")[0] > 0);
