@@ -194,7 +194,6 @@ public final class GameScreen extends GameTips {
 
     private Image[] icons = new Image[0];
 
-    // Fields shared by the pieces
     private static boolean hasRightInput;
     // help / BOSS-guide lines shown per page (drawDialogPage)
     int linesPerPage = 12;
@@ -540,7 +539,7 @@ public final class GameScreen extends GameTips {
                                                         break;
                                                     case 7:
                                                         {
-                                                            ((MIDlet) GameMIDlet.instance).platformRequest("http://games.example");
+                                                            GameMIDlet.instance.platformRequest("http://games.example");
                                                             renderer.exiting = true;
                                                             renderer.paused = true;
                                                             break;
@@ -548,13 +547,13 @@ public final class GameScreen extends GameTips {
                                                     case 8:
                                                         {
                                                             stopMusic();
-                                                            ((MIDlet) GameMIDlet.instance).platformRequest("http://games.example");
+                                                            GameMIDlet.instance.platformRequest("http://games.example");
                                                             break;
                                                         }
                                                     case 9:
                                                         {
                                                             stopMusic();
-                                                            ((MIDlet) GameMIDlet.instance).platformRequest("http://games.example");
+                                                            GameMIDlet.instance.platformRequest("http://games.example");
                                                             break;
                                                         }
                                                     default:
@@ -1154,7 +1153,7 @@ public final class GameScreen extends GameTips {
                                                             this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
                                                             this.player.speed |= 1;
                                                             this.player.falling = true;
-                                                            playerLookDir((ActorState) this.player, 14, 0);
+                                                            playerLookDir(this.player, 14, 0);
                                                             setActorLinks(this.player, 14, 0);
                                                         }
                                                     } else if (this.player.hitFlags[5] && !this.player.hitFlags[9] && !this.player.hitFlags[4]
@@ -1171,7 +1170,7 @@ public final class GameScreen extends GameTips {
                                                         this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
                                                         this.player.falling = true;
                                                         setActorLinks(this.player, 8, 0);
-                                                        playerLookDir((ActorState) this.player, 9, 1);
+                                                        playerLookDir(this.player, 9, 1);
                                                     }
                                                     replaceMarqueeId(10, 11);
                                                     if (dialogStep == 13) {
@@ -1185,7 +1184,7 @@ public final class GameScreen extends GameTips {
                                                         this.player.hitFlags[6] = true;
                                                         this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
                                                         setActorLinks(this.player, 14, 0);
-                                                        playerLookDir((ActorState) this.player, 14, 0);
+                                                        playerLookDir(this.player, 14, 0);
                                                         this.player.falling = true;
                                                     }
                                                     if (this.player.hitFlags[5] && !this.player.hitFlags[9] && !this.player.hitFlags[4] && (this.player.commands[0]
@@ -1198,7 +1197,7 @@ public final class GameScreen extends GameTips {
                                                         this.player.hitFlags[14] = true;
                                                         this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
                                                         setActorLinks(this.player, 8, 0);
-                                                        playerLookDir((ActorState) this.player, 9, 1);
+                                                        playerLookDir(this.player, 9, 1);
                                                         this.player.falling = true;
                                                     }
                                                     if (getValue(49) == 1) {
@@ -3717,7 +3716,7 @@ public final class GameScreen extends GameTips {
                             }
                         }
 
-                        stepAnimation((ActorState) player);
+                        stepAnimation(player);
 
                         drawUnits(monsters2);
                         drawUnits(chests);
@@ -3768,7 +3767,7 @@ public final class GameScreen extends GameTips {
                                         } else {
                                             if (!monsters2[i].hitFlags[17]) {
                                                 monsters2[i].hitFlags[17] = true;
-                                                bounds = getActorBounds((ActorState) player);
+                                                bounds = getActorBounds(player);
                                                 drawIcon(player, 18, (bounds[0] + (bounds[2] >> 1)), (bounds[1] + 10));
                                             }
                                         }
@@ -3863,7 +3862,7 @@ public final class GameScreen extends GameTips {
                             for (int i = 0; i < npcs.length; i++) {
                                 if (npcs[i] != null) {
                                     int[] boxA = getActorBounds(npcs[i]);
-                                    int[] boxB = getActorBounds((ActorState) player);
+                                    int[] boxB = getActorBounds(player);
                                     if (shortRegisters[49] == 0) {
                                         if (MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) < 3000) {
                                             if (offsetY == 1) {
@@ -4650,9 +4649,9 @@ public final class GameScreen extends GameTips {
       }
 
       if(this.bankIndex == 4) {
-         this.playerLookDir((ActorState)this.player, 15, 0);
+         this.playerLookDir(this.player, 15, 0);
       } else {
-         this.playerLookDir((ActorState)this.player, 0, 0);
+         this.playerLookDir(this.player, 0, 0);
       }
 
       shortRegisters[90] = 0;
@@ -4903,7 +4902,7 @@ public final class GameScreen extends GameTips {
       data[0] = 1;
 
       for(i = 0; i < values.length; ++i) {
-         byte[] bytes = GameUtils.toBytes((long)values[i]);
+         byte[] bytes = GameUtils.toBytes(values[i]);
 
          for(m = 0; m < bytes.length; ++m) {
             data[pos++] = bytes[m];
@@ -4999,7 +4998,7 @@ public final class GameScreen extends GameTips {
             this.fadeTimer = 80;
             GameUtils.pushInt(this.screenState, 7);
             if(this.player.maxStats[0] > 0) {
-               this.playerLookDir((ActorState)this.player, 0, 0);
+               this.playerLookDir(this.player, 0, 0);
                this.player.health = -1;
                this.busy = false;
                GameUtils.pushInt(this.screenState, 7);
@@ -5146,7 +5145,7 @@ public final class GameScreen extends GameTips {
                this.player.animations[this.player.lastDir][0][0] = 1;
                --this.player.pathData[this.player.lastDir];
                if(this.groupRules[this.player.lastDir][4] == 2) {
-                  this.playerLookDir((ActorState)this.player, (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 1], (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
+                  this.playerLookDir(this.player, this.extraShorts[0][this.player.commands[0]][this.player.health + 1], this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
                   this.player.health += 3;
                }
 
@@ -5181,7 +5180,7 @@ public final class GameScreen extends GameTips {
             if(this.player.animations[this.player.lastDir][0][0] == 1 && this.groupRules[this.player.lastDir][4] == 2) {
                this.player.animations[this.player.lastDir][0][0] = 0;
                --this.player.pathData[this.player.lastDir];
-               this.playerLookDir((ActorState)this.player, (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 1], (int)this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
+               this.playerLookDir(this.player, this.extraShorts[0][this.player.commands[0]][this.player.health + 1], this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
                this.player.health += 3;
                this.setValue(55, 0);
                this.setValue(57, 0);
@@ -5224,7 +5223,7 @@ public final class GameScreen extends GameTips {
 
     private void updateState(TreeNode unit) {
         if (unit.kind == 0) {
-            stepAnimation((ActorState) unit);
+            stepAnimation(unit);
         }
 
         if (unit.tileRow > 0 && unit.tileRow <= 12) {
@@ -5326,14 +5325,14 @@ public final class GameScreen extends GameTips {
                 if (unit1.cooldowns[6] >= 80) {
                     shortRegisters[53]++;
                     layoutSprite(unit1, unit1.tileRow, unit1.level * this.stepX, unit1.index * stepY);
-                    playerLookDir((ActorState) unit1, 0, 0);
+                    playerLookDir(unit1, 0, 0);
                     unit1.cooldowns[6] = 0;
                     unit1.hitFlags[1] = false;
                     unit1.maxStats[0] = unit1.maxStats[1];
                     GameUtils.pushByte(unit1.frameDelays, 1);
                     unit1.flipped = true;
                     setActorLinks(unit1, 7, 0);
-                    bounds = getActorBounds((ActorState) unit1);
+                    bounds = getActorBounds(unit1);
                     drawEntry(unit1, 0, 63, unit1.posX, 60, 1, 26, 1, 1, 0, 1);
                     unit1.alive = false;
                 }
@@ -5548,7 +5547,7 @@ public final class GameScreen extends GameTips {
             nextPos[1] = 0;
             nextPos[2] = 0;
 
-            int[] step = scaleVector((long) (bx - _x), (long) (by - _y), (long) unit1.hitSize[0]);
+            int[] step = scaleVector(bx - _x, by - _y, unit1.hitSize[0]);
 
             int dx = unit1.velocityX - bx, dy = unit1.velocityY - by, _stage = 0;
             if (unit1.tileRow == 15 || unit1.tileRow == 19 || unit1.tileRow <= 12) {
@@ -5615,7 +5614,7 @@ public final class GameScreen extends GameTips {
                     for (int col = 0; col < unit.grid[row].length; col++) {
                         if (unit.grid[row][col] != null) {
                             if (unit.grid[row][col].kind == 0) {
-                                stepAnimation((ActorState) unit.grid[row][col]);
+                                stepAnimation(unit.grid[row][col]);
                             }
 
                             if (busy) continue;
@@ -5643,7 +5642,7 @@ public final class GameScreen extends GameTips {
                             int k;
                             int dist;
 
-                            if ((dist = checkContact((ActorState) player, (ActorState) unit.grid[i][j], 2)) < 3000) {
+                            if ((dist = checkContact(player, unit.grid[i][j], 2)) < 3000) {
                                 if (unit.grid[i][j].lastAnim < 18 || unit.grid[i][j].lastAnim > 27 || reservedBytes.length < slotCount) {
                                     k = slotValues[unit.grid[i][j].lastAnim];
                                     int baseCount = slotValues[2];
@@ -5655,7 +5654,7 @@ public final class GameScreen extends GameTips {
                                         unit.grid[i][j] = null;
                                     } else if (!unit.grid[i][j].hitFlags[17]) {
                                         unit.grid[i][j].hitFlags[17] = true;
-                                        bounds = getActorBounds((ActorState) player);
+                                        bounds = getActorBounds(player);
                                         drawIcon(player, 18, bounds[0] + (bounds[2] >> 1), bounds[1] + 10);
                                     }
                                 } else {
@@ -5788,7 +5787,7 @@ public final class GameScreen extends GameTips {
                 Actor.setPosition(player, player.posX, player.posY - 2);
             } else if (player.commands[0] == 0 || player.commands[0] == 3 || player.commands[0] == 10 || player.commands[0] == 12 || player.commands[0] == 11 || player.commands[0] == 19 || player.commands[0] == 18 || player.commands[0] == 20 || player.commands[0] == 13 || player.commands[0] == 22) {
                 setActorLinks(player, 17, 0);
-                playerLookDir((ActorState) player, 7, 1);
+                playerLookDir(player, 7, 1);
                 player.falling = true;
             }
         }
@@ -5953,7 +5952,7 @@ public final class GameScreen extends GameTips {
                                         break;
                                     }
                                     case 6:
-                                        moveX = (shortRegisters[25] != 1) ? -extraShorts[i][actor.commands[0]][actor.health + 2] : (int) extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        moveX = (shortRegisters[25] != 1) ? -extraShorts[i][actor.commands[0]][actor.health + 2] : extraShorts[i][actor.commands[0]][actor.health + 2];
                                         moveY = 0;
                                         break;
                                     case 7: {
@@ -6054,7 +6053,7 @@ public final class GameScreen extends GameTips {
                                         default:
                                             break;
                                     }
-                                    playerLookDir((ActorState) actor, stateId, 1);
+                                    playerLookDir(actor, stateId, 1);
                                     actor.health++;
                                     break;
                                 }
@@ -6131,8 +6130,8 @@ public final class GameScreen extends GameTips {
                                         if (player.animations[player.lastDir][0][0] > 0) {
                                             player.pathData[player.lastDir]--;
                                             player.animations[player.lastDir][0][0] = 1;
-                                            playerLookDir((ActorState) player, (int) extraShorts[i][actor.commands[0]][actor.health + 1],
-                                                    (int) extraShorts[i][actor.commands[0]][actor.health + 2]);
+                                            playerLookDir(player, extraShorts[i][actor.commands[0]][actor.health + 1],
+                                                    extraShorts[i][actor.commands[0]][actor.health + 2]);
                                             actor.health += 3;
                                         }
                                     } else if (extraShorts[i][actor.commands[0]][actor.health] == -31) {
@@ -6283,11 +6282,11 @@ public final class GameScreen extends GameTips {
                                                     break;
                                                 case 1:
                                                     actor.posX = shortRegisters[30] - spread;
-                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 case 2:
                                                     actor.posX = shortRegisters[30] + spread;
-                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 case 3:
                                                     actor.posX = shortRegisters[30];
@@ -6300,11 +6299,11 @@ public final class GameScreen extends GameTips {
                                             switch (scriptValue) {
                                                 case 1:
                                                     actor.posX = shortRegisters[30] + GameUtils.stepDeltas[shortRegisters[26]] * extraShorts[i][actor.commands[0]][actor.health + 2];
-                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 case 2:
                                                     actor.posX = shortRegisters[30] - GameUtils.stepDeltas[shortRegisters[26]] * extraShorts[i][actor.commands[0]][actor.health + 2];
-                                                    actor.posY = targetAlive != 0 ? (int) shortRegisters[31] : 60;
+                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 default:
                                                     break;
@@ -6411,7 +6410,7 @@ public final class GameScreen extends GameTips {
                         actor.health++;
                     }
                     if (extraShorts[i][actor.commands[0]][actor.health] >= 0) {
-                        playerLookDir((ActorState) actor, (int) extraShorts[i][actor.commands[0]][actor.health], (int) extraShorts[i][actor.commands[0]][actor.health + 1]);
+                        playerLookDir(actor, extraShorts[i][actor.commands[0]][actor.health], extraShorts[i][actor.commands[0]][actor.health + 1]);
                         actor.health += 2;
                         break;
                     }
@@ -6430,7 +6429,7 @@ public final class GameScreen extends GameTips {
 
 
   private int moveActor(Actor actor, int direction) {
-    int[] bounds = getActorBounds((ActorState) actor);
+    int[] bounds = getActorBounds(actor);
     int x1 = bounds[0];
     int y1 = bounds[1];
     int x2 = bounds[2];
@@ -6880,8 +6879,8 @@ public final class GameScreen extends GameTips {
           this.stopMusic();
           this.initialScreen = this.screenState[0];
           this.screenState[0] = 29;
-          ((Canvas) renderer).repaint();
-          ((Canvas) renderer).serviceRepaints();
+          renderer.repaint();
+          renderer.serviceRepaints();
         }
         break;
     }
@@ -6964,10 +6963,10 @@ public final class GameScreen extends GameTips {
 	private void loadLevel(int levelRef) {
 		byte[][] entryData = (byte[][]) null;
 		byte[] buffer = new byte[4];
-		byte backgroundIdx = (byte) -1;
-		byte backIdx = (byte) -1;
-		byte frontIdx = (byte) -1;
-		byte layerDIdx = (byte) -1;
+		byte backgroundIdx = -1;
+		byte backIdx = -1;
+		byte frontIdx = -1;
+		byte layerDIdx = -1;
 		
 		try {
 		byte zoneRef = (byte) ((levelRef - 1) % 10);
@@ -7138,7 +7137,7 @@ public final class GameScreen extends GameTips {
         						int poolIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 9;
         						this.monsters2[count].lastAnim = this.byteLayers[poolIdx][0][pickWeighted(this.byteLayers[poolIdx][1])];
         						this.monsters2[count].tileRow = 28;
-        						this.playerLookDir((ActorState) this.monsters2[count], (int) this.codeMap[this.monsters2[count].lastAnim], 0);
+        						this.playerLookDir(this.monsters2[count], this.codeMap[this.monsters2[count].lastAnim], 0);
         						Actor.setPosition(this.monsters2[count], col * this.stepX, row * stepY);  
         						this.monsters2[count].kind = 1;
         						this.monsters2[count].frameIndices[0] = this.slopeTiles[this.monsters2[count].tileRow][this.monsters2[count].dataBytes[0]][this.monsters2[count].frameIndex][1];
@@ -7617,7 +7616,7 @@ public final class GameScreen extends GameTips {
 						if ((slot = target.animations[i][j])[0] == 1
 								&& ((target.tileRow != 0 && target.tileRow != 24) || slot[7] != 0)) {
 							this.renderer.drawSpriteList(this.images[slot[11]],
-									ladderTiles[slot[11]][slopeTiles[slot[11]][slot[7]][slot[6]][1]], (int) slot[3], slot[4] - 30,
+									ladderTiles[slot[11]][slopeTiles[slot[11]][slot[7]][slot[6]][1]], slot[3], slot[4] - 30,
 									wallTiles[slot[11]], (byte) slot[5],
 									shortRegisters[19] + this.anchor[0], shortRegisters[20] + this.anchor[1] - 30, 0, 30, 240, 260, isPlayer);
 						}
@@ -7769,7 +7768,7 @@ public final class GameScreen extends GameTips {
 									}
 								}
 
-								this.bounds = this.getActorBounds((ActorState) this.player);
+								this.bounds = this.getActorBounds(this.player);
 								rect[0] = this.bounds[0] + (this.bounds[2] >> 1) - 30;
 								rect[1] = this.bounds[1] - (this.bounds[3] >> 1) + 30;
 								rect[2] = 60;
@@ -7864,7 +7863,7 @@ public final class GameScreen extends GameTips {
 					default:
 					}
 
-					int[] playerBox = this.getActorBounds((ActorState) this.player);
+					int[] playerBox = this.getActorBounds(this.player);
 					int tx = this.auxPairs[offsetY][(tileIndex << 2) + 1] + cellX;
 					int ty = this.auxPairs[offsetY][(tileIndex << 2) + 2] + cellY;
 					int hit;
@@ -8145,7 +8144,7 @@ public final class GameScreen extends GameTips {
 
         // 计算攻击区域与单位的矩形关系
         if (canHit && attacker.visible) {
-            bounds = getActorBounds((ActorState) attacker);
+            bounds = getActorBounds(attacker);
             returnedRate = (short) MoveResolver
                     .rectRelation(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3], 4);
         }
@@ -8537,7 +8536,7 @@ public final class GameScreen extends GameTips {
             if (amount > 99999) {
                 amount = 99999;
             }
-            bounds = getActorBounds((ActorState) state);
+            bounds = getActorBounds(state);
             drawBadge(state, 1, amount, bounds[0] + (bounds[2] >> 1) + GameUtils.randomSigned(4) * 12, bounds[1] + 10 + GameUtils.randomSigned(4) * 6);
             state.pathHistory[0] += amount;
             if (state.pathHistory[0] >= needed) {
@@ -9335,12 +9334,12 @@ public final class GameScreen extends GameTips {
          }
 
          this.player.scores[0] += this.player.scores[1];
-         this.bounds = this.getActorBounds((Actor)this.player);
+         this.bounds = this.getActorBounds(this.player);
          this.drawBadge(this.player, 0, this.player.scores[1], this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + 10);
       }
 
       if(itemId >= 4 && itemId <= 17 || bonusType >= 0) {
-         this.bounds = this.getActorBounds((Actor)this.player);
+         this.bounds = this.getActorBounds(this.player);
          if(bonusType >= 0) {
             this.drawIcon(this.player, bonusType, this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + 10);
             return;
@@ -9962,7 +9961,7 @@ public final class GameScreen extends GameTips {
 			if(i < invIndexes.length) {
 				values[start++] = invIndexes[i];
 			} else {
-				values[start++] = (byte)-1;
+				values[start++] = -1;
 			}
 		}
 		return start;
@@ -10029,7 +10028,7 @@ public final class GameScreen extends GameTips {
                     }
 
                     int[] bounds = this.getActorBounds(this.activeSprites[idx]);
-                    int[] targetBounds = this.getActorBounds((ActorState) this.player);
+                    int[] targetBounds = this.getActorBounds(this.player);
                     int distance = MoveResolver.rectRelation(bounds[0], bounds[1], bounds[2], bounds[3], targetBounds[0], targetBounds[1], targetBounds[2], targetBounds[3], 4);
                     if (this.activeSprites[idx] != null && this.activeSprites[idx].tileRow == 29) {
                         if (shortRegisters[35] == 0) {
@@ -11114,7 +11113,7 @@ public final class GameScreen extends GameTips {
         arr[7] = reviveCount;
         idx = 0;
         for (int i1 = 0; i1 < arr.length; i1++) {
-            byte[] tmp = GameUtils.toBytes((long) arr[i1]);
+            byte[] tmp = GameUtils.toBytes(arr[i1]);
             for (int j1 = 0; j1 < tmp.length; j1++) {
                 data[idx++] = tmp[j1];
             }
@@ -11137,7 +11136,7 @@ public final class GameScreen extends GameTips {
             arr[costRules.length] = lastLevel;
             int idx = 0;
             for (int i1 = 0; i1 < arr.length; i1++) {
-                tmpRead = GameUtils.toBytes((long) arr[i1]);
+                tmpRead = GameUtils.toBytes(arr[i1]);
                 for (int j1 = 0; j1 < tmpRead.length; j1++) {
                     data[idx++] = tmpRead[j1];
                 }
@@ -11150,7 +11149,7 @@ public final class GameScreen extends GameTips {
                 arr[costRules.length] = lastLevel;
                 int idx = 0;
                 for (int i1 = 0; i1 < arr.length; i1++) {
-                    tmpRead = GameUtils.toBytes((long) arr[i1]);
+                    tmpRead = GameUtils.toBytes(arr[i1]);
                     for (int j1 = 0; j1 < tmpRead.length; j1++) {
                         data[idx++] = tmpRead[j1];
                     }
@@ -11188,7 +11187,7 @@ public final class GameScreen extends GameTips {
                             o_monsters[o_monster_i].gridLinks = new int[1][12];
                             o_monsters[o_monster_i].lastAnim = map[mi][i][2];
                             o_monsters[o_monster_i].tileRow = 28;
-                            playerLookDir((ActorState) o_monsters[o_monster_i], map[mi][i][5], 0);
+                            playerLookDir(o_monsters[o_monster_i], map[mi][i][5], 0);
                             Actor.setPosition(o_monsters[o_monster_i], map[mi][i][0] * stepX, map[mi][i][1] * stepY);
                             o_monsters[o_monster_i].kind = 1;
                             o_monsters[o_monster_i].setFrame(overflowRows, 0, 4, 0);
@@ -11846,7 +11845,7 @@ public final class GameScreen extends GameTips {
 		}
 		int finalDamage = 0x50 * damage / 1000;
 
-		int[] bonusReward = { 0x64, 0xc8, 300, (char)0x190, (char)0x1f4, (char)0x258, (char)700 };
+		int[] bonusReward = { 0x64, 0xc8, 300, 0x190, 0x1f4, 0x258, 700 };
 		if (finalDamage <= 0) {
 			finalDamage = 1;
 		}
@@ -11892,7 +11891,7 @@ public final class GameScreen extends GameTips {
 
 						actors[count].tileRow = 28;
 
-						playerLookDir((ActorState) actors[count], codeMap[actors[count].lastAnim], 0);
+						playerLookDir(actors[count], codeMap[actors[count].lastAnim], 0);
 
 						byte[] pos = monsterDefinitions[i][j]; // [column, row, form id]
 
@@ -11922,7 +11921,7 @@ public final class GameScreen extends GameTips {
 			extraTables = RecordStoreWrapper.readByteMatrix3D("/res/f/na.dat");
 		}
 
-		bounds = getActorBounds((ActorState) actor); // actor bounding rect (x, y, w, h)
+		bounds = getActorBounds(actor); // actor bounding rect (x, y, w, h)
 		if ((actor.tileRow <= 0 || actor.tileRow > 12) && (actor.tileRow < 13 || actor.tileRow > 19 || shortRegisters[22] < 0)) {
 			if (actor.tileRow >= 13 && actor.tileRow <= 19 && shortRegisters[22] >= 0) {
 				if (mainHeroState == 0) {
@@ -12018,7 +12017,7 @@ public final class GameScreen extends GameTips {
 			target.lastAnim = levelIdx;
 		}
 
-		playerLookDir((ActorState) target, codeMap[target.lastAnim], 0);
+		playerLookDir(target, codeMap[target.lastAnim], 0);
 		short sx = (short) (bounds[0] + (bounds[2] >> 1));
 		short sy = (short) (bounds[1] - (bounds[3] >> 1));
 		if (target.tileRow == 28) {
@@ -12058,7 +12057,7 @@ public final class GameScreen extends GameTips {
 					if (units[i] != null) {
 
 						if (units[i].kind == 0) {
-							stepAnimation((ActorState) units[i]);
+							stepAnimation(units[i]);
 						}
 
 						stepEvent(units[i].gridLinks[0], units[i]);
@@ -12412,13 +12411,13 @@ public final class GameScreen extends GameTips {
                     this.drawPos = jitterPosition(this.bounds);
                 }
                 layoutSprite(treeNode.children[i], treeNode.children[i].tileRow, this.drawPos[0], this.drawPos[1]);
-                playerLookDir((ActorState) treeNode.children[i], 0, 0);
+                playerLookDir(treeNode.children[i], 0, 0);
                 treeNode.children[i].hitFlags[1] = false;
                 treeNode.children[i].maxStats[0] = treeNode.children[i].maxStats[1];
                 GameUtils.pushByte(treeNode.children[i].frameDelays, 1);
                 treeNode.children[i].flipped = true;
                 setActorLinks(treeNode.children[i], 7, 0);
-                this.bounds = getActorBounds((ActorState) treeNode.children[i]);
+                this.bounds = getActorBounds(treeNode.children[i]);
                 if (this.shortRegisters[22] >= 0) {
                     drawEntry(treeNode.children[i], 0, 63, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
                 } else {
@@ -12768,7 +12767,7 @@ public final class GameScreen extends GameTips {
                     }
                     if (this.subState2[0] == 11 && extraIds[this.currentIndex] == 22) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? (int) this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
                         this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
                         for (int k = 0; k < rangeBounds.length; ++k) {
@@ -12786,7 +12785,7 @@ public final class GameScreen extends GameTips {
                     }
                     if (this.subState2[0] == 11 && extraIds[this.currentIndex] == 22) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? (int) this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
                         this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
                         for (int k = 0; k < rangeBounds.length; ++k) {

@@ -384,30 +384,30 @@ public class GameUtils {
 				DataInputStream dis = new DataInputStream(is);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-				out.write(toBytes((long) 2303741511l));
+				out.write(toBytes(2303741511l));
 				// signature 0x89, 50, 4E, 47
 
-				out.write(toBytes((long) 218765834l));
+				out.write(toBytes(218765834l));
 				// signature D, A, 1A, A
 
-				out.write(toBytes((long) 13l));
+				out.write(toBytes(13l));
 				// header length, 13
 
-				out.write(toBytes((long) 1229472850l));
+				out.write(toBytes(1229472850l));
 				// IHDR
 
-				out.write(toBytes((long) dis.readInt()));
+				out.write(toBytes(dis.readInt()));
 				// width
 
-				out.write(toBytes((long) dis.readInt()));
+				out.write(toBytes(dis.readInt()));
 				// height
 
 				out.write(dis.readByte());
 				// bit depth, e.g. 8 for indexed color
 
-				out.write(toBytes((long) 50331648l)); // 0x03000000
+				out.write(toBytes(50331648l)); // 0x03000000
 				// color type 3 (indexed), compression 0, filter 0, interlace 0
-				out.write(toBytes((long) 0L));
+				out.write(toBytes(0L));
 				// header crc32, computed below
 
 				offsets[0][0] = 8;
@@ -415,9 +415,9 @@ public class GameUtils {
 				int bytesReadSoFar = 8 + (offsets[0][1] + 12);
 
 				int paletteLength = dis.readInt();
-				out.write(toBytes((long) paletteLength));
+				out.write(toBytes(paletteLength));
 
-				out.write(toBytes((long) 1347179589l)); // PLTE
+				out.write(toBytes(1347179589l)); // PLTE
 
 				byte[] palette = new byte[paletteLength];
 
@@ -426,7 +426,7 @@ public class GameUtils {
 				}
 
 				out.write(palette);
-				out.write(toBytes((long) 0L));
+				out.write(toBytes(0L));
 
 				offsets[1][0] = bytesReadSoFar;
 				offsets[1][1] = paletteLength;
@@ -441,12 +441,12 @@ public class GameUtils {
 							colorCount = 256;
 						}
 
-						out.write(toBytes((long) colorCount));
+						out.write(toBytes(colorCount));
 						// one alpha byte per color
 
-						out.write(toBytes((long) 1951551059l)); // tRNS
+						out.write(toBytes(1951551059l)); // tRNS
 
-						int transparencyIndex = (int) dis.read();
+						int transparencyIndex = dis.read();
 
 						for (int i = 0; i < colorCount; ++i) {
 							if (i == transparencyIndex) {
@@ -456,7 +456,7 @@ public class GameUtils {
 							}
 						}
 
-						out.write(toBytes((long) 0L));
+						out.write(toBytes(0L));
 
 						offsets[2][0] = bytesReadSoFar;
 						offsets[2][1] = colorCount;
@@ -469,10 +469,10 @@ public class GameUtils {
 					offsets[2][1] = dataLength;
 				}
 
-				out.write(toBytes((long) dataLength));
+				out.write(toBytes(dataLength));
 				// data length
 
-				out.write(toBytes((long) 1229209940l)); // 0x49, 44, 41, 54 (IDAT)
+				out.write(toBytes(1229209940l)); // 0x49, 44, 41, 54 (IDAT)
 				// data header signature
 
 				byte[] bgData = new byte[dataLength];
@@ -482,18 +482,18 @@ public class GameUtils {
 				}
 
 				out.write(bgData);
-				out.write(toBytes((long) 0L));
+				out.write(toBytes(0L));
 
 				offsets[3][0] = bytesReadSoFar;
 				offsets[3][1] = dataLength;
 
-				out.write(toBytes((long) 0L));
+				out.write(toBytes(0L));
 				// block length, 0
 
-				out.write(toBytes((long) 1229278788l)); // 0x49, 45, 4E, 44;
+				out.write(toBytes(1229278788l)); // 0x49, 45, 4E, 44;
 				// block type, IEND
 
-				out.write(toBytes((long) 2923585666l));
+				out.write(toBytes(2923585666l));
 				// crc of IEND
 
 				byte[] inBytes = out.toByteArray();
@@ -523,7 +523,7 @@ public class GameUtils {
 
 					// crc over chunk type and data
 					for (n = start; n < start + length + 4; n++)
-						c = crcTable[(c ^ ((int) inBytes[n])) & 0xff]
+						c = crcTable[(c ^ inBytes[n]) & 0xff]
 								^ (c >>> 8);
 
 					c = ~c; // inverted

@@ -922,8 +922,8 @@ public final class GameView extends FullCanvas implements Runnable {
 
       // entries past the item list are weapons, whose ids start at 18
       int isWeapon = cursor[0][0] >= items.length ? 1 : 0;
-      int itemId = cursor[0][0] < items.length ? (int)list[cursor[0][0]] : list[cursor[0][0]] + 18;
-      int priceId = cursor[0][0] < items.length ? itemId : (int)list[cursor[0][0]];
+      int itemId = cursor[0][0] < items.length ? list[cursor[0][0]] : list[cursor[0][0]] + 18;
+      int priceId = cursor[0][0] < items.length ? itemId : list[cursor[0][0]];
       if (step != 0 && (step != 2 || isWeapon == 0 && (isWeapon != 0 || list[cursor[0][0]] >= 8 && list[cursor[0][0]] <= 17))) {
          if (step == 1 && itemId >= 8 && itemId <= 17) {
             drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -954,7 +954,7 @@ public final class GameView extends FullCanvas implements Runnable {
          drawSpriteList(images[27], frames[27][21], -1, 320 - (93 + 22 * cursor[0][1]) - 15, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
 
          for (int row = 0; row < 3 && cursor[0][2] + row < list.length; ++row) {
-            int rowId = cursor[0][2] + row >= items.length ? list[cursor[0][2] + row] + 18 : (int)list[cursor[0][2] + row];
+            int rowId = cursor[0][2] + row >= items.length ? list[cursor[0][2] + row] + 18 : list[cursor[0][2] + row];
             drawSpriteList(images[28], frames[28][this.engine.codeMap[rowId]], 64, 320 - (93 + row * 22) - 18, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[28], frames[28][this.iconIds[rowId]], 83, 215 - row * 22 - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawDigits(images, 154, this.engine.calcHealAmount((byte)rowId, 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
