@@ -6,7 +6,7 @@ public class GameDataTables extends GameData {
     protected byte[] flagTable = {0,0,1,1,1,1,1,1,2,1,2,1,2,1,2,1,3,1,1,2,1,2,1,1,1,1,1,1,2,1,2,1,2,1,2,1,3,1,1,2,1,2,1,1,1,1,1,1,2,1,2,1,2,1,2,1,3,1,1,2,1,2,1,1,1,1,1,1,2,1,2,1,2,1,2,1,3,1,1,2,1,2,3,1,1,2};
     protected byte[][] altRows = null;
     public byte[] versionBytes = {1,1};
-    public int[] counters2 = new int[2];
+    public int[] activeEvent = new int[2];
     protected byte[][] fallbackRows = null;
     public byte[] codeMap = {28,29,30,31,32,33,34,35,36,37,38,39,40,41,42,43,44,45,46,47,48,49,50,51,52,53,54,55,30,62,62,62,62,62,62,62,62,62,62,62,62,62,62,62,62};
     public byte[] indexMap = {0,1,2,3,4,5,6,7,8,-1,-1,-1,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,2,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameTips {
-    private Random random2;
+    private Random jitterRandom;
     public int cursor = 0;
 
     private GameView renderer;
     private Image[] bgImages;
-    public int activeIndex;
-    private int[] flags2 = new int[6];
+    public int bossFightTicks;
+    private int[] fadeState = new int[6];
     private boolean busy;
 
 
@@ -26,68 +26,68 @@ public final class GameScreen extends GameTips {
 
     public byte[][][] grid;
 
-    private int[] counters3;
+    private int[] stepTimers;
     public SceneState player;
     TreeNode[] monsters;
     private ActorState[] npcs;
-    private ActorState[] bufferB;
-    private ActorState cursorSprite;
+    private ActorState[] hazards;
+    private ActorState uiSprites;
     private ActorState[] activeSprites;
     private ActorState[] bullets;
     private ActorState[] enemies;
     private ActorState activeScene;
     private ActorState actor;
-    private Actor[] monsters2;
+    private Actor[] pickups;
     private Actor[] chests;
-    private ActorState bufferTertiary;
+    private ActorState effectSprites;
     private Actor[] dropItems;
-    private ActorState dialogLayer;
-    private MusicManager dataStore;
-    private int[] anchor;
+    private ActorState titleSprite;
+    private MusicManager musicManager;
+    private int[] cameraPos;
     private Object[] musicTracks;
     private short[][][] mapData;
     private short[][] backgroundTiles;
     private short[][] backLayer;
     private short[][] frontLayer;
-    private int[][] indexTable;
-    private short[][] layerD;
+    private int[][] parallaxOffsets;
+    private short[][] hazardLayer;
     private static int[] cameraOffset = new int[2];
     private static int[] cameraBounds = new int[4];
     private Image[][] animations;
     protected Image[][] images;
     private int lastKey;
     private int[] hitBox;
-    private int frameTick;
+    private int keyRepeatTick;
     int[] screenState = new int[]{40, 33};
     private int initialScreen;
 
 
-    public byte[] subState2;
+    public byte[] subScreenState;
     private int[] drawPos;
     private int[] bounds;
 
 
     private boolean bossSpawned;
-    private int offsetY2;
-    private int[] hpBars;
-    private int[][] commandTable2;
+    private int promptOffsetY;
+    private int[] keyStates;
+    private int[][] musicState;
     private int currentMusic;
     private static boolean battleStarted = false;
     private boolean active = true;
-    private static boolean countdownActive = false;
-    private static int countdown = 280;
-    private static String cursorText = "#";
+    private static boolean storyScrollDone = false;
+    private static int storyScrollY = 280;
+    private static String skipHint = "#";
     private static String hintText = "按5键继续";
     private static boolean blinkOn = false;
-    private static ObjectList menuItems = new ObjectList();
+    private static ObjectList storyLines = new ObjectList();
     private int lastIndex = -1;
 
-    private byte[] stepSizes = new byte[]{10, 15, 20, 25};
+    private byte[] artifactCostFactors = new byte[]{10, 15, 20, 25};
     private Image background = null;
 
     private boolean needsRedraw = false;
-    int hitDelay = 0;
-    private byte[][] commandTable = new byte[][]{
+    int invincibleTimer = 0;
+    private byte[][] imageFileIds = new byte[][]{
             {88, 1, 2, 3, 4, 5, 6, 7, 8, 9, 71, 72, 93, 89, 90, 91, 92},
             {59}, {34}, {43}, {60}, {15}, {67}, {68}, {69},
             {70}, {57}, {57}, {10}, {11, 76}, {12, 82, 78},
@@ -107,7 +107,7 @@ public final class GameScreen extends GameTips {
             {61}, {61}, {62}, {63}, {64}, {65}, {66}
     };
 
-    private ObjectList imageSink = new ObjectList();
+    private ObjectList heroImages = new ObjectList();
     private int frameTimer;
     private int[] baseStats = new int[]{1, 1};
 
@@ -132,17 +132,17 @@ public final class GameScreen extends GameTips {
     private int reviveCount = 0;
     private static ObjectList sharedQueue = new ObjectList();
 
-    private boolean hasFourteen = false;
-    private boolean hasThirteen = false;
-    private boolean confirmed = false;
-    private boolean blocked = false;
-    private boolean closing = false;
+    private boolean hasHealPotion14 = false;
+    private boolean hasHealPotion13 = false;
+    private boolean hasHealPotion12 = false;
+    private boolean hasEnergyPotion15 = false;
+    private boolean hasEnergyPotion16 = false;
 
-    public static int activeIndex2 = 0;
-    public static String[] labels2 = new String[2];
+    public static int selectedArtifact = 0;
+    public static String[] upgradeResultLines = new String[2];
     private static String currentText;
     private static boolean dialogPending = false;
-    static String gradeCode = "E";
+    static String equippedMark = "E";
     static int[][] anchors = new int[][]{
             {139, 152}, {66, 172}, {66, 174}
     };
@@ -174,13 +174,13 @@ public final class GameScreen extends GameTips {
 
 
     private String[] bundleData = null;
-    private String hintText2 = "发送成功";
-    private String messageText2 = "短信发送失败！";
+    private String purchaseSuccessText = "发送成功";
+    private String purchaseFailText = "短信发送失败！";
     private String[][] titleData = new String[0][];
     private String[][] questTexts = null;
 
-    private static int frameCounter;
-    private static int screenWidth2 = 240;
+    private static int tipIndex;
+    private static int marqueeX = 240;
     private static boolean alternateMode = false;
 
     private static boolean dialogDone = false;
@@ -188,13 +188,13 @@ public final class GameScreen extends GameTips {
     private static int coinCount = 0;
     private static boolean flashOn;
     private static int flashTimer;
-    private static boolean altMode;
+    private static boolean firstSkillActive;
 
     private static boolean awaitingInput;
 
     private Image[] icons = new Image[0];
 
-    private static boolean hasRightInput;
+    private static boolean secondSkillActive;
     // help / BOSS-guide lines shown per page (drawDialogPage)
     int linesPerPage = 12;
 
@@ -222,49 +222,49 @@ public final class GameScreen extends GameTips {
         capTable = new int[]{0, 32, 44, 55, 43, 33, 46, 50, 48, 64, 48, 48, 58, 220, 480, 648, 874, 1008, 1320, 1580};
         byte[] multipliers = new byte[]{20, 50, 80, 100};
         new ObjectList();
-        random2 = new Random();
+        jitterRandom = new Random();
         bgImages = new Image[10];
-        activeIndex = 0;
+        bossFightTicks = 0;
         busy = false;
         actionState = new byte[5];
         currentIndex = 0;
         subState = 0;
         grid = new byte[5][5][3];
-        counters3 = new int[4];
+        stepTimers = new int[4];
         monsters = new TreeNode[0];
         npcs = new ActorState[0];
-        bufferB = new ActorState[0];
-        cursorSprite = new ActorState();
+        hazards = new ActorState[0];
+        uiSprites = new ActorState();
         activeSprites = new ActorState[0];
         bullets = new ActorState[0];
         enemies = new ActorState[0];
         actor = new ActorState();
-        monsters2 = new Actor[0];
+        pickups = new Actor[0];
         chests = new Actor[0];
-        bufferTertiary = new ActorState();
+        effectSprites = new ActorState();
         dropItems = new Actor[0];
-        dialogLayer = null;
-        anchor = new int[2];
+        titleSprite = null;
+        cameraPos = new int[2];
         animations = new Image[19][];
         images = new Image[57][];
         lastKey = 0;
-        dataStore = new MusicManager();
+        musicManager = new MusicManager();
         musicTracks = new Object[10];
         hitBox = new int[4];
-        frameTick = 0;
+        keyRepeatTick = 0;
         initialScreen = 0;
-        subState2 = new byte[2];
+        subScreenState = new byte[2];
         drawPos = new int[2];
         bounds = new int[4];
         bossSpawned = false;
-        offsetY2 = 80;
-        hpBars = new int[21];
-        commandTable2 = new int[2][3];
+        promptOffsetY = 80;
+        keyStates = new int[21];
+        musicState = new int[2][3];
         currentMusic = -1;
         this.renderer = renderer;
-        cursorSprite.gridLinks = new int[21][12];
+        uiSprites.gridLinks = new int[21][12];
         actor.gridLinks = new int[12][12];
-        bufferTertiary.gridLinks = new int[30][12];
+        effectSprites.gridLinks = new int[30][12];
     }
 
     // Loads the data tables the current screen needs and drops the ones it no longer uses.
@@ -287,7 +287,7 @@ public final class GameScreen extends GameTips {
                     tipLines = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
                 }
 
-                if (this.subState2[0] == 1) {
+                if (this.subScreenState[0] == 1) {
                     int[] counts = new int[]{2, 1, 39, 6, 2, 4, 2};
 
                     for (int i = 0; i < decodedTips.length; ++i) {
@@ -412,7 +412,7 @@ public final class GameScreen extends GameTips {
                     }
                     if (getValue(-7) == 1) {
                         this.screenState[0] = initialScreen;
-                        playMusic(commandTable2[0][0], -1);
+                        playMusic(musicState[0][0], -1);
                         setValue(-7, 0);
                     }
                 } else if (!enabled) {
@@ -425,7 +425,7 @@ public final class GameScreen extends GameTips {
                         switch (this.screenState[0]) {
                             case 4:
                                 updateSelection();
-                                switch (subState2[0]) {
+                                switch (subScreenState[0]) {
                                     case 1:
                                         monsters = null;
                                         releaseResources();
@@ -472,7 +472,7 @@ public final class GameScreen extends GameTips {
                                                             divineRewardCount = 0;
                                                             bonusLevel = 0;
                                                             saveStats();
-                                                            menuItems = GameUtils.wrapText(renderer.fonts[0], tipTitles[0], 190);
+                                                            storyLines = GameUtils.wrapText(renderer.fonts[0], tipTitles[0], 190);
                                                             GameUtils.pushInt(this.screenState, 51);
                                                             break;
                                                         }
@@ -491,8 +491,8 @@ public final class GameScreen extends GameTips {
                                                             saveStats();
                                                             shortRegisters[34] = buffer[0];
                                                             intRegisters[10] = (short) GameUtils.randomNonNegative(6);
-                                                            dialogLayer = null;
-                                                            counters3[2] = 0;
+                                                            titleSprite = null;
+                                                            stepTimers[2] = 0;
                                                             if (shortRegisters[34] < 0 && !battleStarted) {
                                                                 shortRegisters[16] = 44;
                                                                 battleStarted = true;
@@ -508,13 +508,13 @@ public final class GameScreen extends GameTips {
                                                             shortRegisters[16] = 44;
                                                             battleStarted = true;
                                                             GameUtils.pushInt(this.screenState, 37);
-                                                            counters3[2] = 0;
+                                                            stepTimers[2] = 0;
                                                             break;
                                                         }
                                                         intRegisters[10] = (short) GameUtils.randomNonNegative(6);
-                                                        dialogLayer = null;
+                                                        titleSprite = null;
                                                         GameUtils.pushInt(this.screenState, 32);
-                                                        counters3[2] = 0;
+                                                        stepTimers[2] = 0;
                                                         break;
                                                     case 2:
                                                         stopMusic();
@@ -522,12 +522,12 @@ public final class GameScreen extends GameTips {
                                                         shortRegisters[67] = 2;
                                                         initSprites();
                                                         GameUtils.pushInt(this.screenState, 4);
-                                                        GameUtils.pushByte(subState2, 4);
+                                                        GameUtils.pushByte(subScreenState, 4);
                                                         break;
                                                     case 3:
                                                         stopMusic();
                                                         GameUtils.pushInt(this.screenState, 4);
-                                                        GameUtils.pushByte(subState2, 5);
+                                                        GameUtils.pushByte(subScreenState, 5);
                                                         break;
                                                     case 5:
                                                         stopMusic();
@@ -535,7 +535,7 @@ public final class GameScreen extends GameTips {
                                                     case 6:
                                                         stopMusic();
                                                         GameUtils.pushInt(this.screenState, 4);
-                                                        GameUtils.pushByte(subState2, 3);
+                                                        GameUtils.pushByte(subScreenState, 3);
                                                         break;
                                                     case 7:
                                                         {
@@ -583,9 +583,9 @@ public final class GameScreen extends GameTips {
                                         }
                                         clearValues();
                                         GameUtils.pushInt(this.screenState, this.screenState[1]);
-                                        GameUtils.pushByte(subState2, subState2[1]);
-                                        if (subState2[0] == 1) {
-                                            playMusic(commandTable2[0][0], -1);
+                                        GameUtils.pushByte(subScreenState, subScreenState[1]);
+                                        if (subScreenState[0] == 1) {
+                                            playMusic(musicState[0][0], -1);
                                         }
                                         break;
                                     case 4:
@@ -609,9 +609,9 @@ public final class GameScreen extends GameTips {
                                         }
                                         clearValues();
                                         GameUtils.pushInt(this.screenState, this.screenState[1]);
-                                        GameUtils.pushByte(subState2, subState2[1]);
-                                        if (subState2[0] == 1) {
-                                            playMusic(commandTable2[0][0], -1);
+                                        GameUtils.pushByte(subScreenState, subScreenState[1]);
+                                        if (subScreenState[0] == 1) {
+                                            playMusic(musicState[0][0], -1);
                                         }
                                         break;
                                     case 5:
@@ -620,9 +620,9 @@ public final class GameScreen extends GameTips {
                                                 case -7:
                                                     clearValues();
                                                     GameUtils.pushInt(this.screenState, this.screenState[1]);
-                                                    GameUtils.pushByte(subState2, subState2[1]);
-                                                    if (subState2[0] == 1) {
-                                                        playMusic(commandTable2[0][0], -1);
+                                                    GameUtils.pushByte(subScreenState, subScreenState[1]);
+                                                    if (subScreenState[0] == 1) {
+                                                        playMusic(musicState[0][0], -1);
                                                     }
                                                     break;
                                                 default:
@@ -637,7 +637,7 @@ public final class GameScreen extends GameTips {
                                             for (int i = 0; i < rangeBounds.length; i++) {
                                                 images[0][rangeBounds[i]] = images[0][tierRanges[byteTable[reservedBytes[shortRegisters[46]]][1]][i]];
                                             }
-                                            drawEntry(cursorSprite, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                                            drawEntry(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
                                         }
                                         if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
                                             clearValues();
@@ -717,7 +717,7 @@ public final class GameScreen extends GameTips {
                                                                 actionState[currentIndex] = 0;
                                                                 subState = 0;
                                                                 GameUtils.pushInt(this.screenState, 7);
-                                                                GameUtils.pushByte(subState2, 0);
+                                                                GameUtils.pushByte(subScreenState, 0);
                                                                 busy = false;
                                                                 enabled = true;
                                                                 if (shortRegisters[90] == 1) {
@@ -824,8 +824,8 @@ public final class GameScreen extends GameTips {
                                                     return;
                                                 }
                                                 GameUtils.pushInt(this.screenState, 7);
-                                                GameUtils.pushByte(subState2, 0);
-                                                playMusic(commandTable2[0][0], -1);
+                                                GameUtils.pushByte(subScreenState, 0);
+                                                playMusic(musicState[0][0], -1);
                                                 busy = false;
                                                 for (int i = 0; i < rangeBounds.length; i++) {
                                                     images[0][rangeBounds[i]] = images[0][tierRanges[this.player.lastDir][i]];
@@ -856,7 +856,7 @@ public final class GameScreen extends GameTips {
                                         if (getValue(48) == 1) {
                                             setValue(48, 0);
                                             GameUtils.pushInt(this.screenState, 4);
-                                            GameUtils.pushByte(subState2, 30);
+                                            GameUtils.pushByte(subScreenState, 30);
                                             shortRegisters[39] = 40;
                                         }
                                         break;
@@ -868,7 +868,7 @@ public final class GameScreen extends GameTips {
                                             setValue(48, 0);
                                             busy = false;
                                             GameUtils.pushInt(this.screenState, 7);
-                                            GameUtils.pushByte(subState2, 0);
+                                            GameUtils.pushByte(subScreenState, 0);
                                             playStageMusic();
                                         }
                                         break;
@@ -900,8 +900,8 @@ public final class GameScreen extends GameTips {
                                             clearValues();
                                             if (actionState[currentIndex] == 0) {
                                                 GameUtils.pushInt(this.screenState, 7);
-                                                GameUtils.pushByte(subState2, 0);
-                                                playMusic(commandTable2[0][0], -1);
+                                                GameUtils.pushByte(subScreenState, 0);
+                                                playMusic(musicState[0][0], -1);
                                                 busy = false;
                                                 tipLines = null;
                                                 break;
@@ -923,7 +923,7 @@ public final class GameScreen extends GameTips {
                                 }
                                 break;
                             case 7:
-                                switch (subState2[0]) {
+                                switch (subScreenState[0]) {
                                     case 0:
                                         if (getValue(53) == 1 || getValue(-5) == 1) {
                                             fireFlags[0] = 1;
@@ -943,7 +943,7 @@ public final class GameScreen extends GameTips {
                                                 setValue(-6, 0);
                                                 savePauseState();
                                                 busy = true;
-                                                GameUtils.pushByte(subState2, 2);
+                                                GameUtils.pushByte(subScreenState, 2);
                                                 initSprites();
                                                 initCursor();
                                                 stopMusic();
@@ -952,12 +952,12 @@ public final class GameScreen extends GameTips {
                                             if (getValue(48) == 1) {
                                                 setValue(48, 0);
                                                 initSprites();
-                                                shortRegisters[17] = (short) (anchor[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
-                                                shortRegisters[18] = (short) (anchor[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
+                                                shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
+                                                shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
                                                 savePauseState();
                                                 busy = true;
                                                 GameUtils.pushInt(this.screenState, 7);
-                                                GameUtils.pushByte(subState2, 13);
+                                                GameUtils.pushByte(subScreenState, 13);
                                             }
                                             if (getValue(-7) == 1) {
                                                 setValue(-7, 0);
@@ -967,8 +967,8 @@ public final class GameScreen extends GameTips {
                                                 initSprites();
                                                 busy = true;
                                                 GameUtils.pushInt(this.screenState, 4);
-                                                GameUtils.pushByte(subState2, 11);
-                                                flags2[0] = 0;
+                                                GameUtils.pushByte(subScreenState, 11);
+                                                fadeState[0] = 0;
                                             }
                                             if (slotValues[0] == 1 && getValue(42) == 1) {
                                                 setValue(42, 0);
@@ -990,8 +990,8 @@ public final class GameScreen extends GameTips {
                                                     if (getValue(55) == 1) {
                                                         GameView.slotTimers[0] = 1;
                                                         GameView.slotTimers[1] = 0;
-                                                        altMode = true;
-                                                        hasRightInput = false;
+                                                        firstSkillActive = true;
+                                                        secondSkillActive = false;
                                                     }
                                                     if (!alternateMode) {
                                                         if (GameView.slotBinding[0] == -1) {
@@ -1021,8 +1021,8 @@ public final class GameScreen extends GameTips {
                                                     if (getValue(57) == 1) {
                                                         GameView.slotTimers[2] = 1;
                                                         GameView.slotTimers[3] = 0;
-                                                        altMode = false;
-                                                        hasRightInput = true;
+                                                        firstSkillActive = false;
+                                                        secondSkillActive = true;
                                                     }
                                                     if (!alternateMode) {
                                                         setActorLinks(this.player, 13, 0);
@@ -1264,12 +1264,12 @@ public final class GameScreen extends GameTips {
                                                     shortRegisters[67] = 2;
                                                     initSprites();
                                                     GameUtils.pushInt(this.screenState, 4);
-                                                    GameUtils.pushByte(subState2, 4);
+                                                    GameUtils.pushByte(subScreenState, 4);
                                                     break;
                                                 case 6:
                                                     stopMusic();
                                                     GameUtils.pushInt(this.screenState, 4);
-                                                    GameUtils.pushByte(subState2, 3);
+                                                    GameUtils.pushByte(subScreenState, 3);
                                                     break;
                                                 case 20:
                                                     stopMusic();
@@ -1277,23 +1277,23 @@ public final class GameScreen extends GameTips {
                                                     cycleFrame();
                                                     break;
                                                 case 26:
-                                                    GameUtils.pushByte(subState2, 0);
-                                                    playMusic(commandTable2[0][0], -1);
+                                                    GameUtils.pushByte(subScreenState, 0);
+                                                    playMusic(musicState[0][0], -1);
                                                     busy = false;
                                                     break;
                                                 case 30:
-                                                    playMusic(commandTable2[0][0], -1);
+                                                    playMusic(musicState[0][0], -1);
                                                     busy = true;
                                                     GameUtils.pushInt(this.screenState, 7);
-                                                    GameUtils.pushByte(subState2, 13);
+                                                    GameUtils.pushByte(subScreenState, 13);
                                                     initSprites();
-                                                    shortRegisters[17] = (short) (anchor[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
-                                                    shortRegisters[18] = (short) (anchor[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
+                                                    shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
+                                                    shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
                                                     break;
                                                 case 31:
                                                     stopMusic();
                                                     GameUtils.pushInt(this.screenState, 4);
-                                                    GameUtils.pushByte(subState2, 32);
+                                                    GameUtils.pushByte(subScreenState, 32);
                                                     break;
                                                 case 33:
                                                     stopMusic();
@@ -1309,8 +1309,8 @@ public final class GameScreen extends GameTips {
                                             break screenSwitch;
                                         }
                                         pageIndex = 0;
-                                        GameUtils.pushByte(subState2, 0);
-                                        playMusic(commandTable2[0][0], -1);
+                                        GameUtils.pushByte(subScreenState, 0);
+                                        playMusic(musicState[0][0], -1);
                                         busy = false;
                                         clearValues();
                                         break screenSwitch;
@@ -1326,8 +1326,8 @@ public final class GameScreen extends GameTips {
                                         clearValues();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 7);
-                                        GameUtils.pushByte(subState2, 0);
-                                        counters2[0] = 0;
+                                        GameUtils.pushByte(subScreenState, 0);
+                                        activeEvent[0] = 0;
                                         break screenSwitch;
                                     case 24:
                                         if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
@@ -1359,7 +1359,7 @@ public final class GameScreen extends GameTips {
                                         stopMusic();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 7);
-                                        GameUtils.pushByte(subState2, 0);
+                                        GameUtils.pushByte(subScreenState, 0);
                                         break screenSwitch;
                                     case 25:
                                         if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
@@ -1368,8 +1368,8 @@ public final class GameScreen extends GameTips {
                                         clearValues();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 7);
-                                        GameUtils.pushByte(subState2, 0);
-                                        counters2[0] = 0;
+                                        GameUtils.pushByte(subScreenState, 0);
+                                        activeEvent[0] = 0;
                                         if (monsters != null && (monsters[0].tileRow == 13 && bonusRows[3][1] == 0
                                                 || monsters[0].tileRow == 14 && bonusRows[4][1] == 0
                                                 || monsters[0].tileRow == 15 && bonusRows[5][1] == 0
@@ -1388,7 +1388,7 @@ public final class GameScreen extends GameTips {
                                         clearValues();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 32);
-                                        counters3[2] = 0;
+                                        stepTimers[2] = 0;
                                         stopMusic();
                                     }
                                     if (getValue(-7) == 1) {
@@ -1412,8 +1412,8 @@ public final class GameScreen extends GameTips {
                                         this.player.counters[0] = 2;
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 7);
-                                        GameUtils.pushByte(subState2, 0);
-                                        playMusic(commandTable2[1][0], -1);
+                                        GameUtils.pushByte(subScreenState, 0);
+                                        playMusic(musicState[1][0], -1);
                                         if (slotValues[8] == 0) {
                                             optionBytes = addOrRemoveByte(optionBytes, 8, 0, 0);
                                         }
@@ -1428,7 +1428,7 @@ public final class GameScreen extends GameTips {
                                 if (activeScene.tileRow == 49 && getValue(48) == 1) {
                                     setValue(48, 0);
                                     cycleFrame();
-                                    counters2[0] = 0;
+                                    activeEvent[0] = 0;
                                 }
                                 break;
                             case 32:
@@ -1445,12 +1445,12 @@ public final class GameScreen extends GameTips {
                                     clearValues();
                                     MusicManager.restoreVolume();
                                     MusicManager.saveRecord();
-                                    counters3[0] = counters3[1];
+                                    stepTimers[0] = stepTimers[1];
                                     resetLayer(27);
                                     clearFrames(27);
                                     playMusic(5, -1);
                                     GameUtils.pushInt(this.screenState, 27);
-                                    GameUtils.pushByte(subState2, 0);
+                                    GameUtils.pushByte(subScreenState, 0);
                                     busy = false;
                                     if (shortRegisters[34] < 0) {
                                         shortRegisters[74] = 1000;
@@ -1462,12 +1462,12 @@ public final class GameScreen extends GameTips {
                                     clearValues();
                                     MusicManager.resetVolume();
                                     MusicManager.saveRecord();
-                                    counters3[0] = counters3[1];
+                                    stepTimers[0] = stepTimers[1];
                                     resetLayer(27);
                                     clearFrames(27);
                                     playMusic(5, -1);
                                     GameUtils.pushInt(this.screenState, 27);
-                                    GameUtils.pushByte(subState2, 0);
+                                    GameUtils.pushByte(subScreenState, 0);
                                     busy = false;
                                     if (shortRegisters[34] < 0) {
                                         shortRegisters[74] = 1000;
@@ -1478,32 +1478,32 @@ public final class GameScreen extends GameTips {
                                 break;
                             case 51:
                                 if (!battleStarted && (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1)) {
-                                    if (!countdownActive) {
-                                        countdown -= 5;
+                                    if (!storyScrollDone) {
+                                        storyScrollY -= 5;
                                         break;
                                     }
-                                    countdownActive = false;
-                                    countdown = 280;
+                                    storyScrollDone = false;
+                                    storyScrollY = 280;
                                     intRegisters[10] = (short) GameUtils.randomNonNegative(6);
                                     shortRegisters[16] = 44;
                                     GameUtils.pushInt(this.screenState, 37);
-                                    counters3[2] = 0;
+                                    stepTimers[2] = 0;
                                     break;
                                 }
                                 if (!battleStarted && (getValue(35) == 1 || getValue(48) == 1)) {
                                     intRegisters[10] = (short) GameUtils.randomNonNegative(6);
                                     shortRegisters[16] = 44;
                                     GameUtils.pushInt(this.screenState, 37);
-                                    counters3[2] = 0;
+                                    stepTimers[2] = 0;
                                     break;
                                 }
                                 if (battleStarted) {
                                     intRegisters[10] = (short) GameUtils.randomNonNegative(6);
-                                    if (dialogLayer != null) {
-                                        dialogLayer = null;
+                                    if (titleSprite != null) {
+                                        titleSprite = null;
                                     }
                                     GameUtils.pushInt(this.screenState, 32);
-                                    counters3[2] = 0;
+                                    stepTimers[2] = 0;
                                 }
                                 break;
                             case 52:
@@ -1528,9 +1528,9 @@ public final class GameScreen extends GameTips {
                                             busy = false;
                                             lastIndex = -1;
                                             GameUtils.pushInt(this.screenState, 7);
-                                            GameUtils.pushByte(subState2, 0);
+                                            GameUtils.pushByte(subScreenState, 0);
                                             activeSlot = 0;
-                                            playMusic(commandTable2[0][0], -1);
+                                            playMusic(musicState[0][0], -1);
                                         }
                                     } else {
                                         activeSlot = --activeSlot < 0 ? 5 : activeSlot;
@@ -1565,35 +1565,35 @@ public final class GameScreen extends GameTips {
                                         GameUtils.pushInt(this.screenState, 52);
                                     } else {
                                         if (activeSlot == 7) {
-                                            hitDelay = 375;
+                                            invincibleTimer = 375;
                                         }
                                         GameUtils.pushInt(this.screenState, 7);
-                                        GameUtils.pushByte(subState2, 0);
+                                        GameUtils.pushByte(subScreenState, 0);
                                         canOfferRevive = false;
-                                        playMusic(commandTable2[0][0], -1);
+                                        playMusic(musicState[0][0], -1);
                                     }
                                 }
                                 clearValues();
                                 break;
                             case 55:
                                 stopMusic();
-                                messageText2 = "短信发送失败";
+                                purchaseFailText = "短信发送失败";
                                 if (failTimer > 20) {
                                     if (activeSlot != 6 && activeSlot != 7) {
                                         PaymentStatusListener.status = -1;
                                         GameUtils.pushInt(this.screenState, 52);
                                     } else {
                                         if (activeSlot == 6) {
-                                            messageText2 = "关卡开启失败！";
+                                            purchaseFailText = "关卡开启失败！";
                                         } else {
-                                            messageText2 = "主角复活失败！";
+                                            purchaseFailText = "主角复活失败！";
                                         }
                                         busy = false;
                                         canOfferRevive = false;
                                         PaymentStatusListener.status = -1;
-                                        playMusic(commandTable2[0][0], -1);
+                                        playMusic(musicState[0][0], -1);
                                         GameUtils.pushInt(this.screenState, 7);
-                                        GameUtils.pushByte(subState2, 0);
+                                        GameUtils.pushByte(subScreenState, 0);
                                     }
                                     failTimer = 0;
                                 }
@@ -1605,8 +1605,8 @@ public final class GameScreen extends GameTips {
                                 } else if (getValue(-7) == 1) {
                                     busy = false;
                                     GameUtils.pushInt(this.screenState, 7);
-                                    GameUtils.pushByte(subState2, 0);
-                                    playMusic(commandTable2[0][0], -1);
+                                    GameUtils.pushByte(subScreenState, 0);
+                                    playMusic(musicState[0][0], -1);
                                 }
                                 clearValues();
                                 break;
@@ -1617,9 +1617,9 @@ public final class GameScreen extends GameTips {
                                 } else if (getValue(-7) == 1) {
                                     canOfferRevive = false;
                                     busy = false;
-                                    playMusic(commandTable2[0][0], -1);
+                                    playMusic(musicState[0][0], -1);
                                     GameUtils.pushInt(this.screenState, 7);
-                                    GameUtils.pushByte(subState2, 0);
+                                    GameUtils.pushByte(subScreenState, 0);
                                 }
                                 clearValues();
                                 break;
@@ -1660,16 +1660,16 @@ public final class GameScreen extends GameTips {
         GameView.graphics.setFont(renderer.fonts[0]);
         GameView.graphics.setColor(16777215);
 
-        for (int i = 0; i < menuItems.size(); i++) {
-            GameView.graphics.drawString((String) menuItems.get(i), 27, top + (i * renderer.fonts[0].getHeight() + 2), 20);
+        for (int i = 0; i < storyLines.size(); i++) {
+            GameView.graphics.drawString((String) storyLines.get(i), 27, top + (i * renderer.fonts[0].getHeight() + 2), 20);
         }
 
         blinkOn = !blinkOn;
-        if (blinkOn && !countdownActive) {
-            GameView.graphics.drawString(cursorText, 240, 320, 40);
+        if (blinkOn && !storyScrollDone) {
+            GameView.graphics.drawString(skipHint, 240, 320, 40);
         }
 
-        if (countdownActive && blinkOn) {
+        if (storyScrollDone && blinkOn) {
             GameView.graphics.drawString(hintText, 120 - renderer.fonts[0].stringWidth(hintText) / 2, 300, 20);
         }
     }
@@ -1706,7 +1706,7 @@ public final class GameScreen extends GameTips {
                 GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
             } else {
                 GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                drawSprite(uiSprites.gridLinks[16], 0, 0);
             }
 
             GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
@@ -1719,9 +1719,9 @@ public final class GameScreen extends GameTips {
         }
         switch (screenState[0]) {
             case 4:
-                switch (subState2[0]) {
+                switch (subScreenState[0]) {
                     case 1: {
-                        ActorState titleLayer = this.dialogLayer;
+                        ActorState titleLayer = this.titleSprite;
                         byte state = this.subState;
                         byte[][] cell = grid[currentIndex];
                         this.renderer.engine.drawSprite(titleLayer.gridLinks[3], 120, -160);
@@ -1756,7 +1756,7 @@ public final class GameScreen extends GameTips {
                         }
                         GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         this.renderer.drawSettings(images, wallTiles, ladderTiles);
                         break;
                     case 4:
@@ -1766,14 +1766,14 @@ public final class GameScreen extends GameTips {
                             GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         }
                         GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         if (decodedNames == null || decodedNames.length == 0) {
                             decodedNames = RecordStoreWrapper.readStringArray("/res/f/hp.dat");
                         }
                         if (tipTitles == null || tipTitles.length == 0) {
                             tipTitles = RecordStoreWrapper.readStringArray("/res/f/st.dat");
                         }
-                        this.renderer.drawStoryPage(images, cursorSprite, shortRegisters[66], shortRegisters[67], wallTiles, ladderTiles);
+                        this.renderer.drawStoryPage(images, uiSprites, shortRegisters[66], shortRegisters[67], wallTiles, ladderTiles);
                         break;
                     case 5:
                         if (screenState[1] != 4) {
@@ -1783,7 +1783,7 @@ public final class GameScreen extends GameTips {
                         }
                         GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         this.renderer.drawCredits(images, wallTiles, ladderTiles);
                         break;
                     case 11:
@@ -1798,10 +1798,10 @@ public final class GameScreen extends GameTips {
                             case 25: {
                                 SceneState p = this.player;
                                 int[] sd = this.statSlots;
-                                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                                drawSprite(uiSprites.gridLinks[16], 0, 0);
                                 GameView.drawSpriteList(images[27], ss[27][1], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                                 GameView.drawSpriteList(images[31], ss[31][12], 30, 320, smi[31], (byte) 1, 0, 0, 0, 76, 240, 320, false);
-                                drawSprite(cursorSprite.gridLinks[17], 39, -38);
+                                drawSprite(uiSprites.gridLinks[17], 39, -38);
 
                                 GameView.setTextStyle(16646090, renderer.fonts[0]);
                                 GameView.graphics.drawString(p.maxStats[0] + "/" + (p.maxStats[1] + p.maxStats[3]), 140, 117, 20);
@@ -1831,7 +1831,7 @@ public final class GameScreen extends GameTips {
                                 }
 
                                 byte[] indexes = copyUntilNegative(slotStates);
-                                this.renderer.drawActionPanel(images, actionState[currentIndex], subState, cursorSprite, byteTable, reservedBytes,
+                                this.renderer.drawActionPanel(images, actionState[currentIndex], subState, uiSprites, byteTable, reservedBytes,
                                         grid[currentIndex], wallTiles, ladderTiles, indexes);
                                 break;
                             }
@@ -1839,14 +1839,14 @@ public final class GameScreen extends GameTips {
                                 if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
                                     decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
-                                drawSprite(cursorSprite.gridLinks[16], 0, 0);
-                                this.renderer.drawPurchaseDialog(images, actionState[currentIndex], cursorSprite, optionBytes, grid[currentIndex],
+                                drawSprite(uiSprites.gridLinks[16], 0, 0);
+                                this.renderer.drawPurchaseDialog(images, actionState[currentIndex], uiSprites, optionBytes, grid[currentIndex],
                                         slotValues, decodedTips[1][0], wallTiles, ladderTiles);
                                 break;
                             case 24:
                                 updateVisibleFlags();
-                                drawSprite(cursorSprite.gridLinks[16], 0, 0);
-                                this.renderer.drawShopDetails(images, cursorSprite, indexSequence, valueTable, grid[currentIndex], decodedTips[1][0],
+                                drawSprite(uiSprites.gridLinks[16], 0, 0);
+                                this.renderer.drawShopDetails(images, uiSprites, indexSequence, valueTable, grid[currentIndex], decodedTips[1][0],
                                         wallTiles, ladderTiles, markerBytes);
                                 if (dialogPending) {
                                     drawMessage(currentText);
@@ -1862,20 +1862,20 @@ public final class GameScreen extends GameTips {
                         }
                         GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         switch (pairIds[currentIndex]) {
                             case 27:
                                 if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
                                     decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
-                                this.renderer.drawConfirmDialog(images, cursorSprite, subState, slotValues, shopItemIds, actionState[currentIndex],
+                                this.renderer.drawConfirmDialog(images, uiSprites, subState, slotValues, shopItemIds, actionState[currentIndex],
                                         grid[currentIndex], player, decodedTips[1][0], wallTiles, ladderTiles);
                                 break;
                             case 28:
                                 if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
                                     decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
-                                this.renderer.drawSellDialog(images, cursorSprite, subState, slotValues, optionBytes, inventoryItems, byteTable,
+                                this.renderer.drawSellDialog(images, uiSprites, subState, slotValues, optionBytes, inventoryItems, byteTable,
                                         actionState[currentIndex], grid[currentIndex], player, decodedTips[1][0], wallTiles, ladderTiles);
                                 break;
                             default:
@@ -1894,7 +1894,7 @@ public final class GameScreen extends GameTips {
                             }
                             GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                             GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                            drawSprite(uiSprites.gridLinks[16], 0, 0);
                         }
 
                         short ox = shortRegisters[65];
@@ -1917,14 +1917,14 @@ public final class GameScreen extends GameTips {
                         }
                         GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
-                        this.renderer.drawTaskPanel(images, cursorSprite, markerBytes, valueTable, grid[currentIndex], decodedTips[1][0],
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
+                        this.renderer.drawTaskPanel(images, uiSprites, markerBytes, valueTable, grid[currentIndex], decodedTips[1][0],
                                 wallTiles, ladderTiles, actionState[currentIndex]);
                         break;
                     case 30:
                         GameView.graphics.setColor(0);
                         GameView.graphics.fillRect(0, 0, 240, 320);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         this.renderer.drawEnding(shortRegisters[39]);
                         break;
                     case 31:
@@ -1933,7 +1933,7 @@ public final class GameScreen extends GameTips {
                         }
                         GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         break;
                     case 32:
                         if (screenState[1] != 4) {
@@ -1943,9 +1943,9 @@ public final class GameScreen extends GameTips {
                             tipLines = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
                         }
                         GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         tipLines = tipLines;
-                        this.renderer.drawDialogPage(images, cursorSprite, actionState[currentIndex], grid[currentIndex], tipLines,
+                        this.renderer.drawDialogPage(images, uiSprites, actionState[currentIndex], grid[currentIndex], tipLines,
                                 shortRegisters[66], shortRegisters[67], linesPerPage, wallTiles, ladderTiles);
                         break;
                     default:
@@ -2065,16 +2065,16 @@ public final class GameScreen extends GameTips {
                     }
                 }
 
-                switch (subState2[0]) {
+                switch (subScreenState[0]) {
                     case 2:
-                        this.renderer.drawCommandPanel(images, cursorSprite, grid[currentIndex][actionState[currentIndex]], wallTiles, ladderTiles);
+                        this.renderer.drawCommandPanel(images, uiSprites, grid[currentIndex][actionState[currentIndex]], wallTiles, ladderTiles);
                         break;
                     case 13:
-                        drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                        drawSprite(uiSprites.gridLinks[16], 0, 0);
                         if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
                             slotBuffers[offsetY] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
                         }
-                        this.renderer.drawMapScreen(images, 0, cursorSprite, stageLookups, auxPairs[offsetY], slotBuffers[offsetY],
+                        this.renderer.drawMapScreen(images, 0, uiSprites, stageLookups, auxPairs[offsetY], slotBuffers[offsetY],
                                 spareRows[offsetY], flagTable, player.posX + auxPairs[offsetY][(offsetX << 2) + 1] * 240,
                                 player.posY + auxPairs[offsetY][(offsetX << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], wallTiles,
                                 ladderTiles);
@@ -2105,7 +2105,7 @@ public final class GameScreen extends GameTips {
                     // 角色升级
                     case 23: {
                         Actor hero = this.player;
-                        ActorState ui = this.cursorSprite;
+                        ActorState ui = this.uiSprites;
                         GameView view = this.renderer;
                         GameView.drawSpriteList(images[27], ladderTiles[27][12], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         view.engine.drawSprite(ui.gridLinks[4], 0, 0);
@@ -2124,7 +2124,7 @@ public final class GameScreen extends GameTips {
                     case 24: {
                         Actor hero = this.player;
                         short frLv = shortRegisters[23];
-                        ActorState frSprites = this.cursorSprite;
+                        ActorState frSprites = this.uiSprites;
                         GameView view = this.renderer;
                         GameView.drawSpriteList(images[27], ladderTiles[27][12], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         view.engine.drawSprite(frSprites.gridLinks[4], 0, 0);
@@ -2136,7 +2136,7 @@ public final class GameScreen extends GameTips {
                         break;
                     }
                     case 25:
-                        this.renderer.drawBossInfo(images, cursorSprite, stageGroups[offsetY][shortRegisters[22]][1][1],
+                        this.renderer.drawBossInfo(images, uiSprites, stageGroups[offsetY][shortRegisters[22]][1][1],
                                 extraTables[stageGroups[offsetY][shortRegisters[22]][1][1]][0][0] - 18, wallTiles, ladderTiles);
                         break;
                     default:
@@ -2165,8 +2165,8 @@ public final class GameScreen extends GameTips {
                         shortRegisters[10] = shortRegisters[11];
                     }
                 }
-                this.renderer.drawRewardPanel(actor, cursorSprite, shortRegisters[47],
-                        shortRegisters[68], counters2[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
+                this.renderer.drawRewardPanel(actor, uiSprites, shortRegisters[47],
+                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
                 if (activeScene.tileRow == 49 && shortRegisters[74] == 0) {
                     GameView.drawCenteredText("按0键跳过", 120, 320 - this.renderer.lineHeight, 17, 16777215, this.renderer.fonts[0]);
                 }
@@ -2194,7 +2194,7 @@ public final class GameScreen extends GameTips {
             case 37:
             case 38: {
                 GameView.fillRectColor(0, 0, 240, 320, 0);
-                GameView.drawProgressBar(images, counters3[2], counters3[3]);
+                GameView.drawProgressBar(images, stepTimers[2], stepTimers[3]);
                 int page = intRegisters[10];
                 String[][] msg = this.tipText;
                 GameView view = this.renderer;
@@ -2209,14 +2209,14 @@ public final class GameScreen extends GameTips {
             case 34:
                 GameView.graphics.setColor(0);
                 GameView.graphics.fillRect(0, 0, 240, 320);
-                GameView.drawProgressBar(images, counters3[2], counters3[3]);
-                for (int i = 0; i < this.tipText[frameCounter].length; i++) {
-                    GameView.drawCenteredText(this.tipText[frameCounter][i], 23, 100 + i * 20, 20, 16777215, this.renderer.fonts[0]);
+                GameView.drawProgressBar(images, stepTimers[2], stepTimers[3]);
+                for (int i = 0; i < this.tipText[tipIndex].length; i++) {
+                    GameView.drawCenteredText(this.tipText[tipIndex][i], 23, 100 + i * 20, 20, 16777215, this.renderer.fonts[0]);
                 }
                 break;
             case 35:
                 GameView.fillRectColor(0, 0, 240, 320, 0);
-                GameView.drawProgressBar(images, counters3[2], counters3[3]);
+                GameView.drawProgressBar(images, stepTimers[2], stepTimers[3]);
                 break;
             // 闪屏图片
             case 40: {
@@ -2225,13 +2225,13 @@ public final class GameScreen extends GameTips {
                     this.bgImages[1] = GameUtils.loadImage("/res/e/2.png");
                 }
                 Image[] image = this.bgImages;
-                if (counters3[0] < 20) {
+                if (stepTimers[0] < 20) {
                     GameView.graphics.setColor(16777215);
                     GameView.graphics.fillRect(0, 0, 240, 320);
                     GameView.graphics.drawImage(image[0], 120 - image[0].getWidth() / 2, 160 - image[0].getHeight() / 2, 20);
                     break;
                 }
-                if (counters3[0] < 40) {
+                if (stepTimers[0] < 40) {
                     GameView.graphics.setColor(16777215);
                     GameView.graphics.fillRect(0, 0, 240, 320);
                     GameView.graphics.drawImage(image[1], 120 - image[1].getWidth() / 2, 160 - image[1].getHeight() / 2, 20);
@@ -2241,16 +2241,16 @@ public final class GameScreen extends GameTips {
             // 是否开启声音
             case 42:
                 GameView.fillRectColor(0, 0, 240, 320, 1118481);
-                drawSprite(cursorSprite.gridLinks[16], 0, 0);
+                drawSprite(uiSprites.gridLinks[16], 0, 0);
                 GameView.drawCenteredText("是否开启声音?", 120, 150, 17, 13620170, renderer.fonts[0]);
                 GameView.drawCenteredText("是", 5, 320 - renderer.lineHeight, 20, 13489098, renderer.fonts[0]);
                 GameView.drawCenteredText("否", 240 - renderer.charWidth - 5, 320 - renderer.lineHeight, 20, 13620170, renderer.fonts[0]);
                 break;
             case 51:
-                if (!countdownActive) {
-                    countdown -= 2;
+                if (!storyScrollDone) {
+                    storyScrollY -= 2;
                 }
-                drawStoryText(27, countdown);
+                drawStoryText(27, storyScrollY);
                 break;
             // 购买界面
             case 52: {
@@ -2304,13 +2304,13 @@ public final class GameScreen extends GameTips {
                 GameView.drawWrappedText(GameView.graphics, bundleData[activeSlot], 16646090, 30, 60, 21, 190, renderer.fonts[0]);
                 break;
             case 54:
-                GameView.drawWrappedText(GameView.graphics, hintText2, 16646090, 30, 60, 21, 180, renderer.fonts[0]);
+                GameView.drawWrappedText(GameView.graphics, purchaseSuccessText, 16646090, 30, 60, 21, 180, renderer.fonts[0]);
                 break;
             case 55:
                 failTimer++;
-                if (messageText2.length() > 1 && failTimer < 20) {
+                if (purchaseFailText.length() > 1 && failTimer < 20) {
                     GameView.graphics.setColor(16777215);
-                    GameView.drawCenteredText(messageText2, 120, 150, 17, 16646090, this.renderer.fonts[0]);
+                    GameView.drawCenteredText(purchaseFailText, 120, 150, 17, 16646090, this.renderer.fonts[0]);
                 }
                 break;
             case 56:
@@ -2325,8 +2325,8 @@ public final class GameScreen extends GameTips {
 
         if (screenState[0] != 29) {
             if (screenState[0] != 27 && screenState[0] != 14) {
-                this.renderer.drawRewardPanel(actor, cursorSprite, shortRegisters[47],
-                        shortRegisters[68], counters2[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
+                this.renderer.drawRewardPanel(actor, uiSprites, shortRegisters[47],
+                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
             }
             if (screenState[0] != 27) {
                 drawFade();
@@ -2729,7 +2729,7 @@ public final class GameScreen extends GameTips {
 	}
 
 	public int mode = 0;
-	// flags2 (GameScreen.java) holds the fade: [0] steps left, [1] current alpha, [2] target alpha, [3] colour, [4] alpha step, [5] extra value
+	// fadeState holds the fade: [0] steps left, [1] current alpha, [2] target alpha, [3] colour, [4] alpha step, [5] extra value
 	// set by resetState, never read
 	private boolean locked;
 	private Image secondaryImage;
@@ -2787,48 +2787,48 @@ public final class GameScreen extends GameTips {
 								}
 								GameView.drawTopImage(background, 0, 30);
 							}
-							int t = indexTable[i][0] / 240;
+							int t = parallaxOffsets[i][0] / 240;
 							GameView.drawSpriteRow(frontLayer[i],
-									animations[stageKey], indexTable[i][0]
+									animations[stageKey], parallaxOffsets[i][0]
 											- t
 											* 240
-											+ shortRegisters[19], indexTable[i][1]
+											+ shortRegisters[19], parallaxOffsets[i][1]
 											- u * 260 + shortRegisters[20],
 									banks[bankIndex]);
 							GameView.drawSpriteRow(frontLayer[i],
-									animations[stageKey], indexTable[i][0]
+									animations[stageKey], parallaxOffsets[i][0]
 											- (t + 1) * 240 + shortRegisters[19],
-									indexTable[i][1] - u * 260 + shortRegisters[20],
+									parallaxOffsets[i][1] - u * 260 + shortRegisters[20],
 									banks[bankIndex]);
 						}
 						break;
 
 					case 2:
 						if (i == 0 || i == 1) {
-							int t = indexTable[i][0] / 240;
-							u = indexTable[i][1] / 260;
+							int t = parallaxOffsets[i][0] / 240;
+							u = parallaxOffsets[i][1] / 260;
 							GameView.drawSpriteRow(frontLayer[i],
-									animations[stageKey], indexTable[i][0]
+									animations[stageKey], parallaxOffsets[i][0]
 											- t
 											* 240
-											+ shortRegisters[19], indexTable[i][1]
+											+ shortRegisters[19], parallaxOffsets[i][1]
 											- u * 260 + shortRegisters[20],
 									banks[bankIndex]);
 							GameView.drawSpriteRow(frontLayer[i],
-									animations[stageKey], indexTable[i][0]
+									animations[stageKey], parallaxOffsets[i][0]
 											- (t + 1) * 240 + shortRegisters[19],
-									indexTable[i][1] - u * 260 + shortRegisters[20],
+									parallaxOffsets[i][1] - u * 260 + shortRegisters[20],
 									banks[bankIndex]);
 							GameView.drawSpriteRow(frontLayer[i],
-									animations[stageKey], indexTable[i][0]
+									animations[stageKey], parallaxOffsets[i][0]
 											- t
 											* 240
-											+ shortRegisters[19], indexTable[i][1]
+											+ shortRegisters[19], parallaxOffsets[i][1]
 											- (u + 1) * 260 + shortRegisters[20], banks[bankIndex]);
 							GameView.drawSpriteRow(frontLayer[i],
-									animations[stageKey], indexTable[i][0]
+									animations[stageKey], parallaxOffsets[i][0]
 											- (t + 1) * 240 + shortRegisters[19],
-									indexTable[i][1] - (u + 1) * 260 + shortRegisters[20],
+									parallaxOffsets[i][1] - (u + 1) * 260 + shortRegisters[20],
 									banks[bankIndex]);
 						}
 						break;
@@ -2840,8 +2840,8 @@ public final class GameScreen extends GameTips {
 
 			for (int i = 0; i < backLayer.length; i++) {
 				GameView.drawSpriteRow(backLayer[i],
-						animations[stageKey], anchor[0]
-								+ shortRegisters[19], anchor[1] + shortRegisters[20],
+						animations[stageKey], cameraPos[0]
+								+ shortRegisters[19], cameraPos[1] + shortRegisters[20],
 						banks[bankIndex]);
 			}
 			if (actor != null) {
@@ -2865,8 +2865,8 @@ public final class GameScreen extends GameTips {
 							renderer.drawActorState(monsters[i1],
 									images, wallTiles,
 									ladderTiles, slopeTiles,
-									anchor[0] + shortRegisters[19],
-									anchor[1] + shortRegisters[20]);
+									cameraPos[0] + shortRegisters[19],
+									cameraPos[1] + shortRegisters[20]);
 						} catch (Exception ex) {
 						}
 					}
@@ -2886,24 +2886,24 @@ public final class GameScreen extends GameTips {
 								renderer.drawActorState(
 										monsters[i1].grid[k][k1], images,
 										wallTiles, ladderTiles,
-										slopeTiles, anchor[0]
+										slopeTiles, cameraPos[0]
 												+ shortRegisters[19],
-										anchor[1] + shortRegisters[20]);
+										cameraPos[1] + shortRegisters[20]);
 							}
 
 						}
 					}
 				}
 			}
-			if (monsters2 != null) {
-				for (int i1 = 0; i1 < monsters2.length; i1++) {
-					if (monsters2[i1] == null) {
+			if (pickups != null) {
+				for (int i1 = 0; i1 < pickups.length; i1++) {
+					if (pickups[i1] == null) {
 						continue;
 					}
-					drawSprite(monsters2[i1].gridLinks[0], monsters2[i1].posX,
-							monsters2[i1].posY);
-					renderer.drawActorState(monsters2[i1], images, wallTiles, ladderTiles,
-							slopeTiles, anchor[0] + shortRegisters[19], anchor[1]
+					drawSprite(pickups[i1].gridLinks[0], pickups[i1].posX,
+							pickups[i1].posY);
+					renderer.drawActorState(pickups[i1], images, wallTiles, ladderTiles,
+							slopeTiles, cameraPos[0] + shortRegisters[19], cameraPos[1]
 									+ shortRegisters[20]);
 				}
 			}
@@ -2915,7 +2915,7 @@ public final class GameScreen extends GameTips {
 					drawSprite(chests[i1].gridLinks[0], chests[i1].posX,
 							chests[i1].posY);
 					renderer.drawActorState(chests[i1], images, wallTiles, ladderTiles,
-							slopeTiles, anchor[0] + shortRegisters[19], anchor[1]
+							slopeTiles, cameraPos[0] + shortRegisters[19], cameraPos[1]
 									+ shortRegisters[20]);
 				}
 			}
@@ -2927,8 +2927,8 @@ public final class GameScreen extends GameTips {
 					drawSprite(dropItems[i1].gridLinks[0], dropItems[i1].posX,
 							dropItems[i1].posY);
 					renderer.drawActorState(dropItems[i1], images, wallTiles,
-							ladderTiles, slopeTiles, anchor[0]
-									+ shortRegisters[19], anchor[1]
+							ladderTiles, slopeTiles, cameraPos[0]
+									+ shortRegisters[19], cameraPos[1]
 									+ shortRegisters[20]);
 				}
 			}
@@ -2939,8 +2939,8 @@ public final class GameScreen extends GameTips {
 						renderer.drawActorState(activeSprites[i1],
 								images, wallTiles,
 								ladderTiles, slopeTiles,
-								anchor[0] + shortRegisters[19],
-								anchor[1] + shortRegisters[20]);
+								cameraPos[0] + shortRegisters[19],
+								cameraPos[1] + shortRegisters[20]);
 						for (int i2 = 0; i2 < activeSprites[i1].gridLinks.length; i2++) {
 							if (activeSprites[i1].gridLinks[i2][11] == 0) {
 								drawSprite(activeSprites[i1].gridLinks[i2],
@@ -2951,7 +2951,7 @@ public final class GameScreen extends GameTips {
 								if (!busy) {
 									drawSprite(activeSprites[i1].gridLinks[i2],
 											player.posX, player.posY
-													+ offsetY2);
+													+ promptOffsetY);
 								}
 								continue;
 							}
@@ -2971,8 +2971,8 @@ public final class GameScreen extends GameTips {
 					}
 					renderer.drawActorState(npcs[i1],
 							images, wallTiles, ladderTiles,
-							slopeTiles, anchor[0] + shortRegisters[19],
-							anchor[1] + shortRegisters[20]);
+							slopeTiles, cameraPos[0] + shortRegisters[19],
+							cameraPos[1] + shortRegisters[20]);
 					for (int i2 = 0; i2 < npcs[i1].gridLinks.length; i2++) {
 						if (npcs[i1].gridLinks[i2][11] == 0) {
 							drawSprite(npcs[i1].gridLinks[i2],
@@ -2983,7 +2983,7 @@ public final class GameScreen extends GameTips {
 							if (!busy) {
 								drawSprite(npcs[i1].gridLinks[i2],
 										player.posX, player.posY
-												+ offsetY2);
+												+ promptOffsetY);
 							}
 							continue;
 						}
@@ -3006,8 +3006,8 @@ public final class GameScreen extends GameTips {
 				if (monsters[i1].alive) {
 					renderer.drawActorState(monsters[i1],
 							images, wallTiles, ladderTiles,
-							slopeTiles, anchor[0] + shortRegisters[19],
-							anchor[1] + shortRegisters[20]);
+							slopeTiles, cameraPos[0] + shortRegisters[19],
+							cameraPos[1] + shortRegisters[20]);
 					if (monsters[i1].children != null) {
 						for (int i2 = 0; i2 < monsters[i1].children.length; i2++) {
 							if (monsters[i1].children[i2].alive) {
@@ -3015,8 +3015,8 @@ public final class GameScreen extends GameTips {
 										monsters[i1].children[i2],
 										images, wallTiles,
 										ladderTiles, slopeTiles,
-										anchor[0] + shortRegisters[19],
-										anchor[1] + shortRegisters[20]);
+										cameraPos[0] + shortRegisters[19],
+										cameraPos[1] + shortRegisters[20]);
 							}
 						}
 					}
@@ -3037,8 +3037,8 @@ public final class GameScreen extends GameTips {
 							renderer.drawActorState(
 									monsters[i1].grid[j1][k1],
 									images, wallTiles, ladderTiles,
-									slopeTiles, anchor[0] + shortRegisters[19],
-									anchor[1] + shortRegisters[20]);
+									slopeTiles, cameraPos[0] + shortRegisters[19],
+									cameraPos[1] + shortRegisters[20]);
 						}
 
 					}
@@ -3051,16 +3051,16 @@ public final class GameScreen extends GameTips {
 			if (player.visible) {
 				renderer.drawActorState(player,
 						images, wallTiles, ladderTiles,
-						slopeTiles, anchor[0] + shortRegisters[19],
-						anchor[1] + shortRegisters[20]);
+						slopeTiles, cameraPos[0] + shortRegisters[19],
+						cameraPos[1] + shortRegisters[20]);
 			}
 			drawSkillEffects(player);
 		}
 
-		if (anchor[0] + shortRegisters[19] < 20) {
+		if (cameraPos[0] + shortRegisters[19] < 20) {
 			drawSprite(actor.gridLinks[10], 0, 0);
 		}
-		if (anchor[0] + shortRegisters[19] + 240 > screenWidth
+		if (cameraPos[0] + shortRegisters[19] + 240 > screenWidth
 				* flagTable[2 * mapCode] - 20) {
 			drawSprite(actor.gridLinks[11], 0, 0);
 		}
@@ -3078,8 +3078,8 @@ public final class GameScreen extends GameTips {
 		}
 		if (shortRegisters[1] == 0) {
 			GameView.drawSpriteRow(backgroundTiles[0],
-					animations[stageKey], anchor[0]
-							+ shortRegisters[19], anchor[1] + shortRegisters[20],
+					animations[stageKey], cameraPos[0]
+							+ shortRegisters[19], cameraPos[1] + shortRegisters[20],
 					banks[bankIndex]);
 			if (monsters != null) {
 				for (int i1 = 0; i1 < monsters.length; i1++) {
@@ -3113,10 +3113,10 @@ public final class GameScreen extends GameTips {
 				}
 
 			}
-			if (bufferTertiary != null) {
-				for (int i1 = 0; i1 < bufferTertiary.gridLinks.length; i1++) {
-					if (bufferTertiary.gridLinks[i1][11] == 0) {
-						drawSprite(bufferTertiary.gridLinks[i1],
+			if (effectSprites != null) {
+				for (int i1 = 0; i1 < effectSprites.gridLinks.length; i1++) {
+					if (effectSprites.gridLinks[i1][11] == 0) {
+						drawSprite(effectSprites.gridLinks[i1],
 								0, 0);
 					}
 				}
@@ -3128,8 +3128,8 @@ public final class GameScreen extends GameTips {
 							&& !enemies[i1].blocked) {
 						renderer.drawActorState(enemies[i1],
 								images, wallTiles, ladderTiles,
-								slopeTiles, anchor[0] + shortRegisters[19],
-								anchor[1] + shortRegisters[20]);
+								slopeTiles, cameraPos[0] + shortRegisters[19],
+								cameraPos[1] + shortRegisters[20]);
 					}
 				}
 
@@ -3140,13 +3140,13 @@ public final class GameScreen extends GameTips {
 							&& !bullets[i1].blocked) {
 						renderer.drawActorState(bullets[i1],
 								images, wallTiles, ladderTiles,
-								slopeTiles, anchor[0] + shortRegisters[19],
-								anchor[1] + shortRegisters[20]);
+								slopeTiles, cameraPos[0] + shortRegisters[19],
+								cameraPos[1] + shortRegisters[20]);
 					}
 				}
 
 			}
-			if (subState2[0] == 0) {
+			if (subScreenState[0] == 0) {
 				int i1 = offsetY;
 				GameView gameview = renderer;
 				if (renderer.engine
@@ -3210,9 +3210,9 @@ public final class GameScreen extends GameTips {
 										l1 - (gameview.engine.shortRegisters[88] + 1), 0);
 								GameView.drawClippedImage(GameView.graphics,
 										GameView.image_1_3, GameView.nameTable_a, i1,
-										84 + (gameview.engine.random2.nextInt()
+										84 + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 3 - 1,
-										(l1 - (gameview.engine.shortRegisters[88] + 1)) + (gameview.engine.random2.nextInt()
+										(l1 - (gameview.engine.shortRegisters[88] + 1)) + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 3 - 1, 0);
 								gameview.engine.shortRegisters[88]++;
 								if (l1 - gameview.engine.shortRegisters[88]
@@ -3233,9 +3233,9 @@ public final class GameScreen extends GameTips {
 										GameView.nameTable_a, i1, 84, 0x80, 0);
 								GameView.drawClippedImage(GameView.graphics,
 										GameView.image_1_3, GameView.nameTable_a, i1,
-										84 + (gameview.engine.random2.nextInt()
+										84 + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 2,
-										0x80 + (gameview.engine.random2.nextInt()
+										0x80 + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 2, 0);
 								gameview.engine.shortRegisters[88]++;
 								if (gameview.engine.shortRegisters[88]
@@ -3264,12 +3264,12 @@ public final class GameScreen extends GameTips {
 		renderer.drawHud(images, player,
 				shortRegisters[22], wallTiles, ladderTiles);
 		if (shortRegisters[1] == 0 && actor != null) {
-			drawSprite(actor.gridLinks[6], anchor[0] + 28 + shortRegisters[19],
-					240 + 80 - (anchor[1] + 72 + shortRegisters[20]));
-			drawSprite(actor.gridLinks[7], anchor[0] + 28 + shortRegisters[19],
-					240 + 80 - (anchor[1] + 72 + shortRegisters[20]));
-			drawSprite(actor.gridLinks[8], anchor[0] + 28 + shortRegisters[19],
-					240 + 80 - (anchor[1] + 72 + shortRegisters[20]));
+			drawSprite(actor.gridLinks[6], cameraPos[0] + 28 + shortRegisters[19],
+					240 + 80 - (cameraPos[1] + 72 + shortRegisters[20]));
+			drawSprite(actor.gridLinks[7], cameraPos[0] + 28 + shortRegisters[19],
+					240 + 80 - (cameraPos[1] + 72 + shortRegisters[20]));
+			drawSprite(actor.gridLinks[8], cameraPos[0] + 28 + shortRegisters[19],
+					240 + 80 - (cameraPos[1] + 72 + shortRegisters[20]));
 			if (images[39] != null && images[39][0] != null
 					&& slopeTiles[39].length > 0) {
 				drawSprite(actor.gridLinks[9], 120, -160);
@@ -3298,60 +3298,60 @@ public final class GameScreen extends GameTips {
 
 	private void startFade(int type, int steps, int extra) {
 		if (steps > 0) {
-			flags2[0] = (short) (steps + 1);
+			fadeState[0] = (short) (steps + 1);
 			switch (type) {
 				case 0:
-					flags2[1] = 0;
-					flags2[2] = 255;
-					flags2[3] = 0;
+					fadeState[1] = 0;
+					fadeState[2] = 255;
+					fadeState[3] = 0;
 					break;
 				case 1:
-					flags2[1] = 255;
-					flags2[2] = 0;
-					flags2[3] = 0;
+					fadeState[1] = 255;
+					fadeState[2] = 0;
+					fadeState[3] = 0;
 					break;
 				case 2:
-					flags2[1] = 0;
-					flags2[2] = 255;
-					flags2[3] = 16777215;
+					fadeState[1] = 0;
+					fadeState[2] = 255;
+					fadeState[3] = 16777215;
 					break;
 				case 3:
-					flags2[1] = 255;
-					flags2[2] = 0;
-					flags2[3] = 16777215;
+					fadeState[1] = 255;
+					fadeState[2] = 0;
+					fadeState[3] = 16777215;
 					break;
 				case 4:
-					flags2[1] = 255;
-					flags2[2] = 255;
-					flags2[3] = 0;
+					fadeState[1] = 255;
+					fadeState[2] = 255;
+					fadeState[3] = 0;
 					break;
 				default:
 					break;
 			}
-			flags2[4] = (short) ((flags2[2] - flags2[1]) / flags2[0]);
-			flags2[5] = (short) extra;
+			fadeState[4] = (short) ((fadeState[2] - fadeState[1]) / fadeState[0]);
+			fadeState[5] = (short) extra;
 		}
 	}
 
 	private void clearFade() {
-		flags2[0] = 0;
+		fadeState[0] = 0;
 	}
 
 	// advances the fade by one step; true once it has finished
 	private boolean updateFade() {
-		if (flags2[0] > 0) {
-			flags2[1] += flags2[4];
-			flags2[0]--;
+		if (fadeState[0] > 0) {
+			fadeState[1] += fadeState[4];
+			fadeState[0]--;
 		}
-		if (flags2[0] <= 0) {
+		if (fadeState[0] <= 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private void drawFade() {
-		if (flags2[0] > 0) {
-			GameView.fillScreenAlpha(flags2[1], flags2[3]);
+		if (fadeState[0] > 0) {
+			GameView.fillScreenAlpha(fadeState[1], fadeState[3]);
 		}
 	}
 
@@ -3368,7 +3368,7 @@ public final class GameScreen extends GameTips {
 
 	public final void startShake(int i) {
 		lastKey = i;
-		frameTick = 0;
+		keyRepeatTick = 0;
 	}
 
 	public final void stopShake() {
@@ -3417,9 +3417,9 @@ public final class GameScreen extends GameTips {
 			dy = target.frameIndex <= 0 ? 40
 					: 13;
 		}
-		if (anchor[1] > cameraY) {
+		if (cameraPos[1] > cameraY) {
 			dy = 40;
-		} else if (anchor[1] < cameraY) {
+		} else if (cameraPos[1] < cameraY) {
 			dy = 10;
 		}
 		if (cameraY < 0) {
@@ -3432,75 +3432,75 @@ public final class GameScreen extends GameTips {
 			cameraX = cameraBounds[1]
 					- 240;
 		}
-		if (anchor[0] < cameraX) {
-			if (anchor[0] < cameraBounds[1]
+		if (cameraPos[0] < cameraX) {
+			if (cameraPos[0] < cameraBounds[1]
 					- 240) {
-				anchor[0] += dx;
+				cameraPos[0] += dx;
 				flag = true;
-				if (anchor[0] >= cameraX) {
-					anchor[0] = cameraX;
+				if (cameraPos[0] >= cameraX) {
+					cameraPos[0] = cameraX;
 				}
 				updateParallax();
 			}
-		} else if (anchor[0] > cameraX
-				&& anchor[0] > cameraBounds[0]) {
-			anchor[0] -= dx;
+		} else if (cameraPos[0] > cameraX
+				&& cameraPos[0] > cameraBounds[0]) {
+			cameraPos[0] -= dx;
 			flag = true;
-			if (anchor[0] <= cameraX) {
-				anchor[0] = cameraX;
+			if (cameraPos[0] <= cameraX) {
+				cameraPos[0] = cameraX;
 			}
 			updateParallax();
 		}
-		if (anchor[0] <= cameraBounds[0]) {
-			if (cameraBounds[0] - anchor[0] < dx) {
-				anchor[0] = cameraBounds[0];
+		if (cameraPos[0] <= cameraBounds[0]) {
+			if (cameraBounds[0] - cameraPos[0] < dx) {
+				cameraPos[0] = cameraBounds[0];
 			}
-			if (anchor[0] == cameraBounds[0]) {
+			if (cameraPos[0] == cameraBounds[0]) {
 				flag = false;
 			}
-		} else if (anchor[0] >= cameraBounds[1]
+		} else if (cameraPos[0] >= cameraBounds[1]
 				- 240) {
-			if (anchor[0] - (cameraBounds[1] - 240)
+			if (cameraPos[0] - (cameraBounds[1] - 240)
 					< dx) {
-				anchor[0] = cameraBounds[1]
+				cameraPos[0] = cameraBounds[1]
 						- 240;
 			}
-			if (anchor[0] == cameraBounds[1]
+			if (cameraPos[0] == cameraBounds[1]
 					- 240) {
 				flag = false;
 			}
 		}
-		if (anchor[1] > cameraY) {
-			if (anchor[1] > cameraBounds[3]) {
-				anchor[1] -= dy;
+		if (cameraPos[1] > cameraY) {
+			if (cameraPos[1] > cameraBounds[3]) {
+				cameraPos[1] -= dy;
 				flag1 = true;
-				if (anchor[1] <= cameraY) {
-					anchor[1] = cameraY;
+				if (cameraPos[1] <= cameraY) {
+					cameraPos[1] = cameraY;
 				}
 				updateParallax();
 			}
-		} else if (anchor[1] < cameraY) {
-			if (anchor[1] < cameraBounds[2] - 260) {
-				anchor[1] += dy;
+		} else if (cameraPos[1] < cameraY) {
+			if (cameraPos[1] < cameraBounds[2] - 260) {
+				cameraPos[1] += dy;
 				flag1 = true;
-				if (anchor[1] >= cameraY) {
-					anchor[1] = cameraY;
+				if (cameraPos[1] >= cameraY) {
+					cameraPos[1] = cameraY;
 				}
 				updateParallax();
 			}
 		}
-		if (anchor[1] >= cameraBounds[2] - 260) {
-			if ((anchor[1] + 260) - cameraBounds[2] < dy) {
-				anchor[1] = cameraBounds[2] - 260;
+		if (cameraPos[1] >= cameraBounds[2] - 260) {
+			if ((cameraPos[1] + 260) - cameraBounds[2] < dy) {
+				cameraPos[1] = cameraBounds[2] - 260;
 			}
-			if (anchor[1] == cameraBounds[2] - 260) {
+			if (cameraPos[1] == cameraBounds[2] - 260) {
 				flag1 = false;
 			}
-		} else if (anchor[1] <= cameraBounds[3]) {
-			if (cameraBounds[3] - anchor[1] < dy) {
-				anchor[1] = cameraBounds[3];
+		} else if (cameraPos[1] <= cameraBounds[3]) {
+			if (cameraBounds[3] - cameraPos[1] < dy) {
+				cameraPos[1] = cameraBounds[3];
 			}
-			if (anchor[1] == cameraBounds[3]) {
+			if (cameraPos[1] == cameraBounds[3]) {
 				flag1 = false;
 			}
 		}
@@ -3555,14 +3555,14 @@ public final class GameScreen extends GameTips {
 	private void updateParallax() {
 		switch (bankIndex) {
 			default:
-				indexTable[0][0]
-						= anchor[0] / 2;
-				indexTable[1][0]
-						= anchor[0] / 2;
-				indexTable[0][1]
-						= anchor[1] / 2;
-				indexTable[1][1]
-						= anchor[1] / 2;
+				parallaxOffsets[0][0]
+						= cameraPos[0] / 2;
+				parallaxOffsets[1][0]
+						= cameraPos[0] / 2;
+				parallaxOffsets[0][1]
+						= cameraPos[1] / 2;
+				parallaxOffsets[1][1]
+						= cameraPos[1] / 2;
 				return;
 
 			case 1:
@@ -3570,14 +3570,14 @@ public final class GameScreen extends GameTips {
 			case 3:
 			case 4:
 			case 5:
-				indexTable[0][0]
-						= anchor[0] / 4;
-				indexTable[0][1]
-						= anchor[1];
-				indexTable[1][0]
-						= anchor[0] / 2;
-				indexTable[1][1]
-						= anchor[1];
+				parallaxOffsets[0][0]
+						= cameraPos[0] / 4;
+				parallaxOffsets[0][1]
+						= cameraPos[1];
+				parallaxOffsets[1][0]
+						= cameraPos[0] / 2;
+				parallaxOffsets[1][1]
+						= cameraPos[1];
 				break;
 		}
 	}
@@ -3595,15 +3595,15 @@ public final class GameScreen extends GameTips {
 
     private void updateScreen() {
         try {
-            if (screenState[0] == 4 && subState2[0] == 1 && dialogLayer != null) {
-                for (int i = dialogLayer.gridLinks.length - 1; i >= 0; i--) {
-                    stepEvent(dialogLayer.gridLinks[i], dialogLayer);
+            if (screenState[0] == 4 && subScreenState[0] == 1 && titleSprite != null) {
+                for (int i = titleSprite.gridLinks.length - 1; i >= 0; i--) {
+                    stepEvent(titleSprite.gridLinks[i], titleSprite);
                 }
             }
 
-            if (cursorSprite != null && images[27] != null && images[27][0] != null) {
-                for (int i = 0; i < cursorSprite.gridLinks.length; i++) {
-                    stepEvent(cursorSprite.gridLinks[i], cursorSprite);
+            if (uiSprites != null && images[27] != null && images[27][0] != null) {
+                for (int i = 0; i < uiSprites.gridLinks.length; i++) {
+                    stepEvent(uiSprites.gridLinks[i], uiSprites);
                 }
             }
             if (actor != null && images[26] != null && images[26][0] != null) {
@@ -3617,9 +3617,9 @@ public final class GameScreen extends GameTips {
                 }
             }
 
-            if (bufferTertiary != null) {
-                for (int i = 0; i < bufferTertiary.gridLinks.length; i++) {
-                    stepEvent(bufferTertiary.gridLinks[i], bufferTertiary);
+            if (effectSprites != null) {
+                for (int i = 0; i < effectSprites.gridLinks.length; i++) {
+                    stepEvent(effectSprites.gridLinks[i], effectSprites);
                 }
             }
 
@@ -3642,7 +3642,7 @@ public final class GameScreen extends GameTips {
             }
             switch (screenState[0]) {
                 case 4:
-                    switch (subState2[0]) {
+                    switch (subScreenState[0]) {
                         case 11:
                             updateWorld();
                             break;
@@ -3718,7 +3718,7 @@ public final class GameScreen extends GameTips {
 
                         stepAnimation(player);
 
-                        drawUnits(monsters2);
+                        drawUnits(pickups);
                         drawUnits(chests);
 
                         drawUnits(dropItems);
@@ -3753,27 +3753,27 @@ public final class GameScreen extends GameTips {
                         } catch (Exception ex) {
                         }
 
-                        if (monsters2 != null) {
-                            for (int i = 0; i < monsters2.length; i++) {
-                                if (monsters2[i] != null) {
-                                    if (checkContact(player, monsters2[i], 2) < 3000) {
-                                        int loopA = slotValues[monsters2[i].lastAnim];
+                        if (pickups != null) {
+                            for (int i = 0; i < pickups.length; i++) {
+                                if (pickups[i] != null) {
+                                    if (checkContact(player, pickups[i], 2) < 3000) {
+                                        int loopA = slotValues[pickups[i].lastAnim];
                                         if (loopA < 999) {
-                                            useSkill(monsters2[i].lastAnim);
+                                            useSkill(pickups[i].lastAnim);
                                             tipBuffers[offsetY][offsetX][i] = 1;
                                             player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
-                                            drawEntry(player, player.cooldowns[5], 64, monsters2[i].posX, monsters2[i].posY, player.direction, 26, 1, 1, 0, 1);
-                                            monsters2[i] = null;
+                                            drawEntry(player, player.cooldowns[5], 64, pickups[i].posX, pickups[i].posY, player.direction, 26, 1, 1, 0, 1);
+                                            pickups[i] = null;
                                         } else {
-                                            if (!monsters2[i].hitFlags[17]) {
-                                                monsters2[i].hitFlags[17] = true;
+                                            if (!pickups[i].hitFlags[17]) {
+                                                pickups[i].hitFlags[17] = true;
                                                 bounds = getActorBounds(player);
                                                 drawIcon(player, 18, (bounds[0] + (bounds[2] >> 1)), (bounds[1] + 10));
                                             }
                                         }
                                     } else {
-                                        if (monsters2[i].hitFlags[17]) {
-                                            monsters2[i].hitFlags[17] = false;
+                                        if (pickups[i].hitFlags[17]) {
+                                            pickups[i].hitFlags[17] = false;
                                         }
                                     }
                                 }
@@ -3873,13 +3873,13 @@ public final class GameScreen extends GameTips {
                                             lastNpc[0] = npcs[i].facing;
                                             shortRegisters[49] = 1;
                                             shortRegisters[48] = (short) i;
-                                            drawEntry(npcs[i], 0, 4, player.posX, player.posY + offsetY2, 1, 32, 1, 1, 1, 0);
+                                            drawEntry(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 1, 1, 0);
                                             break;
                                         }
                                     } else if (lastNpc[0] == npcs[i].facing && MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) >= 3000) {
                                         shortRegisters[33] = -1;
                                         shortRegisters[49] = 0;
-                                        drawEntry(npcs[i], 0, 4, player.posX, player.posY + offsetY2, 1, 32, 1, 0, 1, 0);
+                                        drawEntry(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 0, 1, 0);
                                     }
                                 }
                             }
@@ -3966,7 +3966,7 @@ public final class GameScreen extends GameTips {
                         }
                     }
 
-                    if (shortRegisters[58] == 0 && flags2[0] > 0 && updateFade() && flags2[5] == 2) {
+                    if (shortRegisters[58] == 0 && fadeState[0] > 0 && updateFade() && fadeState[5] == 2) {
                         offsetY = frameIndex;
                         offsetX = 0;
                         if (stageGroups[offsetY].length > 0) {
@@ -3975,10 +3975,10 @@ public final class GameScreen extends GameTips {
                             }
                         }
                         GameUtils.pushInt(screenState, 35);
-                        counters3[2] = 0;
+                        stepTimers[2] = 0;
                     }
                     updateParallax();
-                    if (subState2[0] == 0 && !exitRequested) {
+                    if (subScreenState[0] == 0 && !exitRequested) {
                         handleEvents();
                     }
                     break;
@@ -3987,8 +3987,8 @@ public final class GameScreen extends GameTips {
                         handleActionInput();
                     }
                     updateFade();
-                    if (activeScene != null && counters2[0] > 0) {
-                        if (fallbackRows[counters2[0]][3] == 1) {
+                    if (activeScene != null && activeEvent[0] > 0) {
+                        if (fallbackRows[activeEvent[0]][3] == 1) {
                             for (int i = activeScene.gridLinks.length - 1; i >= 0; i--) {
                                 stepEvent(activeScene.gridLinks[i], activeScene);
                                 if (activeScene == null) {
@@ -4002,8 +4002,8 @@ public final class GameScreen extends GameTips {
                     break;
                 case 32:
                     // staged loading, one step per frame
-                    counters3[3] = 50;
-                    if (++counters3[2] == 2) {
+                    stepTimers[3] = 50;
+                    if (++stepTimers[2] == 2) {
                         loadImages(0);
 
                         clearFrames(44);
@@ -4049,24 +4049,24 @@ public final class GameScreen extends GameTips {
                         slopeTiles[0] = slopeTiles[24];
                         hitBoxes[0] = hitBoxes[24];
 
-                    } else if (counters3[2] == 12) {
+                    } else if (stepTimers[2] == 12) {
                         loadTileData(31);
                         loadImages(31);
 
-                    } else if (counters3[2] == 16) {
+                    } else if (stepTimers[2] == 16) {
                         loadTileData(28);
                         loadTileData(29);
                         loadTileData(30);
                         loadTileData(32);
                         loadTileData(37);
-                    } else if (counters3[2] == 18) {
+                    } else if (stepTimers[2] == 18) {
                         if (images[0] != null && images[0].length > 0) {
                             images[24] = images[0];
                         } else {
                             loadImages(24);
                         }
 
-                    } else if (counters3[2] == 20) {
+                    } else if (stepTimers[2] == 20) {
                         auxPairs = GameUtils.readBytes2D("/res/c/i.dat");
                         stageLookups = GameUtils.readBytes3D("/res/c/j.dat");
                         lastY = offsetY;
@@ -4091,7 +4091,7 @@ public final class GameScreen extends GameTips {
                         player.stepCounter = 0;
 
                         loadStats();
-                    } else if (counters3[2] == 28) {
+                    } else if (stepTimers[2] == 28) {
 
                         shortRegisters[35] = shortRegisters[86] = 0;
                         if (shortRegisters[34] >= 0) {
@@ -4152,8 +4152,8 @@ public final class GameScreen extends GameTips {
                         actor = new ActorState();
                         actor.gridLinks = new int[12][12];
 
-                        bufferTertiary = new ActorState();
-                        bufferTertiary.gridLinks = new int[30][12];
+                        effectSprites = new ActorState();
+                        effectSprites.gridLinks = new int[30][12];
                         shortRegisters[4] = 0;
 
                         loadLevel(mapCode);
@@ -4165,8 +4165,8 @@ public final class GameScreen extends GameTips {
                         shortRegisters[87] = 0;
                         shortRegisters[88] = 0;
 
-                        anchor = computeCameraTarget(player);
-                    } else if (counters3[2] == 32) {
+                        cameraPos = computeCameraTarget(player);
+                    } else if (stepTimers[2] == 32) {
 
                         loadStage();
                         updateParallax();
@@ -4175,7 +4175,7 @@ public final class GameScreen extends GameTips {
                         mergeArrays();
                         lastY = offsetY;
 
-                    } else if (counters3[2] == 36) {
+                    } else if (stepTimers[2] == 36) {
 
                         chests = loadMonsters(offsetX, tipCodes[offsetY]);
 
@@ -4186,7 +4186,7 @@ public final class GameScreen extends GameTips {
 
                         drawEntry(player, 19, 64, 0, 0, player.direction, 26, 1, 0, 1, 0);
                     }
-                    else if (counters3[2] == 37) {
+                    else if (stepTimers[2] == 37) {
                         if (offsetY == 0) {
                             alternateMode = true;
                             dialogDone = true;
@@ -4194,11 +4194,11 @@ public final class GameScreen extends GameTips {
                         }
                     }
 
-                    if (counters3[2] > counters3[3]) {
-                        counters3[2] = 0;
+                    if (stepTimers[2] > stepTimers[3]) {
+                        stepTimers[2] = 0;
                         GameUtils.pushInt(screenState, 7);
 
-                        GameUtils.pushByte(subState2, 0);
+                        GameUtils.pushByte(subScreenState, 0);
 
                         busy = false;
                         playStageMusic();
@@ -4206,9 +4206,9 @@ public final class GameScreen extends GameTips {
                     }
                     break;
                 case 33:
-                    counters3[2]++;
-                    counters3[3] = 20;
-                    if (counters3[2] == 6) {
+                    stepTimers[2]++;
+                    stepTimers[3] = 20;
+                    if (stepTimers[2] == 6) {
                         RecordStoreWrapper store = new RecordStoreWrapper(rmsName);
                         byte[] buffer = {-1};
                         if (store.getCount() == 0) {
@@ -4219,21 +4219,21 @@ public final class GameScreen extends GameTips {
                         shortRegisters[34] = buffer[0];
 
                         store.close();
-                    } else if (counters3[2] == 8) {
+                    } else if (stepTimers[2] == 8) {
 
                         for (int i = 0; i < 8; i++) {
                             shortRegisters[i + 100] = 0;
                         }
-                    } else if (counters3[2] == 10) {
+                    } else if (stepTimers[2] == 10) {
                         musicTracks[5] = MusicManager.createPlayer("/res/c/s5.mid");
                         MusicManager.restoreVolume();
-                    } else if (counters3[2] == 12) {
+                    } else if (stepTimers[2] == 12) {
                         createBackground(49);
 
                     }
-                    if (counters3[2] >= counters3[3]) {
-                        counters3[2] = 0;
-                        counters3[3] = 50;
+                    if (stepTimers[2] >= stepTimers[3]) {
+                        stepTimers[2] = 0;
+                        stepTimers[3] = 50;
 
                         intRegisters[10]++;
                         intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
@@ -4242,9 +4242,9 @@ public final class GameScreen extends GameTips {
                     }
                     break;
                 case 34:
-                    counters3[3] = 10;
-                    counters3[2]++;
-                    if (counters3[2] == 1) {
+                    stepTimers[3] = 10;
+                    stepTimers[2]++;
+                    if (stepTimers[2] == 1) {
                         if (alternateMode) {
                             dialogDone = true;
 
@@ -4255,7 +4255,7 @@ public final class GameScreen extends GameTips {
                             replaceMarqueeId(9, 10);
                             replaceMarqueeId(3, 4);
                         }
-                    } else if (counters3[2] == 2) {
+                    } else if (stepTimers[2] == 2) {
 
                         for (int i = 1; i <= 21; i++) {
                             clearFrames(i);
@@ -4285,9 +4285,9 @@ public final class GameScreen extends GameTips {
                         System.gc();
 
                         loadScreenData();
-                    } else if (counters3[2] == 5) {
-                        shortRegisters[17] = (short) ((anchor[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
-                        shortRegisters[18] = (short) ((anchor[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
+                    } else if (stepTimers[2] == 5) {
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
                         offsetX = pendingX;
 
                         mapCode = auxPairs[offsetY][offsetX << 2];
@@ -4316,8 +4316,8 @@ public final class GameScreen extends GameTips {
                         actor = new ActorState();
                         actor.gridLinks = new int[12][12];
 
-                        bufferTertiary = new ActorState();
-                        bufferTertiary.gridLinks = new int[30][12];
+                        effectSprites = new ActorState();
+                        effectSprites.gridLinks = new int[30][12];
                         shortRegisters[4] = 0;
 
                         loadLevel(mapCode);
@@ -4344,9 +4344,9 @@ public final class GameScreen extends GameTips {
                             Actor.setPosition(player, cameraOffset[0], cameraOffset[1]);
                         }
 
-                    } else if (counters3[2] == 6) {
+                    } else if (stepTimers[2] == 6) {
 
-                        anchor = computeCameraTarget(player);
+                        cameraPos = computeCameraTarget(player);
                         updateParallax();
                         loadStage();
                         buildItems();
@@ -4364,7 +4364,7 @@ public final class GameScreen extends GameTips {
                         shortRegisters[96] = 0;
                         shortRegisters[62] = 5;
                         shortRegisters[15] = 0;
-                        activeIndex = 0;
+                        bossFightTicks = 0;
 
                         chests = loadMonsters(offsetX, tipCodes[offsetY]);
                         dropItems = spawnMonsters(offsetX, byteGrids[offsetY]);
@@ -4380,32 +4380,32 @@ public final class GameScreen extends GameTips {
                             shortRegisters[88] = 0;
                         }
 
-                    } else if (counters3[2] == 7) {
+                    } else if (stepTimers[2] == 7) {
                         System.gc();
                     }
-                    if (counters3[2] >= counters3[3]) {
-                        counters3[2] = 0;
-                        shortRegisters[17] = (short) ((anchor[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
-                        shortRegisters[18] = (short) ((anchor[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
+                    if (stepTimers[2] >= stepTimers[3]) {
+                        stepTimers[2] = 0;
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
                         busy = false;
                         GameUtils.pushInt(screenState, 7);
 
                     }
                     break;
                 case 35:
-                    counters3[3] = 2;
-                    counters3[2]++;
-                    if (counters3[2] == 1) {
+                    stepTimers[3] = 2;
+                    stepTimers[2]++;
+                    if (stepTimers[2] == 1) {
 
                         initLevel();
                     }
-                    if (counters3[2] >= counters3[3]) {
-                        counters3[2] = 0;
+                    if (stepTimers[2] >= stepTimers[3]) {
+                        stepTimers[2] = 0;
 
                         playStageMusic();
                         busy = false;
                         GameUtils.pushInt(screenState, 7);
-                        GameUtils.pushByte(subState2, 0);
+                        GameUtils.pushByte(subScreenState, 0);
                         loadTileData(39);
                         loadImages(39);
                         updateAnchor();
@@ -4413,16 +4413,16 @@ public final class GameScreen extends GameTips {
                     }
                     break;
                 case 36:
-                    counters3[3] = 10;
-                    counters3[2]++;
-                    if (counters3[2] == 2) {
+                    stepTimers[3] = 10;
+                    stepTimers[2]++;
+                    if (stepTimers[2] == 2) {
                         if (activeScene.tileRow == 45) {
                             initLevel();
                         }
                         System.gc();
                     }
-                    if (counters3[2] >= counters3[3]) {
-                        counters3[2] = 0;
+                    if (stepTimers[2] >= stepTimers[3]) {
+                        stepTimers[2] = 0;
 
                         if (activeScene.tileRow == 45) {
                             startFade(1, 16, 0);
@@ -4431,28 +4431,28 @@ public final class GameScreen extends GameTips {
                         }
                         activeScene = null;
                         GameUtils.pushInt(screenState, 7);
-                        GameUtils.pushByte(subState2, 0);
+                        GameUtils.pushByte(subScreenState, 0);
                         busy = false;
                         exitRequested = false;
                     }
                     break;
                 case 37:
-                    counters3[3] = 10;
-                    counters3[2]++;
-                    if (counters3[2] == 2) {
+                    stepTimers[3] = 10;
+                    stepTimers[2]++;
+                    if (stepTimers[2] == 2) {
                         if (shortRegisters[16] == 44) {
-                            countdownActive = true;
+                            storyScrollDone = true;
                             resetLayer(39);
                             clearFrames(39);
                         }
                         loadTileData(31);
                         loadImages(31);
-                    } else if (counters3[2] == 8) {
+                    } else if (stepTimers[2] == 8) {
 
                         createBackground(shortRegisters[16]);
                     }
-                    if (counters3[2] >= counters3[3]) {
-                        counters3[2] = 0;
+                    if (stepTimers[2] >= stepTimers[3]) {
+                        stepTimers[2] = 0;
                         if (shortRegisters[16] == 46) {
                             for (int i = 1; i < 20; i++) {
                                 if (i != 17 && i != 8) {
@@ -4462,7 +4462,7 @@ public final class GameScreen extends GameTips {
                             }
                         }
                         GameUtils.pushInt(screenState, 27);
-                        GameUtils.pushByte(subState2, 0);
+                        GameUtils.pushByte(subScreenState, 0);
                         playMusic(6, -1);
 
                         busy = false;
@@ -4472,8 +4472,8 @@ public final class GameScreen extends GameTips {
                     break;
                 case 40:
 
-                    if (++counters3[0] >= (counters3[1] = 41)) {
-                        counters3[0] = 0;
+                    if (++stepTimers[0] >= (stepTimers[1] = 41)) {
+                        stepTimers[0] = 0;
                         for (int i = 0; i < bgImages.length; i++) {
                             bgImages[i] = null;
                         }
@@ -4483,13 +4483,13 @@ public final class GameScreen extends GameTips {
                     break;
                 case 41:
 
-                    if (++counters3[0] >= (counters3[1] = 12)) {
-                        counters3[0] = 0;
+                    if (++stepTimers[0] >= (stepTimers[1] = 12)) {
+                        stepTimers[0] = 0;
                         for (int i = 0; i < bgImages.length; i++) {
                             bgImages[i] = null;
                         }
-                        counters3[2] = 0;
-                        counters3[3] = 50;
+                        stepTimers[2] = 0;
+                        stepTimers[3] = 50;
                         images[34] = new Image[1];
                         images[34][0] = GameUtils.loadPngFrame(40, (byte) 0);
 
@@ -4498,16 +4498,16 @@ public final class GameScreen extends GameTips {
                     }
                     break;
                 case 38:
-                    counters3[3] = 10;
-                    counters3[2]++;
-                    if (counters3[2] == 2) {
+                    stepTimers[3] = 10;
+                    stepTimers[2]++;
+                    if (stepTimers[2] == 2) {
                         activeScene = null;
                         clearFrames(49);
                         resetLayer(49);
-                    } else if (counters3[2] == 4) {
-                        dialogLayer = new ActorState();
-                        dialogLayer.gridLinks = new int[4][12];
-                        dialogLayer.tileRow = 39;
+                    } else if (stepTimers[2] == 4) {
+                        titleSprite = new ActorState();
+                        titleSprite.gridLinks = new int[4][12];
+                        titleSprite.tileRow = 39;
                         resetLayer(26);
                         clearFrames(26);
                         resetLayer(24);
@@ -4525,14 +4525,14 @@ public final class GameScreen extends GameTips {
                         loadTileData(27);
                         loadImages(27);
                         System.gc();
-                    } else if (counters3[2] == 8) {
+                    } else if (stepTimers[2] == 8) {
 
                         updateAnchor();
 
-                        drawEntry(dialogLayer, 0, 0, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 1);
-                        drawEntry(dialogLayer, 1, 1, shortRegisters[13], shortRegisters[14], 1, 33, 1, 0, 2, 0);
-                        drawEntry(dialogLayer, 2, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 0, 2, 1);
-                        drawEntry(dialogLayer, 3, 2, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 0);
+                        drawEntry(titleSprite, 0, 0, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 1);
+                        drawEntry(titleSprite, 1, 1, shortRegisters[13], shortRegisters[14], 1, 33, 1, 0, 2, 0);
+                        drawEntry(titleSprite, 2, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 0, 2, 1);
+                        drawEntry(titleSprite, 3, 2, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 0);
 
                         if (player != null) {
                             applyEquipmentBonus();
@@ -4543,16 +4543,16 @@ public final class GameScreen extends GameTips {
                         shortRegisters[73] = 0;
                         playMusic(5, -1);
                     }
-                    if (counters3[2] >= counters3[3]) {
+                    if (stepTimers[2] >= stepTimers[3]) {
                         playMusic(5, -1);
                         GameUtils.pushInt(screenState, 4);
-                        GameUtils.pushByte(subState2, 1);
+                        GameUtils.pushByte(subScreenState, 1);
                     }
                     break;
                 case 51:
-                    if (countdown < 50) {
-                        countdownActive = true;
-                        countdown = 50;
+                    if (storyScrollY < 50) {
+                        storyScrollDone = true;
+                        storyScrollY = 50;
                     }
                     resetLayer(33);
                     clearFrames(33);
@@ -4597,7 +4597,7 @@ public final class GameScreen extends GameTips {
             if (shortRegisters[74] > 0) {
                 shortRegisters[74]--;
             }
-            renderer.visitedZones = counters3;
+            renderer.visitedZones = stepTimers;
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -4667,8 +4667,8 @@ public final class GameScreen extends GameTips {
       statusBytes[this.offsetY] = (byte)(visited * 100 / spareRows[this.offsetY].length);
       this.actor = new ActorState();
       this.actor.gridLinks = new int[12][12];
-      this.bufferTertiary = new ActorState();
-      this.bufferTertiary.gridLinks = new int[30][12];
+      this.effectSprites = new ActorState();
+      this.effectSprites.gridLinks = new int[30][12];
       shortRegisters[4] = 0;
       this.loadLevel(this.mapCode);
       this.buildWaypoints();
@@ -4697,7 +4697,7 @@ public final class GameScreen extends GameTips {
       }
 
       this.player.direction = 1;
-      this.anchor = this.computeCameraTarget(this.player);
+      this.cameraPos = this.computeCameraTarget(this.player);
       this.updateParallax();
       this.loadHudLayout();
       this.buildItems();
@@ -4793,8 +4793,8 @@ public final class GameScreen extends GameTips {
       values[pos++] = this.player.speedStats[1];
       values[pos++] = this.player.pathHistory[0];
       values[pos++] = this.player.scores[0];
-      values[pos++] = this.anchor[0];
-      values[pos++] = this.anchor[1];
+      values[pos++] = this.cameraPos[0];
+      values[pos++] = this.cameraPos[1];
       values[pos++] = this.player.direction;
       byte[][][] anims = this.extraTables;
 
@@ -4920,26 +4920,26 @@ public final class GameScreen extends GameTips {
    }
 
    private void updateMode() {
-      switch(this.subState2[0]) {
+      switch(this.subScreenState[0]) {
       case 14:
          if(this.subState == 0) {
-            ++this.counters3[2];
-            this.counters3[3] = 2;
-            switch(this.counters3[2]) {
+            ++this.stepTimers[2];
+            this.stepTimers[3] = 2;
+            switch(this.stepTimers[2]) {
             case 2:
                this.saveGame();
                this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
                this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
             default:
-               if(this.counters3[2] >= this.counters3[3]) {
-                  this.counters3[2] = 0;
+               if(this.stepTimers[2] >= this.stepTimers[3]) {
+                  this.stepTimers[2] = 0;
                   this.subState = 1;
                }
 
                return;
             }
-         } else if(this.subState == 1 && ++this.counters3[2] >= 8) {
-            this.counters3[2] = 0;
+         } else if(this.subState == 1 && ++this.stepTimers[2] >= 8) {
+            this.stepTimers[2] = 0;
             shortRegisters[35] = 1;
             if(this.activeSprites != null) {
                for(int i = 0; i < this.activeSprites.length; ++i) {
@@ -4951,16 +4951,16 @@ public final class GameScreen extends GameTips {
 
             this.busy = false;
             GameUtils.pushInt(this.screenState, 7);
-            GameUtils.pushByte(this.subState2, 0);
+            GameUtils.pushByte(this.subScreenState, 0);
          }
          break;
       case 22:
          shortRegisters[64]--;
          if(shortRegisters[64] <= 0) {
-            counters2[0] = 0;
+            activeEvent[0] = 0;
             this.busy = false;
             GameUtils.pushInt(this.screenState, 7);
-            GameUtils.pushByte(this.subState2, 0);
+            GameUtils.pushByte(this.subScreenState, 0);
          }
       }
 
@@ -4985,12 +4985,12 @@ public final class GameScreen extends GameTips {
                --shortRegisters[59];
             }
          } else if(shortRegisters[58] == 2) {
-            if(this.updateFade() && this.flags2[5] == 1) {
+            if(this.updateFade() && this.fadeState[5] == 1) {
                shortRegisters[58] = 3;
                this.fadeTimer = 80;
                this.startFade(4, 5, 1);
             }
-         } else if(shortRegisters[58] == 3 && this.updateFade() && this.flags2[5] == 1) {
+         } else if(shortRegisters[58] == 3 && this.updateFade() && this.fadeState[5] == 1) {
             this.clearValues();
             shortRegisters[58] = 0;
             shortRegisters[61] = 0;
@@ -5002,11 +5002,11 @@ public final class GameScreen extends GameTips {
                this.player.health = -1;
                this.busy = false;
                GameUtils.pushInt(this.screenState, 7);
-               GameUtils.pushByte(this.subState2, 0);
+               GameUtils.pushByte(this.subScreenState, 0);
                return;
             }
 
-            GameUtils.pushByte(this.subState2, 19);
+            GameUtils.pushByte(this.subScreenState, 19);
             this.busy = true;
             if(this.slotValues[8] > 0) {
                this.subState = 1;
@@ -5075,13 +5075,13 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      if((counters2[0] == 0 || counters2[0] > 0 && fallbackRows[counters2[0]][3] >= 57) && !this.busy) {
+      if((activeEvent[0] == 0 || activeEvent[0] > 0 && fallbackRows[activeEvent[0]][3] >= 57) && !this.busy) {
          if(this.shortRegisters[6] > 0) {
             --this.shortRegisters[6];
          }
 
-         if(this.hitDelay > 0) {
-            --this.hitDelay;
+         if(this.invincibleTimer > 0) {
+            --this.invincibleTimer;
          }
 
          if(countdowns[0] > 0) {
@@ -5173,10 +5173,10 @@ public final class GameScreen extends GameTips {
          ex.printStackTrace();
       }
 
-      for(int i = 0; i < this.bufferB.length; ++i) {
+      for(int i = 0; i < this.hazards.length; ++i) {
          this.player.hitFlags[13] = false;
          this.shortRegisters[5] = 1;
-         if(this.resolveAttack(this.player, this.player, this.bufferB[i].posX, this.bufferB[i].posY + 20, 20, 20, 10, 1, 100, -1) == 1000 && this.player.cooldowns[0] == 0 && this.player.maxStats[0] > 0 && (this.player.animations[this.player.lastDir][0][0] != 1 || this.groupRules[this.player.lastDir][4] != 1)) {
+         if(this.resolveAttack(this.player, this.player, this.hazards[i].posX, this.hazards[i].posY + 20, 20, 20, 10, 1, 100, -1) == 1000 && this.player.cooldowns[0] == 0 && this.player.maxStats[0] > 0 && (this.player.animations[this.player.lastDir][0][0] != 1 || this.groupRules[this.player.lastDir][4] != 1)) {
             if(this.player.animations[this.player.lastDir][0][0] == 1 && this.groupRules[this.player.lastDir][4] == 2) {
                this.player.animations[this.player.lastDir][0][0] = 0;
                --this.player.pathData[this.player.lastDir];
@@ -5198,12 +5198,12 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      if(this.subState2[0] == 0 && this.shortRegisters[71] == 1) {
+      if(this.subScreenState[0] == 0 && this.shortRegisters[71] == 1) {
          this.shortRegisters[71] = 0;
          this.initSprites();
          this.initCursor();
          this.busy = true;
-         GameUtils.pushByte(this.subState2, 25);
+         GameUtils.pushByte(this.subScreenState, 25);
       }
 
       if(this.shortRegisters[55] > 0) {
@@ -5437,10 +5437,10 @@ public final class GameScreen extends GameTips {
                         GameUtils.pushByte(unit1.frameDelays, 2);
                         playStageMusic();
                         shortRegisters[4] = 0;
-                        if (this.activeIndex > 0 && shortRegisters[22] >= 0) {
-                            awardBossKill(this.activeIndex, unit1);
-                            int _activeIndex = this.activeIndex;
-                            this.activeIndex = 0;
+                        if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
+                            awardBossKill(this.bossFightTicks, unit1);
+                            int _activeIndex = this.bossFightTicks;
+                            this.bossFightTicks = 0;
                         }
 
                         if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0 ) {
@@ -5488,9 +5488,9 @@ public final class GameScreen extends GameTips {
                             stageGroups[this.offsetY][shortRegisters[22]][1][6] = 1 ;
                         }
 
-                        if (this.activeIndex > 0 && shortRegisters[22] >= 0) {
-                            awardBossKill(this.activeIndex, unit1);
-                            this.activeIndex = 0;
+                        if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
+                            awardBossKill(this.bossFightTicks, unit1);
+                            this.bossFightTicks = 0;
                         }
                         break;
                     case 5 :
@@ -5531,7 +5531,7 @@ public final class GameScreen extends GameTips {
                 }
             }
             if (unit1.flipped && !unit1.hitFlags[1] && unit1.tileRow > 12 && unit1.tileRow < 20) {
-                this.activeIndex++;
+                this.bossFightTicks++;
             }
         }
 
@@ -6106,13 +6106,13 @@ public final class GameScreen extends GameTips {
                                             if (getValue(55) == 1) {
                                                 GameView.slotTimers[0] = 1;
                                                 GameView.slotTimers[1] = 0;
-                                                altMode = true;
-                                                hasRightInput = false;
+                                                firstSkillActive = true;
+                                                secondSkillActive = false;
                                             } else if (getValue(57) == 1) {
                                                 GameView.slotTimers[2] = 1;
                                                 GameView.slotTimers[3] = 0;
-                                                altMode = false;
-                                                hasRightInput = true;
+                                                firstSkillActive = false;
+                                                secondSkillActive = true;
                                             }
                                             if (shortRegisters[6] == 0 && offsetY != 0) {
                                                 player.defenseStats[0] -= computeTimerBonus();
@@ -6875,7 +6875,7 @@ public final class GameScreen extends GameTips {
       case 42:
         break;
       default:
-        if (this.screenState[0] != 29 && this.subState2[0] != 31 && this.screenState[0] != 4 && this.screenState[0] != 59 && this.screenState[0] != 60) {
+        if (this.screenState[0] != 29 && this.subScreenState[0] != 31 && this.screenState[0] != 4 && this.screenState[0] != 59 && this.screenState[0] != 60) {
           this.stopMusic();
           this.initialScreen = this.screenState[0];
           this.screenState[0] = 29;
@@ -6894,7 +6894,7 @@ public final class GameScreen extends GameTips {
 
   public final void deactivate() {
     if (this.screenState[0] == 4) {
-      this.playMusic(this.commandTable2[0][0], -1);
+      this.playMusic(this.musicState[0][0], -1);
     }
 
     this.renderer.paused = false;
@@ -6910,17 +6910,17 @@ public final class GameScreen extends GameTips {
   public final void setValue(int key, int value) {
     int index;
     if ((index = toRegisterIndex(key)) >= 0) {
-      this.hpBars[index] = value;
+      this.keyStates[index] = value;
     }
   }
 
   private void clearValues() {
-    this.hpBars = new int[this.hpBars.length];
+    this.keyStates = new int[this.keyStates.length];
   }
 
   protected final int getValue(int key) {
     int index = toRegisterIndex(key);
-    return this.hpBars[index];
+    return this.keyStates[index];
   }
 
   private void loadImages(int type) {
@@ -6934,15 +6934,15 @@ public final class GameScreen extends GameTips {
       if (type != 40 && type != 43 && type != 50 && type != 51 && type != 52 && type != 53 && type != 54 && type != 55 && type != 56) {
         for (int i = 0; i < this.images[type].length; ++i) {
           if (this.images[type][i] == null) {
-            this.images[type][i] = GameUtils.loadPngFrame(this.commandTable[type][i], (byte) 0);
+            this.images[type][i] = GameUtils.loadPngFrame(this.imageFileIds[type][i], (byte) 0);
           }
 
           if (type == 0) {
-            this.imageSink.add(this.images[type][i]);
+            this.heroImages.add(this.images[type][i]);
           }
         }
       } else if (this.images[type][0] == null) {
-        this.images[type][0] = GameUtils.loadImage("/res/a/b" + this.commandTable[type][0] + ".dat");
+        this.images[type][0] = GameUtils.loadImage("/res/a/b" + this.imageFileIds[type][0] + ".dat");
       }
     }
   }
@@ -7038,11 +7038,11 @@ public final class GameScreen extends GameTips {
 	mapHeight = cellIdx * stepY;
 	
 	this.frontLayer = new short[2][];
-	this.indexTable = new int[2][2];
+	this.parallaxOffsets = new int[2][2];
 	this.mapData = new short[1][cellCount][cellIdx];
 	this.backgroundTiles = new short[1][]; 
 	this.backLayer = new short[3][];
-	this.layerD = new short[1][];
+	this.hazardLayer = new short[1][];
         
         resetMap();
         in.read(valueBuffer);
@@ -7066,10 +7066,10 @@ public final class GameScreen extends GameTips {
                         this.backgroundTiles[++backgroundIdx] = new short[size * 3];
                         break;
                     case 4:
-                        this.layerD[++layerDIdx] = new short[size * 3];
+                        this.hazardLayer[++layerDIdx] = new short[size * 3];
                         break;
                     case 5:
-                        this.monsters2 = new Actor[size];
+                        this.pickups = new Actor[size];
                         break;
                     case 6:
                         this.activeSprites = new ActorState[size];
@@ -7125,24 +7125,24 @@ public final class GameScreen extends GameTips {
                             break;
                         case 4:
                             in.read(buffer);
-                            this.layerD[layerDIdx][count++] = col;
-                            this.layerD[layerDIdx][count++] = row;
-                            this.layerD[layerDIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
+                            this.hazardLayer[layerDIdx][count++] = col;
+                            this.hazardLayer[layerDIdx][count++] = row;
+                            this.hazardLayer[layerDIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
                             break;
                         case 5:
                         	in.read(buffer);
                         	if(tipBuffers[offsetY][offsetX][count] == 0) {
-        						this.monsters2[count] = new Actor();
-        						this.monsters2[count].gridLinks = new int[1][12];               
+        						this.pickups[count] = new Actor();
+        						this.pickups[count].gridLinks = new int[1][12];               
         						int poolIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 9;
-        						this.monsters2[count].lastAnim = this.byteLayers[poolIdx][0][pickWeighted(this.byteLayers[poolIdx][1])];
-        						this.monsters2[count].tileRow = 28;
-        						this.playerLookDir(this.monsters2[count], this.codeMap[this.monsters2[count].lastAnim], 0);
-        						Actor.setPosition(this.monsters2[count], col * this.stepX, row * stepY);  
-        						this.monsters2[count].kind = 1;
-        						this.monsters2[count].frameIndices[0] = this.slopeTiles[this.monsters2[count].tileRow][this.monsters2[count].dataBytes[0]][this.monsters2[count].frameIndex][1];
-        						this.drawEntry(this.monsters2[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
-        						this.monsters2[count].setFrame(overflowRows, 0, 4, 0);
+        						this.pickups[count].lastAnim = this.byteLayers[poolIdx][0][pickWeighted(this.byteLayers[poolIdx][1])];
+        						this.pickups[count].tileRow = 28;
+        						this.playerLookDir(this.pickups[count], this.codeMap[this.pickups[count].lastAnim], 0);
+        						Actor.setPosition(this.pickups[count], col * this.stepX, row * stepY);  
+        						this.pickups[count].kind = 1;
+        						this.pickups[count].frameIndices[0] = this.slopeTiles[this.pickups[count].tileRow][this.pickups[count].dataBytes[0]][this.pickups[count].frameIndex][1];
+        						this.drawEntry(this.pickups[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+        						this.pickups[count].setFrame(overflowRows, 0, 4, 0);
                         	}                                
 							count++;
                             break;
@@ -7358,8 +7358,8 @@ public final class GameScreen extends GameTips {
     public final void drawSprite(int[] sp, int camX, int camY) {
     	
 	if (sp[8] > 0) {
-	    int ox = this.anchor[1] + shortRegisters[20];
-	    int oy = this.anchor[0] + shortRegisters[19];
+	    int ox = this.cameraPos[1] + shortRegisters[20];
+	    int oy = this.cameraPos[0] + shortRegisters[19];
 	    final short[][][][] animations = this.slopeTiles;
 	    final short[][][][] spAnims = this.ladderTiles;
 	    final short[][][] modules = this.wallTiles;
@@ -7443,11 +7443,11 @@ public final class GameScreen extends GameTips {
 		    short[] tilesA = actor.animations[n][i];
 		
 		    if(actor.tileRow == 0) {
-				if(altMode) {
+				if(firstSkillActive) {
 					if(GameView.slotBinding[0] == -1) {
 						return;
 					}
-				}else if(hasRightInput && GameView.slotBinding[1] == -1) {
+				}else if(secondSkillActive && GameView.slotBinding[1] == -1) {
 					return;
 				}
 		    
@@ -7618,7 +7618,7 @@ public final class GameScreen extends GameTips {
 							this.renderer.drawSpriteList(this.images[slot[11]],
 									ladderTiles[slot[11]][slopeTiles[slot[11]][slot[7]][slot[6]][1]], slot[3], slot[4] - 30,
 									wallTiles[slot[11]], (byte) slot[5],
-									shortRegisters[19] + this.anchor[0], shortRegisters[20] + this.anchor[1] - 30, 0, 30, 240, 260, isPlayer);
+									shortRegisters[19] + this.cameraPos[0], shortRegisters[20] + this.cameraPos[1] - 30, 0, 30, 240, 260, isPlayer);
 						}
 					}
 				}
@@ -7651,7 +7651,7 @@ public final class GameScreen extends GameTips {
 							slot[11] = 0;
 							slot[10] = 0;
 							slot[7] = 0;
-							if (altMode) {
+							if (firstSkillActive) {
 								slot[7] = symbolTable[GameView.slotBinding[0]][0];
 							} else {
 								slot[7] = symbolTable[GameView.slotBinding[1]][0];
@@ -7721,7 +7721,7 @@ public final class GameScreen extends GameTips {
 							slot[14] = (Actor.templates
 									[actor.tileCol][groupRules[actor.lastDir][1]][10]);
 							slot[15] = 0;
-							switch (altMode
+							switch (firstSkillActive
 									? symbolTable[GameView.slotBinding[0]][1]
 									: symbolTable[GameView.slotBinding[1]][1]) {
 							case 0:
@@ -7967,10 +7967,10 @@ public final class GameScreen extends GameTips {
 							if (act || !alternateMode) {
 								this.busy = true;
 								shortRegisters[17] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 1]
-										+ this.anchor[0] / 240);
+										+ this.cameraPos[0] / 240);
 								shortRegisters[18] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 2]
-										+ this.anchor[1] / 320);
-								frameCounter = GameUtils.randomNonNegative(tipText.length);
+										+ this.cameraPos[1] / 320);
+								tipIndex = GameUtils.randomNonNegative(tipText.length);
 								GameUtils.pushInt(this.screenState, 34);
 							}
 
@@ -8211,9 +8211,9 @@ public final class GameScreen extends GameTips {
                     // 按伤害占当前生命的比例播放命中动画
                     int hitVsEvade = finalDamage * 100 / attacker.maxStats[0];
                     if (hitVsEvade <= 0) {
-                        drawEntry(bufferTertiary, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
+                        drawEntry(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
                     } else if (hitVsEvade > 0) {
-                        drawEntry(bufferTertiary, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
+                        drawEntry(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
                     }
 
                     // --- 敌人受到攻击 ---
@@ -8319,16 +8319,16 @@ public final class GameScreen extends GameTips {
 
                     // 命中动画：暴击与普通命中使用不同动画
                     if (attacker.hitFlags[12]) {
-                        drawEntry(bufferTertiary, shortRegisters[80], 61, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                        drawEntry(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                     } else {
-                        drawEntry(bufferTertiary, shortRegisters[80], 66, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                        drawEntry(effectSprites, shortRegisters[80], 66, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                     }
                 }
                 // ===== 动作模式处理 =====
             } else if (shortRegisters[5] == 1) {
                 // 直接使用传入的伤害值
                 if (shortRegisters[22] >= 0) {
-                    drawEntry(bufferTertiary, shortRegisters[80], 63, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+                    drawEntry(effectSprites, shortRegisters[80], 63, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
                     finalDamage = damage;
                 } else {
                     finalDamage = 0;
@@ -8354,7 +8354,7 @@ public final class GameScreen extends GameTips {
 
             // 零伤害时显示落空动画
             if (finalDamage == 0) {
-                drawEntry(bufferTertiary, shortRegisters[80], 84, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+                drawEntry(effectSprites, shortRegisters[80], 84, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
             }
 
             // 记录本次伤害值到状态数组
@@ -8362,7 +8362,7 @@ public final class GameScreen extends GameTips {
 
             // --- 扣减 HP ---
             if (attacker.maxStats[0] > 0) {
-                if (hitDelay == 0 && attacker.tileRow == 0 || attacker.tileRow > 0) {
+                if (invincibleTimer == 0 && attacker.tileRow == 0 || attacker.tileRow > 0) {
                     attacker.maxStats[0] -= attacker.cooldowns[4];
                 }
                 // 首个世界中 stage 为 0 的单位至少保留 1 点生命
@@ -8387,13 +8387,13 @@ public final class GameScreen extends GameTips {
                 // 暴击时：显示伤害数字 + 暴击动画
                 drawNumber(1, finalDamage, drawPos[0], drawPos[1], attacker.tileRow);
                 if (elementVal == 2) {
-                    drawEntry(bufferTertiary, shortRegisters[80], 88, 120 + anchor[0], 160 + anchor[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    drawEntry(effectSprites, shortRegisters[80], 88, 120 + cameraPos[0], 160 + cameraPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                 } else {
-                    drawEntry(bufferTertiary, shortRegisters[80], damageDisplayCandidates[elementVal], drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    drawEntry(effectSprites, shortRegisters[80], damageDisplayCandidates[elementVal], drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                 }
             } else {
                 // 普通命中：命中动画 + 伤害数字
-                drawEntry(bufferTertiary, shortRegisters[80], 71, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                drawEntry(effectSprites, shortRegisters[80], 71, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                 drawNumber(0, finalDamage, drawPos[0], drawPos[1], attacker.tileRow);
             }
 
@@ -8462,24 +8462,24 @@ public final class GameScreen extends GameTips {
 
     private void drawNumber(int mode, int number, int x, int y, int kind) {
         shortRegisters[81] = wrapInRange(shortRegisters[81], 6, 0x2, 0x15);
-        drawEntry(bufferTertiary, shortRegisters[81], 84, x, y, 1, 26, 1, 1, 0, 1);
+        drawEntry(effectSprites, shortRegisters[81], 84, x, y, 1, 26, 1, 1, 0, 1);
         for (int i = 1; i < 6; i++) {
-            drawEntry(bufferTertiary, shortRegisters[81] + i, 71, x, y, 1, 26, 1, 0, 0, 1);
+            drawEntry(effectSprites, shortRegisters[81] + i, 71, x, y, 1, 26, 1, 0, 0, 1);
         }
         int digits = GameUtils.digitCount(number);
         if (mode == 0 && number > 0) {
             int startX = x - digits;
             if (kind == 0) {
-                drawEntry(bufferTertiary, shortRegisters[81], 82, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
+                drawEntry(effectSprites, shortRegisters[81], 82, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
                 for (int i = 0; i < digits; i++) {
                     int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
-                    drawEntry(bufferTertiary, shortRegisters[81] + i + 1, digit + 72, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
+                    drawEntry(effectSprites, shortRegisters[81] + i + 1, digit + 72, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
                 }
             } else {
-                drawEntry(bufferTertiary, shortRegisters[81], 83, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
+                drawEntry(effectSprites, shortRegisters[81], 83, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
                 for (int i = 0; i < digits; i++) {
                     int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
-                    drawEntry(bufferTertiary, shortRegisters[81] + i + 1, digit + 0xA, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
+                    drawEntry(effectSprites, shortRegisters[81] + i + 1, digit + 0xA, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
                 }
             }
         }
@@ -8487,7 +8487,7 @@ public final class GameScreen extends GameTips {
             int startX = x - (digits * 3);
             for (int i = 0; i < digits; i++) {
                 int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
-                drawEntry(bufferTertiary, shortRegisters[81] + i, digit, startX + (i << 4), y, 1, 26, 1, 1, 0, 1);
+                drawEntry(effectSprites, shortRegisters[81] + i, digit, startX + (i << 4), y, 1, 26, 1, 1, 0, 1);
             }
         }
     }
@@ -8557,7 +8557,7 @@ public final class GameScreen extends GameTips {
                     state.speedStats[1] += 10;
                     state.attackStats[0] += 3 + (state.limits[0] / 12);
                     state.defenseStats[0] += 2 + (state.limits[0] / 6);
-                    if (subState2[0] == 0) {
+                    if (subScreenState[0] == 0) {
                         triggerEvent(56);
                     }
                 }
@@ -8589,10 +8589,10 @@ public final class GameScreen extends GameTips {
     private int computeTimerBonus() {
         int[] times = {60};
         int bonus;
-        if (GameView.slotBinding[0] >= 0 && altMode) {
-            bonus = times[0] * stepSizes[getActiveSlot(GameView.slotBinding[0] / 4)] / 10;
-        } else if (GameView.slotBinding[1] >= 0 && hasRightInput) {
-            bonus = times[0] * stepSizes[getActiveSlot(GameView.slotBinding[1] / 4)] / 10;
+        if (GameView.slotBinding[0] >= 0 && firstSkillActive) {
+            bonus = times[0] * artifactCostFactors[getActiveSlot(GameView.slotBinding[0] / 4)] / 10;
+        } else if (GameView.slotBinding[1] >= 0 && secondSkillActive) {
+            bonus = times[0] * artifactCostFactors[getActiveSlot(GameView.slotBinding[1] / 4)] / 10;
         } else {
             bonus = 0;
         }
@@ -8758,8 +8758,8 @@ public final class GameScreen extends GameTips {
             case 0:
                if(subState == 0) {
                   GameUtils.pushInt(this.screenState, 7);
-                  GameUtils.pushByte(this.subState2, 0);
-                  this.playMusic(this.commandTable2[0][0], -1);
+                  GameUtils.pushByte(this.subScreenState, 0);
+                  this.playMusic(this.musicState[0][0], -1);
                   this.busy = false;
                   break;
                }
@@ -9437,19 +9437,19 @@ public final class GameScreen extends GameTips {
 	} 
 	
 	private void updateAnchor() {
-		shortRegisters[0x0d] = (short)(anchor[0] + shortRegisters[0x13]);
-		shortRegisters[0x0e] = (short)(anchor[1] + shortRegisters[0x14] + 320);
+		shortRegisters[0x0d] = (short)(cameraPos[0] + shortRegisters[0x13]);
+		shortRegisters[0x0e] = (short)(cameraPos[1] + shortRegisters[0x14] + 320);
 	}
 	
 	private void stepEvent(int[] scriptState, ActorState actor) {
 		if(scriptState[0] == 26) {
-			if(subState2[0] != 19 && shortRegisters[58] == 0 && scriptState[1] == 85) {
+			if(subScreenState[0] != 19 && shortRegisters[58] == 0 && scriptState[1] == 85) {
 				if(shortRegisters[61] == 1 && shortRegisters[69] >= 0) { 
 					tryUseItem(shortRegisters[69]);
 					shortRegisters[79] = shortRegisters[69];
 					shortRegisters[61] = 0;
 				}
-			} else if(subState2[0] != 19 && shortRegisters[58] == 0 && scriptState[1] == 86) {
+			} else if(subScreenState[0] != 19 && shortRegisters[58] == 0 && scriptState[1] == 86) {
 				if(shortRegisters[76] == 1 && shortRegisters[75] >= 0) {
 					tryUseItem(shortRegisters[75]);
 					shortRegisters[79] = shortRegisters[75];
@@ -9495,20 +9495,20 @@ public final class GameScreen extends GameTips {
 						if(scriptState[1] == 0 && screenState[0] == 7) {
 							enabled = false; exitRequested = false;
 							GameUtils.pushInt(screenState, 7);
-							GameUtils.pushByte(subState2, 0);
+							GameUtils.pushByte(subScreenState, 0);
 							clearFrames(39);
 							resetLayer(39);
 							updateAnchor();
 							drawEntry(actor, 9, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 0, 2, 0);
 						}
 					} else if(scriptState[0] == 33) {
-						drawEntry(dialogLayer, 2, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 1, 2, 1);
+						drawEntry(titleSprite, 2, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 1, 2, 1);
 					}
 				} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -1) {
 					if(scriptState[0] == 33) {
 						shortRegisters[73] = 1;
-						drawEntry(dialogLayer, 0, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 0, 2, 1);
-						drawEntry(dialogLayer, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 1, 2, 0);
+						drawEntry(titleSprite, 0, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 0, 2, 1);
+						drawEntry(titleSprite, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 1, 2, 0);
 					}
 				} 
 				if(scriptState[0] >= 44 && scriptState[0] <= 49)
@@ -9533,10 +9533,10 @@ public final class GameScreen extends GameTips {
 						startFade(3, 4, 0);
 					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -6) {
 						if(scriptState[0] == 44) {
-							flags2[0] = 0;
+							fadeState[0] = 0;
 							intRegisters[10] = (short)GameUtils.randomNonNegative(6); 
 							GameUtils.pushInt(screenState, 32);
-							counters3[2] = 0;
+							stepTimers[2] = 0;
 						} else if(scriptState[0] == 46) {
 							stageGroups[7][0][1][0] = 1;
 							versionBytes[0] = 1;
@@ -9544,16 +9544,16 @@ public final class GameScreen extends GameTips {
 						} else if(scriptState[0] == 45) {
 							offsetY = 8;
 							offsetX = 63;
-							flags2[0] = 0;
+							fadeState[0] = 0;
 							intRegisters[10]++;
 							intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
 							
 							GameUtils.pushInt(screenState, 36);
-							counters3[2] = 0;
+							stepTimers[2] = 0;
 						} else if(scriptState[0] == 49) {
 							cycleFrame();
 						}
-						counters2[0] = 0;
+						activeEvent[0] = 0;
 					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -7) { 
 						shortRegisters[99] = 1;
 						if(scriptState[0] == 46) {
@@ -9609,7 +9609,7 @@ public final class GameScreen extends GameTips {
 								shortRegisters[0x0d] + x, shortRegisters[0x0e] + y, 1, 
 								26, 1, 1, 0, 1);
 					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] <= -40) {
-						counters2[0] = 0;
+						activeEvent[0] = 0;
 						if(scriptState[0] == 44) {
 							triggerEvent(68 + (-40-slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0]));
 						} else if(scriptState[0] == 45) {
@@ -9787,8 +9787,8 @@ public final class GameScreen extends GameTips {
 		player.speedStats[1] = recordInts[cursor++];
 		player.pathHistory[0] = recordInts[cursor++];
 		player.scores[0] = recordInts[cursor++];
-		anchor[0] = recordInts[cursor++];
-		anchor[1] = recordInts[cursor++];
+		cameraPos[0] = recordInts[cursor++];
+		cameraPos[1] = recordInts[cursor++];
 		player.direction = (byte)recordInts[cursor++];
 		cursor = this.readSlots(recordInts, cursor, extraTables);
 		cursor = readTable(recordInts, cursor, this.tipBuffers);
@@ -10041,10 +10041,10 @@ public final class GameScreen extends GameTips {
                                 this.resetToIdle();
                                 this.busy = true;
                                 shortRegisters[35] = 1;
-                                GameUtils.pushByte(this.subState2, 14);
+                                GameUtils.pushByte(this.subScreenState, 14);
                                 shortRegisters[86] = 1;
                                 this.subState = 0;
-                                this.counters3[2] = 0;
+                                this.stepTimers[2] = 0;
                             }
                         }
                     } else if (this.activeSprites[idx].tileRow == 30) {
@@ -10053,35 +10053,35 @@ public final class GameScreen extends GameTips {
                                 intRegisters[16] = 1;
                                 shortRegisters[36] = 1;
                                 this.playerLookDir(this.activeSprites[idx], 1, 0);
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(29);
                             } else if (intRegisters[24] == 0 && stageGroups[3][0][1][0] == 1) {
                                 intRegisters[24] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(32);
                                 this.player.speed &= 3;
                             } else if (intRegisters[32] == 0 && stageGroups[4][0][1][0] == 1) {
                                 intRegisters[32] = 1;
                                 shortRegisters[27] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(36);
                                 this.player.speed &= 3;
                             } else if (intRegisters[23] == 1) {
                                 intRegisters[23] = 0;
                                 shortRegisters[36] = 1;
                                 this.playerLookDir(this.activeSprites[idx], 1, 0);
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(24);
                             } else if (shortRegisters[36] == 0) {
                                 shortRegisters[36] = 1;
                                 this.playerLookDir(this.activeSprites[idx], 1, 0);
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                             }
                         } else {
 
                             shortRegisters[36] = 0;
                             this.playerLookDir(this.activeSprites[idx], 0, 0);
-                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 0, 1, 0);
+                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
                     } else if (this.activeSprites[idx].tileRow == 42) {
                         if (distance < 3000) {
@@ -10089,19 +10089,19 @@ public final class GameScreen extends GameTips {
                                 intRegisters[19] = 1;
                                 shortRegisters[27] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(22);
                                 this.player.speed &= 3;
                             } else if (intRegisters[33] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 0) {
                                 intRegisters[33] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(39);
                                 this.player.speed &= 3;
                             } else if (intRegisters[34] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 1) {
                                 intRegisters[34] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(41);
                                 this.player.speed &= 3;
                                 this.triggerEvent(42);
@@ -10109,13 +10109,13 @@ public final class GameScreen extends GameTips {
                                 intRegisters[25] = 1;
                                 shortRegisters[27] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(45);
                                 this.player.speed &= 3;
                             } else if (intRegisters[35] == 0 && stageGroups[7][0][1][0] == 1) {
                                 intRegisters[35] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(87);
                                 this.player.speed &= 3;
                             } else {
@@ -10127,7 +10127,7 @@ public final class GameScreen extends GameTips {
                                 if (shortRegisters[27] == 0) {
                                     shortRegisters[27] = 1;
                                     shortRegisters[28] = 1;
-                                    this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                    this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 }
                             }
                         } else {
@@ -10136,27 +10136,27 @@ public final class GameScreen extends GameTips {
                             // 没碰上触发点
                             shortRegisters[27] = 0;
                             shortRegisters[28] = 0;
-                            this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 0, 1, 0);
+                            this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
                     } else if (this.activeSprites[idx].tileRow == 41) {
                         if (distance < 3000) {
                             if (intRegisters[38] == 0 && stageGroups[8][0][1][0] == 0 && stageGroups[7][0][1][0] == 1 && this.offsetY == 8) {
                                 intRegisters[38] = 1;
                                 shortRegisters[27] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(90);
                                 this.triggerEvent(91);
                             } else if (intRegisters[39] == 0 && stageGroups[5][0][1][0] == 1 && stageGroups[6][0][1][0] == 0 && this.offsetY == 1 && intRegisters[33] == 1) {
                                 intRegisters[39] = 1;
                                 shortRegisters[27] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(40);
                                 this.triggerEvent(40);
                             }
                         } else {
                             // 没碰上触发点
                             shortRegisters[27] = 0;
-                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.offsetY2, 1, 32, 1, 1, 1, 0);
+                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                         }
                     }
                 }
@@ -10170,7 +10170,7 @@ public final class GameScreen extends GameTips {
         if (this.enemies != null && this.enemies.length > 0) {
             if (mode == 1) {
                 for (int idx = 0; idx < this.enemies.length; idx++) {
-                    if (this.enemies[idx].posX >= this.anchor[0] && this.enemies[idx].posX <= this.anchor[0] + 240) {
+                    if (this.enemies[idx].posX >= this.cameraPos[0] && this.enemies[idx].posX <= this.cameraPos[0] + 240) {
                         this.stepAnimation(this.enemies[idx]);
                     }
                 }
@@ -10207,14 +10207,14 @@ public final class GameScreen extends GameTips {
         if (sprite.kind == 0 && mode != 0) {
             sprite.posX += dx;
             sprite.posY += dy;
-            if (sprite.posX <= this.anchor[0] - marginX) {
-                sprite.posX = this.anchor[0] + 240 + marginX;
-            } else if (sprite.posX >= this.anchor[0] + 240 + marginX) {
-                sprite.posX = this.anchor[0] - marginX;
-            } else if (sprite.posY >= this.anchor[1] + 260 + marginY) {
-                sprite.posY = this.anchor[1] - marginY;
-            } else if (sprite.posY <= this.anchor[1] - marginY) {
-                sprite.posY = this.anchor[1] + 260 + marginY;
+            if (sprite.posX <= this.cameraPos[0] - marginX) {
+                sprite.posX = this.cameraPos[0] + 240 + marginX;
+            } else if (sprite.posX >= this.cameraPos[0] + 240 + marginX) {
+                sprite.posX = this.cameraPos[0] - marginX;
+            } else if (sprite.posY >= this.cameraPos[1] + 260 + marginY) {
+                sprite.posY = this.cameraPos[1] - marginY;
+            } else if (sprite.posY <= this.cameraPos[1] - marginY) {
+                sprite.posY = this.cameraPos[1] + 260 + marginY;
             }
             this.stepAnimation(sprite);
         }
@@ -10241,7 +10241,7 @@ public final class GameScreen extends GameTips {
                 case 1: {
                     gold = 0;
                     // upgrade tier of the selected item, -1 when already at the top
-                    switch (markerBytes[activeIndex2]) {
+                    switch (markerBytes[selectedArtifact]) {
                         case 0:
                         case 4:
                         case 8:
@@ -10290,53 +10290,53 @@ public final class GameScreen extends GameTips {
                             break;
                     }
                     if (gold == -1) {
-                        labels2 = null;
-                        labels2 = new String[2];
-                        labels2[0] = "\u7B49\u7EA7\u5DF2\u662F\u6700\u9AD8";
-                        labels2[1] = "\u5347\u7EA7\u5931\u8D25";
+                        upgradeResultLines = null;
+                        upgradeResultLines = new String[2];
+                        upgradeResultLines[0] = "\u7B49\u7EA7\u5DF2\u662F\u6700\u9AD8";
+                        upgradeResultLines[1] = "\u5347\u7EA7\u5931\u8D25";
                     } else if (player.scores[0] >= scoreRanges[gold][1] && player.counter >= scoreRanges[gold][0]) {
-                        labels2 = null;
-                        labels2 = new String[3];
-                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u6210\u529F";
-                        labels2[1] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][0]).append("\u5143\u795E").toString();
-                        labels2[2] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][1]).append("\u91D1\u5E01").toString();
+                        upgradeResultLines = null;
+                        upgradeResultLines = new String[3];
+                        upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u6210\u529F";
+                        upgradeResultLines[1] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][0]).append("\u5143\u795E").toString();
+                        upgradeResultLines[2] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][1]).append("\u91D1\u5E01").toString();
                         player.scores[0] -= scoreRanges[gold][1];
                         player.counter -= scoreRanges[gold][0];
 
-                        if (markerBytes[activeIndex2] == GameView.slotBinding[0]) {
+                        if (markerBytes[selectedArtifact] == GameView.slotBinding[0]) {
                             ++GameView.slotBinding[0];
-                        } else if (markerBytes[activeIndex2] == GameView.slotBinding[1]) {
+                        } else if (markerBytes[selectedArtifact] == GameView.slotBinding[1]) {
                             ++GameView.slotBinding[1];
                         }
-                        valueTable[markerBytes[activeIndex2]][0] = 0;
-                        valueTable[markerBytes[activeIndex2] + 1][0] = 1;
+                        valueTable[markerBytes[selectedArtifact]][0] = 0;
+                        valueTable[markerBytes[selectedArtifact] + 1][0] = 1;
 
-                        GameDataTables.signMask[markerBytes[activeIndex2]] = 0;
-                        GameDataTables.signMask[markerBytes[activeIndex2] + 1] = 1;
-                        GameDataTables.bitMask[markerBytes[activeIndex2] + 1] = 1;
-                        GameDataTables.bitMask[markerBytes[activeIndex2]] = 0;
+                        GameDataTables.signMask[markerBytes[selectedArtifact]] = 0;
+                        GameDataTables.signMask[markerBytes[selectedArtifact] + 1] = 1;
+                        GameDataTables.bitMask[markerBytes[selectedArtifact] + 1] = 1;
+                        GameDataTables.bitMask[markerBytes[selectedArtifact]] = 0;
 
-                        markerBytes[activeIndex2]++;
+                        markerBytes[selectedArtifact]++;
 
                         applyEquipmentBonus();
 
                     } else if (player.scores[0] >= scoreRanges[gold][1] && player.counter < scoreRanges[gold][0]) {
-                        labels2 = null;
-                        labels2 = new String[2];
-                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
-                        labels2[1] = "\u5143\u795E\u4E0D\u8DB3";
+                        upgradeResultLines = null;
+                        upgradeResultLines = new String[2];
+                        upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
+                        upgradeResultLines[1] = "\u5143\u795E\u4E0D\u8DB3";
                     } else if (player.scores[0] < scoreRanges[gold][1] && player.counter >= scoreRanges[gold][0]) {
-                        labels2 = null;
-                        labels2 = new String[2];
-                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
-                        labels2[1] = "\u91D1\u5E01\u4E0D\u8DB3";
+                        upgradeResultLines = null;
+                        upgradeResultLines = new String[2];
+                        upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
+                        upgradeResultLines[1] = "\u91D1\u5E01\u4E0D\u8DB3";
                         this.loaded = true;
                     } else if (player.scores[0] < scoreRanges[gold][1] && player.counter < scoreRanges[gold][0]) {
-                        labels2 = null;
-                        labels2 = new String[3];
-                        labels2[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
-                        labels2[1] = "\u5143\u795E\u4E0D\u8DB3";
-                        labels2[2] = "\u91D1\u5E01\u4E0D\u8DB3";
+                        upgradeResultLines = null;
+                        upgradeResultLines = new String[3];
+                        upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
+                        upgradeResultLines[1] = "\u5143\u795E\u4E0D\u8DB3";
+                        upgradeResultLines[2] = "\u91D1\u5E01\u4E0D\u8DB3";
                         this.loaded = true;
                     }
                     actionState[currentIndex] = 2;
@@ -10350,9 +10350,9 @@ public final class GameScreen extends GameTips {
                         if (shortRegisters[32] == 0) {
                             this.busy = false;
                             GameUtils.pushInt(this.screenState, 7);
-                            GameUtils.pushByte(this.subState2, 0);
-                            this.playMusic(this.commandTable2[0][0], -1);
-                            counters2[0] = 0;
+                            GameUtils.pushByte(this.subScreenState, 0);
+                            this.playMusic(this.musicState[0][0], -1);
+                            activeEvent[0] = 0;
                         } else if (shortRegisters[32] == 1) {
                             this.actionState[this.currentIndex] = 0;
                             this.subState = 0;
@@ -10374,11 +10374,11 @@ public final class GameScreen extends GameTips {
                 case 0:
                     if (this.subState == 0) {
                         this.busy = false;
-                        activeIndex2 = 0;
+                        selectedArtifact = 0;
                         GameUtils.pushInt(this.screenState, 7);
-                        GameUtils.pushByte(this.subState2, 0);
-                        this.playMusic(this.commandTable2[0][0], -1);
-                        counters2[0] = 0;
+                        GameUtils.pushByte(this.subScreenState, 0);
+                        this.playMusic(this.musicState[0][0], -1);
+                        activeEvent[0] = 0;
                     } else if (this.subState == 1) {
                         this.actionState[this.currentIndex] = 1;
                         this.subState = 1;
@@ -10422,7 +10422,7 @@ public final class GameScreen extends GameTips {
     private void handleActionInput() {
         if (this.getValue(53) == 1 || this.getValue(-5) == 1 || this.getValue(-6) == 1 || this.getValue(-7) == 1) {
 
-            if (counters2[0] == 93) {
+            if (activeEvent[0] == 93) {
                 int needExp = experienceForLevel(this.player.pathHistory[0]);
                 while (needExp > 0) {
                     if (needExp <= 9999) {
@@ -10433,37 +10433,37 @@ public final class GameScreen extends GameTips {
                     needExp -= 9999;
                 }
             }
-            if (fallbackRows[counters2[0]][1] != 9) {
+            if (fallbackRows[activeEvent[0]][1] != 9) {
                 this.setValue(53, 0);
                 this.setValue(-5, 0);
                 this.setValue(-6, 0);
                 this.setValue(-7, 0);
             }
             int storeType;
-            switch (fallbackRows[counters2[0]][1]) {
+            switch (fallbackRows[activeEvent[0]][1]) {
                 case 1:
 
                     shortRegisters[43]++;
 
-                    if (this.decodedTips[2][fallbackRows[counters2[0]][2]] == null || this.decodedTips[2][fallbackRows[counters2[0]][2]].length == 0) {
-                        this.decodedTips[2][fallbackRows[counters2[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_2_").append(fallbackRows[counters2[0]][2]).append(".dat").toString());
+                    if (this.decodedTips[2][fallbackRows[activeEvent[0]][2]] == null || this.decodedTips[2][fallbackRows[activeEvent[0]][2]].length == 0) {
+                        this.decodedTips[2][fallbackRows[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_2_").append(fallbackRows[activeEvent[0]][2]).append(".dat").toString());
                     }
 
-                    if (shortRegisters[43] < this.decodedTips[2][fallbackRows[counters2[0]][2]].length) {
+                    if (shortRegisters[43] < this.decodedTips[2][fallbackRows[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
-                        this.drawEntry(this.cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
-                    } else if (counters2[0] == 29 || counters2[0] == 32 || counters2[0] == 24 || counters2[0] == 36) {
+                        this.drawEntry(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                    } else if (activeEvent[0] == 29 || activeEvent[0] == 32 || activeEvent[0] == 24 || activeEvent[0] == 36) {
 
                         if (intRegisters[16] == 0) {
                             intRegisters[16] = 1;
                         }
-                        counters2[0] = 0;
+                        activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
                         this.enterStage();
-                    } else if (counters2[0] == 25) {
-                        counters2[0] = 0;
+                    } else if (activeEvent[0] == 25) {
+                        activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
                         this.initCursor();
@@ -10476,12 +10476,12 @@ public final class GameScreen extends GameTips {
                         this.busy = true;
                         this.updateVisibleFlags();
                         GameUtils.pushInt(this.screenState, 4);
-                        GameUtils.pushByte(this.subState2, 28);
+                        GameUtils.pushByte(this.subScreenState, 28);
                     } else {
                         this.busy = false;
                         GameUtils.pushInt(this.screenState, 7);
-                        GameUtils.pushByte(this.subState2, 0);
-                        counters2[0] = 0;
+                        GameUtils.pushByte(this.subScreenState, 0);
+                        activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
                     }
@@ -10492,15 +10492,15 @@ public final class GameScreen extends GameTips {
                 case 5:
                 case 6:
                     shortRegisters[43]++;
-                    if (this.decodedTips[storeType = fallbackRows[counters2[0]][1] + 2][fallbackRows[counters2[0]][2]] == null || this.decodedTips[storeType][fallbackRows[counters2[0]][2]].length == 0) {
-                        this.decodedTips[storeType][fallbackRows[counters2[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_").append(storeType).append("_").append(fallbackRows[counters2[0]][2]).append(".dat").toString());
+                    if (this.decodedTips[storeType = fallbackRows[activeEvent[0]][1] + 2][fallbackRows[activeEvent[0]][2]] == null || this.decodedTips[storeType][fallbackRows[activeEvent[0]][2]].length == 0) {
+                        this.decodedTips[storeType][fallbackRows[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_").append(storeType).append("_").append(fallbackRows[activeEvent[0]][2]).append(".dat").toString());
                     }
-                    if (shortRegisters[43] < this.decodedTips[storeType][fallbackRows[counters2[0]][2]].length) {
+                    if (shortRegisters[43] < this.decodedTips[storeType][fallbackRows[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
-                        this.drawEntry(this.cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                        this.drawEntry(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
                     } else {
-                        counters2[0] = 0;
+                        activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
                     }
@@ -10510,49 +10510,49 @@ public final class GameScreen extends GameTips {
                     if (this.decodedTips[0][0] == null || this.decodedTips[0][0].length == 0) {
                         this.decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
                     }
-                    if (shortRegisters[43] < this.decodedTips[0][0][fallbackRows[counters2[0]][2]].length) {
-                        counters2[0] = 0;
+                    if (shortRegisters[43] < this.decodedTips[0][0][fallbackRows[activeEvent[0]][2]].length) {
+                        activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
                         this.busy = false;
                         GameUtils.pushInt(this.screenState, 7);
-                        GameUtils.pushByte(this.subState2, 0);
+                        GameUtils.pushByte(this.subScreenState, 0);
                     } else {
                         this.busy = false;
                         GameUtils.pushInt(this.screenState, 7);
-                        GameUtils.pushByte(this.subState2, 0);
-                        counters2[0] = 0;
+                        GameUtils.pushByte(this.subScreenState, 0);
+                        activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
                     }
                     break;
                 case 15:
                     shortRegisters[43]++;
-                    if (this.decodedTips[3][fallbackRows[counters2[0]][2]] == null || this.decodedTips[3][fallbackRows[counters2[0]][2]].length == 0) {
-                        this.decodedTips[3][fallbackRows[counters2[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_3_").append(fallbackRows[counters2[0]][2]).append(".dat").toString());
+                    if (this.decodedTips[3][fallbackRows[activeEvent[0]][2]] == null || this.decodedTips[3][fallbackRows[activeEvent[0]][2]].length == 0) {
+                        this.decodedTips[3][fallbackRows[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_3_").append(fallbackRows[activeEvent[0]][2]).append(".dat").toString());
                     }
-                    if (shortRegisters[43] < this.decodedTips[3][fallbackRows[counters2[0]][2]].length) {
+                    if (shortRegisters[43] < this.decodedTips[3][fallbackRows[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
-                        this.drawEntry(this.cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                        this.drawEntry(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
                     } else {
                         shortRegisters[44] = 0;
                         shortRegisters[47] = 0;
-                        counters2[0] = 0;
+                        activeEvent[0] = 0;
                         this.busy = false;
 
                         GameUtils.pushInt(this.screenState, 7);
-                        GameUtils.pushByte(this.subState2, 0);
+                        GameUtils.pushByte(this.subScreenState, 0);
                     }
                     break;
                 case 16:
-                    if (counters2[0] == 79) {
+                    if (activeEvent[0] == 79) {
                         shortRegisters[44] = 0;
                         shortRegisters[47] = 0;
-                        counters2[0] = 0;
+                        activeEvent[0] = 0;
                         this.busy = false;
                         GameUtils.pushInt(this.screenState, 7);
-                        GameUtils.pushByte(this.subState2, 0);
+                        GameUtils.pushByte(this.subScreenState, 0);
                     }
                     break;
             }
@@ -10560,30 +10560,30 @@ public final class GameScreen extends GameTips {
 
         if (this.getValue(-6) == 1 || this.getValue(-5) == 1 || this.getValue(53) == 1) {
 
-            if (fallbackRows[counters2[0]][1] == 9) {
+            if (fallbackRows[activeEvent[0]][1] == 9) {
                 this.setValue(-6, 0);
                 this.setValue(-5, 0);
                 this.setValue(53, 0);
             }
-            switch (fallbackRows[counters2[0]][1]) {
+            switch (fallbackRows[activeEvent[0]][1]) {
                 case 9:
-                    if (counters2[0] == 64 || counters2[0] == 65) {
+                    if (activeEvent[0] == 64 || activeEvent[0] == 65) {
 
                         shortRegisters[47] = 0;
                         shortRegisters[44] = 0;
-                        counters2[0] = 0;
+                        activeEvent[0] = 0;
 
                         this.resetState();
                         return;
-                    } else if (counters2[0] >= 58 && counters2[0] <= 63) {
+                    } else if (activeEvent[0] >= 58 && activeEvent[0] <= 63) {
 
                         this.setHeroForm(shortRegisters[12]);
                         shortRegisters[44] = 0;
                         shortRegisters[47] = 0;
-                        counters2[0] = 0;
+                        activeEvent[0] = 0;
                         this.busy = false;
                         GameUtils.pushInt(this.screenState, 7);
-                        GameUtils.pushByte(this.subState2, 0);
+                        GameUtils.pushByte(this.subScreenState, 0);
                         return;
                     }
             }
@@ -10591,13 +10591,13 @@ public final class GameScreen extends GameTips {
         if (this.getValue(-7) == 1) {
             this.setValue(-7, 0);
 
-            if (fallbackRows[counters2[0]][1] == 9) {
+            if (fallbackRows[activeEvent[0]][1] == 9) {
                 shortRegisters[44] = 0;
                 shortRegisters[47] = 0;
-                counters2[0] = 0;
+                activeEvent[0] = 0;
                 this.busy = false;
                 GameUtils.pushInt(this.screenState, 7);
-                GameUtils.pushByte(this.subState2, 0);
+                GameUtils.pushByte(this.subScreenState, 0);
             }
         }
     }
@@ -10605,8 +10605,8 @@ public final class GameScreen extends GameTips {
     private void enterStage() {
         this.busy = true;
         GameUtils.pushInt(this.screenState, 4);
-        GameUtils.pushByte(this.subState2, 12);
-        this.flags2[0] = 0;
+        GameUtils.pushByte(this.subScreenState, 12);
+        this.fadeState[0] = 0;
         this.mergeArrays();
         this.initCursor();
         this.initSprites();
@@ -10650,8 +10650,8 @@ public final class GameScreen extends GameTips {
     }
 
     private void resetToIdle() {
-        if (counters2[0] > 0 && (fallbackRows[counters2[0]][1] == 0 || fallbackRows[counters2[0]][1] == 7)) {
-            counters2[0] = 0;
+        if (activeEvent[0] > 0 && (fallbackRows[activeEvent[0]][1] == 0 || fallbackRows[activeEvent[0]][1] == 7)) {
+            activeEvent[0] = 0;
             shortRegisters[38] = 0;
             this.drawEntry(this.actor, 5, 0, this.player.posX, this.player.posY, 1, 32, 1, 0, 1, 0);
         }
@@ -11065,17 +11065,17 @@ public final class GameScreen extends GameTips {
     private void initSprites() {
         updateAnchor();
         for (int i = 0; i <= 8; i++) {
-            drawEntry(cursorSprite, i, i, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+            drawEntry(uiSprites, i, i, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
         }
-        drawEntry(cursorSprite, 10, 5, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 12, 10, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 13, 11, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 14, 12, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 15, 20, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 16, 19, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 17, 17, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(cursorSprite, 20, 2, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 10, 5, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
+        drawEntry(uiSprites, 12, 10, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 13, 11, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 14, 12, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 15, 20, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 16, 19, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 17, 17, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        drawEntry(uiSprites, 20, 2, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
     }
 
     private void onIdle() {
@@ -11228,7 +11228,7 @@ public final class GameScreen extends GameTips {
         for (int j = 0; j < markerBytes.length; j++) {
             markerBytes[j] = (byte) ((Integer) flagList.get(j)).intValue();
         }
-        activeIndex2 = 0;
+        selectedArtifact = 0;
 
         for (int i = 0; i < GameDataTables.bitMask.length; i++) {
             GameDataTables.bitMask[i] = 0;
@@ -11251,11 +11251,11 @@ public final class GameScreen extends GameTips {
     }
 
     private void drawPanelSprite(int select, int mov) {
-        drawSprite(cursorSprite.gridLinks[select], player.posX + mov, player.posY + 90);
+        drawSprite(uiSprites.gridLinks[select], player.posX + mov, player.posY + 90);
     }
 
     private static void resetMarquee() {
-        screenWidth2 = 240;
+        marqueeX = 240;
         alternateMode = false;
         dialogDone = false;
         dialogStep = 0;
@@ -11270,7 +11270,7 @@ public final class GameScreen extends GameTips {
         }
         if (dialogStep == from) {
             dialogStep = to;
-            screenWidth2 = 240;
+            marqueeX = 240;
         }
 
     }
@@ -11285,7 +11285,7 @@ public final class GameScreen extends GameTips {
         g.drawImage(loadingBar, 0, 270, 20);
         g.drawImage(loadingBar, 0, 280, 20);
 
-        int x = screenWidth2;
+        int x = marqueeX;
         g.setClip(0, 0, 240, 320);
         // black outline around the scrolling text
         g.setColor(0);
@@ -11297,9 +11297,9 @@ public final class GameScreen extends GameTips {
         g.setColor(16777215);
         g.drawString(msg, x, 267, 20);
 
-        screenWidth2 -= 5;
-        if (screenWidth2 <= -renderer.fonts[0].stringWidth(msg)) {
-            screenWidth2 = 240;
+        marqueeX -= 5;
+        if (marqueeX <= -renderer.fonts[0].stringWidth(msg)) {
+            marqueeX = 240;
         }
     }
 
@@ -11386,59 +11386,59 @@ public final class GameScreen extends GameTips {
 
 
 	public final int getPrimaryType() {
-		confirmed = false;
-		hasThirteen = false;
-		hasFourteen = false;
+		hasHealPotion12 = false;
+		hasHealPotion13 = false;
+		hasHealPotion14 = false;
 		for (int i = 0; i < optionBytes.length; i++) {
 			if (optionBytes[i] == 14 && slotValues[optionBytes[i]] > 0) {
-				hasFourteen = true;
+				hasHealPotion14 = true;
 			} else if (optionBytes[i] == 13 && slotValues[optionBytes[i]] > 0) {
-				hasThirteen = true;
+				hasHealPotion13 = true;
 			} else if (optionBytes[i] == 12 && slotValues[optionBytes[i]] > 0) {
-				confirmed = true;
+				hasHealPotion12 = true;
 			}
 		}
-		if (hasFourteen && confirmed && hasThirteen) {
+		if (hasHealPotion14 && hasHealPotion12 && hasHealPotion13) {
 			return 14;
 		}
-		if (confirmed && hasThirteen) {
+		if (hasHealPotion12 && hasHealPotion13) {
 			return 13;
 		}
-		if (hasThirteen && hasFourteen) {
+		if (hasHealPotion13 && hasHealPotion14) {
 			return 14;
 		}
-		if (confirmed && hasFourteen) {
+		if (hasHealPotion12 && hasHealPotion14) {
 			return 14;
 		}
-		if (confirmed) {
+		if (hasHealPotion12) {
 			return 12;
 		}
-		if (hasFourteen) {
+		if (hasHealPotion14) {
 			return 14;
 		}
-		if (hasThirteen) {
+		if (hasHealPotion13) {
 			return 13;
 		}
 		return -1;
 	}
 
 	public final int getSecondaryType() {
-		closing = false;
-		blocked = false;
+		hasEnergyPotion16 = false;
+		hasEnergyPotion15 = false;
 		for (int i = 0; i < optionBytes.length; i++) {
 			if (optionBytes[i] == 15 && slotValues[optionBytes[i]] > 0) {
-				blocked = true;
+				hasEnergyPotion15 = true;
 			} else if (optionBytes[i] == 16 && slotValues[optionBytes[i]] > 0) {
-				closing = true;
+				hasEnergyPotion16 = true;
 			}
 		}
-		if (blocked && closing) {
+		if (hasEnergyPotion15 && hasEnergyPotion16) {
 			return 16;
 		}
-		if (blocked) {
+		if (hasEnergyPotion15) {
 			return 15;
 		}
-		if (closing) {
+		if (hasEnergyPotion16) {
 			return 16;
 		}
 		return -1;
@@ -11458,29 +11458,29 @@ public final class GameScreen extends GameTips {
 			byteTable[shortRegisters[78]][8] = 11;
 			counters[shortRegisters[78]] = 0;
 			totals[shortRegisters[78]] = tierSettings[byteTable[shortRegisters[78]][1]][0];
-			hintText2 = "短信发送成功，您获得了终极武器“指天剑”!#1已存档#0。";
+			purchaseSuccessText = "短信发送成功，您获得了终极武器“指天剑”!#1已存档#0。";
 			break;
 		case 1:
 			fleeCount++;
 			player.scores[0] += 30000;
-			hintText2 = "短信发送成功，您的金钱增加了30000！#1已存档#0。";
+			purchaseSuccessText = "短信发送成功，您的金钱增加了30000！#1已存档#0。";
 			break;
 		case 2:
 			divineRewardCount++;
 			triggerEvent(101);
 			GameDataTables.bitMask[19] = 1;
 			player.defenseStats[0] += 50;
-			hintText2 = "短信发送成功，获得终极神器“大禹鼎”！防御增加50点。#1已存档#0。";
+			purchaseSuccessText = "短信发送成功，获得终极神器“大禹鼎”！防御增加50点。#1已存档#0。";
 			break;
 		case 3:
 			moneyRewardCount++;
 			slotValues[2] += 99;
-			hintText2 = "短信发送成功。大还丹的数量增加#199#0粒！#1已存档#0。";
+			purchaseSuccessText = "短信发送成功。大还丹的数量增加#199#0粒！#1已存档#0。";
 			break;
 		case 4:
 			bonusLevel++;
 			player.scores[0] += 5000;
-			hintText2 = "短信发送成功，获得#1双倍金钱#0和#1双倍经验#0，并获得#15000金钱#0！";
+			purchaseSuccessText = "短信发送成功，获得#1双倍金钱#0和#1双倍经验#0，并获得#15000金钱#0！";
 			break;
 		case 5:
 			rowD++;
@@ -11489,20 +11489,20 @@ public final class GameScreen extends GameTips {
 			for (int i = 0; i < 5; i++) {
 				sum += experienceForLevel(player.limits[0] + i);
 			}
-			hintText2 = "短信发送成功，获得天山雪莲。#1等级上升5级#0,攻击额外增加#150#0点！#1已存档#0。";
+			purchaseSuccessText = "短信发送成功，获得天山雪莲。#1等级上升5级#0,攻击额外增加#150#0点！#1已存档#0。";
 			player.attackStats[0] += 50;
 			addExperience(player, sum);
 			break;
 		case 6:
 			levelUnlockCount++;
-			hintText2 = "关卡已成功开启，赶快开始您的游戏之旅吧！#1激活验证已存档#0";
+			purchaseSuccessText = "关卡已成功开启，赶快开始您的游戏之旅吧！#1激活验证已存档#0";
 			break;
 		case 7:
 			reviveCount++;
 			player.maxStats[0] = player.maxStats[1];
 			player.speedStats[0] = player.speedStats[1];
 			player.alive = true;
-			hintText2 = "短信发送成功，角色原地满血复活！#1已存档#0。";
+			purchaseSuccessText = "短信发送成功，角色原地满血复活！#1已存档#0。";
 			break;
 		}
 		if (PaymentStatusListener.status == 1) {
@@ -11606,8 +11606,8 @@ public final class GameScreen extends GameTips {
 
 
 	private void handleEvents() { // polls the pending event and dispatches queued events
-		if (counters2[0] > 0) {
-			switch (fallbackRows[counters2[0]][1]) { // dispatch current event by type
+		if (activeEvent[0] > 0) {
+			switch (fallbackRows[activeEvent[0]][1]) { // dispatch current event by type
 			case 0: // type 0: count down the event timer while on screen 7
 
 				if (screenState[0] != 7) {
@@ -11617,7 +11617,7 @@ public final class GameScreen extends GameTips {
 				if (shortRegisters[38] > 0) { // decrement event timer
 					--shortRegisters[38];
 					if (shortRegisters[38] <= 0) {
-						counters2[0] = 0; // timer expired, clear event slot
+						activeEvent[0] = 0; // timer expired, clear event slot
 						drawEntry(actor, 5, 0, player.posX, player.posY, 1, 32, 1, 0, 1, 0);
 					}
 				}
@@ -11629,7 +11629,7 @@ public final class GameScreen extends GameTips {
 
 		if (screenState[0] >= 32 && screenState[0] <= 42) {
 			// screens 32-42 skip event processing
-		} else if (counters2[0] == 0 || (counters2[0] > 0 && fallbackRows[counters2[0]][3] >= 57)) {
+		} else if (activeEvent[0] == 0 || (activeEvent[0] > 0 && fallbackRows[activeEvent[0]][3] >= 57)) {
 			// no event pending, or the pending event allows new ones to start
 			if (pendingValues == null || pendingValues.length <= 0) {
 
@@ -11693,7 +11693,7 @@ public final class GameScreen extends GameTips {
 						&& stageGroups[8][0][1][6] == 1) {
 					intRegisters[18] = 1;
 					GameUtils.pushInt(screenState, 4);
-					GameUtils.pushByte(subState2, 21);
+					GameUtils.pushByte(subScreenState, 21);
 					shortRegisters[65] = 220;
 					shortRegisters[41] = (short) ((tipTitles[0].length() + 1) / (shortRegisters[65] / GameUtils.fonts[0].stringWidth("\u5b57")));
 					shortRegisters[42] = 295;
@@ -11708,7 +11708,7 @@ public final class GameScreen extends GameTips {
 
 				if (pendingValues.length > 0) {
 					if (screenState[0] != 27) {
-						flags2[0] = 0;
+						fadeState[0] = 0;
 					}
 
 					// decrement queue event counter
@@ -11727,7 +11727,7 @@ public final class GameScreen extends GameTips {
 					case 1: // type 1: open dialogue from text table 2, lock player input
 						busy = true; // disable player input while dialogue open
 						GameUtils.pushInt(screenState, 7);
-						GameUtils.pushByte(subState2, 0);
+						GameUtils.pushByte(subScreenState, 0);
 						shortRegisters[44] = 1; // set dialogue active flag
 						shortRegisters[43] = 0; // reset current line cursor
 						if (decodedTips[2][fallbackRows[pendingValues[0]][2]] == null || decodedTips[2][fallbackRows[pendingValues[0]][2]].length == 0) {
@@ -11737,7 +11737,7 @@ public final class GameScreen extends GameTips {
 						// calculate wrapped line count from string length
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 2:
@@ -11755,25 +11755,25 @@ public final class GameScreen extends GameTips {
 						shortRegisters[40] = (short) ((decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 8: // type 8: open a one-line dialogue, lock input
 						busy = true; // disable player input while dialogue open
 						GameUtils.pushInt(screenState, 7);
-						GameUtils.pushByte(subState2, 0);
+						GameUtils.pushByte(subScreenState, 0);
 						shortRegisters[44] = 1;
 						shortRegisters[43] = 0;
 						shortRegisters[40] = 1;
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 9: // type 9: switch to screen 7 with flag 47 set, lock input
 						busy = true; // disable player input while dialogue open
 						GameUtils.pushInt(screenState, 7);
-						GameUtils.pushByte(subState2, 0);
+						GameUtils.pushByte(subScreenState, 0);
 						shortRegisters[47] = 1;
 						shortRegisters[44] = 1;
 						break;
@@ -11782,13 +11782,13 @@ public final class GameScreen extends GameTips {
 						initSprites();
 						initCursor();
 						busy = true;
-						GameUtils.pushByte(subState2, 23);
+						GameUtils.pushByte(subScreenState, 23);
 						break;
 
 					case 15: // type 15: open dialogue from text table 3
 						busy = true; // disable player input while dialogue open
 						GameUtils.pushInt(screenState, 7);
-						GameUtils.pushByte(subState2, 0);
+						GameUtils.pushByte(subScreenState, 0);
 						shortRegisters[44] = 1;
 						shortRegisters[43] = 0;
 						if (decodedTips[3][fallbackRows[pendingValues[0]][2]] == null || decodedTips[3][fallbackRows[pendingValues[0]][2]].length == 0) {
@@ -11797,18 +11797,18 @@ public final class GameScreen extends GameTips {
 						shortRegisters[40] = (short) ((decodedTips[3][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 16: // type 16: open dialogue without loading text
 						busy = true; // disable player input while dialogue open
 						GameUtils.pushInt(screenState, 7);
-						GameUtils.pushByte(subState2, 0);
+						GameUtils.pushByte(subScreenState, 0);
 						shortRegisters[44] = 1;
 						shortRegisters[43] = 0;
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(cursorSprite, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					default:
@@ -11816,7 +11816,7 @@ public final class GameScreen extends GameTips {
 					}
 
 					clearValues();
-					counters2[0] = pendingValues[0]; // move queue entry to pending slot 0
+					activeEvent[0] = pendingValues[0]; // move queue entry to pending slot 0
 					pendingValues = addOrRemoveInt(pendingValues, pendingValues[0], 0, 0);
 					initSprites();
 					return;
@@ -11840,7 +11840,7 @@ public final class GameScreen extends GameTips {
 	}
 
 	private void awardBossKill(int damage, Actor unit) { // grants the boss kill reward and shows the kill message
-		if (activeIndex == 0) {
+		if (bossFightTicks == 0) {
 			return;
 		}
 		int finalDamage = 0x50 * damage / 1000;
@@ -11961,8 +11961,8 @@ public final class GameScreen extends GameTips {
 						short sy;
 						short sy2 = (sy = (short) (bounds[1] - (bounds[3] >> 1))) < 100 ? (short) 100 : sy;
 
-						drawEntry(bufferTertiary, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
-						drawEntry(bufferTertiary, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
+						drawEntry(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
+						drawEntry(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
 
 					} catch (Exception e) {
 					}
@@ -12002,9 +12002,9 @@ public final class GameScreen extends GameTips {
 			int[] effects = {61,62,65,66};
 			shortRegisters[89] = wrapInRange(shortRegisters[89], 2, 22, 28);
 
-			drawEntry(bufferTertiary, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
+			drawEntry(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
 
-			drawEntry(bufferTertiary, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
+			drawEntry(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
 		}
 	}
 
@@ -12040,7 +12040,7 @@ public final class GameScreen extends GameTips {
 
 	private void useSkill(int id) {
 		applyItemEffect(id, 1);
-		if (subState2[0] == 0 && id >= 18 && id <= 27) {
+		if (subScreenState[0] == 0 && id >= 18 && id <= 27) {
 			if (shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] > 8) {
 				shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] = 8;
 			}
@@ -12116,7 +12116,7 @@ public final class GameScreen extends GameTips {
 		player.moveSpeed = byteTable[player.facing][2];
 
 		for (int i = 0; i < rangeBounds.length; ++i) {
-			images[0][rangeBounds[i]] = (Image) imageSink.get(tierRanges[player.lastDir][i]);
+			images[0][rangeBounds[i]] = (Image) heroImages.get(tierRanges[player.lastDir][i]);
 		}
 	}
 
@@ -12128,12 +12128,12 @@ public final class GameScreen extends GameTips {
 		}
 
 		musicTracks[id] = MusicManager.createPlayer("/res/c/s" + id + ".mid"); // load MIDI for track id
-		commandTable2[1][0] = commandTable2[0][0]; // back up previous track id
-		commandTable2[1][1] = commandTable2[0][1]; // back up previous second value
-		commandTable2[1][2] = commandTable2[0][2]; // back up previous play state
-		commandTable2[0][0] = id; // set current track id = requested id
-		commandTable2[0][1] = -1;
-		commandTable2[0][2] = 1; // set track play state = 1 (playing)
+		musicState[1][0] = musicState[0][0]; // back up previous track id
+		musicState[1][1] = musicState[0][1]; // back up previous second value
+		musicState[1][2] = musicState[0][2]; // back up previous play state
+		musicState[0][0] = id; // set current track id = requested id
+		musicState[0][1] = -1;
+		musicState[0][2] = 1; // set track play state = 1 (playing)
 
 		MusicManager.startPlayer(musicTracks[id], -1);
 
@@ -12178,12 +12178,12 @@ public final class GameScreen extends GameTips {
 		}
 
 		for (int id = 0; id < musicTracks.length; ++id) {
-			if (musicTracks[id] != null && commandTable2[0][0] == id) {
+			if (musicTracks[id] != null && musicState[0][0] == id) {
 
 				MusicManager.closePlayer(musicTracks[id]);
 
-				commandTable2[1][2] = commandTable2[0][2];
-				commandTable2[0][2] = 0;
+				musicState[1][2] = musicState[0][2];
+				musicState[0][2] = 0;
 
 				musicTracks[id] = null;
 			}
@@ -12236,9 +12236,9 @@ public final class GameScreen extends GameTips {
 			}
 		}
 
-		if (imageSink != null) {
-			imageSink = null;
-			imageSink = new ObjectList();
+		if (heroImages != null) {
+			heroImages = null;
+			heroImages = new ObjectList();
 		}
 
 		if (frontLayer != null) {
@@ -12250,14 +12250,14 @@ public final class GameScreen extends GameTips {
 		if (mapData != null) {
 			mapData = null;
 		}
-		if (indexTable != null) {
-			indexTable = null;
+		if (parallaxOffsets != null) {
+			parallaxOffsets = null;
 		}
 		if (backLayer != null) {
 			backLayer = null;
 		}
-		if (layerD != null) {
-			layerD = null;
+		if (hazardLayer != null) {
+			hazardLayer = null;
 		}
 
 	}
@@ -12430,11 +12430,11 @@ public final class GameScreen extends GameTips {
 
     private void buildWaypoints() {
         // Each waypoint takes three entries; x and y are scaled by 20.
-        this.bufferB = new ActorState[this.layerD[0].length / 3];
-        for (int i = 0; i < this.bufferB.length; ++i) {
-            this.bufferB[i] = new ActorState();
-            this.bufferB[i].posX = this.layerD[0][i * 3] * 20;
-            this.bufferB[i].posY = this.layerD[0][i * 3 + 1] * 20;
+        this.hazards = new ActorState[this.hazardLayer[0].length / 3];
+        for (int i = 0; i < this.hazards.length; ++i) {
+            this.hazards[i] = new ActorState();
+            this.hazards[i].posX = this.hazardLayer[0][i * 3] * 20;
+            this.hazards[i].posY = this.hazardLayer[0][i * 3 + 1] * 20;
         }
     }
 
@@ -12454,7 +12454,7 @@ public final class GameScreen extends GameTips {
             if (mode == 1) {
                 this.bullets = new ActorState[5];
                 for (int i = 0; i < this.bullets.length; ++i) {
-                    this.bullets[i] = createState(resourceIds[stageKey], anchor[0] + GameUtils.randomNonNegative(240), anchor[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]].length), 0, 0);
+                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]].length), 0, 0);
                     this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
                     this.bullets[i].hitSize[0] = GameUtils.randomSigned(3) + 10;
                 }
@@ -12483,7 +12483,7 @@ public final class GameScreen extends GameTips {
                 }
                 this.bullets = new ActorState[count];
                 for (int i = 0; i < this.bullets.length; ++i) {
-                    this.bullets[i] = createState(resourceIds[stageKey], anchor[0] + GameUtils.randomNonNegative(240), anchor[1] + GameUtils.randomNonNegative(260), 0, 0, 0);
+                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), 0, 0, 0);
                     this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
                     this.bullets[i].hitSize[0] = GameUtils.randomSigned(3);
                 }
@@ -12491,7 +12491,7 @@ public final class GameScreen extends GameTips {
             } else if (mode == 2) {
                 this.bullets = new ActorState[5];
                 for (int i = 0; i < this.bullets.length; ++i) {
-                    this.bullets[i] = createState(resourceIds[stageKey], anchor[0] + GameUtils.randomNonNegative(240), anchor[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(4), 0, 0);
+                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(4), 0, 0);
                     this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
                     this.bullets[i].hitSize[0] = GameUtils.randomSigned(3);
                     this.bullets[i].hitSize[1] = GameUtils.randomNonNegative(5) + 4;
@@ -12504,7 +12504,7 @@ public final class GameScreen extends GameTips {
         this.enabled = true;
         this.busy = false;
         GameUtils.pushInt(screenState, 7);
-        GameUtils.pushByte(subState2, 0);
+        GameUtils.pushByte(subScreenState, 0);
         startFade(2, 16, 2);
         this.frameIndex = versionBytes[0];
     }
@@ -12620,13 +12620,13 @@ public final class GameScreen extends GameTips {
     }
 
     private void updateSelection() {
-        if (this.frameTick == 0) {
+        if (this.keyRepeatTick == 0) {
             byte[] items = null;
             byte[] groups = null;
             byte[] codeList = null;
             int listType = -1;
             int pageSize = 0;
-            switch (this.subState2[0]) {
+            switch (this.subScreenState[0]) {
                 case 28: {
                     if (this.actionState[this.currentIndex] == 0 && this.subState == 0) {
                         items = markerBytes;
@@ -12736,7 +12736,7 @@ public final class GameScreen extends GameTips {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
                     }
                     this.renderer.updateScroll();
-                    activeIndex2 = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
+                    selectedArtifact = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
                 }
                 if (this.getValue(-2) == 1 || this.getValue(56) == 1) {
                     dialogPending = false;
@@ -12753,7 +12753,7 @@ public final class GameScreen extends GameTips {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = 0;
                     }
                     this.renderer.updateScroll();
-                    activeIndex2 = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
+                    selectedArtifact = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
                 }
             }
             if ((listType == 1 || listType == 2) && groups.length > 0) {
@@ -12765,7 +12765,7 @@ public final class GameScreen extends GameTips {
                     } else {
                         this.currentIndex = (byte) (groupList.length - 1);
                     }
-                    if (this.subState2[0] == 11 && extraIds[this.currentIndex] == 22) {
+                    if (this.subScreenState[0] == 11 && extraIds[this.currentIndex] == 22) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
@@ -12773,7 +12773,7 @@ public final class GameScreen extends GameTips {
                         for (int k = 0; k < rangeBounds.length; ++k) {
                             this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
                         }
-                        drawEntry(this.cursorSprite, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                        drawEntry(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
                     }
                     this.renderer.updateScroll();
                 }
@@ -12783,7 +12783,7 @@ public final class GameScreen extends GameTips {
                     } else {
                         this.currentIndex = 0;
                     }
-                    if (this.subState2[0] == 11 && extraIds[this.currentIndex] == 22) {
+                    if (this.subScreenState[0] == 11 && extraIds[this.currentIndex] == 22) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
@@ -12791,7 +12791,7 @@ public final class GameScreen extends GameTips {
                         for (int k = 0; k < rangeBounds.length; ++k) {
                             this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
                         }
-                        drawEntry(this.cursorSprite, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                        drawEntry(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
                     }
                     this.renderer.updateScroll();
                 }
@@ -12816,8 +12816,8 @@ public final class GameScreen extends GameTips {
                 this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = codeItems[this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]];
             }
         }
-        if (++this.frameTick >= 4) {
-            this.frameTick = 0;
+        if (++this.keyRepeatTick >= 4) {
+            this.keyRepeatTick = 0;
         }
     }
 
@@ -12826,7 +12826,7 @@ public final class GameScreen extends GameTips {
         intRegisters[10] = intRegisters[10] < this.getWeaponType() ? intRegisters[10] : 0;
         GameUtils.pushInt(screenState, 38);
         this.stopMusic();
-        counters3[2] = 0;
+        stepTimers[2] = 0;
     }
 
     private void handleKeys() {
@@ -12846,10 +12846,10 @@ public final class GameScreen extends GameTips {
             ++this.shortRegisters[18];
         }
         if (this.getValue(-7) == 1 || this.getValue(48) == 1 || this.getValue(-11) == 1) {
-            if (this.subState2[1] == 2) {
-                GameUtils.pushByte(this.subState2, 2);
+            if (this.subScreenState[1] == 2) {
+                GameUtils.pushByte(this.subScreenState, 2);
             } else {
-                GameUtils.pushByte(this.subState2, 0);
+                GameUtils.pushByte(this.subScreenState, 0);
             }
             GameUtils.pushInt(screenState, 7);
             this.busy = false;

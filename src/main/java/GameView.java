@@ -237,7 +237,7 @@ public final class GameView extends FullCanvas implements Runnable {
          }
       }
 
-      if (this.engine.hitDelay > 0) {
+      if (this.engine.invincibleTimer > 0) {
          this.blink = ++this.blink <= 1 ? this.blink : 0;
          if (this.blink % 2 == 0) {
             fillRectColor(49, 6, 87, 7, 15613952);
@@ -326,8 +326,8 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       short[] bossIcons = new short[]{205, 212, 210, 217, 211, 220, 225, 219, 213, 222, 216, 216, 223, 215, 221, 214, 215, 221, 218, 224};
-      if (battleMode >= 0 && this.engine.activeIndex > 0) {
-         int ticks = this.engine.activeIndex;
+      if (battleMode >= 0 && this.engine.bossFightTicks > 0) {
+         int ticks = this.engine.bossFightTicks;
          int[] time = new int[3];
          int seconds = ticks * 80 / 1000;
          time[0] = seconds / 3600;
@@ -615,7 +615,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
                if (GameDataTables.signMask[list[cursor[0][2] + row]] == 1 && (list[cursor[0][2] + row] == slotBinding[0] || list[cursor[0][2] + row] == slotBinding[1])) {
                   graphics.setColor(16711680);
-                  graphics.drawString(GameScreen.gradeCode, GameScreen.anchors[0][0], GameScreen.anchors[0][1] + row * 22, 20);
+                  graphics.drawString(GameScreen.equippedMark, GameScreen.anchors[0][0], GameScreen.anchors[0][1] + row * 22, 20);
                }
             }
          } else {
@@ -628,7 +628,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
                if (GameDataTables.signMask[list[cursor[0][2] + row]] == 1 && (list[cursor[0][2] + row] == slotBinding[0] || list[cursor[0][2] + row] == slotBinding[1])) {
                   graphics.setColor(16711680);
-                  graphics.drawString(GameScreen.gradeCode, GameScreen.anchors[0][0], GameScreen.anchors[0][1] + row * 22, 20);
+                  graphics.drawString(GameScreen.equippedMark, GameScreen.anchors[0][0], GameScreen.anchors[0][1] + row * 22, 20);
                }
             }
          }
@@ -649,7 +649,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
    public final void drawTaskPanel(Image[][] images, ActorState actor, byte[] artifacts, short[][] owned, byte[][] cursor, String[][] texts, short[][][] clips, short[][][][] frames, byte step) {
       int grade = 0;
-      switch (this.engine.markerBytes[GameScreen.activeIndex2]) {
+      switch (this.engine.markerBytes[GameScreen.selectedArtifact]) {
       case 0:
       case 4:
       case 8:
@@ -715,7 +715,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
                if (GameDataTables.signMask[artifacts[cursor[0][2] + row]] == 1 && (slotBinding[0] == artifacts[cursor[0][2] + row] || slotBinding[1] == artifacts[cursor[0][2] + row])) {
                   graphics.setColor(16711680);
-                  graphics.drawString(GameScreen.gradeCode, 140, 110 + row * 22, 20);
+                  graphics.drawString(GameScreen.equippedMark, 140, 110 + row * 22, 20);
                }
             }
 
@@ -730,7 +730,7 @@ public final class GameView extends FullCanvas implements Runnable {
             if (step == 1) {
                drawSpriteList(this.engine.images[27], this.engine.ladderTiles[27][11], 0, 320, this.engine.wallTiles[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                this.drawCenteredText("是否升级神器?", 120 - this.fonts[0].stringWidth("是否升级神器?") / 2, 110, 20, 16646090, this.fonts[0]);
-               drawSpriteList(images[28], frames[28][this.engine.speedTable[0][artifacts[GameScreen.activeIndex2]]], 63, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.speedTable[0][artifacts[GameScreen.selectedArtifact]]], 63, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                int color;
                if (grade == 0) {
                   color = 56576;
@@ -746,7 +746,7 @@ public final class GameView extends FullCanvas implements Runnable {
                   this.engine.labelTable = RecordStoreWrapper.readStringMatrix("/res/f/am.dat");
                }
 
-               this.drawCenteredText(this.engine.labelTable[this.engine.markerBytes[GameScreen.activeIndex2]][0], 111, 143, 20, color, this.fonts[0]);
+               this.drawCenteredText(this.engine.labelTable[this.engine.markerBytes[GameScreen.selectedArtifact]][0], 111, 143, 20, color, this.fonts[0]);
                if (grade != 3) {
                   this.drawCenteredText("消耗元神" + this.engine.scoreRanges[grade][0], 65, 175, 20, 16646090, this.fonts[0]);
                }
@@ -763,8 +763,8 @@ public final class GameView extends FullCanvas implements Runnable {
             if (step == 2) {
                drawSpriteList(this.engine.images[27], this.engine.ladderTiles[27][11], 0, 320, this.engine.wallTiles[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
 
-               for (int line = 0; line < GameScreen.labels2.length; ++line) {
-                  this.drawCenteredText(GameScreen.labels2[line], 80, 135 + line * 20, 20, 16646090, this.fonts[0]);
+               for (int line = 0; line < GameScreen.upgradeResultLines.length; ++line) {
+                  this.drawCenteredText(GameScreen.upgradeResultLines[line], 80, 135 + line * 20, 20, 16646090, this.fonts[0]);
                }
 
                drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);

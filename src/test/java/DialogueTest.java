@@ -12,11 +12,11 @@ public class DialogueTest {
         assertEquals(1, game.register(49)); // beside the NPC
         game.press('5');
         assertEquals(1, game.register(44));
-        assertEquals(48, ((int[]) game.engineField("counters2"))[0]);
+        assertEquals(48, ((int[]) game.engineField("activeEvent"))[0]);
         while (game.register(44) != 0) {
             game.press('5');
         }
-        assertEquals(0, ((int[]) game.engineField("counters2"))[0]);
+        assertEquals(0, ((int[]) game.engineField("activeEvent"))[0]);
         assertEquals(false, game.engineField("busy"));
     }
 
@@ -31,7 +31,7 @@ public class DialogueTest {
         game.walkToNpc('4');
         int[] scene = GameHost.frame();
         game.press('5');
-        assertEquals(64, ((int[]) game.engineField("counters2"))[0]);
+        assertEquals(64, ((int[]) game.engineField("activeEvent"))[0]);
         assertTrue(GameHost.differ(scene, GameHost.frame(), 95, 140, 50, 12)); // the question's words
         game.press('5');
         game.waitFor(35, -1, 5000);

@@ -105,7 +105,7 @@ public class FrontEndTest {
             entries.add(Arrays.deepToString(frames[33][frame]));
         }
         assertEquals(7, entries.size());
-        int[] background = ((int[][]) GameHost.get(game.engineField("dialogLayer"), "gridLinks"))[3];
+        int[] background = ((int[][]) GameHost.get(game.engineField("titleSprite"), "gridLinks"))[3];
         short[][][][] animations = (short[][][][]) game.engineField("slopeTiles");
         short[] title = frames[33][animations[33][background[1]][background[2]][1]][0];
         short[] panel = frames[27][0][0];

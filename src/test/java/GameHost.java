@@ -68,7 +68,7 @@ final class GameHost {
     }
 
     int sub() throws Exception {
-        return ((byte[]) get(engine(), "subState2"))[0];
+        return ((byte[]) get(engine(), "subScreenState"))[0];
     }
 
     short register(int i) throws Exception {

@@ -165,7 +165,7 @@ public class PlayTest {
     @Test
     public void aPotionIsDrunkWhenHealthRunsLow() throws Exception {
         toPlay();
-        for (int i = 0; i < 150 && ((int[]) game.engineField("counters2"))[0] != 0; i++) {
+        for (int i = 0; i < 150 && ((int[]) game.engineField("activeEvent"))[0] != 0; i++) {
             Thread.sleep(100); // the tutorial's opening hint holds the world's upkeep for a while
         }
         ((int[]) game.engineField("slotValues"))[12] = 1;
@@ -184,16 +184,16 @@ public class PlayTest {
             GameHost.set(engine, "alternateMode", false);
             GameHost.set(engine, "offsetY", 3);
             GameHost.set(engine, "offsetX", 17);
-            ((int[]) game.engineField("counters3"))[2] = 0;
+            ((int[]) game.engineField("stepTimers"))[2] = 0;
             ((int[]) game.engineField("screenState"))[0] = 35;
             Thread.sleep(1000);
         }
         game.waitFor(7, -1, 3000);
         Object boss = monster(13);
         Thread.sleep(1000);
-        int ticks = (Integer) game.engineField("activeIndex");
+        int ticks = (Integer) game.engineField("bossFightTicks");
         Thread.sleep(500);
-        assertTrue(ticks > 0 && (Integer) game.engineField("activeIndex") > ticks);
+        assertTrue(ticks > 0 && (Integer) game.engineField("bossFightTicks") > ticks);
 
         while (game.sub() != 0) {
             game.press('5');
@@ -203,7 +203,7 @@ public class PlayTest {
         game.kill(boss);
         assertEquals(0, ((int[]) GameHost.get(boss, "maxStats"))[0]);
         Thread.sleep(500);
-        assertEquals(0, game.engineField("activeIndex"));
+        assertEquals(0, game.engineField("bossFightTicks"));
         assertTrue((Integer) GameHost.get(hero, "counter") > 100);
     }
 }

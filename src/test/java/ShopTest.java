@@ -13,7 +13,7 @@ public class ShopTest {
     }
 
     private static int event(GameHost game) throws Exception {
-        return ((int[]) game.engineField("counters2"))[0];
+        return ((int[]) game.engineField("activeEvent"))[0];
     }
 
     private static int[] money(GameHost game) throws Exception {
