@@ -1,17 +1,17 @@
 public class ActorState {
     public boolean onGround = false;
-    public int tileRow = 0;
+    public int spriteSet = 0;
     public int tileCol = 0;
     public byte facing = 0;
-    public int[] hitSize = {4, 4};
+    public int[] moveSteps = {4, 4};
     public int lastAnim = -1;
     public int animTick = 0;
     // ticks spent on the current animation frame
     public int stepCounter = 0;
     public short[] frameIndices = new short[2];
     public boolean blocked = false;
-    public byte[] dataBytes = new byte[2];
-    public int stateTimer = 0;
+    public byte[] animIds = new byte[2];
+    public int animFrame = 0;
     public byte flags = 0;
     public byte[] inputKeys = new byte[2];
     public boolean active = false;
@@ -22,12 +22,12 @@ public class ActorState {
     public int velocityX = 0;
     public int velocityY = 0;
     public byte direction = 1;
-    public short speed = 0;
-    public short jumpPower = 0;
+    public short moveDirs = 0;
+    public short jumpDirs = 0;
     public int[][] gridLinks = null;
     public byte lastDir = -1;
     public boolean falling = false;
-    public int health = 0;
+    public int scriptStep = 0;
     public byte[] commands = new byte[]{-1, -1};
     public int stunTicks = 0;
     public byte kind = 0;

@@ -1,11 +1,11 @@
 public class GameData extends MoveResolver {
     public int[] baseSize = {40, 40};
     protected short[][][] list = new short[21][0][0];
-    protected int[] surroundRhombus = new int[]{24, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 19, 19, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 40, 44, 45, 46, 47, 48, 49, 50, 50, 52, 53, 53, 55, 55};
+    protected int[] spriteFileIds = new int[]{24, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 19, 19, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 40, 44, 45, 46, 47, 48, 49, 50, 50, 52, 53, 53, 55, 55};
     // Per stage: groups of a header id followed by two 17-byte rows.
     protected byte[][][][] stageGroups = new byte[][][][]{new byte[0][][], new byte[0][][], new byte[0][][], new byte[][][]{new byte[][]{new byte[]{17}, new byte[]{0, 13, 25, 2, 0, 1, 0, 0, 0, 0, 1, 5, 6, 6, 3, 20, 100}, new byte[]{0, 3, 25, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 11, 3, 20, 100}}}, new byte[][][]{new byte[][]{new byte[]{13}, new byte[]{0, 14, 25, 2, 0, 1, 0, 0, 0, 0, 1, 4, 6, 10, 3, 40, 100}, new byte[]{0, 4, 25, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 11, 3, 40, 100}}}, new byte[][][]{new byte[][]{new byte[]{11}, new byte[]{0, 15, 25, 2, 0, 1, 0, 0, 0, 0, 1, 4, 6, 10, 3, 45, 100}, new byte[]{0, 5, 25, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 11, 3, 45, 100}}}, new byte[][][]{new byte[][]{new byte[]{26}, new byte[]{0, 16, 25, 2, 0, 1, 0, 0, 0, 0, 1, 4, 6, 10, 3, 50, 100}, new byte[]{0, 6, 25, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 11, 3, 50, 100}}}, new byte[][][]{new byte[][]{new byte[]{40}, new byte[]{0, 17, 25, 2, 0, 1, 0, 0, 0, 0, 1, 4, 6, 10, 3, 70, 100}, new byte[]{0, 8, 25, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 11, 3, 70, 100}}, new byte[][]{new byte[]{34}, new byte[]{0, 18, 25, 2, 0, 1, 0, 0, 0, 0, 1, 4, 6, 10, 3, 80, 100}, new byte[]{0, 8, 25, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 11, 3, 80, 100}}}, new byte[][][]{new byte[][]{new byte[]{63}, new byte[]{0, 19, 25, 2, 0, 1, 0, 0, 0, 0, 1, 4, 6, 10, 3, 85, 100}, new byte[]{0, 9, 25, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 11, 3, 85, 100}}}};
-    public int[] stageCosts;
-    public int[] stageLimits;
+    public int[] bossHp;
+    public int[] bossRoomHp;
     public byte[][][] stageLookups;
     public int[][] tierSettings;
     public short[] bonusByIndex;
@@ -56,8 +56,8 @@ public class GameData extends MoveResolver {
     public GameData() {
         // Built here but never stored.
         int[] sequence = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56};
-        this.stageCosts = new int[]{5000, 5000, 8000, 10000, 20000, 30000, 40000, 50000, 30000, 30000};
-        this.stageLimits = new int[]{6000, 7500, 8000, 9000, 10000, 11000, 12000, 13000, 14000, 15000};
+        this.bossHp = new int[]{5000, 5000, 8000, 10000, 20000, 30000, 40000, 50000, 30000, 30000};
+        this.bossRoomHp = new int[]{6000, 7500, 8000, 9000, 10000, 11000, 12000, 13000, 14000, 15000};
         this.stageLookups = new byte[][][]{new byte[][]{{-1}, {-1}, {-1}, {17}, {13}, {11}, {26}, {40, 34}, {63}}, new byte[][]{{10}, new byte[1], {0, 25}, {0, 19}, {0, 15}, {0, 12}, {0, 27}, {0, 35, 41}, {0, 64}}, new byte[][]{{-1}, new byte[1], {-1}, {10, 18}, {8, 25}, {5, 18}, {8, 22}, {10, 21, 33, 39, 52}, {18, 32, 39, 62}}};
         this.tierSettings = new int[][]{new int[]{150, 20, 200}, new int[]{240, 10, 200}, new int[]{360, 5, 200}, new int[]{540, 25, 200}, new int[]{750, 20, 200}, new int[]{1080, 5, 200}};
         this.bonusByIndex = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 80, 80, 0, 0, 0, 100, 0, 70, 70, 150, 150, 0, 0, 300, 300};

@@ -308,7 +308,7 @@ public final class GameScreen extends GameTips {
                     this.bundleData = RecordStoreWrapper.readStringArray("/res/f/cb.dat");
                 }
 
-                if (offsetY > 0 && this.questTexts != null) {
+                if (stageIndex > 0 && this.questTexts != null) {
                     this.questTexts = null;
                 }
 
@@ -353,12 +353,12 @@ public final class GameScreen extends GameTips {
                     extraTables = RecordStoreWrapper.readByteMatrix3D("/res/f/na.dat");
                 }
 
-                if (extraShorts == null || extraShorts.length == 0) {
-                    extraShorts = RecordStoreWrapper.readShort3DArray("/res/f/bp.dat");
+                if (actorScripts == null || actorScripts.length == 0) {
+                    actorScripts = RecordStoreWrapper.readShort3DArray("/res/f/bp.dat");
                 }
 
-                if (overflowRows == null || overflowRows.length == 0) {
-                    overflowRows = RecordStoreWrapper.readByteMatrix3D("/res/f/ra.dat");
+                if (jumpCurves == null || jumpCurves.length == 0) {
+                    jumpCurves = RecordStoreWrapper.readByteMatrix3D("/res/f/ra.dat");
                 }
 
                 if (fallbackRows == null || fallbackRows.length == 0) {
@@ -391,11 +391,11 @@ public final class GameScreen extends GameTips {
     public final void update() {
         try {
             preUpdate();
-            if (this.player != null && this.player.maxStats[0] > 0 && !canOfferRevive) {
+            if (this.player != null && this.player.hpStats[0] > 0 && !canOfferRevive) {
                 canOfferRevive = true;
             }
             // the player died with no revive items left: offer a paid revive
-            if (this.player != null && this.screenState[0] == 7 && canOfferRevive && this.player.maxStats[0] <= 0
+            if (this.player != null && this.screenState[0] == 7 && canOfferRevive && this.player.hpStats[0] <= 0
                     && slotValues[8] <= 0) {
                 activeSlot = 7;
                 stopMusic();
@@ -410,10 +410,10 @@ public final class GameScreen extends GameTips {
                         applyReward();
                         GameUtils.pushInt(this.screenState, 54);
                     }
-                    if (getValue(-7) == 1) {
+                    if (getKeyState(-7) == 1) {
                         this.screenState[0] = initialScreen;
                         playMusic(musicState[0][0], -1);
-                        setValue(-7, 0);
+                        setKeyState(-7, 0);
                     }
                 } else if (!enabled) {
                     if (shortRegisters[44] > 0) {
@@ -431,30 +431,30 @@ public final class GameScreen extends GameTips {
                                         releaseResources();
                                         for (int i = 0; i <= 24; i++) {
                                             clearFrames(i);
-                                            resetLayer(i);
+                                            unloadSpriteData(i);
                                         }
                                         for (int i = 50; i <= 56; i++) {
                                             clearFrames(i);
-                                            resetLayer(i);
+                                            unloadSpriteData(i);
                                         }
                                         clearFrames(26);
-                                        resetLayer(26);
+                                        unloadSpriteData(26);
                                         clearFrames(28);
-                                        resetLayer(28);
+                                        unloadSpriteData(28);
                                         clearFrames(29);
-                                        resetLayer(29);
+                                        unloadSpriteData(29);
                                         clearFrames(30);
-                                        resetLayer(30);
+                                        unloadSpriteData(30);
                                         clearFrames(37);
-                                        resetLayer(37);
+                                        unloadSpriteData(37);
                                         clearFrames(41);
-                                        resetLayer(41);
+                                        unloadSpriteData(41);
                                         clearFrames(42);
-                                        resetLayer(42);
+                                        unloadSpriteData(42);
                                         if (shortRegisters[73] == 1) {
-                                            if (getValue(-6) != 1 && getValue(-5) != 1 && getValue(53) != 1) {
-                                                if (getValue(-7) == 1 || getValue(-11) == 1) {
-                                                    clearValues();
+                                            if (getKeyState(-6) != 1 && getKeyState(-5) != 1 && getKeyState(53) != 1) {
+                                                if (getKeyState(-7) == 1 || getKeyState(-11) == 1) {
+                                                    clearKeyStates();
                                                     if (subState == 1) {
                                                         subState = 0;
                                                         playMusic(5, -1);
@@ -476,7 +476,7 @@ public final class GameScreen extends GameTips {
                                                             GameUtils.pushInt(this.screenState, 51);
                                                             break;
                                                         }
-                                                        if (subState == 1 && getValue(-6) == 1) {
+                                                        if (subState == 1 && getKeyState(-6) == 1) {
                                                             // wipe the saved game by marking its first byte
                                                             RecordStoreWrapper store = new RecordStoreWrapper(rmsName);
                                                             byte[] buffer = store.getRecord();
@@ -560,28 +560,28 @@ public final class GameScreen extends GameTips {
                                                         break;
                                                 }
                                                 stopMusic();
-                                                setValue(-6, 0);
-                                                setValue(-5, 0);
-                                                setValue(53, 0);
+                                                setKeyState(-6, 0);
+                                                setKeyState(-5, 0);
+                                                setKeyState(53, 0);
                                             }
                                         }
                                         break;
                                     case 3:
-                                        if (getValue(-3) != 1 && getValue(52) != 1) {
-                                            if (getValue(-4) == 1 || getValue(54) == 1) {
+                                        if (getKeyState(-3) != 1 && getKeyState(52) != 1) {
+                                            if (getKeyState(-4) == 1 || getKeyState(54) == 1) {
                                                 MusicManager.adjustVolume(true);
                                                 MusicManager.saveRecord();
-                                                clearValues();
+                                                clearKeyStates();
                                             }
                                         } else {
                                             MusicManager.adjustVolume(false);
                                             MusicManager.saveRecord();
-                                            clearValues();
+                                            clearKeyStates();
                                         }
-                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                        if (getKeyState(-7) != 1 && getKeyState(-11) != 1) {
                                             break;
                                         }
-                                        clearValues();
+                                        clearKeyStates();
                                         GameUtils.pushInt(this.screenState, this.screenState[1]);
                                         GameUtils.pushByte(subScreenState, subScreenState[1]);
                                         if (subScreenState[0] == 1) {
@@ -589,25 +589,25 @@ public final class GameScreen extends GameTips {
                                         }
                                         break;
                                     case 4:
-                                        if (getValue(52) != 1 && getValue(-3) != 1) {
-                                            if (getValue(-4) == 1 || getValue(54) == 1) {
-                                                clearValues();
+                                        if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
+                                            if (getKeyState(-4) == 1 || getKeyState(54) == 1) {
+                                                clearKeyStates();
                                                 shortRegisters[66]++;
                                                 if (shortRegisters[66] > shortRegisters[67] - 1) {
                                                     shortRegisters[66] = 0;
                                                 }
                                             }
                                         } else {
-                                            clearValues();
+                                            clearKeyStates();
                                             shortRegisters[66]--;
                                             if (shortRegisters[66] < 0) {
                                                 shortRegisters[66] = (short) (shortRegisters[67] - 1);
                                             }
                                         }
-                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                        if (getKeyState(-7) != 1 && getKeyState(-11) != 1) {
                                             break;
                                         }
-                                        clearValues();
+                                        clearKeyStates();
                                         GameUtils.pushInt(this.screenState, this.screenState[1]);
                                         GameUtils.pushByte(subScreenState, subScreenState[1]);
                                         if (subScreenState[0] == 1) {
@@ -618,7 +618,7 @@ public final class GameScreen extends GameTips {
                                         {
                                             switch (lastKey) {
                                                 case -7:
-                                                    clearValues();
+                                                    clearKeyStates();
                                                     GameUtils.pushInt(this.screenState, this.screenState[1]);
                                                     GameUtils.pushByte(subScreenState, subScreenState[1]);
                                                     if (subScreenState[0] == 1) {
@@ -637,10 +637,10 @@ public final class GameScreen extends GameTips {
                                             for (int i = 0; i < rangeBounds.length; i++) {
                                                 images[0][rangeBounds[i]] = images[0][tierRanges[byteTable[reservedBytes[shortRegisters[46]]][1]][i]];
                                             }
-                                            drawEntry(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                                            setSpriteSlot(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
                                         }
-                                        if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
-                                            clearValues();
+                                        if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                            clearKeyStates();
                                             switch (extraIds[currentIndex]) {
                                                 case 22:
                                                     switch (actionState[currentIndex]) {
@@ -681,7 +681,7 @@ public final class GameScreen extends GameTips {
                                                             }
                                                             if (optionBytes[grid[currentIndex][0][0]] >= 12 && optionBytes[grid[currentIndex][0][0]] <= 14
                                                                     || optionBytes[grid[currentIndex][0][0]] == 2) {
-                                                                if (this.player.maxStats[0] < this.player.maxStats[1] + this.player.maxStats[3]) {
+                                                                if (this.player.hpStats[0] < this.player.hpStats[1] + this.player.hpStats[3]) {
                                                                     actionState[currentIndex] = 2;
                                                                     break;
                                                                 }
@@ -690,7 +690,7 @@ public final class GameScreen extends GameTips {
                                                                 break;
                                                             }
                                                             if (optionBytes[grid[currentIndex][0][0]] == 15) {
-                                                                if (this.player.speedStats[0] < this.player.speedStats[1]) {
+                                                                if (this.player.mpStats[0] < this.player.mpStats[1]) {
                                                                     actionState[currentIndex] = 2;
                                                                     break;
                                                                 }
@@ -703,7 +703,7 @@ public final class GameScreen extends GameTips {
                                                                 break;
                                                             }
                                                             if (optionBytes[grid[currentIndex][0][0]] == 17) {
-                                                                if (offsetY != 0 && offsetY != 1) {
+                                                                if (stageIndex != 0 && stageIndex != 1) {
                                                                     actionState[currentIndex] = 2;
                                                                 } else {
                                                                     actionState[currentIndex] = 3;
@@ -721,17 +721,17 @@ public final class GameScreen extends GameTips {
                                                                 busy = false;
                                                                 enabled = true;
                                                                 if (shortRegisters[90] == 1) {
-                                                                    wallTiles[0] = wallTiles[24];
-                                                                    ladderTiles[0] = ladderTiles[24];
+                                                                    spriteClips[0] = spriteClips[24];
+                                                                    spriteFrames[0] = spriteFrames[24];
                                                                     spriteBounds[0] = spriteBounds[24];
-                                                                    slopeTiles[0] = slopeTiles[24];
+                                                                    spriteAnims[0] = spriteAnims[24];
                                                                     hitBoxes[0] = hitBoxes[24];
-                                                                    this.player.posX -= GameUtils.clampToUnit(50);
+                                                                    this.player.posX -= GameUtils.identity(50);
                                                                     shortRegisters[90] = 0;
                                                                     this.player.gridLinks[19][1] = 80;
                                                                 }
                                                                 startFade(2, 16, 2);
-                                                                frameIndex = 1;
+                                                                nextStage = 1;
                                                                 break;
                                                             }
                                                             actionState[currentIndex] = 3;
@@ -748,25 +748,25 @@ public final class GameScreen extends GameTips {
                                                 case 24:
                                                     {
                                                         byte artifact;
-                                                        GameView.paint_counts = artifact = markerBytes[grid[currentIndex][actionState[currentIndex]][0]];
+                                                        GameView.artifactToEquip = artifact = markerBytes[grid[currentIndex][actionState[currentIndex]][0]];
                                                         if (dialogPending) {
                                                             // confirming the unequip question
                                                             if (currentText.equals("装备栏已满，无法装备,是否卸载?")
                                                                     || currentText.equals("已经装备，是否卸载?")) {
-                                                                if (GameView.paint_counts == GameView.slotBinding[0]) {
+                                                                if (GameView.artifactToEquip == GameView.slotBinding[0]) {
                                                                     GameView.slotReady[0] = 0;
                                                                     if (GameView.slotBinding[0] >= 0) {
                                                                         GameDataTables.signMask[GameView.slotBinding[0]] = -1;
                                                                     }
                                                                     GameView.slotBinding[0] = -1;
-                                                                } else if (GameView.paint_counts == GameView.slotBinding[1]) {
+                                                                } else if (GameView.artifactToEquip == GameView.slotBinding[1]) {
                                                                     GameView.slotReady[1] = 0;
                                                                     if (GameView.slotBinding[1] >= 0) {
                                                                         GameDataTables.signMask[GameView.slotBinding[1]] = -1;
                                                                     }
                                                                     GameView.slotBinding[1] = -1;
                                                                 }
-                                                                GameDataTables.bitMask[GameView.paint_counts] = 0;
+                                                                GameDataTables.bitMask[GameView.artifactToEquip] = 0;
                                                             }
                                                             applyEquipmentBonus();
                                                             dialogPending = false;
@@ -784,13 +784,13 @@ public final class GameScreen extends GameTips {
                                                                 } else if (GameView.slotReady[1] == 0) {
                                                                     GameView.slotReady[1] = 1;
                                                                 }
-                                                                GameView.paint_counts = artifact;
+                                                                GameView.artifactToEquip = artifact;
                                                                 if (GameView.slotBinding[0] == -1) {
-                                                                    GameView.slotBinding[0] = (byte) GameView.paint_counts;
-                                                                    GameDataTables.signMask[GameView.paint_counts] = 1;
+                                                                    GameView.slotBinding[0] = (byte) GameView.artifactToEquip;
+                                                                    GameDataTables.signMask[GameView.artifactToEquip] = 1;
                                                                 } else if (GameView.slotBinding[1] == -1) {
-                                                                    GameView.slotBinding[1] = (byte) GameView.paint_counts;
-                                                                    GameDataTables.signMask[GameView.paint_counts] = 1;
+                                                                    GameView.slotBinding[1] = (byte) GameView.artifactToEquip;
+                                                                    GameDataTables.signMask[GameView.artifactToEquip] = 1;
                                                                 }
                                                                 applyEquipmentBonus();
                                                                 GameDataTables.bitMask[artifact] = 1;
@@ -808,11 +808,11 @@ public final class GameScreen extends GameTips {
                                                     break;
                                             }
                                         }
-                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                        if (getKeyState(-7) != 1 && getKeyState(-11) != 1) {
                                             break;
                                         }
-                                        setValue(-7, 0);
-                                        setValue(-11, 0);
+                                        setKeyState(-7, 0);
+                                        setKeyState(-11, 0);
                                         switch (actionState[currentIndex]) {
                                             case 0:
                                                 if (dialogPending) {
@@ -847,14 +847,14 @@ public final class GameScreen extends GameTips {
                                         }
                                         break;
                                     case 12:
-                                        handleInput();
+                                        handleShopInput();
                                         break;
                                     case 13:
-                                        handleKeys();
+                                        handleMapInput();
                                         break;
                                     case 21:
-                                        if (getValue(48) == 1) {
-                                            setValue(48, 0);
+                                        if (getKeyState(48) == 1) {
+                                            setKeyState(48, 0);
                                             GameUtils.pushInt(this.screenState, 4);
                                             GameUtils.pushByte(subScreenState, 30);
                                             shortRegisters[39] = 40;
@@ -864,8 +864,8 @@ public final class GameScreen extends GameTips {
                                         handleUpgradeInput();
                                         break;
                                     case 30:
-                                        if (shortRegisters[39] == 0 && getValue(48) == 1) {
-                                            setValue(48, 0);
+                                        if (shortRegisters[39] == 0 && getKeyState(48) == 1) {
+                                            setKeyState(48, 0);
                                             busy = false;
                                             GameUtils.pushInt(this.screenState, 7);
                                             GameUtils.pushByte(subScreenState, 0);
@@ -877,27 +877,27 @@ public final class GameScreen extends GameTips {
                                         break;
                                     case 32:
                                         if (actionState[currentIndex] == 1) {
-                                            if (getValue(52) != 1 && getValue(-3) != 1) {
-                                                if (getValue(-4) == 1 || getValue(54) == 1) {
-                                                    clearValues();
+                                            if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
+                                                if (getKeyState(-4) == 1 || getKeyState(54) == 1) {
+                                                    clearKeyStates();
                                                     shortRegisters[66]++;
                                                     if (shortRegisters[66] > shortRegisters[67] - 1) {
                                                         shortRegisters[66] = 0;
                                                     }
                                                 }
                                             } else {
-                                                clearValues();
+                                                clearKeyStates();
                                                 shortRegisters[66]--;
                                                 if (shortRegisters[66] < 0) {
                                                     shortRegisters[66] = (short) (shortRegisters[67] - 1);
                                                 }
                                             }
                                         }
-                                        if (getValue(-6) != 1 && getValue(-5) != 1 && getValue(53) != 1) {
-                                            if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                        if (getKeyState(-6) != 1 && getKeyState(-5) != 1 && getKeyState(53) != 1) {
+                                            if (getKeyState(-7) != 1 && getKeyState(-11) != 1) {
                                                 break;
                                             }
-                                            clearValues();
+                                            clearKeyStates();
                                             if (actionState[currentIndex] == 0) {
                                                 GameUtils.pushInt(this.screenState, 7);
                                                 GameUtils.pushByte(subScreenState, 0);
@@ -911,7 +911,7 @@ public final class GameScreen extends GameTips {
                                             }
                                             break;
                                         }
-                                        clearValues();
+                                        clearKeyStates();
                                         if (actionState[currentIndex] == 0) {
                                             actionState[currentIndex] = 1;
                                             shortRegisters[66] = 0;
@@ -925,22 +925,22 @@ public final class GameScreen extends GameTips {
                             case 7:
                                 switch (subScreenState[0]) {
                                     case 0:
-                                        if (getValue(53) == 1 || getValue(-5) == 1) {
+                                        if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
                                             fireFlags[0] = 1;
                                             fireFlags[1] = 1;
                                         }
                                         if (dialogDone) {
-                                            if (getValue(53) != 1 && getValue(-5) != 1) {
+                                            if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
                                                 return;
                                             }
                                             dialogDone = false;
-                                            setValue(53, 0);
-                                            setValue(-5, 0);
+                                            setKeyState(53, 0);
+                                            setKeyState(-5, 0);
                                             return;
                                         }
                                         if (shortRegisters[58] == 0) {
-                                            if (getValue(-6) == 1) {
-                                                setValue(-6, 0);
+                                            if (getKeyState(-6) == 1) {
+                                                setKeyState(-6, 0);
                                                 savePauseState();
                                                 busy = true;
                                                 GameUtils.pushByte(subScreenState, 2);
@@ -949,18 +949,18 @@ public final class GameScreen extends GameTips {
                                                 stopMusic();
                                                 grid[0][0][0] = 0;
                                             }
-                                            if (getValue(48) == 1) {
-                                                setValue(48, 0);
+                                            if (getKeyState(48) == 1) {
+                                                setKeyState(48, 0);
                                                 initSprites();
-                                                shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
-                                                shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
+                                                shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[stageIndex][(roomIndex << 2) + 1]);
+                                                shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[stageIndex][(roomIndex << 2) + 2]);
                                                 savePauseState();
                                                 busy = true;
                                                 GameUtils.pushInt(this.screenState, 7);
                                                 GameUtils.pushByte(subScreenState, 13);
                                             }
-                                            if (getValue(-7) == 1) {
-                                                setValue(-7, 0);
+                                            if (getKeyState(-7) == 1) {
+                                                setKeyState(-7, 0);
                                                 savePauseState();
                                                 stopMusic();
                                                 initCursor();
@@ -970,24 +970,24 @@ public final class GameScreen extends GameTips {
                                                 GameUtils.pushByte(subScreenState, 11);
                                                 fadeState[0] = 0;
                                             }
-                                            if (slotValues[0] == 1 && getValue(42) == 1) {
-                                                setValue(42, 0);
-                                                enterStage();
+                                            if (slotValues[0] == 1 && getKeyState(42) == 1) {
+                                                setKeyState(42, 0);
+                                                openShop();
                                             }
-                                            if (getValue(35) == 1) {
-                                                setValue(35, 0);
+                                            if (getKeyState(35) == 1) {
+                                                setKeyState(35, 0);
                                                 PaymentStatusListener.status = -1;
                                                 GameUtils.pushInt(this.screenState, 52);
                                             }
-                                            if (!busy && !this.player.hitFlags[9]) {
+                                            if (!busy && !this.player.statusFlags[9]) {
                                                 // first artifact skill
-                                                if (getValue(55) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
+                                                if (getKeyState(55) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
                                                         || this.player.commands[0] == 2 || this.player.commands[0] == 3
                                                         || this.player.commands[0] == 7 || this.player.commands[0] == 17
                                                         || this.player.commands[0] == 10 || this.player.commands[0] == 12
                                                         || this.player.commands[0] == 19) && (shortRegisters[6] > 0
-                                                        || shortRegisters[6] == 0 && GameView.slotBinding[0] != -1 && this.player.speedStats[0] >= computeTimerBonus())) {
-                                                    if (getValue(55) == 1) {
+                                                        || shortRegisters[6] == 0 && GameView.slotBinding[0] != -1 && this.player.mpStats[0] >= getArtifactSkillCost())) {
+                                                    if (getKeyState(55) == 1) {
                                                         GameView.slotTimers[0] = 1;
                                                         GameView.slotTimers[1] = 0;
                                                         firstSkillActive = true;
@@ -997,83 +997,83 @@ public final class GameScreen extends GameTips {
                                                         if (GameView.slotBinding[0] == -1) {
                                                             return;
                                                         }
-                                                        setActorLinks(this.player, 13, 0);
-                                                        this.player.speedStats[0] -= computeTimerBonus();
-                                                        if (this.player.speedStats[0] < 0) {
-                                                            this.player.speedStats[0] = 0;
+                                                        setActorState(this.player, 13, 0);
+                                                        this.player.mpStats[0] -= getArtifactSkillCost();
+                                                        if (this.player.mpStats[0] < 0) {
+                                                            this.player.mpStats[0] = 0;
                                                         }
                                                     } else {
-                                                        setActorLinks(this.player, 13, 0);
+                                                        setActorState(this.player, 13, 0);
                                                         replaceMarqueeId(25, 26);
                                                     }
-                                                    setValue(55, 0);
+                                                    setKeyState(55, 0);
                                                 }
                                                 // second artifact skill
-                                                if (getValue(57) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
+                                                if (getKeyState(57) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
                                                         || this.player.commands[0] == 2 || this.player.commands[0] == 3
                                                         || this.player.commands[0] == 7 || this.player.commands[0] == 17
                                                         || this.player.commands[0] == 10 || this.player.commands[0] == 12
                                                         || this.player.commands[0] == 19) && (shortRegisters[6] > 0
-                                                        || shortRegisters[6] == 0 && GameView.slotBinding[1] != -1 && this.player.speedStats[0] >= computeTimerBonus())) {
+                                                        || shortRegisters[6] == 0 && GameView.slotBinding[1] != -1 && this.player.mpStats[0] >= getArtifactSkillCost())) {
                                                     if (GameView.slotBinding[1] == -1) {
                                                         return;
                                                     }
-                                                    if (getValue(57) == 1) {
+                                                    if (getKeyState(57) == 1) {
                                                         GameView.slotTimers[2] = 1;
                                                         GameView.slotTimers[3] = 0;
                                                         firstSkillActive = false;
                                                         secondSkillActive = true;
                                                     }
                                                     if (!alternateMode) {
-                                                        setActorLinks(this.player, 13, 0);
-                                                        this.player.speedStats[0] -= computeTimerBonus();
+                                                        setActorState(this.player, 13, 0);
+                                                        this.player.mpStats[0] -= getArtifactSkillCost();
                                                     } else {
-                                                        setActorLinks(this.player, 13, 0);
+                                                        setActorState(this.player, 13, 0);
                                                     }
-                                                    if (this.player.speedStats[0] < 0) {
-                                                        this.player.speedStats[0] = 0;
+                                                    if (this.player.mpStats[0] < 0) {
+                                                        this.player.mpStats[0] = 0;
                                                     }
-                                                    setValue(57, 0);
+                                                    setKeyState(57, 0);
                                                 }
                                                 if (this.player.commands[0] == 12 || this.player.commands[0] == 19) {
-                                                    if (getValue(53) != 1 && getValue(-5) != 1) {
+                                                    if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
                                                         shortRegisters[56] = 0;
                                                     } else {
                                                         shortRegisters[56] = 1;
                                                     }
                                                 }
-                                                if (getValue(53) != 1 && getValue(-5) != 1) {
+                                                if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
                                                     shortRegisters[57] = 0;
                                                 } else {
                                                     shortRegisters[57] = 1;
                                                 }
-                                                if (getValue(52) != 1 && getValue(-3) != 1) {
+                                                if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
                                                     shortRegisters[110] = 0;
                                                 } else {
                                                     shortRegisters[57] = 1;
                                                 }
-                                                if (getValue(54) != 1 && getValue(-4) != 1) {
+                                                if (getKeyState(54) != 1 && getKeyState(-4) != 1) {
                                                     shortRegisters[111] = 0;
                                                 } else {
                                                     shortRegisters[57] = 1;
                                                 }
                                                 if (shortRegisters[36] == 1) {
-                                                    if (getValue(53) == 1 || getValue(-5) == 1) {
-                                                        setValue(53, 0);
-                                                        setValue(-5, 0);
+                                                    if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
+                                                        setKeyState(53, 0);
+                                                        setKeyState(-5, 0);
                                                         triggerEvent(24);
                                                     }
                                                 } else if (shortRegisters[28] == 1) {
-                                                    if (getValue(53) == 1 || getValue(-5) == 1) {
-                                                        setValue(53, 0);
-                                                        setValue(-5, 0);
+                                                    if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
+                                                        setKeyState(53, 0);
+                                                        setKeyState(-5, 0);
                                                         triggerEvent(25);
                                                     }
                                                 } else if (shortRegisters[49] == 1) {
-                                                    if (getValue(53) == 1 || getValue(-5) == 1) {
-                                                        setValue(53, 0);
-                                                        setValue(-5, 0);
-                                                        if (offsetY == 1 && lastNpc[0] == 3 && levelUnlockCount <= 0) {
+                                                    if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
+                                                        setKeyState(53, 0);
+                                                        setKeyState(-5, 0);
+                                                        if (stageIndex == 1 && lastNpc[0] == 3 && levelUnlockCount <= 0) {
                                                             activeSlot = 6;
                                                             PaymentStatusListener.status = -1;
                                                             subState = 0;
@@ -1094,11 +1094,11 @@ public final class GameScreen extends GameTips {
                                                             if (lastNpc[0] == 1) {
                                                                 int[][] stageTips = new int[][]{{-1, -1, 3, 4, 5, 6, 7, 8, -1},
                                                                         {-1, -1, -1, 81, 82, 83, 84, 85, -1}};
-                                                                if (stageTips[0][offsetY] >= 0 && stageTips[1][offsetY] >= 0
-                                                                        && bonusRows[stageTips[0][offsetY]][1] == 0
-                                                                        && offsetX == stageLookups[1][offsetY][stageLookups[1][offsetY].length - 1]
-                                                                        && (offsetY != 7 || offsetY == 7 && offsetX == 34)) {
-                                                                    triggerEvent(stageTips[1][offsetY]);
+                                                                if (stageTips[0][stageIndex] >= 0 && stageTips[1][stageIndex] >= 0
+                                                                        && bonusRows[stageTips[0][stageIndex]][1] == 0
+                                                                        && roomIndex == stageLookups[1][stageIndex][stageLookups[1][stageIndex].length - 1]
+                                                                        && (stageIndex != 7 || stageIndex == 7 && roomIndex == 34)) {
+                                                                    triggerEvent(stageTips[1][stageIndex]);
                                                                 }
                                                                 triggerEvent(64);
                                                             } else {
@@ -1106,7 +1106,7 @@ public final class GameScreen extends GameTips {
                                                             }
                                                         }
                                                     }
-                                                } else if ((getValue(53) == 1 || getValue(-5) == 1) && shortRegisters[57] == 1) {
+                                                } else if ((getKeyState(53) == 1 || getKeyState(-5) == 1) && shortRegisters[57] == 1) {
                                                     if (this.player.commands[0] != 1 && this.player.commands[0] != 0 && this.player.commands[0] != 2
                                                             && this.player.commands[0] != 3 && this.player.commands[0] != 7
                                                             && this.player.commands[0] != 17 && this.player.commands[0] != 8
@@ -1114,49 +1114,49 @@ public final class GameScreen extends GameTips {
                                                             && this.player.commands[0] != 10) {
                                                         if (this.player.commands[0] == 12) {
                                                             replaceMarqueeId(5, 6);
-                                                            if (this.player.hitFlags[5]) {
-                                                                setActorLinks(this.player, 18, 0);
+                                                            if (this.player.statusFlags[5]) {
+                                                                setActorState(this.player, 18, 0);
                                                             }
-                                                        } else if (this.player.commands[0] == 19 && this.player.hitFlags[5]) {
+                                                        } else if (this.player.commands[0] == 19 && this.player.statusFlags[5]) {
                                                             replaceMarqueeId(5, 6);
-                                                            setActorLinks(this.player, 20, 0);
+                                                            setActorState(this.player, 20, 0);
                                                         }
                                                     } else {
-                                                        setValue(52, 0);
-                                                        setValue(-3, 0);
-                                                        setValue(54, 0);
-                                                        setValue(-4, 0);
+                                                        setKeyState(52, 0);
+                                                        setKeyState(-3, 0);
+                                                        setKeyState(54, 0);
+                                                        setKeyState(-4, 0);
                                                         if (flashOn) {
                                                             flashOn = false;
                                                             replaceMarqueeId(13, 14);
                                                         }
                                                         replaceMarqueeId(4, 5);
-                                                        if (this.player.hitFlags[5]) {
-                                                            setActorLinks(this.player, 11, 0);
+                                                        if (this.player.statusFlags[5]) {
+                                                            setActorState(this.player, 11, 0);
                                                         } else {
-                                                            setActorLinks(this.player, 16, 0);
+                                                            setActorState(this.player, 16, 0);
                                                         }
                                                         this.player.falling = true;
                                                         replaceMarqueeId(14, 15);
                                                     }
                                                 }
-                                                if (getValue(50) == 1 || getValue(-1) == 1) {
-                                                    setValue(50, 0);
-                                                    setValue(-1, 0);
-                                                    if (this.player.hitFlags[4] && !this.player.hitFlags[6]) {
+                                                if (getKeyState(50) == 1 || getKeyState(-1) == 1) {
+                                                    setKeyState(50, 0);
+                                                    setKeyState(-1, 0);
+                                                    if (this.player.statusFlags[4] && !this.player.statusFlags[6]) {
                                                         if (this.player.commands[0] == 8 || this.player.commands[0] == 9
                                                                 || this.player.commands[0] == 14) {
-                                                            if (this.player.hitFlags[14]) {
-                                                                this.player.hitFlags[14] = false;
+                                                            if (this.player.statusFlags[14]) {
+                                                                this.player.statusFlags[14] = false;
                                                             }
-                                                            this.player.hitFlags[6] = true;
-                                                            this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
-                                                            this.player.speed |= 1;
+                                                            this.player.statusFlags[6] = true;
+                                                            this.player.setFrame(jumpCurves, shortRegisters[90], 0, 0);
+                                                            this.player.moveDirs |= 1;
                                                             this.player.falling = true;
-                                                            playerLookDir(this.player, 14, 0);
-                                                            setActorLinks(this.player, 14, 0);
+                                                            setAnimation(this.player, 14, 0);
+                                                            setActorState(this.player, 14, 0);
                                                         }
-                                                    } else if (this.player.hitFlags[5] && !this.player.hitFlags[9] && !this.player.hitFlags[4]
+                                                    } else if (this.player.statusFlags[5] && !this.player.statusFlags[9] && !this.player.statusFlags[4]
                                                             && (this.player.commands[0] == 0 || this.player.commands[0] == 1
                                                             || this.player.commands[0] == 3 || this.player.commands[0] == 10
                                                             || this.player.commands[0] == 12 || this.player.commands[0] == 19
@@ -1164,89 +1164,89 @@ public final class GameScreen extends GameTips {
                                                             || this.player.commands[0] == 17 || this.player.commands[0] == 2
                                                             || this.player.commands[0] == 11 || this.player.commands[0] == 18
                                                             || this.player.commands[0] == 13)) {
-                                                        this.player.speed |= 1;
-                                                        this.player.hitFlags[4] = true;
-                                                        this.player.hitFlags[5] = false;
-                                                        this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
+                                                        this.player.moveDirs |= 1;
+                                                        this.player.statusFlags[4] = true;
+                                                        this.player.statusFlags[5] = false;
+                                                        this.player.setFrame(jumpCurves, shortRegisters[90], 0, 0);
                                                         this.player.falling = true;
-                                                        setActorLinks(this.player, 8, 0);
-                                                        playerLookDir(this.player, 9, 1);
+                                                        setActorState(this.player, 8, 0);
+                                                        setAnimation(this.player, 9, 1);
                                                     }
                                                     replaceMarqueeId(10, 11);
                                                     if (dialogStep == 13) {
                                                         flashOn = true;
                                                     }
                                                 }
-                                                if (getValue(49) == 1 || getValue(51) == 1) {
-                                                    if (this.player.hitFlags[4] && !this.player.hitFlags[6]
+                                                if (getKeyState(49) == 1 || getKeyState(51) == 1) {
+                                                    if (this.player.statusFlags[4] && !this.player.statusFlags[6]
                                                             && (this.player.commands[0] == 8 || this.player.commands[0] == 9)) {
-                                                        this.player.hitFlags[14] = true;
-                                                        this.player.hitFlags[6] = true;
-                                                        this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
-                                                        setActorLinks(this.player, 14, 0);
-                                                        playerLookDir(this.player, 14, 0);
+                                                        this.player.statusFlags[14] = true;
+                                                        this.player.statusFlags[6] = true;
+                                                        this.player.setFrame(jumpCurves, shortRegisters[90], 0, 0);
+                                                        setActorState(this.player, 14, 0);
+                                                        setAnimation(this.player, 14, 0);
                                                         this.player.falling = true;
                                                     }
-                                                    if (this.player.hitFlags[5] && !this.player.hitFlags[9] && !this.player.hitFlags[4] && (this.player.commands[0]
+                                                    if (this.player.statusFlags[5] && !this.player.statusFlags[9] && !this.player.statusFlags[4] && (this.player.commands[0]
                                                             == 0 || this.player.commands[0] == 1 || this.player.commands[0] == 3
                                                             || this.player.commands[0] == 17 || this.player.commands[0] == 10
                                                             || this.player.commands[0] == 15 || this.player.commands[0] == 2)) {
-                                                        this.player.speed |= 1;
-                                                        this.player.hitFlags[4] = true;
-                                                        this.player.hitFlags[5] = false;
-                                                        this.player.hitFlags[14] = true;
-                                                        this.player.setFrame(overflowRows, shortRegisters[90], 0, 0);
-                                                        setActorLinks(this.player, 8, 0);
-                                                        playerLookDir(this.player, 9, 1);
+                                                        this.player.moveDirs |= 1;
+                                                        this.player.statusFlags[4] = true;
+                                                        this.player.statusFlags[5] = false;
+                                                        this.player.statusFlags[14] = true;
+                                                        this.player.setFrame(jumpCurves, shortRegisters[90], 0, 0);
+                                                        setActorState(this.player, 8, 0);
+                                                        setAnimation(this.player, 9, 1);
                                                         this.player.falling = true;
                                                     }
-                                                    if (getValue(49) == 1) {
+                                                    if (getKeyState(49) == 1) {
                                                         replaceMarqueeId(11, 12);
-                                                        this.player.jumpPower &= 3;
-                                                        this.player.jumpPower |= 4;
+                                                        this.player.jumpDirs &= 3;
+                                                        this.player.jumpDirs |= 4;
                                                     }
-                                                    if (getValue(51) == 1) {
+                                                    if (getKeyState(51) == 1) {
                                                         replaceMarqueeId(12, 13);
-                                                        this.player.jumpPower &= 3;
-                                                        this.player.jumpPower |= 8;
+                                                        this.player.jumpDirs &= 3;
+                                                        this.player.jumpDirs |= 8;
                                                     }
-                                                    setValue(49, 0);
-                                                    setValue(51, 0);
+                                                    setKeyState(49, 0);
+                                                    setKeyState(51, 0);
                                                 }
-                                                if (getValue(-2) == 1 || getValue(56) == 1) {
+                                                if (getKeyState(-2) == 1 || getKeyState(56) == 1) {
                                                     replaceMarqueeId(21, 22);
                                                     replaceMarqueeId(20, 21);
-                                                    this.player.hitFlags[16] = true;
-                                                    setValue(-2, 0);
-                                                    setValue(56, 0);
+                                                    this.player.statusFlags[16] = true;
+                                                    setKeyState(-2, 0);
+                                                    setKeyState(56, 0);
                                                 }
-                                                if (this.player.commands[0] != 15 || this.player.commands[0] == 15 && !this.player.hitFlags[5]) {
-                                                    if (getValue(52) != 1 && getValue(-3) != 1) {
-                                                        if (getValue(54) != 1 && getValue(-4) != 1) {
+                                                if (this.player.commands[0] != 15 || this.player.commands[0] == 15 && !this.player.statusFlags[5]) {
+                                                    if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
+                                                        if (getKeyState(54) != 1 && getKeyState(-4) != 1) {
                                                             break screenSwitch;
                                                         }
                                                         if (dialogStep != 20 && dialogStep != 21) {
-                                                            this.player.speed &= 3;
-                                                            this.player.speed |= 8;
-                                                            if (this.player.hitFlags[14]) {
-                                                                this.player.hitFlags[14] = false;
+                                                            this.player.moveDirs &= 3;
+                                                            this.player.moveDirs |= 8;
+                                                            if (this.player.statusFlags[14]) {
+                                                                this.player.statusFlags[14] = false;
                                                             }
                                                             replaceMarqueeId(0, 1);
                                                             break screenSwitch;
                                                         }
-                                                        setValue(54, 0);
-                                                        setValue(-4, 0);
+                                                        setKeyState(54, 0);
+                                                        setKeyState(-4, 0);
                                                         return;
                                                     }
                                                     if (dialogStep == 20 || dialogStep == 21) {
-                                                        setValue(52, 0);
-                                                        setValue(-3, 0);
+                                                        setKeyState(52, 0);
+                                                        setKeyState(-3, 0);
                                                         return;
                                                     }
-                                                    this.player.speed &= 3;
-                                                    this.player.speed |= 4;
-                                                    if (this.player.hitFlags[14]) {
-                                                        this.player.hitFlags[14] = false;
+                                                    this.player.moveDirs &= 3;
+                                                    this.player.moveDirs |= 4;
+                                                    if (this.player.statusFlags[14]) {
+                                                        this.player.statusFlags[14] = false;
                                                     }
                                                     replaceMarqueeId(1, 2);
                                                 }
@@ -1256,7 +1256,7 @@ public final class GameScreen extends GameTips {
                                     case 2:
                                         stopMusic();
                                         updateSelection();
-                                        if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
+                                        if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
                                             switch (iconIds[grid[currentIndex][actionState[currentIndex]][0]]) {
                                                 case 2:
                                                     stopMusic();
@@ -1274,7 +1274,7 @@ public final class GameScreen extends GameTips {
                                                 case 20:
                                                     stopMusic();
                                                     saveGame();
-                                                    cycleFrame();
+                                                    returnToTitle();
                                                     break;
                                                 case 26:
                                                     GameUtils.pushByte(subScreenState, 0);
@@ -1287,8 +1287,8 @@ public final class GameScreen extends GameTips {
                                                     GameUtils.pushInt(this.screenState, 7);
                                                     GameUtils.pushByte(subScreenState, 13);
                                                     initSprites();
-                                                    shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(offsetX << 2) + 1]);
-                                                    shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(offsetX << 2) + 2]);
+                                                    shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[stageIndex][(roomIndex << 2) + 1]);
+                                                    shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[stageIndex][(roomIndex << 2) + 2]);
                                                     break;
                                                 case 31:
                                                     stopMusic();
@@ -1303,54 +1303,54 @@ public final class GameScreen extends GameTips {
                                                 default:
                                                     break;
                                             }
-                                            clearValues();
+                                            clearKeyStates();
                                         }
-                                        if (getValue(-7) != 1 && getValue(-11) != 1) {
+                                        if (getKeyState(-7) != 1 && getKeyState(-11) != 1) {
                                             break screenSwitch;
                                         }
                                         pageIndex = 0;
                                         GameUtils.pushByte(subScreenState, 0);
                                         playMusic(musicState[0][0], -1);
                                         busy = false;
-                                        clearValues();
+                                        clearKeyStates();
                                         break screenSwitch;
                                     case 13:
-                                        handleKeys();
+                                        handleMapInput();
                                         break screenSwitch;
                                     case 19:
                                         break;
                                     case 23:
-                                        if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
+                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
                                             break screenSwitch;
                                         }
-                                        clearValues();
+                                        clearKeyStates();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 7);
                                         GameUtils.pushByte(subScreenState, 0);
                                         activeEvent[0] = 0;
                                         break screenSwitch;
                                     case 24:
-                                        if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
+                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
                                             break screenSwitch;
                                         }
-                                        clearValues();
+                                        clearKeyStates();
                                         initCursor();
                                         initSprites();
                                         renderer.updateScroll();
                                         actionState[currentIndex] = 1;
                                         subState = 0;
-                                        if (this.player.moveSpeed == 2) {
-                                            byteTable[this.player.facing][3] = 0;
+                                        if (this.player.weaponLevel == 2) {
+                                            byteTable[this.player.weaponId][3] = 0;
                                             grid[0][0][0] = 0;
                                             grid[0][0][1] = 0;
                                             grid[0][0][2] = 0;
-                                        } else if (this.player.moveSpeed == 3) {
-                                            byteTable[this.player.facing][5] = 0;
+                                        } else if (this.player.weaponLevel == 3) {
+                                            byteTable[this.player.weaponId][5] = 0;
                                             grid[0][0][0] = 1;
                                             grid[0][0][1] = 1;
                                             grid[0][0][2] = 0;
-                                        } else if (this.player.moveSpeed == 4) {
-                                            byteTable[this.player.facing][7] = 0;
+                                        } else if (this.player.weaponLevel == 4) {
+                                            byteTable[this.player.weaponId][7] = 0;
                                             grid[0][0][0] = 2;
                                             grid[0][0][1] = 2;
                                             grid[0][0][2] = 0;
@@ -1362,21 +1362,21 @@ public final class GameScreen extends GameTips {
                                         GameUtils.pushByte(subScreenState, 0);
                                         break screenSwitch;
                                     case 25:
-                                        if (getValue(53) != 1 && getValue(-5) != 1 && getValue(-6) != 1 && getValue(-7) != 1) {
+                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
                                             break screenSwitch;
                                         }
-                                        clearValues();
+                                        clearKeyStates();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 7);
                                         GameUtils.pushByte(subScreenState, 0);
                                         activeEvent[0] = 0;
-                                        if (monsters != null && (monsters[0].tileRow == 13 && bonusRows[3][1] == 0
-                                                || monsters[0].tileRow == 14 && bonusRows[4][1] == 0
-                                                || monsters[0].tileRow == 15 && bonusRows[5][1] == 0
-                                                || monsters[0].tileRow == 16 && bonusRows[6][1] == 0
-                                                || monsters[0].tileRow == 17 && bonusRows[7][1] == 0
-                                                || monsters[0].tileRow == 18 && bonusRows[7][1] == 0
-                                                || monsters[0].tileRow == 19 && bonusRows[8][1] == 0)) {
+                                        if (monsters != null && (monsters[0].spriteSet == 13 && bonusRows[3][1] == 0
+                                                || monsters[0].spriteSet == 14 && bonusRows[4][1] == 0
+                                                || monsters[0].spriteSet == 15 && bonusRows[5][1] == 0
+                                                || monsters[0].spriteSet == 16 && bonusRows[6][1] == 0
+                                                || monsters[0].spriteSet == 17 && bonusRows[7][1] == 0
+                                                || monsters[0].spriteSet == 18 && bonusRows[7][1] == 0
+                                                || monsters[0].spriteSet == 19 && bonusRows[8][1] == 0)) {
                                             break screenSwitch;
                                         }
                                         break;
@@ -1384,31 +1384,31 @@ public final class GameScreen extends GameTips {
                                         break screenSwitch;
                                 }
                                 if (subState == 0) {
-                                    if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
-                                        clearValues();
+                                    if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                        clearKeyStates();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 32);
                                         stepTimers[2] = 0;
                                         stopMusic();
                                     }
-                                    if (getValue(-7) == 1) {
-                                        clearValues();
-                                        cycleFrame();
+                                    if (getKeyState(-7) == 1) {
+                                        clearKeyStates();
+                                        returnToTitle();
                                     }
                                     break;
                                 }
                                 if (subState == 1) {
                                     // revive with a revive item
-                                    if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
-                                        clearValues();
+                                    if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                        clearKeyStates();
                                         slotValues[8]--;
-                                        this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
-                                        this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
-                                        this.player.hitFlags[1] = false;
+                                        this.player.hpStats[0] = this.player.hpStats[1] + this.player.hpStats[3];
+                                        this.player.mpStats[0] = this.player.mpStats[1] + this.player.mpStats[3];
+                                        this.player.statusFlags[1] = false;
                                         this.player.falling = true;
-                                        setActorLinks(this.player, 0, 0);
+                                        setActorState(this.player, 0, 0);
                                         effectTimers[0] = 10;
-                                        drawEntry(this.player, 19, 64, 0, 0, this.player.facing, 26, 1, 1, 1, 0);
+                                        setSpriteSlot(this.player, 19, 64, 0, 0, this.player.weaponId, 26, 1, 1, 1, 0);
                                         this.player.counters[0] = 2;
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 7);
@@ -1418,16 +1418,16 @@ public final class GameScreen extends GameTips {
                                             optionBytes = addOrRemoveByte(optionBytes, 8, 0, 0);
                                         }
                                     }
-                                    if (getValue(-7) == 1) {
+                                    if (getKeyState(-7) == 1) {
                                         subState = 0;
-                                        setValue(-7, 0);
+                                        setKeyState(-7, 0);
                                     }
                                 }
                                 break;
                             case 27:
-                                if (activeScene.tileRow == 49 && getValue(48) == 1) {
-                                    setValue(48, 0);
-                                    cycleFrame();
+                                if (activeScene.spriteSet == 49 && getKeyState(48) == 1) {
+                                    setKeyState(48, 0);
+                                    returnToTitle();
                                     activeEvent[0] = 0;
                                 }
                                 break;
@@ -1441,12 +1441,12 @@ public final class GameScreen extends GameTips {
                                 }
                                 break;
                             case 42:
-                                if (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1) {
-                                    clearValues();
+                                if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                    clearKeyStates();
                                     MusicManager.restoreVolume();
                                     MusicManager.saveRecord();
                                     stepTimers[0] = stepTimers[1];
-                                    resetLayer(27);
+                                    unloadSpriteData(27);
                                     clearFrames(27);
                                     playMusic(5, -1);
                                     GameUtils.pushInt(this.screenState, 27);
@@ -1458,12 +1458,12 @@ public final class GameScreen extends GameTips {
                                         shortRegisters[74] = 25;
                                     }
                                 }
-                                if (getValue(-7) == 1) {
-                                    clearValues();
-                                    MusicManager.resetVolume();
+                                if (getKeyState(-7) == 1) {
+                                    clearKeyStates();
+                                    MusicManager.muteVolume();
                                     MusicManager.saveRecord();
                                     stepTimers[0] = stepTimers[1];
-                                    resetLayer(27);
+                                    unloadSpriteData(27);
                                     clearFrames(27);
                                     playMusic(5, -1);
                                     GameUtils.pushInt(this.screenState, 27);
@@ -1477,7 +1477,7 @@ public final class GameScreen extends GameTips {
                                 }
                                 break;
                             case 51:
-                                if (!battleStarted && (getValue(-6) == 1 || getValue(-5) == 1 || getValue(53) == 1)) {
+                                if (!battleStarted && (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1)) {
                                     if (!storyScrollDone) {
                                         storyScrollY -= 5;
                                         break;
@@ -1490,7 +1490,7 @@ public final class GameScreen extends GameTips {
                                     stepTimers[2] = 0;
                                     break;
                                 }
-                                if (!battleStarted && (getValue(35) == 1 || getValue(48) == 1)) {
+                                if (!battleStarted && (getKeyState(35) == 1 || getKeyState(48) == 1)) {
                                     intRegisters[10] = (short) GameUtils.randomNonNegative(6);
                                     shortRegisters[16] = 44;
                                     GameUtils.pushInt(this.screenState, 37);
@@ -1511,9 +1511,9 @@ public final class GameScreen extends GameTips {
                                     activeSlot = 0;
                                 }
                                 stopMusic();
-                                if (getValue(-2) != 1 && getValue(56) != 1) {
-                                    if (getValue(-1) != 1 && getValue(50) != 1) {
-                                        if (getValue(-6) == 1) {
+                                if (getKeyState(-2) != 1 && getKeyState(56) != 1) {
+                                    if (getKeyState(-1) != 1 && getKeyState(50) != 1) {
+                                        if (getKeyState(-6) == 1) {
                                             if (activeSlot == 0 && hitCount > 0 || activeSlot == 2 && divineRewardCount > 0
                                                     || activeSlot == 4 && bonusLevel > 0) {
                                                 lastIndex = 1;
@@ -1524,7 +1524,7 @@ public final class GameScreen extends GameTips {
                                                 PaymentStatusListener.status = -1;
                                                 GameUtils.pushInt(this.screenState, 53);
                                             }
-                                        } else if (getValue(-7) == 1) {
+                                        } else if (getKeyState(-7) == 1) {
                                             busy = false;
                                             lastIndex = -1;
                                             GameUtils.pushInt(this.screenState, 7);
@@ -1540,22 +1540,22 @@ public final class GameScreen extends GameTips {
                                     lastIndex = -1;
                                     activeSlot = ++activeSlot > 5 ? 0 : activeSlot;
                                 }
-                                clearValues();
+                                clearKeyStates();
                                 break;
                             case 53:
                                 stopMusic();
-                                if (getValue(-6) == 1 && PaymentStatusListener.status != 1) {
+                                if (getKeyState(-6) == 1 && PaymentStatusListener.status != 1) {
                                     openTaskDialog();
-                                } else if (getValue(-7) == 1) {
+                                } else if (getKeyState(-7) == 1) {
                                     lastIndex = 3;
                                     PaymentStatusListener.status = -1;
                                     GameUtils.pushInt(this.screenState, 52);
                                 }
-                                clearValues();
+                                clearKeyStates();
                                 break;
                             case 54:
                                 stopMusic();
-                                if (getValue(-7) == 1) {
+                                if (getKeyState(-7) == 1) {
                                     busy = false;
                                     if (activeSlot != 6 && activeSlot != 7) {
                                         if (activeSlot == 5) {
@@ -1573,7 +1573,7 @@ public final class GameScreen extends GameTips {
                                         playMusic(musicState[0][0], -1);
                                     }
                                 }
-                                clearValues();
+                                clearKeyStates();
                                 break;
                             case 55:
                                 stopMusic();
@@ -1600,28 +1600,28 @@ public final class GameScreen extends GameTips {
                                 break;
                             case 56:
                                 stopMusic();
-                                if (getValue(-6) == 1 && PaymentStatusListener.status != 1) {
+                                if (getKeyState(-6) == 1 && PaymentStatusListener.status != 1) {
                                     openTaskDialog();
-                                } else if (getValue(-7) == 1) {
+                                } else if (getKeyState(-7) == 1) {
                                     busy = false;
                                     GameUtils.pushInt(this.screenState, 7);
                                     GameUtils.pushByte(subScreenState, 0);
                                     playMusic(musicState[0][0], -1);
                                 }
-                                clearValues();
+                                clearKeyStates();
                                 break;
                             case 57:
                                 stopMusic();
-                                if (getValue(-6) == 1 && PaymentStatusListener.status != 1) {
+                                if (getKeyState(-6) == 1 && PaymentStatusListener.status != 1) {
                                     openTaskDialog();
-                                } else if (getValue(-7) == 1) {
+                                } else if (getKeyState(-7) == 1) {
                                     canOfferRevive = false;
                                     busy = false;
                                     playMusic(musicState[0][0], -1);
                                     GameUtils.pushInt(this.screenState, 7);
                                     GameUtils.pushByte(subScreenState, 0);
                                 }
-                                clearValues();
+                                clearKeyStates();
                                 break;
                             default:
                                 break;
@@ -1681,7 +1681,7 @@ public final class GameScreen extends GameTips {
         updateScreen();
         if (screenState[0] == 7 && player != null) {
             updateMode();
-            updateStage();
+            updateDeathSequence();
         }
     }
 
@@ -1694,8 +1694,8 @@ public final class GameScreen extends GameTips {
     private int[] statSlots = new int[1];
 
     public final void renderScreen() {
-        short[][][][] ss = ladderTiles;
-        short[][][] smi = wallTiles;
+        short[][][][] ss = spriteFrames;
+        short[][][] smi = spriteClips;
         GameView renderer = this.renderer;
         if (screenState[0] >= 52 && screenState[0] <= 57) {
             draw();
@@ -1703,18 +1703,18 @@ public final class GameScreen extends GameTips {
 
         if (screenState[0] >= 52 && screenState[0] <= 57) {
             if (screenState[0] == 55) {
-                GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
             } else {
-                GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                 drawSprite(uiSprites.gridLinks[16], 0, 0);
             }
 
-            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+            GameView.drawSpriteList(images[27], spriteFrames[27][120], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
             if (PaymentStatusListener.status != 1 || screenState[0] != 53) {
-                GameView.drawSpriteList(images[27], ladderTiles[27][16], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                GameView.drawSpriteList(images[27], spriteFrames[27][16], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
             }
             if (screenState[0] != 55) {
-                GameView.drawSpriteList(images[27], ladderTiles[27][48], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                GameView.drawSpriteList(images[27], spriteFrames[27][48], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
             }
         }
         switch (screenState[0]) {
@@ -1736,10 +1736,10 @@ public final class GameScreen extends GameTips {
                                 GameView.drawBottomFrame(0, 244, 239, 75, 16646090);
                                 String[] lines = {"新游戏会清除旧存档", "是否确定?"};
                                 for (int i = 0; i < lines.length; i++) {
-                                    GameView.drawCenteredText(lines[i], 120, 254 + i * 22, 17, 16646090, renderer.fonts[0]);
+                                    GameView.drawText(lines[i], 120, 254 + i * 22, 17, 16646090, renderer.fonts[0]);
                                 }
-                                GameView.drawCenteredText("是", 5, 320 - renderer.lineHeight, 20, 16646090, renderer.fonts[0]);
-                                GameView.drawCenteredText("否", 240 - renderer.charWidth - 5, 320 - renderer.lineHeight, 20, 16646090,
+                                GameView.drawText("是", 5, 320 - renderer.lineHeight, 20, 16646090, renderer.fonts[0]);
+                                GameView.drawText("否", 240 - renderer.charWidth - 5, 320 - renderer.lineHeight, 20, 16646090,
                                         renderer.fonts[0]);
                             }
                         } else {
@@ -1752,20 +1752,20 @@ public final class GameScreen extends GameTips {
                         if (screenState[1] != 4) {
                             draw();
                         } else {
-                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][120], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        this.renderer.drawSettings(images, wallTiles, ladderTiles);
+                        this.renderer.drawSettings(images, spriteClips, spriteFrames);
                         break;
                     case 4:
                         if (screenState[1] != 4) {
                             draw();
                         } else {
-                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][120], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
                         if (decodedNames == null || decodedNames.length == 0) {
                             decodedNames = RecordStoreWrapper.readStringArray("/res/f/hp.dat");
@@ -1773,25 +1773,25 @@ public final class GameScreen extends GameTips {
                         if (tipTitles == null || tipTitles.length == 0) {
                             tipTitles = RecordStoreWrapper.readStringArray("/res/f/st.dat");
                         }
-                        this.renderer.drawStoryPage(images, uiSprites, shortRegisters[66], shortRegisters[67], wallTiles, ladderTiles);
+                        this.renderer.drawStoryPage(images, uiSprites, shortRegisters[66], shortRegisters[67], spriteClips, spriteFrames);
                         break;
                     case 5:
                         if (screenState[1] != 4) {
                             draw();
                         } else {
-                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][120], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        this.renderer.drawCredits(images, wallTiles, ladderTiles);
+                        this.renderer.drawCredits(images, spriteClips, spriteFrames);
                         break;
                     case 11:
                         if (screenState[1] != 4) {
                             draw();
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
 
                         switch (extraIds[currentIndex]) {
                             case 21:
@@ -1804,15 +1804,15 @@ public final class GameScreen extends GameTips {
                                 drawSprite(uiSprites.gridLinks[17], 39, -38);
 
                                 GameView.setTextStyle(16646090, renderer.fonts[0]);
-                                GameView.graphics.drawString(p.maxStats[0] + "/" + (p.maxStats[1] + p.maxStats[3]), 140, 117, 20);
-                                GameView.graphics.drawString(p.limits[0] + "级", 140, 97, 20);
-                                GameView.graphics.drawString(p.speedStats[0] + "/" + (p.speedStats[1] + p.speedStats[3]), 140, 136, 20);
+                                GameView.graphics.drawString(p.hpStats[0] + "/" + (p.hpStats[1] + p.hpStats[3]), 140, 117, 20);
+                                GameView.graphics.drawString(p.levelStats[0] + "级", 140, 97, 20);
+                                GameView.graphics.drawString(p.mpStats[0] + "/" + (p.mpStats[1] + p.mpStats[3]), 140, 136, 20);
                                 if (player.attackStats[3] > 0) {
                                     GameView.graphics.drawString(p.attackStats[0] + "+" + player.attackStats[3] + "+" +
-                                            renderer.engine.totals[p.facing] * renderer.engine.baseValues[p.moveSpeed] / 100, 102, 158, 20);
+                                            renderer.engine.totals[p.weaponId] * renderer.engine.baseValues[p.weaponLevel] / 100, 102, 158, 20);
                                 } else {
                                     GameView.graphics.drawString(p.attackStats[0] + "+" +
-                                            renderer.engine.totals[p.facing] * renderer.engine.baseValues[p.moveSpeed] / 100, 102, 158, 20);
+                                            renderer.engine.totals[p.weaponId] * renderer.engine.baseValues[p.weaponLevel] / 100, 102, 158, 20);
                                 }
 
                                 if (p.defenseStats[3] > 0) {
@@ -1821,8 +1821,8 @@ public final class GameScreen extends GameTips {
                                     GameView.graphics.drawString(p.defenseStats[0] + "", 102, 176, 20);
                                 }
                                 GameView.graphics.drawString((sd[0] + 50) + "", 102, 194, 20);
-                                GameView.graphics.drawString(p.counter + "", 102, 212, 20);
-                                GameView.graphics.drawString(player.scores[0] + "", 102, 230, 20);
+                                GameView.graphics.drawString(p.spiritPoints + "", 102, 212, 20);
+                                GameView.graphics.drawString(player.moneyStats[0] + "", 102, 230, 20);
                                 break;
                             }
                             case 22: {
@@ -1831,8 +1831,8 @@ public final class GameScreen extends GameTips {
                                 }
 
                                 byte[] indexes = copyUntilNegative(slotStates);
-                                this.renderer.drawActionPanel(images, actionState[currentIndex], subState, uiSprites, byteTable, reservedBytes,
-                                        grid[currentIndex], wallTiles, ladderTiles, indexes);
+                                this.renderer.drawWeaponPanel(images, actionState[currentIndex], subState, uiSprites, byteTable, reservedBytes,
+                                        grid[currentIndex], spriteClips, spriteFrames, indexes);
                                 break;
                             }
                             case 23:
@@ -1840,14 +1840,14 @@ public final class GameScreen extends GameTips {
                                     decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
                                 drawSprite(uiSprites.gridLinks[16], 0, 0);
-                                this.renderer.drawPurchaseDialog(images, actionState[currentIndex], uiSprites, optionBytes, grid[currentIndex],
-                                        slotValues, decodedTips[1][0], wallTiles, ladderTiles);
+                                this.renderer.drawItemPanel(images, actionState[currentIndex], uiSprites, optionBytes, grid[currentIndex],
+                                        slotValues, decodedTips[1][0], spriteClips, spriteFrames);
                                 break;
                             case 24:
                                 updateVisibleFlags();
                                 drawSprite(uiSprites.gridLinks[16], 0, 0);
-                                this.renderer.drawShopDetails(images, uiSprites, indexSequence, valueTable, grid[currentIndex], decodedTips[1][0],
-                                        wallTiles, ladderTiles, markerBytes);
+                                this.renderer.drawArtifactPanel(images, uiSprites, indexSequence, valueTable, grid[currentIndex], decodedTips[1][0],
+                                        spriteClips, spriteFrames, markerBytes);
                                 if (dialogPending) {
                                     drawMessage(currentText);
                                 }
@@ -1860,23 +1860,23 @@ public final class GameScreen extends GameTips {
                         if (screenState[1] != 4) {
                             draw();
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
                         switch (pairIds[currentIndex]) {
                             case 27:
                                 if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
                                     decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
-                                this.renderer.drawConfirmDialog(images, uiSprites, subState, slotValues, shopItemIds, actionState[currentIndex],
-                                        grid[currentIndex], player, decodedTips[1][0], wallTiles, ladderTiles);
+                                this.renderer.drawBuyDialog(images, uiSprites, subState, slotValues, shopItemIds, actionState[currentIndex],
+                                        grid[currentIndex], player, decodedTips[1][0], spriteClips, spriteFrames);
                                 break;
                             case 28:
                                 if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
                                     decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
                                 this.renderer.drawSellDialog(images, uiSprites, subState, slotValues, optionBytes, inventoryItems, byteTable,
-                                        actionState[currentIndex], grid[currentIndex], player, decodedTips[1][0], wallTiles, ladderTiles);
+                                        actionState[currentIndex], grid[currentIndex], player, decodedTips[1][0], spriteClips, spriteFrames);
                                 break;
                             default:
                                 break;
@@ -1890,10 +1890,10 @@ public final class GameScreen extends GameTips {
                             if (screenState[1] != 4) {
                                 draw();
                             } else {
-                                GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                                GameView.drawSpriteList(images[27], spriteFrames[27][120], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                             }
-                            GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                             drawSprite(uiSprites.gridLinks[16], 0, 0);
                         }
 
@@ -1906,20 +1906,20 @@ public final class GameScreen extends GameTips {
                         GameView.graphics.setClip(0, 0, 240, 295);
                         GameView.drawWrappedText(GameView.graphics, text2, 13673568, 240 - ox >> 1, top, oy, ox, renderer.fonts[0]);
                         GameView.fillRectColor(0, 290, 240, 30, 0);
-                        GameView.drawCenteredText("按“0”键跳过", 120, 295, 17, 16777215, renderer.fonts[0]);
+                        GameView.drawText("按“0”键跳过", 120, 295, 17, 16777215, renderer.fonts[0]);
                         break;
                     }
                     case 28:
                         if (screenState[1] != 4) {
                             draw();
                         } else {
-                            GameView.drawSpriteList(images[27], ladderTiles[27][120], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][120], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        this.renderer.drawTaskPanel(images, uiSprites, markerBytes, valueTable, grid[currentIndex], decodedTips[1][0],
-                                wallTiles, ladderTiles, actionState[currentIndex]);
+                        this.renderer.drawUpgradePanel(images, uiSprites, markerBytes, valueTable, grid[currentIndex], decodedTips[1][0],
+                                spriteClips, spriteFrames, actionState[currentIndex]);
                         break;
                     case 30:
                         GameView.graphics.setColor(0);
@@ -1931,8 +1931,8 @@ public final class GameScreen extends GameTips {
                         if (screenState[1] != 4) {
                             draw();
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][144], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
                         break;
                     case 32:
@@ -1942,11 +1942,11 @@ public final class GameScreen extends GameTips {
                         if (tipLines == null || tipLines.length == 0) {
                             tipLines = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
                         }
-                        GameView.drawSpriteList(images[27], ladderTiles[27][0], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
                         tipLines = tipLines;
                         this.renderer.drawDialogPage(images, uiSprites, actionState[currentIndex], grid[currentIndex], tipLines,
-                                shortRegisters[66], shortRegisters[67], linesPerPage, wallTiles, ladderTiles);
+                                shortRegisters[66], shortRegisters[67], linesPerPage, spriteClips, spriteFrames);
                         break;
                     default:
                         break;
@@ -1958,7 +1958,7 @@ public final class GameScreen extends GameTips {
 
                 if (alternateMode) {
                     if (dialogDone) {
-                        drawDialog(offsetX);
+                        drawDialog(roomIndex);
                         return;
                     }
 
@@ -1971,8 +1971,8 @@ public final class GameScreen extends GameTips {
                     } else {
                         if (dialogStep == 2) {
                             coinCount++;
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
                             if (coinCount > 10) {
                                 coinCount = 0;
                                 replaceMarqueeId(2, 3);
@@ -1993,8 +1993,8 @@ public final class GameScreen extends GameTips {
                             drawScrollingText("杀死地图上所有怪物");
                         } else if (dialogStep == 8) {
                             coinCount++;
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
                             if (coinCount > 10) {
                                 coinCount = 0;
                                 replaceMarqueeId(8, 9);
@@ -2021,16 +2021,16 @@ public final class GameScreen extends GameTips {
                             }
                         } else if (dialogStep == 15) {
                             coinCount++;
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
                             if (coinCount > 10) {
                                 coinCount = 0;
                                 replaceMarqueeId(15, 16);
                             }
                         } else if (dialogStep == 18) {
                             coinCount++;
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
                             if (coinCount > 10) {
                                 coinCount = 0;
                                 replaceMarqueeId(18, 19);
@@ -2044,8 +2044,8 @@ public final class GameScreen extends GameTips {
                             drawScrollingText(questTexts[1][10]);
                         } else if (dialogStep == 22) {
                             coinCount++;
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
                             if (coinCount > 10) {
                                 coinCount = 0;
                                 replaceMarqueeId(22, 23);
@@ -2055,8 +2055,8 @@ public final class GameScreen extends GameTips {
                             drawScrollingText(questTexts[1][12]);
                         } else if (dialogStep == 26) {
                             coinCount++;
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawCenteredText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawText("恭喜目标完成", 120, 158, 17, 16646090, this.renderer.fonts[0]);
                             if (coinCount > 10) {
                                 coinCount = 0;
                                 replaceMarqueeId(26, 27);
@@ -2067,31 +2067,31 @@ public final class GameScreen extends GameTips {
 
                 switch (subScreenState[0]) {
                     case 2:
-                        this.renderer.drawCommandPanel(images, uiSprites, grid[currentIndex][actionState[currentIndex]], wallTiles, ladderTiles);
+                        this.renderer.drawCommandPanel(images, uiSprites, grid[currentIndex][actionState[currentIndex]], spriteClips, spriteFrames);
                         break;
                     case 13:
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
-                            slotBuffers[offsetY] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
+                        if (slotBuffers[stageIndex] == null || slotBuffers[stageIndex].length == 0) {
+                            slotBuffers[stageIndex] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + stageIndex + ".dat");
                         }
-                        this.renderer.drawMapScreen(images, 0, uiSprites, stageLookups, auxPairs[offsetY], slotBuffers[offsetY],
-                                spareRows[offsetY], flagTable, player.posX + auxPairs[offsetY][(offsetX << 2) + 1] * 240,
-                                player.posY + auxPairs[offsetY][(offsetX << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], wallTiles,
-                                ladderTiles);
+                        this.renderer.drawMapScreen(images, 0, uiSprites, stageLookups, auxPairs[stageIndex], slotBuffers[stageIndex],
+                                visitedRooms[stageIndex], flagTable, player.posX + auxPairs[stageIndex][(roomIndex << 2) + 1] * 240,
+                                player.posY + auxPairs[stageIndex][(roomIndex << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], spriteClips,
+                                spriteFrames);
                         break;
                     // 存档提示
                     case 14: {
                         byte state = this.subState;
                         GameView view = this.renderer;
                         if (state == 0) {
-                            GameView.drawSpriteList(images[27], ladderTiles[27][20], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][20], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                             GameView.drawOutlinedText("存储中……", 120, 158, 17, GameView.graphics, view.fonts[0], 16646090, 0);
                             break;
                         }
                         if (state == 1) {
-                            GameView.drawSpriteList(images[27], ladderTiles[27][20], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][20], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                            GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                             GameView.drawOutlinedText("存储成功", 120, 158 - (view.lineHeight + 4) / 2, 17, GameView.graphics,
                                     view.fonts[0], 16646090, 0);
                             GameView.drawOutlinedText("生命灵力全满", 120, 158 + (view.lineHeight + 4) / 2, 17, GameView.graphics,
@@ -2100,21 +2100,21 @@ public final class GameScreen extends GameTips {
                         break;
                     }
                     case 19:
-                        this.renderer.drawGameOver(images, subState, wallTiles, ladderTiles);
+                        this.renderer.drawGameOver(images, subState, spriteClips, spriteFrames);
                         break;
                     // 角色升级
                     case 23: {
                         Actor hero = this.player;
                         ActorState ui = this.uiSprites;
                         GameView view = this.renderer;
-                        GameView.drawSpriteList(images[27], ladderTiles[27][12], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][12], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         view.engine.drawSprite(ui.gridLinks[4], 0, 0);
                         GameView.drawOutlinedText("角色等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
 
-                        String sb = new StringBuffer("等级:").append(hero.limits[2]).append("-->#2")
-                                .append(hero.limits[0]).append("#n#0生命:").append(hero.maxStats[2]).append("-->#2")
-                                .append(hero.maxStats[0]).append("#n#0灵力:").append(hero.speedStats[2]).append("-->#2")
-                                .append(hero.speedStats[0]).append("#n#0攻击:").append(hero.attackStats[2]).append("-->#2")
+                        String sb = new StringBuffer("等级:").append(hero.levelStats[2]).append("-->#2")
+                                .append(hero.levelStats[0]).append("#n#0生命:").append(hero.hpStats[2]).append("-->#2")
+                                .append(hero.hpStats[0]).append("#n#0灵力:").append(hero.mpStats[2]).append("-->#2")
+                                .append(hero.mpStats[0]).append("#n#0攻击:").append(hero.attackStats[2]).append("-->#2")
                                 .append(hero.attackStats[0]).append("#n#0防御:").append(hero.defenseStats[2]).append("-->#2")
                                 .append(hero.defenseStats[0]).toString();
                         GameView.drawWrappedText(GameView.graphics, sb, 16646090, 50, 114, 24, 340, view.fonts[0]);
@@ -2126,18 +2126,18 @@ public final class GameScreen extends GameTips {
                         short frLv = shortRegisters[23];
                         ActorState frSprites = this.uiSprites;
                         GameView view = this.renderer;
-                        GameView.drawSpriteList(images[27], ladderTiles[27][12], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                        GameView.drawSpriteList(images[27], spriteFrames[27][12], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         view.engine.drawSprite(frSprites.gridLinks[4], 0, 0);
                         GameView.drawOutlinedText("武器等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
-                        new StringBuffer("等级:").append(frLv).append("-->#2").append(hero.moveSpeed)
-                                .append(hero.moveSpeed < 4 ? "" : "#1(满级)").append("#n#0攻击:")
-                                .append(view.engine.totals[hero.facing] * view.engine.baseValues[frLv] / 100).append("-->#2")
-                                .append(view.engine.totals[hero.facing] * view.engine.baseValues[hero.moveSpeed] / 100).toString();
+                        new StringBuffer("等级:").append(frLv).append("-->#2").append(hero.weaponLevel)
+                                .append(hero.weaponLevel < 4 ? "" : "#1(满级)").append("#n#0攻击:")
+                                .append(view.engine.totals[hero.weaponId] * view.engine.baseValues[frLv] / 100).append("-->#2")
+                                .append(view.engine.totals[hero.weaponId] * view.engine.baseValues[hero.weaponLevel] / 100).toString();
                         break;
                     }
                     case 25:
-                        this.renderer.drawBossInfo(images, uiSprites, stageGroups[offsetY][shortRegisters[22]][1][1],
-                                extraTables[stageGroups[offsetY][shortRegisters[22]][1][1]][0][0] - 18, wallTiles, ladderTiles);
+                        this.renderer.drawBossInfo(images, uiSprites, stageGroups[stageIndex][shortRegisters[22]][1][1],
+                                extraTables[stageGroups[stageIndex][shortRegisters[22]][1][1]][0][0] - 18, spriteClips, spriteFrames);
                         break;
                     default:
                         break;
@@ -2165,10 +2165,10 @@ public final class GameScreen extends GameTips {
                         shortRegisters[10] = shortRegisters[11];
                     }
                 }
-                this.renderer.drawRewardPanel(actor, uiSprites, shortRegisters[47],
-                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
-                if (activeScene.tileRow == 49 && shortRegisters[74] == 0) {
-                    GameView.drawCenteredText("按0键跳过", 120, 320 - this.renderer.lineHeight, 17, 16777215, this.renderer.fonts[0]);
+                this.renderer.drawEventDialog(actor, uiSprites, shortRegisters[47],
+                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, spriteClips, spriteFrames);
+                if (activeScene.spriteSet == 49 && shortRegisters[74] == 0) {
+                    GameView.drawText("按0键跳过", 120, 320 - this.renderer.lineHeight, 17, 16777215, this.renderer.fonts[0]);
                 }
                 break;
             // 暂停界面
@@ -2201,7 +2201,7 @@ public final class GameScreen extends GameTips {
                 if (msg != null) {
                     GameView.setTextStyle(16777215, view.fonts[0]);
                     for (int i = 0; i < msg[page].length; i++) {
-                        GameView.drawCenteredText(msg[page][i], 23, 100 + i * 20, 20, 16777215, view.fonts[0]);
+                        GameView.drawText(msg[page][i], 23, 100 + i * 20, 20, 16777215, view.fonts[0]);
                     }
                 }
                 break;
@@ -2211,7 +2211,7 @@ public final class GameScreen extends GameTips {
                 GameView.graphics.fillRect(0, 0, 240, 320);
                 GameView.drawProgressBar(images, stepTimers[2], stepTimers[3]);
                 for (int i = 0; i < this.tipText[tipIndex].length; i++) {
-                    GameView.drawCenteredText(this.tipText[tipIndex][i], 23, 100 + i * 20, 20, 16777215, this.renderer.fonts[0]);
+                    GameView.drawText(this.tipText[tipIndex][i], 23, 100 + i * 20, 20, 16777215, this.renderer.fonts[0]);
                 }
                 break;
             case 35:
@@ -2242,9 +2242,9 @@ public final class GameScreen extends GameTips {
             case 42:
                 GameView.fillRectColor(0, 0, 240, 320, 1118481);
                 drawSprite(uiSprites.gridLinks[16], 0, 0);
-                GameView.drawCenteredText("是否开启声音?", 120, 150, 17, 13620170, renderer.fonts[0]);
-                GameView.drawCenteredText("是", 5, 320 - renderer.lineHeight, 20, 13489098, renderer.fonts[0]);
-                GameView.drawCenteredText("否", 240 - renderer.charWidth - 5, 320 - renderer.lineHeight, 20, 13620170, renderer.fonts[0]);
+                GameView.drawText("是否开启声音?", 120, 150, 17, 13620170, renderer.fonts[0]);
+                GameView.drawText("是", 5, 320 - renderer.lineHeight, 20, 13489098, renderer.fonts[0]);
+                GameView.drawText("否", 240 - renderer.charWidth - 5, 320 - renderer.lineHeight, 20, 13620170, renderer.fonts[0]);
                 break;
             case 51:
                 if (!storyScrollDone) {
@@ -2255,17 +2255,17 @@ public final class GameScreen extends GameTips {
             // 购买界面
             case 52: {
                 GameView.graphics.setColor(16777215);
-                if (GameView.image_1_1 == null) {
-                    GameView.image_1_1 = GameView.loadImage("/3.png");
+                if (GameView.shopSelectedImage == null) {
+                    GameView.shopSelectedImage = GameView.loadImage("/3.png");
                 }
                 int selected = -1;
                 for (int i = 0; i < 6; i++) {
-                    if (GameView.image_1_2 == null) {
-                        GameView.image_1_2 = GameView.loadImage("/4.png");
+                    if (GameView.shopItemImage == null) {
+                        GameView.shopItemImage = GameView.loadImage("/4.png");
                     }
                     if (i == activeSlot) {
                         selected = i;
-                        GameView.drawClippedImage(GameView.graphics, GameView.image_1_1, GameView.imageOffset_1_1, i, 90, 90 + i * 25, 0);
+                        GameView.drawClippedImage(GameView.graphics, GameView.shopSelectedImage, GameView.shopItemRegions, i, 90, 90 + i * 25, 0);
                         if (activeSlot == 0 && hitCount > 0 || activeSlot == 2 && divineRewardCount > 0
                                 || activeSlot == 4 && bonusLevel > 0) {
                             GameView.graphics.setClip(142, 90 + i * 25 - 2, 40, 30);
@@ -2274,7 +2274,7 @@ public final class GameScreen extends GameTips {
                             lastIndex = 1;
                         }
                     } else {
-                        GameView.drawClippedImage(GameView.graphics, GameView.image_1_2, GameView.imageOffset_1_1, i, 90, 90 + i * 25, 0);
+                        GameView.drawClippedImage(GameView.graphics, GameView.shopItemImage, GameView.shopItemRegions, i, 90, 90 + i * 25, 0);
                     }
                     if (levelUnlockCount <= 0 && (activeSlot == 1 || activeSlot == 3 || activeSlot == 5)) {
                         lastIndex = 2;
@@ -2295,7 +2295,7 @@ public final class GameScreen extends GameTips {
                     } else if (lastIndex == 3) {
                         text = "短信发送已取消！";
                     }
-                    GameView.drawCenteredText(text, 120, 244, 17, 16646090, this.renderer.fonts[0]);
+                    GameView.drawText(text, 120, 244, 17, 16646090, this.renderer.fonts[0]);
                 }
                 break;
             }
@@ -2310,7 +2310,7 @@ public final class GameScreen extends GameTips {
                 failTimer++;
                 if (purchaseFailText.length() > 1 && failTimer < 20) {
                     GameView.graphics.setColor(16777215);
-                    GameView.drawCenteredText(purchaseFailText, 120, 150, 17, 16646090, this.renderer.fonts[0]);
+                    GameView.drawText(purchaseFailText, 120, 150, 17, 16646090, this.renderer.fonts[0]);
                 }
                 break;
             case 56:
@@ -2325,8 +2325,8 @@ public final class GameScreen extends GameTips {
 
         if (screenState[0] != 29) {
             if (screenState[0] != 27 && screenState[0] != 14) {
-                this.renderer.drawRewardPanel(actor, uiSprites, shortRegisters[47],
-                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, wallTiles, ladderTiles);
+                this.renderer.drawEventDialog(actor, uiSprites, shortRegisters[47],
+                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, spriteClips, spriteFrames);
             }
             if (screenState[0] != 27) {
                 drawFade();
@@ -2344,12 +2344,12 @@ public final class GameScreen extends GameTips {
 		if (linkCount > 0) {
 			state.gridLinks = new int[linkCount][12];
 		}
-		state.tileRow = tileRow;
+		state.spriteSet = tileRow;
 		state.onGround = true;
 		state.posX = posX;
 		state.posY = posY;
-		state.tileCol = state.tileRow;
-		playerLookDir(state, animation, 0);
+		state.tileCol = state.spriteSet;
+		setAnimation(state, animation, 0);
 		return state;
 	}
 	
@@ -2358,9 +2358,9 @@ public final class GameScreen extends GameTips {
 		switch (kind) {
 			case 1:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -75, 150, 150, 300);
-				bounds = getFrameBounds(offsetX);
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3] - 100);
+				Actor.fillQuad(node.attackBounds, -75, 150, 150, 300);
+				bounds = getRoomBounds(roomIndex);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3] - 100);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY + 20;
 				bounds[2] = 40;
@@ -2370,12 +2370,12 @@ public final class GameScreen extends GameTips {
 				break;
 			case 2:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -80, 40, 160, 80);
+				Actor.fillQuad(node.attackBounds, -80, 40, 160, 80);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 0;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2385,12 +2385,12 @@ public final class GameScreen extends GameTips {
 				break;
 			case 3:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -70, 40, 140, 80);
+				Actor.fillQuad(node.attackBounds, -70, 40, 140, 80);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 10;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2400,9 +2400,9 @@ public final class GameScreen extends GameTips {
 				break;
 			case 4:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -150, 150, 300, 350);
-				bounds = getFrameBounds(offsetX);
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1] - 40, bounds[2], bounds[3] - 80);
+				Actor.fillQuad(node.attackBounds, -150, 150, 300, 350);
+				bounds = getRoomBounds(roomIndex);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1] - 40, bounds[2], bounds[3] - 80);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY + 20;
 				bounds[2] = 40;
@@ -2411,17 +2411,17 @@ public final class GameScreen extends GameTips {
 				Actor.setPosition(node, drawPos[0] + 11, drawPos[1] + 28);
 				break;
 			case 5:
-				node.tileRow = kind;
-				node.stateTimer = 0;
-				node.speed = 0;
+				node.spriteSet = kind;
+				node.animFrame = 0;
+				node.moveDirs = 0;
 				node.targetId = -1;
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -35, 40, 70, 100);
+				Actor.fillQuad(node.attackBounds, -35, 40, 70, 100);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 0;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2431,12 +2431,12 @@ public final class GameScreen extends GameTips {
 				break;
 			case 6:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -40, 40, 80, 130);
+				Actor.fillQuad(node.attackBounds, -40, 40, 80, 130);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 0;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2446,12 +2446,12 @@ public final class GameScreen extends GameTips {
 				break;
 			case 7:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -50, 40, 100, 130);
+				Actor.fillQuad(node.attackBounds, -50, 40, 100, 130);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 0;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2463,12 +2463,12 @@ public final class GameScreen extends GameTips {
 			case 10:
 			case 11:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -40, 40, 80, 130);
+				Actor.fillQuad(node.attackBounds, -40, 40, 80, 130);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 0;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2478,12 +2478,12 @@ public final class GameScreen extends GameTips {
 				break;
 			case 9:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -40, 40, 80, 130);
+				Actor.fillQuad(node.attackBounds, -40, 40, 80, 130);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 0;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2493,12 +2493,12 @@ public final class GameScreen extends GameTips {
 				break;
 			case 12:
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -100, 40, 200, 100);
+				Actor.fillQuad(node.attackBounds, -100, 40, 200, 100);
 				bounds[0] = centerX - 100;
 				bounds[1] = centerY;
 				bounds[2] = 200;
 				bounds[3] = 0;
-				Actor.fillQuad(node.spanSizes, bounds[0], bounds[1], bounds[2], bounds[3]);
+				Actor.fillQuad(node.roamBounds, bounds[0], bounds[1], bounds[2], bounds[3]);
 				bounds[0] = centerX - 20;
 				bounds[1] = centerY;
 				bounds[2] = 40;
@@ -2519,29 +2519,29 @@ public final class GameScreen extends GameTips {
 			case 0:
 				SceneState scene = new SceneState();
 				scene.gridLinks = new int[30][12];
-				scene.tileRow = 0;
-				scene.tileCol = scene.tileRow;
+				scene.spriteSet = 0;
+				scene.tileCol = scene.spriteSet;
 				Actor.resetCommands(scene);
 				scene.direction = direction;
-				scene.stateTimer = 0;
-				scene.speed = 0;
-				scene.frameIndex = 0;
+				scene.animFrame = 0;
+				scene.moveDirs = 0;
+				scene.verticalStep = 0;
 				scene.inputKeys[1] = 0;
-				scene.hitFlags[6] = false;
-				scene.hitFlags[5] = false;
-				scene.hitFlags[4] = false;
-				scene.hitFlags[5] = true;
-				scene.hitFlags[10] = false;
+				scene.statusFlags[6] = false;
+				scene.statusFlags[5] = false;
+				scene.statusFlags[4] = false;
+				scene.statusFlags[5] = true;
+				scene.statusFlags[10] = false;
 				if (Actor.templates[scene.tileCol].length > 0) {
-					scene.animations = new short[6][][];
-					for (int i = 0; i < scene.animations.length; i++) {
-						scene.animations[i] = new short[Actor.templates[scene.tileCol][groupRules[i][1]][6]][16];
+					scene.effectSlots = new short[6][][];
+					for (int i = 0; i < scene.effectSlots.length; i++) {
+						scene.effectSlots[i] = new short[Actor.templates[scene.tileCol][groupRules[i][1]][6]][16];
 					}
 				}
-				scene.pathData = new byte[6];
+				scene.effectCounts = new byte[6];
 				scene.cooldowns[1] = 6;
-				scene.flipped = true;
-				scene.hitFlags[11] = true;
+				scene.awakened = true;
+				scene.statusFlags[11] = true;
 				Actor.setPosition(scene, x, y);
 				actor = scene;
 				break;
@@ -2573,45 +2573,45 @@ public final class GameScreen extends GameTips {
 			case 21:
 				node = new TreeNode();
 				node.alive = true;
-				Actor.fillQuad(node.maxBounds, -180, 150, 360, 300);
+				Actor.fillQuad(node.attackBounds, -180, 150, 360, 300);
 				Actor.resetDataBytes(node, (byte)0);
-				bounds = getFrameBounds(offsetX);
-				Actor.fillQuad(node.spanSizes, bounds[0] + 20, bounds[1] - 40, bounds[2] - 20, bounds[3] - 20);
+				bounds = getRoomBounds(roomIndex);
+				Actor.fillQuad(node.roamBounds, bounds[0] + 20, bounds[1] - 40, bounds[2] - 20, bounds[3] - 20);
 				Actor.setPosition(node, x + 20, y);
 				actor = node;
 				break;
 		}
 		shortRegisters[22] = -1;
-		for (int i = 0; i < stageGroups[offsetY].length; i++) {
-			if (offsetX == stageGroups[offsetY][i][0][0]) {
+		for (int i = 0; i < stageGroups[stageIndex].length; i++) {
+			if (roomIndex == stageGroups[stageIndex][i][0][0]) {
 				shortRegisters[22] = (short)i;
 				break;
 			}
 		}
 		if (kind <= 0 || kind > 21) {
 			actor.direction = direction;
-			if (actor.tileRow <= 0 || actor.tileRow > 12) {
-				if (actor.tileRow >= 13 && actor.tileRow <= 21) {
-					Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 400);
+			if (actor.spriteSet <= 0 || actor.spriteSet > 12) {
+				if (actor.spriteSet >= 13 && actor.spriteSet <= 21) {
+					Actor.fillQuad(((TreeNode)actor).wakeBounds, -200, 200, 400, 400);
 				}
 			} else {
-				Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 450);
+				Actor.fillQuad(((TreeNode)actor).wakeBounds, -200, 200, 400, 450);
 			}
 			return actor;
 		}
-		actor.tileRow = kind;
+		actor.spriteSet = kind;
 		actor.blocked = true;
-		actor.stateTimer = 0;
-		actor.speed = 0;
+		actor.animFrame = 0;
+		actor.moveDirs = 0;
 		actor.targetId = -1;
-		actor.tileCol = indexSequence[actor.tileRow];
+		actor.tileCol = indexSequence[actor.spriteSet];
 		if (Actor.templates[actor.tileCol].length > 0) {
-			actor.animations = new short[Actor.templates[actor.tileCol].length][][];
-			for (int i = 0; i < actor.animations.length; i++) {
-				actor.animations[i] = new short[Actor.templates[actor.tileCol][i][6]][16];
+			actor.effectSlots = new short[Actor.templates[actor.tileCol].length][][];
+			for (int i = 0; i < actor.effectSlots.length; i++) {
+				actor.effectSlots[i] = new short[Actor.templates[actor.tileCol][i][6]][16];
 			}
 		}
-		actor.pathData = new byte[Actor.templates[actor.tileCol].length];
+		actor.effectCounts = new byte[Actor.templates[actor.tileCol].length];
 		actor.lastDir = 0;
 		if (kind < 13 || kind > 21 || shortRegisters[22] < 0) {
 			int[] maxLevels = new int[]{
@@ -2627,53 +2627,53 @@ public final class GameScreen extends GameTips {
 			};
 			for (int i = 8; i > 0; i--) {
 				if (bonusRows[i][0] == 1) {
-					if (player.limits[0] > 10) {
-						maxLevels[2] = player.limits[0] - 10;
+					if (player.levelStats[0] > 10) {
+						maxLevels[2] = player.levelStats[0] - 10;
 						maxLevels[2] = maxLevels[2] > 70 ? 70 : maxLevels[2];
 					} else {
-						maxLevels[2] = player.limits[0];
+						maxLevels[2] = player.levelStats[0];
 					}
 					break;
 				}
 			}
 			if (player != null) {
-				player.total = player.attackStats[0] + player.attackStats[3] + totals[player.facing] * baseValues[player.moveSpeed] / 100;
+				player.attackTotal = player.attackStats[0] + player.attackStats[3] + totals[player.weaponId] * baseValues[player.weaponLevel] / 100;
 			}
-			if (actor.tileRow < 13) {
-				actor.limits[0] = maxLevels[offsetY];
-			} else if (offsetY == 2) {
-				actor.limits[0] = player.limits[0];
-			} else if (offsetY == 8) {
-				actor.limits[0] = 60;
-			} else if (offsetY == 9) {
-				actor.limits[0] = 70;
+			if (actor.spriteSet < 13) {
+				actor.levelStats[0] = maxLevels[stageIndex];
+			} else if (stageIndex == 2) {
+				actor.levelStats[0] = player.levelStats[0];
+			} else if (stageIndex == 8) {
+				actor.levelStats[0] = 60;
+			} else if (stageIndex == 9) {
+				actor.levelStats[0] = 70;
 			} else {
-				actor.limits[0] = maxLevels[offsetY];
+				actor.levelStats[0] = maxLevels[stageIndex];
 			}
-			if (actor.tileRow < 13) {
-				actor.maxStats[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][0], levelParameters[cachedRows[actor.tileRow][0]][1], levelParameters[cachedRows[actor.tileRow][0]][2], actor.limits[0]);
+			if (actor.spriteSet < 13) {
+				actor.hpStats[1] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][0], levelParameters[cachedRows[actor.spriteSet][0]][1], levelParameters[cachedRows[actor.spriteSet][0]][2], actor.levelStats[0]);
 			}
-			if (actor.tileRow == 1) {
-				actor.maxStats[1] = (actor.maxStats[1] >> 1) + player.total * 3 / 8;
-			} else if (actor.tileRow > 1 && actor.tileRow < 13) {
-				actor.maxStats[1] = (actor.maxStats[1] << 1) + player.total * 3 / 2;
-			} else if (actor.tileRow >= 13) {
-				actor.maxStats[1] = stageCosts[actor.tileRow - 12];
+			if (actor.spriteSet == 1) {
+				actor.hpStats[1] = (actor.hpStats[1] >> 1) + player.attackTotal * 3 / 8;
+			} else if (actor.spriteSet > 1 && actor.spriteSet < 13) {
+				actor.hpStats[1] = (actor.hpStats[1] << 1) + player.attackTotal * 3 / 2;
+			} else if (actor.spriteSet >= 13) {
+				actor.hpStats[1] = bossHp[actor.spriteSet - 12];
 			}
-			actor.maxStats[0] = actor.maxStats[1];
-			if (actor.tileRow == 1) {
-				actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][3], levelParameters[cachedRows[actor.tileRow][0]][4], levelParameters[cachedRows[actor.tileRow][0]][5], actor.limits[0]) >> 1;
+			actor.hpStats[0] = actor.hpStats[1];
+			if (actor.spriteSet == 1) {
+				actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][3], levelParameters[cachedRows[actor.spriteSet][0]][4], levelParameters[cachedRows[actor.spriteSet][0]][5], actor.levelStats[0]) >> 1;
 			} else {
-				actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][3], levelParameters[cachedRows[actor.tileRow][0]][4], levelParameters[cachedRows[actor.tileRow][0]][5], actor.limits[0]);
+				actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][3], levelParameters[cachedRows[actor.spriteSet][0]][4], levelParameters[cachedRows[actor.spriteSet][0]][5], actor.levelStats[0]);
 			}
 			actor.attackStats[1] = actor.attackStats[0];
 			int defenseShift = 0;
-			if (actor.tileRow == 9 && offsetY > 6) {
+			if (actor.spriteSet == 9 && stageIndex > 6) {
 				defenseShift = 1;
 			}
-			actor.defenseStats[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][6], levelParameters[cachedRows[actor.tileRow][0]][7], levelParameters[cachedRows[actor.tileRow][0]][8], actor.limits[0]);
+			actor.defenseStats[1] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][6], levelParameters[cachedRows[actor.spriteSet][0]][7], levelParameters[cachedRows[actor.spriteSet][0]][8], actor.levelStats[0]);
 			actor.defenseStats[1] = actor.defenseStats[1] >> defenseShift;
-			actor.pathHistory[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][9], levelParameters[cachedRows[actor.tileRow][0]][10], levelParameters[cachedRows[actor.tileRow][0]][11], actor.limits[0] >> 1) + actor.maxStats[1] / 100;
+			actor.expStats[1] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][9], levelParameters[cachedRows[actor.spriteSet][0]][10], levelParameters[cachedRows[actor.spriteSet][0]][11], actor.levelStats[0] >> 1) + actor.hpStats[1] / 100;
 			actor.gridLinks = new int[1][12];
 			if (actor.tileCol < 13) {
 				actor.grid = new Actor[1][];
@@ -2681,27 +2681,27 @@ public final class GameScreen extends GameTips {
 				actor.grid = new Actor[10][];
 			}
 		} else {
-			actor.limits[0] = stageGroups[offsetY][shortRegisters[22]][1][15];
-			actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][3], levelParameters[cachedRows[actor.tileRow][0]][4], levelParameters[cachedRows[actor.tileRow][0]][5], actor.limits[0]);
+			actor.levelStats[0] = stageGroups[stageIndex][shortRegisters[22]][1][15];
+			actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][3], levelParameters[cachedRows[actor.spriteSet][0]][4], levelParameters[cachedRows[actor.spriteSet][0]][5], actor.levelStats[0]);
 			if (kind == 18 || kind == 19) {
 				actor.attackStats[0] = actor.attackStats[0] << 1;
 			}
 			actor.attackStats[0] = actor.attackStats[0] > 10000 ? 10000 + GameUtils.randomNonNegative(30) : actor.attackStats[0];
 			actor.attackStats[1] = actor.attackStats[0];
-			actor.defenseStats[1] = scaleStat(levelParameters[cachedRows[actor.tileRow][0]][6], levelParameters[cachedRows[actor.tileRow][0]][7], levelParameters[cachedRows[actor.tileRow][0]][8], actor.limits[0]);
-			actor.maxStats[1] = stageLimits[actor.tileRow - 12];
-			actor.maxStats[0] = actor.maxStats[1];
-			actor.pathHistory[1] = 10 + actor.limits[0] * 10 << 1 + actor.limits[0] * actor.limits[0] * 10 << 1 + actor.maxStats[1] / 100;
+			actor.defenseStats[1] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][6], levelParameters[cachedRows[actor.spriteSet][0]][7], levelParameters[cachedRows[actor.spriteSet][0]][8], actor.levelStats[0]);
+			actor.hpStats[1] = bossRoomHp[actor.spriteSet - 12];
+			actor.hpStats[0] = actor.hpStats[1];
+			actor.expStats[1] = 10 + actor.levelStats[0] * 10 << 1 + actor.levelStats[0] * actor.levelStats[0] * 10 << 1 + actor.hpStats[1] / 100;
 			actor.gridLinks = new int[4][12];
 			actor.grid = new Actor[10][];
 		}
 		actor.direction = direction;
-		if (actor.tileRow <= 0 || actor.tileRow > 12) {
-			if (actor.tileRow >= 13 && actor.tileRow <= 21) {
-				Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 400);
+		if (actor.spriteSet <= 0 || actor.spriteSet > 12) {
+			if (actor.spriteSet >= 13 && actor.spriteSet <= 21) {
+				Actor.fillQuad(((TreeNode)actor).wakeBounds, -200, 200, 400, 400);
 			}
 		} else {
-			Actor.fillQuad(((TreeNode)actor).stepSizes, -200, 200, 400, 450);
+			Actor.fillQuad(((TreeNode)actor).wakeBounds, -200, 200, 400, 450);
 		}
 		return actor;
 	}
@@ -2712,7 +2712,7 @@ public final class GameScreen extends GameTips {
 	}
 
 	// Returns the highest of the four flags (3 down to 0) that is set for the slot, or -1.
-	private static byte getActiveSlot(int slot) {
+	private static byte getArtifactLevel(int slot) {
 		if (slot >= 0 && slot <= 8) {
 			if (GameDataTables.bitMask[(slot << 2) + 3] == 1) {
 				return 3;
@@ -2735,20 +2735,20 @@ public final class GameScreen extends GameTips {
 	private Image secondaryImage;
 
 	private void draw() {
-		if (offsetY == 7) {
-			if (slotBuffers[offsetY] == null
-					|| slotBuffers[offsetY].length == 0) {
-				slotBuffers[offsetY] = RecordStoreWrapper
+		if (stageIndex == 7) {
+			if (slotBuffers[stageIndex] == null
+					|| slotBuffers[stageIndex].length == 0) {
+				slotBuffers[stageIndex] = RecordStoreWrapper
 						.readByteMatrix((new StringBuffer())
-								.append("/res/f/mp_").append(offsetY)
+								.append("/res/f/mp_").append(stageIndex)
 								.append(".dat").toString());
 			}
-			if (intRegisters[35] == 0 && offsetY == 7) {
-				slotBuffers[offsetY][3] = (new byte[] {
+			if (intRegisters[35] == 0 && stageIndex == 7) {
+				slotBuffers[stageIndex][3] = (new byte[] {
 						0, 0, 4, 0, 0, 8
 				});
 			} else {
-				slotBuffers[offsetY][3] = (new byte[] {
+				slotBuffers[stageIndex][3] = (new byte[] {
 						0, 0, 4, 0, 0, 8, 0, 1, 4
 				});
 			}
@@ -2788,14 +2788,14 @@ public final class GameScreen extends GameTips {
 								GameView.drawTopImage(background, 0, 30);
 							}
 							int t = parallaxOffsets[i][0] / 240;
-							GameView.drawSpriteRow(frontLayer[i],
+							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
 											- t
 											* 240
 											+ shortRegisters[19], parallaxOffsets[i][1]
 											- u * 260 + shortRegisters[20],
 									banks[bankIndex]);
-							GameView.drawSpriteRow(frontLayer[i],
+							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
 											- (t + 1) * 240 + shortRegisters[19],
 									parallaxOffsets[i][1] - u * 260 + shortRegisters[20],
@@ -2807,25 +2807,25 @@ public final class GameScreen extends GameTips {
 						if (i == 0 || i == 1) {
 							int t = parallaxOffsets[i][0] / 240;
 							u = parallaxOffsets[i][1] / 260;
-							GameView.drawSpriteRow(frontLayer[i],
+							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
 											- t
 											* 240
 											+ shortRegisters[19], parallaxOffsets[i][1]
 											- u * 260 + shortRegisters[20],
 									banks[bankIndex]);
-							GameView.drawSpriteRow(frontLayer[i],
+							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
 											- (t + 1) * 240 + shortRegisters[19],
 									parallaxOffsets[i][1] - u * 260 + shortRegisters[20],
 									banks[bankIndex]);
-							GameView.drawSpriteRow(frontLayer[i],
+							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
 											- t
 											* 240
 											+ shortRegisters[19], parallaxOffsets[i][1]
 											- (u + 1) * 260 + shortRegisters[20], banks[bankIndex]);
-							GameView.drawSpriteRow(frontLayer[i],
+							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
 											- (t + 1) * 240 + shortRegisters[19],
 									parallaxOffsets[i][1] - (u + 1) * 260 + shortRegisters[20],
@@ -2839,7 +2839,7 @@ public final class GameScreen extends GameTips {
 			}
 
 			for (int i = 0; i < backLayer.length; i++) {
-				GameView.drawSpriteRow(backLayer[i],
+				GameView.drawTileLayer(backLayer[i],
 						animations[stageKey], cameraPos[0]
 								+ shortRegisters[19], cameraPos[1] + shortRegisters[20],
 						banks[bankIndex]);
@@ -2863,8 +2863,8 @@ public final class GameScreen extends GameTips {
 					if (monsters[i1].alive) {
 						try {
 							renderer.drawActorState(monsters[i1],
-									images, wallTiles,
-									ladderTiles, slopeTiles,
+									images, spriteClips,
+									spriteFrames, spriteAnims,
 									cameraPos[0] + shortRegisters[19],
 									cameraPos[1] + shortRegisters[20]);
 						} catch (Exception ex) {
@@ -2885,8 +2885,8 @@ public final class GameScreen extends GameTips {
 										monsters[i1].grid[k][k1].posY);
 								renderer.drawActorState(
 										monsters[i1].grid[k][k1], images,
-										wallTiles, ladderTiles,
-										slopeTiles, cameraPos[0]
+										spriteClips, spriteFrames,
+										spriteAnims, cameraPos[0]
 												+ shortRegisters[19],
 										cameraPos[1] + shortRegisters[20]);
 							}
@@ -2902,8 +2902,8 @@ public final class GameScreen extends GameTips {
 					}
 					drawSprite(pickups[i1].gridLinks[0], pickups[i1].posX,
 							pickups[i1].posY);
-					renderer.drawActorState(pickups[i1], images, wallTiles, ladderTiles,
-							slopeTiles, cameraPos[0] + shortRegisters[19], cameraPos[1]
+					renderer.drawActorState(pickups[i1], images, spriteClips, spriteFrames,
+							spriteAnims, cameraPos[0] + shortRegisters[19], cameraPos[1]
 									+ shortRegisters[20]);
 				}
 			}
@@ -2914,8 +2914,8 @@ public final class GameScreen extends GameTips {
 					}
 					drawSprite(chests[i1].gridLinks[0], chests[i1].posX,
 							chests[i1].posY);
-					renderer.drawActorState(chests[i1], images, wallTiles, ladderTiles,
-							slopeTiles, cameraPos[0] + shortRegisters[19], cameraPos[1]
+					renderer.drawActorState(chests[i1], images, spriteClips, spriteFrames,
+							spriteAnims, cameraPos[0] + shortRegisters[19], cameraPos[1]
 									+ shortRegisters[20]);
 				}
 			}
@@ -2926,8 +2926,8 @@ public final class GameScreen extends GameTips {
 					}
 					drawSprite(dropItems[i1].gridLinks[0], dropItems[i1].posX,
 							dropItems[i1].posY);
-					renderer.drawActorState(dropItems[i1], images, wallTiles,
-							ladderTiles, slopeTiles, cameraPos[0]
+					renderer.drawActorState(dropItems[i1], images, spriteClips,
+							spriteFrames, spriteAnims, cameraPos[0]
 									+ shortRegisters[19], cameraPos[1]
 									+ shortRegisters[20]);
 				}
@@ -2937,8 +2937,8 @@ public final class GameScreen extends GameTips {
 					if (activeSprites[i1] != null
 							&& activeSprites[i1].onGround) {
 						renderer.drawActorState(activeSprites[i1],
-								images, wallTiles,
-								ladderTiles, slopeTiles,
+								images, spriteClips,
+								spriteFrames, spriteAnims,
 								cameraPos[0] + shortRegisters[19],
 								cameraPos[1] + shortRegisters[20]);
 						for (int i2 = 0; i2 < activeSprites[i1].gridLinks.length; i2++) {
@@ -2970,8 +2970,8 @@ public final class GameScreen extends GameTips {
 						continue;
 					}
 					renderer.drawActorState(npcs[i1],
-							images, wallTiles, ladderTiles,
-							slopeTiles, cameraPos[0] + shortRegisters[19],
+							images, spriteClips, spriteFrames,
+							spriteAnims, cameraPos[0] + shortRegisters[19],
 							cameraPos[1] + shortRegisters[20]);
 					for (int i2 = 0; i2 < npcs[i1].gridLinks.length; i2++) {
 						if (npcs[i1].gridLinks[i2][11] == 0) {
@@ -2999,22 +2999,22 @@ public final class GameScreen extends GameTips {
 		if (shortRegisters[1] == 0 && monsters != null) {
 			for (int i1 = 0; i1 < monsters.length; i1++) {
 				if (monsters[i1] == null || !monsters[i1].visible
-						|| monsters[i1].tileRow < 12
-						|| monsters[i1].tileRow > 21) {
+						|| monsters[i1].spriteSet < 12
+						|| monsters[i1].spriteSet > 21) {
 					continue;
 				}
 				if (monsters[i1].alive) {
 					renderer.drawActorState(monsters[i1],
-							images, wallTiles, ladderTiles,
-							slopeTiles, cameraPos[0] + shortRegisters[19],
+							images, spriteClips, spriteFrames,
+							spriteAnims, cameraPos[0] + shortRegisters[19],
 							cameraPos[1] + shortRegisters[20]);
 					if (monsters[i1].children != null) {
 						for (int i2 = 0; i2 < monsters[i1].children.length; i2++) {
 							if (monsters[i1].children[i2].alive) {
 								renderer.drawActorState(
 										monsters[i1].children[i2],
-										images, wallTiles,
-										ladderTiles, slopeTiles,
+										images, spriteClips,
+										spriteFrames, spriteAnims,
 										cameraPos[0] + shortRegisters[19],
 										cameraPos[1] + shortRegisters[20]);
 							}
@@ -3036,8 +3036,8 @@ public final class GameScreen extends GameTips {
 									monsters[i1].grid[j1][k1].posY);
 							renderer.drawActorState(
 									monsters[i1].grid[j1][k1],
-									images, wallTiles, ladderTiles,
-									slopeTiles, cameraPos[0] + shortRegisters[19],
+									images, spriteClips, spriteFrames,
+									spriteAnims, cameraPos[0] + shortRegisters[19],
 									cameraPos[1] + shortRegisters[20]);
 						}
 
@@ -3047,11 +3047,11 @@ public final class GameScreen extends GameTips {
 
 		}
 		if (player != null
-				&& images[player.tileRow] != null) {
+				&& images[player.spriteSet] != null) {
 			if (player.visible) {
 				renderer.drawActorState(player,
-						images, wallTiles, ladderTiles,
-						slopeTiles, cameraPos[0] + shortRegisters[19],
+						images, spriteClips, spriteFrames,
+						spriteAnims, cameraPos[0] + shortRegisters[19],
 						cameraPos[1] + shortRegisters[20]);
 			}
 			drawSkillEffects(player);
@@ -3065,7 +3065,7 @@ public final class GameScreen extends GameTips {
 			drawSprite(actor.gridLinks[11], 0, 0);
 		}
 		if (player != null
-				&& images[player.tileRow] != null) {
+				&& images[player.spriteSet] != null) {
 			for (int i = 0; i < player.gridLinks.length; i++) {
 				if (player.gridLinks[i][11] == 0) {
 					drawSprite(player.gridLinks[i],
@@ -3077,7 +3077,7 @@ public final class GameScreen extends GameTips {
 			}
 		}
 		if (shortRegisters[1] == 0) {
-			GameView.drawSpriteRow(backgroundTiles[0],
+			GameView.drawTileLayer(backgroundTiles[0],
 					animations[stageKey], cameraPos[0]
 							+ shortRegisters[19], cameraPos[1] + shortRegisters[20],
 					banks[bankIndex]);
@@ -3127,8 +3127,8 @@ public final class GameScreen extends GameTips {
 					if (enemies[i1] != null
 							&& !enemies[i1].blocked) {
 						renderer.drawActorState(enemies[i1],
-								images, wallTiles, ladderTiles,
-								slopeTiles, cameraPos[0] + shortRegisters[19],
+								images, spriteClips, spriteFrames,
+								spriteAnims, cameraPos[0] + shortRegisters[19],
 								cameraPos[1] + shortRegisters[20]);
 					}
 				}
@@ -3139,15 +3139,15 @@ public final class GameScreen extends GameTips {
 					if (bullets[i1] != null
 							&& !bullets[i1].blocked) {
 						renderer.drawActorState(bullets[i1],
-								images, wallTiles, ladderTiles,
-								slopeTiles, cameraPos[0] + shortRegisters[19],
+								images, spriteClips, spriteFrames,
+								spriteAnims, cameraPos[0] + shortRegisters[19],
 								cameraPos[1] + shortRegisters[20]);
 					}
 				}
 
 			}
 			if (subScreenState[0] == 0) {
-				int i1 = offsetY;
+				int i1 = stageIndex;
 				GameView gameview = renderer;
 				if (renderer.engine
 						.shortRegisters[87] >= 0
@@ -3158,7 +3158,7 @@ public final class GameScreen extends GameTips {
 					String s = "#\u952E\u8FDB\u795E\u79D8\u5546\u5E97\u4E70\u9053\u5177" + (new StringBuilder())
 							.append("\u91D1\u94B1")
 							.toString();
-					if (slotValues[0] > 0 && offsetY % 2
+					if (slotValues[0] > 0 && stageIndex % 2
 							== 0) {
 						s = (new StringBuilder()).append(
 								"\u968F\u8EAB\u5546\u5E97" + (new StringBuilder())
@@ -3174,7 +3174,7 @@ public final class GameScreen extends GameTips {
 							20);
 					GameView.graphics.drawImage(secondaryImage, 0, 270,
 							20);
-					GameView.drawCenteredText(s, 120,
+					GameView.drawText(s, 120,
 							262, 17, 0xffffff, renderer.fonts[0]);
 					int j1 = gameview.charWidth;
 					int k1 = 240 - j1 >> 1;
@@ -3200,16 +3200,16 @@ public final class GameScreen extends GameTips {
 						case 1:
 							if (l1 - gameview.engine.shortRegisters[88]
 									>= 0x80) {
-								if (GameView.image_1_3 == null) {
-									GameView.image_1_3 = GameView.loadImage(
+								if (GameView.nameImage == null) {
+									GameView.nameImage = GameView.loadImage(
 											"/image/2.png");
 								}
 								GameView.drawClippedImage(
-										GameView.graphics, GameView.image_1_3,
-										GameView.nameTable_a, i1, 84,
+										GameView.graphics, GameView.nameImage,
+										GameView.nameRegions, i1, 84,
 										l1 - (gameview.engine.shortRegisters[88] + 1), 0);
 								GameView.drawClippedImage(GameView.graphics,
-										GameView.image_1_3, GameView.nameTable_a, i1,
+										GameView.nameImage, GameView.nameRegions, i1,
 										84 + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 3 - 1,
 										(l1 - (gameview.engine.shortRegisters[88] + 1)) + (gameview.engine.jitterRandom.nextInt()
@@ -3229,10 +3229,10 @@ public final class GameScreen extends GameTips {
 							if (gameview.engine.shortRegisters[88]
 									<= 30) {
 								GameView.drawClippedImage(
-										GameView.graphics, GameView.image_1_3,
-										GameView.nameTable_a, i1, 84, 0x80, 0);
+										GameView.graphics, GameView.nameImage,
+										GameView.nameRegions, i1, 84, 0x80, 0);
 								GameView.drawClippedImage(GameView.graphics,
-										GameView.image_1_3, GameView.nameTable_a, i1,
+										GameView.nameImage, GameView.nameRegions, i1,
 										84 + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 2,
 										0x80 + (gameview.engine.jitterRandom.nextInt()
@@ -3257,12 +3257,12 @@ public final class GameScreen extends GameTips {
 				short monsterId = shortRegisters[33];
 				GameView.setTextStyle(0xffffff,
 						renderer.fonts[0]);
-				GameView.drawClippedImage(GameView.graphics, GameView.image_1_3,
-						GameView.nameTable_a, monsterId, 84, 0x80, 0);
+				GameView.drawClippedImage(GameView.graphics, GameView.nameImage,
+						GameView.nameRegions, monsterId, 84, 0x80, 0);
 			}
 		}
 		renderer.drawHud(images, player,
-				shortRegisters[22], wallTiles, ladderTiles);
+				shortRegisters[22], spriteClips, spriteFrames);
 		if (shortRegisters[1] == 0 && actor != null) {
 			drawSprite(actor.gridLinks[6], cameraPos[0] + 28 + shortRegisters[19],
 					240 + 80 - (cameraPos[1] + 72 + shortRegisters[20]));
@@ -3271,26 +3271,26 @@ public final class GameScreen extends GameTips {
 			drawSprite(actor.gridLinks[8], cameraPos[0] + 28 + shortRegisters[19],
 					240 + 80 - (cameraPos[1] + 72 + shortRegisters[20]));
 			if (images[39] != null && images[39][0] != null
-					&& slopeTiles[39].length > 0) {
+					&& spriteAnims[39].length > 0) {
 				drawSprite(actor.gridLinks[9], 120, -160);
 			}
 		}
 		if (shortRegisters[1] == 1) {
 			shortRegisters[1] = 0;
 		}
-		if (intRegisters[30] == 0 && offsetY == 0 && offsetX == 0) {
+		if (intRegisters[30] == 0 && stageIndex == 0 && roomIndex == 0) {
 			intRegisters[30] = 1;
 			triggerEvent(20);
 		}
-		if (intRegisters[31] == 0 && offsetY == 0 && offsetX == 10) {
+		if (intRegisters[31] == 0 && stageIndex == 0 && roomIndex == 10) {
 			intRegisters[31] = 1;
 			triggerEvent(21);
 		}
-		if (intRegisters[36] == 0 && offsetY == 2 && offsetX == 25) {
+		if (intRegisters[36] == 0 && stageIndex == 2 && roomIndex == 25) {
 			intRegisters[36] = 1;
 			triggerEvent(80);
 		}
-		if (intRegisters[37] == 0 && offsetY == 8 && offsetX == 0) {
+		if (intRegisters[37] == 0 && stageIndex == 8 && roomIndex == 0) {
 			intRegisters[37] = 1;
 			triggerEvent(89);
 		}
@@ -3366,12 +3366,12 @@ public final class GameScreen extends GameTips {
 		return (byte) (flag);
 	}
 
-	public final void startShake(int i) {
+	public final void recordKeyPress(int i) {
 		lastKey = i;
 		keyRepeatTick = 0;
 	}
 
-	public final void stopShake() {
+	public final void clearLastKey() {
 		lastKey = 0;
 	}
 
@@ -3414,7 +3414,7 @@ public final class GameScreen extends GameTips {
 				* 3 / 2;
 		int dy = 0;
 		if (target != null) {
-			dy = target.frameIndex <= 0 ? 40
+			dy = target.verticalStep <= 0 ? 40
 					: 13;
 		}
 		if (cameraPos[1] > cameraY) {
@@ -3590,7 +3590,7 @@ public final class GameScreen extends GameTips {
     private int[] lastNpc = new int[1];
     // cleared on load, never read
     private int[] rewardFlags = new int[1];
-    // map code of the current room, auxPairs[offsetY][offsetX << 2]
+    // map code of the current room, auxPairs[stageIndex][roomIndex << 2]
     private int mapCode;
 
     private void updateScreen() {
@@ -3679,7 +3679,7 @@ public final class GameScreen extends GameTips {
                             }
                             shortRegisters[20] = (short) ((shortRegisters[21] % 2 == 1) ? -1 : 1);
                         }
-                        if (player != null && images[player.tileRow] != null) {
+                        if (player != null && images[player.spriteSet] != null) {
                             for (int i = 0; i < player.gridLinks.length; i++) {
                                 stepEvent(player.gridLinks[i], player);
                             }
@@ -3718,20 +3718,20 @@ public final class GameScreen extends GameTips {
 
                         stepAnimation(player);
 
-                        drawUnits(pickups);
-                        drawUnits(chests);
+                        updateUnits(pickups);
+                        updateUnits(chests);
 
-                        drawUnits(dropItems);
+                        updateUnits(dropItems);
 
-                        byte[][][] items = byteGrids[offsetY];
+                        byte[][][] items = byteGrids[stageIndex];
 
                         try {
                             if (dropItems[0] != null && dropItems.length > 0) {
                                 if (checkContact(player, dropItems[0], 2) < 3000) {
                                     if (shortRegisters[84] == 0) {
                                         for (int i = 0; i < items.length; i++) {
-                                            if (items[i][0][0] == offsetX && items[i][1][3] == 0) {
-                                                byteGrids[offsetY][i][1][3] = 1;
+                                            if (items[i][0][0] == roomIndex && items[i][1][3] == 0) {
+                                                byteGrids[stageIndex][i][1][3] = 1;
                                                 applyItemEffect(items[i][1][2], 1);
                                                 byteTable[shortRegisters[78]][2] = 4;
                                                 byteTable[shortRegisters[78]][3] = 1;
@@ -3759,21 +3759,21 @@ public final class GameScreen extends GameTips {
                                     if (checkContact(player, pickups[i], 2) < 3000) {
                                         int loopA = slotValues[pickups[i].lastAnim];
                                         if (loopA < 999) {
-                                            useSkill(pickups[i].lastAnim);
-                                            tipBuffers[offsetY][offsetX][i] = 1;
+                                            pickUpItem(pickups[i].lastAnim);
+                                            tipBuffers[stageIndex][roomIndex][i] = 1;
                                             player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
-                                            drawEntry(player, player.cooldowns[5], 64, pickups[i].posX, pickups[i].posY, player.direction, 26, 1, 1, 0, 1);
+                                            setSpriteSlot(player, player.cooldowns[5], 64, pickups[i].posX, pickups[i].posY, player.direction, 26, 1, 1, 0, 1);
                                             pickups[i] = null;
                                         } else {
-                                            if (!pickups[i].hitFlags[17]) {
-                                                pickups[i].hitFlags[17] = true;
+                                            if (!pickups[i].statusFlags[17]) {
+                                                pickups[i].statusFlags[17] = true;
                                                 bounds = getActorBounds(player);
                                                 drawIcon(player, 18, (bounds[0] + (bounds[2] >> 1)), (bounds[1] + 10));
                                             }
                                         }
                                     } else {
-                                        if (pickups[i].hitFlags[17]) {
-                                            pickups[i].hitFlags[17] = false;
+                                        if (pickups[i].statusFlags[17]) {
+                                            pickups[i].statusFlags[17] = false;
                                         }
                                     }
                                 }
@@ -3783,20 +3783,20 @@ public final class GameScreen extends GameTips {
                             for (int i = 0; i < chests.length; i++) {
                                 if (chests[i] != null) {
                                     if (checkContact(player, chests[i], 2) < 3000) {
-                                        if (!chests[i].hitFlags[17]) {
-                                            chests[i].hitFlags[17] = true;
+                                        if (!chests[i].statusFlags[17]) {
+                                            chests[i].statusFlags[17] = true;
                                             int[] keystones = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 79};
                                             int key = keystones[chests[i].lastAnim - 29];
 
                                             if (keystones[chests[i].lastAnim - 29] == 79) {
                                                 intRegisters[10]++;
-                                                intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
+                                                intRegisters[10] = intRegisters[10] < getTipCount() ? intRegisters[10] : 0;
                                             }
                                             triggerEvent(key);
                                             chests[i] = null;
                                         }
-                                    } else if (chests[i].hitFlags[17]) {
-                                        chests[i].hitFlags[17] = false;
+                                    } else if (chests[i].statusFlags[17]) {
+                                        chests[i].statusFlags[17] = false;
                                     }
                                 }
                             }
@@ -3815,39 +3815,39 @@ public final class GameScreen extends GameTips {
                                             break;
                                         }
                                     }
-                                    playerLookDir(npcs[shortRegisters[48]], 2, 1);
+                                    setAnimation(npcs[shortRegisters[48]], 2, 1);
                                     break;
                             }
                         }
                         updatePlayerState();
-                        stepHorizontal(player);
+                        moveVertically(player);
 
                         executeStep(player, player);
 
-                        if (recordRows[player.dataBytes[0]].length > 0 && player.stateTimer >= 0) {
-                            player.speed &= 3;
-                            if (recordRows[player.dataBytes[0]].length > player.stateTimer && recordRows[player.dataBytes[0]][player.stateTimer] > 0) {
-                                player.speed |= (player.direction != 1 ? 4 : 8);
-                            } else if (recordRows[player.dataBytes[0]].length > player.stateTimer && recordRows[player.dataBytes[0]][player.stateTimer] < 0) {
-                                player.speed |= (player.direction != 1 ? 8 : 4);
+                        if (frameSteps[player.animIds[0]].length > 0 && player.animFrame >= 0) {
+                            player.moveDirs &= 3;
+                            if (frameSteps[player.animIds[0]].length > player.animFrame && frameSteps[player.animIds[0]][player.animFrame] > 0) {
+                                player.moveDirs |= (player.direction != 1 ? 4 : 8);
+                            } else if (frameSteps[player.animIds[0]].length > player.animFrame && frameSteps[player.animIds[0]][player.animFrame] < 0) {
+                                player.moveDirs |= (player.direction != 1 ? 8 : 4);
                             }
-                            if (recordRows[player.dataBytes[0]].length > player.stateTimer) {
-                                player.hitSize[0] = Math.abs(recordRows[player.dataBytes[0]][player.stateTimer]);
+                            if (frameSteps[player.animIds[0]].length > player.animFrame) {
+                                player.moveSteps[0] = Math.abs(frameSteps[player.animIds[0]][player.animFrame]);
                             }
                         }
-                        settleVertical(player);
+                        moveHorizontally(player);
                         advanceAnimation(player);
 
                         spawnSkills(player);
 
-                        if (!player.hitFlags[1]) {
+                        if (!player.statusFlags[1]) {
                             processHits(player);
                             updateWorld();
                         }
                         if (monsters != null) {
                             for (int i = 0; i < monsters.length; i++) {
                                 if (monsters[i] != null) {
-                                    updateState(monsters[i]);
+                                    updateMonster(monsters[i]);
                                 }
                             }
                         }
@@ -3865,7 +3865,7 @@ public final class GameScreen extends GameTips {
                                     int[] boxB = getActorBounds(player);
                                     if (shortRegisters[49] == 0) {
                                         if (MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) < 3000) {
-                                            if (offsetY == 1) {
+                                            if (stageIndex == 1) {
                                                 shortRegisters[33] = npcs[i].facing;
                                                 shortRegisters[87] = 3;
                                                 shortRegisters[88] = 0;
@@ -3873,13 +3873,13 @@ public final class GameScreen extends GameTips {
                                             lastNpc[0] = npcs[i].facing;
                                             shortRegisters[49] = 1;
                                             shortRegisters[48] = (short) i;
-                                            drawEntry(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                            setSpriteSlot(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 1, 1, 0);
                                             break;
                                         }
                                     } else if (lastNpc[0] == npcs[i].facing && MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) >= 3000) {
                                         shortRegisters[33] = -1;
                                         shortRegisters[49] = 0;
-                                        drawEntry(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 0, 1, 0);
+                                        setSpriteSlot(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 0, 1, 0);
                                     }
                                 }
                             }
@@ -3892,15 +3892,15 @@ public final class GameScreen extends GameTips {
                                 if (shortRegisters[62] > 0) {
                                     shortRegisters[62]--;
                                 } else {
-                                    handleTileEvent(offsetX);
+                                    checkRoomExit(roomIndex);
                                 }
                             } else if (shortRegisters[4] == 0) {
                                 if (alternateMode) {
-                                    if (offsetX == 0) {
+                                    if (roomIndex == 0) {
                                         if (dialogStep == 3) {
-                                            handleTileEvent(offsetX);
+                                            checkRoomExit(roomIndex);
                                         }
-                                    } else if (offsetX == 1) {
+                                    } else if (roomIndex == 1) {
                                         // set once no monster is left on the ground
                                         int i = 0;
                                         for (int j = 0; j < monsters.length; j++) {
@@ -3914,14 +3914,14 @@ public final class GameScreen extends GameTips {
                                         if (i != 0) {
                                         replaceMarqueeId(7, 8);
                                         if (dialogStep == 9) {
-                                            handleTileEvent(offsetX);
+                                            checkRoomExit(roomIndex);
                                         }
                                         }
-                                    } else if (offsetX == 2) {
+                                    } else if (roomIndex == 2) {
                                         if (dialogStep == 16) {
-                                            handleTileEvent(offsetX);
+                                            checkRoomExit(roomIndex);
                                         }
-                                    } else if (offsetX == 4) {
+                                    } else if (roomIndex == 4) {
                                         int i = 0;
                                         for (int j = 0; j < monsters.length; j++) {
                                             if (monsters[j].alive) {
@@ -3934,44 +3934,44 @@ public final class GameScreen extends GameTips {
                                         if (i != 0) {
                                         replaceMarqueeId(17, 18);
                                         if (dialogStep == 19) {
-                                            handleTileEvent(offsetX);
+                                            checkRoomExit(roomIndex);
                                         }
                                         }
-                                    } else if (offsetX == 5) {
+                                    } else if (roomIndex == 5) {
                                         if (dialogStep == 23) {
-                                            handleTileEvent(offsetX);
+                                            checkRoomExit(roomIndex);
                                         }
-                                    } else if (offsetX == 7) {
+                                    } else if (roomIndex == 7) {
                                         if (dialogStep == 24) {
-                                            handleTileEvent(offsetX);
+                                            checkRoomExit(roomIndex);
                                         }
-                                    } else if (offsetX == 9) {
+                                    } else if (roomIndex == 9) {
                                         if (dialogStep == 27) {
-                                            handleTileEvent(offsetX);
+                                            checkRoomExit(roomIndex);
                                         }
                                     }
                                 } else {
-                                    handleTileEvent(offsetX);
+                                    checkRoomExit(roomIndex);
                                 }
                             }
                         }
 
                         onIdle();
 
-                        if (!player.hitFlags[9]) {
+                        if (!player.statusFlags[9]) {
                             if (player.commands[0] != 15) {
-                                player.speed &= 3;
+                                player.moveDirs &= 3;
                             }
-                            player.hitFlags[16] = false;
+                            player.statusFlags[16] = false;
                         }
                     }
 
                     if (shortRegisters[58] == 0 && fadeState[0] > 0 && updateFade() && fadeState[5] == 2) {
-                        offsetY = frameIndex;
-                        offsetX = 0;
-                        if (stageGroups[offsetY].length > 0) {
-                            for (int i = 0; i < stageGroups[offsetY].length; i++) {
-                                stageGroups[offsetY][i][1][6] = 0;
+                        stageIndex = nextStage;
+                        roomIndex = 0;
+                        if (stageGroups[stageIndex].length > 0) {
+                            for (int i = 0; i < stageGroups[stageIndex].length; i++) {
+                                stageGroups[stageIndex][i][1][6] = 0;
                             }
                         }
                         GameUtils.pushInt(screenState, 35);
@@ -4007,58 +4007,58 @@ public final class GameScreen extends GameTips {
                         loadImages(0);
 
                         clearFrames(44);
-                        resetLayer(44);
+                        unloadSpriteData(44);
                         clearFrames(45);
-                        resetLayer(45);
+                        unloadSpriteData(45);
                         clearFrames(46);
-                        resetLayer(46);
+                        unloadSpriteData(46);
                         clearFrames(47);
-                        resetLayer(47);
+                        unloadSpriteData(47);
                         clearFrames(48);
-                        resetLayer(48);
+                        unloadSpriteData(48);
                         clearFrames(49);
-                        resetLayer(49);
+                        unloadSpriteData(49);
                         clearFrames(33);
-                        resetLayer(33);
+                        unloadSpriteData(33);
                         clearFrames(39);
-                        resetLayer(39);
+                        unloadSpriteData(39);
                         for (int i = 1; i <= 21; i++) {
                             clearFrames(i);
-                            resetLayer(i);
+                            unloadSpriteData(i);
                         }
                         clearFrames(29);
-                        resetLayer(29);
+                        unloadSpriteData(29);
                         clearFrames(30);
-                        resetLayer(30);
+                        unloadSpriteData(30);
                         clearFrames(37);
-                        resetLayer(37);
+                        unloadSpriteData(37);
                         clearFrames(41);
-                        resetLayer(41);
+                        unloadSpriteData(41);
                         clearFrames(42);
-                        resetLayer(42);
-                        resetLayer(25);
-                        loadTileData(27);
+                        unloadSpriteData(42);
+                        unloadSpriteData(25);
+                        loadSpriteData(27);
                         loadImages(27);
-                        loadTileData(26);
+                        loadSpriteData(26);
                         loadImages(26);
-                        loadTileData(24);
-                        wallTiles[0] = wallTiles[24];
-                        ladderTiles[0] = ladderTiles[24];
+                        loadSpriteData(24);
+                        spriteClips[0] = spriteClips[24];
+                        spriteFrames[0] = spriteFrames[24];
                         spriteBounds[0] = spriteBounds[24];
 
-                        slopeTiles[0] = slopeTiles[24];
+                        spriteAnims[0] = spriteAnims[24];
                         hitBoxes[0] = hitBoxes[24];
 
                     } else if (stepTimers[2] == 12) {
-                        loadTileData(31);
+                        loadSpriteData(31);
                         loadImages(31);
 
                     } else if (stepTimers[2] == 16) {
-                        loadTileData(28);
-                        loadTileData(29);
-                        loadTileData(30);
-                        loadTileData(32);
-                        loadTileData(37);
+                        loadSpriteData(28);
+                        loadSpriteData(29);
+                        loadSpriteData(30);
+                        loadSpriteData(32);
+                        loadSpriteData(37);
                     } else if (stepTimers[2] == 18) {
                         if (images[0] != null && images[0].length > 0) {
                             images[24] = images[0];
@@ -4069,10 +4069,10 @@ public final class GameScreen extends GameTips {
                     } else if (stepTimers[2] == 20) {
                         auxPairs = GameUtils.readBytes2D("/res/c/i.dat");
                         stageLookups = GameUtils.readBytes3D("/res/c/j.dat");
-                        lastY = offsetY;
-                        spareRows = new byte[auxPairs.length][];
+                        prevStage = stageIndex;
+                        visitedRooms = new byte[auxPairs.length][];
                         for (int i = 0; i < auxPairs.length; i++) {
-                            spareRows[i] = new byte[auxPairs[i].length / 4];
+                            visitedRooms[i] = new byte[auxPairs[i].length / 4];
                         }
                         shortRegisters = new short[shortRegisters.length];
                         pendingValues = new int[0];
@@ -4086,7 +4086,7 @@ public final class GameScreen extends GameTips {
                                 initGame();
                             }
                         }
-                        player.stateTimer = 0;
+                        player.animFrame = 0;
                         player.kind = 2;
                         player.stepCounter = 0;
 
@@ -4099,34 +4099,34 @@ public final class GameScreen extends GameTips {
                             shortRegisters[86] = 1;
                             if (activeSprites != null) {
                                 for (int i = 0; i < activeSprites.length; i++) {
-                                    if (activeSprites[i] != null && activeSprites[i].tileRow == 29) {
-                                        playerLookDir(activeSprites[i], 0, 0);
+                                    if (activeSprites[i] != null && activeSprites[i].spriteSet == 29) {
+                                        setAnimation(activeSprites[i], 0, 0);
                                     }
                                 }
                             }
                         }
-                        mapCode = auxPairs[offsetY][offsetX << 2];
-                        stageKey = mapIndexFor(offsetY);
+                        mapCode = auxPairs[stageIndex][roomIndex << 2];
+                        stageKey = tilesetForWorld(stageIndex);
 
                         banks[bankIndex] = null;
 
-                        bankIndex = toDirection(stageKey);
+                        bankIndex = clipBankForTileset(stageKey);
 
                         banks[bankIndex] = GameUtils.readShorts2D(GameUtils.openResource(new StringBuffer().append("/res/c/m_").append(bankIndex).append(".dat").toString()));
-                        if (spareRows[offsetY][offsetX] != 1) {
+                        if (visitedRooms[stageIndex][roomIndex] != 1) {
                             needsRedraw = true;
-                            spareRows[offsetY][offsetX] = 1;
+                            visitedRooms[stageIndex][roomIndex] = 1;
                         } else {
                             needsRedraw = false;
                         }
 
                         loadItemImage(stageKey);
 
-                        loadTileData(28);
-                        loadTileData(29);
-                        loadTileData(30);
-                        loadTileData(32);
-                        loadTileData(37);
+                        loadSpriteData(28);
+                        loadSpriteData(29);
+                        loadSpriteData(30);
+                        loadSpriteData(32);
+                        loadSpriteData(37);
                         loadImages(28);
                         loadImages(29);
                         loadImages(30);
@@ -4135,19 +4135,19 @@ public final class GameScreen extends GameTips {
 
                         loadImages(37);
                         if (bankIndex == 4) {
-                            playerLookDir(player, 15, 0);
+                            setAnimation(player, 15, 0);
                         } else {
-                            playerLookDir(player, 0, 0);
+                            setAnimation(player, 0, 0);
                         }
 
                         shortRegisters[90] = 0;
                         int count = 0;
-                        for (int i = 0; i < spareRows[offsetY].length; i++) {
-                            if (spareRows[offsetY][i] == 1) {
+                        for (int i = 0; i < visitedRooms[stageIndex].length; i++) {
+                            if (visitedRooms[stageIndex][i] == 1) {
                                 count++;
                             }
                         }
-                        statusBytes[offsetY] = (byte) (count * 100 / spareRows[offsetY].length);
+                        explorePercents[stageIndex] = (byte) (count * 100 / visitedRooms[stageIndex].length);
 
                         actor = new ActorState();
                         actor.gridLinks = new int[12][12];
@@ -4159,7 +4159,7 @@ public final class GameScreen extends GameTips {
                         loadLevel(mapCode);
                         buildWaypoints();
 
-                        loadHudLayout();
+                        placeRoomMarkers();
                         setCameraBounds(mapWidth, mapHeight);
 
                         shortRegisters[87] = 0;
@@ -4171,23 +4171,23 @@ public final class GameScreen extends GameTips {
                         loadStage();
                         updateParallax();
 
-                        buildItems();
+                        spawnAmbientSprites();
                         mergeArrays();
-                        lastY = offsetY;
+                        prevStage = stageIndex;
 
                     } else if (stepTimers[2] == 36) {
 
-                        chests = loadMonsters(offsetX, tipCodes[offsetY]);
+                        chests = spawnChests(roomIndex, tipCodes[stageIndex]);
 
                         shortRegisters[24] = 0;
-                        dropItems = spawnMonsters(offsetX, byteGrids[offsetY]);
+                        dropItems = spawnDropItems(roomIndex, byteGrids[stageIndex]);
 
                         rewardFlags[0] = 0;
 
-                        drawEntry(player, 19, 64, 0, 0, player.direction, 26, 1, 0, 1, 0);
+                        setSpriteSlot(player, 19, 64, 0, 0, player.direction, 26, 1, 0, 1, 0);
                     }
                     else if (stepTimers[2] == 37) {
-                        if (offsetY == 0) {
+                        if (stageIndex == 0) {
                             alternateMode = true;
                             dialogDone = true;
 
@@ -4236,7 +4236,7 @@ public final class GameScreen extends GameTips {
                         stepTimers[3] = 50;
 
                         intRegisters[10]++;
-                        intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
+                        intRegisters[10] = intRegisters[10] < getTipCount() ? intRegisters[10] : 0;
 
                         GameUtils.pushInt(screenState, 42);
                     }
@@ -4259,59 +4259,59 @@ public final class GameScreen extends GameTips {
 
                         for (int i = 1; i <= 21; i++) {
                             clearFrames(i);
-                            resetLayer(i);
+                            unloadSpriteData(i);
                         }
                         monsters = null;
                         activeScene = null;
                         for (int i = 44; i <= 48; i++) {
                             clearFrames(i);
-                            resetLayer(i);
+                            unloadSpriteData(i);
                         }
                         clearFrames(29);
-                        resetLayer(29);
+                        unloadSpriteData(29);
                         clearFrames(30);
-                        resetLayer(30);
+                        unloadSpriteData(30);
                         clearFrames(37);
-                        resetLayer(37);
+                        unloadSpriteData(37);
                         clearFrames(41);
-                        resetLayer(41);
+                        unloadSpriteData(41);
                         clearFrames(42);
-                        resetLayer(42);
-                        resetLayer(25);
-                        resetLayer(33);
+                        unloadSpriteData(42);
+                        unloadSpriteData(25);
+                        unloadSpriteData(33);
                         clearFrames(33);
-                        resetLayer(39);
+                        unloadSpriteData(39);
                         clearFrames(39);
                         System.gc();
 
                         loadScreenData();
                     } else if (stepTimers[2] == 5) {
-                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
-                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
-                        offsetX = pendingX;
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[stageIndex][(roomIndex << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[stageIndex][(roomIndex << 2) + 2]);
+                        roomIndex = nextRoom;
 
-                        mapCode = auxPairs[offsetY][offsetX << 2];
-                        stageKey = mapIndexFor(offsetY);
+                        mapCode = auxPairs[stageIndex][roomIndex << 2];
+                        stageKey = tilesetForWorld(stageIndex);
 
                         banks[bankIndex] = null;
 
-                        bankIndex = toDirection(stageKey);
+                        bankIndex = clipBankForTileset(stageKey);
 
                         banks[bankIndex] = GameUtils.readShorts2D(GameUtils.openResource(new StringBuffer().append("/res/c/m_").append(bankIndex).append(".dat").toString()));
-                        if (spareRows[offsetY][offsetX] != 1) {
+                        if (visitedRooms[stageIndex][roomIndex] != 1) {
                             needsRedraw = true;
-                            spareRows[offsetY][offsetX] = 1;
+                            visitedRooms[stageIndex][roomIndex] = 1;
                         } else {
                             needsRedraw = false;
                         }
 
                         int count = 0;
-                        for (int i = 0; i < spareRows[offsetY].length; i++) {
-                            if (spareRows[offsetY][i] == 1) {
+                        for (int i = 0; i < visitedRooms[stageIndex].length; i++) {
+                            if (visitedRooms[stageIndex][i] == 1) {
                                 count++;
                             }
                         }
-                        statusBytes[offsetY] = (byte) (count * 100 / spareRows[offsetY].length);
+                        explorePercents[stageIndex] = (byte) (count * 100 / visitedRooms[stageIndex].length);
 
                         actor = new ActorState();
                         actor.gridLinks = new int[12][12];
@@ -4324,16 +4324,16 @@ public final class GameScreen extends GameTips {
                         buildWaypoints();
 
                         player.gridLinks = new int[46][12];
-                        if (groupRules[player.lastDir][4] == 1 && player.animations[player.lastDir][0][0] == 1) {
+                        if (groupRules[player.lastDir][4] == 1 && player.effectSlots[player.lastDir][0][0] == 1) {
                         } else {
-                            player.animations = new short[6][][];
-                            for (int i = 0; i < player.animations.length; i++) {
-                                player.animations[i] = new short[Actor.templates[player.tileCol][groupRules[i][1]][6]][16];
+                            player.effectSlots = new short[6][][];
+                            for (int i = 0; i < player.effectSlots.length; i++) {
+                                player.effectSlots[i] = new short[Actor.templates[player.tileCol][groupRules[i][1]][6]][16];
                             }
-                            player.pathData = new byte[6];
+                            player.effectCounts = new byte[6];
                         }
 
-                        loadHudLayout();
+                        placeRoomMarkers();
                         loadScreenData();
 
                         setCameraBounds(mapWidth, mapHeight);
@@ -4349,8 +4349,8 @@ public final class GameScreen extends GameTips {
                         cameraPos = computeCameraTarget(player);
                         updateParallax();
                         loadStage();
-                        buildItems();
-                        setMoveState(0, 0);
+                        spawnAmbientSprites();
+                        shakeScreen(0, 0);
                         shortRegisters[35] = 0;
                         shortRegisters[1] = 0;
                         shortRegisters[55] = 0;
@@ -4366,11 +4366,11 @@ public final class GameScreen extends GameTips {
                         shortRegisters[15] = 0;
                         bossFightTicks = 0;
 
-                        chests = loadMonsters(offsetX, tipCodes[offsetY]);
-                        dropItems = spawnMonsters(offsetX, byteGrids[offsetY]);
+                        chests = spawnChests(roomIndex, tipCodes[stageIndex]);
+                        dropItems = spawnDropItems(roomIndex, byteGrids[stageIndex]);
 
-                        if (lastY != offsetY) {
-                            lastY = offsetY;
+                        if (prevStage != stageIndex) {
+                            prevStage = stageIndex;
 
                             shortRegisters[87] = 0;
                             shortRegisters[88] = 0;
@@ -4385,8 +4385,8 @@ public final class GameScreen extends GameTips {
                     }
                     if (stepTimers[2] >= stepTimers[3]) {
                         stepTimers[2] = 0;
-                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(offsetX << 2) + 1]);
-                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(offsetX << 2) + 2]);
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[stageIndex][(roomIndex << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[stageIndex][(roomIndex << 2) + 2]);
                         busy = false;
                         GameUtils.pushInt(screenState, 7);
 
@@ -4406,17 +4406,17 @@ public final class GameScreen extends GameTips {
                         busy = false;
                         GameUtils.pushInt(screenState, 7);
                         GameUtils.pushByte(subScreenState, 0);
-                        loadTileData(39);
+                        loadSpriteData(39);
                         loadImages(39);
                         updateAnchor();
-                        drawEntry(actor, 9, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 1, 2, 1);
+                        setSpriteSlot(actor, 9, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 1, 2, 1);
                     }
                     break;
                 case 36:
                     stepTimers[3] = 10;
                     stepTimers[2]++;
                     if (stepTimers[2] == 2) {
-                        if (activeScene.tileRow == 45) {
+                        if (activeScene.spriteSet == 45) {
                             initLevel();
                         }
                         System.gc();
@@ -4424,7 +4424,7 @@ public final class GameScreen extends GameTips {
                     if (stepTimers[2] >= stepTimers[3]) {
                         stepTimers[2] = 0;
 
-                        if (activeScene.tileRow == 45) {
+                        if (activeScene.spriteSet == 45) {
                             startFade(1, 16, 0);
                         } else {
                             clearFade();
@@ -4442,10 +4442,10 @@ public final class GameScreen extends GameTips {
                     if (stepTimers[2] == 2) {
                         if (shortRegisters[16] == 44) {
                             storyScrollDone = true;
-                            resetLayer(39);
+                            unloadSpriteData(39);
                             clearFrames(39);
                         }
-                        loadTileData(31);
+                        loadSpriteData(31);
                         loadImages(31);
                     } else if (stepTimers[2] == 8) {
 
@@ -4457,7 +4457,7 @@ public final class GameScreen extends GameTips {
                             for (int i = 1; i < 20; i++) {
                                 if (i != 17 && i != 8) {
                                     clearFrames(i);
-                                    resetLayer(i);
+                                    unloadSpriteData(i);
                                 }
                             }
                         }
@@ -4503,36 +4503,36 @@ public final class GameScreen extends GameTips {
                     if (stepTimers[2] == 2) {
                         activeScene = null;
                         clearFrames(49);
-                        resetLayer(49);
+                        unloadSpriteData(49);
                     } else if (stepTimers[2] == 4) {
                         titleSprite = new ActorState();
                         titleSprite.gridLinks = new int[4][12];
-                        titleSprite.tileRow = 39;
-                        resetLayer(26);
+                        titleSprite.spriteSet = 39;
+                        unloadSpriteData(26);
                         clearFrames(26);
-                        resetLayer(24);
+                        unloadSpriteData(24);
                         clearFrames(24);
-                        resetLayer(0);
+                        unloadSpriteData(0);
                         clearFrames(0);
-                        resetLayer(31);
+                        unloadSpriteData(31);
                         clearFrames(31);
-                        resetLayer(37);
+                        unloadSpriteData(37);
                         clearFrames(37);
-                        loadTileData(33);
+                        loadSpriteData(33);
                         loadImages(33);
-                        loadTileData(39);
+                        loadSpriteData(39);
                         loadImages(39);
-                        loadTileData(27);
+                        loadSpriteData(27);
                         loadImages(27);
                         System.gc();
                     } else if (stepTimers[2] == 8) {
 
                         updateAnchor();
 
-                        drawEntry(titleSprite, 0, 0, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 1);
-                        drawEntry(titleSprite, 1, 1, shortRegisters[13], shortRegisters[14], 1, 33, 1, 0, 2, 0);
-                        drawEntry(titleSprite, 2, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 0, 2, 1);
-                        drawEntry(titleSprite, 3, 2, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 0);
+                        setSpriteSlot(titleSprite, 0, 0, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 1);
+                        setSpriteSlot(titleSprite, 1, 1, shortRegisters[13], shortRegisters[14], 1, 33, 1, 0, 2, 0);
+                        setSpriteSlot(titleSprite, 2, 0, shortRegisters[13], shortRegisters[14], 1, 39, 1, 0, 2, 1);
+                        setSpriteSlot(titleSprite, 3, 2, shortRegisters[13], shortRegisters[14], 1, 33, 1, 1, 2, 0);
 
                         if (player != null) {
                             applyEquipmentBonus();
@@ -4554,40 +4554,40 @@ public final class GameScreen extends GameTips {
                         storyScrollDone = true;
                         storyScrollY = 50;
                     }
-                    resetLayer(33);
+                    unloadSpriteData(33);
                     clearFrames(33);
-                    resetLayer(0);
+                    unloadSpriteData(0);
                     clearFrames(0);
-                    resetLayer(24);
+                    unloadSpriteData(24);
                     clearFrames(24);
-                    resetLayer(25);
+                    unloadSpriteData(25);
                     clearFrames(25);
-                    resetLayer(26);
+                    unloadSpriteData(26);
                     clearFrames(26);
-                    resetLayer(28);
+                    unloadSpriteData(28);
                     clearFrames(28);
                     clearFrames(49);
-                    resetLayer(49);
+                    unloadSpriteData(49);
                     clearFrames(29);
-                    resetLayer(29);
+                    unloadSpriteData(29);
                     clearFrames(30);
-                    resetLayer(30);
+                    unloadSpriteData(30);
                     clearFrames(32);
-                    resetLayer(32);
+                    unloadSpriteData(32);
                     clearFrames(50);
-                    resetLayer(50);
+                    unloadSpriteData(50);
                     clearFrames(51);
-                    resetLayer(51);
+                    unloadSpriteData(51);
                     clearFrames(52);
-                    resetLayer(52);
+                    unloadSpriteData(52);
                     clearFrames(53);
-                    resetLayer(53);
+                    unloadSpriteData(53);
                     clearFrames(54);
-                    resetLayer(54);
+                    unloadSpriteData(54);
                     clearFrames(55);
-                    resetLayer(55);
+                    unloadSpriteData(55);
                     clearFrames(56);
-                    resetLayer(56);
+                    unloadSpriteData(56);
                     System.gc();
                     break;
             }
@@ -4597,7 +4597,7 @@ public final class GameScreen extends GameTips {
             if (shortRegisters[74] > 0) {
                 shortRegisters[74]--;
             }
-            renderer.visitedZones = stepTimers;
+            renderer.engineTimers = stepTimers;
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -4606,9 +4606,9 @@ public final class GameScreen extends GameTips {
 
     }
 
-   // tileset image bank of the current world (mapIndexFor(world))
+   // tileset image bank of the current world (tilesetForWorld(world))
    private int stageKey;
-   // index of the loaded tileset clip table (toDirection(stageKey))
+   // index of the loaded tileset clip table (clipBankForTileset(stageKey))
    private int bankIndex;
    // tileset clip tables /res/c/m_K.dat, K = 0..4
    private short[][][] banks = new short[5][][];
@@ -4620,51 +4620,51 @@ public final class GameScreen extends GameTips {
    private void initLevel() {
       int layer;
       for(layer = 1; layer <= 21; ++layer) {
-         this.resetLayer(layer);
+         this.unloadSpriteData(layer);
       }
 
       this.monsters = null;
 
       for(layer = 44; layer <= 48; ++layer) {
          this.clearFrames(layer);
-         this.resetLayer(layer);
+         this.unloadSpriteData(layer);
       }
 
-      this.resetLayer(29);
-      this.resetLayer(30);
-      this.resetLayer(37);
-      this.resetLayer(41);
-      this.resetLayer(42);
+      this.unloadSpriteData(29);
+      this.unloadSpriteData(30);
+      this.unloadSpriteData(37);
+      this.unloadSpriteData(41);
+      this.unloadSpriteData(42);
       System.gc();
-      this.mapCode = auxPairs[this.offsetY][this.offsetX << 2];
-      this.stageKey = mapIndexFor(this.offsetY);
+      this.mapCode = auxPairs[this.stageIndex][this.roomIndex << 2];
+      this.stageKey = tilesetForWorld(this.stageIndex);
       banks[bankIndex] = null;
-      this.bankIndex = toDirection(this.stageKey);
+      this.bankIndex = clipBankForTileset(this.stageKey);
       banks[this.bankIndex] = GameUtils.readShorts2D(GameUtils.openResource("/res/c/m_" + bankIndex + ".dat"));
-      if(spareRows[this.offsetY][this.offsetX] != 1) {
+      if(visitedRooms[this.stageIndex][this.roomIndex] != 1) {
          this.needsRedraw = true;
-         spareRows[this.offsetY][this.offsetX] = 1;
+         visitedRooms[this.stageIndex][this.roomIndex] = 1;
       } else {
          this.needsRedraw = false;
       }
 
       if(this.bankIndex == 4) {
-         this.playerLookDir(this.player, 15, 0);
+         this.setAnimation(this.player, 15, 0);
       } else {
-         this.playerLookDir(this.player, 0, 0);
+         this.setAnimation(this.player, 0, 0);
       }
 
       shortRegisters[90] = 0;
       int visited = 0;
 
-      for(int level = 0; level < spareRows[this.offsetY].length; ++level) {
-         if(spareRows[this.offsetY][level] == 1) {
+      for(int level = 0; level < visitedRooms[this.stageIndex].length; ++level) {
+         if(visitedRooms[this.stageIndex][level] == 1) {
             ++visited;
          }
       }
 
       // percentage of visited levels in this world
-      statusBytes[this.offsetY] = (byte)(visited * 100 / spareRows[this.offsetY].length);
+      explorePercents[this.stageIndex] = (byte)(visited * 100 / visitedRooms[this.stageIndex].length);
       this.actor = new ActorState();
       this.actor.gridLinks = new int[12][12];
       this.effectSprites = new ActorState();
@@ -4673,48 +4673,48 @@ public final class GameScreen extends GameTips {
       this.loadLevel(this.mapCode);
       this.buildWaypoints();
       this.loadStage();
-      if(mapIndexFor(this.lastY) != this.stageKey) {
-         this.clearImageRow(mapIndexFor(this.lastY));
+      if(tilesetForWorld(this.prevStage) != this.stageKey) {
+         this.clearImageRow(tilesetForWorld(this.prevStage));
          this.loadItemImage(this.stageKey);
       }
 
       this.player.gridLinks = new int[46][12];
-      if(groupRules[this.player.lastDir][4] != 1 || this.player.animations[this.player.lastDir][0][0] != 1) {
-         this.player.animations = new short[6][][];
+      if(groupRules[this.player.lastDir][4] != 1 || this.player.effectSlots[this.player.lastDir][0][0] != 1) {
+         this.player.effectSlots = new short[6][][];
 
-         for(int form = 0; form < this.player.animations.length; ++form) {
-            this.player.animations[form] = new short[Actor.templates[this.player.tileCol][groupRules[form][1]][6]][16];
+         for(int form = 0; form < this.player.effectSlots.length; ++form) {
+            this.player.effectSlots[form] = new short[Actor.templates[this.player.tileCol][groupRules[form][1]][6]][16];
          }
 
-         this.player.pathData = new byte[6];
+         this.player.effectCounts = new byte[6];
       }
 
       this.setCameraBounds(mapWidth, mapHeight);
-      if(this.offsetY == 1) {
-         Actor.setPosition(this.player, this.stepX << 1, this.stepY * 3);
+      if(this.stageIndex == 1) {
+         Actor.setPosition(this.player, this.tileWidth << 1, this.tileHeight * 3);
       } else {
-         Actor.setPosition(this.player, this.stepX * 6, this.stepY * 5);
+         Actor.setPosition(this.player, this.tileWidth * 6, this.tileHeight * 5);
       }
 
       this.player.direction = 1;
       this.cameraPos = this.computeCameraTarget(this.player);
       this.updateParallax();
-      this.loadHudLayout();
-      this.buildItems();
+      this.placeRoomMarkers();
+      this.spawnAmbientSprites();
 
-      for(int row = 0; row < tipBuffers[this.offsetY].length; ++row) {
-         for(int col = 0; col < tipBuffers[this.offsetY][row].length; ++col) {
-            tipBuffers[this.offsetY][row][col] = 0;
+      for(int row = 0; row < tipBuffers[this.stageIndex].length; ++row) {
+         for(int col = 0; col < tipBuffers[this.stageIndex][row].length; ++col) {
+            tipBuffers[this.stageIndex][row][col] = 0;
          }
       }
 
-      for(int i = 0; i < tipBytes[this.offsetY].length; ++i) {
-         tipBytes[this.offsetY][i] = 0;
+      for(int i = 0; i < tipBytes[this.stageIndex].length; ++i) {
+         tipBytes[this.stageIndex][i] = 0;
       }
 
-      this.chests = this.loadMonsters(this.offsetX, tipCodes[this.offsetY]);
-      this.dropItems = this.spawnMonsters(this.offsetX, byteGrids[this.offsetY]);
-      this.setMoveState(0, 0);
+      this.chests = this.spawnChests(this.roomIndex, tipCodes[this.stageIndex]);
+      this.dropItems = this.spawnDropItems(this.roomIndex, byteGrids[this.stageIndex]);
+      this.shakeScreen(0, 0);
       shortRegisters[35] = 0;
       shortRegisters[86] = 0;
       shortRegisters[1] = 0;
@@ -4725,8 +4725,8 @@ public final class GameScreen extends GameTips {
       shortRegisters[93] = 0;
       shortRegisters[96] = 0;
       shortRegisters[15] = 0;
-      if(this.lastY != this.offsetY) {
-         this.lastY = this.offsetY;
+      if(this.prevStage != this.stageIndex) {
+         this.prevStage = this.stageIndex;
          shortRegisters[87] = 0;
          shortRegisters[88] = 0;
       } else {
@@ -4738,16 +4738,16 @@ public final class GameScreen extends GameTips {
 
    private void saveGame() {
       this.resetToIdle();
-      this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
-      this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+      this.player.hpStats[0] = this.player.hpStats[1] + this.player.hpStats[3];
+      this.player.mpStats[0] = this.player.mpStats[1] + this.player.mpStats[3];
       int pos = 2;
       // the game state is packed into ints, then written out as bytes after a leading version byte
       int[] values = new int[1650];
       byte[] data = new byte[(values.length << 2) + 1];
       data[0] = 1;
       this.shortRegisters[34] = data[0];
-      values[0] = this.offsetY;
-      values[1] = this.offsetX;
+      values[0] = this.stageIndex;
+      values[1] = this.roomIndex;
       pos = this.writeField(values, pos, stageGroups, 0);
       pos = this.writeField(values, pos, stageGroups, 6);
       byte[][] rows = byteTable;
@@ -4783,16 +4783,16 @@ public final class GameScreen extends GameTips {
 
       values[pos++] = this.player.posX;
       values[pos++] = this.player.posY;
-      values[pos++] = this.player.limits[0];
+      values[pos++] = this.player.levelStats[0];
       values[pos++] = this.player.attackStats[0];
       values[pos++] = this.player.defenseStats[0];
-      values[pos++] = this.player.facing;
-      values[pos++] = this.player.moveSpeed;
+      values[pos++] = this.player.weaponId;
+      values[pos++] = this.player.weaponLevel;
       values[pos++] = this.player.lastDir;
-      values[pos++] = this.player.maxStats[1];
-      values[pos++] = this.player.speedStats[1];
-      values[pos++] = this.player.pathHistory[0];
-      values[pos++] = this.player.scores[0];
+      values[pos++] = this.player.hpStats[1];
+      values[pos++] = this.player.mpStats[1];
+      values[pos++] = this.player.expStats[0];
+      values[pos++] = this.player.moneyStats[0];
       values[pos++] = this.cameraPos[0];
       values[pos++] = this.cameraPos[1];
       values[pos++] = this.player.direction;
@@ -4827,9 +4827,9 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      for(i = 0; i < spareRows.length; ++i) {
-         for(k = 0; k < spareRows[i].length; ++k) {
-            values[pos++] = spareRows[i][k];
+      for(i = 0; i < visitedRooms.length; ++i) {
+         for(k = 0; k < visitedRooms[i].length; ++k) {
+            values[pos++] = visitedRooms[i][k];
          }
       }
 
@@ -4855,8 +4855,8 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      for(i = 0; i < statusBytes.length; ++i) {
-         values[pos++] = statusBytes[i];
+      for(i = 0; i < explorePercents.length; ++i) {
+         values[pos++] = explorePercents[i];
       }
 
       for(i = 0; i < stepBytes.length; ++i) {
@@ -4897,7 +4897,7 @@ public final class GameScreen extends GameTips {
          values[pos++] = GameView.slotBinding[i];
       }
 
-      values[pos] = this.player.counter;
+      values[pos] = this.player.spiritPoints;
       pos = 1;
       data[0] = 1;
 
@@ -4928,8 +4928,8 @@ public final class GameScreen extends GameTips {
             switch(this.stepTimers[2]) {
             case 2:
                this.saveGame();
-               this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
-               this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+               this.player.hpStats[0] = this.player.hpStats[1] + this.player.hpStats[3];
+               this.player.mpStats[0] = this.player.mpStats[1] + this.player.mpStats[3];
             default:
                if(this.stepTimers[2] >= this.stepTimers[3]) {
                   this.stepTimers[2] = 0;
@@ -4943,8 +4943,8 @@ public final class GameScreen extends GameTips {
             shortRegisters[35] = 1;
             if(this.activeSprites != null) {
                for(int i = 0; i < this.activeSprites.length; ++i) {
-                  if(this.activeSprites[i] != null && this.activeSprites[i].tileRow == 29) {
-                     this.playerLookDir(this.activeSprites[i], 1, 1);
+                  if(this.activeSprites[i] != null && this.activeSprites[i].spriteSet == 29) {
+                     this.setAnimation(this.activeSprites[i], 1, 1);
                   }
                }
             }
@@ -4966,14 +4966,14 @@ public final class GameScreen extends GameTips {
 
    }
 
-   private void updateStage() {
-      if(this.player.hitFlags[1]) {
-         this.player.hitFlags[1] = false;
-         this.player.maxStats[0] = 0;
+   private void updateDeathSequence() {
+      if(this.player.statusFlags[1]) {
+         this.player.statusFlags[1] = false;
+         this.player.hpStats[0] = 0;
          shortRegisters[58] = 1;
          shortRegisters[59] = 3;
          this.fadeTimer = 300;
-         this.clearValues();
+         this.clearKeyStates();
       }
 
       if(shortRegisters[58] != 0) {
@@ -4991,15 +4991,15 @@ public final class GameScreen extends GameTips {
                this.startFade(4, 5, 1);
             }
          } else if(shortRegisters[58] == 3 && this.updateFade() && this.fadeState[5] == 1) {
-            this.clearValues();
+            this.clearKeyStates();
             shortRegisters[58] = 0;
             shortRegisters[61] = 0;
             shortRegisters[76] = 0;
             this.fadeTimer = 80;
             GameUtils.pushInt(this.screenState, 7);
-            if(this.player.maxStats[0] > 0) {
-               this.playerLookDir(this.player, 0, 0);
-               this.player.health = -1;
+            if(this.player.hpStats[0] > 0) {
+               this.setAnimation(this.player, 0, 0);
+               this.player.scriptStep = -1;
                this.busy = false;
                GameUtils.pushInt(this.screenState, 7);
                GameUtils.pushByte(this.subScreenState, 0);
@@ -5017,17 +5017,17 @@ public final class GameScreen extends GameTips {
       }
 
       if(shortRegisters[58] > 0) {
-         this.player.dataBytes[0] = 5;
-         this.player.stateTimer = 0;
+         this.player.animIds[0] = 5;
+         this.player.animFrame = 0;
       }
 
    }
 
    private void updateWorld() {
-      if(this.player.moveSpeed < 4) {
-         int points = this.counters[this.player.facing];
+      if(this.player.weaponLevel < 4) {
+         int points = this.counters[this.player.weaponId];
          byte form = this.player.lastDir;
-         byte stage = this.player.moveSpeed;
+         byte stage = this.player.weaponLevel;
          int colorBonus = 0;
          int rate = 0;
          switch(GameView.colorForLevel(form)) {
@@ -5057,11 +5057,11 @@ public final class GameScreen extends GameTips {
 
          // enough points collected: advance to the next stage
          if(points >= (stage + colorBonus) * rate / 2) {
-            this.shortRegisters[23] = this.player.moveSpeed;
-            byteTable[this.player.facing][2]++;
-            this.player.moveSpeed = byteTable[this.player.facing][2];
-            this.counters[this.player.facing] = 0;
-            this.drawEntry(this.player, 0, 64, 0, 0, this.player.direction, 26, 1, 1, 1, 1);
+            this.shortRegisters[23] = this.player.weaponLevel;
+            byteTable[this.player.weaponId][2]++;
+            this.player.weaponLevel = byteTable[this.player.weaponId][2];
+            this.counters[this.player.weaponId] = 0;
+            this.setSpriteSlot(this.player, 0, 64, 0, 0, this.player.direction, 26, 1, 1, 1, 1);
          }
       }
 
@@ -5070,8 +5070,8 @@ public final class GameScreen extends GameTips {
       }
 
       for(int i = 0; i < 3; ++i) {
-         if(byteTable[this.player.facing][3 + (i << 1)] > 0) {
-            resultSlots[byteTable[this.player.facing][3 + (i << 1) + 1] / 3] += valueTable[byteTable[this.player.facing][3 + (i << 1) + 1]][1];
+         if(byteTable[this.player.weaponId][3 + (i << 1)] > 0) {
+            resultSlots[byteTable[this.player.weaponId][3 + (i << 1) + 1] / 3] += valueTable[byteTable[this.player.weaponId][3 + (i << 1) + 1]][1];
          }
       }
 
@@ -5089,13 +5089,13 @@ public final class GameScreen extends GameTips {
             if(countdowns[0] == 0) {
                SceneState target = this.player;
                short moveIndex = this.shortRegisters[90];
-               this.drawEntry(target, 19, 64, 0, 0, this.player.direction, 26, 1, 0, 1, 0);
+               this.setSpriteSlot(target, 19, 64, 0, 0, this.player.direction, 26, 1, 0, 1, 0);
             }
          } else if(this.player.cooldowns[0] < this.player.cooldowns[1]) {
             ++this.player.cooldowns[0];
          }
 
-         if(this.player.maxStats[0] > 0 && (this.player.maxStats[0] <= this.player.maxStats[1] + this.player.maxStats[3] >> 1 && this.player.maxStats[1] + this.player.maxStats[3] - this.player.maxStats[0] > 300 || this.player.maxStats[0] <= this.player.maxStats[1] + this.player.maxStats[3] >> 2)) {
+         if(this.player.hpStats[0] > 0 && (this.player.hpStats[0] <= this.player.hpStats[1] + this.player.hpStats[3] >> 1 && this.player.hpStats[1] + this.player.hpStats[3] - this.player.hpStats[0] > 300 || this.player.hpStats[0] <= this.player.hpStats[1] + this.player.hpStats[3] >> 2)) {
             int healSlot = -1;
             if(this.slotValues[14] > 0) {
                healSlot = 14;
@@ -5109,13 +5109,13 @@ public final class GameScreen extends GameTips {
             if(this.shortRegisters[61] == 0 && this.shortRegisters[69] >= 0 && this.shortRegisters[69] >= 0) {
                GameView.slotTimers[4] = 1;
                GameView.slotTimers[5] = 0;
-               this.setActorLinks(this.player, 0, 0);
-               this.drawEntry(this.player, this.player.cooldowns[5], 85, this.player.posX, this.player.posY + 20, 1, 26, 1, 1, 0, 1);
+               this.setActorState(this.player, 0, 0);
+               this.setSpriteSlot(this.player, this.player.cooldowns[5], 85, this.player.posX, this.player.posY + 20, 1, 26, 1, 1, 0, 1);
                this.shortRegisters[61] = 1;
             }
          }
 
-         if(this.player.maxStats[0] > 0 && (this.player.speedStats[0] <= this.player.speedStats[1] >> 1 && this.player.speedStats[1] - this.player.speedStats[0] > 200 || this.player.speedStats[0] <= this.player.speedStats[1] >> 2)) {
+         if(this.player.hpStats[0] > 0 && (this.player.mpStats[0] <= this.player.mpStats[1] >> 1 && this.player.mpStats[1] - this.player.mpStats[0] > 200 || this.player.mpStats[0] <= this.player.mpStats[1] >> 2)) {
             int energySlot = -1;
             if(this.slotValues[16] > 0) {
                energySlot = 16;
@@ -5127,44 +5127,44 @@ public final class GameScreen extends GameTips {
             if(this.shortRegisters[76] == 0 && this.shortRegisters[75] >= 0 && this.shortRegisters[75] >= 0) {
                GameView.slotTimers[6] = 1;
                GameView.slotTimers[7] = 0;
-               this.setActorLinks(this.player, 0, 0);
-               this.drawEntry(this.player, this.player.cooldowns[5], 86, this.player.posX, this.player.posY + 20, 1, 26, 1, 1, 0, 1);
+               this.setActorState(this.player, 0, 0);
+               this.setSpriteSlot(this.player, this.player.cooldowns[5], 86, this.player.posX, this.player.posY + 20, 1, 26, 1, 1, 0, 1);
                this.shortRegisters[76] = 1;
             }
          }
 
-         if(this.player.animations[this.player.lastDir][0][0] == 1) {
-            if(this.player.speedStats[0] < 0) {
-               this.player.speedStats[0] = 0;
+         if(this.player.effectSlots[this.player.lastDir][0][0] == 1) {
+            if(this.player.mpStats[0] < 0) {
+               this.player.mpStats[0] = 0;
             }
 
-            int energy = this.player.speedStats[0];
+            int energy = this.player.mpStats[0];
             byte costIndex = this.groupRules[this.player.lastDir][12];
             int[] minEnergy = new int[]{0, 0, 0, 1, 3, 5, 2, 6, 10};
             if(energy < minEnergy[costIndex]) {
-               this.player.animations[this.player.lastDir][0][0] = 1;
-               --this.player.pathData[this.player.lastDir];
+               this.player.effectSlots[this.player.lastDir][0][0] = 1;
+               --this.player.effectCounts[this.player.lastDir];
                if(this.groupRules[this.player.lastDir][4] == 2) {
-                  this.playerLookDir(this.player, this.extraShorts[0][this.player.commands[0]][this.player.health + 1], this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
-                  this.player.health += 3;
+                  this.setAnimation(this.player, this.actorScripts[0][this.player.commands[0]][this.player.scriptStep + 1], this.actorScripts[0][this.player.commands[0]][this.player.scriptStep + 2]);
+                  this.player.scriptStep += 3;
                }
 
-               this.setValue(55, 0);
-               this.setValue(57, 0);
+               this.setKeyState(55, 0);
+               this.setKeyState(57, 0);
             }
          } else if(--timerRange[0] <= 0) {
             // slowly regenerate energy up to its maximum
             timerRange[0] = timerRange[1];
-            this.player.speedStats[0] += 3;
-            if(this.player.speedStats[0] >= this.player.speedStats[1] + this.player.speedStats[3]) {
-               this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
+            this.player.mpStats[0] += 3;
+            if(this.player.mpStats[0] >= this.player.mpStats[1] + this.player.mpStats[3]) {
+               this.player.mpStats[0] = this.player.mpStats[1] + this.player.mpStats[3];
             }
          }
       }
 
       try {
-         if(this.player.facing > 0 && totals.length > this.player.facing) {
-            this.player.attackStats[1] = this.player.attackStats[0] + totals[this.player.facing] + this.player.indices[0];
+         if(this.player.weaponId > 0 && totals.length > this.player.weaponId) {
+            this.player.attackStats[1] = this.player.attackStats[0] + totals[this.player.weaponId] + this.player.indices[0];
          } else {
             this.player.attackStats[1] = this.player.attackStats[0] + this.player.indices[0];
          }
@@ -5174,27 +5174,27 @@ public final class GameScreen extends GameTips {
       }
 
       for(int i = 0; i < this.hazards.length; ++i) {
-         this.player.hitFlags[13] = false;
+         this.player.statusFlags[13] = false;
          this.shortRegisters[5] = 1;
-         if(this.resolveAttack(this.player, this.player, this.hazards[i].posX, this.hazards[i].posY + 20, 20, 20, 10, 1, 100, -1) == 1000 && this.player.cooldowns[0] == 0 && this.player.maxStats[0] > 0 && (this.player.animations[this.player.lastDir][0][0] != 1 || this.groupRules[this.player.lastDir][4] != 1)) {
-            if(this.player.animations[this.player.lastDir][0][0] == 1 && this.groupRules[this.player.lastDir][4] == 2) {
-               this.player.animations[this.player.lastDir][0][0] = 0;
-               --this.player.pathData[this.player.lastDir];
-               this.playerLookDir(this.player, this.extraShorts[0][this.player.commands[0]][this.player.health + 1], this.extraShorts[0][this.player.commands[0]][this.player.health + 2]);
-               this.player.health += 3;
-               this.setValue(55, 0);
-               this.setValue(57, 0);
+         if(this.resolveAttack(this.player, this.player, this.hazards[i].posX, this.hazards[i].posY + 20, 20, 20, 10, 1, 100, -1) == 1000 && this.player.cooldowns[0] == 0 && this.player.hpStats[0] > 0 && (this.player.effectSlots[this.player.lastDir][0][0] != 1 || this.groupRules[this.player.lastDir][4] != 1)) {
+            if(this.player.effectSlots[this.player.lastDir][0][0] == 1 && this.groupRules[this.player.lastDir][4] == 2) {
+               this.player.effectSlots[this.player.lastDir][0][0] = 0;
+               --this.player.effectCounts[this.player.lastDir];
+               this.setAnimation(this.player, this.actorScripts[0][this.player.commands[0]][this.player.scriptStep + 1], this.actorScripts[0][this.player.commands[0]][this.player.scriptStep + 2]);
+               this.player.scriptStep += 3;
+               this.setKeyState(55, 0);
+               this.setKeyState(57, 0);
             }
 
-            this.setActorLinks(this.player, 4, 0);
+            this.setActorState(this.player, 4, 0);
             this.player.falling = true;
-            this.player.speed &= 3;
-            this.player.jumpPower &= 3;
-            this.player.speed |= this.player.direction != 1?8:4;
-            this.player.hitFlags[9] = true;
-            this.player.hitFlags[4] = true;
-            this.player.hitFlags[5] = false;
-            this.player.setFrame(overflowRows, this.shortRegisters[90], 3, 0);
+            this.player.moveDirs &= 3;
+            this.player.jumpDirs &= 3;
+            this.player.moveDirs |= this.player.direction != 1?8:4;
+            this.player.statusFlags[9] = true;
+            this.player.statusFlags[4] = true;
+            this.player.statusFlags[5] = false;
+            this.player.setFrame(jumpCurves, this.shortRegisters[90], 3, 0);
          }
       }
 
@@ -5221,66 +5221,66 @@ public final class GameScreen extends GameTips {
 
 
 
-    private void updateState(TreeNode unit) {
+    private void updateMonster(TreeNode unit) {
         if (unit.kind == 0) {
             stepAnimation(unit);
         }
 
-        if (unit.tileRow > 0 && unit.tileRow <= 12) {
+        if (unit.spriteSet > 0 && unit.spriteSet <= 12) {
             TreeNode unit1 = unit;
-            int stage = unit.tileRow;
+            int stage = unit.spriteSet;
 
             if (unit1.alive) {
-                switch (unit1.frameDelays[0]) {
+                switch (unit1.aiStates[0]) {
                     case 0 :
-                        unit1.hitFlags[11] = true;
-                        if (hitTest(player, unit1, unit1.maxBounds) > 0) {
-                            GameUtils.pushByte(unit1.frameDelays, 1 );
+                        unit1.statusFlags[11] = true;
+                        if (hitTest(player, unit1, unit1.attackBounds) > 0) {
+                            GameUtils.pushByte(unit1.aiStates, 1 );
                         } else {
-                            setActorLinks(unit1, 7, 0);
-                            GameUtils.pushByte(unit1.frameDelays, 2
+                            setActorState(unit1, 7, 0);
+                            GameUtils.pushByte(unit1.aiStates, 2
 );
                         }
 
                         break;
                     case 1 :
-                        GameUtils.pushByte(unit1.frameDelays, 2 );
-                        setActorLinks(unit1, pickWeighted(altRows[stage]), 0);
+                        GameUtils.pushByte(unit1.aiStates, 2 );
+                        setActorState(unit1, pickWeighted(altRows[stage]), 0);
                         break;
                     case 2 :
-                        if (unit1.commands[0] == 7 && unit1.tileRow > 0 && unit1.tileRow <= 12) {
-                            if (hitTest(player, unit1, unit1.maxBounds) > 0) {
-                                GameUtils.pushByte(unit1.frameDelays, 1
+                        if (unit1.commands[0] == 7 && unit1.spriteSet > 0 && unit1.spriteSet <= 12) {
+                            if (hitTest(player, unit1, unit1.attackBounds) > 0) {
+                                GameUtils.pushByte(unit1.aiStates, 1
 );
                             } else {
                                 executeStep(unit1, player);
-                                if (unit1.health == -1) {
-                                    GameUtils.pushByte(unit1.frameDelays, 0 );
+                                if (unit1.scriptStep == -1) {
+                                    GameUtils.pushByte(unit1.aiStates, 0 );
                                 }
                             }
-                        } else if (unit1.frameDelays[1] != 4
- && unit1.frameDelays[1] != 11) {
-                            if (unit1.frameDelays[1] != 3 && unit1.frameDelays[1] != 6
+                        } else if (unit1.aiStates[1] != 4
+ && unit1.aiStates[1] != 11) {
+                            if (unit1.aiStates[1] != 3 && unit1.aiStates[1] != 6
 ) {
                                 executeStep(unit1, player);
-                                if (unit1.health == -1 || unit1.blocked) {
-                                    GameUtils.pushByte(unit1.frameDelays, 0 );
+                                if (unit1.scriptStep == -1 || unit1.blocked) {
+                                    GameUtils.pushByte(unit1.aiStates, 0 );
                                 }
                             } else {
                                 executeStep(unit1, player);
-                                if (unit1.health == -1 || unit1.blocked) {
-                                    unit1.hitFlags[11] = true;
-                                    if (hitTest(player, unit1, unit1.maxBounds) > 0) {
-                                        GameUtils.pushByte(unit1.frameDelays, 1 );
+                                if (unit1.scriptStep == -1 || unit1.blocked) {
+                                    unit1.statusFlags[11] = true;
+                                    if (hitTest(player, unit1, unit1.attackBounds) > 0) {
+                                        GameUtils.pushByte(unit1.aiStates, 1 );
                                     } else {
-                                        setActorLinks(unit1, 7, 0);
-                                        GameUtils.pushByte(unit1.frameDelays, 2 );
+                                        setActorState(unit1, 7, 0);
+                                        GameUtils.pushByte(unit1.aiStates, 2 );
                                     }
                                 }
                             }
                         } else {
                             executeStep(unit1, player);
-                            if (unit1.health == -1 || unit1.commands[0] == -1) {
+                            if (unit1.scriptStep == -1 || unit1.commands[0] == -1) {
                                 unit1.alive = false;
                             }
                         }
@@ -5293,9 +5293,9 @@ public final class GameScreen extends GameTips {
                         resetUnit(unit1, 9 );
                         break;
                     case 5 :
-                        if (!unit1.flipped && hitTest(player, unit1, unit1.stepSizes) > 0) {
-                            unit1.flipped = true;
-                            GameUtils.pushByte(unit1.frameDelays, 0 );
+                        if (!unit1.awakened && hitTest(player, unit1, unit1.wakeBounds) > 0) {
+                            unit1.awakened = true;
+                            GameUtils.pushByte(unit1.aiStates, 0 );
                         }
                         break;
                     case 6 :
@@ -5319,34 +5319,34 @@ public final class GameScreen extends GameTips {
                     default:
                         break;
                 }
-            } else if (shortRegisters[53] < 30 && unit1.hitFlags[1] && shortRegisters[4] == 1
- && unit1.tileRow > 0 && unit1.tileRow <= 12 && shortRegisters[22] >= 0) {
+            } else if (shortRegisters[53] < 30 && unit1.statusFlags[1] && shortRegisters[4] == 1
+ && unit1.spriteSet > 0 && unit1.spriteSet <= 12 && shortRegisters[22] >= 0) {
                 unit1.cooldowns[6]++;
                 if (unit1.cooldowns[6] >= 80) {
                     shortRegisters[53]++;
-                    layoutSprite(unit1, unit1.tileRow, unit1.level * this.stepX, unit1.index * stepY);
-                    playerLookDir(unit1, 0, 0);
+                    layoutSprite(unit1, unit1.spriteSet, unit1.spawnCol * this.tileWidth, unit1.spawnRow * tileHeight);
+                    setAnimation(unit1, 0, 0);
                     unit1.cooldowns[6] = 0;
-                    unit1.hitFlags[1] = false;
-                    unit1.maxStats[0] = unit1.maxStats[1];
-                    GameUtils.pushByte(unit1.frameDelays, 1);
-                    unit1.flipped = true;
-                    setActorLinks(unit1, 7, 0);
+                    unit1.statusFlags[1] = false;
+                    unit1.hpStats[0] = unit1.hpStats[1];
+                    GameUtils.pushByte(unit1.aiStates, 1);
+                    unit1.awakened = true;
+                    setActorState(unit1, 7, 0);
                     bounds = getActorBounds(unit1);
-                    drawEntry(unit1, 0, 63, unit1.posX, 60, 1, 26, 1, 1, 0, 1);
+                    setSpriteSlot(unit1, 0, 63, unit1.posX, 60, 1, 26, 1, 1, 0, 1);
                     unit1.alive = false;
                 }
             }
 
-        } else if (unit.tileRow >= 13 && unit.tileRow <= 21) {
+        } else if (unit.spriteSet >= 13 && unit.spriteSet <= 21) {
             TreeNode unit1 = unit;
-            int stage = unit.tileRow;
+            int stage = unit.spriteSet;
 
             if (unit1.alive) {
-                switch (unit1.frameDelays[0]) {
+                switch (unit1.aiStates[0]) {
                     case 0 :
-                        unit1.hitFlags[11] = true;
-                        GameUtils.pushByte(unit1.frameDelays, 1 );
+                        unit1.statusFlags[11] = true;
+                        GameUtils.pushByte(unit1.aiStates, 1 );
                         shortRegisters[72] = 0;
                         break;
                     case 1 :
@@ -5354,7 +5354,7 @@ public final class GameScreen extends GameTips {
                         byte[][][] table = new byte[][][]{new byte[][]{{100}, {40, 60}, {25, 40, 35}, {25, 25, 25, 25}, {15, 20, 25, 25, 15}, {10, 15, 15, 20, 20, 20}, {10, 10, 15, 15, 15, 15, 20}, {5, 10, 15, 15, 20, 15, 10, 10}, {5, 10, 10, 15, 15, 15, 10, 10, 10}, {5, 5, 10, 10, 10, 10, 15, 15, 10, 10}}};
                         int _n;
                         // Lost health in tenths picks the weight row; reaching a new row forces its last action
-                        if ((_n = (unit1.maxStats[1] - unit1.maxStats[0]) * 100 / unit1.maxStats[1] / 10) > shortRegisters[24] && _n < 10) {
+                        if ((_n = (unit1.hpStats[1] - unit1.hpStats[0]) * 100 / unit1.hpStats[1] / 10) > shortRegisters[24] && _n < 10) {
                             shortRegisters[24] = (short) _n;
                             _n = table[0][shortRegisters[24]].length - 1;
                         } else {
@@ -5363,78 +5363,78 @@ public final class GameScreen extends GameTips {
 
 
                         shortRegisters[72] = 0;
-                        setActorLinks(unit1, _n, 0);
-                        GameUtils.pushByte(unit1.frameDelays, 2 );
+                        setActorState(unit1, _n, 0);
+                        GameUtils.pushByte(unit1.aiStates, 2 );
                         if (unit1.commands[0] != -1) {}
 
                         break;
                     case 2 :
 
 
-                        if (unit1.frameDelays[1] == 4 ) {
+                        if (unit1.aiStates[1] == 4 ) {
                             executeStep(unit1, player);
-                            if (unit1.health == -1) {
+                            if (unit1.scriptStep == -1) {
                                 unit1.alive = false;
                             }
                         }
 
-                        if (unit1.frameDelays[1] == 6 ) {
+                        if (unit1.aiStates[1] == 6 ) {
                             executeStep(unit1, player);
-                            if (unit1.health == -1) {
-                                GameUtils.pushByte(unit1.frameDelays, 0 );
+                            if (unit1.scriptStep == -1) {
+                                GameUtils.pushByte(unit1.aiStates, 0 );
                             }
                         } else {
                             executeStep(unit1, player);
-                            if (unit1.health == -1) {
-                                GameUtils.pushByte(unit1.frameDelays, 1 );
+                            if (unit1.scriptStep == -1) {
+                                GameUtils.pushByte(unit1.aiStates, 1 );
                             }
                         }
 
                         break;
                     case 4 :
-                        unit1.speed = 0;
+                        unit1.moveDirs = 0;
                         unit1.targetId = -1;
                         unit1.blocked = true;
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][5] == 0 ) {
-                            if (stageGroups[this.offsetY][shortRegisters[22]][1][8] == 1 ) {
+                        if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 0 ) {
+                            if (stageGroups[this.stageIndex][shortRegisters[22]][1][8] == 1 ) {
                                 unit1.direction = 1;
                             } else {
                                 unit1.direction = 2;
                             }
 
-                            setActorLinks(unit1, 10, 0);
+                            setActorState(unit1, 10, 0);
                             resetUnit(unit1, 1);
                         } else {
-                            setActorLinks(unit1, 10, 0);
+                            setActorState(unit1, 10, 0);
                         }
 
                         unit1.falling = true;
                         unit1.stunTicks = 0;
 
                         if (shortRegisters[90] == 1) {
-                            wallTiles[0] = wallTiles[24];
-                            ladderTiles[0] = ladderTiles[24];
+                            spriteClips[0] = spriteClips[24];
+                            spriteFrames[0] = spriteFrames[24];
                             spriteBounds[0] = spriteBounds[24];
-                            slopeTiles[0] = slopeTiles[24];
+                            spriteAnims[0] = spriteAnims[24];
                             hitBoxes[0] = hitBoxes[24];
-                            player.posY -= GameUtils.clampToUnit(50);
+                            player.posY -= GameUtils.identity(50);
                             shortRegisters[90] = 0;
                             player.gridLinks[19][1] = 80;
                         }
 
-                        if (unit1.animations != null && unit1.animations.length > 0) {
-                            for (int row = 0; row < unit1.animations.length; row++) {
-                                for (int col = 0; col < unit1.animations[row].length; col++) {
-                                    unit1.animations[row][col][0] = 0;
-                                    unit1.pathData[row]--;
+                        if (unit1.effectSlots != null && unit1.effectSlots.length > 0) {
+                            for (int row = 0; row < unit1.effectSlots.length; row++) {
+                                for (int col = 0; col < unit1.effectSlots[row].length; col++) {
+                                    unit1.effectSlots[row][col][0] = 0;
+                                    unit1.effectCounts[row]--;
                                 }
                             }
                         }
                         unit1.gridLinks = new int[26][12];
                         unit1.children = null;
 
-                        GameUtils.pushByte(unit1.frameDelays, 2);
+                        GameUtils.pushByte(unit1.aiStates, 2);
                         playStageMusic();
                         shortRegisters[4] = 0;
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
@@ -5443,33 +5443,33 @@ public final class GameScreen extends GameTips {
                             this.bossFightTicks = 0;
                         }
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0 ) {
-                            stageGroups[this.offsetY][shortRegisters[22]][1][0] = 1 ;
+                        if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][0] == 0 ) {
+                            stageGroups[this.stageIndex][shortRegisters[22]][1][0] = 1 ;
 
 
                             switch (stage) {
                                 case 13:
                                     triggerEvent(31);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(81);
                                     }
                                     break;
                                 case 14:
                                     triggerEvent(34);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(82);
                                         triggerEvent(35);
                                     }
                                     break;
                                 case 15:
                                     triggerEvent(38);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(83);
                                     }
                                     break;
                                 case 16:
                                     triggerEvent(44);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(84);
                                     }
                                     break;
@@ -5483,9 +5483,9 @@ public final class GameScreen extends GameTips {
 
                         }
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][6] == 0 ) {
+                        if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][6] == 0 ) {
 
-                            stageGroups[this.offsetY][shortRegisters[22]][1][6] = 1 ;
+                            stageGroups[this.stageIndex][shortRegisters[22]][1][6] = 1 ;
                         }
 
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
@@ -5494,8 +5494,8 @@ public final class GameScreen extends GameTips {
                         }
                         break;
                     case 5 :
-                        if (!unit1.flipped && hitTest(player, unit1, unit1.stepSizes) > 0) {
-                            if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0) {
+                        if (!unit1.awakened && hitTest(player, unit1, unit1.wakeBounds) > 0) {
+                            if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][0] == 0) {
                                 switch (stage) {
                                     case 13:
                                         triggerEvent(30);
@@ -5521,8 +5521,8 @@ public final class GameScreen extends GameTips {
                             } else {
                                 playMusic(5, -1);
                             }
-                            unit1.flipped = true;
-                            GameUtils.pushByte(unit1.frameDelays, 0 );
+                            unit1.awakened = true;
+                            GameUtils.pushByte(unit1.aiStates, 0 );
                         }
 
                         break;
@@ -5530,31 +5530,31 @@ public final class GameScreen extends GameTips {
                         break;
                 }
             }
-            if (unit1.flipped && !unit1.hitFlags[1] && unit1.tileRow > 12 && unit1.tileRow < 20) {
+            if (unit1.awakened && !unit1.statusFlags[1] && unit1.spriteSet > 12 && unit1.spriteSet < 20) {
                 this.bossFightTicks++;
             }
         }
 
 
         // Move toward the target point, then clamp to the unit's allowed area
-        if (unit.hitSize[0] > 0 && unit.targetId == 0) {
+        if (unit.moveSteps[0] > 0 && unit.targetId == 0) {
             TreeNode unit1 = unit;
             int _x = unit1.posX, _y = unit1.posY
-                    , bx = unit1.minBounds[2], by = unit1.minBounds[3]
+                    , bx = unit1.moveSegment[2], by = unit1.moveSegment[3]
             ;
             int[] nextPos = new int[3];
             nextPos[0] = 0;
             nextPos[1] = 0;
             nextPos[2] = 0;
 
-            int[] step = scaleVector(bx - _x, by - _y, unit1.hitSize[0]);
+            int[] step = scaleVector(bx - _x, by - _y, unit1.moveSteps[0]);
 
             int dx = unit1.velocityX - bx, dy = unit1.velocityY - by, _stage = 0;
-            if (unit1.tileRow == 15 || unit1.tileRow == 19 || unit1.tileRow <= 12) {
+            if (unit1.spriteSet == 15 || unit1.spriteSet == 19 || unit1.spriteSet <= 12) {
                 _stage = 1;
             }
 
-            if ((dx * dx) + (dy * dy) <= unit1.hitSize[0] * unit1.hitSize[0]) {
+            if ((dx * dx) + (dy * dy) <= unit1.moveSteps[0] * unit1.moveSteps[0]) {
                 step[2] = 1;
                 unit1.velocityX = bx;
                 if (_stage != 0) {
@@ -5575,17 +5575,17 @@ public final class GameScreen extends GameTips {
             unit1.posY = unit1.velocityY;
 
             if (step[2] != 1) {
-                if (unit1.velocityX < unit1.spanSizes[0]) {
-                    unit1.velocityX = unit1.spanSizes[0];
+                if (unit1.velocityX < unit1.roamBounds[0]) {
+                    unit1.velocityX = unit1.roamBounds[0];
                     step[2] = 1;
-                } else if (unit1.velocityX > unit1.spanSizes[0] + unit1.spanSizes[2]) {
-                    unit1.velocityX = unit1.spanSizes[0] + unit1.spanSizes[2];
+                } else if (unit1.velocityX > unit1.roamBounds[0] + unit1.roamBounds[2]) {
+                    unit1.velocityX = unit1.roamBounds[0] + unit1.roamBounds[2];
                     step[2] = 1;
-                } else if (unit1.velocityY < (unit1.spanSizes[1] - unit1.spanSizes[3])) {
-                    unit1.velocityY = unit1.spanSizes[1] - unit1.spanSizes[3];
+                } else if (unit1.velocityY < (unit1.roamBounds[1] - unit1.roamBounds[3])) {
+                    unit1.velocityY = unit1.roamBounds[1] - unit1.roamBounds[3];
                     step[2] = 1;
-                } else if (unit1.velocityY > unit1.spanSizes[1]) {
-                    unit1.velocityY = unit1.spanSizes[1];
+                } else if (unit1.velocityY > unit1.roamBounds[1]) {
+                    unit1.velocityY = unit1.roamBounds[1];
                     step[2] = 1;
                 }
             }
@@ -5593,7 +5593,7 @@ public final class GameScreen extends GameTips {
             if (step[2] == 1) {
                 unit1.posX = unit1.velocityX;
                 unit1.posY = unit1.velocityY;
-                unit1.speed = 0;
+                unit1.moveDirs = 0;
                 unit1.targetId = -1;
             }
 
@@ -5619,13 +5619,13 @@ public final class GameScreen extends GameTips {
 
                             if (busy) continue;
 
-                            stepHorizontal(unit.grid[row][col]);
-                            settleVertical(unit.grid[row][col]);
+                            moveVertically(unit.grid[row][col]);
+                            moveHorizontally(unit.grid[row][col]);
 
-                            if (unit.grid[row][col].posX < unit.grid[row][col].spanSizes[0]) {
-                                unit.grid[row][col].posX = unit.grid[row][col].spanSizes[0];
-                            } else if (unit.grid[row][col].posX > unit.grid[row][col].spanSizes[0] + unit.grid[row][col].spanSizes[2]) {
-                                unit.grid[row][col].posX = unit.grid[row][col].spanSizes[0] + unit.grid[row][col].spanSizes[2];
+                            if (unit.grid[row][col].posX < unit.grid[row][col].roamBounds[0]) {
+                                unit.grid[row][col].posX = unit.grid[row][col].roamBounds[0];
+                            } else if (unit.grid[row][col].posX > unit.grid[row][col].roamBounds[0] + unit.grid[row][col].roamBounds[2]) {
+                                unit.grid[row][col].posX = unit.grid[row][col].roamBounds[0] + unit.grid[row][col].roamBounds[2];
                             }
                         }
                     }
@@ -5648,20 +5648,20 @@ public final class GameScreen extends GameTips {
                                     int baseCount = slotValues[2];
 
                                     if (k < 999) {
-                                        useSkill(unit.grid[i][j].lastAnim);
+                                        pickUpItem(unit.grid[i][j].lastAnim);
                                         player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
-                                        drawEntry(player, player.cooldowns[5], 64, unit.grid[i][j].posX, unit.grid[i][j].posY, player.direction, 26, 1, 1, 0, 1);
+                                        setSpriteSlot(player, player.cooldowns[5], 64, unit.grid[i][j].posX, unit.grid[i][j].posY, player.direction, 26, 1, 1, 0, 1);
                                         unit.grid[i][j] = null;
-                                    } else if (!unit.grid[i][j].hitFlags[17]) {
-                                        unit.grid[i][j].hitFlags[17] = true;
+                                    } else if (!unit.grid[i][j].statusFlags[17]) {
+                                        unit.grid[i][j].statusFlags[17] = true;
                                         bounds = getActorBounds(player);
                                         drawIcon(player, 18, bounds[0] + (bounds[2] >> 1), bounds[1] + 10);
                                     }
                                 } else {
-                                    unit.grid[i][j].hitFlags[17] = true;
+                                    unit.grid[i][j].statusFlags[17] = true;
                                 }
-                            } else if (unit.grid[i][j].hitFlags[17]) {
-                                unit.grid[i][j].hitFlags[17] = false;
+                            } else if (unit.grid[i][j].statusFlags[17]) {
+                                unit.grid[i][j].statusFlags[17] = false;
                             }
                         }
                     }
@@ -5672,32 +5672,32 @@ public final class GameScreen extends GameTips {
         if (unit.children != null) {
             for (int i = 0; i < unit.children.length; i++) {
                 if (unit.children[i].alive) {
-                    updateState(unit.children[i]);
+                    updateMonster(unit.children[i]);
                 }
             }
         }
     }
 
     private void updatePlayerState() {
-        if (player.hitFlags[5]) {
+        if (player.statusFlags[5]) {
             switch (player.commands[0]) {
                 case 1:
                 case 2:
-                    if ((player.speed & 12) == 0) {
-                        setActorLinks(player, 3, 0);
+                    if ((player.moveDirs & 12) == 0) {
+                        setActorState(player, 3, 0);
                         player.falling = true;
                     } else if (player.commands[0] != 1) {
-                        if ((player.direction == 2 && (player.speed & 12) == 8)
-                                || (player.direction == 1 && (player.speed & 12) == 4)) {
-                            setActorLinks(player, 1, 0);
+                        if ((player.direction == 2 && (player.moveDirs & 12) == 8)
+                                || (player.direction == 1 && (player.moveDirs & 12) == 4)) {
+                            setActorState(player, 1, 0);
                             player.falling = true;
                         } else {
-                            setActorLinks(player, 2, 0);
+                            setActorState(player, 2, 0);
                         }
 
-                        if ((player.speed & 12) == 4) {
+                        if ((player.moveDirs & 12) == 4) {
                             player.direction = 2;
-                        } else if ((player.speed & 12) == 8) {
+                        } else if ((player.moveDirs & 12) == 8) {
                             player.direction = 1;
                         }
                     }
@@ -5707,7 +5707,7 @@ public final class GameScreen extends GameTips {
                     break;
             }
         } else {
-            player.speed |= 2;
+            player.moveDirs |= 2;
 
             switch (player.commands[0]) {
                 case 0:
@@ -5715,12 +5715,12 @@ public final class GameScreen extends GameTips {
                 case 7:
                 case 15:
                 case 17:
-                    setActorLinks(player, 9, 0);
+                    setActorState(player, 9, 0);
                     player.falling = true;
-                    player.setFrame(overflowRows, shortRegisters[90], 1, 0);
+                    player.setFrame(jumpCurves, shortRegisters[90], 1, 0);
                     break;
                 case 9:
-                    setActorLinks(player, 9, 0);
+                    setActorState(player, 9, 0);
                     player.falling = true;
                     break;
                 default:
@@ -5728,14 +5728,14 @@ public final class GameScreen extends GameTips {
             }
         }
 
-        if (!player.hitFlags[9] && ((player.speed & 12) == 4 || (player.speed & 12) == 8)) {
-            if (player.hitFlags[5] && player.commands[0] != 15 && (((player.speed & 12) == 4 && player.direction == 1) || ((player.speed & 12) == 8 && player.direction == 2))
+        if (!player.statusFlags[9] && ((player.moveDirs & 12) == 4 || (player.moveDirs & 12) == 8)) {
+            if (player.statusFlags[5] && player.commands[0] != 15 && (((player.moveDirs & 12) == 4 && player.direction == 1) || ((player.moveDirs & 12) == 8 && player.direction == 2))
                     && (player.commands[0] == 11 || player.commands[0] == 12 || player.commands[0] == 18 || player.commands[0] == 19 || player.commands[0] == 20 || player.commands[0] == 13 || player.commands[0] == 22)) {
                 replaceMarqueeId(6, 7);
-                setActorLinks(player, 15, 0);
+                setActorState(player, 15, 0);
                 player.falling = true;
                 shortRegisters[0] = 0;
-            } else if ((player.commands[0] == 0 || player.commands[0] == 2 || player.commands[0] == 3 || player.commands[0] == 7 || player.commands[0] == 17 || player.commands[0] == 8 || player.commands[0] == 9 || player.commands[0] == 10) || ((player.commands[0] == 12 || player.commands[0] == 19) && player.hitFlags[5] && (player.speed & 12) != 0)) {
+            } else if ((player.commands[0] == 0 || player.commands[0] == 2 || player.commands[0] == 3 || player.commands[0] == 7 || player.commands[0] == 17 || player.commands[0] == 8 || player.commands[0] == 9 || player.commands[0] == 10) || ((player.commands[0] == 12 || player.commands[0] == 19) && player.statusFlags[5] && (player.moveDirs & 12) != 0)) {
                 switch (player.commands[0]) {
                     case 0:
                     case 2:
@@ -5744,16 +5744,16 @@ public final class GameScreen extends GameTips {
                     case 12:
                     case 17:
                     case 19:
-                        player.animations[0][0][0] = 1;
-                        if ((player.direction == 2 && (player.speed & 12) == 8)
-                                || (player.direction == 1 && (player.speed & 12) == 4)) {
-                            setActorLinks(player, 1, 0);
+                        player.effectSlots[0][0][0] = 1;
+                        if ((player.direction == 2 && (player.moveDirs & 12) == 8)
+                                || (player.direction == 1 && (player.moveDirs & 12) == 4)) {
+                            setActorState(player, 1, 0);
                             player.falling = true;
                         } else {
-                            setActorLinks(player, 2, 0);
-                            if (player.dataBytes[0] != 1) {
-                                player.dataBytes[0] = 1;
-                                player.stateTimer = 0;
+                            setActorState(player, 2, 0);
+                            if (player.animIds[0] != 1) {
+                                player.animIds[0] = 1;
+                                player.animFrame = 0;
                             }
                         }
 
@@ -5762,32 +5762,32 @@ public final class GameScreen extends GameTips {
                         break;
                 }
 
-                if ((player.speed & 12) == 4) {
+                if ((player.moveDirs & 12) == 4) {
                     player.direction = 2;
-                } else if ((player.speed & 12) == 8) {
+                } else if ((player.moveDirs & 12) == 8) {
                     player.direction = 1;
                 }
             }
         }
 
-        if (player.hitFlags[14]) {
-            if ((player.jumpPower & 12) == 4) {
-                player.speed &= 3;
-                player.speed |= 4;
+        if (player.statusFlags[14]) {
+            if ((player.jumpDirs & 12) == 4) {
+                player.moveDirs &= 3;
+                player.moveDirs |= 4;
                 player.direction = 2;
-            } else if ((player.jumpPower & 12) == 8) {
-                player.speed &= 3;
-                player.speed |= 8;
+            } else if ((player.jumpDirs & 12) == 8) {
+                player.moveDirs &= 3;
+                player.moveDirs |= 8;
                 player.direction = 1;
             }
         }
 
-        if (player.hitFlags[16]) {
+        if (player.statusFlags[16]) {
             if (player.commands[0] == 17) {
                 Actor.setPosition(player, player.posX, player.posY - 2);
             } else if (player.commands[0] == 0 || player.commands[0] == 3 || player.commands[0] == 10 || player.commands[0] == 12 || player.commands[0] == 11 || player.commands[0] == 19 || player.commands[0] == 18 || player.commands[0] == 20 || player.commands[0] == 13 || player.commands[0] == 22) {
-                setActorLinks(player, 17, 0);
-                playerLookDir(player, 7, 1);
+                setActorState(player, 17, 0);
+                setAnimation(player, 7, 1);
                 player.falling = true;
             }
         }
@@ -5815,116 +5815,116 @@ public final class GameScreen extends GameTips {
     // Negative values below -2 are commands; a value >= 0 starts a state, the next value being its parameter.
     private boolean executeStep(Actor actor, Actor target) {
         int targetAlive = 1;
-        if (actor.tileRow >= 13 && actor.tileRow <= 18 && actor.tileRow != 15) {
+        if (actor.spriteSet >= 13 && actor.spriteSet <= 18 && actor.spriteSet != 15) {
             targetAlive = 0;
         }
         int i = actor.tileCol;
         try {
-            final int step = actor.dataBytes[0];
-            int stepLen = slopeTiles[actor.tileRow][step].length;
+            final int step = actor.animIds[0];
+            int stepLen = spriteAnims[actor.spriteSet][step].length;
             if (actor.stunTicks - 1 >= 0) {
                 actor.stunTicks--;
                 return true;
             }
-            if (!actor.beingLifted && !actor.blocked && slopeTiles[actor.tileRow][step][stepLen - 1][0] > 0) {
+            if (!actor.scriptSwitched && !actor.blocked && spriteAnims[actor.spriteSet][step][stepLen - 1][0] > 0) {
                 return true;
             }
             if (actor.commands[0] >= 0) {
-                if (actor.health < 0 || actor.health > extraShorts[i][actor.commands[0]].length) {
+                if (actor.scriptStep < 0 || actor.scriptStep > actorScripts[i][actor.commands[0]].length) {
                     return true;
                 }
                 do {
-                    if (extraShorts[i][actor.commands[0]][actor.health] == -2) {
-                        actor.health = -1;
+                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -2) {
+                        actor.scriptStep = -1;
                         break;
                     }
                     // Keep these actors inside the horizontal bounds of the stage.
-                    if (actor.tileRow >= 13 && actor.tileRow <= 19 && actor.posX < 60) {
+                    if (actor.spriteSet >= 13 && actor.spriteSet <= 19 && actor.posX < 60) {
                         actor.posX = 60;
-                    } else if (actor.tileRow >= 13 && actor.tileRow <= 19 && actor.posX > mapWidth - 60) {
+                    } else if (actor.spriteSet >= 13 && actor.spriteSet <= 19 && actor.posX > mapWidth - 60) {
                         actor.posX = mapWidth - 60;
                     }
-                    if (extraShorts[i][actor.commands[0]][actor.health] != -12) {
-                        if (extraShorts[i][actor.commands[0]][actor.health] == -3) {
+                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] != -12) {
+                        if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -3) {
                             // Face the target.
                             if (actor.direction != (byte) ((target.posX > actor.posX) ? 1 : 2)) {
                                 actor.direction = (byte) ((target.posX > actor.posX) ? 1 : 2);
                             }
-                            actor.health++;
-                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -5) {
+                            actor.scriptStep++;
+                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -5) {
                             actor.direction = (byte) ((target.direction != 2) ? 2 : 1);
-                            actor.health++;
-                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -58) {
+                            actor.scriptStep++;
+                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -58) {
                             // Turn the sprite to face the center of the stage.
                             actor.direction = (byte) ((actor.posX <= shortRegisters[30]) ? 1 : 2);
-                            actor.health++;
-                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -23) {
-                            actor.health += 2;
-                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -16) {
-                            actor.health++;
-                        } else if (extraShorts[i][actor.commands[0]][actor.health] == -18) {
-                            if (!actor.hitFlags[5]) {
+                            actor.scriptStep++;
+                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -23) {
+                            actor.scriptStep += 2;
+                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -16) {
+                            actor.scriptStep++;
+                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -18) {
+                            if (!actor.statusFlags[5]) {
                                 break;
                             }
-                            if (actor.hitFlags[15]) {
-                                actor.hitFlags[15] = false;
-                                actor.health += 3;
-                            } else if (actor.speed != 0) {
-                                actor.health += 5;
+                            if (actor.statusFlags[15]) {
+                                actor.statusFlags[15] = false;
+                                actor.scriptStep += 3;
+                            } else if (actor.moveDirs != 0) {
+                                actor.scriptStep += 5;
                             } else {
-                                actor.health++;
+                                actor.scriptStep++;
                             }
                         } else {
-                            if (extraShorts[i][actor.commands[0]][actor.health] == -10) {
+                            if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -10) {
                                 // Wait for the given number of ticks.
-                                actor.stunTicks = extraShorts[i][actor.commands[0]][++actor.health];
-                                actor.health++;
+                                actor.stunTicks = actorScripts[i][actor.commands[0]][++actor.scriptStep];
+                                actor.scriptStep++;
                                 break;
                             }
-                            if (extraShorts[i][actor.commands[0]][actor.health] == -13) {
-                                if (extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) {
-                                    actor.afterImageId[0] = (byte) extraShorts[i][actor.commands[0]][actor.health + 1];
+                            if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -13) {
+                                if (actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) {
+                                    actor.afterImageId[0] = (byte) actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
                                     if (actor.afterImageId[0] > 2) {
                                         actor.afterImageId[0] = (byte) GameUtils.randomSigned(actor.afterImageId[0]);
                                     }
                                 } else {
                                     actor.afterImageId[0] = (byte) scriptValue;
                                 }
-                                actor.health += 2;
-                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -14) {
+                                actor.scriptStep += 2;
+                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -14) {
                                 actor.afterImageId[0] = (byte) getPlayerSpeed();
-                                actor.health++;
-                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -15) {
+                                actor.scriptStep++;
+                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -15) {
                                 if (shortRegisters[22] != 4) {
-                                    actor.health += 5;
+                                    actor.scriptStep += 5;
                                 } else {
-                                    actor.health++;
+                                    actor.scriptStep++;
                                 }
-                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -53) {
+                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -53) {
                                 // Pick a random value in the given range.
-                                final int rangeStart = extraShorts[i][actor.commands[0]][actor.health + 1];
-                                final int rangeEnd = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                final int rangeStart = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                final int rangeEnd = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                 final int diff = rangeEnd - rangeStart + 1;
                                 scriptValue = GameUtils.randomNonNegative(diff) + rangeStart;
-                                actor.health += 3;
-                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -54) {
-                                ((ActorState) actor).targetId = ((extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) ? ((int) extraShorts[i][actor.commands[0]][actor.health + 1]) : ((GameUtils.randomNonNegative(2) != 0) ? ((int) (byte) scriptValue) : 1));
-                                actor.health += 2;
-                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -56) {
-                                scriptValue = extraShorts[i][actor.commands[0]][actor.health + 1] + (extraShorts[i][actor.commands[0]][actor.health + 2]) * (shortRegisters[24] + 1);
-                                actor.health += 3;
-                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -9) {
+                                actor.scriptStep += 3;
+                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -54) {
+                                ((ActorState) actor).targetId = ((actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) ? ((int) actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) : ((GameUtils.randomNonNegative(2) != 0) ? ((int) (byte) scriptValue) : 1));
+                                actor.scriptStep += 2;
+                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -56) {
+                                scriptValue = actorScripts[i][actor.commands[0]][actor.scriptStep + 1] + (actorScripts[i][actor.commands[0]][actor.scriptStep + 2]) * (shortRegisters[24] + 1);
+                                actor.scriptStep += 3;
+                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -9) {
                                 long deltaX = target.posX - actor.posX;
                                 long deltaY = target.posY + GameUtils.randomSigned(20) - actor.posY;
                                 actor.velocityX = actor.posX;
                                 actor.velocityY = actor.posY;
-                                long moveSpeed = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                long moveSpeed = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                 int moveX = 0;
                                 int moveY = 0;
                                 // Which kind of move?
                                 //  1=towards target 2=x-axis 3=y-axis 4=x towards target 5=y towards target
                                 //  6=x-axis in stored direction 7=towards stored point 8=towards target top
-                                switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
                                     case 1: {
                                         int[] move = scaleVector(deltaX, deltaY, moveSpeed);
                                         moveX = move[0];
@@ -5932,12 +5932,12 @@ public final class GameScreen extends GameTips {
                                         break;
                                     }
                                     case 2:
-                                        moveX = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        moveX = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                         moveY = 0;
                                         break;
                                     case 3:
                                         moveX = 0;
-                                        moveY = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        moveY = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                         break;
                                     case 4: {
                                         int[] move = scaleVector(deltaX, 0L, moveSpeed);
@@ -5952,7 +5952,7 @@ public final class GameScreen extends GameTips {
                                         break;
                                     }
                                     case 6:
-                                        moveX = (shortRegisters[25] != 1) ? -extraShorts[i][actor.commands[0]][actor.health + 2] : extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        moveX = (shortRegisters[25] != 1) ? -actorScripts[i][actor.commands[0]][actor.scriptStep + 2] : actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                         moveY = 0;
                                         break;
                                     case 7: {
@@ -5974,21 +5974,21 @@ public final class GameScreen extends GameTips {
                                     default:
                                         break;
                                 }
-                                if ((extraShorts[i][actor.commands[0]][actor.health + 1] == 1 || extraShorts[i][actor.commands[0]][actor.health + 1] == 2
-                                        || extraShorts[i][actor.commands[0]][actor.health + 1] == 4 || extraShorts[i][actor.commands[0]][actor.health + 1] == 6) && moveX == 0) {
+                                if ((actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 1 || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 2
+                                        || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 4 || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 6) && moveX == 0) {
                                     moveX = GameUtils.randomNonNegative(30);
                                 }
-                                if ((extraShorts[i][actor.commands[0]][actor.health + 1] == 1 || extraShorts[i][actor.commands[0]][actor.health + 1] == 3
-                                        || extraShorts[i][actor.commands[0]][actor.health + 1] == 5) && moveY != 0) {
+                                if ((actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 1 || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 3
+                                        || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 5) && moveY != 0) {
                                     moveY = GameUtils.randomNonNegative(40);
                                 }
-                                Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, actor.posX + moveX, actor.posY + moveY);
-                                actor.health += 3;
-                            } else if (extraShorts[i][actor.commands[0]][actor.health] == -6) {
-                                actor.targetId = (byte) extraShorts[i][actor.commands[0]][actor.health + 1];
-                                actor.health += 2;
+                                Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, actor.posX + moveX, actor.posY + moveY);
+                                actor.scriptStep += 3;
+                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -6) {
+                                actor.targetId = (byte) actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                actor.scriptStep += 2;
                             } else {
-                                if (extraShorts[i][actor.commands[0]][actor.health] == -24) {
+                                if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -24) {
                                     int stateId = -1;
                                     switch (actor.commands[0]) {
                                         case 11:
@@ -6053,126 +6053,126 @@ public final class GameScreen extends GameTips {
                                         default:
                                             break;
                                     }
-                                    playerLookDir(actor, stateId, 1);
-                                    actor.health++;
+                                    setAnimation(actor, stateId, 1);
+                                    actor.scriptStep++;
                                     break;
                                 }
-                                if (extraShorts[i][actor.commands[0]][actor.health] != -27) {
-                                    if (extraShorts[i][actor.commands[0]][actor.health] == -28) {
-                                        if (actor.tileRow == 0 && extraShorts[i][actor.commands[0]][actor.health + 1] == 25) {
-                                            player.setFrame(overflowRows, shortRegisters[90], 6, 0);
-                                            player.speed |= 1;
-                                            player.hitFlags[4] = true;
-                                            player.hitFlags[5] = false;
+                                if (actorScripts[i][actor.commands[0]][actor.scriptStep] != -27) {
+                                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -28) {
+                                        if (actor.spriteSet == 0 && actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 25) {
+                                            player.setFrame(jumpCurves, shortRegisters[90], 6, 0);
+                                            player.moveDirs |= 1;
+                                            player.statusFlags[4] = true;
+                                            player.statusFlags[5] = false;
                                         }
-                                        setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -30) {
+                                        setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -30) {
                                         if (actor.commands[0] != 12 && actor.commands[0] != 19 || shortRegisters[56] != 1) {
-                                            actor.health++;
-                                            if (actor.hitFlags[5]) {
-                                                actor.health++;
+                                            actor.scriptStep++;
+                                            if (actor.statusFlags[5]) {
+                                                actor.scriptStep++;
                                             }
-                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health], 0);
+                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep], 0);
                                         } else {
                                             shortRegisters[56] = 0;
-                                            setActorLinks(actor, 11, 0);
-                                            actor.beingLifted = true;
+                                            setActorState(actor, 11, 0);
+                                            actor.scriptSwitched = true;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -25) {
-                                        if (shortRegisters[0] == 0 && ((getValue(52) == 1 || getValue(-3) == 1) && player.direction == 1
-                                                || (getValue(54) == 1 || getValue(-4) == 1) && player.direction == 2)) {
-                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
-                                            actor.beingLifted = true;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -25) {
+                                        if (shortRegisters[0] == 0 && ((getKeyState(52) == 1 || getKeyState(-3) == 1) && player.direction == 1
+                                                || (getKeyState(54) == 1 || getKeyState(-4) == 1) && player.direction == 2)) {
+                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
+                                            actor.scriptSwitched = true;
                                             shortRegisters[0]++;
                                         } else {
                                             shortRegisters[0] = 0;
-                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 2], 0);
-                                            actor.beingLifted = true;
-                                            actor.beingLifted = true;
+                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
+                                            actor.scriptSwitched = true;
+                                            actor.scriptSwitched = true;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -26) {
-                                        if (getValue(53) != 1 && getValue(-5) != 1) {
-                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 2], 0);
-                                            actor.beingLifted = true;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -26) {
+                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
+                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
+                                            actor.scriptSwitched = true;
                                         } else {
-                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
-                                            actor.beingLifted = true;
+                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
+                                            actor.scriptSwitched = true;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -52) {
-                                        if (getValue(57) != 1 && getValue(55) != 1 || shortRegisters[6] <= 0 && (shortRegisters[6] != 0 || player.defenseStats[0] - computeTimerBonus() < 0)) {
-                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 2], 0);
-                                            actor.beingLifted = true;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -52) {
+                                        if (getKeyState(57) != 1 && getKeyState(55) != 1 || shortRegisters[6] <= 0 && (shortRegisters[6] != 0 || player.defenseStats[0] - getArtifactSkillCost() < 0)) {
+                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
+                                            actor.scriptSwitched = true;
                                         } else {
-                                            if (getValue(55) == 1) {
+                                            if (getKeyState(55) == 1) {
                                                 GameView.slotTimers[0] = 1;
                                                 GameView.slotTimers[1] = 0;
                                                 firstSkillActive = true;
                                                 secondSkillActive = false;
-                                            } else if (getValue(57) == 1) {
+                                            } else if (getKeyState(57) == 1) {
                                                 GameView.slotTimers[2] = 1;
                                                 GameView.slotTimers[3] = 0;
                                                 firstSkillActive = false;
                                                 secondSkillActive = true;
                                             }
-                                            if (shortRegisters[6] == 0 && offsetY != 0) {
-                                                player.defenseStats[0] -= computeTimerBonus();
+                                            if (shortRegisters[6] == 0 && stageIndex != 0) {
+                                                player.defenseStats[0] -= getArtifactSkillCost();
                                             }
                                             if (player.defenseStats[0] < 0) {
                                                 player.defenseStats[0] = 0;
                                             }
-                                            setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health + 1], 0);
-                                            actor.beingLifted = true;
+                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
+                                            actor.scriptSwitched = true;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -4) {
-                                        if (getValue(57) == 1 || getValue(55) == 1) {
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -4) {
+                                        if (getKeyState(57) == 1 || getKeyState(55) == 1) {
                                             break;
                                         }
-                                        if (player.animations[player.lastDir][0][0] > 0) {
-                                            player.pathData[player.lastDir]--;
-                                            player.animations[player.lastDir][0][0] = 1;
-                                            playerLookDir(player, extraShorts[i][actor.commands[0]][actor.health + 1],
-                                                    extraShorts[i][actor.commands[0]][actor.health + 2]);
-                                            actor.health += 3;
+                                        if (player.effectSlots[player.lastDir][0][0] > 0) {
+                                            player.effectCounts[player.lastDir]--;
+                                            player.effectSlots[player.lastDir][0][0] = 1;
+                                            setAnimation(player, actorScripts[i][actor.commands[0]][actor.scriptStep + 1],
+                                                    actorScripts[i][actor.commands[0]][actor.scriptStep + 2]);
+                                            actor.scriptStep += 3;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -31) {
-                                        actor.health++;
-                                        if ((player.speed & 0xC) != 8 && (player.speed & 0xC) != 4) {
-                                            actor.health++;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -31) {
+                                        actor.scriptStep++;
+                                        if ((player.moveDirs & 0xC) != 8 && (player.moveDirs & 0xC) != 4) {
+                                            actor.scriptStep++;
                                         }
-                                        setActorLinks(actor, extraShorts[i][actor.commands[0]][actor.health], 0);
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -32) {
-                                        shortRegisters[21] = extraShorts[i][actor.commands[0]][actor.health + 1];
-                                        actor.health += 2;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -35) {
-                                        actor.direction = (byte) extraShorts[i][actor.commands[0]][actor.health + 1];
-                                        actor.health += 2;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -36) {
-                                        actor.health++;
-                                        if (actor.speed != 0 || actor.targetId != -1) {
+                                        setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep], 0);
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -32) {
+                                        shortRegisters[21] = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                        actor.scriptStep += 2;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -35) {
+                                        actor.direction = (byte) actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                        actor.scriptStep += 2;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -36) {
+                                        actor.scriptStep++;
+                                        if (actor.moveDirs != 0 || actor.targetId != -1) {
                                             break;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -19) {
-                                        actor.beingLifted = true;
-                                        actor.health++;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -38) {
-                                        if (actor.hitFlags[9]) {
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -19) {
+                                        actor.scriptSwitched = true;
+                                        actor.scriptStep++;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -38) {
+                                        if (actor.statusFlags[9]) {
                                             break;
                                         }
-                                        if (!actor.hitFlags[5]) {
-                                            actor.health += 3;
+                                        if (!actor.statusFlags[5]) {
+                                            actor.scriptStep += 3;
                                         } else {
-                                            actor.health++;
+                                            actor.scriptStep++;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -39) {
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -39) {
                                         int hipX = 0;
                                         int hipY = 0;
-                                        final int offsetX = GameUtils.randomSigned(extraShorts[i][actor.commands[0]][actor.health + 2]);
-                                        final int offsetY = GameUtils.randomSigned(extraShorts[i][actor.commands[0]][actor.health + 3]);
+                                        final int offsetX = GameUtils.randomSigned(actorScripts[i][actor.commands[0]][actor.scriptStep + 2]);
+                                        final int offsetY = GameUtils.randomSigned(actorScripts[i][actor.commands[0]][actor.scriptStep + 3]);
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
                                         int angleId;
-                                        if (extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) {
-                                            angleId = extraShorts[i][actor.commands[0]][actor.health + 1];
+                                        if (actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) {
+                                            angleId = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
                                         } else {
                                             angleId = scriptValue;
                                         }
@@ -6242,40 +6242,40 @@ public final class GameScreen extends GameTips {
                                                 break;
                                         }
                                         actor.direction = (byte) ((actor.posX >= hipX) ? 2 : 1);
-                                        Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, hipX, hipY);
-                                        actor.health += 4;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -55) {
-                                        short deltaWidth = extraShorts[i][actor.commands[0]][actor.health + 1];
-                                        short deltaHeight = extraShorts[i][actor.commands[0]][actor.health + 2];
+                                        Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, hipX, hipY);
+                                        actor.scriptStep += 4;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -55) {
+                                        short deltaWidth = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                        short deltaHeight = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
                                         int endX = (target.posX <= actor.posX) ? (actor.posX + deltaWidth) : (actor.posX - deltaWidth);
                                         int endY = (target.posY <= actor.posY) ? (actor.posY + deltaHeight) : (actor.posY - deltaHeight);
-                                        Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, endX, endY);
-                                        actor.health += 3;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -40) {
-                                        actor.dataBytes[0] = 0;
-                                        actor.frameIndex = 0;
+                                        Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, endX, endY);
+                                        actor.scriptStep += 3;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -40) {
+                                        actor.animIds[0] = 0;
+                                        actor.verticalStep = 0;
                                         if (shortRegisters[22] >= 0) {
-                                            actor.stunTicks = stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3];
+                                            actor.stunTicks = stageGroups[stageIndex][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[stageIndex][shortRegisters[22]][1][3];
                                         } else {
                                             actor.stunTicks = 3;
                                         }
-                                        actor.health++;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -41) {
-                                        actor.health++;
+                                        actor.scriptStep++;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -41) {
+                                        actor.scriptStep++;
                                         if (actor.stunTicks > 0) {
                                             break;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -42) {
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -42) {
                                         // Remember the target's position.
                                         shortRegisters[30] = (short) target.posX;
                                         shortRegisters[31] = (short) target.posY;
-                                        actor.health++;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -43) {
-                                        if (extraShorts[i][actor.commands[0]][actor.health + 1] >= 0) {
+                                        actor.scriptStep++;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -43) {
+                                        if (actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) {
                                             int spread = GameUtils.randomSigned(80);
-                                            switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                            switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
                                                 case 0:
                                                     actor.posX = shortRegisters[30] + GameUtils.randomSigned(100);
                                                     actor.posY = targetAlive != 0 ? shortRegisters[31] + GameUtils.randomNonNegative(60) : 60;
@@ -6298,26 +6298,26 @@ public final class GameScreen extends GameTips {
                                         } else {
                                             switch (scriptValue) {
                                                 case 1:
-                                                    actor.posX = shortRegisters[30] + GameUtils.stepDeltas[shortRegisters[26]] * extraShorts[i][actor.commands[0]][actor.health + 2];
+                                                    actor.posX = shortRegisters[30] + GameUtils.stepDeltas[shortRegisters[26]] * actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                                     actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 case 2:
-                                                    actor.posX = shortRegisters[30] - GameUtils.stepDeltas[shortRegisters[26]] * extraShorts[i][actor.commands[0]][actor.health + 2];
+                                                    actor.posX = shortRegisters[30] - GameUtils.stepDeltas[shortRegisters[26]] * actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
                                                     actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 default:
                                                     break;
                                             }
                                         }
-                                        actor.health += 2;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -44) {
+                                        actor.scriptStep += 2;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -44) {
                                         int destX = 0;
                                         int destY = actor.posY;
-                                        short offsetX = extraShorts[i][actor.commands[0]][actor.health + 2];
-                                        short offsetY = extraShorts[i][actor.commands[0]][actor.health + 3];
+                                        short offsetX = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
+                                        short offsetY = actorScripts[i][actor.commands[0]][actor.scriptStep + 3];
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
-                                        switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                        switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
                                             case 0:
                                                 destX = actor.direction != 1 ? target.posX + offsetX : target.posX - offsetX;
                                                 destY = targetAlive != 0 ? target.posY : 60;
@@ -6333,39 +6333,39 @@ public final class GameScreen extends GameTips {
                                             default:
                                                 break;
                                         }
-                                        if (actor.tileRow >= 13 && actor.tileRow <= 19) {
+                                        if (actor.spriteSet >= 13 && actor.spriteSet <= 19) {
                                             if (actor.posX > 400) {
                                                 actor.posX = 400;
                                             } else if (actor.posX < 60) {
                                                 actor.posX = 60;
                                             }
                                         }
-                                        Actor.fillQuad(actor.minBounds, actor.posX > 80 ? actor.posX : 60, actor.posY, destX, destY);
-                                        actor.health += 4;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -45) {
+                                        Actor.fillQuad(actor.moveSegment, actor.posX > 80 ? actor.posX : 60, actor.posY, destX, destY);
+                                        actor.scriptStep += 4;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -45) {
                                         shortRegisters[25] = actor.direction;
-                                        actor.health++;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -57) {
+                                        actor.scriptStep++;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -57) {
                                         shortRegisters[26] = target.direction;
-                                        actor.health++;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -46) {
-                                        if (player.hitFlags[16]) {
-                                            setActorLinks(actor, 17, 6);
+                                        actor.scriptStep++;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -46) {
+                                        if (player.statusFlags[16]) {
+                                            setActorState(actor, 17, 6);
                                         } else {
-                                            actor.health++;
+                                            actor.scriptStep++;
                                         }
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -47) {
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -47) {
                                         int destX = 0;
                                         int destY = 0;
                                         int distance;
                                         if (shortRegisters[22] >= 0) {
-                                            distance = actor.afterImageId[0] * (stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3]);
+                                            distance = actor.afterImageId[0] * (stageGroups[stageIndex][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[stageIndex][shortRegisters[22]][1][3]);
                                         } else {
                                             distance = 5;
                                         }
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
-                                        switch (extraShorts[i][actor.commands[0]][actor.health + 1]) {
+                                        switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
                                             case 0:
                                                 destX = actor.direction != 1 ? actor.posX - distance : actor.posX + distance;
                                                 destY = actor.posY;
@@ -6377,9 +6377,9 @@ public final class GameScreen extends GameTips {
                                             default:
                                                 break;
                                         }
-                                        Actor.fillQuad(actor.minBounds, actor.posX, actor.posY, destX, destY);
-                                        actor.health += 2;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -49) {
+                                        Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, destX, destY);
+                                        actor.scriptStep += 2;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -49) {
                                         if (extraTables[i - 12][actor.commands[0]].length > shortRegisters[72]) {
                                             actor.params[9] = extraTables[i - 12][actor.commands[0]][shortRegisters[72]];
                                         } else if (extraTables[i - 12][actor.commands[0]].length == 1) {
@@ -6388,91 +6388,91 @@ public final class GameScreen extends GameTips {
                                             actor.params[9] = 50;
                                         }
                                         shortRegisters[72]++;
-                                        actor.health++;
-                                    } else if (extraShorts[i][actor.commands[0]][actor.health] == -50) {
+                                        actor.scriptStep++;
+                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -50) {
                                         // Turn around.
                                         actor.direction = (byte) (actor.direction != 1 ? 1 : 2);
-                                        if (actor.tileRow >= 13 && actor.tileRow <= 19) {
+                                        if (actor.spriteSet >= 13 && actor.spriteSet <= 19) {
                                             if (actor.posX > 400) {
                                                 actor.posX = 400;
                                             } else if (actor.posX < 60) {
                                                 actor.posX = 60;
                                             }
                                         }
-                                        actor.health++;
+                                        actor.scriptStep++;
                                     }
                                 } else {
-                                    actor.health++;
+                                    actor.scriptStep++;
                                 }
                             }
                         }
                     } else {
-                        actor.health++;
+                        actor.scriptStep++;
                     }
-                    if (extraShorts[i][actor.commands[0]][actor.health] >= 0) {
-                        playerLookDir(actor, extraShorts[i][actor.commands[0]][actor.health], extraShorts[i][actor.commands[0]][actor.health + 1]);
-                        actor.health += 2;
+                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] >= 0) {
+                        setAnimation(actor, actorScripts[i][actor.commands[0]][actor.scriptStep], actorScripts[i][actor.commands[0]][actor.scriptStep + 1]);
+                        actor.scriptStep += 2;
                         break;
                     }
-                    if (extraShorts[i][actor.commands[0]][actor.health] == -2) {
-                        actor.health = -1;
+                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -2) {
+                        actor.scriptStep = -1;
                         break;
                     }
-                } while (extraShorts[i][actor.commands[0]][actor.health] < -2);
+                } while (actorScripts[i][actor.commands[0]][actor.scriptStep] < -2);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        actor.beingLifted = false;
+        actor.scriptSwitched = false;
         return true;
     }
 
 
-  private int moveActor(Actor actor, int direction) {
+  private int collideWithMap(Actor actor, int direction) {
     int[] bounds = getActorBounds(actor);
     int x1 = bounds[0];
     int y1 = bounds[1];
     int x2 = bounds[2];
     int y2 = bounds[3];
     if (direction > 0) {
-      int result = scanRoute(actor, x1, y1, x2, y2, this.mapData[0], direction, true);
+      int result = collideWithTiles(actor, x1, y1, x2, y2, this.mapData[0], direction, true);
       return result;
     } else {
       return 3000;
     }
   }
 
-  private static void setActorLinks(Actor actor, int link, int setting) {
+  private static void setActorState(Actor actor, int link, int setting) {
     if(actor == null) {
       return;
     }
 
     actor.commands[1] = actor.commands[0];
     actor.commands[0] = (byte) link;
-    actor.health = setting;
+    actor.scriptStep = setting;
   }
 
-  private void playerLookDir(ActorState player, int dir, int loopCount) {
+  private void setAnimation(ActorState player, int dir, int loopCount) {
     try {
-      player.dataBytes[1] = player.dataBytes[0];
-      player.dataBytes[0] = (byte) dir;
-      if (player.dataBytes[1] != player.dataBytes[0] || player.falling) {
+      player.animIds[1] = player.animIds[0];
+      player.animIds[0] = (byte) dir;
+      if (player.animIds[1] != player.animIds[0] || player.falling) {
         player.blocked = false;
-        player.stateTimer = 0;
+        player.animFrame = 0;
         player.animTick = 0;
         player.stepCounter = 0;
         player.falling = false;
       }
 
-      int actorType = player.tileRow;
-      int length = slopeTiles[actorType][dir].length;
+      int actorType = player.spriteSet;
+      int length = spriteAnims[actorType][dir].length;
       if (loopCount >= 0) {
-        slopeTiles[actorType][dir][length - 1][0] = (short) loopCount;
+        spriteAnims[actorType][dir][length - 1][0] = (short) loopCount;
       }
 
-      player.frameIndices[0] = slopeTiles[actorType][player.dataBytes[0]][player.stateTimer][1];
-      updateFrameSpeed(player);
-      if(player.tileRow == 0 && player.dataBytes[0] == 32) {
+      player.frameIndices[0] = spriteAnims[actorType][player.animIds[0]][player.animFrame][1];
+      updateFrameHeight(player);
+      if(player.spriteSet == 0 && player.animIds[0] == 32) {
         player.active = true;
       }
     } catch (Exception ex) {
@@ -6486,8 +6486,8 @@ public final class GameScreen extends GameTips {
     }
 
     try {
-      int actorType = state.tileRow;
-      int maxFrames = slopeTiles[actorType][state.dataBytes[0]].length - 2;
+      int actorType = state.spriteSet;
+      int maxFrames = spriteAnims[actorType][state.animIds[0]].length - 2;
       // Delay counter
       if (state.inputKeys[0] < state.inputKeys[1]) {
         state.inputKeys[0]++;
@@ -6497,88 +6497,88 @@ public final class GameScreen extends GameTips {
         state.inputKeys[0] = 0;
         // Increment the time elapsed on the current frame
         state.stepCounter++;
-        if (state.stepCounter >= slopeTiles[actorType][state.dataBytes[0]][state.stateTimer][0]) {
+        if (state.stepCounter >= spriteAnims[actorType][state.animIds[0]][state.animFrame][0]) {
 
           // Load next frame
-          if (state.stateTimer < maxFrames) {
-            state.stateTimer++;
+          if (state.animFrame < maxFrames) {
+            state.animFrame++;
             state.stepCounter = 0;
           }
 
-          if (state.stateTimer >= maxFrames && state.stepCounter >= slopeTiles[actorType][state.dataBytes[0]][state.stateTimer][0]) {
+          if (state.animFrame >= maxFrames && state.stepCounter >= spriteAnims[actorType][state.animIds[0]][state.animFrame][0]) {
             state.stepCounter = 0;
-            if ((slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0] != 0)) {
-              if (state.animTick < slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0]) {
+            if ((spriteAnims[actorType][state.animIds[0]][maxFrames + 1][0] != 0)) {
+              if (state.animTick < spriteAnims[actorType][state.animIds[0]][maxFrames + 1][0]) {
                 state.animTick++;
               }
 
-              if (state.animTick >= slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0]) {
+              if (state.animTick >= spriteAnims[actorType][state.animIds[0]][maxFrames + 1][0]) {
                 // Repeat limit reached, the animation stops
-                state.animTick = slopeTiles[actorType][state.dataBytes[0]][maxFrames + 1][0];
+                state.animTick = spriteAnims[actorType][state.animIds[0]][maxFrames + 1][0];
                 state.blocked = true;
               } else {
                 // Restart the animation
-                state.stateTimer = 0;
+                state.animFrame = 0;
               }
             } else {
               // Restart the animation
-              state.stateTimer = 0;
+              state.animFrame = 0;
             }
           }
         }
       }
 
       // Frame with zero duration
-      if (slopeTiles[state.tileRow][state.dataBytes[0]][state.stateTimer][0] == 0) {
+      if (spriteAnims[state.spriteSet][state.animIds[0]][state.animFrame][0] == 0) {
 
         // Player specific
-        if (state.tileRow == 0) {
+        if (state.spriteSet == 0) {
           if (state.commands[0] == 13) {
             state.active = true;
           }
-        } else if (state.tileRow >= 13 && state.tileRow <= 19) {
+        } else if (state.spriteSet >= 13 && state.spriteSet <= 19) {
           if (state.commands[0] == 10) {
             if (shortRegisters[55] == 0) {
               shortRegisters[1] = 1;
               shortRegisters[55] = 25;
             }
 
-            setMoveState(0, 4);
-            buildSubUnits((Actor) state, 0);
+            shakeScreen(0, 4);
+            dropLoot((Actor) state, 0);
             ((Actor) state).active = true;
           } else if (state.tileCol == 13 && shortRegisters[22] >= 0) {
-            if (state.dataBytes[0] == 13 && shortRegisters[22] >= 0) {
-              loadSprites((TreeNode) state);
+            if (state.animIds[0] == 13 && shortRegisters[22] >= 0) {
+              spawnChildren((TreeNode) state);
             }
           } else if (state.tileCol == 14 && shortRegisters[22] >= 0) {
-            if (state.dataBytes[0] == 8) {
-              loadSprites((TreeNode) state);
+            if (state.animIds[0] == 8) {
+              spawnChildren((TreeNode) state);
             }
           } else if (state.tileCol == 15 && shortRegisters[22] >= 0) {
-            if (state.dataBytes[0] == 5) {
-              loadSprites((TreeNode) state);
+            if (state.animIds[0] == 5) {
+              spawnChildren((TreeNode) state);
             }
           } else if (state.tileCol != 16 && state.tileCol != 17 || shortRegisters[22] < 0) {
             if (state.tileCol == 18 && shortRegisters[22] >= 0) {
-              if (state.dataBytes[0] == 6) {
-                loadSprites((TreeNode) state);
+              if (state.animIds[0] == 6) {
+                spawnChildren((TreeNode) state);
               }
-            } else if (state.tileCol == 19 && shortRegisters[22] >= 0 && state.dataBytes[0] == 2) {
-              loadSprites((TreeNode) state);
+            } else if (state.tileCol == 19 && shortRegisters[22] >= 0 && state.animIds[0] == 2) {
+              spawnChildren((TreeNode) state);
             }
-          } else if (state.dataBytes[0] == 7) {
-            loadSprites((TreeNode) state);
+          } else if (state.animIds[0] == 7) {
+            spawnChildren((TreeNode) state);
           }
-        } else if (state.tileRow == 37) {
+        } else if (state.spriteSet == 37) {
           shortRegisters[1] = 1;
-        } else if (state.tileRow == 29 && state.dataBytes[0] == 1) {
-          playerLookDir(state, 0, 0);
+        } else if (state.spriteSet == 29 && state.animIds[0] == 1) {
+          setAnimation(state, 0, 0);
           shortRegisters[35] = 0;
         }
-      } else if (slopeTiles[state.tileRow][state.dataBytes[0]][state.stateTimer][0] == -1) {
+      } else if (spriteAnims[state.spriteSet][state.animIds[0]][state.animFrame][0] == -1) {
         // Frame with duration -1
-        if(state.tileRow == 37) {
-          playerLookDir(state, 3, 0);
+        if(state.spriteSet == 37) {
+          setAnimation(state, 3, 0);
           bonusRows[state.facing][0] = 1;
           enabled = false;
           if(screenMode == 0) {
@@ -6588,46 +6588,46 @@ public final class GameScreen extends GameTips {
           } else {
             triggerEvent(65);
           }
-        } else if (state.tileRow >= 12 && state.tileRow <= 19 && state.commands[0] == 10) {
+        } else if (state.spriteSet >= 12 && state.spriteSet <= 19 && state.commands[0] == 10) {
           if(shortRegisters[54] == 1) {
-            extraTables[state.tileRow][1][0] = 0;
+            extraTables[state.spriteSet][1][0] = 0;
             shortRegisters[54] = 0;
           } else {
-            extraTables[state.tileRow][1][0]++;
-            if(extraTables[state.tileRow][1][0] > 5) {
-              extraTables[state.tileRow][1][0] = 5;
+            extraTables[state.spriteSet][1][0]++;
+            if(extraTables[state.spriteSet][1][0] > 5) {
+              extraTables[state.spriteSet][1][0] = 5;
             }
           }
         }
       }
 
       // Switching states
-      if ((state.tileRow == 1 || state.tileRow == 10 || state.tileRow == 11 || state.tileRow == 12) && state.commands[0] == 9) {
-        buildSubUnits((Actor) state, 0);
+      if ((state.spriteSet == 1 || state.spriteSet == 10 || state.spriteSet == 11 || state.spriteSet == 12) && state.commands[0] == 9) {
+        dropLoot((Actor) state, 0);
         ((Actor) state).active = true;
-      } else if (state.tileRow > 1 && state.tileRow <= 12) {
-        if (state.commands[0] == 9 && state.targetId >= 0 && state.stateTimer >= state.targetId || state.commands[0] == 16) {
+      } else if (state.spriteSet > 1 && state.spriteSet <= 12) {
+        if (state.commands[0] == 9 && state.targetId >= 0 && state.animFrame >= state.targetId || state.commands[0] == 16) {
           state.blocked = true;
           state.falling = true;
-          setActorLinks((Actor) state, 10, 0);
+          setActorState((Actor) state, 10, 0);
 
           state.stunTicks = 0;
-          buildSubUnits((Actor) state, 0);
+          dropLoot((Actor) state, 0);
         }
       }
 
-      state.frameIndices[0] = slopeTiles[actorType][state.dataBytes[0]][state.stateTimer][1];
-      updateFrameSpeed(state);
+      state.frameIndices[0] = spriteAnims[actorType][state.animIds[0]][state.animFrame][1];
+      updateFrameHeight(state);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
   }
 
-  private void updateFrameSpeed(ActorState player) {
+  private void updateFrameHeight(ActorState player) {
     // Row, state, frame
-    int actorType = player.tileRow;
-    int animState = player.dataBytes[0];
-    int frame = slopeTiles[actorType][animState][player.stateTimer][1];
+    int actorType = player.spriteSet;
+    int animState = player.animIds[0];
+    int frame = spriteAnims[actorType][animState][player.animFrame][1];
     int previous = player.timers[0];
     player.timers[0] = spriteBounds[actorType][frame][3] - spriteBounds[actorType][frame][1];
     if (previous != 0) {
@@ -6637,24 +6637,24 @@ public final class GameScreen extends GameTips {
     }
   }
 
-  private int stepHorizontal(Actor actor) {
+  private int moveVertically(Actor actor) {
     actor.velocityY = actor.posY;
     int result = 3000;
-    actor.frameIndex = overflowRows[actor.row][actor.column][actor.tick];
-    actor.velocityY = actor.velocityY + actor.frameIndex;
+    actor.verticalStep = jumpCurves[actor.row][actor.column][actor.tick];
+    actor.velocityY = actor.velocityY + actor.verticalStep;
 
-    if (actor.tileRow == 0 && actor.hitFlags[9] && actor.tick == overflowRows[shortRegisters[90]][actor.column].length - 1) {
-      actor.hitFlags[9] = false;
+    if (actor.spriteSet == 0 && actor.statusFlags[9] && actor.tick == jumpCurves[shortRegisters[90]][actor.column].length - 1) {
+      actor.statusFlags[9] = false;
     }
 
-    if (actor.tick < overflowRows[actor.row][actor.column].length - 1) {
+    if (actor.tick < jumpCurves[actor.row][actor.column].length - 1) {
       ++actor.tick;
     }
 
     if (shortRegisters[90] != 1) {
-      if (actor.frameIndex <= 0) {
+      if (actor.verticalStep <= 0) {
         while (result == 3000 && actor.posY > actor.velocityY - 20) {
-          if (actor.tileRow == 28 && (actor.posX < 40 || actor.posX > mapWidth - 40)) {
+          if (actor.spriteSet == 28 && (actor.posX < 40 || actor.posX > mapWidth - 40)) {
             if (actor.posX < 43) {
               actor.posX = 43;
             }
@@ -6665,12 +6665,12 @@ public final class GameScreen extends GameTips {
           }
 
           actor.posY -= 2;
-          result = this.moveActor(actor, 2);
-          actor.speed &= 12;
+          result = this.collideWithMap(actor, 2);
+          actor.moveDirs &= 12;
         }
-      } else if (actor.frameIndex > 0) {
+      } else if (actor.verticalStep > 0) {
         while (result == 3000 && actor.posY < actor.velocityY) {
-          if (actor.tileRow == 28 && (actor.posX < 40 || actor.posX > mapWidth - 40)) {
+          if (actor.spriteSet == 28 && (actor.posX < 40 || actor.posX > mapWidth - 40)) {
             if (actor.posX < 43) {
               actor.posX = 43;
             }
@@ -6681,64 +6681,64 @@ public final class GameScreen extends GameTips {
           }
 
           actor.posY += 2;
-          result = this.moveActor(actor, 1);
-          actor.speed &= 12;
+          result = this.collideWithMap(actor, 1);
+          actor.moveDirs &= 12;
         }
       }
     } else if (shortRegisters[90] == 1) {
-      if (actor.frameIndex >= 0) {
+      if (actor.verticalStep >= 0) {
         while (result == 3000 && actor.posY < actor.velocityY + 10) {
           actor.posY += 2;
-          result = this.moveActor(actor, 1);
-          actor.speed &= 12;
+          result = this.collideWithMap(actor, 1);
+          actor.moveDirs &= 12;
         }
-      } else if (actor.frameIndex < 0) {
+      } else if (actor.verticalStep < 0) {
         while (result == 3000 && actor.posY > actor.velocityY && actor.posY >= 62) {
           actor.posY -= 2;
-          result = this.moveActor(actor, 2);
-          actor.speed &= 12;
+          result = this.collideWithMap(actor, 2);
+          actor.moveDirs &= 12;
         }
       }
     }
 
     int hit = result;
-    if (actor.tileRow == 0) {
+    if (actor.spriteSet == 0) {
       if (hit >= 1000 && hit < 3000) {
-        if (actor.hitFlags[4] && shortRegisters[90] != 1 && actor.frameIndex <= 0 || shortRegisters[90] == 1 && actor.frameIndex >= 0) {
-          actor.hitFlags[4] = false;
-          actor.hitFlags[6] = false;
-          actor.hitFlags[14] = false;
-          actor.hitFlags[5] = true;
-          actor.speed &= 12;
+        if (actor.statusFlags[4] && shortRegisters[90] != 1 && actor.verticalStep <= 0 || shortRegisters[90] == 1 && actor.verticalStep >= 0) {
+          actor.statusFlags[4] = false;
+          actor.statusFlags[6] = false;
+          actor.statusFlags[14] = false;
+          actor.statusFlags[5] = true;
+          actor.moveDirs &= 12;
 
-          if (shortRegisters[90] != 1 && -this.player.frameIndex >= overflowRows[shortRegisters[90]][0][0] * 10 / 7 || shortRegisters[90] == 1 && -this.player.frameIndex <= overflowRows[shortRegisters[90]][0][0] * 10 / 7 || actor.commands[0] == 4) {
-            this.player.hitFlags[15] = true;
-            actor.speed &= 3;
+          if (shortRegisters[90] != 1 && -this.player.verticalStep >= jumpCurves[shortRegisters[90]][0][0] * 10 / 7 || shortRegisters[90] == 1 && -this.player.verticalStep <= jumpCurves[shortRegisters[90]][0][0] * 10 / 7 || actor.commands[0] == 4) {
+            this.player.statusFlags[15] = true;
+            actor.moveDirs &= 3;
             this.player.falling = true;
-            setActorLinks(this.player, 10, 0);
+            setActorState(this.player, 10, 0);
           } else if (actor.commands[0] == 16) {
             this.player.falling = true;
-            setActorLinks(this.player, 3, 0);
+            setActorState(this.player, 3, 0);
           } else if (actor.commands[0] == 9) {
             this.player.falling = true;
-            if ((actor.speed & 12) == 0) {
-              setActorLinks(this.player, 3, 0);
+            if ((actor.moveDirs & 12) == 0) {
+              setActorState(this.player, 3, 0);
             } else {
-              setActorLinks(this.player, 2, 0);
+              setActorState(this.player, 2, 0);
             }
           }
 
-          this.player.setFrame(overflowRows, shortRegisters[90], 2, 0);
-        } else if (actor.hitFlags[4]) {
+          this.player.setFrame(jumpCurves, shortRegisters[90], 2, 0);
+        } else if (actor.statusFlags[4]) {
           this.player.falling = true;
-          setActorLinks(this.player, 9, 0);
-          this.player.setFrame(overflowRows, shortRegisters[90], 1, 0);
+          setActorState(this.player, 9, 0);
+          this.player.setFrame(jumpCurves, shortRegisters[90], 1, 0);
         } else {
-          this.player.setFrame(overflowRows, shortRegisters[90], 2, 0);
+          this.player.setFrame(jumpCurves, shortRegisters[90], 2, 0);
         }
 
-        if (actor.hitFlags[9]) {
-          actor.hitFlags[9] = false;
+        if (actor.statusFlags[9]) {
+          actor.statusFlags[9] = false;
         }
 
         actor.velocityY = actor.posY;
@@ -6747,18 +6747,18 @@ public final class GameScreen extends GameTips {
       }
 
       actor.posY = actor.velocityY;
-      if (actor.hitFlags[5]) {
+      if (actor.statusFlags[5]) {
         this.player.falling = true;
-        setActorLinks(this.player, 9, 0);
-        this.player.setFrame(overflowRows, shortRegisters[90], 1, 0);
-        this.player.speed |= 2;
-        actor.hitFlags[5] = false;
-        actor.hitFlags[4] = true;
-        if (groupRules[this.player.lastDir][4] == 2 && this.player.animations[this.player.lastDir][0][0] > 0) {
-          this.player.pathData[this.player.lastDir]--;
-          this.player.animations[this.player.lastDir][0][0] = 0;
-          this.setValue(55, 0);
-          this.setValue(57, 0);
+        setActorState(this.player, 9, 0);
+        this.player.setFrame(jumpCurves, shortRegisters[90], 1, 0);
+        this.player.moveDirs |= 2;
+        actor.statusFlags[5] = false;
+        actor.statusFlags[4] = true;
+        if (groupRules[this.player.lastDir][4] == 2 && this.player.effectSlots[this.player.lastDir][0][0] > 0) {
+          this.player.effectCounts[this.player.lastDir]--;
+          this.player.effectSlots[this.player.lastDir][0][0] = 0;
+          this.setKeyState(55, 0);
+          this.setKeyState(57, 0);
         }
 
         return hit;
@@ -6766,25 +6766,25 @@ public final class GameScreen extends GameTips {
 
       return hit;
     } else {
-      if (actor.tileRow == 28) {
+      if (actor.spriteSet == 28) {
         if (hit >= 1000 && hit < 3000) {
-          if (actor.hitFlags[4] && (shortRegisters[90] != 1 && actor.frameIndex < 0 || shortRegisters[90] == 1 && actor.frameIndex > 0)) {
-            actor.hitFlags[4] = false;
-            actor.hitFlags[6] = false;
-            actor.hitFlags[14] = false;
-            actor.hitFlags[5] = true;
-            actor.speed &= 12;
-            if (actor.tileRow == 28) {
+          if (actor.statusFlags[4] && (shortRegisters[90] != 1 && actor.verticalStep < 0 || shortRegisters[90] == 1 && actor.verticalStep > 0)) {
+            actor.statusFlags[4] = false;
+            actor.statusFlags[6] = false;
+            actor.statusFlags[14] = false;
+            actor.statusFlags[5] = true;
+            actor.moveDirs &= 12;
+            if (actor.spriteSet == 28) {
               actor.kind = 1;
             }
           }
 
-          if ((actor.speed & 3) == 0 && !actor.hitFlags[4]) {
-            actor.hitFlags[5] = true;
-            actor.hitFlags[4] = false;
-            actor.frameIndex = 60;
-            actor.hitSize[0] = 0;
-            if (actor.tileRow == 28 && actor.kind == 1) {
+          if ((actor.moveDirs & 3) == 0 && !actor.statusFlags[4]) {
+            actor.statusFlags[5] = true;
+            actor.statusFlags[4] = false;
+            actor.verticalStep = 60;
+            actor.moveSteps[0] = 0;
+            if (actor.spriteSet == 28 && actor.kind == 1) {
               actor.kind = 0;
             }
 
@@ -6801,16 +6801,16 @@ public final class GameScreen extends GameTips {
     }
   }
 
-  private int settleVertical(Actor actor) {
-    if (actor.tileRow > 0) {
-      clampPosition(actor, 6, mapWidth - 6);
+  private int moveHorizontally(Actor actor) {
+    if (actor.spriteSet > 0) {
+      computeTargetX(actor, 6, mapWidth - 6);
     } else {
-      clampPosition(actor, cameraBounds[0] + 6, cameraBounds[1] - 6);
+      computeTargetX(actor, cameraBounds[0] + 6, cameraBounds[1] - 6);
     }
 
     Actor current = actor;
     int result;
-    for (result = 3000; result == 3000 && current.posX != current.velocityX; result = this.moveActor(current, current.speed & 12)) {
+    for (result = 3000; result == 3000 && current.posX != current.velocityX; result = this.collideWithMap(current, current.moveDirs & 12)) {
       if (current.posX < current.velocityX) {
         current.posX += 10;
         if (current.posX > current.velocityX) {
@@ -6837,12 +6837,12 @@ public final class GameScreen extends GameTips {
     cameraBounds[3] = 0;
   }
 
-  private static void clampPosition(Actor actor, int min, int max) {
+  private static void computeTargetX(Actor actor, int min, int max) {
     actor.velocityX = actor.posX;
-    if ((actor.speed & 12) == 4) {
-      actor.velocityX -= actor.hitSize[0];
-    } else if ((actor.speed & 12) == 8) {
-      actor.velocityX += actor.hitSize[0];
+    if ((actor.moveDirs & 12) == 4) {
+      actor.velocityX -= actor.moveSteps[0];
+    } else if ((actor.moveDirs & 12) == 8) {
+      actor.velocityX += actor.moveSteps[0];
     }
 
     if (actor.velocityX <= min) {
@@ -6854,8 +6854,8 @@ public final class GameScreen extends GameTips {
     }
   }
 
-  public final void activate() {
-    this.clearValues();
+  public final void pauseGame() {
+    this.clearKeyStates();
     if (this.currentMusic >= 0) {
       this.releaseMusic();
     }
@@ -6892,7 +6892,7 @@ public final class GameScreen extends GameTips {
     this.renderer.paused = true;
   }
 
-  public final void deactivate() {
+  public final void resumeGame() {
     if (this.screenState[0] == 4) {
       this.playMusic(this.musicState[0][0], -1);
     }
@@ -6902,24 +6902,24 @@ public final class GameScreen extends GameTips {
   }
 
   // Maps a key code to its slot in the value table, -1 if unknown
-  private static int toRegisterIndex(int key) {
+  private static int keyIndex(int key) {
     return GameUtils.indexOfInt(key,
         new int[]{-1982, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -1, -2, -3, -4, -6, -7, -5, 35, 42, -11});
   }
 
-  public final void setValue(int key, int value) {
+  public final void setKeyState(int key, int value) {
     int index;
-    if ((index = toRegisterIndex(key)) >= 0) {
+    if ((index = keyIndex(key)) >= 0) {
       this.keyStates[index] = value;
     }
   }
 
-  private void clearValues() {
+  private void clearKeyStates() {
     this.keyStates = new int[this.keyStates.length];
   }
 
-  protected final int getValue(int key) {
-    int index = toRegisterIndex(key);
+  protected final int getKeyState(int key) {
+    int index = keyIndex(key);
     return this.keyStates[index];
   }
 
@@ -6972,50 +6972,50 @@ public final class GameScreen extends GameTips {
 		byte zoneRef = (byte) ((levelRef - 1) % 10);
 		
         // From the fourth zone of an area on, enemies come from the area's enemy tables
-        if(offsetY != 1 && zoneRef >= 3) {
-        	if(offsetY == 2) {
-        		if(player.limits[0] < 20) {
-        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
-	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
-		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
+        if(stageIndex != 1 && zoneRef >= 3) {
+        	if(stageIndex == 2) {
+        		if(player.levelStats[0] < 20) {
+        			if(cachedGroups[groupIndices[stageIndex][0]] == null || cachedGroups[groupIndices[stageIndex][0]].length==0) {
+	        			cachedGroups[groupIndices[stageIndex][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][0]).append(".dat").toString());
         			}
-    				entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
-    			}else if(player.limits[0] >= 20 && player.limits[0] < 40) {
-    				if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {            				
-	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString());
+    				entryData = cachedGroups[groupIndices[stageIndex][0]][zoneRef -3];
+    			}else if(player.levelStats[0] >= 20 && player.levelStats[0] < 40) {
+    				if(cachedGroups[groupIndices[stageIndex][1]] == null || cachedGroups[groupIndices[stageIndex][1]].length==0) {            				
+	        			cachedGroups[groupIndices[stageIndex][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][1]).append(".dat").toString());
     				}
-    				entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
+    				entryData = cachedGroups[groupIndices[stageIndex][1]][zoneRef -3];
     			}else {
-    				if(cachedGroups[groupIndices[offsetY][2]] == null || cachedGroups[groupIndices[offsetY][2]].length==0) {            				
-	        			cachedGroups[groupIndices[offsetY][2]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][2]).append(".dat").toString());        				
+    				if(cachedGroups[groupIndices[stageIndex][2]] == null || cachedGroups[groupIndices[stageIndex][2]].length==0) {            				
+	        			cachedGroups[groupIndices[stageIndex][2]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][2]).append(".dat").toString());        				
     				}
-    				entryData = cachedGroups[groupIndices[offsetY][2]][zoneRef -3];
+    				entryData = cachedGroups[groupIndices[stageIndex][2]][zoneRef -3];
     			}
-    		}else if(offsetY == 7) {
-        		if(offsetX < 32) {
-        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
-	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
-		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
+    		}else if(stageIndex == 7) {
+        		if(roomIndex < 32) {
+        			if(cachedGroups[groupIndices[stageIndex][0]] == null || cachedGroups[groupIndices[stageIndex][0]].length==0) {
+	        			cachedGroups[groupIndices[stageIndex][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][0]).append(".dat").toString());
         			}
-        			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+        			entryData = cachedGroups[groupIndices[stageIndex][0]][zoneRef -3];
         		}else {
-        			if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {
-	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString()
+        			if(cachedGroups[groupIndices[stageIndex][1]] == null || cachedGroups[groupIndices[stageIndex][1]].length==0) {
+	        			cachedGroups[groupIndices[stageIndex][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][1]).append(".dat").toString()
 	        					);
         			}
-        			entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
+        			entryData = cachedGroups[groupIndices[stageIndex][1]][zoneRef -3];
         		}
-    		}else if(offsetY == 8 && offsetX == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+    		}else if(stageIndex == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
     		}else {
-    			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
-        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
-        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString()
+    			if(cachedGroups[groupIndices[stageIndex][0]] == null || cachedGroups[groupIndices[stageIndex][0]].length==0) {
+        			cachedGroups[groupIndices[stageIndex][0]] = RecordStoreWrapper.readByteMatrix3D(
+        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][0]).append(".dat").toString()
         					);
     			}
-    			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+    			entryData = cachedGroups[groupIndices[stageIndex][0]][zoneRef -3];
     		}
     	}
 	
@@ -7034,8 +7034,8 @@ public final class GameScreen extends GameTips {
 	int cellCount = (int) GameUtils.bytesToInt(valueBuffer);
 	s.read(valueBuffer);
 	int cellIdx = (int) GameUtils.bytesToInt(valueBuffer);
-	mapWidth = cellCount * this.stepX;
-	mapHeight = cellIdx * stepY;
+	mapWidth = cellCount * this.tileWidth;
+	mapHeight = cellIdx * tileHeight;
 	
 	this.frontLayer = new short[2][];
 	this.parallaxOffsets = new int[2][2];
@@ -7075,17 +7075,17 @@ public final class GameScreen extends GameTips {
                         this.activeSprites = new ActorState[size];
                         break;
                     case 7:
-                        if(auxPairs[offsetY][(offsetX << 2) +3] == 0) {
+                        if(auxPairs[stageIndex][(roomIndex << 2) +3] == 0) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
                     case 8:
-                        if(auxPairs[offsetY][(offsetX << 2) +3] == 1) {
+                        if(auxPairs[stageIndex][(roomIndex << 2) +3] == 1) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
                     case 9:
-                        if(auxPairs[offsetY][(offsetX << 2) +3] == 2) {
+                        if(auxPairs[stageIndex][(roomIndex << 2) +3] == 2) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
@@ -7131,18 +7131,18 @@ public final class GameScreen extends GameTips {
                             break;
                         case 5:
                         	in.read(buffer);
-                        	if(tipBuffers[offsetY][offsetX][count] == 0) {
+                        	if(tipBuffers[stageIndex][roomIndex][count] == 0) {
         						this.pickups[count] = new Actor();
         						this.pickups[count].gridLinks = new int[1][12];               
         						int poolIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 9;
         						this.pickups[count].lastAnim = this.byteLayers[poolIdx][0][pickWeighted(this.byteLayers[poolIdx][1])];
-        						this.pickups[count].tileRow = 28;
-        						this.playerLookDir(this.pickups[count], this.codeMap[this.pickups[count].lastAnim], 0);
-        						Actor.setPosition(this.pickups[count], col * this.stepX, row * stepY);  
+        						this.pickups[count].spriteSet = 28;
+        						this.setAnimation(this.pickups[count], this.codeMap[this.pickups[count].lastAnim], 0);
+        						Actor.setPosition(this.pickups[count], col * this.tileWidth, row * tileHeight);  
         						this.pickups[count].kind = 1;
-        						this.pickups[count].frameIndices[0] = this.slopeTiles[this.pickups[count].tileRow][this.pickups[count].dataBytes[0]][this.pickups[count].frameIndex][1];
-        						this.drawEntry(this.pickups[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
-        						this.pickups[count].setFrame(overflowRows, 0, 4, 0);
+        						this.pickups[count].frameIndices[0] = this.spriteAnims[this.pickups[count].spriteSet][this.pickups[count].animIds[0]][this.pickups[count].verticalStep][1];
+        						this.setSpriteSlot(this.pickups[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+        						this.pickups[count].setFrame(jumpCurves, 0, 4, 0);
                         	}                                
 							count++;
                             break;
@@ -7156,24 +7156,24 @@ public final class GameScreen extends GameTips {
 							short propSlot = count;
 	                        if (this.activeSprites.length > 0) {
 	    					    final int[] barrels = new int[] { 30,29,42,42,41};
-	    						this.loadTileData(barrels[propIdx]);
+	    						this.loadSpriteData(barrels[propIdx]);
 	    						this.loadImages(barrels[propIdx]);
 	                        	
 	                        	if(barrels[propIdx] == 42 && intRegisters[21]==1) {
 		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
-		                        			propX * this.stepX,  propY * stepY, 1, 0, 1);
+		                        			propX * this.tileWidth,  propY * tileHeight, 1, 0, 1);
 		                        	
 	                        	}else if(barrels[propIdx] == 41 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0 && intRegisters[38]==0) {
 		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
-		                        			propX * this.stepX,  propY * stepY, 0, 0, 1);
+		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 		                        	
-	                        	}else if(barrels[propIdx] == 41  && offsetX == 61 && offsetY == 8 && intRegisters[38]==0) {
+	                        	}else if(barrels[propIdx] == 41  && roomIndex == 61 && stageIndex == 8 && intRegisters[38]==0) {
 		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
-		                        			propX * this.stepX,  propY * stepY, 0, 0, 1);
+		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 		                        	
 	                        	}else if(barrels[propIdx] != 41 ){
 		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
-		                        			propX * this.stepX,  propY * stepY, 0, 0, 1);
+		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 
 	                        	}
 	                        }
@@ -7183,20 +7183,20 @@ public final class GameScreen extends GameTips {
                         		break;
                         	}
                         	in.read(buffer);
-                        	if(auxPairs[offsetY][(offsetX << 2) +3] == 0) {
-								this.spawnRoom(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
+                        	if(auxPairs[stageIndex][(roomIndex << 2) +3] == 0) {
+								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
                         case 8:
                         	in.read(buffer);
-                        	if(auxPairs[offsetY][(offsetX << 2) +3] == 1) {
-								this.spawnRoom(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
+                        	if(auxPairs[stageIndex][(roomIndex << 2) +3] == 1) {
+								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
                         case 9:
                         	in.read(buffer);
-                        	if(auxPairs[offsetY][(offsetX << 2) +3] == 2) {
-								this.spawnRoom(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
+                        	if(auxPairs[stageIndex][(roomIndex << 2) +3] == 2) {
+								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
                         case 10:
@@ -7208,7 +7208,7 @@ public final class GameScreen extends GameTips {
 							short npcX = col;
 							short npcSlot = count;
 	                        if (this.npcs.length > 0) {
-								this.loadTileData(37);
+								this.loadSpriteData(37);
 	    						this.loadImages(37);
 	    						int walkIdx;
 	    						if(bonusRows[npcIdx][0]==1) {
@@ -7219,7 +7219,7 @@ public final class GameScreen extends GameTips {
 		    						walkIdx=0;
 	    						}
 	                        	this.npcs[npcSlot - 1] = this.createState(37, 
-	                        			npcX * this.stepX,  npcY * stepY, walkIdx, 0, 1);
+	                        			npcX * this.tileWidth,  npcY * tileHeight, walkIdx, 0, 1);
 	                        	this.npcs[npcSlot - 1].facing = (byte) npcIdx;
 	                        }    
                         	break;
@@ -7249,7 +7249,7 @@ public final class GameScreen extends GameTips {
 				}			
 			}
 			
-			if(needsRedraw && offsetY > 1) {
+			if(needsRedraw && stageIndex > 1) {
 				int[] barrels = new int[] { 1};
 
 				// Cases from 10 and from 13 on fall through, so the last choice of each group wins
@@ -7280,20 +7280,20 @@ public final class GameScreen extends GameTips {
 					final int[] tombScorpions = new int[] { 10,11,12};
 					barrels = tombScorpions;
 				case 12:
-					final int[] catSons = offsetY < 6 ? new int[] { 3, 5,12} : new int[] { 10,11,12};
+					final int[] catSons = stageIndex < 6 ? new int[] { 3, 5,12} : new int[] { 10,11,12};
 					barrels = catSons;
 					break;
 				case 13:
-					final int[] crowns = offsetY < 6 ? new int[] { 13, 8} : new int[] { 13, 14,15};
+					final int[] crowns = stageIndex < 6 ? new int[] { 13, 8} : new int[] { 13, 14,15};
 					barrels = crowns;
 				case 14:
-					final int[]wizards = offsetY < 6 ? new int[] { 14, 12} : new int[] { 13, 14,15};
+					final int[]wizards = stageIndex < 6 ? new int[] { 14, 12} : new int[] { 13, 14,15};
 					barrels = wizards;
 				case 15:
-					final int[]archers  = offsetY < 6 ? new int[] { 15, 8} : new int[] { 13, 14,15};
+					final int[]archers  = stageIndex < 6 ? new int[] { 15, 8} : new int[] { 13, 14,15};
 					barrels = archers;
 				case 16:
-					final int[]darks  = offsetY < 6 ? new int[] { 16, 8} : new int[] { 13, 14,15,16};
+					final int[]darks  = stageIndex < 6 ? new int[] { 16, 8} : new int[] { 13, 14,15,16};
 					barrels = darks;
 					break;
 				default:
@@ -7302,28 +7302,28 @@ public final class GameScreen extends GameTips {
 				int newType = barrels[Math.abs(GameUtils.randomNonNegative(barrels.length))];
 				
 				entryData[ms][m] = (byte)newType;
-				if(offsetY == 1 || zoneRef < 3) {
-				}else if(offsetY == 2) {
-	        		if(player.limits[0] < 20) {
-	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
-	    			}else if(player.limits[0] >= 20 && player.limits[0] < 40) {
-	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
+				if(stageIndex == 1 || zoneRef < 3) {
+				}else if(stageIndex == 2) {
+	        		if(player.levelStats[0] < 20) {
+	        			cachedGroups[groupIndices[stageIndex][0]][zoneRef -3][ms][m] = (byte)newType;
+	    			}else if(player.levelStats[0] >= 20 && player.levelStats[0] < 40) {
+	        			cachedGroups[groupIndices[stageIndex][1]][zoneRef -3][ms][m] = (byte)newType;
 	    			}else {
-	        			cachedGroups[groupIndices[offsetY][2]][zoneRef -3][ms][m] = (byte)newType;
+	        			cachedGroups[groupIndices[stageIndex][2]][zoneRef -3][ms][m] = (byte)newType;
 	    			}
-	    		}else if(offsetY == 7) {
-	        		if(offsetX < 32) {
-	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	    		}else if(stageIndex == 7) {
+	        		if(roomIndex < 32) {
+	        			cachedGroups[groupIndices[stageIndex][0]][zoneRef -3][ms][m] = (byte)newType;
 	        		}else {
-	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
+	        			cachedGroups[groupIndices[stageIndex][1]][zoneRef -3][ms][m] = (byte)newType;
 	        		}
-	    		}else if(offsetY == 8 && offsetX == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+	    		}else if(stageIndex == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
 	    		}else {
-	    			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	    			cachedGroups[groupIndices[stageIndex][0]][zoneRef -3][ms][m] = (byte)newType;
 	    		}
 			}
 			
-			this.spawnRoom(ms, entryData[ms][0],  r,  entryData[ms][m]);
+			this.spawnMonster(ms, entryData[ms][0],  r,  entryData[ms][m]);
 			
 		}
 	}
@@ -7334,20 +7334,20 @@ public final class GameScreen extends GameTips {
  }
 
    // Loads the tables of a sprite set unless they are already loaded
-   private void loadTileData(int levelRef) {
-	   if (wallTiles[levelRef].length > 0 && ladderTiles[levelRef].length > 0 && spriteBounds[levelRef].length > 0 && hitBoxes[levelRef].length > 0 && slopeTiles[levelRef].length > 0) {
+   private void loadSpriteData(int levelRef) {
+	   if (spriteClips[levelRef].length > 0 && spriteFrames[levelRef].length > 0 && spriteBounds[levelRef].length > 0 && hitBoxes[levelRef].length > 0 && spriteAnims[levelRef].length > 0) {
 		   return;
 	   }
 	int file = 0;
-   	file = surroundRhombus[levelRef];
+   	file = spriteFileIds[levelRef];
     String path = new StringBuffer().append("/res/b/a").append(file).append(".dat").toString();
 	InputStream in = GameUtils.openResource(path);
 
-	wallTiles[levelRef] = GameUtils.readShorts2D(in);
-	ladderTiles[levelRef] = GameUtils.readShorts3D(in);
+	spriteClips[levelRef] = GameUtils.readShorts2D(in);
+	spriteFrames[levelRef] = GameUtils.readShorts3D(in);
 	spriteBounds[levelRef]= GameUtils.readShorts2D(in);
 	hitBoxes[levelRef] = GameUtils.readShorts2D(in);
-	slopeTiles[levelRef]= GameUtils.readShorts3D(in);
+	spriteAnims[levelRef]= GameUtils.readShorts3D(in);
 
 	try {
 		in.close();
@@ -7360,9 +7360,9 @@ public final class GameScreen extends GameTips {
 	if (sp[8] > 0) {
 	    int ox = this.cameraPos[1] + shortRegisters[20];
 	    int oy = this.cameraPos[0] + shortRegisters[19];
-	    final short[][][][] animations = this.slopeTiles;
-	    final short[][][][] spAnims = this.ladderTiles;
-	    final short[][][] modules = this.wallTiles;
+	    final short[][][][] animations = this.spriteAnims;
+	    final short[][][][] spAnims = this.spriteFrames;
+	    final short[][][] modules = this.spriteClips;
 	    byte rot = (byte) sp[7];
 	    
 	    if (sp[8] == 1 && animations[sp[0]][sp[1]].length > 1) {
@@ -7399,15 +7399,15 @@ public final class GameScreen extends GameTips {
 	
     }
 
-    private void drawEntry(ActorState spr, int entryIdx, int anim, int x, int y, int rot, int spriteId, int tag, int visible, int viewMode, int loopFrames) {
-    	if(this.slopeTiles[spriteId].length > 0) {
+    private void setSpriteSlot(ActorState spr, int entryIdx, int anim, int x, int y, int rot, int spriteId, int tag, int visible, int viewMode, int loopFrames) {
+    	if(this.spriteAnims[spriteId].length > 0) {
         	this.setSpriteData(spr.gridLinks[entryIdx], anim, x, y, rot, spriteId, tag, visible, -1, viewMode, loopFrames);
     	}
 	}
     
     // Slot layout: 0 sprite, 1 animation, 2 frame, 5/6 position, 7 rotation, 8 visibility, 9 tag, 11 view mode
     private void setSpriteData(int[] si, int anim, int x, int y, int rot, int spriteId, int tag, int visible, int spare, int viewMode, int loopFrames) {
-	int length = this.slopeTiles[spriteId][anim].length;
+	int length = this.spriteAnims[spriteId][anim].length;
     
     si[0] = spriteId;
     si[1] = anim;
@@ -7423,26 +7423,26 @@ public final class GameScreen extends GameTips {
     si[11] = viewMode;
     
     if(loopFrames >= 0) {
-    	this.slopeTiles[spriteId][anim][length-1][0] = (short) loopFrames;
+    	this.spriteAnims[spriteId][anim][length-1][0] = (short) loopFrames;
     }
     }
     
     private void advanceAnimation(Actor actor) {
 	boolean tracking = false;
 
-	if (actor.animations == null) {
+	if (actor.effectSlots == null) {
 	    return;
 	}
 
 	try {
-	    for (int n = 0; n < actor.animations.length; n++) {
-	    	if(actor.animations[n] == null) {
+	    for (int n = 0; n < actor.effectSlots.length; n++) {
+	    	if(actor.effectSlots[n] == null) {
 	    		continue;
 	    	}
-	    	for (int i = 0; i < actor.animations[n].length; i++) {
-		    short[] tilesA = actor.animations[n][i];
+	    	for (int i = 0; i < actor.effectSlots[n].length; i++) {
+		    short[] tilesA = actor.effectSlots[n][i];
 		
-		    if(actor.tileRow == 0) {
+		    if(actor.spriteSet == 0) {
 				if(firstSkillActive) {
 					if(GameView.slotBinding[0] == -1) {
 						return;
@@ -7454,12 +7454,12 @@ public final class GameScreen extends GameTips {
 			    if (tilesA[0] > 0 && groupRules[n][4] == 0) {
 				    frameTimer++;
 				    
-				    if (frameTimer > this.slopeTiles[tilesA[11]][tilesA[7]].length-1) {
+				    if (frameTimer > this.spriteAnims[tilesA[11]][tilesA[7]].length-1) {
 
 				    	if(tilesA[12] >= 0) {
 				    		tilesA[6] = 0;
 				    		tilesA[7] = tilesA[13];
-							this.slopeTiles[tilesA[11]][tilesA[7]][this.slopeTiles[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
+							this.spriteAnims[tilesA[11]][tilesA[7]][this.spriteAnims[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
 
 				    		tilesA[13] = Actor.templates[actor.tileCol][tilesA[12]][9];
 				    		tilesA[14] = Actor.templates[actor.tileCol][tilesA[12]][10];
@@ -7468,7 +7468,7 @@ public final class GameScreen extends GameTips {
 				    	}else {
 					    	tilesA[0] = 0;	
 					    	frameTimer = 0;	
-					    	actor.pathData[n]--;
+					    	actor.effectCounts[n]--;
 				    	}
 				    }
 			    }
@@ -7503,11 +7503,11 @@ public final class GameScreen extends GameTips {
 				int maxFrame = 0;
 				
 				try {
-				    maxFrame =  this.slopeTiles[tilesA[11]][tilesA[7]].length - 2;
+				    maxFrame =  this.spriteAnims[tilesA[11]][tilesA[7]].length - 2;
 				} catch (Exception e) {
 				}
 
-				if (tilesA[8] < this.slopeTiles[tilesA[11]][tilesA[7]][tilesA[6]][0]-1) {
+				if (tilesA[8] < this.spriteAnims[tilesA[11]][tilesA[7]][tilesA[6]][0]-1) {
 					tilesA[8]++;
 				} else {
 					tilesA[8] = 0;
@@ -7516,20 +7516,20 @@ public final class GameScreen extends GameTips {
 				if (tilesA[6] < maxFrame) {
 				    tilesA[6]++;
 
-				} else if (this.slopeTiles[tilesA[11]][tilesA[7]][maxFrame + 1][0] == 0) {
+				} else if (this.spriteAnims[tilesA[11]][tilesA[7]][maxFrame + 1][0] == 0) {
 				    	tilesA[6] = 0;
 				    	
 				} else if (tilesA[12] >= 0) {
 				    tilesA[6] = 0;
 				    tilesA[7] = tilesA[13];
-					this.slopeTiles[tilesA[11]][tilesA[7]][this.slopeTiles[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
+					this.spriteAnims[tilesA[11]][tilesA[7]][this.spriteAnims[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
 
 				    tilesA[13] = Actor.templates[actor.tileCol][tilesA[12]][9];
 				    tilesA[14] = Actor.templates[actor.tileCol][tilesA[12]][10];
 				    tilesA[12] = Actor.templates[actor.tileCol][tilesA[12]][8];
 				} else {
 				    tilesA[0] = 0;
-					actor.pathData[n]--;
+					actor.effectCounts[n]--;
 				}
 			    }
 			}
@@ -7542,18 +7542,18 @@ public final class GameScreen extends GameTips {
 
 
 	private void processHits(Actor target) {
-		if (target.tileRow != 0 && target.animations != null && target.blocked) {
+		if (target.spriteSet != 0 && target.effectSlots != null && target.blocked) {
 			resolveAttack(4, player, target);
 			resolveAttack(3, player, target);
 		}
 
-		if (target.tileRow == 0) {
+		if (target.spriteSet == 0) {
 			if (monsters != null) {
 				for (int i = 0; i < monsters.length; ++i) {
 					if (monsters[i] != null
-							&& ((monsters[i].tileRow > 0 && monsters[i].tileRow <= 12
+							&& ((monsters[i].spriteSet > 0 && monsters[i].spriteSet <= 12
 									&& monsters[i].commands[0] != 9)
-									|| (monsters[i].tileRow >= 13 && monsters[i].tileRow <= 21
+									|| (monsters[i].spriteSet >= 13 && monsters[i].spriteSet <= 21
 											&& monsters[i].commands[0] != 10))) {
 						resolveAttack(2, target, monsters[i]);
 						resolveAttack(1, target, monsters[i]);
@@ -7561,11 +7561,11 @@ public final class GameScreen extends GameTips {
 
 					if (monsters[i] != null && monsters[i].children != null) {
 						for (int j = 0; j < monsters[i].children.length; ++j) {
-							if (monsters[i].children[j].alive && ((monsters[i].children[j].tileRow > 0
-									&& monsters[i].children[j].tileRow <= 11
+							if (monsters[i].children[j].alive && ((monsters[i].children[j].spriteSet > 0
+									&& monsters[i].children[j].spriteSet <= 11
 									&& monsters[i].children[j].commands[0] != 9)
-									|| (monsters[i].children[j].tileRow >= 12
-											&& monsters[i].children[j].tileRow <= 21
+									|| (monsters[i].children[j].spriteSet >= 12
+											&& monsters[i].children[j].spriteSet <= 21
 											&& monsters[i].children[j].commands[0] != 10))) {
 								resolveAttack(2, target, monsters[i].children[j]);
 								resolveAttack(1, target, monsters[i].children[j]);
@@ -7574,7 +7574,7 @@ public final class GameScreen extends GameTips {
 					}
 				}
 			}
-		} else if (target.tileRow == 1 && target.commands[0] == 9) {
+		} else if (target.spriteSet == 1 && target.commands[0] == 9) {
 			if (player.commands[0] != 15 && player.commands[0] != 24 && player.commands[0] != 25) {
 				resolveAttack(5, target, player);
 			}
@@ -7582,18 +7582,18 @@ public final class GameScreen extends GameTips {
 			if (monsters != null) {
 				for (int i = 0; i < monsters.length; ++i) {
 					if (monsters[i] != null
-							&& ((monsters[i].tileRow > 0 && monsters[i].tileRow <= 12
-									&& monsters[i].commands[0] != 9) || (monsters[i].tileRow >= 13
-											&& monsters[i].tileRow <= 21 && monsters[i].commands[0] != 10 && monsters[i].commands[0] != 11))) {
+							&& ((monsters[i].spriteSet > 0 && monsters[i].spriteSet <= 12
+									&& monsters[i].commands[0] != 9) || (monsters[i].spriteSet >= 13
+											&& monsters[i].spriteSet <= 21 && monsters[i].commands[0] != 10 && monsters[i].commands[0] != 11))) {
 						resolveAttack(5, target, monsters[i]);
 					}
 				}
 			}
-		} else if (target.tileRow > 0 && target.tileRow <= 21 && player.commands[0] != 15
+		} else if (target.spriteSet > 0 && target.spriteSet <= 21 && player.commands[0] != 15
 				&& player.commands[0] != 24 && player.commands[0] != 25
-				&& ((target.tileRow > 0 && target.tileRow <= 12 && target.commands[0] != 9)
-						|| (target.tileRow >= 13 && target.tileRow <= 21 && target.commands[0] != 10 && target.commands[0] != 11))) {
-			if (target.animations != null) {
+				&& ((target.spriteSet > 0 && target.spriteSet <= 12 && target.commands[0] != 9)
+						|| (target.spriteSet >= 13 && target.spriteSet <= 21 && target.commands[0] != 10 && target.commands[0] != 11))) {
+			if (target.effectSlots != null) {
 				resolveAttack(2, target, player);
 			}
 
@@ -7603,21 +7603,21 @@ public final class GameScreen extends GameTips {
 	}
 
 	private void drawSkillEffects(Actor target) {
-		if (target.animations != null) {
+		if (target.effectSlots != null) {
 			boolean isPlayer = false;
-			if (target.tileRow == 0) {
+			if (target.spriteSet == 0) {
 				isPlayer = true;
 			}
 
-			if (target.animations.length > 0) {
-				for (int i = 0; i < target.animations.length; ++i) {
-					for (int j = 0; j < target.animations[i].length; ++j) {
+			if (target.effectSlots.length > 0) {
+				for (int i = 0; i < target.effectSlots.length; ++i) {
+					for (int j = 0; j < target.effectSlots[i].length; ++j) {
 						short[] slot;
-						if ((slot = target.animations[i][j])[0] == 1
-								&& ((target.tileRow != 0 && target.tileRow != 24) || slot[7] != 0)) {
+						if ((slot = target.effectSlots[i][j])[0] == 1
+								&& ((target.spriteSet != 0 && target.spriteSet != 24) || slot[7] != 0)) {
 							this.renderer.drawSpriteList(this.images[slot[11]],
-									ladderTiles[slot[11]][slopeTiles[slot[11]][slot[7]][slot[6]][1]], slot[3], slot[4] - 30,
-									wallTiles[slot[11]], (byte) slot[5],
+									spriteFrames[slot[11]][spriteAnims[slot[11]][slot[7]][slot[6]][1]], slot[3], slot[4] - 30,
+									spriteClips[slot[11]], (byte) slot[5],
 									shortRegisters[19] + this.cameraPos[0], shortRegisters[20] + this.cameraPos[1] - 30, 0, 30, 240, 260, isPlayer);
 						}
 					}
@@ -7632,19 +7632,19 @@ public final class GameScreen extends GameTips {
 			return;
 		}
 		int[] rect = new int[4];
-		int dir = actor.tileRow;
+		int dir = actor.spriteSet;
 		int count = 0;
 		if (actor.active) {
 			short[] slot;
-			if (actor.tileRow == 0) {
-				if (actor.pathData[2] < Actor.templates
-						[actor.tileCol][groupRules[2][1]][6] && actor.animations[2] != null) {
-					for (int i = 0; i < actor.animations[2].length; ++i) {
-						if ((slot = actor.animations[2][i])[0] == 0
+			if (actor.spriteSet == 0) {
+				if (actor.effectCounts[2] < Actor.templates
+						[actor.tileCol][groupRules[2][1]][6] && actor.effectSlots[2] != null) {
+					for (int i = 0; i < actor.effectSlots[2].length; ++i) {
+						if ((slot = actor.effectSlots[2][i])[0] == 0
 								&& count < Actor.templates
 										[actor.tileCol][groupRules[2][1]][0]) {
 							++count;
-							++actor.pathData[2];
+							++actor.effectCounts[2];
 							slot[0] = 1;
 							slot[5] = player.direction;
 							slot[6] = 0;
@@ -7737,7 +7737,7 @@ public final class GameScreen extends GameTips {
 									slot[2] = (short) (actor.posY + ry);
 								}
 
-								slopeTiles[slot[11]][slot[7]][slopeTiles[slot[11]][slot[7]].length - 1][0] = 0;
+								spriteAnims[slot[11]][slot[7]][spriteAnims[slot[11]][slot[7]].length - 1][0] = 0;
 								break;
 							case 1:
 							case 2:
@@ -7751,7 +7751,7 @@ public final class GameScreen extends GameTips {
 							default:
 								slot[1] = (short) actor.posX;
 								slot[2] = (short) actor.posY;
-								slopeTiles[slot[11]][slot[7]][slopeTiles[slot[11]][slot[7]].length - 1][0] = 0;
+								spriteAnims[slot[11]][slot[7]][spriteAnims[slot[11]][slot[7]].length - 1][0] = 0;
 								// falls through
 							case 10:
 								if (shortRegisters[90] != 1) {
@@ -7776,7 +7776,7 @@ public final class GameScreen extends GameTips {
 								this.drawPos = this.jitterPosition(rect);
 								slot[1] = (short) this.drawPos[0];
 								slot[2] = (short) this.drawPos[1];
-								slopeTiles[slot[11]][slot[7]][slopeTiles[slot[11]][slot[7]].length - 1][0] = 1;
+								spriteAnims[slot[11]][slot[7]][spriteAnims[slot[11]][slot[7]].length - 1][0] = 1;
 							}
 
 							slot[3] = slot[1];
@@ -7788,14 +7788,14 @@ public final class GameScreen extends GameTips {
 				if (dir > 0 && dir <= 21
 						&& Actor.templates[actor.tileCol].length > 0) {
 					byte lastDir = actor.lastDir;
-					if (actor.pathData[lastDir] < Actor.templates
-							[actor.tileCol][lastDir][6] && actor.animations[lastDir] != null) {
-						for (int i = 0; i < actor.animations[lastDir].length; ++i) {
-							if ((slot = actor.animations[lastDir][i])[0] == 0
+					if (actor.effectCounts[lastDir] < Actor.templates
+							[actor.tileCol][lastDir][6] && actor.effectSlots[lastDir] != null) {
+						for (int i = 0; i < actor.effectSlots[lastDir].length; ++i) {
+							if ((slot = actor.effectSlots[lastDir][i])[0] == 0
 									&& count < Actor.templates
 											[actor.tileCol][lastDir][0]) {
 								++count;
-								++actor.pathData[lastDir];
+								++actor.effectCounts[lastDir];
 								int tileCol = actor.tileCol;
 								slot[3] = slot[1];
 								slot[4] = slot[2];
@@ -7811,61 +7811,61 @@ public final class GameScreen extends GameTips {
 		}
 	}
 
-	private void handleTileEvent(int tileIndex) {
+	private void checkRoomExit(int tileIndex) {
 		int cellX = this.player.posX / screenWidth;
 		int cellY = this.player.posY / screenHeight;
 		int rx = 0;
 		int ry = 0;
 		int rw = 0;
 		int rh = 0;
-		if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
-			slotBuffers[offsetY] = RecordStoreWrapper
-					.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
+		if (slotBuffers[stageIndex] == null || slotBuffers[stageIndex].length == 0) {
+			slotBuffers[stageIndex] = RecordStoreWrapper
+					.readByteMatrix("/res/f/mp_" + stageIndex + ".dat");
 		}
 
-		for (int k = 0; k < slotBuffers[offsetY][tileIndex].length; k += 3) {
-			if (slotBuffers[offsetY] == null
-					|| slotBuffers[offsetY].length == 0) {
-				slotBuffers[offsetY] = RecordStoreWrapper
-						.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
+		for (int k = 0; k < slotBuffers[stageIndex][tileIndex].length; k += 3) {
+			if (slotBuffers[stageIndex] == null
+					|| slotBuffers[stageIndex].length == 0) {
+				slotBuffers[stageIndex] = RecordStoreWrapper
+						.readByteMatrix("/res/f/mp_" + stageIndex + ".dat");
 			}
 
-			if (slotBuffers[offsetY][tileIndex][k] == cellX
-					&& slotBuffers[offsetY][tileIndex][k + 1] == cellY) {
+			if (slotBuffers[stageIndex][tileIndex][k] == cellX
+					&& slotBuffers[stageIndex][tileIndex][k + 1] == cellY) {
 				// each of the four low bits marks one exit side of the cell
 				for (int bit = 0; bit < 4; ++bit) {
 					int flag;
-					switch (flag = slotBuffers[offsetY][tileIndex][k + 2] & 1 << bit) {
+					switch (flag = slotBuffers[stageIndex][tileIndex][k + 2] & 1 << bit) {
 					case 1:
-						rx = cellX * screenWidth + stepX;
-						ry = (cellY + 1) * screenHeight + stepY;
-						rw = screenWidth - (stepX << 1);
+						rx = cellX * screenWidth + tileWidth;
+						ry = (cellY + 1) * screenHeight + tileHeight;
+						rw = screenWidth - (tileWidth << 1);
 						rh = 4;
 						break;
 					case 2:
-						rx = cellX * screenWidth + stepX;
-						ry = cellY * screenHeight - stepY;
-						rw = screenWidth - (stepX << 1);
+						rx = cellX * screenWidth + tileWidth;
+						ry = cellY * screenHeight - tileHeight;
+						rw = screenWidth - (tileWidth << 1);
 						rh = 24;
 						break;
 					case 4:
 						rx = cellX * screenWidth;
-						ry = (cellY + 1) * screenHeight - stepY;
+						ry = (cellY + 1) * screenHeight - tileHeight;
 						rw = 4;
-						rh = screenHeight - stepY;
+						rh = screenHeight - tileHeight;
 						break;
 					case 8:
 						rx = (cellX + 1) * screenWidth - 4;
-						ry = (cellY + 1) * screenHeight - stepY;
+						ry = (cellY + 1) * screenHeight - tileHeight;
 						rw = 4;
-						rh = screenHeight - stepY;
+						rh = screenHeight - tileHeight;
 						break;
 					default:
 					}
 
 					int[] playerBox = this.getActorBounds(this.player);
-					int tx = this.auxPairs[offsetY][(tileIndex << 2) + 1] + cellX;
-					int ty = this.auxPairs[offsetY][(tileIndex << 2) + 2] + cellY;
+					int tx = this.auxPairs[stageIndex][(tileIndex << 2) + 1] + cellX;
+					int ty = this.auxPairs[stageIndex][(tileIndex << 2) + 2] + cellY;
 					int hit;
 					if ((hit = MoveResolver.rectRelation(rx, ry, rw, rh,
 							playerBox[0], playerBox[1], playerBox[2], playerBox[3], flag)) < 3000) {
@@ -7890,41 +7890,41 @@ public final class GameScreen extends GameTips {
 						int idx = 0;
 
 						// find the room containing the target cell and place the camera at its entry side
-						while (idx < this.auxPairs[offsetY].length) {
-							if (tx >= this.auxPairs[offsetY][idx + 1]
-									&& tx < this.auxPairs[offsetY][idx + 1]
-											+ flagTable[this.auxPairs[offsetY][idx] << 1]
-									&& ty >= this.auxPairs[offsetY][idx + 2] && ty < this.auxPairs[offsetY][idx + 2]
-											+ flagTable[(this.auxPairs[offsetY][idx] << 1) + 1]) {
+						while (idx < this.auxPairs[stageIndex].length) {
+							if (tx >= this.auxPairs[stageIndex][idx + 1]
+									&& tx < this.auxPairs[stageIndex][idx + 1]
+											+ flagTable[this.auxPairs[stageIndex][idx] << 1]
+									&& ty >= this.auxPairs[stageIndex][idx + 2] && ty < this.auxPairs[stageIndex][idx + 2]
+											+ flagTable[(this.auxPairs[stageIndex][idx] << 1) + 1]) {
 								switch (flag) {
 								case 1:
 									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
-											- (this.auxPairs[offsetY][idx + 1]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
+											- (this.auxPairs[stageIndex][idx + 1]
+													- this.auxPairs[stageIndex][(tileIndex << 2) + 1]) * screenWidth;
 									cameraOffset[1] = 20;
 									break;
 								case 2:
 									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
-											- (this.auxPairs[offsetY][idx + 1]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
-									cameraOffset[1] = flagTable[(this.auxPairs[offsetY][idx] << 1) + 1] * screenHeight
+											- (this.auxPairs[stageIndex][idx + 1]
+													- this.auxPairs[stageIndex][(tileIndex << 2) + 1]) * screenWidth;
+									cameraOffset[1] = flagTable[(this.auxPairs[stageIndex][idx] << 1) + 1] * screenHeight
 											- 25;
 									break;
 								case 4:
-									cameraOffset[0] = flagTable[this.auxPairs[offsetY][idx] << 1] * screenWidth - 20;
+									cameraOffset[0] = flagTable[this.auxPairs[stageIndex][idx] << 1] * screenWidth - 20;
 									cameraOffset[1] = this.player.posY
-											- (this.auxPairs[offsetY][idx + 2]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
+											- (this.auxPairs[stageIndex][idx + 2]
+													- this.auxPairs[stageIndex][(tileIndex << 2) + 2]) * screenHeight;
 									break;
 								case 8:
 									cameraOffset[0] = 14;
 									cameraOffset[1] = this.player.posY
-											- (this.auxPairs[offsetY][idx + 2]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
+											- (this.auxPairs[stageIndex][idx + 2]
+													- this.auxPairs[stageIndex][(tileIndex << 2) + 2]) * screenHeight;
 								default:
 								}
 
-								this.pendingX = idx / 4;
+								this.nextRoom = idx / 4;
 								break;
 							}
 
@@ -7942,23 +7942,23 @@ public final class GameScreen extends GameTips {
 							}
 						}
 
-						if (canStart && this.pendingX >= 0) {
+						if (canStart && this.nextRoom >= 0) {
 							boolean act = false;
 							// in this mode only the listed room transitions are allowed
 							if (alternateMode) {
-								if (tileIndex == 0 && this.pendingX == 1) {
+								if (tileIndex == 0 && this.nextRoom == 1) {
 									act = true;
-								} else if (tileIndex == 1 && this.pendingX == 2) {
+								} else if (tileIndex == 1 && this.nextRoom == 2) {
 									act = true;
-								} else if (tileIndex == 2 && this.pendingX == 4) {
+								} else if (tileIndex == 2 && this.nextRoom == 4) {
 									act = true;
-								} else if (tileIndex == 4 && this.pendingX == 5) {
+								} else if (tileIndex == 4 && this.nextRoom == 5) {
 									act = true;
-								} else if (tileIndex == 5 && this.pendingX == 7) {
+								} else if (tileIndex == 5 && this.nextRoom == 7) {
 									act = true;
-								} else if (tileIndex == 7 && this.pendingX == 9) {
+								} else if (tileIndex == 7 && this.nextRoom == 9) {
 									act = true;
-								} else if (tileIndex == 9 && this.pendingX == 10) {
+								} else if (tileIndex == 9 && this.nextRoom == 10) {
 									alternateMode = false;
 									act = true;
 								}
@@ -7966,9 +7966,9 @@ public final class GameScreen extends GameTips {
 
 							if (act || !alternateMode) {
 								this.busy = true;
-								shortRegisters[17] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 1]
+								shortRegisters[17] = (short) (this.auxPairs[stageIndex][(tileIndex << 2) + 1]
 										+ this.cameraPos[0] / 240);
-								shortRegisters[18] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 2]
+								shortRegisters[18] = (short) (this.auxPairs[stageIndex][(tileIndex << 2) + 2]
 										+ this.cameraPos[1] / 320);
 								tipIndex = GameUtils.randomNonNegative(tipText.length);
 								GameUtils.pushInt(this.screenState, 34);
@@ -7983,7 +7983,7 @@ public final class GameScreen extends GameTips {
 
 	}
 
-	private static int mapIndexFor(int index) {
+	private static int tilesetForWorld(int index) {
 		int[] table = new int[9];
 		table[1] = 8;
 		table[2] = 3;
@@ -7996,7 +7996,7 @@ public final class GameScreen extends GameTips {
 		return table[index];
 	}
 
-	private static int toDirection(int code) {
+	private static int clipBankForTileset(int code) {
 		int result;
 		result = -1;
 		switch (code) {
@@ -8110,7 +8110,7 @@ public final class GameScreen extends GameTips {
     private int[] rewardCounts = new int[2];
     // skill ids learned on level-up
     private int[] learnedSkills = new int[0];
-    // per-room marker sprites from /res/c/a.dat, loaded and dropped in loadHudLayout
+    // per-room marker sprites from /res/c/a.dat, loaded and dropped in placeRoomMarkers
     private byte[][][][] roomMarkers;
 
     /**
@@ -8133,12 +8133,12 @@ public final class GameScreen extends GameTips {
         boolean canHit = false;
 
         // 单位仍有生命且存活时才生效
-        if (attacker.maxStats[0] == 0 || !attacker.alive) {
+        if (attacker.hpStats[0] == 0 || !attacker.alive) {
             return returnedRate;
         }
 
         // 计时达到阈值且仍有生命时可被命中
-        if (attacker.cooldowns[0] >= attacker.cooldowns[1] && attacker.maxStats[0] > 0) {
+        if (attacker.cooldowns[0] >= attacker.cooldowns[1] && attacker.hpStats[0] > 0) {
             canHit = true;
         }
 
@@ -8155,14 +8155,14 @@ public final class GameScreen extends GameTips {
 
             short[] hitStats = null;
             int kind;
-            if ((kind = attacker.tileRow) == 0) {
+            if ((kind = attacker.spriteSet) == 0) {
                 hitStats = ((SceneState) attacker).cooldowns;
             } else if (kind > 0) {
                 hitStats = ((TreeNode) attacker).cooldowns;
             }
             int finalDamage = 0;
 
-            attacker.hitFlags[12] = false;
+            attacker.statusFlags[12] = false;
             drawPos = jitterPosition(hitBox);
             shortRegisters[80] = wrapInRange(shortRegisters[80], 1, 0, 1);
 
@@ -8170,7 +8170,7 @@ public final class GameScreen extends GameTips {
             if (shortRegisters[5] == 0) {
 
                 // --- 玩家角色受到攻击 ---
-                if (attacker.tileRow == 0) {
+                if (attacker.spriteSet == 0) {
 
                     // 按玩家属性缩放基础伤害
                     int base = damage * 100 / (attacker.attackStats[0] + attacker.attackStats[3]);
@@ -8199,7 +8199,7 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 玩家等级低于阈值时伤害加倍
-                    if (defender.tileRow > 12 && shortRegisters[22] >= 0 && player.limits[0] < levelThresholds[defender.tileRow - 13]) {
+                    if (defender.spriteSet > 12 && shortRegisters[22] >= 0 && player.levelStats[0] < levelThresholds[defender.spriteSet - 13]) {
                         finalDamage <<= 1;
                     }
 
@@ -8209,15 +8209,15 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 按伤害占当前生命的比例播放命中动画
-                    int hitVsEvade = finalDamage * 100 / attacker.maxStats[0];
+                    int hitVsEvade = finalDamage * 100 / attacker.hpStats[0];
                     if (hitVsEvade <= 0) {
-                        drawEntry(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
+                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
                     } else if (hitVsEvade > 0) {
-                        drawEntry(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
+                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
                     }
 
                     // --- 敌人受到攻击 ---
-                } else if (attacker.tileRow > 0 && attacker.tileRow <= 21 && attacker.visible) {
+                } else if (attacker.spriteSet > 0 && attacker.spriteSet <= 21 && attacker.visible) {
 
                     // 按基础属性比例缩放伤害
                     int base = baseStats[0] * 10 / baseStats[1];
@@ -8234,7 +8234,7 @@ public final class GameScreen extends GameTips {
                         if (critRoll < tierSettings[player.lastDir][1]) {
                             // 暴击
                             damageResult = critValue * tierSettings[player.lastDir][2] * percentages[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 20;
-                            attacker.hitFlags[12] = true;
+                            attacker.statusFlags[12] = true;
                             if (shortRegisters[55] == 0) {
                                 shortRegisters[1] = 1;
                                 shortRegisters[55] = 12;
@@ -8243,12 +8243,12 @@ public final class GameScreen extends GameTips {
                             damageResult = critValue * percentages[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 13;
                         }
                         // 敌人种类系数
-                        damageResult = damageResult * cachedRows[attacker.tileRow][2 + groupRules[player.lastDir][4]] >> 7;
+                        damageResult = damageResult * cachedRows[attacker.spriteSet][2 + groupRules[player.lastDir][4]] >> 7;
 
                     } else if (attackSlot == 3) {
                         // --- 槽 3 ---
                         attacker.cooldowns[7] = 2;
-                        if (attacker.tileRow > 0 && attacker.tileRow <= 11) {
+                        if (attacker.spriteSet > 0 && attacker.spriteSet <= 11) {
                             damageResult = critValue << 3;
                         } else {
                             damageResult = critValue << 1;
@@ -8259,7 +8259,7 @@ public final class GameScreen extends GameTips {
                         if (critRoll < tierSettings[player.lastDir][1]) {
                             // 暴击
                             damageResult = critValue * tierSettings[player.lastDir][2] * (100 + bonuses[0]) >> 13;
-                            attacker.hitFlags[12] = true;
+                            attacker.statusFlags[12] = true;
                             if (shortRegisters[55] == 0) {
                                 shortRegisters[1] = 1;
                                 shortRegisters[55] = 12;
@@ -8268,11 +8268,11 @@ public final class GameScreen extends GameTips {
                             damageResult = critValue * (100 + bonuses[0]) >> 7;
                         }
                         // 玩家等级系数 + 敌人种类系数
-                        damageResult = damageResult * levelCaps[player.limits[0]] * cachedRows[attacker.tileRow][1] >> 13;
+                        damageResult = damageResult * levelCaps[player.levelStats[0]] * cachedRows[attacker.spriteSet][1] >> 13;
                         shortRegisters[3] = 1;
                         shortRegisters[29] = 1;
                         limit = 20;
-                        setMoveState(1, 1);
+                        shakeScreen(1, 1);
                     }
 
                     // 随机浮动
@@ -8286,31 +8286,31 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 玩家等级低于阈值时伤害减半
-                    if (shortRegisters[22] >= 0 && attacker.tileRow > 12 && player.limits[0] < levelThresholds[attacker.tileRow - 13]) {
+                    if (shortRegisters[22] >= 0 && attacker.spriteSet > 12 && player.levelStats[0] < levelThresholds[attacker.spriteSet - 13]) {
                         finalDamage >>= 1;
                     }
 
                     // 按敌人种类封顶伤害
                     if (base > 10 && finalDamage > 130) {
-                        if (attacker.tileRow == 13) {
+                        if (attacker.spriteSet == 13) {
                             finalDamage = finalDamage > 200 ? 200 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.tileRow == 14) {
+                        } else if (attacker.spriteSet == 14) {
                             finalDamage = finalDamage > 190 ? 190 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.tileRow == 15) {
+                        } else if (attacker.spriteSet == 15) {
                             finalDamage = finalDamage > 180 ? 180 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.tileRow == 16) {
+                        } else if (attacker.spriteSet == 16) {
                             finalDamage = finalDamage > 170 ? 170 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.tileRow == 17) {
+                        } else if (attacker.spriteSet == 17) {
                             finalDamage = finalDamage > 160 ? 160 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.tileRow == 18) {
+                        } else if (attacker.spriteSet == 18) {
                             finalDamage = finalDamage > 150 ? 150 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.tileRow == 19) {
+                        } else if (attacker.spriteSet == 19) {
                             finalDamage = finalDamage > 140 ? 140 + GameUtils.randomSigned(30) : finalDamage;
                         }
                     }
 
                     // 种类 13 及以上的敌人在基础比例为 10 时伤害减半并封顶
-                    if (attacker.tileRow >= 13 && base == 10) {
+                    if (attacker.spriteSet >= 13 && base == 10) {
                         finalDamage >>= 1;
                         if (finalDamage > 900) {
                             finalDamage = 900 + GameUtils.randomSigned(30);
@@ -8318,17 +8318,17 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 命中动画：暴击与普通命中使用不同动画
-                    if (attacker.hitFlags[12]) {
-                        drawEntry(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    if (attacker.statusFlags[12]) {
+                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                     } else {
-                        drawEntry(effectSprites, shortRegisters[80], 66, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                        setSpriteSlot(effectSprites, shortRegisters[80], 66, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                     }
                 }
                 // ===== 动作模式处理 =====
             } else if (shortRegisters[5] == 1) {
                 // 直接使用传入的伤害值
                 if (shortRegisters[22] >= 0) {
-                    drawEntry(effectSprites, shortRegisters[80], 63, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+                    setSpriteSlot(effectSprites, shortRegisters[80], 63, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
                     finalDamage = damage;
                 } else {
                     finalDamage = 0;
@@ -8336,14 +8336,14 @@ public final class GameScreen extends GameTips {
             }
 
             // 敌人以槽 1 受击时，玩家恢复生命与法力
-            if (attacker.tileRow > 0 && attacker.tileRow <= 21 && attackSlot == 1) {
-                player.maxStats[0] += bonuses[3] >> 3;
-                if (player.maxStats[0] > player.maxStats[1] + player.maxStats[3]) {
-                    player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
+            if (attacker.spriteSet > 0 && attacker.spriteSet <= 21 && attackSlot == 1) {
+                player.hpStats[0] += bonuses[3] >> 3;
+                if (player.hpStats[0] > player.hpStats[1] + player.hpStats[3]) {
+                    player.hpStats[0] = player.hpStats[1] + player.hpStats[3];
                 }
-                player.speedStats[0] += bonuses[3] >> 3;
-                if (player.speedStats[0] > player.speedStats[1] + player.speedStats[3]) {
-                    player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+                player.mpStats[0] += bonuses[3] >> 3;
+                if (player.mpStats[0] > player.mpStats[1] + player.mpStats[3]) {
+                    player.mpStats[0] = player.mpStats[1] + player.mpStats[3];
                 }
             }
 
@@ -8354,27 +8354,27 @@ public final class GameScreen extends GameTips {
 
             // 零伤害时显示落空动画
             if (finalDamage == 0) {
-                drawEntry(effectSprites, shortRegisters[80], 84, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+                setSpriteSlot(effectSprites, shortRegisters[80], 84, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
             }
 
             // 记录本次伤害值到状态数组
             attacker.cooldowns[4] = (short) finalDamage;
 
             // --- 扣减 HP ---
-            if (attacker.maxStats[0] > 0) {
-                if (invincibleTimer == 0 && attacker.tileRow == 0 || attacker.tileRow > 0) {
-                    attacker.maxStats[0] -= attacker.cooldowns[4];
+            if (attacker.hpStats[0] > 0) {
+                if (invincibleTimer == 0 && attacker.spriteSet == 0 || attacker.spriteSet > 0) {
+                    attacker.hpStats[0] -= attacker.cooldowns[4];
                 }
                 // 首个世界中 stage 为 0 的单位至少保留 1 点生命
-                if (attacker.tileCol == 0 && offsetY == 0 && attacker.maxStats[0] <= 0) {
-                    attacker.maxStats[0] = 1;
+                if (attacker.tileCol == 0 && stageIndex == 0 && attacker.hpStats[0] <= 0) {
+                    attacker.hpStats[0] = 1;
                 }
-                if (attacker.maxStats[0] <= 0) {
-                    attacker.maxStats[0] = 0;
-                    attacker.hitFlags[1] = true;
+                if (attacker.hpStats[0] <= 0) {
+                    attacker.hpStats[0] = 0;
+                    attacker.statusFlags[1] = true;
                     // 种类 13~19 的单位死亡时触发额外处理
-                    if (attacker.tileRow >= 13 && attacker.tileRow <= 19) {
-                        applyHitResult(player, attacker, attacker.tileRow);
+                    if (attacker.spriteSet >= 13 && attacker.spriteSet <= 19) {
+                        applyHitResult(player, attacker, attacker.spriteSet);
                     }
                 }
             }
@@ -8382,27 +8382,27 @@ public final class GameScreen extends GameTips {
             // --- 绘制伤害数字和命中动画 ---
             hitStats[0] = 0;
             byte[] damageDisplayCandidates = {66, 87, 88};
-            if (attacker.tileRow > 0 && attacker.tileRow <= 21 && attacker.hitFlags[12]) {
+            if (attacker.spriteSet > 0 && attacker.spriteSet <= 21 && attacker.statusFlags[12]) {
                 int elementVal = Math.abs(GameUtils.randomSigned(3));
                 // 暴击时：显示伤害数字 + 暴击动画
-                drawNumber(1, finalDamage, drawPos[0], drawPos[1], attacker.tileRow);
+                drawNumber(1, finalDamage, drawPos[0], drawPos[1], attacker.spriteSet);
                 if (elementVal == 2) {
-                    drawEntry(effectSprites, shortRegisters[80], 88, 120 + cameraPos[0], 160 + cameraPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    setSpriteSlot(effectSprites, shortRegisters[80], 88, 120 + cameraPos[0], 160 + cameraPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                 } else {
-                    drawEntry(effectSprites, shortRegisters[80], damageDisplayCandidates[elementVal], drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    setSpriteSlot(effectSprites, shortRegisters[80], damageDisplayCandidates[elementVal], drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
                 }
             } else {
                 // 普通命中：命中动画 + 伤害数字
-                drawEntry(effectSprites, shortRegisters[80], 71, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
-                drawNumber(0, finalDamage, drawPos[0], drawPos[1], attacker.tileRow);
+                setSpriteSlot(effectSprites, shortRegisters[80], 71, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                drawNumber(0, finalDamage, drawPos[0], drawPos[1], attacker.spriteSet);
             }
 
             // --- 击杀敌人时获得经验值 ---
             if (kind == 0) {
                 hitStats[1] = 15;
-            } else if (attacker.maxStats[0] == 0) {
+            } else if (attacker.hpStats[0] == 0) {
                 // 根据敌人基础经验与经验加成计算经验值
-                int col = attacker.pathHistory[1];
+                int col = attacker.expStats[1];
                 int expGain = col * (100 + bonuses[4]) >> 7;
 
                 // 加成等级生效时经验翻倍
@@ -8416,32 +8416,32 @@ public final class GameScreen extends GameTips {
 
                 // stage 13~20 的敌人按玩家等级计算经验
                 if (attacker.tileCol > 12 && attacker.tileCol <= 20 && shortRegisters[22] >= 0) {
-                    expGain = experienceForLevel(player.limits[0]);
-                } else if (attacker.tileCol > 12 && attacker.tileCol <= 20 && (expGain = experienceForLevel(player.limits[0]) >> 2) < 800) {
+                    expGain = experienceForLevel(player.levelStats[0]);
+                } else if (attacker.tileCol > 12 && attacker.tileCol <= 20 && (expGain = experienceForLevel(player.levelStats[0]) >> 2) < 800) {
                     expGain = 800 + GameUtils.randomNonNegative(30);
                 }
 
                 // 世界 2 中经验翻倍并封顶
-                if (offsetY == 2 && (expGain <<= 1) > 400) {
+                if (stageIndex == 2 && (expGain <<= 1) > 400) {
                     expGain = 380 + GameUtils.randomNonNegative(30);
                 }
 
                 // 累加玩家的额外经验
-                if (player.pathHistory[2] > 0) {
-                    expGain += player.pathHistory[2];
+                if (player.expStats[2] > 0) {
+                    expGain += player.expStats[2];
                 }
 
                 addExperience(player, expGain);
 
                 // 击杀后累加计数器
-                if (rewardCounts[0] < rewardCounts[1] && offsetY > 1) {
+                if (rewardCounts[0] < rewardCounts[1] && stageIndex > 1) {
                     rewardCounts[0]++;
                 }
             }
 
             // 敌方单位设置标志位 10
-            if (attacker.tileRow > 0 && attacker.tileRow <= 21) {
-                attacker.hitFlags[10] = true;
+            if (attacker.spriteSet > 0 && attacker.spriteSet <= 21) {
+                attacker.statusFlags[10] = true;
             }
         }
         return returnedRate;
@@ -8462,24 +8462,24 @@ public final class GameScreen extends GameTips {
 
     private void drawNumber(int mode, int number, int x, int y, int kind) {
         shortRegisters[81] = wrapInRange(shortRegisters[81], 6, 0x2, 0x15);
-        drawEntry(effectSprites, shortRegisters[81], 84, x, y, 1, 26, 1, 1, 0, 1);
+        setSpriteSlot(effectSprites, shortRegisters[81], 84, x, y, 1, 26, 1, 1, 0, 1);
         for (int i = 1; i < 6; i++) {
-            drawEntry(effectSprites, shortRegisters[81] + i, 71, x, y, 1, 26, 1, 0, 0, 1);
+            setSpriteSlot(effectSprites, shortRegisters[81] + i, 71, x, y, 1, 26, 1, 0, 0, 1);
         }
         int digits = GameUtils.digitCount(number);
         if (mode == 0 && number > 0) {
             int startX = x - digits;
             if (kind == 0) {
-                drawEntry(effectSprites, shortRegisters[81], 82, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
+                setSpriteSlot(effectSprites, shortRegisters[81], 82, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
                 for (int i = 0; i < digits; i++) {
                     int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
-                    drawEntry(effectSprites, shortRegisters[81] + i + 1, digit + 72, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
+                    setSpriteSlot(effectSprites, shortRegisters[81] + i + 1, digit + 72, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
                 }
             } else {
-                drawEntry(effectSprites, shortRegisters[81], 83, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
+                setSpriteSlot(effectSprites, shortRegisters[81], 83, startX - 0xA, y, 1, 26, 1, 1, 0, 1);
                 for (int i = 0; i < digits; i++) {
                     int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
-                    drawEntry(effectSprites, shortRegisters[81] + i + 1, digit + 0xA, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
+                    setSpriteSlot(effectSprites, shortRegisters[81] + i + 1, digit + 0xA, startX + i * 0xA, y, 1, 26, 1, 1, 0, 1);
                 }
             }
         }
@@ -8487,7 +8487,7 @@ public final class GameScreen extends GameTips {
             int startX = x - (digits * 3);
             for (int i = 0; i < digits; i++) {
                 int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
-                drawEntry(effectSprites, shortRegisters[81] + i, digit, startX + (i << 4), y, 1, 26, 1, 1, 0, 1);
+                setSpriteSlot(effectSprites, shortRegisters[81] + i, digit, startX + (i << 4), y, 1, 26, 1, 1, 0, 1);
             }
         }
     }
@@ -8501,18 +8501,18 @@ public final class GameScreen extends GameTips {
             baseTag = 0x1F;
         }
         for (int i = 0; i < 5; i++) {
-            drawEntry(target, target.cooldowns[6] + i, baseTag, x, y, 1, 26, 1, 0, 0, 1);
+            setSpriteSlot(target, target.cooldowns[6] + i, baseTag, x, y, 1, 26, 1, 0, 0, 1);
         }
         if (number < 0) {
-            drawEntry(target, target.cooldowns[6] + 4, 45, x, y, 1, 26, 1, 1, 0, 1);
+            setSpriteSlot(target, target.cooldowns[6] + 4, 45, x, y, 1, 26, 1, 1, 0, 1);
             return;
         }
         int digits = GameUtils.digitCount(number);
         int startX = x - (digits << 3 >> 1);
-        drawEntry(target, target.cooldowns[6] + 4, baseTag, startX, y, 1, 26, 1, 1, 0, 1);
+        setSpriteSlot(target, target.cooldowns[6] + 4, baseTag, startX, y, 1, 26, 1, 1, 0, 1);
         for (int i = 0; i < digits; i++) {
             int digit = number % GameUtils.powerOfTen(digits + 1 - i) / GameUtils.powerOfTen(digits - i);
-            drawEntry(target, target.cooldowns[6] + i, baseTag + 1 + digit, startX + 20 + (i << 3), y, 1, 26, 1, 1, 0, 1);
+            setSpriteSlot(target, target.cooldowns[6] + i, baseTag + 1 + digit, startX + 20 + (i << 3), y, 1, 26, 1, 1, 0, 1);
         }
     }
 
@@ -8522,41 +8522,41 @@ public final class GameScreen extends GameTips {
         if (iconValues[icon] > 0) {
             target.cooldowns[6] = wrapInRange(target.cooldowns[6], 5, 4, 18);
             for (int i = 0; i < 5; i++) {
-                drawEntry(target, target.cooldowns[6] + i, iconValues[icon], x, y, 1, levels[icon], 1, 0, 0, 1);
+                setSpriteSlot(target, target.cooldowns[6] + i, iconValues[icon], x, y, 1, levels[icon], 1, 0, 0, 1);
             }
-            drawEntry(target, target.cooldowns[6], iconValues[icon], x, y, 1, levels[icon], 1, 1, 0, 1);
+            setSpriteSlot(target, target.cooldowns[6], iconValues[icon], x, y, 1, levels[icon], 1, 1, 0, 1);
         }
     }
 
     private void addExperience(SceneState state, int amount) {
         boolean reachedMax = false;
-        int needed = experienceForLevel(state.limits[0]);
-        state.pathHistory[1] = needed;
-        if (state.limits[0] < state.limits[1] && amount > 0) {
+        int needed = experienceForLevel(state.levelStats[0]);
+        state.expStats[1] = needed;
+        if (state.levelStats[0] < state.levelStats[1] && amount > 0) {
             if (amount > 99999) {
                 amount = 99999;
             }
             bounds = getActorBounds(state);
             drawBadge(state, 1, amount, bounds[0] + (bounds[2] >> 1) + GameUtils.randomSigned(4) * 12, bounds[1] + 10 + GameUtils.randomSigned(4) * 6);
-            state.pathHistory[0] += amount;
-            if (state.pathHistory[0] >= needed) {
-                state.limits[2] = state.limits[0];
-                state.maxStats[2] = state.maxStats[1];
-                state.speedStats[2] = state.speedStats[1];
+            state.expStats[0] += amount;
+            if (state.expStats[0] >= needed) {
+                state.levelStats[2] = state.levelStats[0];
+                state.hpStats[2] = state.hpStats[1];
+                state.mpStats[2] = state.mpStats[1];
                 state.attackStats[2] = state.attackStats[0];
                 state.defenseStats[2] = state.defenseStats[0];
             }
-            while (state.pathHistory[0] >= needed) {
-                state.pathHistory[0] -= needed;
-                if (state.limits[0] < state.limits[1]) {
-                    state.limits[0]++;
-                    state.pathHistory[1] = experienceForLevel(state.limits[0]);
+            while (state.expStats[0] >= needed) {
+                state.expStats[0] -= needed;
+                if (state.levelStats[0] < state.levelStats[1]) {
+                    state.levelStats[0]++;
+                    state.expStats[1] = experienceForLevel(state.levelStats[0]);
                     reachedMax = true;
-                    needed = experienceForLevel(state.limits[0]);
-                    state.maxStats[1] += 20;
-                    state.speedStats[1] += 10;
-                    state.attackStats[0] += 3 + (state.limits[0] / 12);
-                    state.defenseStats[0] += 2 + (state.limits[0] / 6);
+                    needed = experienceForLevel(state.levelStats[0]);
+                    state.hpStats[1] += 20;
+                    state.mpStats[1] += 10;
+                    state.attackStats[0] += 3 + (state.levelStats[0] / 12);
+                    state.defenseStats[0] += 2 + (state.levelStats[0] / 6);
                     if (subScreenState[0] == 0) {
                         triggerEvent(56);
                     }
@@ -8564,13 +8564,13 @@ public final class GameScreen extends GameTips {
             }
         }
         if (reachedMax) {
-            drawEntry(player, 0, 64, 0, 0, player.direction, 26, 1, 1, 1, 1);
-            state.maxStats[0] = state.maxStats[1] + player.maxStats[3];
-            state.speedStats[0] = state.speedStats[1] + player.speedStats[3];
+            setSpriteSlot(player, 0, 64, 0, 0, player.direction, 26, 1, 1, 1, 1);
+            state.hpStats[0] = state.hpStats[1] + player.hpStats[3];
+            state.mpStats[0] = state.mpStats[1] + player.mpStats[3];
             // 每行：所需等级，随后是该等级解锁的技能
             byte[][] levelSkills = {{0xA, 8, 0x14}, {0xF, 13}, {0x14, 0, 6, 7}, {0x19, 16, 0x16}, {0x1E, 4, 5, 3}, {0x23, 1, 14}};
             for (int i = 0; i < levelSkills.length; i++) {
-                if (player.limits[0] >= levelSkills[i][0]) {
+                if (player.levelStats[0] >= levelSkills[i][0]) {
                     for (int j = 1; j < levelSkills[i].length; j++) {
                         if (GameUtils.indexOfInt(levelSkills[i][j], learnedSkills) < 0) {
                             learnedSkills = addOrRemoveInt(learnedSkills, levelSkills[i][j], 1, 0);
@@ -8586,20 +8586,20 @@ public final class GameScreen extends GameTips {
         return level + 250 + level * level * 12 >> 2;
     }
 
-    private int computeTimerBonus() {
+    private int getArtifactSkillCost() {
         int[] times = {60};
         int bonus;
         if (GameView.slotBinding[0] >= 0 && firstSkillActive) {
-            bonus = times[0] * artifactCostFactors[getActiveSlot(GameView.slotBinding[0] / 4)] / 10;
+            bonus = times[0] * artifactCostFactors[getArtifactLevel(GameView.slotBinding[0] / 4)] / 10;
         } else if (GameView.slotBinding[1] >= 0 && secondSkillActive) {
-            bonus = times[0] * artifactCostFactors[getActiveSlot(GameView.slotBinding[1] / 4)] / 10;
+            bonus = times[0] * artifactCostFactors[getArtifactLevel(GameView.slotBinding[1] / 4)] / 10;
         } else {
             bonus = 0;
         }
         return bonus;
     }
 
-    private void loadHudLayout() {
+    private void placeRoomMarkers() {
         if (roomMarkers == null) {
             roomMarkers = GameUtils.readBytes4D("/res/c/a.dat");
         }
@@ -8610,19 +8610,19 @@ public final class GameScreen extends GameTips {
             roomMarkers[7][3] = new byte[][]{{3, 9, 2}};
         }
         for (int i = 0; i < 3; i++) {
-            if (i < roomMarkers[offsetY][offsetX].length) {
-                drawEntry(actor, i, keys[roomMarkers[offsetY][offsetX][i][2]], roomMarkers[offsetY][offsetX][i][0] * 20, roomMarkers[offsetY][offsetX][i][1] * 20, 1, 26, 1, 1, 0, 0);
+            if (i < roomMarkers[stageIndex][roomIndex].length) {
+                setSpriteSlot(actor, i, keys[roomMarkers[stageIndex][roomIndex][i][2]], roomMarkers[stageIndex][roomIndex][i][0] * 20, roomMarkers[stageIndex][roomIndex][i][1] * 20, 1, 26, 1, 1, 0, 0);
                 continue;
             }
-            drawEntry(actor, i, 0, 0, 0, 1, 26, 1, 0, 0, 0);
+            setSpriteSlot(actor, i, 0, 0, 0, 1, 26, 1, 0, 0, 0);
         }
         if (stageGroups[7][0][1][0] == 1 && stageGroups[7][1][1][0] == 0) {
-            drawEntry(actor, 1, 59, 190, 19, 1, 26, 1, 0, 0, 0);
+            setSpriteSlot(actor, 1, 59, 190, 19, 1, 26, 1, 0, 0, 0);
         }
         roomMarkers = null;
     }
 
-    private void spawnRoom(int count, int col, int row, int level) {
+    private void spawnMonster(int count, int col, int row, int level) {
         if (monsters.length > 0 && count < monsters.length) {
             if (list[level] != null && list[level].length != 0) {
                 if (level >= 13 && shortRegisters[22] < 0) {
@@ -8637,13 +8637,13 @@ public final class GameScreen extends GameTips {
             } else {
                 list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + level + ".dat");
             }
-            loadTileData(level);
+            loadSpriteData(level);
             loadImages(level);
-            monsters[count] = (TreeNode) createUnit(level, (byte) ((player.posX < col * stepX) ? 2 : 1), col * stepX, row * stepY);
-            monsters[count].level = col;
-            monsters[count].index = row;
+            monsters[count] = (TreeNode) createUnit(level, (byte) ((player.posX < col * tileWidth) ? 2 : 1), col * tileWidth, row * tileHeight);
+            monsters[count].spawnCol = col;
+            monsters[count].spawnRow = row;
             if (level >= 13) {
-                monsters[count].maxStats[0] = monsters[count].maxStats[1];
+                monsters[count].hpStats[0] = monsters[count].hpStats[1];
                 shortRegisters[4] = 1;
                 shortRegisters[53] = 0;
             }
@@ -8657,14 +8657,14 @@ public final class GameScreen extends GameTips {
    // Item ids acquired, kept in item order
    private int[] pendingItems = new int[0];
 
-   private void handleInput() {
+   private void handleShopInput() {
       // Quantity selection while buying
       if(this.pairIds[this.currentIndex] == 27 && this.actionState[this.currentIndex] == 1 && subState == 0) {
-         if(this.getValue(-3) != 1 && this.getValue(52) != 1) {
-            if(this.getValue(-4) != 1 && this.getValue(54) != 1) {
-               if(this.getValue(-1) != 1 && this.getValue(50) != 1) {
-                  if(this.getValue(-2) == 1 || this.getValue(56) == 1) {
-                     this.clearValues();
+         if(this.getKeyState(-3) != 1 && this.getKeyState(52) != 1) {
+            if(this.getKeyState(-4) != 1 && this.getKeyState(54) != 1) {
+               if(this.getKeyState(-1) != 1 && this.getKeyState(50) != 1) {
+                  if(this.getKeyState(-2) == 1 || this.getKeyState(56) == 1) {
+                     this.clearKeyStates();
                      if(this.shortRegisters[8] > 1) {
                         this.shortRegisters[8] -= 10;
                         if(this.shortRegisters[8] <= 0) {
@@ -8673,7 +8673,7 @@ public final class GameScreen extends GameTips {
                      }
                   }
                } else {
-                  this.clearValues();
+                  this.clearKeyStates();
                   byte item = this.shopItemIds[grid[this.currentIndex][0][0]];
                   if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
                      int step = 10;
@@ -8699,14 +8699,14 @@ public final class GameScreen extends GameTips {
                   }
                }
             } else {
-               this.clearValues();
+               this.clearKeyStates();
                byte item = this.shopItemIds[grid[this.currentIndex][0][0]];
                if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
                   this.shortRegisters[8]++;
                }
             }
          } else {
-            this.clearValues();
+            this.clearKeyStates();
             if(this.shortRegisters[8] > 1) {
                this.shortRegisters[8]--;
             }
@@ -8715,11 +8715,11 @@ public final class GameScreen extends GameTips {
 
       // Quantity selection while selling
       if(this.pairIds[this.currentIndex] == 28 && this.actionState[this.currentIndex] == 1 && subState == 0) {
-         if(this.getValue(-3) != 1 && this.getValue(52) != 1) {
-            if(this.getValue(-4) != 1 && this.getValue(54) != 1) {
-               if(this.getValue(-1) != 1 && this.getValue(50) != 1) {
-                  if(this.getValue(-2) == 1 || this.getValue(56) == 1) {
-                     this.clearValues();
+         if(this.getKeyState(-3) != 1 && this.getKeyState(52) != 1) {
+            if(this.getKeyState(-4) != 1 && this.getKeyState(54) != 1) {
+               if(this.getKeyState(-1) != 1 && this.getKeyState(50) != 1) {
+                  if(this.getKeyState(-2) == 1 || this.getKeyState(56) == 1) {
+                     this.clearKeyStates();
                      if(this.shortRegisters[8] > 10) {
                         this.shortRegisters[8] -= 10;
                      } else {
@@ -8727,7 +8727,7 @@ public final class GameScreen extends GameTips {
                      }
                   }
                } else {
-                  this.clearValues();
+                  this.clearKeyStates();
                   byte item = this.inventoryItems[grid[this.currentIndex][0][0]];
                   if(this.shortRegisters[8] < this.slotValues[item] - 10) {
                      this.shortRegisters[8] += 10;
@@ -8736,24 +8736,24 @@ public final class GameScreen extends GameTips {
                   }
                }
             } else {
-               this.clearValues();
+               this.clearKeyStates();
                byte item = this.inventoryItems[grid[this.currentIndex][0][0]];
                if(this.shortRegisters[8] < this.slotValues[item]) {
                   this.shortRegisters[8]++;
                }
             }
          } else {
-            this.clearValues();
+            this.clearKeyStates();
             if(this.shortRegisters[8] > 1) {
                this.shortRegisters[8]--;
             }
          }
       }
 
-      if(this.getValue(-6) != 1 && this.getValue(-5) != 1 && this.getValue(53) != 1) {
-         if(this.getValue(-7) == 1 || this.getValue(-11) == 1) {
-            this.setValue(-7, 0);
-            this.setValue(-11, 0);
+      if(this.getKeyState(-6) != 1 && this.getKeyState(-5) != 1 && this.getKeyState(53) != 1) {
+         if(this.getKeyState(-7) == 1 || this.getKeyState(-11) == 1) {
+            this.setKeyState(-7, 0);
+            this.setKeyState(-11, 0);
             switch(this.actionState[this.currentIndex]) {
             case 0:
                if(subState == 0) {
@@ -8780,7 +8780,7 @@ public final class GameScreen extends GameTips {
             }
          }
       } else {
-         this.clearValues();
+         this.clearKeyStates();
          switch(this.pairIds[this.currentIndex]) {
          case 27:
             switch(this.actionState[this.currentIndex]) {
@@ -8799,7 +8799,7 @@ public final class GameScreen extends GameTips {
                      break;
                   }
 
-                  if(this.player.scores[0] >= this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
+                  if(this.player.moneyStats[0] >= this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
                      if(this.shopItemIds[grid[this.currentIndex][0][0]] > 17 || this.slotValues[this.shopItemIds[grid[this.currentIndex][0][0]]] < 999) {
                         if(this.shopItemIds[grid[this.currentIndex][0][0]] < 18 || this.reservedBytes.length < 30) {
                            if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 8 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 17) {
@@ -8808,7 +8808,7 @@ public final class GameScreen extends GameTips {
                               break;
                            }
 
-                           this.player.scores[1] = this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                           this.player.moneyStats[1] = this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
                            this.actionState[this.currentIndex] = 2;
                            subState = 0;
                            break;
@@ -8836,20 +8836,20 @@ public final class GameScreen extends GameTips {
                break;
             case 1:
                if(subState == 0) {
-                  this.player.scores[1] = this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                  this.player.moneyStats[1] = this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
                   this.actionState[this.currentIndex] = 2;
                   subState = 0;
                }
                break;
             case 2:
-               if(this.player.scores[0] < this.calcDamage(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
+               if(this.player.moneyStats[0] < this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
                   this.actionState[this.currentIndex] = 3;
                   subState = 1;
                   this.loaded = true;
                   break;
                }
 
-               this.player.scores[0] -= this.player.scores[1];
+               this.player.moneyStats[0] -= this.player.moneyStats[1];
                if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 3 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 7) {
                   this.intRegisters[11 + (this.shopItemIds[grid[this.currentIndex][0][0]] - 3)]++;
                   this.actionState[this.currentIndex] = 3;
@@ -8885,7 +8885,7 @@ public final class GameScreen extends GameTips {
                this.shortRegisters[8] = 1;
                if(grid[this.currentIndex][0][0] < this.optionBytes.length) {
                   if(this.slotValues[this.optionBytes[grid[this.currentIndex][0][0]]] == 1) {
-                     this.player.scores[1] = this.calcHealAmount(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                     this.player.moneyStats[1] = this.getSellPrice(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
                      this.actionState[this.currentIndex] = 2;
                      subState = 0;
                      break;
@@ -8913,7 +8913,7 @@ public final class GameScreen extends GameTips {
                      this.slotStates[i] = remaining[i];
                   }
 
-                  this.player.scores[1] = this.calcHealAmount((byte)(this.inventoryItems[grid[this.currentIndex][0][0]] + 18), this.shortRegisters[8]);
+                  this.player.moneyStats[1] = this.getSellPrice((byte)(this.inventoryItems[grid[this.currentIndex][0][0]] + 18), this.shortRegisters[8]);
                   this.actionState[this.currentIndex] = 2;
                   subState = 0;
                   break;
@@ -8924,12 +8924,12 @@ public final class GameScreen extends GameTips {
                break;
             case 1:
                if(subState == 0) {
-                  this.player.scores[1] = this.calcHealAmount(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
+                  this.player.moneyStats[1] = this.getSellPrice(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
                   this.actionState[this.currentIndex] = 2;
                }
                break;
             case 2:
-               this.player.scores[0] += this.player.scores[1];
+               this.player.moneyStats[0] += this.player.moneyStats[1];
                if(grid[this.currentIndex][0][0] >= this.optionBytes.length) {
                   this.reservedBytes = this.updateSlotList(this.reservedBytes, this.byteTable, 0, this.inventoryItems[grid[this.currentIndex][0][0]]);
                   int removedIndex = grid[this.currentIndex][0][0] - this.optionBytes.length;
@@ -8993,13 +8993,13 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      if(this.getValue(48) == 1) {
-         this.setValue(48, 0);
+      if(this.getKeyState(48) == 1) {
+         this.setKeyState(48, 0);
       }
 
    }
 
-   public final int calcDamage(byte itemId, int quantity) {
+   public final int getBuyPrice(byte itemId, int quantity) {
       int price;
       if(itemId >= 3 && itemId <= 7) {
          int[] growthCosts = new int[]{200, 200, 200, 200, 200};
@@ -9015,7 +9015,7 @@ public final class GameScreen extends GameTips {
       return price;
    }
 
-   public final int calcHealAmount(byte itemId, int quantity) {
+   public final int getSellPrice(byte itemId, int quantity) {
       int amount = this.priceList[itemId] * quantity >> 2;
       return amount;
    }
@@ -9271,10 +9271,10 @@ public final class GameScreen extends GameTips {
          this.player.defenseStats[0] += 5;
       } else if(itemId == 6) {
          this.triggerEvent(17);
-         this.player.maxStats[1] += 20;
+         this.player.hpStats[1] += 20;
       } else if(itemId == 7) {
          this.triggerEvent(18);
-         this.player.speedStats[1] += 10;
+         this.player.mpStats[1] += 10;
       } else if(itemId == 3) {
          switch(bonusType) {
          case 0:
@@ -9284,10 +9284,10 @@ public final class GameScreen extends GameTips {
             this.player.defenseStats[0] += 5;
             break;
          case 2:
-            this.player.maxStats[1] += 20;
+            this.player.hpStats[1] += 20;
             break;
          case 3:
-            this.player.speedStats[1] += 10;
+            this.player.mpStats[1] += 10;
             break;
          case 4:
             this.triggerEvent(bonusEvents[bonusType]);
@@ -9298,13 +9298,13 @@ public final class GameScreen extends GameTips {
                   this.decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
                }
 
-               this.player.scores[1] = 200 + Math.abs(GameUtils.randomSigned(1000) << (this.bonusLevel > 1 ? 1 : this.bonusLevel));
-               this.decodedTips[0][0][20][0] = (new StringBuffer()).append("获得#1 ").append(this.player.scores[1]).append(" 金钱#0，已装入背包。").toString();
-               if(this.player.scores[1] > 9999) {
-                  this.player.scores[1] = 9999;
+               this.player.moneyStats[1] = 200 + Math.abs(GameUtils.randomSigned(1000) << (this.bonusLevel > 1 ? 1 : this.bonusLevel));
+               this.decodedTips[0][0][20][0] = (new StringBuffer()).append("获得#1 ").append(this.player.moneyStats[1]).append(" 金钱#0，已装入背包。").toString();
+               if(this.player.moneyStats[1] > 9999) {
+                  this.player.moneyStats[1] = 9999;
                }
 
-               this.player.scores[0] += this.player.scores[1];
+               this.player.moneyStats[0] += this.player.moneyStats[1];
             }
             break;
          default:
@@ -9317,25 +9317,25 @@ public final class GameScreen extends GameTips {
       } else if(itemId >= 9 && itemId <= 11) {
          int[][] rewardRates = new int[][]{{2, 8, 18}, {2, 12, 25}};
          int base;
-         if(this.player.limits[0] >= 100) {
+         if(this.player.levelStats[0] >= 100) {
             base = 40;
          } else {
-            base = this.expTable[this.player.limits[0] / 10] * 3;
+            base = this.expTable[this.player.levelStats[0] / 10] * 3;
          }
 
          if(base > 40) {
             base = 40;
          }
 
-         int scaled = base * (100 + this.player.scores[2]) / 100 * (1 + this.bonusLevel);
-         this.player.scores[1] = rewardRates[1][itemId - 9] * this.multiplierTable[1][this.offsetY] * scaled / 100;
-         if(this.player.scores[1] > 9999) {
-            this.player.scores[1] = 9999;
+         int scaled = base * (100 + this.player.moneyStats[2]) / 100 * (1 + this.bonusLevel);
+         this.player.moneyStats[1] = rewardRates[1][itemId - 9] * this.multiplierTable[1][this.stageIndex] * scaled / 100;
+         if(this.player.moneyStats[1] > 9999) {
+            this.player.moneyStats[1] = 9999;
          }
 
-         this.player.scores[0] += this.player.scores[1];
+         this.player.moneyStats[0] += this.player.moneyStats[1];
          this.bounds = this.getActorBounds(this.player);
-         this.drawBadge(this.player, 0, this.player.scores[1], this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + 10);
+         this.drawBadge(this.player, 0, this.player.moneyStats[1], this.bounds[0] + (this.bounds[2] >> 1), this.bounds[1] + 10);
       }
 
       if(itemId >= 4 && itemId <= 17 || bonusType >= 0) {
@@ -9396,28 +9396,28 @@ public final class GameScreen extends GameTips {
 		
 		switch (itemType) {
 		case 0x02: 
-			player.maxStats[0] = player.maxStats[1] + player.maxStats[3]; 
-			player.speedStats[0] = player.speedStats[1] + player.speedStats[3]; 
+			player.hpStats[0] = player.hpStats[1] + player.hpStats[3]; 
+			player.mpStats[0] = player.mpStats[1] + player.mpStats[3]; 
 			player.attackStats[0] += 5; 
 			// 继续执行 0x0c 的效果
 		case 0x0c: 
-			player.maxStats[0] += 100; 
+			player.hpStats[0] += 100; 
 			slotValues[itemType]--;
 			break;
 		case 0x0d: 
-			player.maxStats[0] += 300; 
+			player.hpStats[0] += 300; 
 			slotValues[itemType]--;
 			break;
 		case 0x0e: 
-			player.maxStats[0] = player.maxStats[1] + player.maxStats[3]; 
+			player.hpStats[0] = player.hpStats[1] + player.hpStats[3]; 
 			slotValues[itemType]--;
 			break;
 		case 0x0f: 
-			player.speedStats[0] += 200; 
+			player.mpStats[0] += 200; 
 			slotValues[itemType]--;
 			break;
 		case 0x10: 
-			player.speedStats[0] = player.speedStats[1] + player.speedStats[3]; //MP全恢复
+			player.mpStats[0] = player.mpStats[1] + player.mpStats[3]; //MP全恢复
 			shortRegisters[6] = 0x175;
 			slotValues[itemType]--;
 			break;
@@ -9428,8 +9428,8 @@ public final class GameScreen extends GameTips {
 			break;
 		}
 		// 不超过上限
-		if(player.maxStats[0] > player.maxStats[1] + player.maxStats[3]) player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
-		if(player.speedStats[0] > player.speedStats[1] + player.speedStats[3]) player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+		if(player.hpStats[0] > player.hpStats[1] + player.hpStats[3]) player.hpStats[0] = player.hpStats[1] + player.hpStats[3];
+		if(player.mpStats[0] > player.mpStats[1] + player.mpStats[3]) player.mpStats[0] = player.mpStats[1] + player.mpStats[3];
 		if(slotValues[itemType] == 0) {
 			selectionBytes = addOrRemoveByte(selectionBytes, itemType, 0, 0);
 		}
@@ -9458,13 +9458,13 @@ public final class GameScreen extends GameTips {
 			}
 		}
 		if(scriptState[8] > 0) {
-			if(slopeTiles[scriptState[0]].length > 0 && slopeTiles[scriptState[0]][scriptState[1]].length > 0) {
-				int lastIndex = slopeTiles[scriptState[0]][scriptState[1]].length - 1;
+			if(spriteAnims[scriptState[0]].length > 0 && spriteAnims[scriptState[0]][scriptState[1]].length > 0) {
+				int lastIndex = spriteAnims[scriptState[0]][scriptState[1]].length - 1;
 				// 推进 帧 计时
-				if(++scriptState[3] >= slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0]){
+				if(++scriptState[3] >= spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0]){
 					if(++scriptState[2] > lastIndex - 1) {
-						if(slopeTiles[scriptState[0]][scriptState[1]][lastIndex][0] > 0) {
-							if(++scriptState[4] >= slopeTiles[scriptState[0]][scriptState[1]][lastIndex][0]) {
+						if(spriteAnims[scriptState[0]][scriptState[1]][lastIndex][0] > 0) {
+							if(++scriptState[4] >= spriteAnims[scriptState[0]][scriptState[1]][lastIndex][0]) {
 								scriptState[4] = 0;
 								scriptState[8] = 0;
 								if(scriptState[10] >= 0) {
@@ -9480,7 +9480,7 @@ public final class GameScreen extends GameTips {
 					}
 					scriptState[3] = 0;
 				}
-				if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == 0) {
+				if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == 0) {
 					if(scriptState[0] == 26) {
 						if(scriptState[1] == 63) {
 							((TreeNode)actor).alive = true;
@@ -9497,41 +9497,41 @@ public final class GameScreen extends GameTips {
 							GameUtils.pushInt(screenState, 7);
 							GameUtils.pushByte(subScreenState, 0);
 							clearFrames(39);
-							resetLayer(39);
+							unloadSpriteData(39);
 							updateAnchor();
-							drawEntry(actor, 9, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 0, 2, 0);
+							setSpriteSlot(actor, 9, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 0, 2, 0);
 						}
 					} else if(scriptState[0] == 33) {
-						drawEntry(titleSprite, 2, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 1, 2, 1);
+						setSpriteSlot(titleSprite, 2, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 39, 1, 1, 2, 1);
 					}
-				} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -1) {
+				} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -1) {
 					if(scriptState[0] == 33) {
 						shortRegisters[73] = 1;
-						drawEntry(titleSprite, 0, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 0, 2, 1);
-						drawEntry(titleSprite, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 1, 2, 0);
+						setSpriteSlot(titleSprite, 0, 0, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 0, 2, 1);
+						setSpriteSlot(titleSprite, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, 33, 1, 1, 2, 0);
 					}
 				} 
 				if(scriptState[0] >= 44 && scriptState[0] <= 49)
 				{ 
-					if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == 0) {
+					if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == 0) {
 						shortRegisters[1] = 1;
 					}
-					else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -1) {
+					else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -1) {
 						if(scriptState[0] == 44) {
-							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						} 
 					}
-					else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -2) {
+					else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -2) {
 						if(scriptState[0] == 44) {
-							drawEntry(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						} 
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -3) {
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -3) {
 						startFade(0, 8, 0);
-					}  else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -4) {
+					}  else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -4) {
 						startFade(1, 8, 0);
-					}  else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -5) {
+					}  else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -5) {
 						startFade(3, 4, 0);
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -6) {
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -6) {
 						if(scriptState[0] == 44) {
 							fadeState[0] = 0;
 							intRegisters[10] = (short)GameUtils.randomNonNegative(6); 
@@ -9542,83 +9542,83 @@ public final class GameScreen extends GameTips {
 							versionBytes[0] = 1;
 							resetState();
 						} else if(scriptState[0] == 45) {
-							offsetY = 8;
-							offsetX = 63;
+							stageIndex = 8;
+							roomIndex = 63;
 							fadeState[0] = 0;
 							intRegisters[10]++;
-							intRegisters[10] = intRegisters[10] < getWeaponType() ? intRegisters[10] : 0;
+							intRegisters[10] = intRegisters[10] < getTipCount() ? intRegisters[10] : 0;
 							
 							GameUtils.pushInt(screenState, 36);
 							stepTimers[2] = 0;
 						} else if(scriptState[0] == 49) {
-							cycleFrame();
+							returnToTitle();
 						}
 						activeEvent[0] = 0;
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -7) { 
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -7) { 
 						shortRegisters[99] = 1;
 						if(scriptState[0] == 46) {
-							drawEntry(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						} else if(scriptState[0] == 49) {
-							drawEntry(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 2, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						}
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -8) { 
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -8) { 
 						shortRegisters[99] = 2;
 						if(scriptState[0] == 46) {
-							drawEntry(activeScene, 1, 3, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 3, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						} else if(scriptState[0] == 49) {
-							drawEntry(activeScene, 1, 3, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 3, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						}
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -9) { 
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -9) { 
 						shortRegisters[99] = 3;
 						if(scriptState[0] == 46) {
-							drawEntry(activeScene, 1, 4, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 4, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						} else if(scriptState[0] == 48) {
-							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						} else if(scriptState[0] == 49) {
-							drawEntry(activeScene, 1, 4, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 4, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						}
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -10) { 
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -10) { 
 						shortRegisters[99] = 4;
 						if(scriptState[0] == 46) {
-							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						} else if(scriptState[0] == 49) {
-							drawEntry(activeScene, 1, 5, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 5, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						}
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -11) { 
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -11) { 
 						shortRegisters[99] = 0;
 						if(scriptState[0] == 49) {
-							drawEntry(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 1, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						}
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -12) {
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -12) {
 						shortRegisters[99] = 5;
 						if(scriptState[0] == 49) {
-							drawEntry(activeScene, 1, 6, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
+							setSpriteSlot(activeScene, 1, 6, shortRegisters[0x0d], shortRegisters[0x0e], 1, scriptState[0], 1, 1, 2, 0);
 						}
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] == -13) { 
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] == -13) { 
 						shortRegisters[70] = wrapInRange(shortRegisters[70], 2, 2, 9);
-						int x = 120 + hitBoxes[scriptState[0]][slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][1]][0];
-						int y = -160 - hitBoxes[scriptState[0]][slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][1]][1];
+						int x = 120 + hitBoxes[scriptState[0]][spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][1]][0];
+						int y = -160 - hitBoxes[scriptState[0]][spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][1]][1];
 						updateAnchor();
 						int[] araa = new int[]{61, 62, 65, 66};
-						drawEntry(activeScene, shortRegisters[70], 
+						setSpriteSlot(activeScene, shortRegisters[70], 
 								araa[GameUtils.randomNonNegative(3)], 
 								shortRegisters[0x0d] + x, shortRegisters[0x0e] + y, 1, 
 								26, 1, 1, 0, 1);
-						drawEntry(activeScene, shortRegisters[70] + 1, 
+						setSpriteSlot(activeScene, shortRegisters[70] + 1, 
 								araa[GameUtils.randomNonNegative(3)], 
 								shortRegisters[0x0d] + x, shortRegisters[0x0e] + y, 1, 
 								26, 1, 1, 0, 1);
-					} else if(slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0] <= -40) {
+					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] <= -40) {
 						activeEvent[0] = 0;
 						if(scriptState[0] == 44) {
-							triggerEvent(68 + (-40-slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0]));
+							triggerEvent(68 + (-40-spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0]));
 						} else if(scriptState[0] == 45) {
-							triggerEvent(73 + (-40-slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0]));
+							triggerEvent(73 + (-40-spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0]));
 						} else if(scriptState[0] == 46) {
 							int[] araa = new int[]{
 									70, 71, 72, 99
 							};
-							int caseValue = -40-slopeTiles[scriptState[0]][scriptState[1]][scriptState[2]][0];
+							int caseValue = -40-spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0];
 							if(caseValue >=0 && caseValue <=3 && caseValue != 1) {
 								triggerEvent(araa[caseValue]); 
 							}
@@ -9645,10 +9645,10 @@ public final class GameScreen extends GameTips {
 		return v; 
 	}
 	
-	private int[] getFrameBounds(int tileItemInfoKeyForSelectedCoord) { 
+	private int[] getRoomBounds(int tileItemInfoKeyForSelectedCoord) { 
 		int[] item = new int[4]; // x y w h
-		item[2] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
-		item[3] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
+		item[2] = flagTable[(auxPairs[stageIndex][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
+		item[3] = flagTable[(auxPairs[stageIndex][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
 		item[0] = 0;
 		item[1] = item[3];
 		return item;
@@ -9728,8 +9728,8 @@ public final class GameScreen extends GameTips {
 			}
 			recordInts[i] = (int)GameUtils.bytesToLong(bufferSlice);
 		}
-		offsetY = recordInts[cursor++];
-		offsetX = recordInts[cursor++];
+		stageIndex = recordInts[cursor++];
+		roomIndex = recordInts[cursor++];
 		cursor = readField(recordInts, cursor, stageGroups, 0);
 		cursor = readField(recordInts, cursor, stageGroups, 6);
 		byte[][] checkValues = this.byteTable;
@@ -9777,16 +9777,16 @@ public final class GameScreen extends GameTips {
 		int heightValue2 = this.mapHeight;
 		player = (SceneState)this.createUnit(0,  (byte)1, valueX, valueY);
 		Actor.setPosition(player, cameraOffset[0], cameraOffset[1]);
-		player.limits[0] = recordInts[cursor++];
+		player.levelStats[0] = recordInts[cursor++];
 		player.attackStats[0] = recordInts[cursor++];
 		player.defenseStats[0] = recordInts[cursor++];
-		player.facing = (byte)recordInts[cursor++];
-		player.moveSpeed = (byte)recordInts[cursor++];
+		player.weaponId = (byte)recordInts[cursor++];
+		player.weaponLevel = (byte)recordInts[cursor++];
 		player.lastDir = (byte)recordInts[cursor++];
-		player.maxStats[1] = recordInts[cursor++];
-		player.speedStats[1] = recordInts[cursor++];
-		player.pathHistory[0] = recordInts[cursor++];
-		player.scores[0] = recordInts[cursor++];
+		player.hpStats[1] = recordInts[cursor++];
+		player.mpStats[1] = recordInts[cursor++];
+		player.expStats[0] = recordInts[cursor++];
+		player.moneyStats[0] = recordInts[cursor++];
 		cameraPos[0] = recordInts[cursor++];
 		cameraPos[1] = recordInts[cursor++];
 		player.direction = (byte)recordInts[cursor++];
@@ -9800,9 +9800,9 @@ public final class GameScreen extends GameTips {
 				}
 			}
 		}
-		for(int i = 0; i < spareRows.length; i++) {
-			for(int j = 0; j < spareRows[i].length; j++) { 
-				spareRows[i][j] = (byte)recordInts[cursor++];
+		for(int i = 0; i < visitedRooms.length; i++) {
+			for(int j = 0; j < visitedRooms[i].length; j++) { 
+				visitedRooms[i][j] = (byte)recordInts[cursor++];
 			}
 		}
 		
@@ -9825,8 +9825,8 @@ public final class GameScreen extends GameTips {
 				bonusRows[i][j] = (byte)recordInts[cursor++];
 			}
 		}
-		for(int i = 0; i < statusBytes.length; i++) {
-			statusBytes[i] = (byte)recordInts[cursor++];
+		for(int i = 0; i < explorePercents.length; i++) {
+			explorePercents[i] = (byte)recordInts[cursor++];
 		}
 		for(int i = 0; i < stepBytes.length; i++) {
 			stepBytes[i] = (byte)recordInts[cursor++];
@@ -9926,15 +9926,15 @@ public final class GameScreen extends GameTips {
 			}
 		} 
 		
-		player.counter = recordInts[cursor];
-		player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
-		player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+		player.spiritPoints = recordInts[cursor];
+		player.hpStats[0] = player.hpStats[1] + player.hpStats[3];
+		player.mpStats[0] = player.mpStats[1] + player.mpStats[3];
 		for(int i = 0; i < rangeBounds.length; i++) { 
 			images[0][rangeBounds[i]] = images[0][
 			        tierRanges[player.lastDir][i]
 					];
 		}
-		player.pathHistory[1] = experienceForLevel(this.player.limits[0]);
+		player.expStats[1] = experienceForLevel(this.player.levelStats[0]);
 		applyEquipmentBonus();
 	}
 	
@@ -10030,7 +10030,7 @@ public final class GameScreen extends GameTips {
                     int[] bounds = this.getActorBounds(this.activeSprites[idx]);
                     int[] targetBounds = this.getActorBounds(this.player);
                     int distance = MoveResolver.rectRelation(bounds[0], bounds[1], bounds[2], bounds[3], targetBounds[0], targetBounds[1], targetBounds[2], targetBounds[3], 4);
-                    if (this.activeSprites[idx] != null && this.activeSprites[idx].tileRow == 29) {
+                    if (this.activeSprites[idx] != null && this.activeSprites[idx].spriteSet == 29) {
                         if (shortRegisters[35] == 0) {
                             if (distance >= 3000) {
                                 //没碰上触发点
@@ -10047,77 +10047,77 @@ public final class GameScreen extends GameTips {
                                 this.stepTimers[2] = 0;
                             }
                         }
-                    } else if (this.activeSprites[idx].tileRow == 30) {
+                    } else if (this.activeSprites[idx].spriteSet == 30) {
                         if (distance < 3000) {
                             if (intRegisters[16] == 0) {
                                 intRegisters[16] = 1;
                                 shortRegisters[36] = 1;
-                                this.playerLookDir(this.activeSprites[idx], 1, 0);
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setAnimation(this.activeSprites[idx], 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(29);
                             } else if (intRegisters[24] == 0 && stageGroups[3][0][1][0] == 1) {
                                 intRegisters[24] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(32);
-                                this.player.speed &= 3;
+                                this.player.moveDirs &= 3;
                             } else if (intRegisters[32] == 0 && stageGroups[4][0][1][0] == 1) {
                                 intRegisters[32] = 1;
                                 shortRegisters[27] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(36);
-                                this.player.speed &= 3;
+                                this.player.moveDirs &= 3;
                             } else if (intRegisters[23] == 1) {
                                 intRegisters[23] = 0;
                                 shortRegisters[36] = 1;
-                                this.playerLookDir(this.activeSprites[idx], 1, 0);
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setAnimation(this.activeSprites[idx], 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(24);
                             } else if (shortRegisters[36] == 0) {
                                 shortRegisters[36] = 1;
-                                this.playerLookDir(this.activeSprites[idx], 1, 0);
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setAnimation(this.activeSprites[idx], 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                             }
                         } else {
 
                             shortRegisters[36] = 0;
-                            this.playerLookDir(this.activeSprites[idx], 0, 0);
-                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
+                            this.setAnimation(this.activeSprites[idx], 0, 0);
+                            this.setSpriteSlot(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
-                    } else if (this.activeSprites[idx].tileRow == 42) {
+                    } else if (this.activeSprites[idx].spriteSet == 42) {
                         if (distance < 3000) {
                             if (intRegisters[19] == 0) {
                                 intRegisters[19] = 1;
                                 shortRegisters[27] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(22);
-                                this.player.speed &= 3;
+                                this.player.moveDirs &= 3;
                             } else if (intRegisters[33] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 0) {
                                 intRegisters[33] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(39);
-                                this.player.speed &= 3;
+                                this.player.moveDirs &= 3;
                             } else if (intRegisters[34] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 1) {
                                 intRegisters[34] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(41);
-                                this.player.speed &= 3;
+                                this.player.moveDirs &= 3;
                                 this.triggerEvent(42);
                             } else if (intRegisters[25] == 0 && stageGroups[6][0][1][0] == 1) {
                                 intRegisters[25] = 1;
                                 shortRegisters[27] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(45);
-                                this.player.speed &= 3;
+                                this.player.moveDirs &= 3;
                             } else if (intRegisters[35] == 0 && stageGroups[7][0][1][0] == 1) {
                                 intRegisters[35] = 1;
                                 shortRegisters[28] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(87);
-                                this.player.speed &= 3;
+                                this.player.moveDirs &= 3;
                             } else {
                                 if (intRegisters[35] == 1 && intRegisters[42] == 0) {
                                     this.triggerEvent(106);
@@ -10127,7 +10127,7 @@ public final class GameScreen extends GameTips {
                                 if (shortRegisters[27] == 0) {
                                     shortRegisters[27] = 1;
                                     shortRegisters[28] = 1;
-                                    this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                    this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 }
                             }
                         } else {
@@ -10136,27 +10136,27 @@ public final class GameScreen extends GameTips {
                             // 没碰上触发点
                             shortRegisters[27] = 0;
                             shortRegisters[28] = 0;
-                            this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
+                            this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
-                    } else if (this.activeSprites[idx].tileRow == 41) {
+                    } else if (this.activeSprites[idx].spriteSet == 41) {
                         if (distance < 3000) {
-                            if (intRegisters[38] == 0 && stageGroups[8][0][1][0] == 0 && stageGroups[7][0][1][0] == 1 && this.offsetY == 8) {
+                            if (intRegisters[38] == 0 && stageGroups[8][0][1][0] == 0 && stageGroups[7][0][1][0] == 1 && this.stageIndex == 8) {
                                 intRegisters[38] = 1;
                                 shortRegisters[27] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(90);
                                 this.triggerEvent(91);
-                            } else if (intRegisters[39] == 0 && stageGroups[5][0][1][0] == 1 && stageGroups[6][0][1][0] == 0 && this.offsetY == 1 && intRegisters[33] == 1) {
+                            } else if (intRegisters[39] == 0 && stageGroups[5][0][1][0] == 1 && stageGroups[6][0][1][0] == 0 && this.stageIndex == 1 && intRegisters[33] == 1) {
                                 intRegisters[39] = 1;
                                 shortRegisters[27] = 1;
-                                this.drawEntry(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(40);
                                 this.triggerEvent(40);
                             }
                         } else {
                             // 没碰上触发点
                             shortRegisters[27] = 0;
-                            this.drawEntry(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                            this.setSpriteSlot(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                         }
                     }
                 }
@@ -10176,7 +10176,7 @@ public final class GameScreen extends GameTips {
                 }
             } else if (mode == 2) {
                 for (int idx = 0; idx < this.enemies.length; idx++) {
-                    this.moveSpriteWithin(this.enemies[idx], this.enemies[idx].hitSize[0], 0, 40, 15);
+                    this.moveSpriteWithin(this.enemies[idx], this.enemies[idx].moveSteps[0], 0, 40, 15);
                 }
             }
         }
@@ -10188,7 +10188,7 @@ public final class GameScreen extends GameTips {
                 }
             } else {
                 for (int idx = 0; idx < this.bullets.length; idx++) {
-                    this.moveSpriteWithin(this.bullets[idx], this.bullets[idx].hitSize[0], -5, 10, 10);
+                    this.moveSpriteWithin(this.bullets[idx], this.bullets[idx].moveSteps[0], -5, 10, 10);
                 }
             }
         }
@@ -10230,10 +10230,10 @@ public final class GameScreen extends GameTips {
             GameUtils.pushInt(this.screenState, 53);
         }
 
-        if (this.getValue(53) == 1 || this.getValue(-6) == 1 || this.getValue(-5) == 1) {
-            this.setValue(53, 0);
-            this.setValue(-6, 0);
-            this.setValue(-5, 0);
+        if (this.getKeyState(53) == 1 || this.getKeyState(-6) == 1 || this.getKeyState(-5) == 1) {
+            this.setKeyState(53, 0);
+            this.setKeyState(-6, 0);
+            this.setKeyState(-5, 0);
             switch (actionState[currentIndex]) {
                 case 0:
                     actionState[currentIndex] = 1;
@@ -10294,14 +10294,14 @@ public final class GameScreen extends GameTips {
                         upgradeResultLines = new String[2];
                         upgradeResultLines[0] = "\u7B49\u7EA7\u5DF2\u662F\u6700\u9AD8";
                         upgradeResultLines[1] = "\u5347\u7EA7\u5931\u8D25";
-                    } else if (player.scores[0] >= scoreRanges[gold][1] && player.counter >= scoreRanges[gold][0]) {
+                    } else if (player.moneyStats[0] >= upgradeCosts[gold][1] && player.spiritPoints >= upgradeCosts[gold][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[3];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u6210\u529F";
-                        upgradeResultLines[1] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][0]).append("\u5143\u795E").toString();
-                        upgradeResultLines[2] = new StringBuffer().append("\u6D88\u8017").append(scoreRanges[gold][1]).append("\u91D1\u5E01").toString();
-                        player.scores[0] -= scoreRanges[gold][1];
-                        player.counter -= scoreRanges[gold][0];
+                        upgradeResultLines[1] = new StringBuffer().append("\u6D88\u8017").append(upgradeCosts[gold][0]).append("\u5143\u795E").toString();
+                        upgradeResultLines[2] = new StringBuffer().append("\u6D88\u8017").append(upgradeCosts[gold][1]).append("\u91D1\u5E01").toString();
+                        player.moneyStats[0] -= upgradeCosts[gold][1];
+                        player.spiritPoints -= upgradeCosts[gold][0];
 
                         if (markerBytes[selectedArtifact] == GameView.slotBinding[0]) {
                             ++GameView.slotBinding[0];
@@ -10320,18 +10320,18 @@ public final class GameScreen extends GameTips {
 
                         applyEquipmentBonus();
 
-                    } else if (player.scores[0] >= scoreRanges[gold][1] && player.counter < scoreRanges[gold][0]) {
+                    } else if (player.moneyStats[0] >= upgradeCosts[gold][1] && player.spiritPoints < upgradeCosts[gold][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[2];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
                         upgradeResultLines[1] = "\u5143\u795E\u4E0D\u8DB3";
-                    } else if (player.scores[0] < scoreRanges[gold][1] && player.counter >= scoreRanges[gold][0]) {
+                    } else if (player.moneyStats[0] < upgradeCosts[gold][1] && player.spiritPoints >= upgradeCosts[gold][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[2];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
                         upgradeResultLines[1] = "\u91D1\u5E01\u4E0D\u8DB3";
                         this.loaded = true;
-                    } else if (player.scores[0] < scoreRanges[gold][1] && player.counter < scoreRanges[gold][0]) {
+                    } else if (player.moneyStats[0] < upgradeCosts[gold][1] && player.spiritPoints < upgradeCosts[gold][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[3];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
@@ -10367,9 +10367,9 @@ public final class GameScreen extends GameTips {
                         }
                     }
             }
-        } else if (this.getValue(-7) == 1 || this.getValue(-11) == 1) {
-            this.setValue(-7, 0);
-            this.setValue(-11, 0);
+        } else if (this.getKeyState(-7) == 1 || this.getKeyState(-11) == 1) {
+            this.setKeyState(-7, 0);
+            this.setKeyState(-11, 0);
             switch (this.actionState[this.currentIndex]) {
                 case 0:
                     if (this.subState == 0) {
@@ -10405,8 +10405,8 @@ public final class GameScreen extends GameTips {
                     }
             }
         } else {
-            if (this.getValue(48) == 1) {
-                this.setValue(48, 0);
+            if (this.getKeyState(48) == 1) {
+                this.setKeyState(48, 0);
                 switch (actionState[currentIndex]) {
                     case 0:
                         if (this.subState == 0) {
@@ -10420,10 +10420,10 @@ public final class GameScreen extends GameTips {
     }
 
     private void handleActionInput() {
-        if (this.getValue(53) == 1 || this.getValue(-5) == 1 || this.getValue(-6) == 1 || this.getValue(-7) == 1) {
+        if (this.getKeyState(53) == 1 || this.getKeyState(-5) == 1 || this.getKeyState(-6) == 1 || this.getKeyState(-7) == 1) {
 
             if (activeEvent[0] == 93) {
-                int needExp = experienceForLevel(this.player.pathHistory[0]);
+                int needExp = experienceForLevel(this.player.expStats[0]);
                 while (needExp > 0) {
                     if (needExp <= 9999) {
                         addExperience(this.player, needExp);
@@ -10434,10 +10434,10 @@ public final class GameScreen extends GameTips {
                 }
             }
             if (fallbackRows[activeEvent[0]][1] != 9) {
-                this.setValue(53, 0);
-                this.setValue(-5, 0);
-                this.setValue(-6, 0);
-                this.setValue(-7, 0);
+                this.setKeyState(53, 0);
+                this.setKeyState(-5, 0);
+                this.setKeyState(-6, 0);
+                this.setKeyState(-7, 0);
             }
             int storeType;
             switch (fallbackRows[activeEvent[0]][1]) {
@@ -10452,7 +10452,7 @@ public final class GameScreen extends GameTips {
                     if (shortRegisters[43] < this.decodedTips[2][fallbackRows[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
-                        this.drawEntry(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                        this.setSpriteSlot(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
                     } else if (activeEvent[0] == 29 || activeEvent[0] == 32 || activeEvent[0] == 24 || activeEvent[0] == 36) {
 
                         if (intRegisters[16] == 0) {
@@ -10461,7 +10461,7 @@ public final class GameScreen extends GameTips {
                         activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
-                        this.enterStage();
+                        this.openShop();
                     } else if (activeEvent[0] == 25) {
                         activeEvent[0] = 0;
                         shortRegisters[43] = 0;
@@ -10498,7 +10498,7 @@ public final class GameScreen extends GameTips {
                     if (shortRegisters[43] < this.decodedTips[storeType][fallbackRows[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
-                        this.drawEntry(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                        this.setSpriteSlot(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
                     } else {
                         activeEvent[0] = 0;
                         shortRegisters[43] = 0;
@@ -10534,7 +10534,7 @@ public final class GameScreen extends GameTips {
                     if (shortRegisters[43] < this.decodedTips[3][fallbackRows[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
-                        this.drawEntry(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+                        this.setSpriteSlot(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
                     } else {
                         shortRegisters[44] = 0;
                         shortRegisters[47] = 0;
@@ -10558,12 +10558,12 @@ public final class GameScreen extends GameTips {
             }
         }
 
-        if (this.getValue(-6) == 1 || this.getValue(-5) == 1 || this.getValue(53) == 1) {
+        if (this.getKeyState(-6) == 1 || this.getKeyState(-5) == 1 || this.getKeyState(53) == 1) {
 
             if (fallbackRows[activeEvent[0]][1] == 9) {
-                this.setValue(-6, 0);
-                this.setValue(-5, 0);
-                this.setValue(53, 0);
+                this.setKeyState(-6, 0);
+                this.setKeyState(-5, 0);
+                this.setKeyState(53, 0);
             }
             switch (fallbackRows[activeEvent[0]][1]) {
                 case 9:
@@ -10588,8 +10588,8 @@ public final class GameScreen extends GameTips {
                     }
             }
         }
-        if (this.getValue(-7) == 1) {
-            this.setValue(-7, 0);
+        if (this.getKeyState(-7) == 1) {
+            this.setKeyState(-7, 0);
 
             if (fallbackRows[activeEvent[0]][1] == 9) {
                 shortRegisters[44] = 0;
@@ -10602,7 +10602,7 @@ public final class GameScreen extends GameTips {
         }
     }
 
-    private void enterStage() {
+    private void openShop() {
         this.busy = true;
         GameUtils.pushInt(this.screenState, 4);
         GameUtils.pushByte(this.subScreenState, 12);
@@ -10636,8 +10636,8 @@ public final class GameScreen extends GameTips {
                         pendingValues = this.addOrRemoveInt(pendingValues, id, 1, 1);
                         if (this.npcs != null && this.npcs.length > 0) {
                             for (int idx = 0; idx < this.npcs.length; idx++) {
-                                if (this.npcs[idx].facing == id - 80 + 3 && this.npcs[idx].dataBytes[0] == 0) {
-                                    this.playerLookDir(this.npcs[idx], 1, 0);
+                                if (this.npcs[idx].facing == id - 80 + 3 && this.npcs[idx].animIds[0] == 0) {
+                                    this.setAnimation(this.npcs[idx], 1, 0);
                                 }
                             }
                         }
@@ -10653,7 +10653,7 @@ public final class GameScreen extends GameTips {
         if (activeEvent[0] > 0 && (fallbackRows[activeEvent[0]][1] == 0 || fallbackRows[activeEvent[0]][1] == 7)) {
             activeEvent[0] = 0;
             shortRegisters[38] = 0;
-            this.drawEntry(this.actor, 5, 0, this.player.posX, this.player.posY, 1, 32, 1, 0, 1, 0);
+            this.setSpriteSlot(this.actor, 5, 0, this.player.posX, this.player.posY, 1, 32, 1, 0, 1, 0);
         }
     }
 
@@ -10680,8 +10680,8 @@ public final class GameScreen extends GameTips {
     private void resolveAttack(int dmgType, Actor player, Actor monster) {
         short[][][] bounds;
         int directionType = 0;
-        int playerFrame = player.tileRow;
-        int monsterFrame = monster.tileRow;
+        int playerFrame = player.spriteSet;
+        int monsterFrame = monster.spriteSet;
 
         if (dmgType == 0) {
             bounds = spriteBounds;
@@ -10714,20 +10714,20 @@ public final class GameScreen extends GameTips {
                 x1 += player.posX;
                 int y1 = player.posY - bounds[playerFrame][player.frameIndices[0]][1];
                 if (checkCollision(player, monster, playerFrame, monsterFrame, x1, y1, w1, h1, directionType) == 1000
-                        && playerFrame == 0 && this.player.moveSpeed < 4) {
-                    counters[this.player.facing]++;
+                        && playerFrame == 0 && this.player.weaponLevel < 4) {
+                    counters[this.player.weaponId]++;
                     return;
                 }
                 break;
             }
             case 2:
                 // attacker's projectiles against the target
-                for (int i3 = 0; i3 < player.animations.length; i3++) {
-                    if (player.animations[i3] != null) {
-                        for (int i2 = 0; i2 < player.animations[i3].length; i2++) {
+                for (int i3 = 0; i3 < player.effectSlots.length; i3++) {
+                    if (player.effectSlots[i3] != null) {
+                        for (int i2 = 0; i2 < player.effectSlots[i3].length; i2++) {
                             short array[];
-                            if ((array = player.animations[i3][i2])[0] == 1) {
-                                if (player.tileRow > 0 && player.tileRow <= 21 && monsterFrame == 0 && array[15] == 1) {
+                            if ((array = player.effectSlots[i3][i2])[0] == 1) {
+                                if (player.spriteSet > 0 && player.spriteSet <= 21 && monsterFrame == 0 && array[15] == 1) {
                                     for (int i1 = 0; i1 < monsters.length; i1++) {
                                         if (monsters[i1] != null) {
                                             resolveAttack(2, player, monsters[i1]);
@@ -10735,7 +10735,7 @@ public final class GameScreen extends GameTips {
                                     }
                                 }
 
-                                short frame = slopeTiles[array[11]][array[7]][array[6]][1];
+                                short frame = spriteAnims[array[11]][array[7]][array[6]][1];
                                 int x1 = array[3];
                                 if (array[5] != 1) {
                                     x1 += -hitBoxes[array[11]][frame][2];
@@ -10746,11 +10746,11 @@ public final class GameScreen extends GameTips {
                                 int w1 = hitBoxes[array[11]][frame][2] - hitBoxes[array[11]][frame][0];
                                 int h1 = hitBoxes[array[11]][frame][3] - hitBoxes[array[11]][frame][1];
                                 if (checkCollision(player, monster, playerFrame, monsterFrame, x1, y1, w1, h1, directionType) == 1000
-                                        && player.tileRow == 0
+                                        && player.spriteSet == 0
                                         && groupRules[i3][12] / 3 == 0 && array[7] == 34 && array[12] >= 0) {
                                     array[6] = 0;
                                     array[7] = array[13];
-                                    slopeTiles[array[11]][array[7]][slopeTiles[array[11]][array[7]].length - 1][0] = array[14];
+                                    spriteAnims[array[11]][array[7]][spriteAnims[array[11]][array[7]].length - 1][0] = array[14];
                                     array[13] = Actor.templates[player.tileCol][array[12]][9];
                                     array[14] = Actor.templates[player.tileCol][array[12]][10];
                                     array[12] = Actor.templates[player.tileCol][array[12]][8];
@@ -10763,11 +10763,11 @@ public final class GameScreen extends GameTips {
                 return;
             case 3:
                 // attacker's body box against the target's projectiles
-                for (int i1 = 0; i1 < monster.animations.length; i1++) {
-                    if (monster.animations[i1] != null) {
-                        for (int i2 = 0; i2 < monster.animations[i1].length; i2++) {
+                for (int i1 = 0; i1 < monster.effectSlots.length; i1++) {
+                    if (monster.effectSlots[i1] != null) {
+                        for (int i2 = 0; i2 < monster.effectSlots[i1].length; i2++) {
                             short array[];
-                            if ((array = monster.animations[i1][i2])[0] == 1
+                            if ((array = monster.effectSlots[i1][i2])[0] == 1
                                     && (monster.tileCol == 12 && i1 == 0 || monster.tileCol == 14 || monster.tileCol == 15)) {
                                 int w1 = bounds[playerFrame][player.frameIndices[0]][2] - bounds[playerFrame][player.frameIndices[0]][0];
                                 int h1 = bounds[playerFrame][player.frameIndices[0]][3] - bounds[playerFrame][player.frameIndices[0]][1];
@@ -10778,7 +10778,7 @@ public final class GameScreen extends GameTips {
                                 x1 += player.posX;
                                 int y1 = player.posY - bounds[playerFrame][player.frameIndices[0]][1];
 
-                                short frame = slopeTiles[array[11]][array[7]][array[6]][1];
+                                short frame = spriteAnims[array[11]][array[7]][array[6]][1];
                                 int x2 = array[3];
                                 if (array[5] != 1) {
                                     x2 += -hitBoxes[array[11]][frame][2];
@@ -10791,12 +10791,12 @@ public final class GameScreen extends GameTips {
                                 if (MoveResolver.rectRelation(x1, y1, w1, h1,
                                         x2, y2, w2, h2, 4) < 3000) {
                                     array[0] = 0;
-                                    monster.pathData[i1]--;
+                                    monster.effectCounts[i1]--;
                                     hitRect = intersectRect(x1, y1, w1, h1,
                                             x2, y2, w2, h2);
                                     hitCenter = jitterPosition(hitRect);
                                     shortRegisters[81] = wrapInRange(shortRegisters[81], 1, 0, 1);
-                                    drawEntry(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
+                                    setSpriteSlot(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
                                 }
                             }
                         }
@@ -10806,21 +10806,21 @@ public final class GameScreen extends GameTips {
                 return;
             case 4:
                 // attacker's active projectiles against the target's projectiles
-                for (int i1 = 0; i1 < monster.animations.length; i1++) {
-                    if (monster.animations[i1] == null) {
+                for (int i1 = 0; i1 < monster.effectSlots.length; i1++) {
+                    if (monster.effectSlots[i1] == null) {
                         continue;
                     }
-                    for (int i2 = 0; i2 < monster.animations[i1].length; i2++) {
+                    for (int i2 = 0; i2 < monster.effectSlots[i1].length; i2++) {
                         short array[];
-                        if ((array = monster.animations[i1][i2])[0] != 1
+                        if ((array = monster.effectSlots[i1][i2])[0] != 1
                                 || !(monster.tileCol == 12 && i1 == 0 || monster.tileCol == 15)) {
                             continue;
                         }
-                        short frame = slopeTiles[array[11]][array[7]][array[6]][1];
-                        for (int i3 = 0; i3 < player.animations[player.lastDir].length; i3++) {
+                        short frame = spriteAnims[array[11]][array[7]][array[6]][1];
+                        for (int i3 = 0; i3 < player.effectSlots[player.lastDir].length; i3++) {
                             short array1[];
-                            if ((array1 = player.animations[player.lastDir][i3])[0] == 1) {
-                                short frame1 = slopeTiles[array1[11]][array1[7]][array1[6]][1];
+                            if ((array1 = player.effectSlots[player.lastDir][i3])[0] == 1) {
+                                short frame1 = spriteAnims[array1[11]][array1[7]][array1[6]][1];
                                 int w1 = hitBoxes[array1[11]][frame1][2] - hitBoxes[array1[11]][frame1][0];
                                 int h1 = hitBoxes[array1[11]][frame1][3] - hitBoxes[array1[11]][frame1][1];
                                 int x1 = array1[3];
@@ -10842,12 +10842,12 @@ public final class GameScreen extends GameTips {
                                 if (MoveResolver.rectRelation(x1, y1, w1, h1,
                                         x2, y2, w2, h2, 4) < 3000) {
                                     array[0] = 0;
-                                    monster.pathData[i1]--;
+                                    monster.effectCounts[i1]--;
                                     hitRect = intersectRect(x1, y1, w1, h1,
                                             x2, y2, w2, h2);
                                     hitCenter = jitterPosition(hitRect);
                                     shortRegisters[81] = wrapInRange(shortRegisters[81], 1, 0, 1);
-                                    drawEntry(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
+                                    setSpriteSlot(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
                                 }
                             }
                         }
@@ -10862,10 +10862,10 @@ public final class GameScreen extends GameTips {
     private short checkCollision(Actor player, Actor monster, int playerFrame, int monsterFrame, int x1, int y1, int w1, int h1, int directionType) {
         short result = 3000;
         int power = player.attackStats[1];
-        if (playerFrame >= 0 && playerFrame <= 21 && player.hitFlags[11]) {
-            monster.hitFlags[13] = true;
+        if (playerFrame >= 0 && playerFrame <= 21 && player.statusFlags[11]) {
+            monster.statusFlags[13] = true;
             shortRegisters[5] = 0;
-            if (player.tileRow == 0 || player.tileRow == 24) {
+            if (player.spriteSet == 0 || player.spriteSet == 24) {
                 power = player.attackStats[1] + player.attackStats[3];
             }
 
@@ -10879,49 +10879,49 @@ public final class GameScreen extends GameTips {
 
     private void applyHitResult(Actor player, Actor monster, int hitType) {
         if (hitType == 0) {
-            if (monster.cooldowns[4] > 0 && monster.maxStats[0] > 0) {
-                int ratio = this.player.cooldowns[4] * 100 / this.player.maxStats[0];
-                if ((this.player.animations[this.player.lastDir][0][0] != 1 || groupRules[this.player.lastDir][4] != 1)
+            if (monster.cooldowns[4] > 0 && monster.hpStats[0] > 0) {
+                int ratio = this.player.cooldowns[4] * 100 / this.player.hpStats[0];
+                if ((this.player.effectSlots[this.player.lastDir][0][0] != 1 || groupRules[this.player.lastDir][4] != 1)
                         && ratio > 0) {
-                    if (this.player.hitFlags[13]) {
+                    if (this.player.statusFlags[13]) {
                         this.player.direction = (byte) (player.posX <= this.player.posX ? 2 : 1);
                     }
-                    if (this.player.animations[this.player.lastDir][0][0] == 1 && groupRules[this.player.lastDir][4] == 2) {
-                        this.player.pathData[this.player.lastDir]--;
-                        this.player.animations[this.player.lastDir][0][0] = 0;
-                        setValue(55, 0);
-                        setValue(57, 0);
+                    if (this.player.effectSlots[this.player.lastDir][0][0] == 1 && groupRules[this.player.lastDir][4] == 2) {
+                        this.player.effectCounts[this.player.lastDir]--;
+                        this.player.effectSlots[this.player.lastDir][0][0] = 0;
+                        setKeyState(55, 0);
+                        setKeyState(57, 0);
                     }
                     if (ratio > 0 && ratio < 15) {
-                        if (this.player.hitFlags[5]) {
+                        if (this.player.statusFlags[5]) {
                             this.player.falling = true;
-                            setActorLinks(this.player, 5, 0);
+                            setActorState(this.player, 5, 0);
                             return;
                         }
                         this.player.falling = true;
-                        setActorLinks(this.player, 6, 0);
+                        setActorState(this.player, 6, 0);
                         return;
                     }
                     if (ratio >= 15) {
                         this.player.falling = true;
-                        setActorLinks(this.player, 4, 0);
-                        this.player.speed &= 3;
-                        this.player.jumpPower &= 3;
+                        setActorState(this.player, 4, 0);
+                        this.player.moveDirs &= 3;
+                        this.player.jumpDirs &= 3;
                         if (this.player.direction != 1) {
-                            this.player.speed |= 8;
+                            this.player.moveDirs |= 8;
                         } else {
-                            this.player.speed |= 4;
+                            this.player.moveDirs |= 4;
                         }
-                        this.player.hitFlags[9] = true;
-                        this.player.hitFlags[4] = true;
-                        this.player.hitFlags[5] = false;
-                        this.player.setFrame(overflowRows, shortRegisters[90], 3, 0);
+                        this.player.statusFlags[9] = true;
+                        this.player.statusFlags[4] = true;
+                        this.player.statusFlags[5] = false;
+                        this.player.setFrame(jumpCurves, shortRegisters[90], 3, 0);
                     }
                 }
                 return;
             }
         } else if (hitType > 0 && hitType <= 12) {
-            if (monster.hitFlags[1]) {
+            if (monster.statusFlags[1]) {
                 switch (hitType) {
                     case 1:
                     case 3:
@@ -10930,22 +10930,22 @@ public final class GameScreen extends GameTips {
                     case 10:
                     case 11:
                     case 12:
-                        GameUtils.pushByte(monster.frameDelays, 4);
+                        GameUtils.pushByte(monster.aiStates, 4);
                         break;
 
                     case 2:
                     case 5:
                     case 6:
                         if (monster.commands[0] == 11 || monster.commands[0] == 12) {
-                            GameUtils.pushByte(monster.frameDelays, 11);
+                            GameUtils.pushByte(monster.aiStates, 11);
                         } else {
-                            GameUtils.pushByte(monster.frameDelays, 4);
+                            GameUtils.pushByte(monster.aiStates, 4);
                         }
                         break;
 
                     case 7:
                     case 9:
-                        GameUtils.pushByte(monster.frameDelays, 11);
+                        GameUtils.pushByte(monster.aiStates, 11);
                         break;
                 }
                 return;
@@ -10953,7 +10953,7 @@ public final class GameScreen extends GameTips {
 
             switch (hitType) {
                 case 1:
-                    GameUtils.pushByte(monster.frameDelays, 3);
+                    GameUtils.pushByte(monster.aiStates, 3);
                     break;
 
                 case 2:
@@ -10961,13 +10961,13 @@ public final class GameScreen extends GameTips {
                 case 6:
                     if (monster.commands[0] != 12) {
                         if (monster.commands[0] == 11 && monster.cooldowns[7] == 0) {
-                            GameUtils.pushByte(monster.frameDelays, 7);
+                            GameUtils.pushByte(monster.aiStates, 7);
                         } else {
                             int command = player.commands[0];
                             if (command == 20 || command == 21 || command == 24 || command == 25) {
-                                GameUtils.pushByte(monster.frameDelays, 6);
+                                GameUtils.pushByte(monster.aiStates, 6);
                             } else {
-                                GameUtils.pushByte(monster.frameDelays, 3);
+                                GameUtils.pushByte(monster.aiStates, 3);
                             }
                         }
                     }
@@ -10976,13 +10976,13 @@ public final class GameScreen extends GameTips {
                 case 3:
                     if (monster.commands[0] != 12) {
                         if (monster.commands[0] == 11 && monster.cooldowns[7] == 0) {
-                            GameUtils.pushByte(monster.frameDelays, 9);
+                            GameUtils.pushByte(monster.aiStates, 9);
                         } else {
                             int command = player.commands[0];
                             if (command == 20 || command == 21 || command == 24 || command == 25) {
-                                GameUtils.pushByte(monster.frameDelays, 6);
+                                GameUtils.pushByte(monster.aiStates, 6);
                             } else {
-                                GameUtils.pushByte(monster.frameDelays, 3);
+                                GameUtils.pushByte(monster.aiStates, 3);
                             }
                         }
                     }
@@ -10991,9 +10991,9 @@ public final class GameScreen extends GameTips {
                 case 4: {
                     int command = player.commands[0];
                     if (command == 20 || command == 21 || command == 24 || command == 25) {
-                        GameUtils.pushByte(monster.frameDelays, 6);
+                        GameUtils.pushByte(monster.aiStates, 6);
                     } else {
-                        GameUtils.pushByte(monster.frameDelays, 3);
+                        GameUtils.pushByte(monster.aiStates, 3);
                     }
                     break;
                 }
@@ -11003,13 +11003,13 @@ public final class GameScreen extends GameTips {
                     if (monster.commands[0] == 14
                             && (command == 20 || command == 21
                             || command == 24 || command == 25)) {
-                        GameUtils.pushByte(monster.frameDelays, 6);
+                        GameUtils.pushByte(monster.aiStates, 6);
                     } else if (monster.commands[0] != 12 && monster.commands[0] != 14
                             && monster.commands[0] != 15) {
                         if (monster.cooldowns[7] == 1) {
-                            GameUtils.pushByte(monster.frameDelays, 3);
+                            GameUtils.pushByte(monster.aiStates, 3);
                         } else {
-                            GameUtils.pushByte(monster.frameDelays, 7);
+                            GameUtils.pushByte(monster.aiStates, 7);
                         }
                     }
                     break;
@@ -11017,9 +11017,9 @@ public final class GameScreen extends GameTips {
 
                 case 9:
                     if (monster.cooldowns[7] == 1) {
-                        GameUtils.pushByte(monster.frameDelays, 6);
+                        GameUtils.pushByte(monster.aiStates, 6);
                     } else if (monster.commands[0] != 14) {
-                        GameUtils.pushByte(monster.frameDelays, 3);
+                        GameUtils.pushByte(monster.aiStates, 3);
                     }
                     break;
             }
@@ -11028,10 +11028,10 @@ public final class GameScreen extends GameTips {
         if (hitType < 13 || hitType > 21) {
             return;
         }
-        if (monster.maxStats[0] == 0) {
+        if (monster.hpStats[0] == 0) {
             shortRegisters[62] = 22;
-            GameUtils.pushByte(monster.frameDelays, 4);
-            monster.flipped = false;
+            GameUtils.pushByte(monster.aiStates, 4);
+            monster.awakened = false;
         }
     }
 
@@ -11046,36 +11046,36 @@ public final class GameScreen extends GameTips {
         }
     }
 
-    private int getWeaponType() {
+    private int getTipCount() {
         return bonusRows[8][0] != 1
                 ? bonusRows[4][0] != 1
                 ? (bonusRows[2][0] != 1 ? bonusRows[1][0] != 1 ? 6 : 12 : 21) : 25 : 34;
     }
 
     private static void resetUnit(TreeNode Actor, int vx) {
-        Actor.speed = 0;
+        Actor.moveDirs = 0;
         Actor.targetId = -1;
         Actor.blocked = true;
         Actor.falling = true;
-        setActorLinks(Actor, vx, 0);
+        setActorState(Actor, vx, 0);
         Actor.stunTicks = 0;
-        GameUtils.pushByte(Actor.frameDelays, 2);
+        GameUtils.pushByte(Actor.aiStates, 2);
     }
 
     private void initSprites() {
         updateAnchor();
         for (int i = 0; i <= 8; i++) {
-            drawEntry(uiSprites, i, i, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+            setSpriteSlot(uiSprites, i, i, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
         }
-        drawEntry(uiSprites, 10, 5, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
-        drawEntry(uiSprites, 12, 10, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(uiSprites, 13, 11, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(uiSprites, 14, 12, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(uiSprites, 15, 20, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(uiSprites, 16, 19, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(uiSprites, 17, 17, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
-        drawEntry(uiSprites, 20, 2, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 10, 5, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 12, 10, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 13, 11, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 14, 12, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 15, 20, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 16, 19, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 17, 17, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
+        setSpriteSlot(uiSprites, 20, 2, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 0);
     }
 
     private void onIdle() {
@@ -11171,7 +11171,7 @@ public final class GameScreen extends GameTips {
         store.close();
     }
 
-    private Actor[] spawnMonsters(int tag, byte[][][] map) {
+    private Actor[] spawnDropItems(int tag, byte[][][] map) {
         int num_spawned = 1;
         Actor[] o_monsters = null;
         if (map.length > 0) {
@@ -11186,12 +11186,12 @@ public final class GameScreen extends GameTips {
                             o_monsters[o_monster_i] = new Actor();
                             o_monsters[o_monster_i].gridLinks = new int[1][12];
                             o_monsters[o_monster_i].lastAnim = map[mi][i][2];
-                            o_monsters[o_monster_i].tileRow = 28;
-                            playerLookDir(o_monsters[o_monster_i], map[mi][i][5], 0);
-                            Actor.setPosition(o_monsters[o_monster_i], map[mi][i][0] * stepX, map[mi][i][1] * stepY);
+                            o_monsters[o_monster_i].spriteSet = 28;
+                            setAnimation(o_monsters[o_monster_i], map[mi][i][5], 0);
+                            Actor.setPosition(o_monsters[o_monster_i], map[mi][i][0] * tileWidth, map[mi][i][1] * tileHeight);
                             o_monsters[o_monster_i].kind = 1;
-                            o_monsters[o_monster_i].setFrame(overflowRows, 0, 4, 0);
-                            drawEntry(o_monsters[o_monster_i], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+                            o_monsters[o_monster_i].setFrame(jumpCurves, 0, 4, 0);
+                            setSpriteSlot(o_monsters[o_monster_i], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
                         }
                         o_monster_i++;
                     }
@@ -11245,9 +11245,9 @@ public final class GameScreen extends GameTips {
 
     private void drawMessage(String msg) {
         Graphics g = GameView.graphics;
-        GameView.drawSpriteList(images[27], ladderTiles[27][10], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+        GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
         GameView.drawWrappedText(g, msg, 16646090, 65, 130, 22, 100, renderer.fonts[0]);
-        GameView.drawSpriteList(images[27], ladderTiles[27][16], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+        GameView.drawSpriteList(images[27], spriteFrames[27][16], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
     }
 
     private void drawPanelSprite(int select, int mov) {
@@ -11343,14 +11343,14 @@ public final class GameScreen extends GameTips {
         }
         String msg2 = msg;
         blink = !blink;
-        GameView.drawSpriteList(images[27], ladderTiles[27][49], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-        GameView.drawSpriteList(images[27], ladderTiles[27][65], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-        GameView.drawSpriteList(images[27], ladderTiles[27][66], 0, 320, wallTiles[27], (byte) 1, 0, 0, 0, 1, 240, 320, false);
+        GameView.drawSpriteList(images[27], spriteFrames[27][49], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+        GameView.drawSpriteList(images[27], spriteFrames[27][65], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+        GameView.drawSpriteList(images[27], spriteFrames[27][66], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 1, 240, 320, false);
         GameView.drawWrappedText(GameView.graphics, msg2, 16777215, 18, 187, 21, 190, renderer.fonts[0]);
     }
 
 
-	public static int mapIndexToId(int index) {
+	public static int heroFormIcon(int index) {
 		switch (index) {
 		case 0:
 			return 15;
@@ -11385,7 +11385,7 @@ public final class GameScreen extends GameTips {
 
 
 
-	public final int getPrimaryType() {
+	public final int getQuickHpItem() {
 		hasHealPotion12 = false;
 		hasHealPotion13 = false;
 		hasHealPotion14 = false;
@@ -11422,7 +11422,7 @@ public final class GameScreen extends GameTips {
 		return -1;
 	}
 
-	public final int getSecondaryType() {
+	public final int getQuickMpItem() {
 		hasEnergyPotion16 = false;
 		hasEnergyPotion15 = false;
 		for (int i = 0; i < optionBytes.length; i++) {
@@ -11462,7 +11462,7 @@ public final class GameScreen extends GameTips {
 			break;
 		case 1:
 			fleeCount++;
-			player.scores[0] += 30000;
+			player.moneyStats[0] += 30000;
 			purchaseSuccessText = "短信发送成功，您的金钱增加了30000！#1已存档#0。";
 			break;
 		case 2:
@@ -11479,7 +11479,7 @@ public final class GameScreen extends GameTips {
 			break;
 		case 4:
 			bonusLevel++;
-			player.scores[0] += 5000;
+			player.moneyStats[0] += 5000;
 			purchaseSuccessText = "短信发送成功，获得#1双倍金钱#0和#1双倍经验#0，并获得#15000金钱#0！";
 			break;
 		case 5:
@@ -11487,7 +11487,7 @@ public final class GameScreen extends GameTips {
 
 			int sum = 0;
 			for (int i = 0; i < 5; i++) {
-				sum += experienceForLevel(player.limits[0] + i);
+				sum += experienceForLevel(player.levelStats[0] + i);
 			}
 			purchaseSuccessText = "短信发送成功，获得天山雪莲。#1等级上升5级#0,攻击额外增加#150#0点！#1已存档#0。";
 			player.attackStats[0] += 50;
@@ -11499,8 +11499,8 @@ public final class GameScreen extends GameTips {
 			break;
 		case 7:
 			reviveCount++;
-			player.maxStats[0] = player.maxStats[1];
-			player.speedStats[0] = player.speedStats[1];
+			player.hpStats[0] = player.hpStats[1];
+			player.mpStats[0] = player.mpStats[1];
 			player.alive = true;
 			purchaseSuccessText = "短信发送成功，角色原地满血复活！#1已存档#0。";
 			break;
@@ -11561,28 +11561,28 @@ public final class GameScreen extends GameTips {
 				{ 0, 400, 0, 0, 0, 0, 0 } };
 
 		player.defenseStats[3] = 0;
-		player.maxStats[3] = 0;
-		player.pathHistory[2] = 0;
-		player.scores[2] = 0;
-		player.speedStats[3] = 0;
+		player.hpStats[3] = 0;
+		player.expStats[2] = 0;
+		player.moneyStats[2] = 0;
+		player.mpStats[3] = 0;
 		player.attackStats[3] = 0;
 		player.indices[0] = 0;
 		for (int i = 0; i < 2; i++) {
 			if (GameView.slotBinding[i] >= 0 && GameView.slotBinding[i] < 36) {
 				player.defenseStats[3] += table[GameView.slotBinding[i]][0];
-				player.maxStats[3] += table[GameView.slotBinding[i]][1];
-				player.pathHistory[2] += table[GameView.slotBinding[i]][2];
-				player.scores[2] += table[GameView.slotBinding[i]][3];
-				player.speedStats[3] += table[GameView.slotBinding[i]][4];
+				player.hpStats[3] += table[GameView.slotBinding[i]][1];
+				player.expStats[2] += table[GameView.slotBinding[i]][2];
+				player.moneyStats[2] += table[GameView.slotBinding[i]][3];
+				player.mpStats[3] += table[GameView.slotBinding[i]][4];
 				player.attackStats[3] += table[GameView.slotBinding[i]][5];
 				player.indices[0] += table[GameView.slotBinding[i]][6];
 			}
 		}
-		if (player.maxStats[0] > player.maxStats[1] + player.maxStats[3]) {
-			player.maxStats[0] = player.maxStats[1] + player.maxStats[3];
+		if (player.hpStats[0] > player.hpStats[1] + player.hpStats[3]) {
+			player.hpStats[0] = player.hpStats[1] + player.hpStats[3];
 		}
-		if (player.speedStats[0] > player.speedStats[1] + player.speedStats[3]) {
-			player.speedStats[0] = player.speedStats[1] + player.speedStats[3];
+		if (player.mpStats[0] > player.mpStats[1] + player.mpStats[3]) {
+			player.mpStats[0] = player.mpStats[1] + player.mpStats[3];
 		}
 	}
 
@@ -11618,7 +11618,7 @@ public final class GameScreen extends GameTips {
 					--shortRegisters[38];
 					if (shortRegisters[38] <= 0) {
 						activeEvent[0] = 0; // timer expired, clear event slot
-						drawEntry(actor, 5, 0, player.posX, player.posY, 1, 32, 1, 0, 1, 0);
+						setSpriteSlot(actor, 5, 0, player.posX, player.posY, 1, 32, 1, 0, 1, 0);
 					}
 				}
 				break;
@@ -11633,8 +11633,8 @@ public final class GameScreen extends GameTips {
 			// no event pending, or the pending event allows new ones to start
 			if (pendingValues == null || pendingValues.length <= 0) {
 
-				if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 17
-						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 1
+				if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[stageIndex][shortRegisters[22]][1][1] == 17
+						&& stageGroups[stageIndex][shortRegisters[22]][1][6] == 1
 						&& intRegisters[20] == 0) {
 					shortRegisters[16] = 46;
 					GameUtils.pushInt(screenState, 37);
@@ -11643,14 +11643,14 @@ public final class GameScreen extends GameTips {
 					// enable all type-41 sprites
 					if (activeSprites != null && activeSprites.length > 0) {
 						for (int k1 = 0; k1 < activeSprites.length; k1++) {
-							if (activeSprites[k1] != null && activeSprites[k1].tileRow == 41 && !activeSprites[k1].onGround) {
+							if (activeSprites[k1] != null && activeSprites[k1].spriteSet == 41 && !activeSprites[k1].onGround) {
 								activeSprites[k1].onGround = true;
 							}
 						}
 						return;
 					}
-				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
-						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[stageIndex][shortRegisters[22]][1][1] == 19
+						&& stageGroups[stageIndex][shortRegisters[22]][1][6] == 0
 						&& intRegisters[40] == 0) {
 					shortRegisters[16] = 45;
 					GameUtils.pushInt(screenState, 37);
@@ -11658,7 +11658,7 @@ public final class GameScreen extends GameTips {
 
 					if (activeSprites != null && activeSprites.length > 0) {
 						for (int k1 = 0; k1 < activeSprites.length; k1++) {
-							if (activeSprites[k1] != null && activeSprites[k1].tileRow == 41 && !activeSprites[k1].onGround) {
+							if (activeSprites[k1] != null && activeSprites[k1].spriteSet == 41 && !activeSprites[k1].onGround) {
 								activeSprites[k1].onGround = true;
 							}
 						}
@@ -11684,12 +11684,12 @@ public final class GameScreen extends GameTips {
 					triggerEvent(104);
 					GameDataTables.bitMask[28] = 1;
 					checkAllDefeated();
-				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
-						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[stageIndex][shortRegisters[22]][1][1] == 19
+						&& stageGroups[stageIndex][shortRegisters[22]][1][6] == 0
 						&& intRegisters[41] == 0) {
 					intRegisters[41] = 1;
 					triggerEvent(92);
-				} else if (offsetY == 8 && intRegisters[41] == 1 && intRegisters[18] == 0
+				} else if (stageIndex == 8 && intRegisters[41] == 1 && intRegisters[18] == 0
 						&& stageGroups[8][0][1][6] == 1) {
 					intRegisters[18] = 1;
 					GameUtils.pushInt(screenState, 4);
@@ -11721,7 +11721,7 @@ public final class GameScreen extends GameTips {
 					case 0: // type 0: start the timed event and spawn its sprite
 						shortRegisters[40] = 1;
 						shortRegisters[38] = 100;
-						drawEntry(actor, 5, pendingValues[0] - 12, player.posX, player.posY, 1, 32, 1, 1, 1, 0);
+						setSpriteSlot(actor, 5, pendingValues[0] - 12, player.posX, player.posY, 1, 32, 1, 1, 1, 0);
 						break;
 
 					case 1: // type 1: open dialogue from text table 2, lock player input
@@ -11737,7 +11737,7 @@ public final class GameScreen extends GameTips {
 						// calculate wrapped line count from string length
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						setSpriteSlot(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 2:
@@ -11755,7 +11755,7 @@ public final class GameScreen extends GameTips {
 						shortRegisters[40] = (short) ((decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						setSpriteSlot(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 8: // type 8: open a one-line dialogue, lock input
@@ -11767,7 +11767,7 @@ public final class GameScreen extends GameTips {
 						shortRegisters[40] = 1;
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						setSpriteSlot(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 9: // type 9: switch to screen 7 with flag 47 set, lock input
@@ -11797,7 +11797,7 @@ public final class GameScreen extends GameTips {
 						shortRegisters[40] = (short) ((decodedTips[3][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						setSpriteSlot(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					case 16: // type 16: open dialogue without loading text
@@ -11808,14 +11808,14 @@ public final class GameScreen extends GameTips {
 						shortRegisters[43] = 0;
 						shortRegisters[47] = 0;
 						initSprites();
-						drawEntry(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
+						setSpriteSlot(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
 						break;
 
 					default:
 						break;
 					}
 
-					clearValues();
+					clearKeyStates();
 					activeEvent[0] = pendingValues[0]; // move queue entry to pending slot 0
 					pendingValues = addOrRemoveInt(pendingValues, pendingValues[0], 0, 0);
 					initSprites();
@@ -11859,9 +11859,9 @@ public final class GameScreen extends GameTips {
 			bonus = 10;
 		}
 
-		int reward = bonusReward[unit.tileRow - 13] * (100 + bonus) / 100 + 100;
+		int reward = bonusReward[unit.spriteSet - 13] * (100 + bonus) / 100 + 100;
 
-		player.counter += reward;
+		player.spiritPoints += reward;
 
 		if (decodedTips[0][0] == null || decodedTips[0][0].length == 0) { // lazy-load message table
 			decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
@@ -11871,7 +11871,7 @@ public final class GameScreen extends GameTips {
 		triggerEvent(107);
 	}
 
-	private Actor[] loadMonsters(int mapIndex, byte[][][] monsterDefinitions) { // spawn monster sprites for the given map index
+	private Actor[] spawnChests(int mapIndex, byte[][][] monsterDefinitions) { // spawn monster sprites for the given map index
 		Actor[] actors = null;
 
 		if (monsterDefinitions != null && monsterDefinitions.length > 0) {
@@ -11889,18 +11889,18 @@ public final class GameScreen extends GameTips {
 						actors[count].gridLinks = new int[1][12];
 						actors[count].lastAnim = monsterDefinitions[i][j][2]; // monster sprite/form id
 
-						actors[count].tileRow = 28;
+						actors[count].spriteSet = 28;
 
-						playerLookDir(actors[count], codeMap[actors[count].lastAnim], 0);
+						setAnimation(actors[count], codeMap[actors[count].lastAnim], 0);
 
 						byte[] pos = monsterDefinitions[i][j]; // [column, row, form id]
 
-						Actor.setPosition(actors[count], pos[0] * stepX, pos[1] * stepY);
+						Actor.setPosition(actors[count], pos[0] * tileWidth, pos[1] * tileHeight);
 						// animation wiring
 						actors[count].kind = 1;
-						actors[count].frameIndices[0] = slopeTiles[actors[count].tileRow][actors[count].dataBytes[0]][actors[count].frameIndex][1];
-						drawEntry(actors[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
-						actors[count].setFrame(overflowRows, 0, 4, 0);
+						actors[count].frameIndices[0] = spriteAnims[actors[count].spriteSet][actors[count].animIds[0]][actors[count].verticalStep][1];
+						setSpriteSlot(actors[count], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+						actors[count].setFrame(jumpCurves, 0, 4, 0);
 
 						++count;
 					}
@@ -11913,7 +11913,7 @@ public final class GameScreen extends GameTips {
 		return actors;
 	}
 
-	private void buildSubUnits(Actor actor, int mainHeroState) { // build enemy sub-units from the unitTable attribute table
+	private void dropLoot(Actor actor, int mainHeroState) { // build enemy sub-units from the unitTable attribute table
 		if (actor.defeated) {
 			return;
 		}
@@ -11922,30 +11922,30 @@ public final class GameScreen extends GameTips {
 		}
 
 		bounds = getActorBounds(actor); // actor bounding rect (x, y, w, h)
-		if ((actor.tileRow <= 0 || actor.tileRow > 12) && (actor.tileRow < 13 || actor.tileRow > 19 || shortRegisters[22] < 0)) {
-			if (actor.tileRow >= 13 && actor.tileRow <= 19 && shortRegisters[22] >= 0) {
+		if ((actor.spriteSet <= 0 || actor.spriteSet > 12) && (actor.spriteSet < 13 || actor.spriteSet > 19 || shortRegisters[22] < 0)) {
+			if (actor.spriteSet >= 13 && actor.spriteSet <= 19 && shortRegisters[22] >= 0) {
 				if (mainHeroState == 0) {
 					try {
 						byte[] ap;
-						(ap = new byte[5])[0] = (byte) (extraTables[actor.tileRow][2][0] + extraTables[actor.tileRow][1][0] * 3);
+						(ap = new byte[5])[0] = (byte) (extraTables[actor.spriteSet][2][0] + extraTables[actor.spriteSet][1][0] * 3);
 						ap[1] = (byte) (60 - ap[0]);
-						ap[2] = extraTables[actor.tileRow][2][2];
-						ap[3] = extraTables[actor.tileRow][2][3];
-						ap[4] = extraTables[actor.tileRow][2][4];
+						ap[2] = extraTables[actor.spriteSet][2][2];
+						ap[3] = extraTables[actor.spriteSet][2][3];
+						ap[4] = extraTables[actor.spriteSet][2][4];
 						for (int r = 0; r < actor.grid.length; r++) {
 							if (r == shortRegisters[45]) {
 								actor.grid[r] = new Actor[3 + resultSlots[5] / 100 + (resultSlots[5] % 100 != 0 ? GameUtils.randomNonNegative(2) != 0 ? 1 : 0 : 0)];
 								for (int c = 0; c < actor.grid[r].length; c++) {
 									actor.grid[r][c] = new Actor();
 									int code;
-									if ((code = pickWeighted(ap)) < extraTables[actor.tileRow][0].length && extraTables[actor.tileRow][0][code] >= 18 && extraTables[actor.tileRow][0][code] <= 27) {
+									if ((code = pickWeighted(ap)) < extraTables[actor.spriteSet][0].length && extraTables[actor.spriteSet][0][code] >= 18 && extraTables[actor.spriteSet][0][code] <= 27) {
 										if (bossSpawned) {
 											code = 1;
 										} else {
 											bossSpawned = true;
 										}
 									}
-									createUnit(actor.tileRow, actor.grid[r][c], code, mainHeroState);
+									createUnit(actor.spriteSet, actor.grid[r][c], code, mainHeroState);
 									if (actor.grid[r][c].lastAnim >= 18 && actor.grid[r][c].lastAnim <= 27) {
 										shortRegisters[54] = 1;
 									}
@@ -11961,8 +11961,8 @@ public final class GameScreen extends GameTips {
 						short sy;
 						short sy2 = (sy = (short) (bounds[1] - (bounds[3] >> 1))) < 100 ? (short) 100 : sy;
 
-						drawEntry(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
-						drawEntry(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
+						setSpriteSlot(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
+						setSpriteSlot(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
 
 					} catch (Exception e) {
 					}
@@ -11971,16 +11971,16 @@ public final class GameScreen extends GameTips {
 					for (int c = 0; c < actor.grid[0].length; c++) {
 						actor.grid[0][c] = new Actor();
 						int mx = GameUtils.randomNonNegative(3) + 9; // level code 9-11
-						createUnit(actor.tileRow, actor.grid[0][c], mx, mainHeroState);
+						createUnit(actor.spriteSet, actor.grid[0][c], mx, mainHeroState);
 					}
 				}
 			}
 		} else if (mainHeroState == 0) {
-			byte type = actor.tileRow >= 13 && actor.tileRow <= 19 ? (byte) (actor.tileRow + 7) : (byte) actor.tileRow; // types 13-19 use rows 20-26
+			byte type = actor.spriteSet >= 13 && actor.spriteSet <= 19 ? (byte) (actor.spriteSet + 7) : (byte) actor.spriteSet; // types 13-19 use rows 20-26
 
 			byte[] weights;
-			(weights = new byte[3])[0] = extraTables[type][1][0] != 0 ? (byte) (extraTables[type][2][0] + extraTables[type][2][1] * offsetY) : extraTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
-			weights[1] = extraTables[type][1][1] != 0 ? (byte) (extraTables[type][2][2] * offsetY) : extraTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
+			(weights = new byte[3])[0] = extraTables[type][1][0] != 0 ? (byte) (extraTables[type][2][0] + extraTables[type][2][1] * stageIndex) : extraTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
+			weights[1] = extraTables[type][1][1] != 0 ? (byte) (extraTables[type][2][2] * stageIndex) : extraTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
 			weights[2] = (byte) (100 - (weights[0] + weights[1])); // level-2 weight = remainder
 
 			for (int r = 0; r < actor.grid.length; r++) { // one sub-unit per set
@@ -11991,9 +11991,9 @@ public final class GameScreen extends GameTips {
 
 					int code;
 					if ((code = pickWeighted(weights)) >= 0 && code <= 1) { // pick level code from weighted table
-						createUnit(actor.tileRow, actor.grid[r][c], code, mainHeroState);
+						createUnit(actor.spriteSet, actor.grid[r][c], code, mainHeroState);
 					} else {
-						createUnit(actor.tileRow, actor.grid[r][c], 9, 1); // other codes: fall back to level code 9
+						createUnit(actor.spriteSet, actor.grid[r][c], 9, 1); // other codes: fall back to level code 9
 					}
 				}
 			}
@@ -12002,55 +12002,55 @@ public final class GameScreen extends GameTips {
 			int[] effects = {61,62,65,66};
 			shortRegisters[89] = wrapInRange(shortRegisters[89], 2, 22, 28);
 
-			drawEntry(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
+			setSpriteSlot(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
 
-			drawEntry(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
+			setSpriteSlot(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], bounds[0] + (bounds[2] >> 1), bounds[1] - (bounds[3] >> 1), 1, 26, 1, 1, 0, 1);
 		}
 	}
 
 	private void createUnit(int actorType, Actor target, int levelIdx, int damageMode) {
 		target.gridLinks = new int[1][12];
-		target.tileRow = 28;
+		target.spriteSet = 28;
 		if (damageMode == 0) {
 			target.lastAnim = extraTables[actorType][0][levelIdx];
 		} else if (damageMode == 1) {
 			target.lastAnim = levelIdx;
 		}
 
-		playerLookDir(target, codeMap[target.lastAnim], 0);
+		setAnimation(target, codeMap[target.lastAnim], 0);
 		short sx = (short) (bounds[0] + (bounds[2] >> 1));
 		short sy = (short) (bounds[1] - (bounds[3] >> 1));
-		if (target.tileRow == 28) {
+		if (target.spriteSet == 28) {
 			sy = sy < 60 ? (short) 60 : sy;
 		}
 		Actor.setPosition(target, sx, sy);
-		target.frameIndices[0] = slopeTiles[target.tileRow][target.dataBytes[0]][target.frameIndex][1];
+		target.frameIndices[0] = spriteAnims[target.spriteSet][target.animIds[0]][target.verticalStep][1];
 		target.kind = 1;
-		target.setFrame(overflowRows, 2, GameUtils.randomNonNegative(overflowRows[3].length), 0);
-		target.hitSize[0] = GameUtils.randomSigned(0x0b);
-		target.speed &= 3;
-		target.speed |= 8;
-		target.hitFlags[4] = true;
-		target.speed &= 0x0c;
-		target.speed |= 1;
-		target.spanSizes[0] = 10;
-		target.spanSizes[2] = screenWidth * flagTable[auxPairs[offsetY][(offsetX << 2)] << 1] - 20;
-		drawEntry(target, 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+		target.setFrame(jumpCurves, 2, GameUtils.randomNonNegative(jumpCurves[3].length), 0);
+		target.moveSteps[0] = GameUtils.randomSigned(0x0b);
+		target.moveDirs &= 3;
+		target.moveDirs |= 8;
+		target.statusFlags[4] = true;
+		target.moveDirs &= 0x0c;
+		target.moveDirs |= 1;
+		target.roamBounds[0] = 10;
+		target.roamBounds[2] = screenWidth * flagTable[auxPairs[stageIndex][(roomIndex << 2)] << 1] - 20;
+		setSpriteSlot(target, 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
 	}
 
-	private void useSkill(int id) {
+	private void pickUpItem(int id) {
 		applyItemEffect(id, 1);
 		if (subScreenState[0] == 0 && id >= 18 && id <= 27) {
-			if (shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] > 8) {
-				shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] = 8;
+			if (shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]] > 8) {
+				shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]] = 8;
 			}
-			totals[shortRegisters[12]] = tierSettings[byteTable[shortRegisters[12]][1]][0] * (80 + 5 * shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]) / 100;
-			shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]++;
+			totals[shortRegisters[12]] = tierSettings[byteTable[shortRegisters[12]][1]][0] * (80 + 5 * shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]]) / 100;
+			shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]]++;
 			triggerEvent(58 + (id - 18));
 		}
 	}
 
-	private void drawUnits(Actor[] units) {
+	private void updateUnits(Actor[] units) {
 		try {
 			if (units != null) {
 				for (int i = 0; i < units.length; i++) {
@@ -12063,7 +12063,7 @@ public final class GameScreen extends GameTips {
 						stepEvent(units[i].gridLinks[0], units[i]);
 
 						if (!busy) {
-							updateAttack(units[i]);
+							moveUnit(units[i]);
 						}
 					}
 				}
@@ -12074,9 +12074,9 @@ public final class GameScreen extends GameTips {
 	}
 
 	// per-tick motion of a free unit (chest/drop), as the drop loop of GS.8 does inline
-	private void updateAttack(Actor unit) {
-		stepHorizontal(unit);
-		settleVertical(unit);
+	private void moveUnit(Actor unit) {
+		moveVertically(unit);
+		moveHorizontally(unit);
 	}
 
 	// intersection of two rects (x, y, w, h) whose height extends toward smaller y
@@ -12092,13 +12092,13 @@ public final class GameScreen extends GameTips {
 	}
 
 	private void setHeroForm(int form) {
-		if (player.animations[player.lastDir][0][0] == 1) {
-			player.animations[player.lastDir][0][0] = 0;
-			player.pathData[player.lastDir]--;
-			setValue(55, 0);
-			setValue(57, 0);
+		if (player.effectSlots[player.lastDir][0][0] == 1) {
+			player.effectSlots[player.lastDir][0][0] = 0;
+			player.effectCounts[player.lastDir]--;
+			setKeyState(55, 0);
+			setKeyState(57, 0);
 		}
-		player.facing = (byte) form;
+		player.weaponId = (byte) form;
 		if (form == 5) {
 			player.lastDir = 5;
 		} else if (form == 0) {
@@ -12113,7 +12113,7 @@ public final class GameScreen extends GameTips {
 			player.lastDir = 3;
 		}
 
-		player.moveSpeed = byteTable[player.facing][2];
+		player.weaponLevel = byteTable[player.weaponId][2];
 
 		for (int i = 0; i < rangeBounds.length; ++i) {
 			images[0][rangeBounds[i]] = (Image) heroImages.get(tierRanges[player.lastDir][i]);
@@ -12190,13 +12190,13 @@ public final class GameScreen extends GameTips {
 		}
 	}
 
-	private void resetLayer(int index) { // drops the loaded sprite data of one sprite type
-		if (wallTiles[index].length != 0) {
-			wallTiles[index] = new short[0][];
-			ladderTiles[index] = new short[0][][];
+	private void unloadSpriteData(int index) { // drops the loaded sprite data of one sprite type
+		if (spriteClips[index].length != 0) {
+			spriteClips[index] = new short[0][];
+			spriteFrames[index] = new short[0][][];
 			spriteBounds[index] = new short[0][];
 			hitBoxes[index] = new short[0][];
-			slopeTiles[index] = new short[0][][];
+			spriteAnims[index] = new short[0][][];
 		}
 	}
 
@@ -12211,14 +12211,14 @@ public final class GameScreen extends GameTips {
 			}
 		}
 
-		if (GameView.image_1_1 != null) {
-			GameView.image_1_1 = null;
+		if (GameView.shopSelectedImage != null) {
+			GameView.shopSelectedImage = null;
 		}
-		if (GameView.image_1_2 != null) {
-			GameView.image_1_2 = null;
+		if (GameView.shopItemImage != null) {
+			GameView.shopItemImage = null;
 		}
-		if (GameView.image_1_3 != null) {
-			GameView.image_1_3 = null;
+		if (GameView.nameImage != null) {
+			GameView.nameImage = null;
 		}
 		if (loadingBar != null) {
 			loadingBar = null;
@@ -12271,7 +12271,7 @@ public final class GameScreen extends GameTips {
 				}
 			}
 		}
-		if (offsetY != 0) {
+		if (stageIndex != 0) {
 			background = null;
 		}
 	}
@@ -12289,27 +12289,27 @@ public final class GameScreen extends GameTips {
 
 
     private void loadStage() {
-        if (this.offsetY == 1 && stageGroups[7][0][1][0] == 1) {
+        if (this.stageIndex == 1 && stageGroups[7][0][1][0] == 1) {
             clearFrames(8);
-            resetLayer(8);
+            unloadSpriteData(8);
             clearFrames(17);
-            resetLayer(17);
+            unloadSpriteData(17);
         }
         this.shortRegisters[22] = -1;
-        if (stageGroups[this.offsetY].length > 0) {
-            for (int i = 0; i < stageGroups[this.offsetY].length; ++i) {
-                if (offsetX != stageGroups[this.offsetY][i][0][0]) continue;
+        if (stageGroups[this.stageIndex].length > 0) {
+            for (int i = 0; i < stageGroups[this.stageIndex].length; ++i) {
+                if (roomIndex != stageGroups[this.stageIndex][i][0][0]) continue;
                 this.shortRegisters[22] = (short) i;
                 break;
             }
-            if (this.shortRegisters[22] >= 0 && stageGroups[this.offsetY][this.shortRegisters[22]][1][6] == 0) {
+            if (this.shortRegisters[22] >= 0 && stageGroups[this.stageIndex][this.shortRegisters[22]][1][6] == 0) {
                 this.shortRegisters[71] = 1;
                 this.shortRegisters[45] = 0;
                 this.shortRegisters[54] = 0;
-                this.monsters = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]].length - 1];
-                this.bounds = getFrameBounds(offsetX);
+                this.monsters = new TreeNode[stageGroups[this.stageIndex][this.shortRegisters[22]].length - 1];
+                this.bounds = getRoomBounds(roomIndex);
                 for (int i = 0; i < this.monsters.length; ++i) {
-                    byte b = stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][1];
+                    byte b = stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][1];
                     if (Actor.templates[b] != null && Actor.templates[b].length != 0) {
                         if (this.shortRegisters[22] < 0 && b >= 13) {
                             Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b + 7).append(".dat").toString());
@@ -12323,15 +12323,15 @@ public final class GameScreen extends GameTips {
                     } else {
                         Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b).append(".dat").toString());
                     }
-                    loadTileData(b);
+                    loadSpriteData(b);
                     loadImages(b);
-                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.stepX ? (byte) 2 : 1), stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.stepX, stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][14] * this.stepY);
-                    if (stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][10] != 1) continue;
-                    loadTileData(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
-                    loadImages(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
-                    this.monsters[i].children = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][12]];
+                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][13] * this.tileWidth ? (byte) 2 : 1), stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][13] * this.tileWidth, stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][14] * this.tileHeight);
+                    if (stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][10] != 1) continue;
+                    loadSpriteData(stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][11]);
+                    loadImages(stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][11]);
+                    this.monsters[i].children = new TreeNode[stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][12]];
                     for (int k = 0; k < this.monsters[i].children.length; ++k) {
-                        this.monsters[i].children[k] = (TreeNode) createUnit(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.stepX ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.stepX, 60);
+                        this.monsters[i].children[k] = (TreeNode) createUnit(stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.tileWidth ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.tileWidth, 60);
                         this.monsters[i].children[k].alive = false;
                     }
                 }
@@ -12343,7 +12343,7 @@ public final class GameScreen extends GameTips {
         this.bossSpawned = false;
     }
 
-    private void setMoveState(int kind, int amount) {
+    private void shakeScreen(int kind, int amount) {
         if (amount == 0) {
             this.shortRegisters[21] = 0;
             this.shortRegisters[9] = 0;
@@ -12362,22 +12362,22 @@ public final class GameScreen extends GameTips {
 
     private void createOverlay(int layerId) {
         this.overlaySprite = new ActorState();
-        this.overlaySprite.tileRow = 32;
+        this.overlaySprite.spriteSet = 32;
         this.overlaySprite.gridLinks = new int[10][12];
         for (int i = 0; i < this.overlaySprite.gridLinks.length; ++i) {
-            drawEntry(this.overlaySprite, i, i, this.shortRegisters[13], this.shortRegisters[14], 1, 32, 1, 1, 2, 0);
+            setSpriteSlot(this.overlaySprite, i, i, this.shortRegisters[13], this.shortRegisters[14], 1, 32, 1, 1, 2, 0);
         }
     }
 
     private void createBackground(int layerId) {
-        loadTileData(layerId);
+        loadSpriteData(layerId);
         loadImages(layerId);
         this.activeScene = new ActorState();
-        this.activeScene.tileRow = layerId;
+        this.activeScene.spriteSet = layerId;
         this.activeScene.gridLinks = new int[10][12];
         this.updateAnchor();
-        drawEntry(this.activeScene, 0, 0, this.shortRegisters[13], this.shortRegisters[14], 1, layerId, 1, 1, 2, 0);
-        drawEntry(this.activeScene, 1, 1, this.shortRegisters[13], this.shortRegisters[14], 1, layerId, 1, 1, 2, 0);
+        setSpriteSlot(this.activeScene, 0, 0, this.shortRegisters[13], this.shortRegisters[14], 1, layerId, 1, 1, 2, 0);
+        setSpriteSlot(this.activeScene, 1, 1, this.shortRegisters[13], this.shortRegisters[14], 1, layerId, 1, 1, 2, 0);
         if (layerId == 49) {
             this.shortRegisters[10] = 35;
             this.shortRegisters[11] = 35;
@@ -12389,15 +12389,15 @@ public final class GameScreen extends GameTips {
         this.triggerEvent(86);
     }
 
-    private void loadSprites(TreeNode treeNode) {
+    private void spawnChildren(TreeNode treeNode) {
         this.shortRegisters[24] = 4;
         for (int i = 0; i < this.shortRegisters[24] + 2; ++i) {
-            if (Actor.templates[treeNode.children[i].tileRow] == null || Actor.templates[treeNode.children[i].tileRow].length == 0) {
-                Actor.templates[treeNode.children[i].tileRow] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(treeNode.children[i].tileRow).append(".dat").toString());
+            if (Actor.templates[treeNode.children[i].spriteSet] == null || Actor.templates[treeNode.children[i].spriteSet].length == 0) {
+                Actor.templates[treeNode.children[i].spriteSet] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(treeNode.children[i].spriteSet).append(".dat").toString());
             }
             if (treeNode.children != null && !treeNode.children[i].alive) {
                 if (treeNode.tileCol > 13) {
-                    int offset = GameUtils.clampToUnit(40);
+                    int offset = GameUtils.identity(40);
                     this.bounds[0] = offset;
                     this.bounds[1] = 60;
                     this.bounds[2] += offset << 1;
@@ -12410,18 +12410,18 @@ public final class GameScreen extends GameTips {
                     this.bounds[3] = 1;
                     this.drawPos = jitterPosition(this.bounds);
                 }
-                layoutSprite(treeNode.children[i], treeNode.children[i].tileRow, this.drawPos[0], this.drawPos[1]);
-                playerLookDir(treeNode.children[i], 0, 0);
-                treeNode.children[i].hitFlags[1] = false;
-                treeNode.children[i].maxStats[0] = treeNode.children[i].maxStats[1];
-                GameUtils.pushByte(treeNode.children[i].frameDelays, 1);
-                treeNode.children[i].flipped = true;
-                setActorLinks(treeNode.children[i], 7, 0);
+                layoutSprite(treeNode.children[i], treeNode.children[i].spriteSet, this.drawPos[0], this.drawPos[1]);
+                setAnimation(treeNode.children[i], 0, 0);
+                treeNode.children[i].statusFlags[1] = false;
+                treeNode.children[i].hpStats[0] = treeNode.children[i].hpStats[1];
+                GameUtils.pushByte(treeNode.children[i].aiStates, 1);
+                treeNode.children[i].awakened = true;
+                setActorState(treeNode.children[i], 7, 0);
                 this.bounds = getActorBounds(treeNode.children[i]);
                 if (this.shortRegisters[22] >= 0) {
-                    drawEntry(treeNode.children[i], 0, 63, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
+                    setSpriteSlot(treeNode.children[i], 0, 63, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
                 } else {
-                    drawEntry(treeNode.children[i], 0, 71, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
+                    setSpriteSlot(treeNode.children[i], 0, 71, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
                 }
                 treeNode.children[i].alive = true;
             }
@@ -12438,25 +12438,25 @@ public final class GameScreen extends GameTips {
         }
     }
 
-    private void buildItems() {
-        if (lastY != offsetY) {
+    private void spawnAmbientSprites() {
+        if (prevStage != stageIndex) {
             this.bullets = new ActorState[0];
             this.enemies = new ActorState[0];
             for (int i = 0; i < resourceIds.length; ++i) {
                 if (resourceIds[i] < 0) continue;
-                resetLayer(resourceIds[i]);
+                unloadSpriteData(resourceIds[i]);
                 clearFrames(resourceIds[i]);
             }
         }
         if (resourceIds[stageKey] >= 0) {
-            loadTileData(resourceIds[stageKey]);
+            loadSpriteData(resourceIds[stageKey]);
             loadImages(resourceIds[stageKey]);
             if (mode == 1) {
                 this.bullets = new ActorState[5];
                 for (int i = 0; i < this.bullets.length; ++i) {
-                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]].length), 0, 0);
-                    this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
-                    this.bullets[i].hitSize[0] = GameUtils.randomSigned(3) + 10;
+                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]].length), 0, 0);
+                    this.bullets[i].animFrame = GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]][0].length - 1);
+                    this.bullets[i].moveSteps[0] = GameUtils.randomSigned(3) + 10;
                 }
                 this.enemies = new ActorState[0];
             } else if (mode == 0 || mode == 3 || mode == 4 || mode == 6 || mode == 7 || mode == 8 || mode == 9) {
@@ -12484,17 +12484,17 @@ public final class GameScreen extends GameTips {
                 this.bullets = new ActorState[count];
                 for (int i = 0; i < this.bullets.length; ++i) {
                     this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), 0, 0, 0);
-                    this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
-                    this.bullets[i].hitSize[0] = GameUtils.randomSigned(3);
+                    this.bullets[i].animFrame = GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]][0].length - 1);
+                    this.bullets[i].moveSteps[0] = GameUtils.randomSigned(3);
                 }
                 this.enemies = new ActorState[0];
             } else if (mode == 2) {
                 this.bullets = new ActorState[5];
                 for (int i = 0; i < this.bullets.length; ++i) {
                     this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(4), 0, 0);
-                    this.bullets[i].stateTimer = GameUtils.randomNonNegative(slopeTiles[resourceIds[stageKey]][0].length - 1);
-                    this.bullets[i].hitSize[0] = GameUtils.randomSigned(3);
-                    this.bullets[i].hitSize[1] = GameUtils.randomNonNegative(5) + 4;
+                    this.bullets[i].animFrame = GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]][0].length - 1);
+                    this.bullets[i].moveSteps[0] = GameUtils.randomSigned(3);
+                    this.bullets[i].moveSteps[1] = GameUtils.randomNonNegative(5) + 4;
                 }
             }
         }
@@ -12506,7 +12506,7 @@ public final class GameScreen extends GameTips {
         GameUtils.pushInt(screenState, 7);
         GameUtils.pushByte(subScreenState, 0);
         startFade(2, 16, 2);
-        this.frameIndex = versionBytes[0];
+        this.nextStage = versionBytes[0];
     }
 
     private void initCursor() {
@@ -12518,23 +12518,23 @@ public final class GameScreen extends GameTips {
 
     private void initGame() {
         this.updateVisibleFlags();
-        lastY = offsetY;
-        offsetY = 0;
-        offsetX = 0;
+        prevStage = stageIndex;
+        stageIndex = 0;
+        roomIndex = 0;
         if (Actor.templates[0] == null || Actor.templates[0].length == 0) {
             Actor.templates[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
         }
-        this.player = alternateMode ? (SceneState) createUnit(0, (byte) 1, this.stepX * 3 + 50, this.stepY * 3) : (SceneState) createUnit(0, (byte) 1, this.stepX * 3, this.stepY * 3);
-        this.player.pathHistory[0] = 0;
-        this.player.pathHistory[1] = experienceForLevel(this.player.limits[0]);
-        this.player.maxStats[1] = 200;
-        this.player.maxStats[0] = this.player.maxStats[1] + this.player.maxStats[3];
+        this.player = alternateMode ? (SceneState) createUnit(0, (byte) 1, this.tileWidth * 3 + 50, this.tileHeight * 3) : (SceneState) createUnit(0, (byte) 1, this.tileWidth * 3, this.tileHeight * 3);
+        this.player.expStats[0] = 0;
+        this.player.expStats[1] = experienceForLevel(this.player.levelStats[0]);
+        this.player.hpStats[1] = 200;
+        this.player.hpStats[0] = this.player.hpStats[1] + this.player.hpStats[3];
         this.player.attackStats[0] = 50;
         this.player.defenseStats[0] = 50;
-        this.player.speedStats[1] = 150;
-        this.player.speedStats[0] = this.player.speedStats[1] + this.player.speedStats[3];
-        this.player.limits[0] = 1;
-        this.player.scores[0] = 0;
+        this.player.mpStats[1] = 150;
+        this.player.mpStats[0] = this.player.mpStats[1] + this.player.mpStats[3];
+        this.player.levelStats[0] = 1;
+        this.player.moneyStats[0] = 0;
         this.player.direction = 1;
         for (int i = 0; i < byteTable.length; ++i) {
             clearSlot(i);
@@ -12601,8 +12601,8 @@ public final class GameScreen extends GameTips {
                 bonusRows[i][k] = i >= 0 && i <= 1 || i == 3 ? (byte) 1 : 0;
             }
         }
-        for (int i = 0; i < statusBytes.length; ++i) {
-            statusBytes[i] = 0;
+        for (int i = 0; i < explorePercents.length; ++i) {
+            explorePercents[i] = 0;
         }
         for (int i = 0; i < stepBytes.length; ++i) {
             stepBytes[i] = (byte) (i == 0 ? 1 : 0);
@@ -12721,7 +12721,7 @@ public final class GameScreen extends GameTips {
             if ((listType == 0 || listType == 2) && items.length > 0) {
                 int visibleRows = pageSize;
                 byte[] list = items;
-                if (this.getValue(-1) == 1 || this.getValue(50) == 1) {
+                if (this.getKeyState(-1) == 1 || this.getKeyState(50) == 1) {
                     dialogPending = false;
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
@@ -12738,7 +12738,7 @@ public final class GameScreen extends GameTips {
                     this.renderer.updateScroll();
                     selectedArtifact = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
                 }
-                if (this.getValue(-2) == 1 || this.getValue(56) == 1) {
+                if (this.getKeyState(-2) == 1 || this.getKeyState(56) == 1) {
                     dialogPending = false;
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < list.length - 1) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
@@ -12759,53 +12759,53 @@ public final class GameScreen extends GameTips {
             if ((listType == 1 || listType == 2) && groups.length > 0) {
                 int visibleRows = pageSize;
                 byte[] groupList = groups;
-                if (this.getValue(-3) == 1 || this.getValue(52) == 1) {
+                if (this.getKeyState(-3) == 1 || this.getKeyState(52) == 1) {
                     if (this.currentIndex > 0) {
                         this.currentIndex--;
                     } else {
                         this.currentIndex = (byte) (groupList.length - 1);
                     }
                     if (this.subScreenState[0] == 11 && extraIds[this.currentIndex] == 22) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, reservedBytes);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
                         this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
                         for (int k = 0; k < rangeBounds.length; ++k) {
                             this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
                         }
-                        drawEntry(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                        setSpriteSlot(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
                     }
                     this.renderer.updateScroll();
                 }
-                if (this.getValue(-4) == 1 || this.getValue(54) == 1) {
+                if (this.getKeyState(-4) == 1 || this.getKeyState(54) == 1) {
                     if (this.currentIndex < groupList.length - 1) {
                         this.currentIndex++;
                     } else {
                         this.currentIndex = 0;
                     }
                     if (this.subScreenState[0] == 11 && extraIds[this.currentIndex] == 22) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.facing, reservedBytes);
+                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, reservedBytes);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
                         this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
                         for (int k = 0; k < rangeBounds.length; ++k) {
                             this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
                         }
-                        drawEntry(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
+                        setSpriteSlot(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
                     }
                     this.renderer.updateScroll();
                 }
             }
             if (listType == 3 && codeList.length > 0) {
                 byte[] codeItems = codeList;
-                if (this.getValue(-1) == 1 || this.getValue(50) == 1 || this.getValue(-3) == 1 || this.getValue(52) == 1) {
+                if (this.getKeyState(-1) == 1 || this.getKeyState(50) == 1 || this.getKeyState(-3) == 1 || this.getKeyState(52) == 1) {
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
                     } else {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) (codeItems.length - 1);
                     }
                 }
-                if (this.getValue(-2) == 1 || this.getValue(56) == 1 || this.getValue(-4) == 1 || this.getValue(54) == 1) {
+                if (this.getKeyState(-2) == 1 || this.getKeyState(56) == 1 || this.getKeyState(-4) == 1 || this.getKeyState(54) == 1) {
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < codeItems.length - 1) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
                     } else {
@@ -12821,19 +12821,19 @@ public final class GameScreen extends GameTips {
         }
     }
 
-    private void cycleFrame() {
+    private void returnToTitle() {
         intRegisters[10]++;
-        intRegisters[10] = intRegisters[10] < this.getWeaponType() ? intRegisters[10] : 0;
+        intRegisters[10] = intRegisters[10] < this.getTipCount() ? intRegisters[10] : 0;
         GameUtils.pushInt(screenState, 38);
         this.stopMusic();
         stepTimers[2] = 0;
     }
 
-    private void handleKeys() {
-        if (this.getValue(50) != 1 && this.getValue(-1) != 1) {
-            if (this.getValue(56) != 1 && this.getValue(-2) != 1) {
-                if (this.getValue(52) != 1 && this.getValue(-3) != 1) {
-                    if ((this.getValue(54) == 1 || this.getValue(-4) == 1) && this.shortRegisters[17] < pairTable[offsetY][1]) {
+    private void handleMapInput() {
+        if (this.getKeyState(50) != 1 && this.getKeyState(-1) != 1) {
+            if (this.getKeyState(56) != 1 && this.getKeyState(-2) != 1) {
+                if (this.getKeyState(52) != 1 && this.getKeyState(-3) != 1) {
+                    if ((this.getKeyState(54) == 1 || this.getKeyState(-4) == 1) && this.shortRegisters[17] < pairTable[stageIndex][1]) {
                         ++this.shortRegisters[17];
                     }
                 } else if (this.shortRegisters[17] > 0) {
@@ -12842,10 +12842,10 @@ public final class GameScreen extends GameTips {
             } else if (this.shortRegisters[18] > 0) {
                 --this.shortRegisters[18];
             }
-        } else if (this.shortRegisters[18] < pairTable[offsetY][0]) {
+        } else if (this.shortRegisters[18] < pairTable[stageIndex][0]) {
             ++this.shortRegisters[18];
         }
-        if (this.getValue(-7) == 1 || this.getValue(48) == 1 || this.getValue(-11) == 1) {
+        if (this.getKeyState(-7) == 1 || this.getKeyState(48) == 1 || this.getKeyState(-11) == 1) {
             if (this.subScreenState[1] == 2) {
                 GameUtils.pushByte(this.subScreenState, 2);
             } else {
@@ -12853,7 +12853,7 @@ public final class GameScreen extends GameTips {
             }
             GameUtils.pushInt(screenState, 7);
             this.busy = false;
-            this.clearValues();
+            this.clearKeyStates();
         }
     }
 }

@@ -21,21 +21,21 @@ public class GameUtils {
 	public static ObjectList wrapText(Font f, String str, int maxWidth) {
 		if (str == null)
 			return null;
-		int i = 0;
+		int lineWidth = 0;
 		ObjectList ol = new ObjectList();
-		char[] cArray = str.toCharArray();
+		char[] chars = str.toCharArray();
 		StringBuffer sb = new StringBuffer();
 
-		for (int idx = 0; idx < cArray.length; idx++) {
-			i += f.charWidth(cArray[idx]);
-			if (i <= maxWidth && cArray[idx] != '\n') {
-				sb.append(cArray[idx]);
+		for (int idx = 0; idx < chars.length; idx++) {
+			lineWidth += f.charWidth(chars[idx]);
+			if (lineWidth <= maxWidth && chars[idx] != '\n') {
+				sb.append(chars[idx]);
 			} else {
 				ol.add(sb.toString());
 				sb = new StringBuffer();
-				i = f.charWidth(cArray[idx]);
-				if (cArray[idx] != '\n')
-					sb.append(cArray[idx]);
+				lineWidth = f.charWidth(chars[idx]);
+				if (chars[idx] != '\n')
+					sb.append(chars[idx]);
 			}
 		}
 		if (sb.length() > 0)
@@ -43,9 +43,9 @@ public class GameUtils {
 		return ol;
 	}
 
-	public static int[] rectCorners(int i, int j, int k, int l) {
-		return ((new int[] { i, j, i + k - 1, j, i + k - 1, (j - l) + 1, i,
-				(j - l) + 1 }));
+	public static int[] rectCorners(int x, int y, int width, int height) {
+		return ((new int[] { x, y, x + width - 1, y, x + width - 1, (y - height) + 1, x,
+				(y - height) + 1 }));
 	}
 
 	public static void pushByte(byte history[], int value) {
@@ -75,11 +75,11 @@ public class GameUtils {
 	}
 
 	public static int powerOfTen(int i) {
-		int j = 1;
+		int result = 1;
 		for (int k = 0; k < i - 1; k++)
-			j *= 10;
+			result *= 10;
 
-		return j;
+		return result;
 	}
 
 	public static int characterWidth(Font f) {
@@ -87,7 +87,7 @@ public class GameUtils {
 	}
 
 	// Returns the value unchanged in every case.
-	public static int clampToUnit(int i) {
+	public static int identity(int i) {
 		if (i > 1)
 			return i;
 		if (i < -1)
@@ -128,17 +128,17 @@ public class GameUtils {
 		return -1;
 	}
 
-	public static void drawRoundFrame(int i, int j, int k, int l, Graphics g) {
+	public static void drawCircle(int centerX, int centerY, int radius, int color, Graphics g) {
 		g.setColor(6291408);
-		g.drawRoundRect(i - k, j - k, k + k, k + k, k + k, k + k);
+		g.drawRoundRect(centerX - radius, centerY - radius, radius + radius, radius + radius, radius + radius, radius + radius);
 	}
 
-	private static int[] permutation = {
+	private static int[] spriteTransforms = {
 
 	0, 5, 3, 6, 2, 4, 1, 7
 	};
 
-	public static int[] rotation = {
+	public static int[] mirroredTransforms = {
 			4, 5, 6, 7, 0,
 			1, 2, 3
 	};
@@ -194,32 +194,32 @@ public class GameUtils {
 		return result;
 	}
 
-	public static Image loadImage(String string) {
+	public static Image loadImage(String path) {
 		try {
-			return Image.createImage(string);
+			return Image.createImage(path);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	public static byte[][][] readBytes3D(String string) {
-		byte[][][] bArray = null;
+	public static byte[][][] readBytes3D(String path) {
+		byte[][][] result = null;
 		try {
-			InputStream inputStream = "".getClass().getResourceAsStream(string);
+			InputStream inputStream = "".getClass().getResourceAsStream(path);
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			short count = dataInputStream.readShort();
 			if (count > 0)
-				bArray = new byte[count][][];
+				result = new byte[count][][];
 			int k = 0;
-			while (k < bArray.length) {
-				bArray[k] = new byte[dataInputStream.readShort()][];
+			while (k < result.length) {
+				result[k] = new byte[dataInputStream.readShort()][];
 				int l = 0;
-				while (l < bArray[k].length) {
-					bArray[k][l] = new byte[dataInputStream
+				while (l < result[k].length) {
+					result[k][l] = new byte[dataInputStream
 							.readShort()];
 					int m = 0;
-					while (m < bArray[k][l].length) {
-						bArray[k][l][m] = dataInputStream.readByte();
+					while (m < result[k][l].length) {
+						result[k][l][m] = dataInputStream.readByte();
 						m++;
 					}
 					l++;
@@ -229,31 +229,31 @@ public class GameUtils {
 			inputStream.close();
 		} catch (Exception e) {
 		}
-		return bArray;
+		return result;
 	}
 
-	public static byte[][][][] readBytes4D(String bString) {
-		byte[][][][] aByteArray = null;
+	public static byte[][][][] readBytes4D(String path) {
+		byte[][][][] result = null;
 		try {
-			InputStream inputStream = "".getClass().getResourceAsStream(bString);
+			InputStream inputStream = "".getClass().getResourceAsStream(path);
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			short count = dataInputStream.readShort();
 			if (count > 0)
-				aByteArray = new byte[count][][][];
+				result = new byte[count][][][];
 			int k = 0;
-			while (k < aByteArray.length) {
-				aByteArray[k] = new byte[dataInputStream.readShort()][][];
+			while (k < result.length) {
+				result[k] = new byte[dataInputStream.readShort()][][];
 				int l = 0;
-				while (l < aByteArray[k].length) {
-					aByteArray[k][l] = new byte[dataInputStream
+				while (l < result[k].length) {
+					result[k][l] = new byte[dataInputStream
 							.readShort()][];
 					int m = 0;
-					while (m < aByteArray[k][l].length) {
-						aByteArray[k][l][m] = new byte[dataInputStream
+					while (m < result[k][l].length) {
+						result[k][l][m] = new byte[dataInputStream
 								.readShort()];
 						int n = 0;
-						while (n < aByteArray[k][l][m].length) {
-							aByteArray[k][l][m][n] = dataInputStream.readByte();
+						while (n < result[k][l][m].length) {
+							result[k][l][m][n] = dataInputStream.readByte();
 							n++;
 						}
 						m++;
@@ -265,27 +265,27 @@ public class GameUtils {
 			inputStream.close();
 		} catch (Exception e) {
 		}
-		return aByteArray;
+		return result;
 	}
 
-	public static short[][][] readShorts3D(InputStream st) {
-		short[][][] sArray = null;
-		if (st == null)
-			return sArray;
+	public static short[][][] readShorts3D(InputStream stream) {
+		short[][][] result = null;
+		if (stream == null)
+			return result;
 		try {
-			DataInputStream dataInputStream = new DataInputStream(st);
+			DataInputStream dataInputStream = new DataInputStream(stream);
 			short count = dataInputStream.readShort();
 			if (count >= 0)
-				sArray = new short[count][][];
+				result = new short[count][][];
 			int k = 0;
-			while (k < sArray.length) {
-				sArray[k] = new short[dataInputStream.readShort()][];
+			while (k < result.length) {
+				result[k] = new short[dataInputStream.readShort()][];
 				int l = 0;
-				while (l < sArray[k].length) {
-					sArray[k][l] = new short[dataInputStream.readShort()];
+				while (l < result[k].length) {
+					result[k][l] = new short[dataInputStream.readShort()];
 					int m = 0;
-					while (m < sArray[k][l].length) {
-						sArray[k][l][m] = dataInputStream.readShort();
+					while (m < result[k][l].length) {
+						result[k][l][m] = dataInputStream.readShort();
 						m++;
 					}
 					l++;
@@ -294,23 +294,23 @@ public class GameUtils {
 			}
 		} catch (Exception e) {
 		}
-		return sArray;
+		return result;
 	}
 
-	public static byte[][] readBytes2D(String st2D) {
-		byte[][] bArray = null;
+	public static byte[][] readBytes2D(String path) {
+		byte[][] result = null;
 		try {
-			InputStream inputStream = "".getClass().getResourceAsStream(st2D);
+			InputStream inputStream = "".getClass().getResourceAsStream(path);
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			short count = dataInputStream.readShort();
 			if (count >= 0)
-				bArray = new byte[count][];
+				result = new byte[count][];
 			int j = 0;
-			while (j < bArray.length) {
-				bArray[j] = new byte[dataInputStream.readShort()];
+			while (j < result.length) {
+				result[j] = new byte[dataInputStream.readShort()];
 				int k = 0;
-				while (k < bArray[j].length) {
-					bArray[j][k] = dataInputStream.readByte();
+				while (k < result[j].length) {
+					result[j][k] = dataInputStream.readByte();
 					k++;
 				}
 				j++;
@@ -318,39 +318,39 @@ public class GameUtils {
 			inputStream.close();
 		} catch (Exception e) {
 		}
-		return bArray;
+		return result;
 	}
 
-	public static InputStream openResource(String st) {
-		return "".getClass().getResourceAsStream(st);
+	public static InputStream openResource(String path) {
+		return "".getClass().getResourceAsStream(path);
 	}
 
-	public static short[][] readShorts2D(InputStream stIn) {
-		short[][] aShortArray = null;
-		if (stIn == null)
-			return aShortArray;
+	public static short[][] readShorts2D(InputStream stream) {
+		short[][] result = null;
+		if (stream == null)
+			return result;
 		try {
-			DataInputStream dataInputStream = new DataInputStream(stIn);
+			DataInputStream dataInputStream = new DataInputStream(stream);
 			short count = dataInputStream.readShort();
 			if (count >= 0)
-				aShortArray = new short[count][];
+				result = new short[count][];
 			int j = 0;
-			while (j < aShortArray.length) {
-				aShortArray[j] = new short[dataInputStream.readShort()];
+			while (j < result.length) {
+				result[j] = new short[dataInputStream.readShort()];
 				int k = 0;
-				while (k < aShortArray[j].length) {
-					aShortArray[j][k] = dataInputStream.readShort();
+				while (k < result[j].length) {
+					result[j][k] = dataInputStream.readShort();
 					k++;
 				}
 				j++;
 			}
 		} catch (Exception e) {
 		}
-		return aShortArray;
+		return result;
 	}
 
 	public static void drawTile(Graphics g, Image image, int x, int y, int transformIndex, int srcX, int srcY, int width, int height) {
-		g.drawRegion(image, srcX, srcY, width, height, GameUtils.permutation[transformIndex], x, y, 20);
+		g.drawRegion(image, srcX, srcY, width, height, GameUtils.spriteTransforms[transformIndex], x, y, 20);
 	}
 
 	public static boolean rectsIntersect(int r1X, int r1Y, int r1W, int r1H, int r2X, int r2Y, int r2W, int r2H) {
@@ -359,14 +359,14 @@ public class GameUtils {
 		return true;
 	}
 
-	public static Image loadPngFrame(int fno, byte game) {
+	public static Image loadPngFrame(int fileNumber, byte folder) {
 		String path = null;
-		if (game == 0) {
+		if (folder == 0) {
 			 path = "/res/a/b";
-		} else if (game == 1) {
+		} else if (folder == 1) {
 			 path = "/res/c/b";
 		}
-		String filename = new StringBuffer().append(path).append(fno).append(".dat")
+		String filename = new StringBuffer().append(path).append(fileNumber).append(".dat")
 				.toString();
 		Image image = null;
 		int[][] offsets = new int[4][2];

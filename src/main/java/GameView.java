@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameView extends FullCanvas implements Runnable {
-   static int paint_counts = 0;
+   static int artifactToEquip = 0;
    static byte[] slotBinding;
    static byte[] slotReady;
    static short[] slotTimers;
@@ -17,8 +17,8 @@ public final class GameView extends FullCanvas implements Runnable {
    private GameMIDlet midlet;
    public volatile boolean paused;
    static Graphics graphics;
-   int[] visitedZones;
-   private int frameCounter;
+   int[] engineTimers;
+   private int ringRadius;
    int charWidth;
    int lineHeight;
    public Font[] fonts;
@@ -27,23 +27,23 @@ public final class GameView extends FullCanvas implements Runnable {
    private String text;
    private int[] scrollOffset;
    private int[] scrollTotal;
-   private static int[][] btnOffset_Skill;
-   static int[][] nameTable_a;
-   static int[][] imageOffset_1_1;
-   static Image image_1_1;
-   static Image image_1_2;
-   static Image image_1_3;
+   private static int[][] arrowRegions;
+   static int[][] nameRegions;
+   static int[][] shopItemRegions;
+   static Image shopSelectedImage;
+   static Image shopItemImage;
+   static Image nameImage;
 
    static {
       slotBinding = new byte[]{0, 8};
       slotReady = new byte[]{1, 1};
       slotTimers = new short[10];
-      btnOffset_Skill = new int[][]{{0, 0, 8, 9}, {8, 0, 8, 9}};
-      nameTable_a = new int[][]{{0, 0, 72, 20}, {0, 20, 72, 20}, {0, 40, 72, 20}, {0, 60, 72, 20}, {0, 80, 72, 20}, {0, 100, 72, 20}, {0, 120, 72, 20}, {0, 140, 72, 20}, {0, 160, 72, 20}};
-      imageOffset_1_1 = new int[][]{{0, 0, 49, 13}, {0, 13, 49, 13}, {0, 26, 49, 13}, {0, 39, 49, 13}, {0, 52, 49, 13}, {0, 65, 49, 13}};
-      image_1_1 = null;
-      image_1_2 = null;
-      image_1_3 = null;
+      arrowRegions = new int[][]{{0, 0, 8, 9}, {8, 0, 8, 9}};
+      nameRegions = new int[][]{{0, 0, 72, 20}, {0, 20, 72, 20}, {0, 40, 72, 20}, {0, 60, 72, 20}, {0, 80, 72, 20}, {0, 100, 72, 20}, {0, 120, 72, 20}, {0, 140, 72, 20}, {0, 160, 72, 20}};
+      shopItemRegions = new int[][]{{0, 0, 49, 13}, {0, 13, 49, 13}, {0, 26, 49, 13}, {0, 39, 49, 13}, {0, 52, 49, 13}, {0, 65, 49, 13}};
+      shopSelectedImage = null;
+      shopItemImage = null;
+      nameImage = null;
    }
 
    public GameView(GameMIDlet midlet) {
@@ -52,7 +52,7 @@ public final class GameView extends FullCanvas implements Runnable {
       this.charWidth = 72;
       this.scrollOffset = new int[2];
       this.scrollTotal = new int[2];
-      this.frameCounter = 3;
+      this.ringRadius = 3;
       this.fonts = GameUtils.fonts;
       this.exiting = false;
       this.blink = 0;
@@ -116,18 +116,18 @@ public final class GameView extends FullCanvas implements Runnable {
 
    public final void drawActorState(ActorState actor, Image[][] images, short[][][] clips, short[][][][] frames, short[][][][] animations, int camX, int camY) {
       boolean highlight = false;
-      if (actor.tileRow == 37) {
+      if (actor.spriteSet == 37) {
          highlight = true;
       }
 
       // dead creatures in the 1..25 range are not drawn
-      if (actor.tileRow > 0 && actor.tileRow < 26 && !((Actor) actor).alive) {
+      if (actor.spriteSet > 0 && actor.spriteSet < 26 && !((Actor) actor).alive) {
          return;
       }
 
-      int kind = actor.tileRow;
-      int frame = actor.stateTimer;
-      byte action = actor.dataBytes[0];
+      int kind = actor.spriteSet;
+      int frame = actor.animFrame;
+      byte action = actor.animIds[0];
       if (animations[kind][action].length >= 0) {
          try {
             short frameId = animations[kind][action][frame][1];
@@ -146,7 +146,7 @@ public final class GameView extends FullCanvas implements Runnable {
          for (int part = 0; part < parts.length; ++part) {
             int transform;
             if (flip == 2) {
-               transform = GameUtils.rotation[parts[part][3]];
+               transform = GameUtils.mirroredTransforms[parts[part][3]];
             } else {
                transform = parts[part][3];
             }
@@ -178,7 +178,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
    }
 
-   public static void drawSpriteRow(short[] tiles, Image[] images, int camX, int camY, short[][] clips) {
+   public static void drawTileLayer(short[] tiles, Image[] images, int camX, int camY, short[][] clips) {
       if (tiles.length == 0) {
          return;
       }
@@ -227,13 +227,13 @@ public final class GameView extends FullCanvas implements Runnable {
       fillRectColor(0, 0, 240, 30, 3355443);
       fillRectColor(0, 290, 240, 30, 3355443);
       drawSpriteList(images[27], frames[27][120], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      drawBar(49, 6, 87, 7, state.maxStats[0], state.maxStats[1] + state.maxStats[3], 16711680, 15349274);
-      drawBar(66, 18, 71, 7, state.speedStats[0], state.speedStats[1] + state.speedStats[3], 65280, 46591);
+      drawBar(49, 6, 87, 7, state.hpStats[0], state.hpStats[1] + state.hpStats[3], 16711680, 15349274);
+      drawBar(66, 18, 71, 7, state.mpStats[0], state.mpStats[1] + state.mpStats[3], 65280, 46591);
       // blink the health bar when below half
-      if (state.maxStats[0] < state.maxStats[1] + state.maxStats[3] >> 1) {
+      if (state.hpStats[0] < state.hpStats[1] + state.hpStats[3] >> 1) {
          this.blink = ++this.blink <= 1 ? this.blink : 0;
          if (this.blink % 2 == 0) {
-            fillRectColor(49, 6, 87 * state.maxStats[0] / (state.maxStats[1] + state.maxStats[3]), 7, 16777215);
+            fillRectColor(49, 6, 87 * state.hpStats[0] / (state.hpStats[1] + state.hpStats[3]), 7, 16777215);
          }
       }
 
@@ -247,20 +247,20 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       if (this.engine.shortRegisters[6] > 0 && this.engine.shortRegisters[6] % 2 == 0) {
-         fillRectColor(66, 18, 71 * state.speedStats[0] / (state.speedStats[1] + state.speedStats[3]), 7, 16777215);
+         fillRectColor(66, 18, 71 * state.mpStats[0] / (state.mpStats[1] + state.mpStats[3]), 7, 16777215);
       }
 
       drawSpriteList(images[27], frames[27][93], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      this.drawDigits(images, 22, state.maxStats[0], 165, 5, 7, 1, clips, frames, 1);
-      this.drawDigits(images, 22, state.maxStats[1] + state.maxStats[3], 205, 5, 7, 1, clips, frames, 1);
-      this.drawDigits(images, 22, state.speedStats[0], 165, 18, 7, 1, clips, frames, 1);
-      this.drawDigits(images, 22, state.speedStats[1] + state.speedStats[3], 205, 18, 7, 1, clips, frames, 1);
-      this.drawDigits(images, 22, state.scores[0], 190, 43, 7, 0, clips, frames, 1);
+      this.drawDigits(images, 22, state.hpStats[0], 165, 5, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.hpStats[1] + state.hpStats[3], 205, 5, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.mpStats[0], 165, 18, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.mpStats[1] + state.mpStats[3], 205, 18, 7, 1, clips, frames, 1);
+      this.drawDigits(images, 22, state.moneyStats[0], 190, 43, 7, 0, clips, frames, 1);
       graphics.setColor(16711680);
-      drawBar(63, 315, 113, 3, state.pathHistory[0], state.pathHistory[1], 44544, 44544);
-      this.drawDigits(images, 22, state.limits[0], 45, 19, 7, 0, clips, frames, 1);
+      drawBar(63, 315, 113, 3, state.expStats[0], state.expStats[1], 44544, 44544);
+      this.drawDigits(images, 22, state.levelStats[0], 45, 19, 7, 0, clips, frames, 1);
       if (slotBinding[0] != -1) {
-         drawSpriteList(images[28], frames[28][this.engine.speedTable[0][this.engine.indexSequence[slotBinding[0]]]], 67, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][this.engine.indexSequence[slotBinding[0]]]], 67, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
          drawSpriteList(images[27], frames[27][29], 75, 320, clips[27], (byte)1, 0, 0, 0, 305, 240, 320, false);
          if (slotTimers[0] == 1) {
             if (slotTimers[1] == 20) {
@@ -276,7 +276,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       if (slotBinding[1] != -1) {
-         drawSpriteList(images[28], frames[28][this.engine.speedTable[0][this.engine.indexSequence[slotBinding[1]]]], 89, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][this.engine.indexSequence[slotBinding[1]]]], 89, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
          drawSpriteList(images[27], frames[27][31], 96, 320, clips[27], (byte)1, 0, 0, 0, 305, 240, 320, false);
          if (slotTimers[2] == 1) {
             if (slotTimers[3] == 20) {
@@ -291,9 +291,9 @@ public final class GameView extends FullCanvas implements Runnable {
          }
       }
 
-      int primary = this.engine.getPrimaryType();
-      int secondary = this.engine.getSecondaryType();
-      int dirIcon = GameScreen.mapIndexToId(this.engine.player.lastDir);
+      int primary = this.engine.getQuickHpItem();
+      int secondary = this.engine.getQuickMpItem();
+      int dirIcon = GameScreen.heroFormIcon(this.engine.player.lastDir);
       drawSpriteList(images[28], frames[28][dirIcon], 113, 320, clips[28], (byte)1, 0, 0, 0, 289, 240, 320, false);
       if (primary != -1 && primary >= 0) {
          drawSpriteList(images[28], frames[28][this.engine.codeMap[primary]], 134, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
@@ -333,32 +333,32 @@ public final class GameView extends FullCanvas implements Runnable {
          time[0] = seconds / 3600;
          time[1] = (seconds - time[0] * 3600) / 60;
          time[2] = seconds - time[0] * 3600 - time[1] * 60;
-         this.drawCenteredText("战斗计时:" + time[1] + "分" + time[2] + "秒", 20, 36, 20, 16580608, this.fonts[0]);
+         this.drawText("战斗计时:" + time[1] + "分" + time[2] + "秒", 20, 36, 20, 16580608, this.fonts[0]);
       }
 
-      if (battleMode >= 0 && this.engine.monsters != null && this.engine.monsters.length > 0 && this.engine.monsters[0].maxStats[0] > 0) {
-         if (this.engine.monsters[0].tileRow >= 13 && this.engine.monsters[0].tileRow <= 21) {
-            drawSpriteList(images[28], frames[28][bossIcons[this.engine.monsters[0].tileRow]], 10, 320, clips[28], (byte)1, 0, 0, 0, 260, 240, 320, false);
+      if (battleMode >= 0 && this.engine.monsters != null && this.engine.monsters.length > 0 && this.engine.monsters[0].hpStats[0] > 0) {
+         if (this.engine.monsters[0].spriteSet >= 13 && this.engine.monsters[0].spriteSet <= 21) {
+            drawSpriteList(images[28], frames[28][bossIcons[this.engine.monsters[0].spriteSet]], 10, 320, clips[28], (byte)1, 0, 0, 0, 260, 240, 320, false);
             fillRectColor(8, 277, 224, 4, 3355443);
             fillRectColor(8, 277, 224, 4, 16777215);
-            this.drawDigits(images, 22, this.engine.monsters[0].maxStats[0], 120, 264, 7, 1, clips, frames, 1);
-            drawBar(8, 277, 224, 4, this.engine.monsters[0].maxStats[0], this.engine.monsters[0].maxStats[1], 52480, 52480);
+            this.drawDigits(images, 22, this.engine.monsters[0].hpStats[0], 120, 264, 7, 1, clips, frames, 1);
+            drawBar(8, 277, 224, 4, this.engine.monsters[0].hpStats[0], this.engine.monsters[0].hpStats[1], 52480, 52480);
          }
 
          return;
       }
 
       byte weakest;
-      if (battleMode < 0 && this.engine.monsters != null && this.engine.monsters.length > 0 && (weakest = findLowestHealth(this.engine.monsters)) >= 0 && this.engine.monsters[weakest].tileRow > 0 && this.engine.monsters[weakest].tileRow <= 17) {
+      if (battleMode < 0 && this.engine.monsters != null && this.engine.monsters.length > 0 && (weakest = findLowestHealth(this.engine.monsters)) >= 0 && this.engine.monsters[weakest].spriteSet > 0 && this.engine.monsters[weakest].spriteSet <= 17) {
          int offset = 0;
-         if (this.engine.offsetY == 0) {
+         if (this.engine.stageIndex == 0) {
             offset = 22;
          }
 
-         drawSpriteList(images[28], frames[28][bossIcons[this.engine.monsters[weakest].tileRow]], 10, 320, clips[28], (byte)1, 0, 0, 0, 255 - offset, 240, 320, false);
+         drawSpriteList(images[28], frames[28][bossIcons[this.engine.monsters[weakest].spriteSet]], 10, 320, clips[28], (byte)1, 0, 0, 0, 255 - offset, 240, 320, false);
          fillRectColor(8, 273 - offset, 96, 4, 3355443);
          fillRectColor(8, 273 - offset, 96, 4, 13421772);
-         drawBar(8, 273 - offset, 96, 4, this.engine.monsters[weakest].maxStats[0], this.engine.monsters[weakest].maxStats[1], 978944, 978944);
+         drawBar(8, 273 - offset, 96, 4, this.engine.monsters[weakest].hpStats[0], this.engine.monsters[weakest].hpStats[1], 978944, 978944);
       }
 
    }
@@ -371,7 +371,7 @@ public final class GameView extends FullCanvas implements Runnable {
          if (actors != null && actors.length != 0) {
             for (int index = 0; index < actors.length; ++index) {
                byte percent;
-               if ((percent = (byte)(actors[index].maxStats[0] * 100 / actors[index].maxStats[1])) <= lowest && actors[index].alive) {
+               if ((percent = (byte)(actors[index].hpStats[0] * 100 / actors[index].hpStats[1])) <= lowest && actors[index].alive) {
                   lowest = percent;
                   found = (byte)index;
                }
@@ -435,7 +435,7 @@ public final class GameView extends FullCanvas implements Runnable {
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
    }
 
-   public static void drawCenteredText(String str, int x, int y, int anchor, int color, Font font) {
+   public static void drawText(String str, int x, int y, int anchor, int color, Font font) {
       setTextStyle(color, font);
       graphics.drawString(str, x, y, anchor);
    }
@@ -446,7 +446,7 @@ public final class GameView extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, 240, 320);
    }
 
-   public final void drawActionPanel(Image[][] images, byte state, byte result, ActorState actor, byte[][] table, byte[] weapons, byte[][] cursor, short[][][] clips, short[][][][] frames, byte[] equipped) {
+   public final void drawWeaponPanel(Image[][] images, byte state, byte result, ActorState actor, byte[][] table, byte[] weapons, byte[][] cursor, short[][][] clips, short[][][][] frames, byte[] equipped) {
       this.engine.drawSprite(actor.gridLinks[16], 0, 0);
       drawSpriteList(images[27], frames[27][2], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       byte selected = weapons[cursor[0][0]];
@@ -484,7 +484,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
       this.engine.drawSprite(actor.gridLinks[1], 0, 0);
       this.engine.drawSprite(actor.gridLinks[17], 82, -38);
-      this.drawCenteredText("攻击力:" + this.engine.totals[selected], 25, 200, 20, 16646090, this.fonts[0]);
+      this.drawText("攻击力:" + this.engine.totals[selected], 25, 200, 20, 16646090, this.fonts[0]);
       drawWrappedText(graphics, this.engine.decodedTips[1][0][2][selected], 16646090, 25, 220, 23, 190, this.fonts[0]);
       drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       if (state == 3) {
@@ -492,12 +492,12 @@ public final class GameView extends FullCanvas implements Runnable {
          switch (result) {
          case 0:
             drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.drawCenteredText("装备成功", 120, 142, 17, 16646090, this.fonts[0]);
+            this.drawText("装备成功", 120, 142, 17, 16646090, this.fonts[0]);
             drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             return;
          case 1:
             drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.drawCenteredText("已装备", 120, 142, 17, 16646090, this.fonts[0]);
+            this.drawText("已装备", 120, 142, 17, 16646090, this.fonts[0]);
             drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             break;
          default:
@@ -507,13 +507,13 @@ public final class GameView extends FullCanvas implements Runnable {
 
    }
 
-   public final void drawPurchaseDialog(Image[][] images, byte state, ActorState actor, byte[] items, byte[][] cursor, int[] counts, String[][] texts, short[][][] clips, short[][][][] frames) {
+   public final void drawItemPanel(Image[][] images, byte state, ActorState actor, byte[] items, byte[][] cursor, int[] counts, String[][] texts, short[][][] clips, short[][][][] frames) {
       this.engine.drawSprite(actor.gridLinks[16], 0, 0);
       drawSpriteList(images[27], frames[27][3], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       drawSpriteList(images[27], frames[27][21], 0, 320 - (110 + 22 * cursor[0][1]) + 2, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       this.engine.drawSprite(actor.gridLinks[0], 0, 0);
       this.engine.drawSprite(actor.gridLinks[17], 124, -38);
-      this.drawCenteredText("数量", 169, 83, 17, 16646090, this.fonts[0]);
+      this.drawText("数量", 169, 83, 17, 16646090, this.fonts[0]);
 
       for (int row = 0; row < 3 && row < items.length; ++row) {
          drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][2] + row]]], 63, 320 - (110 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -531,8 +531,8 @@ public final class GameView extends FullCanvas implements Runnable {
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 67, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText(texts[4][items[cursor[0][0]]], 120, 144, 17, 16646090, this.fonts[0]);
-         this.drawCenteredText("确定使用?", 120, 170, 17, 16646090, this.fonts[0]);
+         this.drawText(texts[4][items[cursor[0][0]]], 120, 144, 17, 16646090, this.fonts[0]);
+         this.drawText("确定使用?", 120, 170, 17, 16646090, this.fonts[0]);
          drawSpriteList(images[27], frames[27][15], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][47], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       }
@@ -543,21 +543,21 @@ public final class GameView extends FullCanvas implements Runnable {
          if (this.engine.subState == 0) {
             switch (items[cursor[0][0]]) {
             case 2:
-               this.drawCenteredText("生命值回复至满状态", 120, 140, 17, 16646090, this.fonts[0]);
-               this.drawCenteredText("灵力值回复至满状态", 120, 160, 17, 16646090, this.fonts[0]);
+               this.drawText("生命值回复至满状态", 120, 140, 17, 16646090, this.fonts[0]);
+               this.drawText("灵力值回复至满状态", 120, 160, 17, 16646090, this.fonts[0]);
                break;
             case 12:
             case 13:
             case 14:
-               this.drawCenteredText("生命回复至", 120, 142, 17, 16646090, this.fonts[0]);
-               this.drawCenteredText(this.engine.player.maxStats[0] + "/" + (this.engine.player.maxStats[1] + this.engine.player.maxStats[3]), 120, 170, 17, 16646090, this.fonts[0]);
+               this.drawText("生命回复至", 120, 142, 17, 16646090, this.fonts[0]);
+               this.drawText(this.engine.player.hpStats[0] + "/" + (this.engine.player.hpStats[1] + this.engine.player.hpStats[3]), 120, 170, 17, 16646090, this.fonts[0]);
                break;
             case 15:
-               this.drawCenteredText("灵力回复至", 120, 142, 17, 16646090, this.fonts[0]);
-               this.drawCenteredText(this.engine.player.speedStats[0] + "/" + (this.engine.player.speedStats[1] + this.engine.player.speedStats[3]), 120, 170, 17, 16646090, this.fonts[0]);
+               this.drawText("灵力回复至", 120, 142, 17, 16646090, this.fonts[0]);
+               this.drawText(this.engine.player.mpStats[0] + "/" + (this.engine.player.mpStats[1] + this.engine.player.mpStats[3]), 120, 170, 17, 16646090, this.fonts[0]);
                break;
             case 16:
-               this.drawCenteredText("灵力回复至满状态", 120, 144, 17, 16646090, this.fonts[0]);
+               this.drawText("灵力回复至满状态", 120, 144, 17, 16646090, this.fonts[0]);
                break;
             default:
                break;
@@ -565,20 +565,20 @@ public final class GameView extends FullCanvas implements Runnable {
          } else if (this.engine.subState == 1) {
             switch (items[cursor[0][0]]) {
             case 2:
-               this.drawCenteredText("生命值已满", 120, 140, 17, 16646090, this.fonts[0]);
-               this.drawCenteredText("灵力值已满", 120, 160, 17, 16646090, this.fonts[0]);
+               this.drawText("生命值已满", 120, 140, 17, 16646090, this.fonts[0]);
+               this.drawText("灵力值已满", 120, 160, 17, 16646090, this.fonts[0]);
                break;
             case 12:
             case 13:
             case 14:
-               this.drawCenteredText("生命值已满", 120, 144, 17, 16646090, this.fonts[0]);
+               this.drawText("生命值已满", 120, 144, 17, 16646090, this.fonts[0]);
                break;
             case 15:
-               this.drawCenteredText("灵力值已满", 120, 144, 17, 16646090, this.fonts[0]);
+               this.drawText("灵力值已满", 120, 144, 17, 16646090, this.fonts[0]);
                break;
             case 17:
-               this.drawCenteredText("当前场景", 120, 145, 17, 16646090, this.fonts[0]);
-               this.drawCenteredText("无法使用", 120, 170, 17, 16646090, this.fonts[0]);
+               this.drawText("当前场景", 120, 145, 17, 16646090, this.fonts[0]);
+               this.drawText("无法使用", 120, 170, 17, 16646090, this.fonts[0]);
                break;
             default:
                break;
@@ -591,25 +591,25 @@ public final class GameView extends FullCanvas implements Runnable {
 
    }
 
-   public final void drawShopDetails(Image[][] images, ActorState actor, byte[] equipIds, short[][] owned, byte[][] cursor, String[][] texts, short[][][] clips, short[][][][] frames, byte[] list) {
+   public final void drawArtifactPanel(Image[][] images, ActorState actor, byte[] equipIds, short[][] owned, byte[][] cursor, String[][] texts, short[][][] clips, short[][][][] frames, byte[] list) {
       try {
          drawSpriteList(images[27], frames[27][4], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][21], 0, 320 - (148 + 22 * cursor[0][1]), clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.engine.drawSprite(actor.gridLinks[0], 0, -40);
          this.engine.drawSprite(actor.gridLinks[17], 167, -38);
          if (slotReady[0] == 1 && GameDataTables.bitMask[slotBinding[0]] == 1) {
-            drawSpriteList(images[28], frames[28][this.engine.speedTable[0][equipIds[slotBinding[0]]]], 80, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][equipIds[slotBinding[0]]]], 80, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          }
 
          if (slotReady[1] == 1 && GameDataTables.bitMask[slotBinding[1]] == 1) {
-            drawSpriteList(images[28], frames[28][this.engine.speedTable[0][equipIds[slotBinding[1]]]], 147, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][equipIds[slotBinding[1]]]], 147, 215, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          }
 
          if (list.length < 4) {
             for (int row = 0; row < list.length; ++row) {
                if (owned[list[cursor[0][2] + row]][0] == 1) {
-                  drawSpriteList(images[28], frames[28][this.engine.speedTable[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-                  drawSpriteList(images[28], frames[28][this.engine.speedTable[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.iconFrames[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                   drawSpriteList(images[28], frames[28][201], 161, 320 - (154 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                }
 
@@ -621,8 +621,8 @@ public final class GameView extends FullCanvas implements Runnable {
          } else {
             for (int row = 0; row < 3; ++row) {
                if (owned[list[cursor[0][2] + row]][0] == 1) {
-                  drawSpriteList(images[28], frames[28][this.engine.speedTable[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-                  drawSpriteList(images[28], frames[28][this.engine.speedTable[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][list[cursor[0][2] + row]]], 63, 320 - (153 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+                  drawSpriteList(images[28], frames[28][this.engine.iconFrames[1][list[cursor[0][2] + row]]], 88, 320 - (165 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                   drawSpriteList(images[28], frames[28][201], 161, 320 - (154 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                }
 
@@ -647,7 +647,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
    }
 
-   public final void drawTaskPanel(Image[][] images, ActorState actor, byte[] artifacts, short[][] owned, byte[][] cursor, String[][] texts, short[][][] clips, short[][][][] frames, byte step) {
+   public final void drawUpgradePanel(Image[][] images, ActorState actor, byte[] artifacts, short[][] owned, byte[][] cursor, String[][] texts, short[][][] clips, short[][][][] frames, byte step) {
       int grade = 0;
       switch (this.engine.markerBytes[GameScreen.selectedArtifact]) {
       case 0:
@@ -705,8 +705,8 @@ public final class GameView extends FullCanvas implements Runnable {
 
             for (int row = 0; row < 3 && cursor[0][2] + row <= artifacts.length - 1; ++row) {
                drawSpriteList(images[27], frames[27][21], 0, 320 - (109 + 22 * cursor[0][1]), clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               drawSpriteList(images[28], frames[28][this.engine.speedTable[0][artifacts[cursor[0][2] + row]]], 63, 320 - (113 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               drawSpriteList(images[28], frames[28][this.engine.speedTable[1][artifacts[cursor[0][2] + row]]], 87, 320 - (125 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][artifacts[cursor[0][2] + row]]], 63, 320 - (113 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.iconFrames[1][artifacts[cursor[0][2] + row]]], 87, 320 - (125 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                if (owned[artifacts[cursor[0][2] + row]][0] != 1) {
                   drawSpriteList(images[28], frames[28][202], 158, 320 - (114 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                } else {
@@ -728,9 +728,9 @@ public final class GameView extends FullCanvas implements Runnable {
             }
          } else {
             if (step == 1) {
-               drawSpriteList(this.engine.images[27], this.engine.ladderTiles[27][11], 0, 320, this.engine.wallTiles[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               this.drawCenteredText("是否升级神器?", 120 - this.fonts[0].stringWidth("是否升级神器?") / 2, 110, 20, 16646090, this.fonts[0]);
-               drawSpriteList(images[28], frames[28][this.engine.speedTable[0][artifacts[GameScreen.selectedArtifact]]], 63, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(this.engine.images[27], this.engine.spriteFrames[27][11], 0, 320, this.engine.spriteClips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               this.drawText("是否升级神器?", 120 - this.fonts[0].stringWidth("是否升级神器?") / 2, 110, 20, 16646090, this.fonts[0]);
+               drawSpriteList(images[28], frames[28][this.engine.iconFrames[0][artifacts[GameScreen.selectedArtifact]]], 63, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                int color;
                if (grade == 0) {
                   color = 56576;
@@ -746,13 +746,13 @@ public final class GameView extends FullCanvas implements Runnable {
                   this.engine.labelTable = RecordStoreWrapper.readStringMatrix("/res/f/am.dat");
                }
 
-               this.drawCenteredText(this.engine.labelTable[this.engine.markerBytes[GameScreen.selectedArtifact]][0], 111, 143, 20, color, this.fonts[0]);
+               this.drawText(this.engine.labelTable[this.engine.markerBytes[GameScreen.selectedArtifact]][0], 111, 143, 20, color, this.fonts[0]);
                if (grade != 3) {
-                  this.drawCenteredText("消耗元神" + this.engine.scoreRanges[grade][0], 65, 175, 20, 16646090, this.fonts[0]);
+                  this.drawText("消耗元神" + this.engine.upgradeCosts[grade][0], 65, 175, 20, 16646090, this.fonts[0]);
                }
 
                if (grade != 3) {
-                  this.drawCenteredText("消耗金币" + this.engine.scoreRanges[grade][1], 65, 195, 20, 16646090, this.fonts[0]);
+                  this.drawText("消耗金币" + this.engine.upgradeCosts[grade][1], 65, 195, 20, 16646090, this.fonts[0]);
                }
 
                drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -761,10 +761,10 @@ public final class GameView extends FullCanvas implements Runnable {
             }
 
             if (step == 2) {
-               drawSpriteList(this.engine.images[27], this.engine.ladderTiles[27][11], 0, 320, this.engine.wallTiles[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(this.engine.images[27], this.engine.spriteFrames[27][11], 0, 320, this.engine.spriteClips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
 
                for (int line = 0; line < GameScreen.upgradeResultLines.length; ++line) {
-                  this.drawCenteredText(GameScreen.upgradeResultLines[line], 80, 135 + line * 20, 20, 16646090, this.fonts[0]);
+                  this.drawText(GameScreen.upgradeResultLines[line], 80, 135 + line * 20, 20, 16646090, this.fonts[0]);
                }
 
                drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -774,18 +774,18 @@ public final class GameView extends FullCanvas implements Runnable {
          }
 
          drawSpriteList(images[27], frames[27][151], 33, 267, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText("" + this.engine.player.indices[0], 53, 53, 20, 16580608, this.fonts[0]);
+         this.drawText("" + this.engine.player.indices[0], 53, 53, 20, 16580608, this.fonts[0]);
          drawSpriteList(images[27], frames[27][152], 120, 267, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText("" + this.engine.player.facing, 155, 53, 20, 16580608, this.fonts[0]);
+         this.drawText("" + this.engine.player.weaponId, 155, 53, 20, 16580608, this.fonts[0]);
          if (grade != 3) {
-            this.drawCenteredText("花费元神" + this.engine.scoreRanges[grade][0], 33, 224, 20, 16646090, this.fonts[0]);
+            this.drawText("花费元神" + this.engine.upgradeCosts[grade][0], 33, 224, 20, 16646090, this.fonts[0]);
          }
 
          if (grade == 3) {
             return;
          }
 
-         this.drawCenteredText("花费金币" + this.engine.scoreRanges[grade][1], 33, 246, 20, 16646090, this.fonts[0]);
+         this.drawText("花费金币" + this.engine.upgradeCosts[grade][1], 33, 246, 20, 16646090, this.fonts[0]);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -806,7 +806,7 @@ public final class GameView extends FullCanvas implements Runnable {
       drawSpriteList(images[27], frames[27][13], 180, 320 - markerY, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
    }
 
-   public final void drawConfirmDialog(Image[][] images, ActorState actor, byte message, int[] counts, byte[] items, byte step, byte[][] cursor, SceneState state, String[][] texts, short[][][] clips, short[][][][] frames) {
+   public final void drawBuyDialog(Image[][] images, ActorState actor, byte message, int[] counts, byte[] items, byte step, byte[][] cursor, SceneState state, String[][] texts, short[][][] clips, short[][][][] frames) {
       try {
          drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][6], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -816,28 +816,28 @@ public final class GameView extends FullCanvas implements Runnable {
             if (step == 1 || (step == 2 || step == 3) && (items[cursor[0][0]] == 2 || items[cursor[0][0]] >= 8 && items[cursor[0][0]] <= 17)) {
                drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               this.drawCenteredText(texts[4][items[cursor[0][0]]] + "    " + this.engine.calcDamage(items[cursor[0][0]], 1), 52, 68, 20, 16646090, this.fonts[0]);
-               this.drawCenteredText("请选择购买数量:", 33, 94, 20, 16646090, this.fonts[0]);
+               this.drawText(texts[4][items[cursor[0][0]]] + "    " + this.engine.getBuyPrice(items[cursor[0][0]], 1), 52, 68, 20, 16646090, this.fonts[0]);
+               this.drawText("请选择购买数量:", 33, 94, 20, 16646090, this.fonts[0]);
                this.engine.drawSprite(actor.gridLinks[7], 0, 0);
                if (this.engine.shortRegisters[8] < 0) {
                   this.engine.shortRegisters[8] = 0;
                }
 
-               this.drawCenteredText("" + this.engine.shortRegisters[8], 114, 154, 17, 1710618, this.fonts[0]);
-               this.drawCenteredText("共总花费:" + this.engine.calcDamage(items[cursor[0][0]], this.engine.shortRegisters[8]), 33, 199, 20, 16646090, this.fonts[0]);
-               this.drawCenteredText("已经持有:" + counts[items[cursor[0][0]]], 33, 226, 20, 16646090, this.fonts[0]);
-               this.drawCenteredText("金钱： " + state.scores[0], 80, 250, 20, 16646090, this.fonts[0]);
+               this.drawText("" + this.engine.shortRegisters[8], 114, 154, 17, 1710618, this.fonts[0]);
+               this.drawText("共总花费:" + this.engine.getBuyPrice(items[cursor[0][0]], this.engine.shortRegisters[8]), 33, 199, 20, 16646090, this.fonts[0]);
+               this.drawText("已经持有:" + counts[items[cursor[0][0]]], 33, 226, 20, 16646090, this.fonts[0]);
+               this.drawText("金钱： " + state.moneyStats[0], 80, 250, 20, 16646090, this.fonts[0]);
             }
          } else {
             this.engine.drawSprite(actor.gridLinks[0], 0, 0);
-            this.drawCenteredText("价格", 169, 87, 17, 16646090, this.fonts[0]);
-            this.drawCenteredText("现有:" + counts[items[cursor[0][0]]], 147, 193, 20, 16646090, this.fonts[0]);
+            this.drawText("价格", 169, 87, 17, 16646090, this.fonts[0]);
+            this.drawText("现有:" + counts[items[cursor[0][0]]], 147, 193, 20, 16646090, this.fonts[0]);
             drawSpriteList(images[27], frames[27][21], 2, 320 - (92 + 22 * cursor[0][1]) - 16, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
 
             for (int row = 0; row < 3 && row < items.length; ++row) {
                drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][2] + row]]], 63, 320 - (93 + row * 22) - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                drawSpriteList(images[28], frames[28][this.iconIds[items[cursor[0][2] + row]]], 83, 215 - row * 22 - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               this.drawDigits(images, 154, this.engine.calcDamage(items[cursor[0][2] + row], 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
+               this.drawDigits(images, 154, this.engine.getBuyPrice(items[cursor[0][2] + row], 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
             }
 
             this.drawProgressMarker(images, cursor[0][0], items.length, clips, frames, 109, 172);
@@ -848,7 +848,7 @@ public final class GameView extends FullCanvas implements Runnable {
                drawWrappedText(graphics, texts[2][items[cursor[0][0]] - 18], 16646090, 20, 235, 26, 205, this.fonts[0]);
             }
 
-            this.drawCenteredText("金钱： " + state.scores[0], 80, 260, 20, 16646090, this.fonts[0]);
+            this.drawText("金钱： " + state.moneyStats[0], 80, 260, 20, 16646090, this.fonts[0]);
             if (step == 0 && message == 1) {
                drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -872,11 +872,11 @@ public final class GameView extends FullCanvas implements Runnable {
             drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[27], frames[27][11], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.drawCenteredText("您购买了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
+            this.drawText("您购买了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
             drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.drawCenteredText(texts[4][items[cursor[0][0]]], 87, 119, 20, 16646090, this.fonts[0]);
-            this.drawCenteredText("总价格:" + state.scores[1], 120, 145, 17, 16646090, this.fonts[0]);
-            this.drawCenteredText("确定购买吗?", 120, 171, 17, 16646090, this.fonts[0]);
+            this.drawText(texts[4][items[cursor[0][0]]], 87, 119, 20, 16646090, this.fonts[0]);
+            this.drawText("总价格:" + state.moneyStats[1], 120, 145, 17, 16646090, this.fonts[0]);
+            this.drawText("确定购买吗?", 120, 171, 17, 16646090, this.fonts[0]);
             drawSpriteList(images[27], frames[27][45], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[27], frames[27][47], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          }
@@ -886,10 +886,10 @@ public final class GameView extends FullCanvas implements Runnable {
             drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             String[][] messages = new String[][]{{"购买成功"}, {"金钱不足"}, {"功能已开启", "无需再次购买"}, {"购买成功", "已自动使用"}, {"功能已开启", "无需再次购买"}};
             if (message != 3 && message != 2 && message != 4) {
-               this.drawCenteredText(messages[message][0], 120, 144, 17, 16646090, this.fonts[0]);
+               this.drawText(messages[message][0], 120, 144, 17, 16646090, this.fonts[0]);
             } else {
-               this.drawCenteredText(messages[message][0], 120, 126, 17, 16646090, this.fonts[0]);
-               this.drawCenteredText(messages[message][1], 120, 154, 17, 16646090, this.fonts[0]);
+               this.drawText(messages[message][0], 120, 126, 17, 16646090, this.fonts[0]);
+               this.drawText(messages[message][1], 120, 154, 17, 16646090, this.fonts[0]);
             }
 
             drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -902,8 +902,8 @@ public final class GameView extends FullCanvas implements Runnable {
 
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText("武器数量已到上限", 120, 140, 17, 16646090, this.fonts[0]);
-         this.drawCenteredText("请丢弃一些再购买", 120, 156, 17, 16646090, this.fonts[0]);
+         this.drawText("武器数量已到上限", 120, 140, 17, 16646090, this.fonts[0]);
+         this.drawText("请丢弃一些再购买", 120, 156, 17, 16646090, this.fonts[0]);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -928,8 +928,8 @@ public final class GameView extends FullCanvas implements Runnable {
          if (step == 1 && itemId >= 8 && itemId <= 17) {
             drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[28], frames[28][this.engine.codeMap[itemId]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.drawCenteredText(texts[4][itemId] + "    " + this.engine.calcHealAmount((byte)priceId, 1), 52, 68, 20, 16646090, this.fonts[0]);
-            this.drawCenteredText("请选择出售数量:", 33, 94, 20, 16646090, this.fonts[0]);
+            this.drawText(texts[4][itemId] + "    " + this.engine.getSellPrice((byte)priceId, 1), 52, 68, 20, 16646090, this.fonts[0]);
+            this.drawText("请选择出售数量:", 33, 94, 20, 16646090, this.fonts[0]);
             this.engine.drawSprite(actor.gridLinks[7], 0, 0);
             if (this.engine.shortRegisters[8] < 0) {
                this.engine.shortRegisters[8] = 0;
@@ -937,18 +937,18 @@ public final class GameView extends FullCanvas implements Runnable {
                this.engine.shortRegisters[8] = (short)counts[list[cursor[0][0]]];
             }
 
-            this.drawCenteredText("" + this.engine.shortRegisters[8], 114, 152, 17, 0, this.fonts[0]);
-            this.drawCenteredText("共总价格:" + this.engine.calcHealAmount((byte)priceId, this.engine.shortRegisters[8]), 33, 199, 20, 16646090, this.fonts[0]);
-            this.drawCenteredText("当前持有:" + counts[list[cursor[0][0]]], 33, 226, 20, 16646090, this.fonts[0]);
-            this.drawCenteredText("金钱： " + state.scores[0], 80, 250, 20, 16646090, this.fonts[0]);
+            this.drawText("" + this.engine.shortRegisters[8], 114, 152, 17, 0, this.fonts[0]);
+            this.drawText("共总价格:" + this.engine.getSellPrice((byte)priceId, this.engine.shortRegisters[8]), 33, 199, 20, 16646090, this.fonts[0]);
+            this.drawText("当前持有:" + counts[list[cursor[0][0]]], 33, 226, 20, 16646090, this.fonts[0]);
+            this.drawText("金钱： " + state.moneyStats[0], 80, 250, 20, 16646090, this.fonts[0]);
          }
       } else {
          this.engine.drawSprite(actor.gridLinks[0], 0, 0);
-         this.drawCenteredText("价格", 169, 86, 17, 16646090, this.fonts[0]);
+         this.drawText("价格", 169, 86, 17, 16646090, this.fonts[0]);
          if (isWeapon != 0) {
-            this.drawCenteredText("现有:" + counts[18 + weaponInfo[list[cursor[0][0]]][1]], 150, 189, 20, 16646090, this.fonts[0]);
+            this.drawText("现有:" + counts[18 + weaponInfo[list[cursor[0][0]]][1]], 150, 189, 20, 16646090, this.fonts[0]);
          } else {
-            this.drawCenteredText("现有:" + counts[list[cursor[0][0]]], 150, 189, 20, 16646090, this.fonts[0]);
+            this.drawText("现有:" + counts[list[cursor[0][0]]], 150, 189, 20, 16646090, this.fonts[0]);
          }
 
          drawSpriteList(images[27], frames[27][21], -1, 320 - (93 + 22 * cursor[0][1]) - 15, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -957,7 +957,7 @@ public final class GameView extends FullCanvas implements Runnable {
             int rowId = cursor[0][2] + row >= items.length ? list[cursor[0][2] + row] + 18 : list[cursor[0][2] + row];
             drawSpriteList(images[28], frames[28][this.engine.codeMap[rowId]], 64, 320 - (93 + row * 22) - 18, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[28], frames[28][this.iconIds[rowId]], 83, 215 - row * 22 - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            this.drawDigits(images, 154, this.engine.calcHealAmount((byte)rowId, 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
+            this.drawDigits(images, 154, this.engine.getSellPrice((byte)rowId, 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
          }
 
          this.drawProgressMarker(images, cursor[0][0], list.length, clips, frames, 109, 172);
@@ -968,7 +968,7 @@ public final class GameView extends FullCanvas implements Runnable {
             drawWrappedText(graphics, texts[5][itemId], 16646090, 20, 215, 26, 205, this.fonts[0]);
          }
 
-         this.drawCenteredText("金钱： " + state.scores[0], 80, 260, 20, 16646090, this.fonts[0]);
+         this.drawText("金钱： " + state.moneyStats[0], 80, 260, 20, 16646090, this.fonts[0]);
       }
 
       if (step == 2) {
@@ -979,11 +979,11 @@ public final class GameView extends FullCanvas implements Runnable {
          drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][11], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText("您出售了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
+         this.drawText("您出售了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
          drawSpriteList(images[28], frames[28][this.engine.codeMap[itemId]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         this.drawCenteredText(texts[4][itemId], 87, 119, 20, 16646090, this.fonts[0]);
-         this.drawCenteredText("总价格:" + state.scores[1], 120, 145, 17, 16646090, this.fonts[0]);
-         this.drawCenteredText("确定出售吗?", 120, 171, 17, 16646090, this.fonts[0]);
+         this.drawText(texts[4][itemId], 87, 119, 20, 16646090, this.fonts[0]);
+         this.drawText("总价格:" + state.moneyStats[1], 120, 145, 17, 16646090, this.fonts[0]);
+         this.drawText("确定出售吗?", 120, 171, 17, 16646090, this.fonts[0]);
          drawSpriteList(images[27], frames[27][46], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][47], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       }
@@ -993,10 +993,10 @@ public final class GameView extends FullCanvas implements Runnable {
          drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          String[][] messages = new String[][]{{"出售成功"}, {"装备中", "无法出售"}};
          if (message == 1) {
-            this.drawCenteredText(messages[message][0], 120, 126, 17, 16646090, this.fonts[0]);
-            this.drawCenteredText(messages[message][1], 120, 154, 17, 16646090, this.fonts[0]);
+            this.drawText(messages[message][0], 120, 126, 17, 16646090, this.fonts[0]);
+            this.drawText(messages[message][1], 120, 154, 17, 16646090, this.fonts[0]);
          } else {
-            this.drawCenteredText(messages[message][0], 120, 144, 17, 16646090, this.fonts[0]);
+            this.drawText(messages[message][0], 120, 144, 17, 16646090, this.fonts[0]);
          }
 
          drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -1030,15 +1030,15 @@ public final class GameView extends FullCanvas implements Runnable {
          }
 
          if (visited[room / 4] == 1) {
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[0][this.engine.offsetY]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[0][this.engine.stageIndex]) >= 0) {
                graphics.setColor(16384514);
             }
 
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[1][this.engine.offsetY]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[1][this.engine.stageIndex]) >= 0) {
                graphics.setColor(16744202);
             }
 
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[2][this.engine.offsetY]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[2][this.engine.stageIndex]) >= 0) {
                graphics.setColor(250);
             }
          }
@@ -1109,11 +1109,11 @@ public final class GameView extends FullCanvas implements Runnable {
 
       graphics.setColor(6291408);
       graphics.fillRect(113 + ((playerX << 4) / 240 - (viewX << 4)), 320 - ((playerY << 4) / 320 - (viewY << 4)) - 180, 2, 5);
-      GameUtils.drawRoundFrame(113 + ((playerX << 4) / 240 - (viewX << 4)), 320 - ((playerY << 4) / 320 - (viewY << 4)) - 181, this.frameCounter, 6291408, graphics);
-      GameUtils.drawRoundFrame(113 + ((playerX << 4) / 240 - (viewX << 4)), 320 - ((playerY << 4) / 320 - (viewY << 4)) - 181, this.frameCounter + 4, 6291408, graphics);
-      this.frameCounter += 2;
-      if (this.frameCounter > 20) {
-         this.frameCounter = 2;
+      GameUtils.drawCircle(113 + ((playerX << 4) / 240 - (viewX << 4)), 320 - ((playerY << 4) / 320 - (viewY << 4)) - 181, this.ringRadius, 6291408, graphics);
+      GameUtils.drawCircle(113 + ((playerX << 4) / 240 - (viewX << 4)), 320 - ((playerY << 4) / 320 - (viewY << 4)) - 181, this.ringRadius + 4, 6291408, graphics);
+      this.ringRadius += 2;
+      if (this.ringRadius > 20) {
+         this.ringRadius = 2;
       }
 
       fillRectColor(0, 250, 240, 40, 3355443);
@@ -1126,7 +1126,7 @@ public final class GameView extends FullCanvas implements Runnable {
       graphics.setColor(250);
       graphics.fillRect(172, 258, 12, 12);
       graphics.drawString("存储区", 186, 256, 20);
-      graphics.drawString("当前探索度:" + this.engine.statusBytes[this.engine.offsetY] + "%", 120, 319, 33);
+      graphics.drawString("当前探索度:" + this.engine.explorePercents[this.engine.stageIndex] + "%", 120, 319, 33);
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       this.engine.drawSprite(actor.gridLinks[5], 0, 0);
    }
@@ -1145,19 +1145,19 @@ public final class GameView extends FullCanvas implements Runnable {
       graphics.drawString(bossLines[stage - 12][1], 120, 114, 17);
       if (stage > 0 && stage <= 18 && dropIndex > 0) {
          graphics.drawString("BOSS掉落:", 40, 138, 20);
-         this.drawCenteredText(this.engine.decodedTips[1][0][1][dropIndex] + drops[stage - 12], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
-         this.drawCenteredText(bossLines[stage - 12][2], 120, 186, 17, 16711680, this.fonts[0]);
-         this.drawCenteredText("" + this.engine.decodedTips[1][0][2][this.engine.groupRules[dropIndex][12]], 120, 210, 17, 4044011, this.fonts[0]);
+         this.drawText(this.engine.decodedTips[1][0][1][dropIndex] + drops[stage - 12], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
+         this.drawText(bossLines[stage - 12][2], 120, 186, 17, 16711680, this.fonts[0]);
+         this.drawText("" + this.engine.decodedTips[1][0][2][this.engine.groupRules[dropIndex][12]], 120, 210, 17, 4044011, this.fonts[0]);
          return;
       }
 
       graphics.drawString("BOSS掉落:", 40, 138, 20);
-      this.drawCenteredText(this.engine.decodedTips[1][0][4][dropIndex + 18], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
+      this.drawText(this.engine.decodedTips[1][0][4][dropIndex + 18], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
       if (!drops[stage - 12].equals("")) {
-         this.drawCenteredText(drops[stage - 12], 120, 186, 17, colorForLevel(dropIndex), this.fonts[0]);
+         this.drawText(drops[stage - 12], 120, 186, 17, colorForLevel(dropIndex), this.fonts[0]);
       }
 
-      this.drawCenteredText(bossLines[stage - 12][2], 120, 210, 17, 16711680, this.fonts[0]);
+      this.drawText(bossLines[stage - 12][2], 120, 210, 17, 16711680, this.fonts[0]);
    }
 
    public final void drawEnding(int mode) {
@@ -1167,13 +1167,13 @@ public final class GameView extends FullCanvas implements Runnable {
       String[] lines = new String[]{"恭喜您通关仙域灵魔传。", "修真界进入了暂时的平静。", "正义得到了伸张，邪恶", "受到了重创，修真者的传奇", "注定要继续演绎。更多", "修真故事，请继续关注", "示例工作室的真情演绎！"};
 
       for (int line = 0; line < lines.length; ++line) {
-         this.drawCenteredText(lines[line], 120, 160 - (this.lineHeight << 2) + this.lineHeight * line, 17, 65535, this.fonts[0]);
+         this.drawText(lines[line], 120, 160 - (this.lineHeight << 2) + this.lineHeight * line, 17, 65535, this.fonts[0]);
       }
 
       if (mode == 0) {
          fillRectColor(0, 270, 240, 50, 0);
-         this.drawCenteredText("可继续闯关打怪升级", 120, 273, 17, 16777215, this.fonts[0]);
-         this.drawCenteredText("按0键跳过", 120, 295, 17, 16777215, this.fonts[0]);
+         this.drawText("可继续闯关打怪升级", 120, 273, 17, 16777215, this.fonts[0]);
+         this.drawText("按0键跳过", 120, 295, 17, 16777215, this.fonts[0]);
       }
 
    }
@@ -1184,7 +1184,7 @@ public final class GameView extends FullCanvas implements Runnable {
       String[][] lines = new String[][]{{"游戏结束", "是否继续?"}, {"是否使用", "九转还魂丹？"}};
 
       for (int line = 0; line < lines.length; ++line) {
-         this.drawCenteredText(lines[mode][line], 120, 142 + line * 24, 17, 16646090, this.fonts[0]);
+         this.drawText(lines[mode][line], 120, 142 + line * 24, 17, 16646090, this.fonts[0]);
       }
 
       drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -1192,9 +1192,9 @@ public final class GameView extends FullCanvas implements Runnable {
       drawSpriteList(images[27], frames[27][47], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
    }
 
-   public final void drawRewardPanel(ActorState actor, ActorState dialogActor, short textShown, short hideArrow, int eventId, byte[][] events, String[][][][] texts, Image[][] images, short[][][] clips, short[][][][] frames) {
+   public final void drawEventDialog(ActorState actor, ActorState dialogActor, short textShown, short hideArrow, int eventId, byte[][] events, String[][][][] texts, Image[][] images, short[][][] clips, short[][][][] frames) {
       if (eventId > 0) {
-         this.drawCenteredText(this.text, -20, -30, 24, 16711680, this.fonts[0]);
+         this.drawText(this.text, -20, -30, 24, 16711680, this.fonts[0]);
          if (events[eventId][1] == 0) {
             this.engine.drawSprite(actor.gridLinks[5], this.engine.player.posX, this.engine.player.posY + 80);
             return;
@@ -1232,7 +1232,7 @@ public final class GameView extends FullCanvas implements Runnable {
                            drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                         }
 
-                        this.drawCenteredText(texts[0][1][events[eventId][2]][line], 120, 140 + line * 26, 17, 16646090, this.fonts[0]);
+                        this.drawText(texts[0][1][events[eventId][2]][line], 120, 140 + line * 26, 17, 16646090, this.fonts[0]);
                      } else {
                         if (line == 0) {
                            drawSpriteList(images[27], frames[27][49], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -1248,11 +1248,11 @@ public final class GameView extends FullCanvas implements Runnable {
 
                   drawSpriteList(images[27], frames[27][12], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
                   int weapon = eventId - 58;
-                  this.drawCenteredText("获得新武器:", 40, 90, 20, 16646090, this.fonts[0]);
-                  this.drawCenteredText("(" + eventId + ")" + texts[1][0][1][weapon], 120, 114, 17, colorForLevel(weapon), this.fonts[0]);
+                  this.drawText("获得新武器:", 40, 90, 20, 16646090, this.fonts[0]);
+                  this.drawText("(" + eventId + ")" + texts[1][0][1][weapon], 120, 114, 17, colorForLevel(weapon), this.fonts[0]);
                   drawWrappedText(graphics, "基础攻击" + this.engine.totals[this.engine.shortRegisters[12]] + "," + texts[1][0][3][weapon], 16646090, 40, 138, 24, 160, this.fonts[0]);
-                  this.drawCenteredText("满级攻击力:" + this.engine.totals[this.engine.shortRegisters[12]] * 3, 40, 186, 20, 16646090, this.fonts[0]);
-                  this.drawCenteredText("是否马上装备？", 120, 210, 17, 16646090, this.fonts[0]);
+                  this.drawText("满级攻击力:" + this.engine.totals[this.engine.shortRegisters[12]] * 3, 40, 186, 20, 16646090, this.fonts[0]);
+                  this.drawText("是否马上装备？", 120, 210, 17, 16646090, this.fonts[0]);
                }
 
                drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -1305,7 +1305,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
             if (events[eventId][1] == 16 && eventId == 79) {
                for (int line = 0; line < this.engine.tipText[this.engine.intRegisters[10]].length; ++line) {
-                  this.drawCenteredText(this.engine.tipText[this.engine.intRegisters[10]][line], 23, 100 + line * 20, 20, 16777215, this.fonts[0]);
+                  this.drawText(this.engine.tipText[this.engine.intRegisters[10]][line], 23, 100 + line * 20, 20, 16777215, this.fonts[0]);
                }
 
                return;
@@ -1366,8 +1366,8 @@ public final class GameView extends FullCanvas implements Runnable {
          this.arrowImage = loadImage("/image/1.png");
       }
 
-      drawClippedImage(graphics, this.arrowImage, btnOffset_Skill, 0, 122, 153, 0);
-      drawClippedImage(graphics, this.arrowImage, btnOffset_Skill, 1, 176, 153, 0);
+      drawClippedImage(graphics, this.arrowImage, arrowRegions, 0, 122, 153, 0);
+      drawClippedImage(graphics, this.arrowImage, arrowRegions, 1, 176, 153, 0);
       graphics.setClip(0, 0, 240, 320);
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
    }
@@ -1423,11 +1423,11 @@ public final class GameView extends FullCanvas implements Runnable {
    }
 
    public final void showNotify() {
-      this.engine.deactivate();
+      this.engine.resumeGame();
    }
 
    public final void hideNotify() {
-      this.engine.activate();
+      this.engine.pauseGame();
    }
 
    public static int colorForLevel(int level) {
@@ -1635,21 +1635,21 @@ public final class GameView extends FullCanvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      this.engine.startShake(keyCode);
-      this.engine.setValue(keyCode, 1);
+      this.engine.recordKeyPress(keyCode);
+      this.engine.setKeyState(keyCode, 1);
    }
 
    public final void keyReleased(int keyCode) {
-      this.engine.stopShake();
-      this.engine.setValue(keyCode, 0);
-      if (this.engine.getValue(-3) == 1 || this.engine.getValue(52) == 1) {
-         this.engine.setValue(52, 0);
-         this.engine.setValue(-3, 0);
+      this.engine.clearLastKey();
+      this.engine.setKeyState(keyCode, 0);
+      if (this.engine.getKeyState(-3) == 1 || this.engine.getKeyState(52) == 1) {
+         this.engine.setKeyState(52, 0);
+         this.engine.setKeyState(-3, 0);
       }
 
-      if (this.engine.getValue(-4) == 1 || this.engine.getValue(54) == 1) {
-         this.engine.setValue(54, 0);
-         this.engine.setValue(-4, 0);
+      if (this.engine.getKeyState(-4) == 1 || this.engine.getKeyState(54) == 1) {
+         this.engine.setKeyState(54, 0);
+         this.engine.setKeyState(-4, 0);
       }
 
    }

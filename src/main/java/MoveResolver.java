@@ -1,32 +1,32 @@
 public class MoveResolver extends GameUtils {
 	private int size=60;
-	public short wallTiles[][][]=new short[size][0][];//墙体数据
-	public short slopeTiles[][][][]=new short[size][0][][];//斜坡数据
-	public short ladderTiles[][][][]=new short[size][0][][];//楼梯数据
+	public short spriteClips[][][]=new short[size][0][];//墙体数据
+	public short spriteAnims[][][][]=new short[size][0][][];//斜坡数据
+	public short spriteFrames[][][][]=new short[size][0][][];//楼梯数据
 	public short spriteBounds[][][]=new short[size][0][];//图像边界数据
 	public short hitBoxes[][][]=new short[size][0][];//碰撞边界数据
 	public short animFrames[][][]=new short[11][][];
 	private static byte tileTypeMap[]={-1,0,1,2,3,4,5,6,7,8};//图块类型到碰撞逻辑的映射
-	public int stepX=20;//单步长度
-	public int stepY=20;//单步高度
+	public int tileWidth=20;//单步长度
+	public int tileHeight=20;//单步高度
 	public int mapWidth;//地图宽度
 	public int mapHeight;//地图高度
 	public int screenWidth=240;//屏幕宽度
 	public int screenHeight=260;//屏幕高度
-	public int offsetX=0;//X轴偏移
-	public int offsetY=0;//Y轴偏移
+	public int roomIndex=0;//X轴偏移
+	public int stageIndex=0;//Y轴偏移
 	public int moveCount=0;//移动次数
-	public int frameIndex=0;//动画帧索引
+	public int nextStage=0;//动画帧索引
 	public int lastX=0;//上一个X轴位置
-	public int lastY=0;//上一个Y轴位置
-	public int pendingX=0;//待定X轴位置
+	public int prevStage=0;//上一个Y轴位置
+	public int nextRoom=0;//待定X轴位置
 	public int pendingY=0;//待定Y轴位置
 	public int cooldown=0;//冷却时间
-	protected final int scanRoute(ActorState actor, int curX, int curY, int width, int height, short[][] grid, int dir, boolean doLink) {
+	protected final int collideWithTiles(ActorState actor, int curX, int curY, int width, int height, short[][] grid, int dir, boolean doLink) {
         int i;
         int j;
         int scanSteps = 2;
-        int scanHorizontal = 2;
+        int scanLines = 2;
         int x = curX;
         int y = curY;
         switch (dir) {
@@ -34,31 +34,31 @@ public class MoveResolver extends GameUtils {
                 scanSteps = (width / 20) + (width % 20 == 0 ? 0 : 1);
                 x = curX;
                 y = curY;
-                scanHorizontal = (height / 20) + (height % 20 == 0 ? 0 : 1);
+                scanLines = (height / 20) + (height % 20 == 0 ? 0 : 1);
                 break;
             case 2:
                 scanSteps = (width / 20) + (width % 20 == 0 ? 0 : 1);
                 x = curX;
                 y = curY - height + 1;
-                scanHorizontal = (height / 20) + (height % 20 == 0 ? 0 : 1);
+                scanLines = (height / 20) + (height % 20 == 0 ? 0 : 1);
                 break;
             case 4:
                 scanSteps = (height / 20) + (height % 20 == 0 ? 0 : 1);
                 x = curX;
                 y = curY;
-                scanHorizontal = (width / 20) + (width % 20 == 0 ? 0 : 1);
+                scanLines = (width / 20) + (width % 20 == 0 ? 0 : 1);
                 break;
             case 8:
                 scanSteps = (height / 20) + (height % 20 == 0 ? 0 : 1);
                 x = curX + width - 1;
                 y = curY;
-                scanHorizontal = (width / 20) + (width % 20 == 0 ? 0 : 1);
+                scanLines = (width / 20) + (width % 20 == 0 ? 0 : 1);
                 break;
         }
-        for (j = 0; j < scanHorizontal; j++) {
+        for (j = 0; j < scanLines; j++) {
             for (i = 0; i <= scanSteps; i++) {
                 int cellX = x - (x % 20);
-                int cellY = y + ((this.stepY - (y % 20)) - 1);
+                int cellY = y + ((this.tileHeight - (y % 20)) - 1);
                 if (cellX >= 0 && cellX < this.mapWidth && cellY >= 0 && cellY < this.mapHeight) {
                     int tile = grid[cellX / 20][cellY / 20] >> 3;
                     byte logic = tileTypeMap[tile + 1];
@@ -72,13 +72,13 @@ public class MoveResolver extends GameUtils {
                             }
                             break;
                         case 1:
-                            if (!canSlideAlong(actor, curX, curY, width, height, cellX, ((cellY - this.stepY) + 1), 1000, this.stepX, dir)) {
+                            if (!collideWithSlope(actor, curX, curY, width, height, cellX, ((cellY - this.tileHeight) + 1), 1000, this.tileWidth, dir)) {
                                 break;
                             } else {
                                 return logic + 1000;
                             }
                         case 2:
-                            if (!canSlideAlong(actor, curX, curY, width, height, cellX, cellY, -1000, this.stepX, dir)) {
+                            if (!collideWithSlope(actor, curX, curY, width, height, cellX, cellY, -1000, this.tileWidth, dir)) {
                                 break;
                             } else {
                                 return logic + 1000;
@@ -133,7 +133,7 @@ public class MoveResolver extends GameUtils {
                 switch (dir) {
                     case 1:
                     case 2:
-                        x += this.stepX;
+                        x += this.tileWidth;
                         if (x > curX + width) {
                             x = curX + width;
                             break;
@@ -141,7 +141,7 @@ public class MoveResolver extends GameUtils {
                         break;
                     case 4:
                     case 8:
-                        y -= this.stepY;
+                        y -= this.tileHeight;
                         if (y < curY - height) {
                             y = curY - height;
                             break;
@@ -151,28 +151,28 @@ public class MoveResolver extends GameUtils {
             }
             switch (dir) {
                 case 1:
-                    y -= this.stepY;
+                    y -= this.tileHeight;
                     if (y < curY - height) {
                         y = curY - height;
                     }
                     x = curX;
                     break;
                 case 2:
-                    y += this.stepY;
+                    y += this.tileHeight;
                     if (y > curY + height) {
                         y = curY + height;
                     }
                     x = curX;
                     break;
                 case 4:
-                    x += this.stepX;
+                    x += this.tileWidth;
                     if (x > curX + width) {
                         x = curX + width;
                     }
                     y = curY;
                     break;
                 case 8:
-                    x -= this.stepX;
+                    x -= this.tileWidth;
                     if (x < curX - width) {
                         x = curX - width;
                     }
@@ -184,7 +184,7 @@ public class MoveResolver extends GameUtils {
     }
 	protected final int[] getActorBounds(ActorState actor) {
         int[] res = new int[4];
-        int r = actor.tileRow;
+        int r = actor.spriteSet;
         short f = actor.frameIndices[0];
         int offX = actor.direction != 1 ? -this.spriteBounds[r][f][2] : this.spriteBounds[r][f][0];
         res[0] = actor.posX + offX;
@@ -194,10 +194,10 @@ public class MoveResolver extends GameUtils {
         return res;
     }
 	
-	private static boolean canSlideAlong(ActorState actor, int curX, int curY, int width, int height, int tileX, int tileY, int slopeHeight, int slopeLength, int dir) {
+	private static boolean collideWithSlope(ActorState actor, int curX, int curY, int width, int height, int tileX, int tileY, int slopeHeight, int slopeLength, int dir) {
         int[] box = rectCorners(curX, curY, width, height);
         if (dir == 0) {
-            dir = actor.speed;
+            dir = actor.moveDirs;
         }
         if (slopeHeight > 0) {
             switch (dir) {
@@ -288,43 +288,43 @@ public class MoveResolver extends GameUtils {
 	
 	protected static int rectRelation(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh, int dir) {
         int i;
-        int[] box1 = rectCorners(ax, ay, aw, ah);
-        int[] box2 = rectCorners(bx, by, bw, bh);
+        int[] boxA = rectCorners(ax, ay, aw, ah);
+        int[] boxB = rectCorners(bx, by, bw, bh);
         if ((aw == 0 && ah == 0) || (bw == 0 && bh == 0)) {
             return 3000;
         }
         for (i = 0; i < 4; i++) {
-            if (box1[i << 1] >= box2[0] && box1[i << 1] <= box2[2] && box1[(i << 1) + 1] <= box2[3] && box1[(i << 1) + 1] >= box2[5]) {
+            if (boxA[i << 1] >= boxB[0] && boxA[i << 1] <= boxB[2] && boxA[(i << 1) + 1] <= boxB[3] && boxA[(i << 1) + 1] >= boxB[5]) {
                 return 1000;
             }
-            if (box2[i << 1] >= box1[0] && box2[i << 1] <= box1[2] && box2[(i << 1) + 1] <= box1[3] && box2[(i << 1) + 1] >= box1[5]) {
+            if (boxB[i << 1] >= boxA[0] && boxB[i << 1] <= boxA[2] && boxB[(i << 1) + 1] <= boxA[3] && boxB[(i << 1) + 1] >= boxA[5]) {
                 return 1000;
             }
         }
-        if (box2[0] >= box1[0] && box2[2] <= box1[2] && box2[1] >= box1[3] && box2[7] <= box1[5]) {
+        if (boxB[0] >= boxA[0] && boxB[2] <= boxA[2] && boxB[1] >= boxA[3] && boxB[7] <= boxA[5]) {
             return 1000;
         }
-        if (box1[0] >= box2[0] && box1[2] <= box2[2] && box1[1] >= box2[3] && box1[7] <= box2[5]) {
+        if (boxA[0] >= boxB[0] && boxA[2] <= boxB[2] && boxA[1] >= boxB[3] && boxA[7] <= boxB[5]) {
             return 1000;
         }
         switch (dir) {
             case 1:
-                if (box1[1] != box2[5] - 1 || ((box1[0] < box2[0] || box1[0] > box2[2]) && ((box1[2] < box2[0] || box1[2] > box2[2]) && ((box2[0] < box1[0] || box2[0] > box1[2]) && (box2[2] < box1[0] || box2[2] > box1[2]))))) {
+                if (boxA[1] != boxB[5] - 1 || ((boxA[0] < boxB[0] || boxA[0] > boxB[2]) && ((boxA[2] < boxB[0] || boxA[2] > boxB[2]) && ((boxB[0] < boxA[0] || boxB[0] > boxA[2]) && (boxB[2] < boxA[0] || boxB[2] > boxA[2]))))) {
                     return 3000;
                 }
                 return 2000;
             case 2:
-                if (box1[5] != box2[1] + 1 || ((box1[0] < box2[0] || box1[0] > box2[2]) && ((box1[2] < box2[0] || box1[2] > box2[2]) && ((box2[0] < box1[0] || box2[0] > box1[2]) && (box2[2] < box1[0] || box2[2] > box1[2]))))) {
+                if (boxA[5] != boxB[1] + 1 || ((boxA[0] < boxB[0] || boxA[0] > boxB[2]) && ((boxA[2] < boxB[0] || boxA[2] > boxB[2]) && ((boxB[0] < boxA[0] || boxB[0] > boxA[2]) && (boxB[2] < boxA[0] || boxB[2] > boxA[2]))))) {
                     return 3000;
                 }
                 return 2000;
             case 4:
-                if (box1[0] != box2[2] + 1 || ((box1[1] > box2[1] || box1[1] < box2[7]) && ((box1[7] > box2[1] || box1[7] < box2[7]) && ((box2[1] > box1[1] || box2[1] < box1[7]) && (box2[7] > box1[1] || box2[7] < box1[7]))))) {
+                if (boxA[0] != boxB[2] + 1 || ((boxA[1] > boxB[1] || boxA[1] < boxB[7]) && ((boxA[7] > boxB[1] || boxA[7] < boxB[7]) && ((boxB[1] > boxA[1] || boxB[1] < boxA[7]) && (boxB[7] > boxA[1] || boxB[7] < boxA[7]))))) {
                     return 3000;
                 }
                 return 2000;
             case 8:
-                if (box1[2] != box2[0] - 1 || ((box2[1] > box1[1] || box2[1] < box1[7]) && ((box2[7] > box1[1] || box2[7] < box1[7]) && ((box1[1] > box2[1] || box1[1] < box2[7]) && (box1[7] > box2[1] || box1[7] < box2[7]))))) {
+                if (boxA[2] != boxB[0] - 1 || ((boxB[1] > boxA[1] || boxB[1] < boxA[7]) && ((boxB[7] > boxA[1] || boxB[7] < boxA[7]) && ((boxA[1] > boxB[1] || boxA[1] < boxB[7]) && (boxA[7] > boxB[1] || boxA[7] < boxB[7]))))) {
                     return 3000;
                 }
                 return 2000;
@@ -340,40 +340,40 @@ public class MoveResolver extends GameUtils {
         }
         int[] ret = null;
         int[] box = new int[9];
-        int[] b1 = getActorBounds(actor);
-        for (int i = 0; i < b1.length; i++) {
-            box[i] = b1[i];
+        int[] actorBounds = getActorBounds(actor);
+        for (int i = 0; i < actorBounds.length; i++) {
+            box[i] = actorBounds[i];
         }
-        int[] b2 = getActorBounds(other);
-        for (int i2 = 0; i2 < b2.length; i2++) {
-            box[i2 + 4] = b2[i2];
+        int[] otherBounds = getActorBounds(other);
+        for (int j = 0; j < otherBounds.length; j++) {
+            box[j + 4] = otherBounds[j];
         }
         box[1] = box[1] - box[3];
         box[3] = 0;
-        box[8] = rectRelation(box[0], box[1], box[2], box[3], box[4], box[5], box[6], box[7], 2) + other.tileRow + 500;
+        box[8] = rectRelation(box[0], box[1], box[2], box[3], box[4], box[5], box[6], box[7], 2) + other.spriteSet + 500;
         if (box[8] >= 1000 && box[8] < 3000) {
             ret = box;
         }
         if (ret != null) {
             if (ret[8] >= 1000 && ret[8] < 2000) {
-                return 1000 + other.tileRow + 500;
+                return 1000 + other.spriteSet + 500;
             }
             if (ret[8] >= 2000 && ret[8] < 3000) {
-                return 2000 + other.tileRow + 500;
+                return 2000 + other.spriteSet + 500;
             }
         }
         return 3000;
     }
 
-    private static void pushOutOfRect(ActorState actor, int[] b1, int[] b2, int dir) {
+    private static void pushOutOfRect(ActorState actor, int[] actorBox, int[] obstacleBox, int dir) {
         if ((dir & 1) == 1) {
-            actor.posY = (b1[1] - b2[5]) + 1 != 0 ? actor.posY - ((b1[1] - b2[5]) + 1) : actor.posY;
+            actor.posY = (actorBox[1] - obstacleBox[5]) + 1 != 0 ? actor.posY - ((actorBox[1] - obstacleBox[5]) + 1) : actor.posY;
         } else if ((dir & 2) == 2) {
-            actor.posY += (b2[1] - b1[5]) + 2;
+            actor.posY += (obstacleBox[1] - actorBox[5]) + 2;
         } else if ((dir & 4) == 4) {
-            actor.posX += (b2[2] - b1[0]) + 1;
+            actor.posX += (obstacleBox[2] - actorBox[0]) + 1;
         } else if ((dir & 8) == 8) {
-            actor.posX -= (b1[2] - b2[0]) + 1;
+            actor.posX -= (actorBox[2] - obstacleBox[0]) + 1;
         }
     }
 }

@@ -107,7 +107,7 @@ public final class MusicManager
         }
     }
     
-    public static void resetVolume()
+    public static void muteVolume()
     {
         volumeRecords[0][1] = 0;
     }

@@ -301,7 +301,7 @@ public RecordStoreWrapper() {
         execute(0, null, 0, 0, 6);
     }
 
-    private byte[] execute(int index, byte[] data, int offset, int dataLen,
+    private byte[] execute(int recordId, byte[] data, int offset, int dataLen,
                            int opType) {
         byte[] result = null;
         try {
@@ -331,13 +331,13 @@ public RecordStoreWrapper() {
                 store.addRecord(data,0,dataLen);
                 break;
             case 2: //删除指定索引的Record
-                store.deleteRecord(index);
+                store.deleteRecord(recordId);
                 break;
             case 3: //取得指定Record
-                result = store.getRecord(index);
+                result = store.getRecord(recordId);
                 break;
             case 4: //取代指定索引的Record
-                store.setRecord(index, data, 0, dataLen);
+                store.setRecord(recordId, data, 0, dataLen);
                 break;
             default:
                 break;

@@ -4,14 +4,14 @@
 public final class TreeNode extends Actor {
   
   /**
-   * 树节点层数
+   * 出生格的列
    */
-  public int level = 0;
+  public int spawnCol = 0;
   
   /**
-   * 树节点索引值
+   * 出生格的行
    */
-  public int index = 0;
+  public int spawnRow = 0;
   
   /**
    * 树子节点容器

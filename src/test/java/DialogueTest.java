@@ -27,7 +27,7 @@ public class DialogueTest {
         game.hold('4', 3000);
         game.waitFor(7, 0, 10000);
         Thread.sleep(500);
-        assertEquals(1, game.engineField("offsetX"));
+        assertEquals(1, game.engineField("roomIndex"));
         game.walkToNpc('4');
         int[] scene = GameHost.frame();
         game.press('5');
@@ -36,7 +36,7 @@ public class DialogueTest {
         game.press('5');
         game.waitFor(35, -1, 5000);
         game.waitFor(7, 0, 10000);
-        assertEquals(1, game.engineField("offsetY"));
-        assertEquals(0, game.engineField("offsetX"));
+        assertEquals(1, game.engineField("stageIndex"));
+        assertEquals(0, game.engineField("roomIndex"));
     }
 }

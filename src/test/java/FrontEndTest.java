@@ -99,17 +99,17 @@ public class FrontEndTest {
     @Test
     public void titleEntriesLookDifferentOverBackgroundsThatCoverTheScreen() throws Exception {
         GameHost game = GameHost.toMainMenu();
-        short[][][][] frames = (short[][][][]) game.engineField("ladderTiles");
+        short[][][][] frames = (short[][][][]) game.engineField("spriteFrames");
         Set<String> entries = new HashSet<String>();
         for (int frame : new int[] {24, 25, 42, 29, 30, 31, 32}) {
             entries.add(Arrays.deepToString(frames[33][frame]));
         }
         assertEquals(7, entries.size());
         int[] background = ((int[][]) GameHost.get(game.engineField("titleSprite"), "gridLinks"))[3];
-        short[][][][] animations = (short[][][][]) game.engineField("slopeTiles");
+        short[][][][] animations = (short[][][][]) game.engineField("spriteAnims");
         short[] title = frames[33][animations[33][background[1]][background[2]][1]][0];
         short[] panel = frames[27][0][0];
-        short[][][] modules = (short[][][]) game.engineField("wallTiles");
+        short[][][] modules = (short[][][]) game.engineField("spriteClips");
         assertEquals("-120 -160 240 320", title[1] + " " + title[2] + " " + modules[33][title[0]][3] + " " + modules[33][title[0]][4]);
         assertEquals("0 0 240 320", panel[1] + " " + panel[2] + " " + modules[27][panel[0]][3] + " " + modules[27][panel[0]][4]);
     }

@@ -182,7 +182,7 @@ final class GameHost {
 
     // Faces the monster and strikes until it dies (or a panel opens).
     void kill(Object monster) throws Exception {
-        for (int i = 0; i < 80 && ((int[]) get(monster, "maxStats"))[0] > 0 && sub() == 0; i++) {
+        for (int i = 0; i < 80 && ((int[]) get(monster, "hpStats"))[0] > 0 && sub() == 0; i++) {
             int mx = (Integer) get(monster, "posX");
             if (Math.abs(mx - playerX()) > 36 || (mx > playerX()) != ((Byte) get(player(), "direction") == 1)) {
                 hold(mx > playerX() ? '6' : '4', 120);

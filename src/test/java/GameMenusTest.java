@@ -103,7 +103,7 @@ public class GameMenusTest {
         GameHost game = play();
         game.press('0');
         game.waitFor(7, 13, 2000);
-        assertTrue(((byte[]) game.engineField("statusBytes"))[0] > 0);
+        assertTrue(((byte[]) game.engineField("explorePercents"))[0] > 0);
         short x = game.register(17);
         game.press(GameHost.RIGHT);
         assertTrue(game.register(17) > x);
@@ -122,7 +122,7 @@ public class GameMenusTest {
         ((byte[]) game.engineField("slotStates"))[1] = 0;
         ((int[]) game.engineField("totals"))[1] = 240;
         game.press(GameHost.RIGHT_SOFT, GameHost.RIGHT, GameHost.DOWN, '5');
-        assertEquals(1, ((Byte) GameHost.get(player(game), "facing")).intValue());
+        assertEquals(1, ((Byte) GameHost.get(player(game), "weaponId")).intValue());
         assertEquals(1, ((byte[]) game.engineField("reservedBytes"))[0]);
         assertEquals(stat(game, "attackStats")[0] + 240, stat(game, "attackStats")[1]);
     }
@@ -132,10 +132,10 @@ public class GameMenusTest {
     public void itemTabUsesAPotion() throws Exception {
         GameHost game = play();
         ((int[]) game.engineField("slotValues"))[12] = 2;
-        stat(game, "maxStats")[0] = 50;
+        stat(game, "hpStats")[0] = 50;
         game.press(GameHost.RIGHT_SOFT, GameHost.RIGHT, GameHost.RIGHT, GameHost.DOWN, '5', '5');
         assertEquals(1, ((int[]) game.engineField("slotValues"))[12]);
-        assertEquals(150, stat(game, "maxStats")[0]);
+        assertEquals(150, stat(game, "hpStats")[0]);
     }
 
     // Artifact tab: with both slots full the first artifact is taken off, then put on again, with its attack bonus.
@@ -175,7 +175,7 @@ public class GameMenusTest {
         GameHost game = play();
         call(game, "addExperience", player(game), 200);
         game.waitFor(7, 23, 15000);
-        assertEquals(3, stat(game, "limits")[0]);
+        assertEquals(3, stat(game, "levelStats")[0]);
         game.press('5');
         game.waitFor(7, 0, 2000);
     }
@@ -185,16 +185,16 @@ public class GameMenusTest {
     public void gameOverRevivesWithAPillOrContinuesFromTheSave() throws Exception {
         GameHost game = play();
         ((int[]) game.engineField("slotValues"))[8] = 1;
-        stat(game, "maxStats")[0] = 0;
-        ((boolean[]) GameHost.get(player(game), "hitFlags"))[1] = true; // as a killing blow sets it
+        stat(game, "hpStats")[0] = 0;
+        ((boolean[]) GameHost.get(player(game), "statusFlags"))[1] = true; // as a killing blow sets it
         game.waitFor(7, 19, 5000);
         assertEquals(1, ((Byte) game.engineField("subState")).intValue());
         game.press('5');
         game.waitFor(7, 0, 2000);
         assertEquals(0, ((int[]) game.engineField("slotValues"))[8]);
-        assertEquals(stat(game, "maxStats")[1], stat(game, "maxStats")[0]);
-        stat(game, "maxStats")[0] = 0;
-        ((boolean[]) GameHost.get(player(game), "hitFlags"))[1] = true;
+        assertEquals(stat(game, "hpStats")[1], stat(game, "hpStats")[0]);
+        stat(game, "hpStats")[0] = 0;
+        ((boolean[]) GameHost.get(player(game), "statusFlags"))[1] = true;
         game.waitFor(57, -1, 2000);
         game.press(GameHost.RIGHT_SOFT);
         game.waitFor(7, 19, 5000);

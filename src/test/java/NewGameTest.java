@@ -22,7 +22,7 @@ public class NewGameTest {
     // Walks right into the next room and answers its hint.
     private void toRoom(int room) throws Exception {
         game.confirmTutorial();
-        for (long end = System.currentTimeMillis() + 20000; (Integer) game.engineField("offsetX") != room; ) {
+        for (long end = System.currentTimeMillis() + 20000; (Integer) game.engineField("roomIndex") != room; ) {
             if (System.currentTimeMillis() > end) throw new AssertionError("room " + room + " expected");
             game.hold('6', 500);
         }
@@ -46,8 +46,8 @@ public class NewGameTest {
     public void aNewGamePlaysThroughTheTutorialIntoTheTown() throws Exception {
         game = GameHost.newGame();
         assertNotNull(game.player());
-        assertEquals(0, game.engineField("offsetY"));
-        assertEquals(0, game.engineField("offsetX"));
+        assertEquals(0, game.engineField("stageIndex"));
+        assertEquals(0, game.engineField("roomIndex"));
         assertEquals(true, GameHost.field(game.engine().getClass(), null, "alternateMode"));
 
         // room 0: walk both ways
@@ -85,14 +85,14 @@ public class NewGameTest {
         toRoom(7);
         toRoom(9);
         // room 9: the skill costs nothing in the tutorial, and the objective goes on
-        int mp = ((int[]) GameHost.get(game.player(), "speedStats"))[0];
+        int mp = ((int[]) GameHost.get(game.player(), "mpStats"))[0];
         pressUntil(27, '7');
-        assertEquals(mp, ((int[]) GameHost.get(game.player(), "speedStats"))[0]);
+        assertEquals(mp, ((int[]) GameHost.get(game.player(), "mpStats"))[0]);
         toRoom(10);
         game.walkToNpc('6');
         game.press('5');
         assertEquals(1, game.register(44)); // the prompt is up
         game.answerYesToTown();
-        assertEquals(1, game.engineField("offsetY"));
+        assertEquals(1, game.engineField("stageIndex"));
     }
 }

@@ -49,7 +49,7 @@ public class PlayTest {
 
     private Object monster(int kind) throws Exception {
         for (Object m : (Object[]) game.engineField("monsters")) {
-            if (m != null && (Integer) GameHost.get(m, "tileRow") == kind) {
+            if (m != null && (Integer) GameHost.get(m, "spriteSet") == kind) {
                 return m;
             }
         }
@@ -120,17 +120,17 @@ public class PlayTest {
         Thread.sleep(800);
         assertTrue((Integer) GameHost.get(walker, "posX") != spawn);
         game.kill(walker);
-        assertEquals(0, ((int[]) GameHost.get(walker, "maxStats"))[0]);
-        assertTrue(stat("pathHistory")[0] > 0);
+        assertEquals(0, ((int[]) GameHost.get(walker, "hpStats"))[0]);
+        assertTrue(stat("expStats")[0] > 0);
         Thread.sleep(800);
         assertEquals(false, GameHost.get(walker, "alive"));
         // the money falls where the walker died; a hero standing there has taken it already
         Object drop = ((Object[][]) GameHost.get(walker, "grid"))[0][0];
-        for (int i = 0; i < 40 && drop != null && stat("scores")[0] == 0; i++) {
+        for (int i = 0; i < 40 && drop != null && stat("moneyStats")[0] == 0; i++) {
             assertEquals(9, GameHost.get(drop, "lastAnim"));
             hold((Integer) GameHost.get(drop, "posX") > x() ? '6' : '4', 100);
         }
-        assertTrue(stat("scores")[0] > 0);
+        assertTrue(stat("moneyStats")[0] > 0);
     }
 
     // Outside the tutorial, where skills are free.
@@ -138,26 +138,26 @@ public class PlayTest {
     public void skillsSpendSpiritPower() throws Exception {
         toPlay();
         GameHost.setStatic(game.engine(), "alternateMode", false);
-        int mp = stat("speedStats")[0];
+        int mp = stat("mpStats")[0];
         game.press('7');
-        assertTrue(stat("speedStats")[0] <= mp - 57);
+        assertTrue(stat("mpStats")[0] <= mp - 57);
         Thread.sleep(1000);
         game.press('9');
-        assertTrue(stat("speedStats")[0] < mp - 100);
+        assertTrue(stat("mpStats")[0] < mp - 100);
     }
 
     @Test
     public void aKillPastTheThresholdGainsALevel() throws Exception {
         toPlay();
         toMonsterRoom();
-        int hp = stat("maxStats")[1];
-        int mp = stat("speedStats")[1];
-        stat("pathHistory")[0] = stat("pathHistory")[1] - 1;
+        int hp = stat("hpStats")[1];
+        int mp = stat("mpStats")[1];
+        stat("expStats")[0] = stat("expStats")[1] - 1;
         game.kill(monster(2));
         game.waitFor(7, 23, 3000); // the level-up panel
-        assertEquals(2, stat("limits")[0]);
-        assertEquals(hp + 20, stat("maxStats")[1]);
-        assertEquals(mp + 10, stat("speedStats")[1]);
+        assertEquals(2, stat("levelStats")[0]);
+        assertEquals(hp + 20, stat("hpStats")[1]);
+        assertEquals(mp + 10, stat("mpStats")[1]);
         game.press('5');
         game.waitFor(7, 0, 2000);
     }
@@ -169,10 +169,10 @@ public class PlayTest {
             Thread.sleep(100); // the tutorial's opening hint holds the world's upkeep for a while
         }
         ((int[]) game.engineField("slotValues"))[12] = 1;
-        stat("maxStats")[0] = 40;
+        stat("hpStats")[0] = 40;
         Thread.sleep(1000);
         assertEquals(0, ((int[]) game.engineField("slotValues"))[12]);
-        assertEquals(140, stat("maxStats")[0]);
+        assertEquals(140, stat("hpStats")[0]);
     }
 
     // Stage 3 opens only with the licence, so the test sends the hero to its boss room (17) as a teleport does.
@@ -180,10 +180,10 @@ public class PlayTest {
     public void theBossFightIsTimedAndItsKillRewarded() throws Exception {
         toPlay();
         Object engine = game.engine();
-        for (int i = 0; i < 3 && (Integer) game.engineField("offsetX") != 17; i++) {
+        for (int i = 0; i < 3 && (Integer) game.engineField("roomIndex") != 17; i++) {
             GameHost.set(engine, "alternateMode", false);
-            GameHost.set(engine, "offsetY", 3);
-            GameHost.set(engine, "offsetX", 17);
+            GameHost.set(engine, "stageIndex", 3);
+            GameHost.set(engine, "roomIndex", 17);
             ((int[]) game.engineField("stepTimers"))[2] = 0;
             ((int[]) game.engineField("screenState"))[0] = 35;
             Thread.sleep(1000);
@@ -199,11 +199,11 @@ public class PlayTest {
             game.press('5');
         }
         hold('4', 1000);
-        ((int[]) GameHost.get(boss, "maxStats"))[0] = 1;
+        ((int[]) GameHost.get(boss, "hpStats"))[0] = 1;
         game.kill(boss);
-        assertEquals(0, ((int[]) GameHost.get(boss, "maxStats"))[0]);
+        assertEquals(0, ((int[]) GameHost.get(boss, "hpStats"))[0]);
         Thread.sleep(500);
         assertEquals(0, game.engineField("bossFightTicks"));
-        assertTrue((Integer) GameHost.get(hero, "counter") > 100);
+        assertTrue((Integer) GameHost.get(hero, "spiritPoints") > 100);
     }
 }

@@ -17,7 +17,7 @@ public class ShopTest {
     }
 
     private static int[] money(GameHost game) throws Exception {
-        return (int[]) GameHost.get(game.player(), "scores");
+        return (int[]) GameHost.get(game.player(), "moneyStats");
     }
 
     private static int[] counts(GameHost game) throws Exception {
@@ -84,7 +84,7 @@ public class ShopTest {
     @Test
     public void theSmithUpgradesAnArtifactForYuanshenAndGold() throws Exception {
         GameHost game = toShop(5000);
-        GameHost.set(game.player(), "counter", 1000); // 元神
+        GameHost.set(game.player(), "spiritPoints", 1000); // 元神
         game.press(GameHost.RIGHT_SOFT);
         game.waitFor(7, 0, 2000);
         walkTo(game, 22);
@@ -95,7 +95,7 @@ public class ShopTest {
         byte artifact = ((byte[]) game.engineField("markerBytes"))[0];
         game.press('5', '5'); // "是否升级神器?" 100 元神, 2000 金币: yes
         assertEquals(artifact + 1, ((byte[]) game.engineField("markerBytes"))[0]);
-        assertEquals(900, GameHost.get(game.player(), "counter"));
+        assertEquals(900, GameHost.get(game.player(), "spiritPoints"));
         assertEquals(3000, money(game)[0]);
     }
 }

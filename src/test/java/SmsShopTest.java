@@ -72,12 +72,12 @@ public class SmsShopTest {
     @Test
     public void theLicenceAndReviveOffersEndUnpaid() throws Exception {
         GameHost game = toPlay();
-        GameHost.set(game.engine(), "offsetY", 1); // touching NPC 3 of stage 1, the town
+        GameHost.set(game.engine(), "stageIndex", 1); // touching NPC 3 of stage 1, the town
         ((int[]) game.engineField("lastNpc"))[0] = 3;
         ((short[]) game.engineField("shortRegisters"))[49] = 1;
         game.press('5');
         game.waitFor(56, -1, 2000);
-        GameHost.set(game.engine(), "offsetY", 0);
+        GameHost.set(game.engine(), "stageIndex", 0);
         payAndGoBack(game);
         game.waitFor(7, 0, 5000);
         assertEquals(0, game.engineField("levelUnlockCount"));
@@ -85,12 +85,12 @@ public class SmsShopTest {
             Thread.sleep(40); // the frame after, the living hero may be offered a revive again
         }
         Object hero = game.engineField("player");
-        ((int[]) GameHost.get(hero, "maxStats"))[0] = 0; // killed, as resolveAttack leaves the hero
-        ((boolean[]) GameHost.get(hero, "hitFlags"))[1] = true;
+        ((int[]) GameHost.get(hero, "hpStats"))[0] = 0; // killed, as resolveAttack leaves the hero
+        ((boolean[]) GameHost.get(hero, "statusFlags"))[1] = true;
         game.waitFor(57, -1, 2000);
         payAndGoBack(game);
         game.waitFor(7, 0, 5000);
-        assertEquals(0, ((int[]) GameHost.get(hero, "maxStats"))[0]);
+        assertEquals(0, ((int[]) GameHost.get(hero, "hpStats"))[0]);
         assertEquals(0, game.engineField("reviveCount"));
     }
 }

@@ -51,14 +51,14 @@ public class StoryTest {
         game.press('5');
         game.waitFor(35, -1, 5000);
         game.waitFor(7, 0, 10000);
-        assertEquals(stage, game.engineField("offsetY"));
+        assertEquals(stage, game.engineField("stageIndex"));
     }
 
     // A hero as strong as the end of the game walks right into the boss room beside the first: its card shows until 5.
     private static void toBoss(GameHost game) throws Exception {
         Object hero = game.player();
-        ((int[]) GameHost.get(hero, "maxStats"))[0] = ((int[]) GameHost.get(hero, "maxStats"))[1] = 99999;
-        ((int[]) GameHost.get(hero, "limits"))[0] = 90;
+        ((int[]) GameHost.get(hero, "hpStats"))[0] = ((int[]) GameHost.get(hero, "hpStats"))[1] = 99999;
+        ((int[]) GameHost.get(hero, "levelStats"))[0] = 90;
         ((int[]) GameHost.get(hero, "attackStats"))[0] = 5000;
         long end = System.currentTimeMillis() + 15000;
         while (game.screen() != 7 || game.sub() != 25) {
@@ -71,7 +71,7 @@ public class StoryTest {
     // The strong hero against a boss one blow from death, until the screen shows.
     private static void killBoss(GameHost game, int screen) throws Exception {
         Object boss = ((Object[]) game.engineField("monsters"))[0];
-        ((int[]) GameHost.get(boss, "maxStats"))[0] = 1;
+        ((int[]) GameHost.get(boss, "hpStats"))[0] = 1;
         game.kill(boss);
         long end = System.currentTimeMillis() + 15000;
         while (game.screen() != screen) {
@@ -90,8 +90,8 @@ public class StoryTest {
         teleport(game, 3); // the licence NPC leads there once it is paid
         toBoss(game);
         game.waitFor(7, 0, 2000);
-        assertEquals(17, game.engineField("offsetX"));
-        assertEquals(13, GameHost.get(((Object[]) game.engineField("monsters"))[0], "tileRow"));
+        assertEquals(17, game.engineField("roomIndex"));
+        assertEquals(13, GameHost.get(((Object[]) game.engineField("monsters"))[0], "spriteSet"));
     }
 
     // Stage 7's boss 17 dies: cutscene 46 takes the hero back to the town, whose teleporter leads to stage 8.
@@ -105,14 +105,14 @@ public class StoryTest {
         killBoss(game, 37);
         game.waitFor(35, -1, 15000);
         game.waitFor(7, 0, 10000);
-        assertEquals(1, game.engineField("offsetY"));
+        assertEquals(1, game.engineField("stageIndex"));
         assertEquals(1, ((byte[][][][]) game.engineField("stageGroups"))[7][0][1][0]);
         toStage(game, 8);
         toBoss(game);
         game.waitFor(37, -1, 3000);
         game.waitFor(36, -1, 15000);
         game.waitFor(7, 0, 5000);
-        assertEquals(63, game.engineField("offsetX"));
+        assertEquals(63, game.engineField("roomIndex"));
         killBoss(game, 4);
         game.waitFor(4, 21, 5000); // the ending text scrolls until 0
         game.press('0');
@@ -122,6 +122,6 @@ public class StoryTest {
         }
         game.press('0');
         game.waitFor(7, 0, 2000);
-        assertEquals(8, game.engineField("offsetY"));
+        assertEquals(8, game.engineField("stageIndex"));
     }
 }
