@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameTips {
     private Random jitterRandom;
@@ -452,7 +451,7 @@ public final class GameScreen extends GameTips {
                                         clearFrames(42);
                                         unloadSpriteData(42);
                                         if (shortRegisters[73] == 1) {
-                                            if (getKeyState(-6) != 1 && getKeyState(-5) != 1 && getKeyState(53) != 1) {
+                                            if (getKeyState(-6) != 1 && getKeyState(-5) != 1 && getKeyState(Canvas.KEY_NUM5) != 1) {
                                                 if (getKeyState(-7) == 1 || getKeyState(-11) == 1) {
                                                     clearKeyStates();
                                                     if (subState == 1) {
@@ -562,13 +561,13 @@ public final class GameScreen extends GameTips {
                                                 stopMusic();
                                                 setKeyState(-6, 0);
                                                 setKeyState(-5, 0);
-                                                setKeyState(53, 0);
+                                                setKeyState(Canvas.KEY_NUM5, 0);
                                             }
                                         }
                                         break;
                                     case 3:
-                                        if (getKeyState(-3) != 1 && getKeyState(52) != 1) {
-                                            if (getKeyState(-4) == 1 || getKeyState(54) == 1) {
+                                        if (getKeyState(-3) != 1 && getKeyState(Canvas.KEY_NUM4) != 1) {
+                                            if (getKeyState(-4) == 1 || getKeyState(Canvas.KEY_NUM6) == 1) {
                                                 MusicManager.adjustVolume(true);
                                                 MusicManager.saveRecord();
                                                 clearKeyStates();
@@ -589,8 +588,8 @@ public final class GameScreen extends GameTips {
                                         }
                                         break;
                                     case 4:
-                                        if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
-                                            if (getKeyState(-4) == 1 || getKeyState(54) == 1) {
+                                        if (getKeyState(Canvas.KEY_NUM4) != 1 && getKeyState(-3) != 1) {
+                                            if (getKeyState(-4) == 1 || getKeyState(Canvas.KEY_NUM6) == 1) {
                                                 clearKeyStates();
                                                 shortRegisters[66]++;
                                                 if (shortRegisters[66] > shortRegisters[67] - 1) {
@@ -639,7 +638,7 @@ public final class GameScreen extends GameTips {
                                             }
                                             setSpriteSlot(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
                                         }
-                                        if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                        if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
                                             clearKeyStates();
                                             switch (extraIds[currentIndex]) {
                                                 case 22:
@@ -853,8 +852,8 @@ public final class GameScreen extends GameTips {
                                         handleMapInput();
                                         break;
                                     case 21:
-                                        if (getKeyState(48) == 1) {
-                                            setKeyState(48, 0);
+                                        if (getKeyState(Canvas.KEY_NUM0) == 1) {
+                                            setKeyState(Canvas.KEY_NUM0, 0);
                                             GameUtils.pushInt(this.screenState, 4);
                                             GameUtils.pushByte(subScreenState, 30);
                                             shortRegisters[39] = 40;
@@ -864,8 +863,8 @@ public final class GameScreen extends GameTips {
                                         handleUpgradeInput();
                                         break;
                                     case 30:
-                                        if (shortRegisters[39] == 0 && getKeyState(48) == 1) {
-                                            setKeyState(48, 0);
+                                        if (shortRegisters[39] == 0 && getKeyState(Canvas.KEY_NUM0) == 1) {
+                                            setKeyState(Canvas.KEY_NUM0, 0);
                                             busy = false;
                                             GameUtils.pushInt(this.screenState, 7);
                                             GameUtils.pushByte(subScreenState, 0);
@@ -877,8 +876,8 @@ public final class GameScreen extends GameTips {
                                         break;
                                     case 32:
                                         if (actionState[currentIndex] == 1) {
-                                            if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
-                                                if (getKeyState(-4) == 1 || getKeyState(54) == 1) {
+                                            if (getKeyState(Canvas.KEY_NUM4) != 1 && getKeyState(-3) != 1) {
+                                                if (getKeyState(-4) == 1 || getKeyState(Canvas.KEY_NUM6) == 1) {
                                                     clearKeyStates();
                                                     shortRegisters[66]++;
                                                     if (shortRegisters[66] > shortRegisters[67] - 1) {
@@ -893,7 +892,7 @@ public final class GameScreen extends GameTips {
                                                 }
                                             }
                                         }
-                                        if (getKeyState(-6) != 1 && getKeyState(-5) != 1 && getKeyState(53) != 1) {
+                                        if (getKeyState(-6) != 1 && getKeyState(-5) != 1 && getKeyState(Canvas.KEY_NUM5) != 1) {
                                             if (getKeyState(-7) != 1 && getKeyState(-11) != 1) {
                                                 break;
                                             }
@@ -925,16 +924,16 @@ public final class GameScreen extends GameTips {
                             case 7:
                                 switch (subScreenState[0]) {
                                     case 0:
-                                        if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
+                                        if (getKeyState(Canvas.KEY_NUM5) == 1 || getKeyState(-5) == 1) {
                                             fireFlags[0] = 1;
                                             fireFlags[1] = 1;
                                         }
                                         if (dialogDone) {
-                                            if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
+                                            if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1) {
                                                 return;
                                             }
                                             dialogDone = false;
-                                            setKeyState(53, 0);
+                                            setKeyState(Canvas.KEY_NUM5, 0);
                                             setKeyState(-5, 0);
                                             return;
                                         }
@@ -949,8 +948,8 @@ public final class GameScreen extends GameTips {
                                                 stopMusic();
                                                 grid[0][0][0] = 0;
                                             }
-                                            if (getKeyState(48) == 1) {
-                                                setKeyState(48, 0);
+                                            if (getKeyState(Canvas.KEY_NUM0) == 1) {
+                                                setKeyState(Canvas.KEY_NUM0, 0);
                                                 initSprites();
                                                 shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[stageIndex][(roomIndex << 2) + 1]);
                                                 shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[stageIndex][(roomIndex << 2) + 2]);
@@ -970,24 +969,24 @@ public final class GameScreen extends GameTips {
                                                 GameUtils.pushByte(subScreenState, 11);
                                                 fadeState[0] = 0;
                                             }
-                                            if (slotValues[0] == 1 && getKeyState(42) == 1) {
-                                                setKeyState(42, 0);
+                                            if (slotValues[0] == 1 && getKeyState(Canvas.KEY_STAR) == 1) {
+                                                setKeyState(Canvas.KEY_STAR, 0);
                                                 openShop();
                                             }
-                                            if (getKeyState(35) == 1) {
-                                                setKeyState(35, 0);
+                                            if (getKeyState(Canvas.KEY_POUND) == 1) {
+                                                setKeyState(Canvas.KEY_POUND, 0);
                                                 PaymentStatusListener.status = -1;
                                                 GameUtils.pushInt(this.screenState, 52);
                                             }
                                             if (!busy && !this.player.statusFlags[9]) {
                                                 // first artifact skill
-                                                if (getKeyState(55) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
+                                                if (getKeyState(Canvas.KEY_NUM7) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
                                                         || this.player.commands[0] == 2 || this.player.commands[0] == 3
                                                         || this.player.commands[0] == 7 || this.player.commands[0] == 17
                                                         || this.player.commands[0] == 10 || this.player.commands[0] == 12
                                                         || this.player.commands[0] == 19) && (shortRegisters[6] > 0
                                                         || shortRegisters[6] == 0 && GameView.slotBinding[0] != -1 && this.player.mpStats[0] >= getArtifactSkillCost())) {
-                                                    if (getKeyState(55) == 1) {
+                                                    if (getKeyState(Canvas.KEY_NUM7) == 1) {
                                                         GameView.slotTimers[0] = 1;
                                                         GameView.slotTimers[1] = 0;
                                                         firstSkillActive = true;
@@ -1006,10 +1005,10 @@ public final class GameScreen extends GameTips {
                                                         setActorState(this.player, 13, 0);
                                                         replaceMarqueeId(25, 26);
                                                     }
-                                                    setKeyState(55, 0);
+                                                    setKeyState(Canvas.KEY_NUM7, 0);
                                                 }
                                                 // second artifact skill
-                                                if (getKeyState(57) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
+                                                if (getKeyState(Canvas.KEY_NUM9) == 1 && (this.player.commands[0] == 1 || this.player.commands[0] == 0
                                                         || this.player.commands[0] == 2 || this.player.commands[0] == 3
                                                         || this.player.commands[0] == 7 || this.player.commands[0] == 17
                                                         || this.player.commands[0] == 10 || this.player.commands[0] == 12
@@ -1018,7 +1017,7 @@ public final class GameScreen extends GameTips {
                                                     if (GameView.slotBinding[1] == -1) {
                                                         return;
                                                     }
-                                                    if (getKeyState(57) == 1) {
+                                                    if (getKeyState(Canvas.KEY_NUM9) == 1) {
                                                         GameView.slotTimers[2] = 1;
                                                         GameView.slotTimers[3] = 0;
                                                         firstSkillActive = false;
@@ -1033,45 +1032,45 @@ public final class GameScreen extends GameTips {
                                                     if (this.player.mpStats[0] < 0) {
                                                         this.player.mpStats[0] = 0;
                                                     }
-                                                    setKeyState(57, 0);
+                                                    setKeyState(Canvas.KEY_NUM9, 0);
                                                 }
                                                 if (this.player.commands[0] == 12 || this.player.commands[0] == 19) {
-                                                    if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
+                                                    if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1) {
                                                         shortRegisters[56] = 0;
                                                     } else {
                                                         shortRegisters[56] = 1;
                                                     }
                                                 }
-                                                if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
+                                                if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1) {
                                                     shortRegisters[57] = 0;
                                                 } else {
                                                     shortRegisters[57] = 1;
                                                 }
-                                                if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
+                                                if (getKeyState(Canvas.KEY_NUM4) != 1 && getKeyState(-3) != 1) {
                                                     shortRegisters[110] = 0;
                                                 } else {
                                                     shortRegisters[57] = 1;
                                                 }
-                                                if (getKeyState(54) != 1 && getKeyState(-4) != 1) {
+                                                if (getKeyState(Canvas.KEY_NUM6) != 1 && getKeyState(-4) != 1) {
                                                     shortRegisters[111] = 0;
                                                 } else {
                                                     shortRegisters[57] = 1;
                                                 }
                                                 if (shortRegisters[36] == 1) {
-                                                    if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
-                                                        setKeyState(53, 0);
+                                                    if (getKeyState(Canvas.KEY_NUM5) == 1 || getKeyState(-5) == 1) {
+                                                        setKeyState(Canvas.KEY_NUM5, 0);
                                                         setKeyState(-5, 0);
                                                         triggerEvent(24);
                                                     }
                                                 } else if (shortRegisters[28] == 1) {
-                                                    if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
-                                                        setKeyState(53, 0);
+                                                    if (getKeyState(Canvas.KEY_NUM5) == 1 || getKeyState(-5) == 1) {
+                                                        setKeyState(Canvas.KEY_NUM5, 0);
                                                         setKeyState(-5, 0);
                                                         triggerEvent(25);
                                                     }
                                                 } else if (shortRegisters[49] == 1) {
-                                                    if (getKeyState(53) == 1 || getKeyState(-5) == 1) {
-                                                        setKeyState(53, 0);
+                                                    if (getKeyState(Canvas.KEY_NUM5) == 1 || getKeyState(-5) == 1) {
+                                                        setKeyState(Canvas.KEY_NUM5, 0);
                                                         setKeyState(-5, 0);
                                                         if (stageIndex == 1 && lastNpc[0] == 3 && levelUnlockCount <= 0) {
                                                             activeSlot = 6;
@@ -1106,7 +1105,7 @@ public final class GameScreen extends GameTips {
                                                             }
                                                         }
                                                     }
-                                                } else if ((getKeyState(53) == 1 || getKeyState(-5) == 1) && shortRegisters[57] == 1) {
+                                                } else if ((getKeyState(Canvas.KEY_NUM5) == 1 || getKeyState(-5) == 1) && shortRegisters[57] == 1) {
                                                     if (this.player.commands[0] != 1 && this.player.commands[0] != 0 && this.player.commands[0] != 2
                                                             && this.player.commands[0] != 3 && this.player.commands[0] != 7
                                                             && this.player.commands[0] != 17 && this.player.commands[0] != 8
@@ -1122,9 +1121,9 @@ public final class GameScreen extends GameTips {
                                                             setActorState(this.player, 20, 0);
                                                         }
                                                     } else {
-                                                        setKeyState(52, 0);
+                                                        setKeyState(Canvas.KEY_NUM4, 0);
                                                         setKeyState(-3, 0);
-                                                        setKeyState(54, 0);
+                                                        setKeyState(Canvas.KEY_NUM6, 0);
                                                         setKeyState(-4, 0);
                                                         if (flashOn) {
                                                             flashOn = false;
@@ -1140,8 +1139,8 @@ public final class GameScreen extends GameTips {
                                                         replaceMarqueeId(14, 15);
                                                     }
                                                 }
-                                                if (getKeyState(50) == 1 || getKeyState(-1) == 1) {
-                                                    setKeyState(50, 0);
+                                                if (getKeyState(Canvas.KEY_NUM2) == 1 || getKeyState(-1) == 1) {
+                                                    setKeyState(Canvas.KEY_NUM2, 0);
                                                     setKeyState(-1, 0);
                                                     if (this.player.statusFlags[4] && !this.player.statusFlags[6]) {
                                                         if (this.player.commands[0] == 8 || this.player.commands[0] == 9
@@ -1177,7 +1176,7 @@ public final class GameScreen extends GameTips {
                                                         flashOn = true;
                                                     }
                                                 }
-                                                if (getKeyState(49) == 1 || getKeyState(51) == 1) {
+                                                if (getKeyState(Canvas.KEY_NUM1) == 1 || getKeyState(Canvas.KEY_NUM3) == 1) {
                                                     if (this.player.statusFlags[4] && !this.player.statusFlags[6]
                                                             && (this.player.commands[0] == 8 || this.player.commands[0] == 9)) {
                                                         this.player.statusFlags[14] = true;
@@ -1200,29 +1199,29 @@ public final class GameScreen extends GameTips {
                                                         setAnimation(this.player, 9, 1);
                                                         this.player.falling = true;
                                                     }
-                                                    if (getKeyState(49) == 1) {
+                                                    if (getKeyState(Canvas.KEY_NUM1) == 1) {
                                                         replaceMarqueeId(11, 12);
                                                         this.player.jumpDirs &= 3;
                                                         this.player.jumpDirs |= 4;
                                                     }
-                                                    if (getKeyState(51) == 1) {
+                                                    if (getKeyState(Canvas.KEY_NUM3) == 1) {
                                                         replaceMarqueeId(12, 13);
                                                         this.player.jumpDirs &= 3;
                                                         this.player.jumpDirs |= 8;
                                                     }
-                                                    setKeyState(49, 0);
-                                                    setKeyState(51, 0);
+                                                    setKeyState(Canvas.KEY_NUM1, 0);
+                                                    setKeyState(Canvas.KEY_NUM3, 0);
                                                 }
-                                                if (getKeyState(-2) == 1 || getKeyState(56) == 1) {
+                                                if (getKeyState(-2) == 1 || getKeyState(Canvas.KEY_NUM8) == 1) {
                                                     replaceMarqueeId(21, 22);
                                                     replaceMarqueeId(20, 21);
                                                     this.player.statusFlags[16] = true;
                                                     setKeyState(-2, 0);
-                                                    setKeyState(56, 0);
+                                                    setKeyState(Canvas.KEY_NUM8, 0);
                                                 }
                                                 if (this.player.commands[0] != 15 || this.player.commands[0] == 15 && !this.player.statusFlags[5]) {
-                                                    if (getKeyState(52) != 1 && getKeyState(-3) != 1) {
-                                                        if (getKeyState(54) != 1 && getKeyState(-4) != 1) {
+                                                    if (getKeyState(Canvas.KEY_NUM4) != 1 && getKeyState(-3) != 1) {
+                                                        if (getKeyState(Canvas.KEY_NUM6) != 1 && getKeyState(-4) != 1) {
                                                             break screenSwitch;
                                                         }
                                                         if (dialogStep != 20 && dialogStep != 21) {
@@ -1234,12 +1233,12 @@ public final class GameScreen extends GameTips {
                                                             replaceMarqueeId(0, 1);
                                                             break screenSwitch;
                                                         }
-                                                        setKeyState(54, 0);
+                                                        setKeyState(Canvas.KEY_NUM6, 0);
                                                         setKeyState(-4, 0);
                                                         return;
                                                     }
                                                     if (dialogStep == 20 || dialogStep == 21) {
-                                                        setKeyState(52, 0);
+                                                        setKeyState(Canvas.KEY_NUM4, 0);
                                                         setKeyState(-3, 0);
                                                         return;
                                                     }
@@ -1256,7 +1255,7 @@ public final class GameScreen extends GameTips {
                                     case 2:
                                         stopMusic();
                                         updateSelection();
-                                        if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                        if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
                                             switch (iconIds[grid[currentIndex][actionState[currentIndex]][0]]) {
                                                 case 2:
                                                     stopMusic();
@@ -1320,7 +1319,7 @@ public final class GameScreen extends GameTips {
                                     case 19:
                                         break;
                                     case 23:
-                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
+                                        if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
                                             break screenSwitch;
                                         }
                                         clearKeyStates();
@@ -1330,7 +1329,7 @@ public final class GameScreen extends GameTips {
                                         activeEvent[0] = 0;
                                         break screenSwitch;
                                     case 24:
-                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
+                                        if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
                                             break screenSwitch;
                                         }
                                         clearKeyStates();
@@ -1362,7 +1361,7 @@ public final class GameScreen extends GameTips {
                                         GameUtils.pushByte(subScreenState, 0);
                                         break screenSwitch;
                                     case 25:
-                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
+                                        if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1 && getKeyState(-6) != 1 && getKeyState(-7) != 1) {
                                             break screenSwitch;
                                         }
                                         clearKeyStates();
@@ -1384,7 +1383,7 @@ public final class GameScreen extends GameTips {
                                         break screenSwitch;
                                 }
                                 if (subState == 0) {
-                                    if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                    if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
                                         clearKeyStates();
                                         busy = false;
                                         GameUtils.pushInt(this.screenState, 32);
@@ -1399,7 +1398,7 @@ public final class GameScreen extends GameTips {
                                 }
                                 if (subState == 1) {
                                     // revive with a revive item
-                                    if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                    if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
                                         clearKeyStates();
                                         slotValues[8]--;
                                         this.player.hpStats[0] = this.player.hpStats[1] + this.player.hpStats[3];
@@ -1425,8 +1424,8 @@ public final class GameScreen extends GameTips {
                                 }
                                 break;
                             case 27:
-                                if (activeScene.spriteSet == 49 && getKeyState(48) == 1) {
-                                    setKeyState(48, 0);
+                                if (activeScene.spriteSet == 49 && getKeyState(Canvas.KEY_NUM0) == 1) {
+                                    setKeyState(Canvas.KEY_NUM0, 0);
                                     returnToTitle();
                                     activeEvent[0] = 0;
                                 }
@@ -1441,7 +1440,7 @@ public final class GameScreen extends GameTips {
                                 }
                                 break;
                             case 42:
-                                if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1) {
+                                if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
                                     clearKeyStates();
                                     MusicManager.restoreVolume();
                                     MusicManager.saveRecord();
@@ -1477,7 +1476,7 @@ public final class GameScreen extends GameTips {
                                 }
                                 break;
                             case 51:
-                                if (!battleStarted && (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(53) == 1)) {
+                                if (!battleStarted && (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1)) {
                                     if (!storyScrollDone) {
                                         storyScrollY -= 5;
                                         break;
@@ -1490,7 +1489,7 @@ public final class GameScreen extends GameTips {
                                     stepTimers[2] = 0;
                                     break;
                                 }
-                                if (!battleStarted && (getKeyState(35) == 1 || getKeyState(48) == 1)) {
+                                if (!battleStarted && (getKeyState(Canvas.KEY_POUND) == 1 || getKeyState(Canvas.KEY_NUM0) == 1)) {
                                     intRegisters[10] = (short) GameUtils.randomNonNegative(6);
                                     shortRegisters[16] = 44;
                                     GameUtils.pushInt(this.screenState, 37);
@@ -1511,8 +1510,8 @@ public final class GameScreen extends GameTips {
                                     activeSlot = 0;
                                 }
                                 stopMusic();
-                                if (getKeyState(-2) != 1 && getKeyState(56) != 1) {
-                                    if (getKeyState(-1) != 1 && getKeyState(50) != 1) {
+                                if (getKeyState(-2) != 1 && getKeyState(Canvas.KEY_NUM8) != 1) {
+                                    if (getKeyState(-1) != 1 && getKeyState(Canvas.KEY_NUM2) != 1) {
                                         if (getKeyState(-6) == 1) {
                                             if (activeSlot == 0 && hitCount > 0 || activeSlot == 2 && divineRewardCount > 0
                                                     || activeSlot == 4 && bonusLevel > 0) {
@@ -5149,8 +5148,8 @@ public final class GameScreen extends GameTips {
                   this.player.scriptStep += 3;
                }
 
-               this.setKeyState(55, 0);
-               this.setKeyState(57, 0);
+               this.setKeyState(Canvas.KEY_NUM7, 0);
+               this.setKeyState(Canvas.KEY_NUM9, 0);
             }
          } else if(--timerRange[0] <= 0) {
             // slowly regenerate energy up to its maximum
@@ -5182,8 +5181,8 @@ public final class GameScreen extends GameTips {
                --this.player.effectCounts[this.player.lastDir];
                this.setAnimation(this.player, this.actorScripts[0][this.player.commands[0]][this.player.scriptStep + 1], this.actorScripts[0][this.player.commands[0]][this.player.scriptStep + 2]);
                this.player.scriptStep += 3;
-               this.setKeyState(55, 0);
-               this.setKeyState(57, 0);
+               this.setKeyState(Canvas.KEY_NUM7, 0);
+               this.setKeyState(Canvas.KEY_NUM9, 0);
             }
 
             this.setActorState(this.player, 4, 0);
@@ -6079,8 +6078,8 @@ public final class GameScreen extends GameTips {
                                             actor.scriptSwitched = true;
                                         }
                                     } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -25) {
-                                        if (shortRegisters[0] == 0 && ((getKeyState(52) == 1 || getKeyState(-3) == 1) && player.direction == 1
-                                                || (getKeyState(54) == 1 || getKeyState(-4) == 1) && player.direction == 2)) {
+                                        if (shortRegisters[0] == 0 && ((getKeyState(Canvas.KEY_NUM4) == 1 || getKeyState(-3) == 1) && player.direction == 1
+                                                || (getKeyState(Canvas.KEY_NUM6) == 1 || getKeyState(-4) == 1) && player.direction == 2)) {
                                             setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
                                             actor.scriptSwitched = true;
                                             shortRegisters[0]++;
@@ -6091,7 +6090,7 @@ public final class GameScreen extends GameTips {
                                             actor.scriptSwitched = true;
                                         }
                                     } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -26) {
-                                        if (getKeyState(53) != 1 && getKeyState(-5) != 1) {
+                                        if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1) {
                                             setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
                                             actor.scriptSwitched = true;
                                         } else {
@@ -6099,16 +6098,16 @@ public final class GameScreen extends GameTips {
                                             actor.scriptSwitched = true;
                                         }
                                     } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -52) {
-                                        if (getKeyState(57) != 1 && getKeyState(55) != 1 || shortRegisters[6] <= 0 && (shortRegisters[6] != 0 || player.defenseStats[0] - getArtifactSkillCost() < 0)) {
+                                        if (getKeyState(Canvas.KEY_NUM9) != 1 && getKeyState(Canvas.KEY_NUM7) != 1 || shortRegisters[6] <= 0 && (shortRegisters[6] != 0 || player.defenseStats[0] - getArtifactSkillCost() < 0)) {
                                             setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
                                             actor.scriptSwitched = true;
                                         } else {
-                                            if (getKeyState(55) == 1) {
+                                            if (getKeyState(Canvas.KEY_NUM7) == 1) {
                                                 GameView.slotTimers[0] = 1;
                                                 GameView.slotTimers[1] = 0;
                                                 firstSkillActive = true;
                                                 secondSkillActive = false;
-                                            } else if (getKeyState(57) == 1) {
+                                            } else if (getKeyState(Canvas.KEY_NUM9) == 1) {
                                                 GameView.slotTimers[2] = 1;
                                                 GameView.slotTimers[3] = 0;
                                                 firstSkillActive = false;
@@ -6124,7 +6123,7 @@ public final class GameScreen extends GameTips {
                                             actor.scriptSwitched = true;
                                         }
                                     } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -4) {
-                                        if (getKeyState(57) == 1 || getKeyState(55) == 1) {
+                                        if (getKeyState(Canvas.KEY_NUM9) == 1 || getKeyState(Canvas.KEY_NUM7) == 1) {
                                             break;
                                         }
                                         if (player.effectSlots[player.lastDir][0][0] > 0) {
@@ -6757,8 +6756,8 @@ public final class GameScreen extends GameTips {
         if (groupRules[this.player.lastDir][4] == 2 && this.player.effectSlots[this.player.lastDir][0][0] > 0) {
           this.player.effectCounts[this.player.lastDir]--;
           this.player.effectSlots[this.player.lastDir][0][0] = 0;
-          this.setKeyState(55, 0);
-          this.setKeyState(57, 0);
+          this.setKeyState(Canvas.KEY_NUM7, 0);
+          this.setKeyState(Canvas.KEY_NUM9, 0);
         }
 
         return hit;
@@ -6904,7 +6903,7 @@ public final class GameScreen extends GameTips {
   // Maps a key code to its slot in the value table, -1 if unknown
   private static int keyIndex(int key) {
     return GameUtils.indexOfInt(key,
-        new int[]{-1982, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -1, -2, -3, -4, -6, -7, -5, 35, 42, -11});
+        new int[]{-1982, Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, -1, -2, -3, -4, -6, -7, -5, Canvas.KEY_POUND, Canvas.KEY_STAR, -11});
   }
 
   public final void setKeyState(int key, int value) {
@@ -8660,10 +8659,10 @@ public final class GameScreen extends GameTips {
    private void handleShopInput() {
       // Quantity selection while buying
       if(this.pairIds[this.currentIndex] == 27 && this.actionState[this.currentIndex] == 1 && subState == 0) {
-         if(this.getKeyState(-3) != 1 && this.getKeyState(52) != 1) {
-            if(this.getKeyState(-4) != 1 && this.getKeyState(54) != 1) {
-               if(this.getKeyState(-1) != 1 && this.getKeyState(50) != 1) {
-                  if(this.getKeyState(-2) == 1 || this.getKeyState(56) == 1) {
+         if(this.getKeyState(-3) != 1 && this.getKeyState(Canvas.KEY_NUM4) != 1) {
+            if(this.getKeyState(-4) != 1 && this.getKeyState(Canvas.KEY_NUM6) != 1) {
+               if(this.getKeyState(-1) != 1 && this.getKeyState(Canvas.KEY_NUM2) != 1) {
+                  if(this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1) {
                      this.clearKeyStates();
                      if(this.shortRegisters[8] > 1) {
                         this.shortRegisters[8] -= 10;
@@ -8715,10 +8714,10 @@ public final class GameScreen extends GameTips {
 
       // Quantity selection while selling
       if(this.pairIds[this.currentIndex] == 28 && this.actionState[this.currentIndex] == 1 && subState == 0) {
-         if(this.getKeyState(-3) != 1 && this.getKeyState(52) != 1) {
-            if(this.getKeyState(-4) != 1 && this.getKeyState(54) != 1) {
-               if(this.getKeyState(-1) != 1 && this.getKeyState(50) != 1) {
-                  if(this.getKeyState(-2) == 1 || this.getKeyState(56) == 1) {
+         if(this.getKeyState(-3) != 1 && this.getKeyState(Canvas.KEY_NUM4) != 1) {
+            if(this.getKeyState(-4) != 1 && this.getKeyState(Canvas.KEY_NUM6) != 1) {
+               if(this.getKeyState(-1) != 1 && this.getKeyState(Canvas.KEY_NUM2) != 1) {
+                  if(this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1) {
                      this.clearKeyStates();
                      if(this.shortRegisters[8] > 10) {
                         this.shortRegisters[8] -= 10;
@@ -8750,7 +8749,7 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      if(this.getKeyState(-6) != 1 && this.getKeyState(-5) != 1 && this.getKeyState(53) != 1) {
+      if(this.getKeyState(-6) != 1 && this.getKeyState(-5) != 1 && this.getKeyState(Canvas.KEY_NUM5) != 1) {
          if(this.getKeyState(-7) == 1 || this.getKeyState(-11) == 1) {
             this.setKeyState(-7, 0);
             this.setKeyState(-11, 0);
@@ -8993,8 +8992,8 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      if(this.getKeyState(48) == 1) {
-         this.setKeyState(48, 0);
+      if(this.getKeyState(Canvas.KEY_NUM0) == 1) {
+         this.setKeyState(Canvas.KEY_NUM0, 0);
       }
 
    }
@@ -10230,8 +10229,8 @@ public final class GameScreen extends GameTips {
             GameUtils.pushInt(this.screenState, 53);
         }
 
-        if (this.getKeyState(53) == 1 || this.getKeyState(-6) == 1 || this.getKeyState(-5) == 1) {
-            this.setKeyState(53, 0);
+        if (this.getKeyState(Canvas.KEY_NUM5) == 1 || this.getKeyState(-6) == 1 || this.getKeyState(-5) == 1) {
+            this.setKeyState(Canvas.KEY_NUM5, 0);
             this.setKeyState(-6, 0);
             this.setKeyState(-5, 0);
             switch (actionState[currentIndex]) {
@@ -10405,8 +10404,8 @@ public final class GameScreen extends GameTips {
                     }
             }
         } else {
-            if (this.getKeyState(48) == 1) {
-                this.setKeyState(48, 0);
+            if (this.getKeyState(Canvas.KEY_NUM0) == 1) {
+                this.setKeyState(Canvas.KEY_NUM0, 0);
                 switch (actionState[currentIndex]) {
                     case 0:
                         if (this.subState == 0) {
@@ -10420,7 +10419,7 @@ public final class GameScreen extends GameTips {
     }
 
     private void handleActionInput() {
-        if (this.getKeyState(53) == 1 || this.getKeyState(-5) == 1 || this.getKeyState(-6) == 1 || this.getKeyState(-7) == 1) {
+        if (this.getKeyState(Canvas.KEY_NUM5) == 1 || this.getKeyState(-5) == 1 || this.getKeyState(-6) == 1 || this.getKeyState(-7) == 1) {
 
             if (activeEvent[0] == 93) {
                 int needExp = experienceForLevel(this.player.expStats[0]);
@@ -10434,7 +10433,7 @@ public final class GameScreen extends GameTips {
                 }
             }
             if (fallbackRows[activeEvent[0]][1] != 9) {
-                this.setKeyState(53, 0);
+                this.setKeyState(Canvas.KEY_NUM5, 0);
                 this.setKeyState(-5, 0);
                 this.setKeyState(-6, 0);
                 this.setKeyState(-7, 0);
@@ -10558,12 +10557,12 @@ public final class GameScreen extends GameTips {
             }
         }
 
-        if (this.getKeyState(-6) == 1 || this.getKeyState(-5) == 1 || this.getKeyState(53) == 1) {
+        if (this.getKeyState(-6) == 1 || this.getKeyState(-5) == 1 || this.getKeyState(Canvas.KEY_NUM5) == 1) {
 
             if (fallbackRows[activeEvent[0]][1] == 9) {
                 this.setKeyState(-6, 0);
                 this.setKeyState(-5, 0);
-                this.setKeyState(53, 0);
+                this.setKeyState(Canvas.KEY_NUM5, 0);
             }
             switch (fallbackRows[activeEvent[0]][1]) {
                 case 9:
@@ -10889,8 +10888,8 @@ public final class GameScreen extends GameTips {
                     if (this.player.effectSlots[this.player.lastDir][0][0] == 1 && groupRules[this.player.lastDir][4] == 2) {
                         this.player.effectCounts[this.player.lastDir]--;
                         this.player.effectSlots[this.player.lastDir][0][0] = 0;
-                        setKeyState(55, 0);
-                        setKeyState(57, 0);
+                        setKeyState(Canvas.KEY_NUM7, 0);
+                        setKeyState(Canvas.KEY_NUM9, 0);
                     }
                     if (ratio > 0 && ratio < 15) {
                         if (this.player.statusFlags[5]) {
@@ -12095,8 +12094,8 @@ public final class GameScreen extends GameTips {
 		if (player.effectSlots[player.lastDir][0][0] == 1) {
 			player.effectSlots[player.lastDir][0][0] = 0;
 			player.effectCounts[player.lastDir]--;
-			setKeyState(55, 0);
-			setKeyState(57, 0);
+			setKeyState(Canvas.KEY_NUM7, 0);
+			setKeyState(Canvas.KEY_NUM9, 0);
 		}
 		player.weaponId = (byte) form;
 		if (form == 5) {
@@ -12721,7 +12720,7 @@ public final class GameScreen extends GameTips {
             if ((listType == 0 || listType == 2) && items.length > 0) {
                 int visibleRows = pageSize;
                 byte[] list = items;
-                if (this.getKeyState(-1) == 1 || this.getKeyState(50) == 1) {
+                if (this.getKeyState(-1) == 1 || this.getKeyState(Canvas.KEY_NUM2) == 1) {
                     dialogPending = false;
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
@@ -12738,7 +12737,7 @@ public final class GameScreen extends GameTips {
                     this.renderer.updateScroll();
                     selectedArtifact = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
                 }
-                if (this.getKeyState(-2) == 1 || this.getKeyState(56) == 1) {
+                if (this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1) {
                     dialogPending = false;
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < list.length - 1) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
@@ -12759,7 +12758,7 @@ public final class GameScreen extends GameTips {
             if ((listType == 1 || listType == 2) && groups.length > 0) {
                 int visibleRows = pageSize;
                 byte[] groupList = groups;
-                if (this.getKeyState(-3) == 1 || this.getKeyState(52) == 1) {
+                if (this.getKeyState(-3) == 1 || this.getKeyState(Canvas.KEY_NUM4) == 1) {
                     if (this.currentIndex > 0) {
                         this.currentIndex--;
                     } else {
@@ -12777,7 +12776,7 @@ public final class GameScreen extends GameTips {
                     }
                     this.renderer.updateScroll();
                 }
-                if (this.getKeyState(-4) == 1 || this.getKeyState(54) == 1) {
+                if (this.getKeyState(-4) == 1 || this.getKeyState(Canvas.KEY_NUM6) == 1) {
                     if (this.currentIndex < groupList.length - 1) {
                         this.currentIndex++;
                     } else {
@@ -12798,14 +12797,14 @@ public final class GameScreen extends GameTips {
             }
             if (listType == 3 && codeList.length > 0) {
                 byte[] codeItems = codeList;
-                if (this.getKeyState(-1) == 1 || this.getKeyState(50) == 1 || this.getKeyState(-3) == 1 || this.getKeyState(52) == 1) {
+                if (this.getKeyState(-1) == 1 || this.getKeyState(Canvas.KEY_NUM2) == 1 || this.getKeyState(-3) == 1 || this.getKeyState(Canvas.KEY_NUM4) == 1) {
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
                     } else {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) (codeItems.length - 1);
                     }
                 }
-                if (this.getKeyState(-2) == 1 || this.getKeyState(56) == 1 || this.getKeyState(-4) == 1 || this.getKeyState(54) == 1) {
+                if (this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1 || this.getKeyState(-4) == 1 || this.getKeyState(Canvas.KEY_NUM6) == 1) {
                     if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < codeItems.length - 1) {
                         this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
                     } else {
@@ -12830,10 +12829,10 @@ public final class GameScreen extends GameTips {
     }
 
     private void handleMapInput() {
-        if (this.getKeyState(50) != 1 && this.getKeyState(-1) != 1) {
-            if (this.getKeyState(56) != 1 && this.getKeyState(-2) != 1) {
-                if (this.getKeyState(52) != 1 && this.getKeyState(-3) != 1) {
-                    if ((this.getKeyState(54) == 1 || this.getKeyState(-4) == 1) && this.shortRegisters[17] < pairTable[stageIndex][1]) {
+        if (this.getKeyState(Canvas.KEY_NUM2) != 1 && this.getKeyState(-1) != 1) {
+            if (this.getKeyState(Canvas.KEY_NUM8) != 1 && this.getKeyState(-2) != 1) {
+                if (this.getKeyState(Canvas.KEY_NUM4) != 1 && this.getKeyState(-3) != 1) {
+                    if ((this.getKeyState(Canvas.KEY_NUM6) == 1 || this.getKeyState(-4) == 1) && this.shortRegisters[17] < pairTable[stageIndex][1]) {
                         ++this.shortRegisters[17];
                     }
                 } else if (this.shortRegisters[17] > 0) {
@@ -12845,7 +12844,7 @@ public final class GameScreen extends GameTips {
         } else if (this.shortRegisters[18] < pairTable[stageIndex][0]) {
             ++this.shortRegisters[18];
         }
-        if (this.getKeyState(-7) == 1 || this.getKeyState(48) == 1 || this.getKeyState(-11) == 1) {
+        if (this.getKeyState(-7) == 1 || this.getKeyState(Canvas.KEY_NUM0) == 1 || this.getKeyState(-11) == 1) {
             if (this.subScreenState[1] == 2) {
                 GameUtils.pushByte(this.subScreenState, 2);
             } else {

@@ -1642,13 +1642,13 @@ public final class GameView extends FullCanvas implements Runnable {
    public final void keyReleased(int keyCode) {
       this.engine.clearLastKey();
       this.engine.setKeyState(keyCode, 0);
-      if (this.engine.getKeyState(-3) == 1 || this.engine.getKeyState(52) == 1) {
-         this.engine.setKeyState(52, 0);
+      if (this.engine.getKeyState(-3) == 1 || this.engine.getKeyState(KEY_NUM4) == 1) {
+         this.engine.setKeyState(KEY_NUM4, 0);
          this.engine.setKeyState(-3, 0);
       }
 
-      if (this.engine.getKeyState(-4) == 1 || this.engine.getKeyState(54) == 1) {
-         this.engine.setKeyState(54, 0);
+      if (this.engine.getKeyState(-4) == 1 || this.engine.getKeyState(KEY_NUM6) == 1) {
+         this.engine.setKeyState(KEY_NUM6, 0);
          this.engine.setKeyState(-4, 0);
       }
 
