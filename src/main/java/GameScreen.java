@@ -307,7 +307,7 @@ public final class GameScreen extends GameTips {
                     this.bundleData = RecordStoreWrapper.readStringArray("/res/f/cb.dat");
                 }
 
-                if (stageIndex > 0 && this.questTexts != null) {
+                if (offsetY > 0 && this.questTexts != null) {
                     this.questTexts = null;
                 }
 
@@ -702,7 +702,7 @@ public final class GameScreen extends GameTips {
                                                                 break;
                                                             }
                                                             if (optionBytes[grid[currentIndex][0][0]] == 17) {
-                                                                if (stageIndex != 0 && stageIndex != 1) {
+                                                                if (offsetY != 0 && offsetY != 1) {
                                                                     actionState[currentIndex] = 2;
                                                                 } else {
                                                                     actionState[currentIndex] = 3;
@@ -951,8 +951,8 @@ public final class GameScreen extends GameTips {
                                             if (getKeyState(Canvas.KEY_NUM0) == 1) {
                                                 setKeyState(Canvas.KEY_NUM0, 0);
                                                 initSprites();
-                                                shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[stageIndex][(roomIndex << 2) + 1]);
-                                                shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[stageIndex][(roomIndex << 2) + 2]);
+                                                shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(roomIndex << 2) + 1]);
+                                                shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(roomIndex << 2) + 2]);
                                                 savePauseState();
                                                 busy = true;
                                                 GameUtils.pushInt(this.screenState, 7);
@@ -1072,7 +1072,7 @@ public final class GameScreen extends GameTips {
                                                     if (getKeyState(Canvas.KEY_NUM5) == 1 || getKeyState(-5) == 1) {
                                                         setKeyState(Canvas.KEY_NUM5, 0);
                                                         setKeyState(-5, 0);
-                                                        if (stageIndex == 1 && lastNpc[0] == 3 && levelUnlockCount <= 0) {
+                                                        if (offsetY == 1 && lastNpc[0] == 3 && levelUnlockCount <= 0) {
                                                             activeSlot = 6;
                                                             PaymentStatusListener.status = -1;
                                                             subState = 0;
@@ -1093,11 +1093,11 @@ public final class GameScreen extends GameTips {
                                                             if (lastNpc[0] == 1) {
                                                                 int[][] stageTips = new int[][]{{-1, -1, 3, 4, 5, 6, 7, 8, -1},
                                                                         {-1, -1, -1, 81, 82, 83, 84, 85, -1}};
-                                                                if (stageTips[0][stageIndex] >= 0 && stageTips[1][stageIndex] >= 0
-                                                                        && bonusRows[stageTips[0][stageIndex]][1] == 0
-                                                                        && roomIndex == stageLookups[1][stageIndex][stageLookups[1][stageIndex].length - 1]
-                                                                        && (stageIndex != 7 || stageIndex == 7 && roomIndex == 34)) {
-                                                                    triggerEvent(stageTips[1][stageIndex]);
+                                                                if (stageTips[0][offsetY] >= 0 && stageTips[1][offsetY] >= 0
+                                                                        && bonusRows[stageTips[0][offsetY]][1] == 0
+                                                                        && roomIndex == stageLookups[1][offsetY][stageLookups[1][offsetY].length - 1]
+                                                                        && (offsetY != 7 || offsetY == 7 && roomIndex == 34)) {
+                                                                    triggerEvent(stageTips[1][offsetY]);
                                                                 }
                                                                 triggerEvent(64);
                                                             } else {
@@ -1286,8 +1286,8 @@ public final class GameScreen extends GameTips {
                                                     GameUtils.pushInt(this.screenState, 7);
                                                     GameUtils.pushByte(subScreenState, 13);
                                                     initSprites();
-                                                    shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[stageIndex][(roomIndex << 2) + 1]);
-                                                    shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[stageIndex][(roomIndex << 2) + 2]);
+                                                    shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(roomIndex << 2) + 1]);
+                                                    shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(roomIndex << 2) + 2]);
                                                     break;
                                                 case 31:
                                                     stopMusic();
@@ -2070,12 +2070,12 @@ public final class GameScreen extends GameTips {
                         break;
                     case 13:
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        if (slotBuffers[stageIndex] == null || slotBuffers[stageIndex].length == 0) {
-                            slotBuffers[stageIndex] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + stageIndex + ".dat");
+                        if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
+                            slotBuffers[offsetY] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
                         }
-                        this.renderer.drawMapScreen(images, 0, uiSprites, stageLookups, auxPairs[stageIndex], slotBuffers[stageIndex],
-                                visitedRooms[stageIndex], flagTable, player.posX + auxPairs[stageIndex][(roomIndex << 2) + 1] * 240,
-                                player.posY + auxPairs[stageIndex][(roomIndex << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], spriteClips,
+                        this.renderer.drawMapScreen(images, 0, uiSprites, stageLookups, auxPairs[offsetY], slotBuffers[offsetY],
+                                visitedRooms[offsetY], flagTable, player.posX + auxPairs[offsetY][(roomIndex << 2) + 1] * 240,
+                                player.posY + auxPairs[offsetY][(roomIndex << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], spriteClips,
                                 spriteFrames);
                         break;
                     // 存档提示
@@ -2135,8 +2135,8 @@ public final class GameScreen extends GameTips {
                         break;
                     }
                     case 25:
-                        this.renderer.drawBossInfo(images, uiSprites, stageGroups[stageIndex][shortRegisters[22]][1][1],
-                                extraTables[stageGroups[stageIndex][shortRegisters[22]][1][1]][0][0] - 18, spriteClips, spriteFrames);
+                        this.renderer.drawBossInfo(images, uiSprites, stageGroups[offsetY][shortRegisters[22]][1][1],
+                                extraTables[stageGroups[offsetY][shortRegisters[22]][1][1]][0][0] - 18, spriteClips, spriteFrames);
                         break;
                     default:
                         break;
@@ -2581,8 +2581,8 @@ public final class GameScreen extends GameTips {
 				break;
 		}
 		shortRegisters[22] = -1;
-		for (int i = 0; i < stageGroups[stageIndex].length; i++) {
-			if (roomIndex == stageGroups[stageIndex][i][0][0]) {
+		for (int i = 0; i < stageGroups[offsetY].length; i++) {
+			if (roomIndex == stageGroups[offsetY][i][0][0]) {
 				shortRegisters[22] = (short)i;
 				break;
 			}
@@ -2639,15 +2639,15 @@ public final class GameScreen extends GameTips {
 				player.attackTotal = player.attackStats[0] + player.attackStats[3] + totals[player.weaponId] * baseValues[player.weaponLevel] / 100;
 			}
 			if (actor.spriteSet < 13) {
-				actor.levelStats[0] = maxLevels[stageIndex];
-			} else if (stageIndex == 2) {
+				actor.levelStats[0] = maxLevels[offsetY];
+			} else if (offsetY == 2) {
 				actor.levelStats[0] = player.levelStats[0];
-			} else if (stageIndex == 8) {
+			} else if (offsetY == 8) {
 				actor.levelStats[0] = 60;
-			} else if (stageIndex == 9) {
+			} else if (offsetY == 9) {
 				actor.levelStats[0] = 70;
 			} else {
-				actor.levelStats[0] = maxLevels[stageIndex];
+				actor.levelStats[0] = maxLevels[offsetY];
 			}
 			if (actor.spriteSet < 13) {
 				actor.hpStats[1] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][0], levelParameters[cachedRows[actor.spriteSet][0]][1], levelParameters[cachedRows[actor.spriteSet][0]][2], actor.levelStats[0]);
@@ -2667,7 +2667,7 @@ public final class GameScreen extends GameTips {
 			}
 			actor.attackStats[1] = actor.attackStats[0];
 			int defenseShift = 0;
-			if (actor.spriteSet == 9 && stageIndex > 6) {
+			if (actor.spriteSet == 9 && offsetY > 6) {
 				defenseShift = 1;
 			}
 			actor.defenseStats[1] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][6], levelParameters[cachedRows[actor.spriteSet][0]][7], levelParameters[cachedRows[actor.spriteSet][0]][8], actor.levelStats[0]);
@@ -2680,7 +2680,7 @@ public final class GameScreen extends GameTips {
 				actor.grid = new Actor[10][];
 			}
 		} else {
-			actor.levelStats[0] = stageGroups[stageIndex][shortRegisters[22]][1][15];
+			actor.levelStats[0] = stageGroups[offsetY][shortRegisters[22]][1][15];
 			actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][3], levelParameters[cachedRows[actor.spriteSet][0]][4], levelParameters[cachedRows[actor.spriteSet][0]][5], actor.levelStats[0]);
 			if (kind == 18 || kind == 19) {
 				actor.attackStats[0] = actor.attackStats[0] << 1;
@@ -2734,20 +2734,20 @@ public final class GameScreen extends GameTips {
 	private Image secondaryImage;
 
 	private void draw() {
-		if (stageIndex == 7) {
-			if (slotBuffers[stageIndex] == null
-					|| slotBuffers[stageIndex].length == 0) {
-				slotBuffers[stageIndex] = RecordStoreWrapper
+		if (offsetY == 7) {
+			if (slotBuffers[offsetY] == null
+					|| slotBuffers[offsetY].length == 0) {
+				slotBuffers[offsetY] = RecordStoreWrapper
 						.readByteMatrix((new StringBuffer())
-								.append("/res/f/mp_").append(stageIndex)
+								.append("/res/f/mp_").append(offsetY)
 								.append(".dat").toString());
 			}
-			if (intRegisters[35] == 0 && stageIndex == 7) {
-				slotBuffers[stageIndex][3] = (new byte[] {
+			if (intRegisters[35] == 0 && offsetY == 7) {
+				slotBuffers[offsetY][3] = (new byte[] {
 						0, 0, 4, 0, 0, 8
 				});
 			} else {
-				slotBuffers[stageIndex][3] = (new byte[] {
+				slotBuffers[offsetY][3] = (new byte[] {
 						0, 0, 4, 0, 0, 8, 0, 1, 4
 				});
 			}
@@ -3146,7 +3146,7 @@ public final class GameScreen extends GameTips {
 
 			}
 			if (subScreenState[0] == 0) {
-				int i1 = stageIndex;
+				int i1 = offsetY;
 				GameView gameview = renderer;
 				if (renderer.engine
 						.shortRegisters[87] >= 0
@@ -3157,7 +3157,7 @@ public final class GameScreen extends GameTips {
 					String s = "#\u952E\u8FDB\u795E\u79D8\u5546\u5E97\u4E70\u9053\u5177" + (new StringBuilder())
 							.append("\u91D1\u94B1")
 							.toString();
-					if (slotValues[0] > 0 && stageIndex % 2
+					if (slotValues[0] > 0 && offsetY % 2
 							== 0) {
 						s = (new StringBuilder()).append(
 								"\u968F\u8EAB\u5546\u5E97" + (new StringBuilder())
@@ -3277,19 +3277,19 @@ public final class GameScreen extends GameTips {
 		if (shortRegisters[1] == 1) {
 			shortRegisters[1] = 0;
 		}
-		if (intRegisters[30] == 0 && stageIndex == 0 && roomIndex == 0) {
+		if (intRegisters[30] == 0 && offsetY == 0 && roomIndex == 0) {
 			intRegisters[30] = 1;
 			triggerEvent(20);
 		}
-		if (intRegisters[31] == 0 && stageIndex == 0 && roomIndex == 10) {
+		if (intRegisters[31] == 0 && offsetY == 0 && roomIndex == 10) {
 			intRegisters[31] = 1;
 			triggerEvent(21);
 		}
-		if (intRegisters[36] == 0 && stageIndex == 2 && roomIndex == 25) {
+		if (intRegisters[36] == 0 && offsetY == 2 && roomIndex == 25) {
 			intRegisters[36] = 1;
 			triggerEvent(80);
 		}
-		if (intRegisters[37] == 0 && stageIndex == 8 && roomIndex == 0) {
+		if (intRegisters[37] == 0 && offsetY == 8 && roomIndex == 0) {
 			intRegisters[37] = 1;
 			triggerEvent(89);
 		}
@@ -3589,7 +3589,7 @@ public final class GameScreen extends GameTips {
     private int[] lastNpc = new int[1];
     // cleared on load, never read
     private int[] rewardFlags = new int[1];
-    // map code of the current room, auxPairs[stageIndex][roomIndex << 2]
+    // map code of the current room, auxPairs[offsetY][roomIndex << 2]
     private int mapCode;
 
     private void updateScreen() {
@@ -3722,7 +3722,7 @@ public final class GameScreen extends GameTips {
 
                         updateUnits(dropItems);
 
-                        byte[][][] items = byteGrids[stageIndex];
+                        byte[][][] items = byteGrids[offsetY];
 
                         try {
                             if (dropItems[0] != null && dropItems.length > 0) {
@@ -3730,7 +3730,7 @@ public final class GameScreen extends GameTips {
                                     if (shortRegisters[84] == 0) {
                                         for (int i = 0; i < items.length; i++) {
                                             if (items[i][0][0] == roomIndex && items[i][1][3] == 0) {
-                                                byteGrids[stageIndex][i][1][3] = 1;
+                                                byteGrids[offsetY][i][1][3] = 1;
                                                 applyItemEffect(items[i][1][2], 1);
                                                 byteTable[shortRegisters[78]][2] = 4;
                                                 byteTable[shortRegisters[78]][3] = 1;
@@ -3759,7 +3759,7 @@ public final class GameScreen extends GameTips {
                                         int loopA = slotValues[pickups[i].lastAnim];
                                         if (loopA < 999) {
                                             pickUpItem(pickups[i].lastAnim);
-                                            tipBuffers[stageIndex][roomIndex][i] = 1;
+                                            tipBuffers[offsetY][roomIndex][i] = 1;
                                             player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
                                             setSpriteSlot(player, player.cooldowns[5], 64, pickups[i].posX, pickups[i].posY, player.direction, 26, 1, 1, 0, 1);
                                             pickups[i] = null;
@@ -3864,7 +3864,7 @@ public final class GameScreen extends GameTips {
                                     int[] boxB = getActorBounds(player);
                                     if (shortRegisters[49] == 0) {
                                         if (MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) < 3000) {
-                                            if (stageIndex == 1) {
+                                            if (offsetY == 1) {
                                                 shortRegisters[33] = npcs[i].facing;
                                                 shortRegisters[87] = 3;
                                                 shortRegisters[88] = 0;
@@ -3966,11 +3966,11 @@ public final class GameScreen extends GameTips {
                     }
 
                     if (shortRegisters[58] == 0 && fadeState[0] > 0 && updateFade() && fadeState[5] == 2) {
-                        stageIndex = nextStage;
+                        offsetY = nextStage;
                         roomIndex = 0;
-                        if (stageGroups[stageIndex].length > 0) {
-                            for (int i = 0; i < stageGroups[stageIndex].length; i++) {
-                                stageGroups[stageIndex][i][1][6] = 0;
+                        if (stageGroups[offsetY].length > 0) {
+                            for (int i = 0; i < stageGroups[offsetY].length; i++) {
+                                stageGroups[offsetY][i][1][6] = 0;
                             }
                         }
                         GameUtils.pushInt(screenState, 35);
@@ -4068,7 +4068,7 @@ public final class GameScreen extends GameTips {
                     } else if (stepTimers[2] == 20) {
                         auxPairs = GameUtils.readBytes2D("/res/c/i.dat");
                         stageLookups = GameUtils.readBytes3D("/res/c/j.dat");
-                        prevStage = stageIndex;
+                        prevStage = offsetY;
                         visitedRooms = new byte[auxPairs.length][];
                         for (int i = 0; i < auxPairs.length; i++) {
                             visitedRooms[i] = new byte[auxPairs[i].length / 4];
@@ -4104,17 +4104,17 @@ public final class GameScreen extends GameTips {
                                 }
                             }
                         }
-                        mapCode = auxPairs[stageIndex][roomIndex << 2];
-                        stageKey = tilesetForWorld(stageIndex);
+                        mapCode = auxPairs[offsetY][roomIndex << 2];
+                        stageKey = tilesetForWorld(offsetY);
 
                         banks[bankIndex] = null;
 
                         bankIndex = clipBankForTileset(stageKey);
 
                         banks[bankIndex] = GameUtils.readShorts2D(GameUtils.openResource(new StringBuffer().append("/res/c/m_").append(bankIndex).append(".dat").toString()));
-                        if (visitedRooms[stageIndex][roomIndex] != 1) {
+                        if (visitedRooms[offsetY][roomIndex] != 1) {
                             needsRedraw = true;
-                            visitedRooms[stageIndex][roomIndex] = 1;
+                            visitedRooms[offsetY][roomIndex] = 1;
                         } else {
                             needsRedraw = false;
                         }
@@ -4141,12 +4141,12 @@ public final class GameScreen extends GameTips {
 
                         shortRegisters[90] = 0;
                         int count = 0;
-                        for (int i = 0; i < visitedRooms[stageIndex].length; i++) {
-                            if (visitedRooms[stageIndex][i] == 1) {
+                        for (int i = 0; i < visitedRooms[offsetY].length; i++) {
+                            if (visitedRooms[offsetY][i] == 1) {
                                 count++;
                             }
                         }
-                        explorePercents[stageIndex] = (byte) (count * 100 / visitedRooms[stageIndex].length);
+                        explorePercents[offsetY] = (byte) (count * 100 / visitedRooms[offsetY].length);
 
                         actor = new ActorState();
                         actor.gridLinks = new int[12][12];
@@ -4172,21 +4172,21 @@ public final class GameScreen extends GameTips {
 
                         spawnAmbientSprites();
                         mergeArrays();
-                        prevStage = stageIndex;
+                        prevStage = offsetY;
 
                     } else if (stepTimers[2] == 36) {
 
-                        chests = spawnChests(roomIndex, tipCodes[stageIndex]);
+                        chests = spawnChests(roomIndex, tipCodes[offsetY]);
 
                         shortRegisters[24] = 0;
-                        dropItems = spawnDropItems(roomIndex, byteGrids[stageIndex]);
+                        dropItems = spawnDropItems(roomIndex, byteGrids[offsetY]);
 
                         rewardFlags[0] = 0;
 
                         setSpriteSlot(player, 19, 64, 0, 0, player.direction, 26, 1, 0, 1, 0);
                     }
                     else if (stepTimers[2] == 37) {
-                        if (stageIndex == 0) {
+                        if (offsetY == 0) {
                             alternateMode = true;
                             dialogDone = true;
 
@@ -4285,32 +4285,32 @@ public final class GameScreen extends GameTips {
 
                         loadScreenData();
                     } else if (stepTimers[2] == 5) {
-                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[stageIndex][(roomIndex << 2) + 1]);
-                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[stageIndex][(roomIndex << 2) + 2]);
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(roomIndex << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(roomIndex << 2) + 2]);
                         roomIndex = nextRoom;
 
-                        mapCode = auxPairs[stageIndex][roomIndex << 2];
-                        stageKey = tilesetForWorld(stageIndex);
+                        mapCode = auxPairs[offsetY][roomIndex << 2];
+                        stageKey = tilesetForWorld(offsetY);
 
                         banks[bankIndex] = null;
 
                         bankIndex = clipBankForTileset(stageKey);
 
                         banks[bankIndex] = GameUtils.readShorts2D(GameUtils.openResource(new StringBuffer().append("/res/c/m_").append(bankIndex).append(".dat").toString()));
-                        if (visitedRooms[stageIndex][roomIndex] != 1) {
+                        if (visitedRooms[offsetY][roomIndex] != 1) {
                             needsRedraw = true;
-                            visitedRooms[stageIndex][roomIndex] = 1;
+                            visitedRooms[offsetY][roomIndex] = 1;
                         } else {
                             needsRedraw = false;
                         }
 
                         int count = 0;
-                        for (int i = 0; i < visitedRooms[stageIndex].length; i++) {
-                            if (visitedRooms[stageIndex][i] == 1) {
+                        for (int i = 0; i < visitedRooms[offsetY].length; i++) {
+                            if (visitedRooms[offsetY][i] == 1) {
                                 count++;
                             }
                         }
-                        explorePercents[stageIndex] = (byte) (count * 100 / visitedRooms[stageIndex].length);
+                        explorePercents[offsetY] = (byte) (count * 100 / visitedRooms[offsetY].length);
 
                         actor = new ActorState();
                         actor.gridLinks = new int[12][12];
@@ -4365,11 +4365,11 @@ public final class GameScreen extends GameTips {
                         shortRegisters[15] = 0;
                         bossFightTicks = 0;
 
-                        chests = spawnChests(roomIndex, tipCodes[stageIndex]);
-                        dropItems = spawnDropItems(roomIndex, byteGrids[stageIndex]);
+                        chests = spawnChests(roomIndex, tipCodes[offsetY]);
+                        dropItems = spawnDropItems(roomIndex, byteGrids[offsetY]);
 
-                        if (prevStage != stageIndex) {
-                            prevStage = stageIndex;
+                        if (prevStage != offsetY) {
+                            prevStage = offsetY;
 
                             shortRegisters[87] = 0;
                             shortRegisters[88] = 0;
@@ -4384,8 +4384,8 @@ public final class GameScreen extends GameTips {
                     }
                     if (stepTimers[2] >= stepTimers[3]) {
                         stepTimers[2] = 0;
-                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[stageIndex][(roomIndex << 2) + 1]);
-                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[stageIndex][(roomIndex << 2) + 2]);
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(roomIndex << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(roomIndex << 2) + 2]);
                         busy = false;
                         GameUtils.pushInt(screenState, 7);
 
@@ -4635,14 +4635,14 @@ public final class GameScreen extends GameTips {
       this.unloadSpriteData(41);
       this.unloadSpriteData(42);
       System.gc();
-      this.mapCode = auxPairs[this.stageIndex][this.roomIndex << 2];
-      this.stageKey = tilesetForWorld(this.stageIndex);
+      this.mapCode = auxPairs[this.offsetY][this.roomIndex << 2];
+      this.stageKey = tilesetForWorld(this.offsetY);
       banks[bankIndex] = null;
       this.bankIndex = clipBankForTileset(this.stageKey);
       banks[this.bankIndex] = GameUtils.readShorts2D(GameUtils.openResource("/res/c/m_" + bankIndex + ".dat"));
-      if(visitedRooms[this.stageIndex][this.roomIndex] != 1) {
+      if(visitedRooms[this.offsetY][this.roomIndex] != 1) {
          this.needsRedraw = true;
-         visitedRooms[this.stageIndex][this.roomIndex] = 1;
+         visitedRooms[this.offsetY][this.roomIndex] = 1;
       } else {
          this.needsRedraw = false;
       }
@@ -4656,14 +4656,14 @@ public final class GameScreen extends GameTips {
       shortRegisters[90] = 0;
       int visited = 0;
 
-      for(int level = 0; level < visitedRooms[this.stageIndex].length; ++level) {
-         if(visitedRooms[this.stageIndex][level] == 1) {
+      for(int level = 0; level < visitedRooms[this.offsetY].length; ++level) {
+         if(visitedRooms[this.offsetY][level] == 1) {
             ++visited;
          }
       }
 
       // percentage of visited levels in this world
-      explorePercents[this.stageIndex] = (byte)(visited * 100 / visitedRooms[this.stageIndex].length);
+      explorePercents[this.offsetY] = (byte)(visited * 100 / visitedRooms[this.offsetY].length);
       this.actor = new ActorState();
       this.actor.gridLinks = new int[12][12];
       this.effectSprites = new ActorState();
@@ -4689,7 +4689,7 @@ public final class GameScreen extends GameTips {
       }
 
       this.setCameraBounds(mapWidth, mapHeight);
-      if(this.stageIndex == 1) {
+      if(this.offsetY == 1) {
          Actor.setPosition(this.player, this.tileWidth << 1, this.tileHeight * 3);
       } else {
          Actor.setPosition(this.player, this.tileWidth * 6, this.tileHeight * 5);
@@ -4701,18 +4701,18 @@ public final class GameScreen extends GameTips {
       this.placeRoomMarkers();
       this.spawnAmbientSprites();
 
-      for(int row = 0; row < tipBuffers[this.stageIndex].length; ++row) {
-         for(int col = 0; col < tipBuffers[this.stageIndex][row].length; ++col) {
-            tipBuffers[this.stageIndex][row][col] = 0;
+      for(int row = 0; row < tipBuffers[this.offsetY].length; ++row) {
+         for(int col = 0; col < tipBuffers[this.offsetY][row].length; ++col) {
+            tipBuffers[this.offsetY][row][col] = 0;
          }
       }
 
-      for(int i = 0; i < tipBytes[this.stageIndex].length; ++i) {
-         tipBytes[this.stageIndex][i] = 0;
+      for(int i = 0; i < tipBytes[this.offsetY].length; ++i) {
+         tipBytes[this.offsetY][i] = 0;
       }
 
-      this.chests = this.spawnChests(this.roomIndex, tipCodes[this.stageIndex]);
-      this.dropItems = this.spawnDropItems(this.roomIndex, byteGrids[this.stageIndex]);
+      this.chests = this.spawnChests(this.roomIndex, tipCodes[this.offsetY]);
+      this.dropItems = this.spawnDropItems(this.roomIndex, byteGrids[this.offsetY]);
       this.shakeScreen(0, 0);
       shortRegisters[35] = 0;
       shortRegisters[86] = 0;
@@ -4724,8 +4724,8 @@ public final class GameScreen extends GameTips {
       shortRegisters[93] = 0;
       shortRegisters[96] = 0;
       shortRegisters[15] = 0;
-      if(this.prevStage != this.stageIndex) {
-         this.prevStage = this.stageIndex;
+      if(this.prevStage != this.offsetY) {
+         this.prevStage = this.offsetY;
          shortRegisters[87] = 0;
          shortRegisters[88] = 0;
       } else {
@@ -4745,7 +4745,7 @@ public final class GameScreen extends GameTips {
       byte[] data = new byte[(values.length << 2) + 1];
       data[0] = 1;
       this.shortRegisters[34] = data[0];
-      values[0] = this.stageIndex;
+      values[0] = this.offsetY;
       values[1] = this.roomIndex;
       pos = this.writeField(values, pos, stageGroups, 0);
       pos = this.writeField(values, pos, stageGroups, 6);
@@ -5395,8 +5395,8 @@ public final class GameScreen extends GameTips {
                         unit1.targetId = -1;
                         unit1.blocked = true;
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 0 ) {
-                            if (stageGroups[this.stageIndex][shortRegisters[22]][1][8] == 1 ) {
+                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][5] == 0 ) {
+                            if (stageGroups[this.offsetY][shortRegisters[22]][1][8] == 1 ) {
                                 unit1.direction = 1;
                             } else {
                                 unit1.direction = 2;
@@ -5442,33 +5442,33 @@ public final class GameScreen extends GameTips {
                             this.bossFightTicks = 0;
                         }
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][0] == 0 ) {
-                            stageGroups[this.stageIndex][shortRegisters[22]][1][0] = 1 ;
+                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0 ) {
+                            stageGroups[this.offsetY][shortRegisters[22]][1][0] = 1 ;
 
 
                             switch (stage) {
                                 case 13:
                                     triggerEvent(31);
-                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(81);
                                     }
                                     break;
                                 case 14:
                                     triggerEvent(34);
-                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(82);
                                         triggerEvent(35);
                                     }
                                     break;
                                 case 15:
                                     triggerEvent(38);
-                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(83);
                                     }
                                     break;
                                 case 16:
                                     triggerEvent(44);
-                                    if (stageGroups[this.stageIndex][shortRegisters[22]][1][5] == 1) {
+                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(84);
                                     }
                                     break;
@@ -5482,9 +5482,9 @@ public final class GameScreen extends GameTips {
 
                         }
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][6] == 0 ) {
+                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][6] == 0 ) {
 
-                            stageGroups[this.stageIndex][shortRegisters[22]][1][6] = 1 ;
+                            stageGroups[this.offsetY][shortRegisters[22]][1][6] = 1 ;
                         }
 
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
@@ -5494,7 +5494,7 @@ public final class GameScreen extends GameTips {
                         break;
                     case 5 :
                         if (!unit1.awakened && hitTest(player, unit1, unit1.wakeBounds) > 0) {
-                            if (shortRegisters[22] >= 0 && stageGroups[this.stageIndex][shortRegisters[22]][1][0] == 0) {
+                            if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0) {
                                 switch (stage) {
                                     case 13:
                                         triggerEvent(30);
@@ -6113,7 +6113,7 @@ public final class GameScreen extends GameTips {
                                                 firstSkillActive = false;
                                                 secondSkillActive = true;
                                             }
-                                            if (shortRegisters[6] == 0 && stageIndex != 0) {
+                                            if (shortRegisters[6] == 0 && offsetY != 0) {
                                                 player.defenseStats[0] -= getArtifactSkillCost();
                                             }
                                             if (player.defenseStats[0] < 0) {
@@ -6256,7 +6256,7 @@ public final class GameScreen extends GameTips {
                                         actor.animIds[0] = 0;
                                         actor.verticalStep = 0;
                                         if (shortRegisters[22] >= 0) {
-                                            actor.stunTicks = stageGroups[stageIndex][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[stageIndex][shortRegisters[22]][1][3];
+                                            actor.stunTicks = stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3];
                                         } else {
                                             actor.stunTicks = 3;
                                         }
@@ -6358,7 +6358,7 @@ public final class GameScreen extends GameTips {
                                         int destY = 0;
                                         int distance;
                                         if (shortRegisters[22] >= 0) {
-                                            distance = actor.afterImageId[0] * (stageGroups[stageIndex][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[stageIndex][shortRegisters[22]][1][3]);
+                                            distance = actor.afterImageId[0] * (stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3]);
                                         } else {
                                             distance = 5;
                                         }
@@ -6971,50 +6971,50 @@ public final class GameScreen extends GameTips {
 		byte zoneRef = (byte) ((levelRef - 1) % 10);
 		
         // From the fourth zone of an area on, enemies come from the area's enemy tables
-        if(stageIndex != 1 && zoneRef >= 3) {
-        	if(stageIndex == 2) {
+        if(offsetY != 1 && zoneRef >= 3) {
+        	if(offsetY == 2) {
         		if(player.levelStats[0] < 20) {
-        			if(cachedGroups[groupIndices[stageIndex][0]] == null || cachedGroups[groupIndices[stageIndex][0]].length==0) {
-	        			cachedGroups[groupIndices[stageIndex][0]] = RecordStoreWrapper.readByteMatrix3D(
-		            			new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][0]).append(".dat").toString());
+        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
+	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
         			}
-    				entryData = cachedGroups[groupIndices[stageIndex][0]][zoneRef -3];
+    				entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
     			}else if(player.levelStats[0] >= 20 && player.levelStats[0] < 40) {
-    				if(cachedGroups[groupIndices[stageIndex][1]] == null || cachedGroups[groupIndices[stageIndex][1]].length==0) {            				
-	        			cachedGroups[groupIndices[stageIndex][1]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][1]).append(".dat").toString());
+    				if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {            				
+	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString());
     				}
-    				entryData = cachedGroups[groupIndices[stageIndex][1]][zoneRef -3];
+    				entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
     			}else {
-    				if(cachedGroups[groupIndices[stageIndex][2]] == null || cachedGroups[groupIndices[stageIndex][2]].length==0) {            				
-	        			cachedGroups[groupIndices[stageIndex][2]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][2]).append(".dat").toString());        				
+    				if(cachedGroups[groupIndices[offsetY][2]] == null || cachedGroups[groupIndices[offsetY][2]].length==0) {            				
+	        			cachedGroups[groupIndices[offsetY][2]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][2]).append(".dat").toString());        				
     				}
-    				entryData = cachedGroups[groupIndices[stageIndex][2]][zoneRef -3];
+    				entryData = cachedGroups[groupIndices[offsetY][2]][zoneRef -3];
     			}
-    		}else if(stageIndex == 7) {
+    		}else if(offsetY == 7) {
         		if(roomIndex < 32) {
-        			if(cachedGroups[groupIndices[stageIndex][0]] == null || cachedGroups[groupIndices[stageIndex][0]].length==0) {
-	        			cachedGroups[groupIndices[stageIndex][0]] = RecordStoreWrapper.readByteMatrix3D(
-		            			new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][0]).append(".dat").toString());
+        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
+	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
         			}
-        			entryData = cachedGroups[groupIndices[stageIndex][0]][zoneRef -3];
+        			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
         		}else {
-        			if(cachedGroups[groupIndices[stageIndex][1]] == null || cachedGroups[groupIndices[stageIndex][1]].length==0) {
-	        			cachedGroups[groupIndices[stageIndex][1]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][1]).append(".dat").toString()
+        			if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {
+	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString()
 	        					);
         			}
-        			entryData = cachedGroups[groupIndices[stageIndex][1]][zoneRef -3];
+        			entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
         		}
-    		}else if(stageIndex == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+    		}else if(offsetY == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
     		}else {
-    			if(cachedGroups[groupIndices[stageIndex][0]] == null || cachedGroups[groupIndices[stageIndex][0]].length==0) {
-        			cachedGroups[groupIndices[stageIndex][0]] = RecordStoreWrapper.readByteMatrix3D(
-        					new StringBuffer().append("/res/f/em_").append(groupIndices[stageIndex][0]).append(".dat").toString()
+    			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
+        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString()
         					);
     			}
-    			entryData = cachedGroups[groupIndices[stageIndex][0]][zoneRef -3];
+    			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
     		}
     	}
 	
@@ -7074,17 +7074,17 @@ public final class GameScreen extends GameTips {
                         this.activeSprites = new ActorState[size];
                         break;
                     case 7:
-                        if(auxPairs[stageIndex][(roomIndex << 2) +3] == 0) {
+                        if(auxPairs[offsetY][(roomIndex << 2) +3] == 0) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
                     case 8:
-                        if(auxPairs[stageIndex][(roomIndex << 2) +3] == 1) {
+                        if(auxPairs[offsetY][(roomIndex << 2) +3] == 1) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
                     case 9:
-                        if(auxPairs[stageIndex][(roomIndex << 2) +3] == 2) {
+                        if(auxPairs[offsetY][(roomIndex << 2) +3] == 2) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
@@ -7130,7 +7130,7 @@ public final class GameScreen extends GameTips {
                             break;
                         case 5:
                         	in.read(buffer);
-                        	if(tipBuffers[stageIndex][roomIndex][count] == 0) {
+                        	if(tipBuffers[offsetY][roomIndex][count] == 0) {
         						this.pickups[count] = new Actor();
         						this.pickups[count].gridLinks = new int[1][12];               
         						int poolIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 9;
@@ -7166,7 +7166,7 @@ public final class GameScreen extends GameTips {
 		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
 		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 		                        	
-	                        	}else if(barrels[propIdx] == 41  && roomIndex == 61 && stageIndex == 8 && intRegisters[38]==0) {
+	                        	}else if(barrels[propIdx] == 41  && roomIndex == 61 && offsetY == 8 && intRegisters[38]==0) {
 		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
 		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 		                        	
@@ -7182,19 +7182,19 @@ public final class GameScreen extends GameTips {
                         		break;
                         	}
                         	in.read(buffer);
-                        	if(auxPairs[stageIndex][(roomIndex << 2) +3] == 0) {
+                        	if(auxPairs[offsetY][(roomIndex << 2) +3] == 0) {
 								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
                         case 8:
                         	in.read(buffer);
-                        	if(auxPairs[stageIndex][(roomIndex << 2) +3] == 1) {
+                        	if(auxPairs[offsetY][(roomIndex << 2) +3] == 1) {
 								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
                         case 9:
                         	in.read(buffer);
-                        	if(auxPairs[stageIndex][(roomIndex << 2) +3] == 2) {
+                        	if(auxPairs[offsetY][(roomIndex << 2) +3] == 2) {
 								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
@@ -7248,7 +7248,7 @@ public final class GameScreen extends GameTips {
 				}			
 			}
 			
-			if(needsRedraw && stageIndex > 1) {
+			if(needsRedraw && offsetY > 1) {
 				int[] barrels = new int[] { 1};
 
 				// Cases from 10 and from 13 on fall through, so the last choice of each group wins
@@ -7279,20 +7279,20 @@ public final class GameScreen extends GameTips {
 					final int[] tombScorpions = new int[] { 10,11,12};
 					barrels = tombScorpions;
 				case 12:
-					final int[] catSons = stageIndex < 6 ? new int[] { 3, 5,12} : new int[] { 10,11,12};
+					final int[] catSons = offsetY < 6 ? new int[] { 3, 5,12} : new int[] { 10,11,12};
 					barrels = catSons;
 					break;
 				case 13:
-					final int[] crowns = stageIndex < 6 ? new int[] { 13, 8} : new int[] { 13, 14,15};
+					final int[] crowns = offsetY < 6 ? new int[] { 13, 8} : new int[] { 13, 14,15};
 					barrels = crowns;
 				case 14:
-					final int[]wizards = stageIndex < 6 ? new int[] { 14, 12} : new int[] { 13, 14,15};
+					final int[]wizards = offsetY < 6 ? new int[] { 14, 12} : new int[] { 13, 14,15};
 					barrels = wizards;
 				case 15:
-					final int[]archers  = stageIndex < 6 ? new int[] { 15, 8} : new int[] { 13, 14,15};
+					final int[]archers  = offsetY < 6 ? new int[] { 15, 8} : new int[] { 13, 14,15};
 					barrels = archers;
 				case 16:
-					final int[]darks  = stageIndex < 6 ? new int[] { 16, 8} : new int[] { 13, 14,15,16};
+					final int[]darks  = offsetY < 6 ? new int[] { 16, 8} : new int[] { 13, 14,15,16};
 					barrels = darks;
 					break;
 				default:
@@ -7301,24 +7301,24 @@ public final class GameScreen extends GameTips {
 				int newType = barrels[Math.abs(GameUtils.randomNonNegative(barrels.length))];
 				
 				entryData[ms][m] = (byte)newType;
-				if(stageIndex == 1 || zoneRef < 3) {
-				}else if(stageIndex == 2) {
+				if(offsetY == 1 || zoneRef < 3) {
+				}else if(offsetY == 2) {
 	        		if(player.levelStats[0] < 20) {
-	        			cachedGroups[groupIndices[stageIndex][0]][zoneRef -3][ms][m] = (byte)newType;
+	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
 	    			}else if(player.levelStats[0] >= 20 && player.levelStats[0] < 40) {
-	        			cachedGroups[groupIndices[stageIndex][1]][zoneRef -3][ms][m] = (byte)newType;
+	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
 	    			}else {
-	        			cachedGroups[groupIndices[stageIndex][2]][zoneRef -3][ms][m] = (byte)newType;
+	        			cachedGroups[groupIndices[offsetY][2]][zoneRef -3][ms][m] = (byte)newType;
 	    			}
-	    		}else if(stageIndex == 7) {
+	    		}else if(offsetY == 7) {
 	        		if(roomIndex < 32) {
-	        			cachedGroups[groupIndices[stageIndex][0]][zoneRef -3][ms][m] = (byte)newType;
+	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
 	        		}else {
-	        			cachedGroups[groupIndices[stageIndex][1]][zoneRef -3][ms][m] = (byte)newType;
+	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
 	        		}
-	    		}else if(stageIndex == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+	    		}else if(offsetY == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
 	    		}else {
-	    			cachedGroups[groupIndices[stageIndex][0]][zoneRef -3][ms][m] = (byte)newType;
+	    			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
 	    		}
 			}
 			
@@ -7817,24 +7817,24 @@ public final class GameScreen extends GameTips {
 		int ry = 0;
 		int rw = 0;
 		int rh = 0;
-		if (slotBuffers[stageIndex] == null || slotBuffers[stageIndex].length == 0) {
-			slotBuffers[stageIndex] = RecordStoreWrapper
-					.readByteMatrix("/res/f/mp_" + stageIndex + ".dat");
+		if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
+			slotBuffers[offsetY] = RecordStoreWrapper
+					.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
 		}
 
-		for (int k = 0; k < slotBuffers[stageIndex][tileIndex].length; k += 3) {
-			if (slotBuffers[stageIndex] == null
-					|| slotBuffers[stageIndex].length == 0) {
-				slotBuffers[stageIndex] = RecordStoreWrapper
-						.readByteMatrix("/res/f/mp_" + stageIndex + ".dat");
+		for (int k = 0; k < slotBuffers[offsetY][tileIndex].length; k += 3) {
+			if (slotBuffers[offsetY] == null
+					|| slotBuffers[offsetY].length == 0) {
+				slotBuffers[offsetY] = RecordStoreWrapper
+						.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
 			}
 
-			if (slotBuffers[stageIndex][tileIndex][k] == cellX
-					&& slotBuffers[stageIndex][tileIndex][k + 1] == cellY) {
+			if (slotBuffers[offsetY][tileIndex][k] == cellX
+					&& slotBuffers[offsetY][tileIndex][k + 1] == cellY) {
 				// each of the four low bits marks one exit side of the cell
 				for (int bit = 0; bit < 4; ++bit) {
 					int flag;
-					switch (flag = slotBuffers[stageIndex][tileIndex][k + 2] & 1 << bit) {
+					switch (flag = slotBuffers[offsetY][tileIndex][k + 2] & 1 << bit) {
 					case 1:
 						rx = cellX * screenWidth + tileWidth;
 						ry = (cellY + 1) * screenHeight + tileHeight;
@@ -7863,8 +7863,8 @@ public final class GameScreen extends GameTips {
 					}
 
 					int[] playerBox = this.getActorBounds(this.player);
-					int tx = this.auxPairs[stageIndex][(tileIndex << 2) + 1] + cellX;
-					int ty = this.auxPairs[stageIndex][(tileIndex << 2) + 2] + cellY;
+					int tx = this.auxPairs[offsetY][(tileIndex << 2) + 1] + cellX;
+					int ty = this.auxPairs[offsetY][(tileIndex << 2) + 2] + cellY;
 					int hit;
 					if ((hit = MoveResolver.rectRelation(rx, ry, rw, rh,
 							playerBox[0], playerBox[1], playerBox[2], playerBox[3], flag)) < 3000) {
@@ -7889,37 +7889,37 @@ public final class GameScreen extends GameTips {
 						int idx = 0;
 
 						// find the room containing the target cell and place the camera at its entry side
-						while (idx < this.auxPairs[stageIndex].length) {
-							if (tx >= this.auxPairs[stageIndex][idx + 1]
-									&& tx < this.auxPairs[stageIndex][idx + 1]
-											+ flagTable[this.auxPairs[stageIndex][idx] << 1]
-									&& ty >= this.auxPairs[stageIndex][idx + 2] && ty < this.auxPairs[stageIndex][idx + 2]
-											+ flagTable[(this.auxPairs[stageIndex][idx] << 1) + 1]) {
+						while (idx < this.auxPairs[offsetY].length) {
+							if (tx >= this.auxPairs[offsetY][idx + 1]
+									&& tx < this.auxPairs[offsetY][idx + 1]
+											+ flagTable[this.auxPairs[offsetY][idx] << 1]
+									&& ty >= this.auxPairs[offsetY][idx + 2] && ty < this.auxPairs[offsetY][idx + 2]
+											+ flagTable[(this.auxPairs[offsetY][idx] << 1) + 1]) {
 								switch (flag) {
 								case 1:
 									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
-											- (this.auxPairs[stageIndex][idx + 1]
-													- this.auxPairs[stageIndex][(tileIndex << 2) + 1]) * screenWidth;
+											- (this.auxPairs[offsetY][idx + 1]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
 									cameraOffset[1] = 20;
 									break;
 								case 2:
 									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
-											- (this.auxPairs[stageIndex][idx + 1]
-													- this.auxPairs[stageIndex][(tileIndex << 2) + 1]) * screenWidth;
-									cameraOffset[1] = flagTable[(this.auxPairs[stageIndex][idx] << 1) + 1] * screenHeight
+											- (this.auxPairs[offsetY][idx + 1]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
+									cameraOffset[1] = flagTable[(this.auxPairs[offsetY][idx] << 1) + 1] * screenHeight
 											- 25;
 									break;
 								case 4:
-									cameraOffset[0] = flagTable[this.auxPairs[stageIndex][idx] << 1] * screenWidth - 20;
+									cameraOffset[0] = flagTable[this.auxPairs[offsetY][idx] << 1] * screenWidth - 20;
 									cameraOffset[1] = this.player.posY
-											- (this.auxPairs[stageIndex][idx + 2]
-													- this.auxPairs[stageIndex][(tileIndex << 2) + 2]) * screenHeight;
+											- (this.auxPairs[offsetY][idx + 2]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
 									break;
 								case 8:
 									cameraOffset[0] = 14;
 									cameraOffset[1] = this.player.posY
-											- (this.auxPairs[stageIndex][idx + 2]
-													- this.auxPairs[stageIndex][(tileIndex << 2) + 2]) * screenHeight;
+											- (this.auxPairs[offsetY][idx + 2]
+													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
 								default:
 								}
 
@@ -7965,9 +7965,9 @@ public final class GameScreen extends GameTips {
 
 							if (act || !alternateMode) {
 								this.busy = true;
-								shortRegisters[17] = (short) (this.auxPairs[stageIndex][(tileIndex << 2) + 1]
+								shortRegisters[17] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 1]
 										+ this.cameraPos[0] / 240);
-								shortRegisters[18] = (short) (this.auxPairs[stageIndex][(tileIndex << 2) + 2]
+								shortRegisters[18] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 2]
 										+ this.cameraPos[1] / 320);
 								tipIndex = GameUtils.randomNonNegative(tipText.length);
 								GameUtils.pushInt(this.screenState, 34);
@@ -8365,7 +8365,7 @@ public final class GameScreen extends GameTips {
                     attacker.hpStats[0] -= attacker.cooldowns[4];
                 }
                 // 首个世界中 stage 为 0 的单位至少保留 1 点生命
-                if (attacker.tileCol == 0 && stageIndex == 0 && attacker.hpStats[0] <= 0) {
+                if (attacker.tileCol == 0 && offsetY == 0 && attacker.hpStats[0] <= 0) {
                     attacker.hpStats[0] = 1;
                 }
                 if (attacker.hpStats[0] <= 0) {
@@ -8421,7 +8421,7 @@ public final class GameScreen extends GameTips {
                 }
 
                 // 世界 2 中经验翻倍并封顶
-                if (stageIndex == 2 && (expGain <<= 1) > 400) {
+                if (offsetY == 2 && (expGain <<= 1) > 400) {
                     expGain = 380 + GameUtils.randomNonNegative(30);
                 }
 
@@ -8433,7 +8433,7 @@ public final class GameScreen extends GameTips {
                 addExperience(player, expGain);
 
                 // 击杀后累加计数器
-                if (rewardCounts[0] < rewardCounts[1] && stageIndex > 1) {
+                if (rewardCounts[0] < rewardCounts[1] && offsetY > 1) {
                     rewardCounts[0]++;
                 }
             }
@@ -8609,8 +8609,8 @@ public final class GameScreen extends GameTips {
             roomMarkers[7][3] = new byte[][]{{3, 9, 2}};
         }
         for (int i = 0; i < 3; i++) {
-            if (i < roomMarkers[stageIndex][roomIndex].length) {
-                setSpriteSlot(actor, i, keys[roomMarkers[stageIndex][roomIndex][i][2]], roomMarkers[stageIndex][roomIndex][i][0] * 20, roomMarkers[stageIndex][roomIndex][i][1] * 20, 1, 26, 1, 1, 0, 0);
+            if (i < roomMarkers[offsetY][roomIndex].length) {
+                setSpriteSlot(actor, i, keys[roomMarkers[offsetY][roomIndex][i][2]], roomMarkers[offsetY][roomIndex][i][0] * 20, roomMarkers[offsetY][roomIndex][i][1] * 20, 1, 26, 1, 1, 0, 0);
                 continue;
             }
             setSpriteSlot(actor, i, 0, 0, 0, 1, 26, 1, 0, 0, 0);
@@ -9327,7 +9327,7 @@ public final class GameScreen extends GameTips {
          }
 
          int scaled = base * (100 + this.player.moneyStats[2]) / 100 * (1 + this.bonusLevel);
-         this.player.moneyStats[1] = rewardRates[1][itemId - 9] * this.multiplierTable[1][this.stageIndex] * scaled / 100;
+         this.player.moneyStats[1] = rewardRates[1][itemId - 9] * this.multiplierTable[1][this.offsetY] * scaled / 100;
          if(this.player.moneyStats[1] > 9999) {
             this.player.moneyStats[1] = 9999;
          }
@@ -9541,7 +9541,7 @@ public final class GameScreen extends GameTips {
 							versionBytes[0] = 1;
 							resetState();
 						} else if(scriptState[0] == 45) {
-							stageIndex = 8;
+							offsetY = 8;
 							roomIndex = 63;
 							fadeState[0] = 0;
 							intRegisters[10]++;
@@ -9646,8 +9646,8 @@ public final class GameScreen extends GameTips {
 	
 	private int[] getRoomBounds(int tileItemInfoKeyForSelectedCoord) { 
 		int[] item = new int[4]; // x y w h
-		item[2] = flagTable[(auxPairs[stageIndex][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
-		item[3] = flagTable[(auxPairs[stageIndex][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
+		item[2] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
+		item[3] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
 		item[0] = 0;
 		item[1] = item[3];
 		return item;
@@ -9727,7 +9727,7 @@ public final class GameScreen extends GameTips {
 			}
 			recordInts[i] = (int)GameUtils.bytesToLong(bufferSlice);
 		}
-		stageIndex = recordInts[cursor++];
+		offsetY = recordInts[cursor++];
 		roomIndex = recordInts[cursor++];
 		cursor = readField(recordInts, cursor, stageGroups, 0);
 		cursor = readField(recordInts, cursor, stageGroups, 6);
@@ -10139,13 +10139,13 @@ public final class GameScreen extends GameTips {
                         }
                     } else if (this.activeSprites[idx].spriteSet == 41) {
                         if (distance < 3000) {
-                            if (intRegisters[38] == 0 && stageGroups[8][0][1][0] == 0 && stageGroups[7][0][1][0] == 1 && this.stageIndex == 8) {
+                            if (intRegisters[38] == 0 && stageGroups[8][0][1][0] == 0 && stageGroups[7][0][1][0] == 1 && this.offsetY == 8) {
                                 intRegisters[38] = 1;
                                 shortRegisters[27] = 1;
                                 this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(90);
                                 this.triggerEvent(91);
-                            } else if (intRegisters[39] == 0 && stageGroups[5][0][1][0] == 1 && stageGroups[6][0][1][0] == 0 && this.stageIndex == 1 && intRegisters[33] == 1) {
+                            } else if (intRegisters[39] == 0 && stageGroups[5][0][1][0] == 1 && stageGroups[6][0][1][0] == 0 && this.offsetY == 1 && intRegisters[33] == 1) {
                                 intRegisters[39] = 1;
                                 shortRegisters[27] = 1;
                                 this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
@@ -11632,8 +11632,8 @@ public final class GameScreen extends GameTips {
 			// no event pending, or the pending event allows new ones to start
 			if (pendingValues == null || pendingValues.length <= 0) {
 
-				if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[stageIndex][shortRegisters[22]][1][1] == 17
-						&& stageGroups[stageIndex][shortRegisters[22]][1][6] == 1
+				if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 17
+						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 1
 						&& intRegisters[20] == 0) {
 					shortRegisters[16] = 46;
 					GameUtils.pushInt(screenState, 37);
@@ -11648,8 +11648,8 @@ public final class GameScreen extends GameTips {
 						}
 						return;
 					}
-				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[stageIndex][shortRegisters[22]][1][1] == 19
-						&& stageGroups[stageIndex][shortRegisters[22]][1][6] == 0
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
+						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
 						&& intRegisters[40] == 0) {
 					shortRegisters[16] = 45;
 					GameUtils.pushInt(screenState, 37);
@@ -11683,12 +11683,12 @@ public final class GameScreen extends GameTips {
 					triggerEvent(104);
 					GameDataTables.bitMask[28] = 1;
 					checkAllDefeated();
-				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[stageIndex][shortRegisters[22]][1][1] == 19
-						&& stageGroups[stageIndex][shortRegisters[22]][1][6] == 0
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
+						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
 						&& intRegisters[41] == 0) {
 					intRegisters[41] = 1;
 					triggerEvent(92);
-				} else if (stageIndex == 8 && intRegisters[41] == 1 && intRegisters[18] == 0
+				} else if (offsetY == 8 && intRegisters[41] == 1 && intRegisters[18] == 0
 						&& stageGroups[8][0][1][6] == 1) {
 					intRegisters[18] = 1;
 					GameUtils.pushInt(screenState, 4);
@@ -11978,8 +11978,8 @@ public final class GameScreen extends GameTips {
 			byte type = actor.spriteSet >= 13 && actor.spriteSet <= 19 ? (byte) (actor.spriteSet + 7) : (byte) actor.spriteSet; // types 13-19 use rows 20-26
 
 			byte[] weights;
-			(weights = new byte[3])[0] = extraTables[type][1][0] != 0 ? (byte) (extraTables[type][2][0] + extraTables[type][2][1] * stageIndex) : extraTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
-			weights[1] = extraTables[type][1][1] != 0 ? (byte) (extraTables[type][2][2] * stageIndex) : extraTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
+			(weights = new byte[3])[0] = extraTables[type][1][0] != 0 ? (byte) (extraTables[type][2][0] + extraTables[type][2][1] * offsetY) : extraTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
+			weights[1] = extraTables[type][1][1] != 0 ? (byte) (extraTables[type][2][2] * offsetY) : extraTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
 			weights[2] = (byte) (100 - (weights[0] + weights[1])); // level-2 weight = remainder
 
 			for (int r = 0; r < actor.grid.length; r++) { // one sub-unit per set
@@ -12033,18 +12033,18 @@ public final class GameScreen extends GameTips {
 		target.moveDirs &= 0x0c;
 		target.moveDirs |= 1;
 		target.roamBounds[0] = 10;
-		target.roamBounds[2] = screenWidth * flagTable[auxPairs[stageIndex][(roomIndex << 2)] << 1] - 20;
+		target.roamBounds[2] = screenWidth * flagTable[auxPairs[offsetY][(roomIndex << 2)] << 1] - 20;
 		setSpriteSlot(target, 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
 	}
 
 	private void pickUpItem(int id) {
 		applyItemEffect(id, 1);
 		if (subScreenState[0] == 0 && id >= 18 && id <= 27) {
-			if (shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]] > 8) {
-				shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]] = 8;
+			if (shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] > 8) {
+				shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] = 8;
 			}
-			totals[shortRegisters[12]] = tierSettings[byteTable[shortRegisters[12]][1]][0] * (80 + 5 * shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]]) / 100;
-			shortRegisters[stageGroups[stageIndex][shortRegisters[22]][1][16]]++;
+			totals[shortRegisters[12]] = tierSettings[byteTable[shortRegisters[12]][1]][0] * (80 + 5 * shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]) / 100;
+			shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]++;
 			triggerEvent(58 + (id - 18));
 		}
 	}
@@ -12270,7 +12270,7 @@ public final class GameScreen extends GameTips {
 				}
 			}
 		}
-		if (stageIndex != 0) {
+		if (offsetY != 0) {
 			background = null;
 		}
 	}
@@ -12288,27 +12288,27 @@ public final class GameScreen extends GameTips {
 
 
     private void loadStage() {
-        if (this.stageIndex == 1 && stageGroups[7][0][1][0] == 1) {
+        if (this.offsetY == 1 && stageGroups[7][0][1][0] == 1) {
             clearFrames(8);
             unloadSpriteData(8);
             clearFrames(17);
             unloadSpriteData(17);
         }
         this.shortRegisters[22] = -1;
-        if (stageGroups[this.stageIndex].length > 0) {
-            for (int i = 0; i < stageGroups[this.stageIndex].length; ++i) {
-                if (roomIndex != stageGroups[this.stageIndex][i][0][0]) continue;
+        if (stageGroups[this.offsetY].length > 0) {
+            for (int i = 0; i < stageGroups[this.offsetY].length; ++i) {
+                if (roomIndex != stageGroups[this.offsetY][i][0][0]) continue;
                 this.shortRegisters[22] = (short) i;
                 break;
             }
-            if (this.shortRegisters[22] >= 0 && stageGroups[this.stageIndex][this.shortRegisters[22]][1][6] == 0) {
+            if (this.shortRegisters[22] >= 0 && stageGroups[this.offsetY][this.shortRegisters[22]][1][6] == 0) {
                 this.shortRegisters[71] = 1;
                 this.shortRegisters[45] = 0;
                 this.shortRegisters[54] = 0;
-                this.monsters = new TreeNode[stageGroups[this.stageIndex][this.shortRegisters[22]].length - 1];
+                this.monsters = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]].length - 1];
                 this.bounds = getRoomBounds(roomIndex);
                 for (int i = 0; i < this.monsters.length; ++i) {
-                    byte b = stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][1];
+                    byte b = stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][1];
                     if (Actor.templates[b] != null && Actor.templates[b].length != 0) {
                         if (this.shortRegisters[22] < 0 && b >= 13) {
                             Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b + 7).append(".dat").toString());
@@ -12324,13 +12324,13 @@ public final class GameScreen extends GameTips {
                     }
                     loadSpriteData(b);
                     loadImages(b);
-                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][13] * this.tileWidth ? (byte) 2 : 1), stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][13] * this.tileWidth, stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][14] * this.tileHeight);
-                    if (stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][10] != 1) continue;
-                    loadSpriteData(stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][11]);
-                    loadImages(stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][11]);
-                    this.monsters[i].children = new TreeNode[stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][12]];
+                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth ? (byte) 2 : 1), stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth, stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][14] * this.tileHeight);
+                    if (stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][10] != 1) continue;
+                    loadSpriteData(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
+                    loadImages(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
+                    this.monsters[i].children = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][12]];
                     for (int k = 0; k < this.monsters[i].children.length; ++k) {
-                        this.monsters[i].children[k] = (TreeNode) createUnit(stageGroups[this.stageIndex][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.tileWidth ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.tileWidth, 60);
+                        this.monsters[i].children[k] = (TreeNode) createUnit(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.tileWidth ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.tileWidth, 60);
                         this.monsters[i].children[k].alive = false;
                     }
                 }
@@ -12438,7 +12438,7 @@ public final class GameScreen extends GameTips {
     }
 
     private void spawnAmbientSprites() {
-        if (prevStage != stageIndex) {
+        if (prevStage != offsetY) {
             this.bullets = new ActorState[0];
             this.enemies = new ActorState[0];
             for (int i = 0; i < resourceIds.length; ++i) {
@@ -12517,8 +12517,8 @@ public final class GameScreen extends GameTips {
 
     private void initGame() {
         this.updateVisibleFlags();
-        prevStage = stageIndex;
-        stageIndex = 0;
+        prevStage = offsetY;
+        offsetY = 0;
         roomIndex = 0;
         if (Actor.templates[0] == null || Actor.templates[0].length == 0) {
             Actor.templates[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
@@ -12832,7 +12832,7 @@ public final class GameScreen extends GameTips {
         if (this.getKeyState(Canvas.KEY_NUM2) != 1 && this.getKeyState(-1) != 1) {
             if (this.getKeyState(Canvas.KEY_NUM8) != 1 && this.getKeyState(-2) != 1) {
                 if (this.getKeyState(Canvas.KEY_NUM4) != 1 && this.getKeyState(-3) != 1) {
-                    if ((this.getKeyState(Canvas.KEY_NUM6) == 1 || this.getKeyState(-4) == 1) && this.shortRegisters[17] < pairTable[stageIndex][1]) {
+                    if ((this.getKeyState(Canvas.KEY_NUM6) == 1 || this.getKeyState(-4) == 1) && this.shortRegisters[17] < pairTable[offsetY][1]) {
                         ++this.shortRegisters[17];
                     }
                 } else if (this.shortRegisters[17] > 0) {
@@ -12841,7 +12841,7 @@ public final class GameScreen extends GameTips {
             } else if (this.shortRegisters[18] > 0) {
                 --this.shortRegisters[18];
             }
-        } else if (this.shortRegisters[18] < pairTable[stageIndex][0]) {
+        } else if (this.shortRegisters[18] < pairTable[offsetY][0]) {
             ++this.shortRegisters[18];
         }
         if (this.getKeyState(-7) == 1 || this.getKeyState(Canvas.KEY_NUM0) == 1 || this.getKeyState(-11) == 1) {

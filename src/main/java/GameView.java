@@ -351,7 +351,7 @@ public final class GameView extends FullCanvas implements Runnable {
       byte weakest;
       if (battleMode < 0 && this.engine.monsters != null && this.engine.monsters.length > 0 && (weakest = findLowestHealth(this.engine.monsters)) >= 0 && this.engine.monsters[weakest].spriteSet > 0 && this.engine.monsters[weakest].spriteSet <= 17) {
          int offset = 0;
-         if (this.engine.stageIndex == 0) {
+         if (this.engine.offsetY == 0) {
             offset = 22;
          }
 
@@ -1030,15 +1030,15 @@ public final class GameView extends FullCanvas implements Runnable {
          }
 
          if (visited[room / 4] == 1) {
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[0][this.engine.stageIndex]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[0][this.engine.offsetY]) >= 0) {
                graphics.setColor(16384514);
             }
 
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[1][this.engine.stageIndex]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[1][this.engine.offsetY]) >= 0) {
                graphics.setColor(16744202);
             }
 
-            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[2][this.engine.stageIndex]) >= 0) {
+            if (GameUtils.indexOfByte((byte)(room / 4), zoneRooms[2][this.engine.offsetY]) >= 0) {
                graphics.setColor(250);
             }
          }
@@ -1126,7 +1126,7 @@ public final class GameView extends FullCanvas implements Runnable {
       graphics.setColor(250);
       graphics.fillRect(172, 258, 12, 12);
       graphics.drawString("存储区", 186, 256, 20);
-      graphics.drawString("当前探索度:" + this.engine.explorePercents[this.engine.stageIndex] + "%", 120, 319, 33);
+      graphics.drawString("当前探索度:" + this.engine.explorePercents[this.engine.offsetY] + "%", 120, 319, 33);
       drawSpriteList(images[27], frames[27][48], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       this.engine.drawSprite(actor.gridLinks[5], 0, 0);
    }

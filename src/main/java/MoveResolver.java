@@ -14,7 +14,7 @@ public class MoveResolver extends GameUtils {
 	public int screenWidth=240;//屏幕宽度
 	public int screenHeight=260;//屏幕高度
 	public int roomIndex=0;//X轴偏移
-	public int stageIndex=0;//Y轴偏移
+	public int offsetY=0;//Y轴偏移
 	public int moveCount=0;//移动次数
 	public int nextStage=0;//动画帧索引
 	public int lastX=0;//上一个X轴位置

@@ -36,7 +36,7 @@ public class DialogueTest {
         game.press('5');
         game.waitFor(35, -1, 5000);
         game.waitFor(7, 0, 10000);
-        assertEquals(1, game.engineField("stageIndex"));
+        assertEquals(1, game.engineField("offsetY"));
         assertEquals(0, game.engineField("roomIndex"));
     }
 }

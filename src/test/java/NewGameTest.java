@@ -46,7 +46,7 @@ public class NewGameTest {
     public void aNewGamePlaysThroughTheTutorialIntoTheTown() throws Exception {
         game = GameHost.newGame();
         assertNotNull(game.player());
-        assertEquals(0, game.engineField("stageIndex"));
+        assertEquals(0, game.engineField("offsetY"));
         assertEquals(0, game.engineField("roomIndex"));
         assertEquals(true, GameHost.field(game.engine().getClass(), null, "alternateMode"));
 
@@ -93,6 +93,6 @@ public class NewGameTest {
         game.press('5');
         assertEquals(1, game.register(44)); // the prompt is up
         game.answerYesToTown();
-        assertEquals(1, game.engineField("stageIndex"));
+        assertEquals(1, game.engineField("offsetY"));
     }
 }

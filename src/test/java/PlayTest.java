@@ -182,7 +182,7 @@ public class PlayTest {
         Object engine = game.engine();
         for (int i = 0; i < 3 && (Integer) game.engineField("roomIndex") != 17; i++) {
             GameHost.set(engine, "alternateMode", false);
-            GameHost.set(engine, "stageIndex", 3);
+            GameHost.set(engine, "offsetY", 3);
             GameHost.set(engine, "roomIndex", 17);
             ((int[]) game.engineField("stepTimers"))[2] = 0;
             ((int[]) game.engineField("screenState"))[0] = 35;

@@ -72,12 +72,12 @@ public class SmsShopTest {
     @Test
     public void theLicenceAndReviveOffersEndUnpaid() throws Exception {
         GameHost game = toPlay();
-        GameHost.set(game.engine(), "stageIndex", 1); // touching NPC 3 of stage 1, the town
+        GameHost.set(game.engine(), "offsetY", 1); // touching NPC 3 of stage 1, the town
         ((int[]) game.engineField("lastNpc"))[0] = 3;
         ((short[]) game.engineField("shortRegisters"))[49] = 1;
         game.press('5');
         game.waitFor(56, -1, 2000);
-        GameHost.set(game.engine(), "stageIndex", 0);
+        GameHost.set(game.engine(), "offsetY", 0);
         payAndGoBack(game);
         game.waitFor(7, 0, 5000);
         assertEquals(0, game.engineField("levelUnlockCount"));

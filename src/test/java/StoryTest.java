@@ -51,7 +51,7 @@ public class StoryTest {
         game.press('5');
         game.waitFor(35, -1, 5000);
         game.waitFor(7, 0, 10000);
-        assertEquals(stage, game.engineField("stageIndex"));
+        assertEquals(stage, game.engineField("offsetY"));
     }
 
     // A hero as strong as the end of the game walks right into the boss room beside the first: its card shows until 5.
@@ -105,7 +105,7 @@ public class StoryTest {
         killBoss(game, 37);
         game.waitFor(35, -1, 15000);
         game.waitFor(7, 0, 10000);
-        assertEquals(1, game.engineField("stageIndex"));
+        assertEquals(1, game.engineField("offsetY"));
         assertEquals(1, ((byte[][][][]) game.engineField("stageGroups"))[7][0][1][0]);
         toStage(game, 8);
         toBoss(game);
@@ -122,6 +122,6 @@ public class StoryTest {
         }
         game.press('0');
         game.waitFor(7, 0, 2000);
-        assertEquals(8, game.engineField("stageIndex"));
+        assertEquals(8, game.engineField("offsetY"));
     }
 }

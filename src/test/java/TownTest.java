@@ -8,7 +8,7 @@ public class TownTest {
     @Test
     public void savesAtTheSavePointAndContinueBringsItBack() throws Exception {
         GameHost game = GameHost.toTown();
-        assertEquals(1, game.engineField("stageIndex"));
+        assertEquals(1, game.engineField("offsetY"));
         int[] hp = (int[]) GameHost.get(game.player(), "hpStats");
         hp[0] = 10;
         game.hold('6', 1500);
@@ -22,7 +22,7 @@ public class TownTest {
         again.press('5'); // with a save the menu starts on 继续游戏
         again.waitFor(32, -1, 5000);
         again.waitFor(7, 0, 20000);
-        assertEquals(1, again.engineField("stageIndex"));
+        assertEquals(1, again.engineField("offsetY"));
         assertEquals(0, again.engineField("roomIndex"));
         assertTrue(Math.abs(again.playerX() - savedX) < 40);
     }
