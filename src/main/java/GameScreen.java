@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends GameTips {
     private Random jitterRandom;
-    public int cursor = 0;
+    public int commandPanelIntroTicks = 0;
 
     private GameView renderer;
-    private Image[] bgImages;
+    private Image[] splashScreenImages;
     public int bossFightTicks;
     private int[] fadeState = new int[6];
     private boolean busy;
 
 
-    public byte[] actionState;
-    public byte currentIndex;
+    public byte[] tabSteps;
+    public byte tabIndex;
     public byte subState;
 
 
-    public byte[][][] grid;
+    public byte[][][] listCursors;
 
     private int[] stepTimers;
     public SceneState player;
@@ -31,8 +31,8 @@ public final class GameScreen extends GameTips {
     private ActorState[] npcs;
     private ActorState[] hazards;
     private ActorState uiSprites;
-    private ActorState[] activeSprites;
-    private ActorState[] bullets;
+    private ActorState[] mapProps;
+    private ActorState[] ambientSprites;
     private ActorState[] enemies;
     private ActorState activeScene;
     private ActorState actor;
@@ -142,7 +142,7 @@ public final class GameScreen extends GameTips {
     private static String currentText;
     private static boolean dialogPending = false;
     static String equippedMark = "E";
-    static int[][] anchors = new int[][]{
+    static int[][] equippedMarkPos = new int[][]{
             {139, 152}, {66, 172}, {66, 174}
     };
 
@@ -176,11 +176,11 @@ public final class GameScreen extends GameTips {
     private String purchaseSuccessText = "发送成功";
     private String purchaseFailText = "短信发送失败！";
     private String[][] titleData = new String[0][];
-    private String[][] questTexts = null;
+    private String[][] tutorialTexts = null;
 
     private static int tipIndex;
     private static int marqueeX = 240;
-    private static boolean alternateMode = false;
+    private static boolean tutorialMode = false;
 
     private static boolean dialogDone = false;
     private static int dialogStep = 0;
@@ -222,20 +222,20 @@ public final class GameScreen extends GameTips {
         byte[] multipliers = new byte[]{20, 50, 80, 100};
         new ObjectList();
         jitterRandom = new Random();
-        bgImages = new Image[10];
+        splashScreenImages = new Image[10];
         bossFightTicks = 0;
         busy = false;
-        actionState = new byte[5];
-        currentIndex = 0;
+        tabSteps = new byte[5];
+        tabIndex = 0;
         subState = 0;
-        grid = new byte[5][5][3];
+        listCursors = new byte[5][5][3];
         stepTimers = new int[4];
         monsters = new TreeNode[0];
         npcs = new ActorState[0];
         hazards = new ActorState[0];
         uiSprites = new ActorState();
-        activeSprites = new ActorState[0];
-        bullets = new ActorState[0];
+        mapProps = new ActorState[0];
+        ambientSprites = new ActorState[0];
         enemies = new ActorState[0];
         actor = new ActorState();
         pickups = new Actor[0];
@@ -274,32 +274,32 @@ public final class GameScreen extends GameTips {
                     this.titleData = RecordStoreWrapper.readStringMatrix("/res/f/tl.dat");
                 }
 
-                if (decodedNames == null || decodedNames.length == 0) {
-                    decodedNames = RecordStoreWrapper.readStringArray("/res/f/hp.dat");
+                if (controlsHelpLines == null || controlsHelpLines.length == 0) {
+                    controlsHelpLines = RecordStoreWrapper.readStringArray("/res/f/hp.dat");
                 }
 
-                if (tipTitles == null || tipTitles.length == 0) {
-                    tipTitles = RecordStoreWrapper.readStringArray("/res/f/st.dat");
+                if (storyTexts == null || storyTexts.length == 0) {
+                    storyTexts = RecordStoreWrapper.readStringArray("/res/f/st.dat");
                 }
 
-                if (tipLines == null || tipLines.length == 0) {
-                    tipLines = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
+                if (bossGuidePages == null || bossGuidePages.length == 0) {
+                    bossGuidePages = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
                 }
 
                 if (this.subScreenState[0] == 1) {
                     int[] counts = new int[]{2, 1, 39, 6, 2, 4, 2};
 
-                    for (int i = 0; i < decodedTips.length; ++i) {
-                        decodedTips[i] = new String[counts[i]][][];
+                    for (int i = 0; i < gameTexts.length; ++i) {
+                        gameTexts[i] = new String[counts[i]][][];
                     }
 
-                    for (int i = 1; i < list.length; ++i) {
-                        list[i] = new short[0][];
+                    for (int i = 1; i < monsterTemplates.length; ++i) {
+                        monsterTemplates[i] = new short[0][];
                     }
 
-                    slotBuffers = new byte[9][][];
+                    roomExits = new byte[9][][];
                     this.bundleData = null;
-                    labelTable = null;
+                    artifactNames = null;
                 }
                 break;
             case 7:
@@ -307,49 +307,49 @@ public final class GameScreen extends GameTips {
                     this.bundleData = RecordStoreWrapper.readStringArray("/res/f/cb.dat");
                 }
 
-                if (offsetY > 0 && this.questTexts != null) {
-                    this.questTexts = null;
+                if (offsetY > 0 && this.tutorialTexts != null) {
+                    this.tutorialTexts = null;
                 }
 
                 if (this.titleData != null) {
                     this.titleData = null;
                 }
 
-                if (decodedNames != null) {
-                    decodedNames = null;
+                if (controlsHelpLines != null) {
+                    controlsHelpLines = null;
                 }
 
-                if (tipTitles != null) {
-                    tipTitles = null;
+                if (storyTexts != null) {
+                    storyTexts = null;
                 }
 
-                if (tipLines != null) {
-                    tipLines = null;
+                if (bossGuidePages != null) {
+                    bossGuidePages = null;
                 }
                 break;
             case 33:
-                if (byteGrids == null || byteGrids.length == 0) {
-                    byteGrids = RecordStoreWrapper.readByteMatrix4D("/res/f/sa.dat");
+                if (placedItems == null || placedItems.length == 0) {
+                    placedItems = RecordStoreWrapper.readByteMatrix4D("/res/f/sa.dat");
                 }
 
-                if (byteTable == null || byteTable.length == 0) {
-                    byteTable = RecordStoreWrapper.readByteMatrix("/res/f/ap.dat");
+                if (weaponRecords == null || weaponRecords.length == 0) {
+                    weaponRecords = RecordStoreWrapper.readByteMatrix("/res/f/ap.dat");
                 }
 
-                if (list[0] == null || list[0].length == 0) {
-                    list[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
+                if (monsterTemplates[0] == null || monsterTemplates[0].length == 0) {
+                    monsterTemplates[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
                 }
 
                 if (shortTable == null || shortTable.length == 0) {
                     shortTable = RecordStoreWrapper.readShortMatrix("/res/f/nl.dat");
                 }
 
-                if (altRows == null || altRows.length == 0) {
-                    altRows = RecordStoreWrapper.readByteMatrix("/res/f/eb.dat");
+                if (monsterStateWeights == null || monsterStateWeights.length == 0) {
+                    monsterStateWeights = RecordStoreWrapper.readByteMatrix("/res/f/eb.dat");
                 }
 
-                if (extraTables == null || extraTables.length == 0) {
-                    extraTables = RecordStoreWrapper.readByteMatrix3D("/res/f/na.dat");
+                if (dropTables == null || dropTables.length == 0) {
+                    dropTables = RecordStoreWrapper.readByteMatrix3D("/res/f/na.dat");
                 }
 
                 if (actorScripts == null || actorScripts.length == 0) {
@@ -360,17 +360,17 @@ public final class GameScreen extends GameTips {
                     jumpCurves = RecordStoreWrapper.readByteMatrix3D("/res/f/ra.dat");
                 }
 
-                if (fallbackRows == null || fallbackRows.length == 0) {
-                    fallbackRows = RecordStoreWrapper.readByteMatrix("/res/f/ts.dat");
+                if (eventTable == null || eventTable.length == 0) {
+                    eventTable = RecordStoreWrapper.readByteMatrix("/res/f/ts.dat");
                 }
 
-                if (this.questTexts == null || this.questTexts.length == 0) {
-                    this.questTexts = RecordStoreWrapper.readStringMatrix("/res/f/ss.dat");
+                if (this.tutorialTexts == null || this.tutorialTexts.length == 0) {
+                    this.tutorialTexts = RecordStoreWrapper.readStringMatrix("/res/f/ss.dat");
                 }
                 break;
             case 51:
-                if (tipTitles == null || tipTitles.length == 0) {
-                    tipTitles = RecordStoreWrapper.readStringArray("/res/f/st.dat");
+                if (storyTexts == null || storyTexts.length == 0) {
+                    storyTexts = RecordStoreWrapper.readStringArray("/res/f/st.dat");
                 }
         }
 
@@ -395,7 +395,7 @@ public final class GameScreen extends GameTips {
             }
             // the player died with no revive items left: offer a paid revive
             if (this.player != null && this.screenState[0] == 7 && canOfferRevive && this.player.hpStats[0] <= 0
-                    && slotValues[8] <= 0) {
+                    && itemCounts[8] <= 0) {
                 activeSlot = 7;
                 stopMusic();
                 PaymentStatusListener.status = -1;
@@ -460,7 +460,7 @@ public final class GameScreen extends GameTips {
                                                     }
                                                 }
                                             } else {
-                                                switch (orderIndices[grid[currentIndex][actionState[currentIndex]][0]]) {
+                                                switch (titleMenuOptions[listCursors[tabIndex][tabSteps[tabIndex]][0]]) {
                                                     case 0:
                                                         if (subState == 0) {
                                                             if (shortRegisters[34] > 0) {
@@ -471,7 +471,7 @@ public final class GameScreen extends GameTips {
                                                             divineRewardCount = 0;
                                                             bonusLevel = 0;
                                                             saveStats();
-                                                            storyLines = GameUtils.wrapText(renderer.fonts[0], tipTitles[0], 190);
+                                                            storyLines = GameUtils.wrapText(renderer.fonts[0], storyTexts[0], 190);
                                                             GameUtils.pushInt(this.screenState, 51);
                                                             break;
                                                         }
@@ -630,40 +630,40 @@ public final class GameScreen extends GameTips {
                                             break;
                                         }
                                     case 11:
-                                        if (extraIds[currentIndex] == 22 && actionState[currentIndex] == 0
-                                                && grid[currentIndex][0][0] != shortRegisters[46]) {
-                                            shortRegisters[46] = grid[currentIndex][0][0];
-                                            for (int i = 0; i < rangeBounds.length; i++) {
-                                                images[0][rangeBounds[i]] = images[0][tierRanges[byteTable[reservedBytes[shortRegisters[46]]][1]][i]];
+                                        if (statusTabIds[tabIndex] == 22 && tabSteps[tabIndex] == 0
+                                                && listCursors[tabIndex][0][0] != shortRegisters[46]) {
+                                            shortRegisters[46] = listCursors[tabIndex][0][0];
+                                            for (int i = 0; i < weaponImageSlots.length; i++) {
+                                                images[0][weaponImageSlots[i]] = images[0][weaponImageSources[weaponRecords[ownedWeapons[shortRegisters[46]]][1]][i]];
                                             }
                                             setSpriteSlot(uiSprites, 11, 52, shortRegisters[13], shortRegisters[14], 1, 24, 1, 1, 2, 0);
                                         }
                                         if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
                                             clearKeyStates();
-                                            switch (extraIds[currentIndex]) {
+                                            switch (statusTabIds[tabIndex]) {
                                                 case 22:
-                                                    switch (actionState[currentIndex]) {
+                                                    switch (tabSteps[tabIndex]) {
                                                         case 0:
-                                                            if (byteTable[reservedBytes[grid[currentIndex][0][0]]][0] > 0) {
-                                                                if (slotStates[grid[currentIndex][0][0]] == 0) {
-                                                                    setHeroForm(reservedBytes[grid[currentIndex][0][0]]);
-                                                                    actionState[currentIndex] = 3;
+                                                            if (weaponRecords[ownedWeapons[listCursors[tabIndex][0][0]]][0] > 0) {
+                                                                if (weaponEquipFlags[listCursors[tabIndex][0][0]] == 0) {
+                                                                    setHeroForm(ownedWeapons[listCursors[tabIndex][0][0]]);
+                                                                    tabSteps[tabIndex] = 3;
                                                                     subState = 0;
-                                                                    byte temp = reservedBytes[0];
-                                                                    if (grid[currentIndex][0][0] < reservedBytes.length) {
-                                                                        reservedBytes[0] = reservedBytes[grid[currentIndex][0][0]];
-                                                                        reservedBytes[grid[currentIndex][0][0]] = temp;
+                                                                    byte temp = ownedWeapons[0];
+                                                                    if (listCursors[tabIndex][0][0] < ownedWeapons.length) {
+                                                                        ownedWeapons[0] = ownedWeapons[listCursors[tabIndex][0][0]];
+                                                                        ownedWeapons[listCursors[tabIndex][0][0]] = temp;
                                                                     }
-                                                                    grid[1] = new byte[][]{new byte[3], new byte[3],
+                                                                    listCursors[1] = new byte[][]{new byte[3], new byte[3],
                                                                             new byte[3]};
                                                                 } else {
-                                                                    actionState[currentIndex] = 3;
+                                                                    tabSteps[tabIndex] = 3;
                                                                     subState = 1;
                                                                 }
                                                             }
                                                             break;
                                                         case 3:
-                                                            actionState[currentIndex] = 0;
+                                                            tabSteps[tabIndex] = 0;
                                                             subState = 0;
                                                             break;
                                                         default:
@@ -671,49 +671,49 @@ public final class GameScreen extends GameTips {
                                                     }
                                                     break;
                                                 case 23:
-                                                    switch (actionState[currentIndex]) {
+                                                    switch (tabSteps[tabIndex]) {
                                                         case 0:
-                                                            if (optionBytes[grid[currentIndex][0][0]] < 12 && optionBytes[grid[currentIndex][0][0]] != 2
-                                                                    || optionBytes[grid[currentIndex][0][0]] > 17
-                                                                    || slotValues[optionBytes[grid[currentIndex][0][0]]] <= 0) {
+                                                            if (ownedItems[listCursors[tabIndex][0][0]] < 12 && ownedItems[listCursors[tabIndex][0][0]] != 2
+                                                                    || ownedItems[listCursors[tabIndex][0][0]] > 17
+                                                                    || itemCounts[ownedItems[listCursors[tabIndex][0][0]]] <= 0) {
                                                                 break;
                                                             }
-                                                            if (optionBytes[grid[currentIndex][0][0]] >= 12 && optionBytes[grid[currentIndex][0][0]] <= 14
-                                                                    || optionBytes[grid[currentIndex][0][0]] == 2) {
+                                                            if (ownedItems[listCursors[tabIndex][0][0]] >= 12 && ownedItems[listCursors[tabIndex][0][0]] <= 14
+                                                                    || ownedItems[listCursors[tabIndex][0][0]] == 2) {
                                                                 if (this.player.hpStats[0] < this.player.hpStats[1] + this.player.hpStats[3]) {
-                                                                    actionState[currentIndex] = 2;
+                                                                    tabSteps[tabIndex] = 2;
                                                                     break;
                                                                 }
-                                                                actionState[currentIndex] = 3;
+                                                                tabSteps[tabIndex] = 3;
                                                                 subState = 1;
                                                                 break;
                                                             }
-                                                            if (optionBytes[grid[currentIndex][0][0]] == 15) {
+                                                            if (ownedItems[listCursors[tabIndex][0][0]] == 15) {
                                                                 if (this.player.mpStats[0] < this.player.mpStats[1]) {
-                                                                    actionState[currentIndex] = 2;
+                                                                    tabSteps[tabIndex] = 2;
                                                                     break;
                                                                 }
-                                                                actionState[currentIndex] = 3;
+                                                                tabSteps[tabIndex] = 3;
                                                                 subState = 1;
                                                                 break;
                                                             }
-                                                            if (optionBytes[grid[currentIndex][0][0]] == 16) {
-                                                                actionState[currentIndex] = 2;
+                                                            if (ownedItems[listCursors[tabIndex][0][0]] == 16) {
+                                                                tabSteps[tabIndex] = 2;
                                                                 break;
                                                             }
-                                                            if (optionBytes[grid[currentIndex][0][0]] == 17) {
+                                                            if (ownedItems[listCursors[tabIndex][0][0]] == 17) {
                                                                 if (offsetY != 0 && offsetY != 1) {
-                                                                    actionState[currentIndex] = 2;
+                                                                    tabSteps[tabIndex] = 2;
                                                                 } else {
-                                                                    actionState[currentIndex] = 3;
+                                                                    tabSteps[tabIndex] = 3;
                                                                     subState = 1;
                                                                 }
                                                             }
                                                             break;
                                                         case 2:
-                                                            tryUseItem(optionBytes[grid[currentIndex][0][0]]);
-                                                            if (optionBytes[grid[currentIndex][0][0]] == 17) {
-                                                                actionState[currentIndex] = 0;
+                                                            tryUseItem(ownedItems[listCursors[tabIndex][0][0]]);
+                                                            if (ownedItems[listCursors[tabIndex][0][0]] == 17) {
+                                                                tabSteps[tabIndex] = 0;
                                                                 subState = 0;
                                                                 GameUtils.pushInt(this.screenState, 7);
                                                                 GameUtils.pushByte(subScreenState, 0);
@@ -733,11 +733,11 @@ public final class GameScreen extends GameTips {
                                                                 nextStage = 1;
                                                                 break;
                                                             }
-                                                            actionState[currentIndex] = 3;
+                                                            tabSteps[tabIndex] = 3;
                                                             subState = 0;
                                                             break;
                                                         case 3:
-                                                            actionState[currentIndex] = 0;
+                                                            tabSteps[tabIndex] = 0;
                                                             subState = 0;
                                                             break;
                                                         default:
@@ -747,7 +747,7 @@ public final class GameScreen extends GameTips {
                                                 case 24:
                                                     {
                                                         byte artifact;
-                                                        GameView.artifactToEquip = artifact = markerBytes[grid[currentIndex][actionState[currentIndex]][0]];
+                                                        GameView.artifactToEquip = artifact = ownedArtifacts[listCursors[tabIndex][tabSteps[tabIndex]][0]];
                                                         if (dialogPending) {
                                                             // confirming the unequip question
                                                             if (currentText.equals("装备栏已满，无法装备,是否卸载?")
@@ -755,13 +755,13 @@ public final class GameScreen extends GameTips {
                                                                 if (GameView.artifactToEquip == GameView.slotBinding[0]) {
                                                                     GameView.slotReady[0] = 0;
                                                                     if (GameView.slotBinding[0] >= 0) {
-                                                                        GameDataTables.signMask[GameView.slotBinding[0]] = -1;
+                                                                        GameDataTables.artifactEquipFlags[GameView.slotBinding[0]] = -1;
                                                                     }
                                                                     GameView.slotBinding[0] = -1;
                                                                 } else if (GameView.artifactToEquip == GameView.slotBinding[1]) {
                                                                     GameView.slotReady[1] = 0;
                                                                     if (GameView.slotBinding[1] >= 0) {
-                                                                        GameDataTables.signMask[GameView.slotBinding[1]] = -1;
+                                                                        GameDataTables.artifactEquipFlags[GameView.slotBinding[1]] = -1;
                                                                     }
                                                                     GameView.slotBinding[1] = -1;
                                                                 }
@@ -771,7 +771,7 @@ public final class GameScreen extends GameTips {
                                                             dialogPending = false;
                                                             return;
                                                         }
-                                                        if (valueTable[artifact][0] == 1) {
+                                                        if (artifactStats[artifact][0] == 1) {
                                                             if (GameView.slotBinding[0] != -1 && GameView.slotBinding[1] != -1) {
                                                                 currentText = "装备栏已满，无法装备,是否卸载?";
                                                                 dialogPending = true;
@@ -786,10 +786,10 @@ public final class GameScreen extends GameTips {
                                                                 GameView.artifactToEquip = artifact;
                                                                 if (GameView.slotBinding[0] == -1) {
                                                                     GameView.slotBinding[0] = (byte) GameView.artifactToEquip;
-                                                                    GameDataTables.signMask[GameView.artifactToEquip] = 1;
+                                                                    GameDataTables.artifactEquipFlags[GameView.artifactToEquip] = 1;
                                                                 } else if (GameView.slotBinding[1] == -1) {
                                                                     GameView.slotBinding[1] = (byte) GameView.artifactToEquip;
-                                                                    GameDataTables.signMask[GameView.artifactToEquip] = 1;
+                                                                    GameDataTables.artifactEquipFlags[GameView.artifactToEquip] = 1;
                                                                 }
                                                                 applyEquipmentBonus();
                                                                 GameDataTables.bitMask[artifact] = 1;
@@ -812,7 +812,7 @@ public final class GameScreen extends GameTips {
                                         }
                                         setKeyState(-7, 0);
                                         setKeyState(-11, 0);
-                                        switch (actionState[currentIndex]) {
+                                        switch (tabSteps[tabIndex]) {
                                             case 0:
                                                 if (dialogPending) {
                                                     if (!currentText.equals("装备栏已满，无法装备,是否卸载?")
@@ -826,19 +826,19 @@ public final class GameScreen extends GameTips {
                                                 GameUtils.pushByte(subScreenState, 0);
                                                 playMusic(musicState[0][0], -1);
                                                 busy = false;
-                                                for (int i = 0; i < rangeBounds.length; i++) {
-                                                    images[0][rangeBounds[i]] = images[0][tierRanges[this.player.lastDir][i]];
+                                                for (int i = 0; i < weaponImageSlots.length; i++) {
+                                                    images[0][weaponImageSlots[i]] = images[0][weaponImageSources[this.player.lastDir][i]];
                                                 }
                                                 break;
                                             case 1:
-                                                actionState[currentIndex] = 0;
+                                                tabSteps[tabIndex] = 0;
                                                 break;
                                             case 2:
-                                                if (extraIds[currentIndex] == 22) {
-                                                    actionState[currentIndex] = 1;
+                                                if (statusTabIds[tabIndex] == 22) {
+                                                    tabSteps[tabIndex] = 1;
                                                 }
-                                                if (extraIds[currentIndex] == 23) {
-                                                    actionState[currentIndex] = 0;
+                                                if (statusTabIds[tabIndex] == 23) {
+                                                    tabSteps[tabIndex] = 0;
                                                 }
                                                 break;
                                             default:
@@ -875,7 +875,7 @@ public final class GameScreen extends GameTips {
                                         onIdle();
                                         break;
                                     case 32:
-                                        if (actionState[currentIndex] == 1) {
+                                        if (tabSteps[tabIndex] == 1) {
                                             if (getKeyState(Canvas.KEY_NUM4) != 1 && getKeyState(-3) != 1) {
                                                 if (getKeyState(-4) == 1 || getKeyState(Canvas.KEY_NUM6) == 1) {
                                                     clearKeyStates();
@@ -897,24 +897,24 @@ public final class GameScreen extends GameTips {
                                                 break;
                                             }
                                             clearKeyStates();
-                                            if (actionState[currentIndex] == 0) {
+                                            if (tabSteps[tabIndex] == 0) {
                                                 GameUtils.pushInt(this.screenState, 7);
                                                 GameUtils.pushByte(subScreenState, 0);
                                                 playMusic(musicState[0][0], -1);
                                                 busy = false;
-                                                tipLines = null;
+                                                bossGuidePages = null;
                                                 break;
                                             }
-                                            if (actionState[currentIndex] == 1) {
-                                                actionState[currentIndex] = 0;
+                                            if (tabSteps[tabIndex] == 1) {
+                                                tabSteps[tabIndex] = 0;
                                             }
                                             break;
                                         }
                                         clearKeyStates();
-                                        if (actionState[currentIndex] == 0) {
-                                            actionState[currentIndex] = 1;
+                                        if (tabSteps[tabIndex] == 0) {
+                                            tabSteps[tabIndex] = 1;
                                             shortRegisters[66] = 0;
-                                            shortRegisters[67] = (short) ((tipLines[quadIndices[grid[currentIndex][0][0]]].length + linesPerPage - 1) / linesPerPage);
+                                            shortRegisters[67] = (short) ((bossGuidePages[bossGuideIds[listCursors[tabIndex][0][0]]].length + linesPerPage - 1) / linesPerPage);
                                         }
                                         break;
                                     default:
@@ -946,13 +946,13 @@ public final class GameScreen extends GameTips {
                                                 initSprites();
                                                 initCursor();
                                                 stopMusic();
-                                                grid[0][0][0] = 0;
+                                                listCursors[0][0][0] = 0;
                                             }
                                             if (getKeyState(Canvas.KEY_NUM0) == 1) {
                                                 setKeyState(Canvas.KEY_NUM0, 0);
                                                 initSprites();
-                                                shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(roomIndex << 2) + 1]);
-                                                shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(roomIndex << 2) + 2]);
+                                                shortRegisters[17] = (short) (cameraPos[0] / 240 + stageRooms[offsetY][(roomIndex << 2) + 1]);
+                                                shortRegisters[18] = (short) (cameraPos[1] / 320 + stageRooms[offsetY][(roomIndex << 2) + 2]);
                                                 savePauseState();
                                                 busy = true;
                                                 GameUtils.pushInt(this.screenState, 7);
@@ -969,7 +969,7 @@ public final class GameScreen extends GameTips {
                                                 GameUtils.pushByte(subScreenState, 11);
                                                 fadeState[0] = 0;
                                             }
-                                            if (slotValues[0] == 1 && getKeyState(Canvas.KEY_STAR) == 1) {
+                                            if (itemCounts[0] == 1 && getKeyState(Canvas.KEY_STAR) == 1) {
                                                 setKeyState(Canvas.KEY_STAR, 0);
                                                 openShop();
                                             }
@@ -992,7 +992,7 @@ public final class GameScreen extends GameTips {
                                                         firstSkillActive = true;
                                                         secondSkillActive = false;
                                                     }
-                                                    if (!alternateMode) {
+                                                    if (!tutorialMode) {
                                                         if (GameView.slotBinding[0] == -1) {
                                                             return;
                                                         }
@@ -1023,7 +1023,7 @@ public final class GameScreen extends GameTips {
                                                         firstSkillActive = false;
                                                         secondSkillActive = true;
                                                     }
-                                                    if (!alternateMode) {
+                                                    if (!tutorialMode) {
                                                         setActorState(this.player, 13, 0);
                                                         this.player.mpStats[0] -= getArtifactSkillCost();
                                                     } else {
@@ -1086,18 +1086,18 @@ public final class GameScreen extends GameTips {
                                                                 }
                                                             }
                                                         } else {
-                                                            versionBytes[0] = (byte) lastNpc[0]; // NPC k's teleport leads to stage k
+                                                            destinationStage[0] = (byte) lastNpc[0]; // NPC k's teleport leads to stage k
                                                             if (lastNpc[0] == 2 && shortRegisters[97] == 1) {
                                                                 shortRegisters[97] = 0;
                                                             }
                                                             if (lastNpc[0] == 1) {
-                                                                int[][] stageTips = new int[][]{{-1, -1, 3, 4, 5, 6, 7, 8, -1},
+                                                                int[][] stageEventTable = new int[][]{{-1, -1, 3, 4, 5, 6, 7, 8, -1},
                                                                         {-1, -1, -1, 81, 82, 83, 84, 85, -1}};
-                                                                if (stageTips[0][offsetY] >= 0 && stageTips[1][offsetY] >= 0
-                                                                        && bonusRows[stageTips[0][offsetY]][1] == 0
-                                                                        && roomIndex == stageLookups[1][offsetY][stageLookups[1][offsetY].length - 1]
+                                                                if (stageEventTable[0][offsetY] >= 0 && stageEventTable[1][offsetY] >= 0
+                                                                        && bonusRows[stageEventTable[0][offsetY]][1] == 0
+                                                                        && roomIndex == specialRooms[1][offsetY][specialRooms[1][offsetY].length - 1]
                                                                         && (offsetY != 7 || offsetY == 7 && roomIndex == 34)) {
-                                                                    triggerEvent(stageTips[1][offsetY]);
+                                                                    triggerEvent(stageEventTable[1][offsetY]);
                                                                 }
                                                                 triggerEvent(64);
                                                             } else {
@@ -1256,7 +1256,7 @@ public final class GameScreen extends GameTips {
                                         stopMusic();
                                         updateSelection();
                                         if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
-                                            switch (iconIds[grid[currentIndex][actionState[currentIndex]][0]]) {
+                                            switch (pauseMenuOptions[listCursors[tabIndex][tabSteps[tabIndex]][0]]) {
                                                 case 2:
                                                     stopMusic();
                                                     shortRegisters[66] = 0;
@@ -1286,8 +1286,8 @@ public final class GameScreen extends GameTips {
                                                     GameUtils.pushInt(this.screenState, 7);
                                                     GameUtils.pushByte(subScreenState, 13);
                                                     initSprites();
-                                                    shortRegisters[17] = (short) (cameraPos[0] / 240 + auxPairs[offsetY][(roomIndex << 2) + 1]);
-                                                    shortRegisters[18] = (short) (cameraPos[1] / 320 + auxPairs[offsetY][(roomIndex << 2) + 2]);
+                                                    shortRegisters[17] = (short) (cameraPos[0] / 240 + stageRooms[offsetY][(roomIndex << 2) + 1]);
+                                                    shortRegisters[18] = (short) (cameraPos[1] / 320 + stageRooms[offsetY][(roomIndex << 2) + 2]);
                                                     break;
                                                 case 31:
                                                     stopMusic();
@@ -1336,23 +1336,23 @@ public final class GameScreen extends GameTips {
                                         initCursor();
                                         initSprites();
                                         renderer.updateScroll();
-                                        actionState[currentIndex] = 1;
+                                        tabSteps[tabIndex] = 1;
                                         subState = 0;
                                         if (this.player.weaponLevel == 2) {
-                                            byteTable[this.player.weaponId][3] = 0;
-                                            grid[0][0][0] = 0;
-                                            grid[0][0][1] = 0;
-                                            grid[0][0][2] = 0;
+                                            weaponRecords[this.player.weaponId][3] = 0;
+                                            listCursors[0][0][0] = 0;
+                                            listCursors[0][0][1] = 0;
+                                            listCursors[0][0][2] = 0;
                                         } else if (this.player.weaponLevel == 3) {
-                                            byteTable[this.player.weaponId][5] = 0;
-                                            grid[0][0][0] = 1;
-                                            grid[0][0][1] = 1;
-                                            grid[0][0][2] = 0;
+                                            weaponRecords[this.player.weaponId][5] = 0;
+                                            listCursors[0][0][0] = 1;
+                                            listCursors[0][0][1] = 1;
+                                            listCursors[0][0][2] = 0;
                                         } else if (this.player.weaponLevel == 4) {
-                                            byteTable[this.player.weaponId][7] = 0;
-                                            grid[0][0][0] = 2;
-                                            grid[0][0][1] = 2;
-                                            grid[0][0][2] = 0;
+                                            weaponRecords[this.player.weaponId][7] = 0;
+                                            listCursors[0][0][0] = 2;
+                                            listCursors[0][0][1] = 2;
+                                            listCursors[0][0][2] = 0;
                                         }
                                         shortRegisters[32] = 0;
                                         stopMusic();
@@ -1400,7 +1400,7 @@ public final class GameScreen extends GameTips {
                                     // revive with a revive item
                                     if (getKeyState(-6) == 1 || getKeyState(-5) == 1 || getKeyState(Canvas.KEY_NUM5) == 1) {
                                         clearKeyStates();
-                                        slotValues[8]--;
+                                        itemCounts[8]--;
                                         this.player.hpStats[0] = this.player.hpStats[1] + this.player.hpStats[3];
                                         this.player.mpStats[0] = this.player.mpStats[1] + this.player.mpStats[3];
                                         this.player.statusFlags[1] = false;
@@ -1413,8 +1413,8 @@ public final class GameScreen extends GameTips {
                                         GameUtils.pushInt(this.screenState, 7);
                                         GameUtils.pushByte(subScreenState, 0);
                                         playMusic(musicState[1][0], -1);
-                                        if (slotValues[8] == 0) {
-                                            optionBytes = addOrRemoveByte(optionBytes, 8, 0, 0);
+                                        if (itemCounts[8] == 0) {
+                                            ownedItems = addOrRemoveByte(ownedItems, 8, 0, 0);
                                         }
                                     }
                                     if (getKeyState(-7) == 1) {
@@ -1637,15 +1637,15 @@ public final class GameScreen extends GameTips {
                     idleTimeout = 80;
                 }
                 // play time counter
-                if (limitValues[0] >= limitValues[2]) {
+                if (playTime[0] >= playTime[2]) {
                     return;
                 }
-                limitValues[1]++;
-                if (limitValues[1] < 45000) {
+                playTime[1]++;
+                if (playTime[1] < 45000) {
                     return;
                 }
-                limitValues[0]++;
-                limitValues[1] = 0;
+                playTime[0]++;
+                playTime[1] = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1693,8 +1693,8 @@ public final class GameScreen extends GameTips {
     private int[] statSlots = new int[1];
 
     public final void renderScreen() {
-        short[][][][] ss = spriteFrames;
-        short[][][] smi = spriteClips;
+        short[][][][] allFrames = spriteFrames;
+        short[][][] allClips = spriteClips;
         GameView renderer = this.renderer;
         if (screenState[0] >= 52 && screenState[0] <= 57) {
             draw();
@@ -1722,12 +1722,12 @@ public final class GameScreen extends GameTips {
                     case 1: {
                         ActorState titleLayer = this.titleSprite;
                         byte state = this.subState;
-                        byte[][] cell = grid[currentIndex];
+                        byte[][] cell = listCursors[tabIndex];
                         this.renderer.engine.drawSprite(titleLayer.gridLinks[3], 120, -160);
                         if (renderer.engine.shortRegisters[73] == 1) {
                             renderer.engine.drawSprite(titleLayer.gridLinks[1], 120, -160);
                             int[] frames = {24, 25, 42, 29, 30, 31, 32};
-                            GameView.drawSpriteList(images[33], ss[33][frames[cell[0][0]]], 120, 160, smi[33], (byte) 1, 0, 0, 0, 0, 240, 320,
+                            GameView.drawSpriteList(images[33], allFrames[33][frames[cell[0][0]]], 120, 160, allClips[33], (byte) 1, 0, 0, 0, 0, 240, 320,
                                     false);
                             // 新游戏确认框
                             if (state == 1) {
@@ -1766,11 +1766,11 @@ public final class GameScreen extends GameTips {
                         }
                         GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        if (decodedNames == null || decodedNames.length == 0) {
-                            decodedNames = RecordStoreWrapper.readStringArray("/res/f/hp.dat");
+                        if (controlsHelpLines == null || controlsHelpLines.length == 0) {
+                            controlsHelpLines = RecordStoreWrapper.readStringArray("/res/f/hp.dat");
                         }
-                        if (tipTitles == null || tipTitles.length == 0) {
-                            tipTitles = RecordStoreWrapper.readStringArray("/res/f/st.dat");
+                        if (storyTexts == null || storyTexts.length == 0) {
+                            storyTexts = RecordStoreWrapper.readStringArray("/res/f/st.dat");
                         }
                         this.renderer.drawStoryPage(images, uiSprites, shortRegisters[66], shortRegisters[67], spriteClips, spriteFrames);
                         break;
@@ -1792,61 +1792,61 @@ public final class GameScreen extends GameTips {
                         GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
 
-                        switch (extraIds[currentIndex]) {
+                        switch (statusTabIds[tabIndex]) {
                             case 21:
                             case 25: {
-                                SceneState p = this.player;
-                                int[] sd = this.statSlots;
+                                SceneState playerState = this.player;
+                                int[] statValues = this.statSlots;
                                 drawSprite(uiSprites.gridLinks[16], 0, 0);
-                                GameView.drawSpriteList(images[27], ss[27][1], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                                GameView.drawSpriteList(images[31], ss[31][12], 30, 320, smi[31], (byte) 1, 0, 0, 0, 76, 240, 320, false);
+                                GameView.drawSpriteList(images[27], allFrames[27][1], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                                GameView.drawSpriteList(images[31], allFrames[31][12], 30, 320, allClips[31], (byte) 1, 0, 0, 0, 76, 240, 320, false);
                                 drawSprite(uiSprites.gridLinks[17], 39, -38);
 
                                 GameView.setTextStyle(16646090, renderer.fonts[0]);
-                                GameView.graphics.drawString(p.hpStats[0] + "/" + (p.hpStats[1] + p.hpStats[3]), 140, 117, 20);
-                                GameView.graphics.drawString(p.levelStats[0] + "级", 140, 97, 20);
-                                GameView.graphics.drawString(p.mpStats[0] + "/" + (p.mpStats[1] + p.mpStats[3]), 140, 136, 20);
+                                GameView.graphics.drawString(playerState.hpStats[0] + "/" + (playerState.hpStats[1] + playerState.hpStats[3]), 140, 117, 20);
+                                GameView.graphics.drawString(playerState.levelStats[0] + "级", 140, 97, 20);
+                                GameView.graphics.drawString(playerState.mpStats[0] + "/" + (playerState.mpStats[1] + playerState.mpStats[3]), 140, 136, 20);
                                 if (player.attackStats[3] > 0) {
-                                    GameView.graphics.drawString(p.attackStats[0] + "+" + player.attackStats[3] + "+" +
-                                            renderer.engine.totals[p.weaponId] * renderer.engine.baseValues[p.weaponLevel] / 100, 102, 158, 20);
+                                    GameView.graphics.drawString(playerState.attackStats[0] + "+" + player.attackStats[3] + "+" +
+                                            renderer.engine.weaponAttack[playerState.weaponId] * renderer.engine.baseValues[playerState.weaponLevel] / 100, 102, 158, 20);
                                 } else {
-                                    GameView.graphics.drawString(p.attackStats[0] + "+" +
-                                            renderer.engine.totals[p.weaponId] * renderer.engine.baseValues[p.weaponLevel] / 100, 102, 158, 20);
+                                    GameView.graphics.drawString(playerState.attackStats[0] + "+" +
+                                            renderer.engine.weaponAttack[playerState.weaponId] * renderer.engine.baseValues[playerState.weaponLevel] / 100, 102, 158, 20);
                                 }
 
-                                if (p.defenseStats[3] > 0) {
-                                    GameView.graphics.drawString(p.defenseStats[0] + "+" + p.defenseStats[3], 102, 176, 20);
+                                if (playerState.defenseStats[3] > 0) {
+                                    GameView.graphics.drawString(playerState.defenseStats[0] + "+" + playerState.defenseStats[3], 102, 176, 20);
                                 } else {
-                                    GameView.graphics.drawString(p.defenseStats[0] + "", 102, 176, 20);
+                                    GameView.graphics.drawString(playerState.defenseStats[0] + "", 102, 176, 20);
                                 }
-                                GameView.graphics.drawString((sd[0] + 50) + "", 102, 194, 20);
-                                GameView.graphics.drawString(p.spiritPoints + "", 102, 212, 20);
+                                GameView.graphics.drawString((statValues[0] + 50) + "", 102, 194, 20);
+                                GameView.graphics.drawString(playerState.spiritPoints + "", 102, 212, 20);
                                 GameView.graphics.drawString(player.moneyStats[0] + "", 102, 230, 20);
                                 break;
                             }
                             case 22: {
-                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
-                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                if (gameTexts[1][0] == null || gameTexts[1][0].length == 0) {
+                                    gameTexts[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
 
-                                byte[] indexes = copyUntilNegative(slotStates);
-                                this.renderer.drawWeaponPanel(images, actionState[currentIndex], subState, uiSprites, byteTable, reservedBytes,
-                                        grid[currentIndex], spriteClips, spriteFrames, indexes);
+                                byte[] indexes = copyUntilNegative(weaponEquipFlags);
+                                this.renderer.drawWeaponPanel(images, tabSteps[tabIndex], subState, uiSprites, weaponRecords, ownedWeapons,
+                                        listCursors[tabIndex], spriteClips, spriteFrames, indexes);
                                 break;
                             }
                             case 23:
-                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
-                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                if (gameTexts[1][0] == null || gameTexts[1][0].length == 0) {
+                                    gameTexts[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
                                 drawSprite(uiSprites.gridLinks[16], 0, 0);
-                                this.renderer.drawItemPanel(images, actionState[currentIndex], uiSprites, optionBytes, grid[currentIndex],
-                                        slotValues, decodedTips[1][0], spriteClips, spriteFrames);
+                                this.renderer.drawItemPanel(images, tabSteps[tabIndex], uiSprites, ownedItems, listCursors[tabIndex],
+                                        itemCounts, gameTexts[1][0], spriteClips, spriteFrames);
                                 break;
                             case 24:
                                 updateVisibleFlags();
                                 drawSprite(uiSprites.gridLinks[16], 0, 0);
-                                this.renderer.drawArtifactPanel(images, uiSprites, indexSequence, valueTable, grid[currentIndex], decodedTips[1][0],
-                                        spriteClips, spriteFrames, markerBytes);
+                                this.renderer.drawArtifactPanel(images, uiSprites, indexSequence, artifactStats, listCursors[tabIndex], gameTexts[1][0],
+                                        spriteClips, spriteFrames, ownedArtifacts);
                                 if (dialogPending) {
                                     drawMessage(currentText);
                                 }
@@ -1862,20 +1862,20 @@ public final class GameScreen extends GameTips {
                         GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        switch (pairIds[currentIndex]) {
+                        switch (shopTabIds[tabIndex]) {
                             case 27:
-                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
-                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                if (gameTexts[1][0] == null || gameTexts[1][0].length == 0) {
+                                    gameTexts[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
-                                this.renderer.drawBuyDialog(images, uiSprites, subState, slotValues, shopItemIds, actionState[currentIndex],
-                                        grid[currentIndex], player, decodedTips[1][0], spriteClips, spriteFrames);
+                                this.renderer.drawBuyDialog(images, uiSprites, subState, itemCounts, shopItemIds, tabSteps[tabIndex],
+                                        listCursors[tabIndex], player, gameTexts[1][0], spriteClips, spriteFrames);
                                 break;
                             case 28:
-                                if (decodedTips[1][0] == null || decodedTips[1][0].length == 0) {
-                                    decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+                                if (gameTexts[1][0] == null || gameTexts[1][0].length == 0) {
+                                    gameTexts[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
                                 }
-                                this.renderer.drawSellDialog(images, uiSprites, subState, slotValues, optionBytes, inventoryItems, byteTable,
-                                        actionState[currentIndex], grid[currentIndex], player, decodedTips[1][0], spriteClips, spriteFrames);
+                                this.renderer.drawSellDialog(images, uiSprites, subState, itemCounts, ownedItems, inventoryItems, weaponRecords,
+                                        tabSteps[tabIndex], listCursors[tabIndex], player, gameTexts[1][0], spriteClips, spriteFrames);
                                 break;
                             default:
                                 break;
@@ -1896,14 +1896,14 @@ public final class GameScreen extends GameTips {
                             drawSprite(uiSprites.gridLinks[16], 0, 0);
                         }
 
-                        short ox = shortRegisters[65];
-                        short oy = shortRegisters[43];
+                        short textWidth = shortRegisters[65];
+                        short lineSpacing = shortRegisters[43];
                         short top = shortRegisters[42];
-                        String text2 = tipTitles[0];
+                        String scrollText = storyTexts[0];
                         GameView.graphics.setColor(13673568);
                         GameView.graphics.setFont(renderer.fonts[0]);
                         GameView.graphics.setClip(0, 0, 240, 295);
-                        GameView.drawWrappedText(GameView.graphics, text2, 13673568, 240 - ox >> 1, top, oy, ox, renderer.fonts[0]);
+                        GameView.drawWrappedText(GameView.graphics, scrollText, 13673568, 240 - textWidth >> 1, top, lineSpacing, textWidth, renderer.fonts[0]);
                         GameView.fillRectColor(0, 290, 240, 30, 0);
                         GameView.drawText("按“0”键跳过", 120, 295, 17, 16777215, renderer.fonts[0]);
                         break;
@@ -1917,8 +1917,8 @@ public final class GameScreen extends GameTips {
                         GameView.drawSpriteList(images[27], spriteFrames[27][144], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        this.renderer.drawUpgradePanel(images, uiSprites, markerBytes, valueTable, grid[currentIndex], decodedTips[1][0],
-                                spriteClips, spriteFrames, actionState[currentIndex]);
+                        this.renderer.drawUpgradePanel(images, uiSprites, ownedArtifacts, artifactStats, listCursors[tabIndex], gameTexts[1][0],
+                                spriteClips, spriteFrames, tabSteps[tabIndex]);
                         break;
                     case 30:
                         GameView.graphics.setColor(0);
@@ -1938,13 +1938,13 @@ public final class GameScreen extends GameTips {
                         if (screenState[1] != 4) {
                             draw();
                         }
-                        if (tipLines == null || tipLines.length == 0) {
-                            tipLines = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
+                        if (bossGuidePages == null || bossGuidePages.length == 0) {
+                            bossGuidePages = RecordStoreWrapper.readStringMatrix("/res/f/gi.dat");
                         }
                         GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        tipLines = tipLines;
-                        this.renderer.drawDialogPage(images, uiSprites, actionState[currentIndex], grid[currentIndex], tipLines,
+                        bossGuidePages = bossGuidePages;
+                        this.renderer.drawDialogPage(images, uiSprites, tabSteps[tabIndex], listCursors[tabIndex], bossGuidePages,
                                 shortRegisters[66], shortRegisters[67], linesPerPage, spriteClips, spriteFrames);
                         break;
                     default:
@@ -1955,7 +1955,7 @@ public final class GameScreen extends GameTips {
                 draw();
                 battleStarted = true;
 
-                if (alternateMode) {
+                if (tutorialMode) {
                     if (dialogDone) {
                         drawDialog(roomIndex);
                         return;
@@ -1963,10 +1963,10 @@ public final class GameScreen extends GameTips {
 
                     if (dialogStep == 0) {
                         drawPanelSprite(5, 0);
-                        drawScrollingText(questTexts[1][1]);
+                        drawScrollingText(tutorialTexts[1][1]);
                     } else if (dialogStep == 1) {
                         drawPanelSprite(3, 0);
-                        drawScrollingText(questTexts[1][0]);
+                        drawScrollingText(tutorialTexts[1][0]);
                     } else {
                         if (dialogStep == 2) {
                             coinCount++;
@@ -1978,16 +1978,16 @@ public final class GameScreen extends GameTips {
                             }
                         } else if (dialogStep == 4) {
                             drawPanelSprite(4, 0);
-                            drawScrollingText(questTexts[1][2]);
+                            drawScrollingText(tutorialTexts[1][2]);
                         } else if (dialogStep == 5) {
                             drawPanelSprite(4, 0);
                             drawPanelSprite(4, 20);
                             drawPanelSprite(4, 40);
-                            drawScrollingText(questTexts[1][3]);
+                            drawScrollingText(tutorialTexts[1][3]);
                         } else if (dialogStep == 6) {
                             drawPanelSprite(4, 0);
                             drawPanelSprite(3, 20);
-                            drawScrollingText(questTexts[1][4]);
+                            drawScrollingText(tutorialTexts[1][4]);
                         } else if (dialogStep == 7) {
                             drawScrollingText("杀死地图上所有怪物");
                         } else if (dialogStep == 8) {
@@ -2000,17 +2000,17 @@ public final class GameScreen extends GameTips {
                             }
                         } else if (dialogStep == 10) {
                             drawPanelSprite(1, 0);
-                            drawScrollingText(questTexts[1][5]);
+                            drawScrollingText(tutorialTexts[1][5]);
                         } else if (dialogStep == 11) {
                             drawPanelSprite(0, 0);
-                            drawScrollingText(questTexts[1][7]);
+                            drawScrollingText(tutorialTexts[1][7]);
                         } else if (dialogStep == 12) {
                             drawPanelSprite(2, 0);
-                            drawScrollingText(questTexts[1][6]);
+                            drawScrollingText(tutorialTexts[1][6]);
                         } else if (dialogStep == 13) {
                             drawPanelSprite(1, 0);
                             drawPanelSprite(4, 20);
-                            drawScrollingText(questTexts[1][8]);
+                            drawScrollingText(tutorialTexts[1][8]);
                             if (flashOn) {
                                 flashTimer++;
                             }
@@ -2036,11 +2036,11 @@ public final class GameScreen extends GameTips {
                             }
                         } else if (dialogStep == 20) {
                             drawPanelSprite(7, 0);
-                            drawScrollingText(questTexts[1][9]);
+                            drawScrollingText(tutorialTexts[1][9]);
                         } else if (dialogStep == 21) {
                             drawPanelSprite(7, 0);
                             drawPanelSprite(7, 20);
-                            drawScrollingText(questTexts[1][10]);
+                            drawScrollingText(tutorialTexts[1][10]);
                         } else if (dialogStep == 22) {
                             coinCount++;
                             GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
@@ -2051,7 +2051,7 @@ public final class GameScreen extends GameTips {
                             }
                         } else if (dialogStep == 25) {
                             drawPanelSprite(6, 0);
-                            drawScrollingText(questTexts[1][12]);
+                            drawScrollingText(tutorialTexts[1][12]);
                         } else if (dialogStep == 26) {
                             coinCount++;
                             GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
@@ -2066,16 +2066,16 @@ public final class GameScreen extends GameTips {
 
                 switch (subScreenState[0]) {
                     case 2:
-                        this.renderer.drawCommandPanel(images, uiSprites, grid[currentIndex][actionState[currentIndex]], spriteClips, spriteFrames);
+                        this.renderer.drawCommandPanel(images, uiSprites, listCursors[tabIndex][tabSteps[tabIndex]], spriteClips, spriteFrames);
                         break;
                     case 13:
                         drawSprite(uiSprites.gridLinks[16], 0, 0);
-                        if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
-                            slotBuffers[offsetY] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
+                        if (roomExits[offsetY] == null || roomExits[offsetY].length == 0) {
+                            roomExits[offsetY] = RecordStoreWrapper.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
                         }
-                        this.renderer.drawMapScreen(images, 0, uiSprites, stageLookups, auxPairs[offsetY], slotBuffers[offsetY],
-                                visitedRooms[offsetY], flagTable, player.posX + auxPairs[offsetY][(roomIndex << 2) + 1] * 240,
-                                player.posY + auxPairs[offsetY][(roomIndex << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], spriteClips,
+                        this.renderer.drawMapScreen(images, 0, uiSprites, specialRooms, stageRooms[offsetY], roomExits[offsetY],
+                                visitedRooms[offsetY], mapCodeSizes, player.posX + stageRooms[offsetY][(roomIndex << 2) + 1] * 240,
+                                player.posY + stageRooms[offsetY][(roomIndex << 2) + 2] * 320, shortRegisters[17], shortRegisters[18], spriteClips,
                                 spriteFrames);
                         break;
                     // 存档提示
@@ -2110,33 +2110,33 @@ public final class GameScreen extends GameTips {
                         view.engine.drawSprite(ui.gridLinks[4], 0, 0);
                         GameView.drawOutlinedText("角色等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
 
-                        String sb = new StringBuffer("等级:").append(hero.levelStats[2]).append("-->#2")
+                        String levelUpText = new StringBuffer("等级:").append(hero.levelStats[2]).append("-->#2")
                                 .append(hero.levelStats[0]).append("#n#0生命:").append(hero.hpStats[2]).append("-->#2")
                                 .append(hero.hpStats[0]).append("#n#0灵力:").append(hero.mpStats[2]).append("-->#2")
                                 .append(hero.mpStats[0]).append("#n#0攻击:").append(hero.attackStats[2]).append("-->#2")
                                 .append(hero.attackStats[0]).append("#n#0防御:").append(hero.defenseStats[2]).append("-->#2")
                                 .append(hero.defenseStats[0]).toString();
-                        GameView.drawWrappedText(GameView.graphics, sb, 16646090, 50, 114, 24, 340, view.fonts[0]);
+                        GameView.drawWrappedText(GameView.graphics, levelUpText, 16646090, 50, 114, 24, 340, view.fonts[0]);
                         break;
                     }
                     // 武器升级：文本只拼接，不绘制
                     case 24: {
                         Actor hero = this.player;
-                        short frLv = shortRegisters[23];
-                        ActorState frSprites = this.uiSprites;
+                        short oldWeaponLevel = shortRegisters[23];
+                        ActorState uiSpriteSet = this.uiSprites;
                         GameView view = this.renderer;
                         GameView.drawSpriteList(images[27], spriteFrames[27][12], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        view.engine.drawSprite(frSprites.gridLinks[4], 0, 0);
+                        view.engine.drawSprite(uiSpriteSet.gridLinks[4], 0, 0);
                         GameView.drawOutlinedText("武器等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
-                        new StringBuffer("等级:").append(frLv).append("-->#2").append(hero.weaponLevel)
+                        new StringBuffer("等级:").append(oldWeaponLevel).append("-->#2").append(hero.weaponLevel)
                                 .append(hero.weaponLevel < 4 ? "" : "#1(满级)").append("#n#0攻击:")
-                                .append(view.engine.totals[hero.weaponId] * view.engine.baseValues[frLv] / 100).append("-->#2")
-                                .append(view.engine.totals[hero.weaponId] * view.engine.baseValues[hero.weaponLevel] / 100).toString();
+                                .append(view.engine.weaponAttack[hero.weaponId] * view.engine.baseValues[oldWeaponLevel] / 100).append("-->#2")
+                                .append(view.engine.weaponAttack[hero.weaponId] * view.engine.baseValues[hero.weaponLevel] / 100).toString();
                         break;
                     }
                     case 25:
-                        this.renderer.drawBossInfo(images, uiSprites, stageGroups[offsetY][shortRegisters[22]][1][1],
-                                extraTables[stageGroups[offsetY][shortRegisters[22]][1][1]][0][0] - 18, spriteClips, spriteFrames);
+                        this.renderer.drawBossInfo(images, uiSprites, bossRooms[offsetY][shortRegisters[22]][1][1],
+                                dropTables[bossRooms[offsetY][shortRegisters[22]][1][1]][0][0] - 18, spriteClips, spriteFrames);
                         break;
                     default:
                         break;
@@ -2165,7 +2165,7 @@ public final class GameScreen extends GameTips {
                     }
                 }
                 this.renderer.drawEventDialog(actor, uiSprites, shortRegisters[47],
-                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, spriteClips, spriteFrames);
+                        shortRegisters[68], activeEvent[0], eventTable, gameTexts, images, spriteClips, spriteFrames);
                 if (activeScene.spriteSet == 49 && shortRegisters[74] == 0) {
                     GameView.drawText("按0键跳过", 120, 320 - this.renderer.lineHeight, 17, 16777215, this.renderer.fonts[0]);
                 }
@@ -2173,13 +2173,13 @@ public final class GameScreen extends GameTips {
             // 暂停界面
             case 29:
                 if (images[27] != null && images[27].length > 0) {
-                    GameView.drawSpriteList(images[27], ss[27][0], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.drawSpriteList(images[27], allFrames[27][0], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                     GameView.graphics.setClip(0, 0, 240, 320);
                     GameView.graphics.setFont(renderer.fonts[0]);
                     GameView.graphics.setColor(16646090);
                     GameView.graphics.drawString("暂停", 120, 140, 17);
-                    GameView.drawSpriteList(images[27], ss[27][120], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                    GameView.drawSpriteList(images[27], ss[27][48], 0, 320, smi[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.drawSpriteList(images[27], allFrames[27][120], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.drawSpriteList(images[27], allFrames[27][48], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                     break;
                 }
                 GameView.graphics.setClip(0, 0, 240, 320);
@@ -2219,21 +2219,21 @@ public final class GameScreen extends GameTips {
                 break;
             // 闪屏图片
             case 40: {
-                if (this.bgImages[0] == null) {
-                    this.bgImages[0] = GameUtils.loadImage("/res/e/1.png");
-                    this.bgImages[1] = GameUtils.loadImage("/res/e/2.png");
+                if (this.splashScreenImages[0] == null) {
+                    this.splashScreenImages[0] = GameUtils.loadImage("/res/e/1.png");
+                    this.splashScreenImages[1] = GameUtils.loadImage("/res/e/2.png");
                 }
-                Image[] image = this.bgImages;
+                Image[] splashImages = this.splashScreenImages;
                 if (stepTimers[0] < 20) {
                     GameView.graphics.setColor(16777215);
                     GameView.graphics.fillRect(0, 0, 240, 320);
-                    GameView.graphics.drawImage(image[0], 120 - image[0].getWidth() / 2, 160 - image[0].getHeight() / 2, 20);
+                    GameView.graphics.drawImage(splashImages[0], 120 - splashImages[0].getWidth() / 2, 160 - splashImages[0].getHeight() / 2, 20);
                     break;
                 }
                 if (stepTimers[0] < 40) {
                     GameView.graphics.setColor(16777215);
                     GameView.graphics.fillRect(0, 0, 240, 320);
-                    GameView.graphics.drawImage(image[1], 120 - image[1].getWidth() / 2, 160 - image[1].getHeight() / 2, 20);
+                    GameView.graphics.drawImage(splashImages[1], 120 - splashImages[1].getWidth() / 2, 160 - splashImages[1].getHeight() / 2, 20);
                 }
                 break;
             }
@@ -2325,7 +2325,7 @@ public final class GameScreen extends GameTips {
         if (screenState[0] != 29) {
             if (screenState[0] != 27 && screenState[0] != 14) {
                 this.renderer.drawEventDialog(actor, uiSprites, shortRegisters[47],
-                        shortRegisters[68], activeEvent[0], fallbackRows, decodedTips, images, spriteClips, spriteFrames);
+                        shortRegisters[68], activeEvent[0], eventTable, gameTexts, images, spriteClips, spriteFrames);
             }
             if (screenState[0] != 27) {
                 drawFade();
@@ -2581,8 +2581,8 @@ public final class GameScreen extends GameTips {
 				break;
 		}
 		shortRegisters[22] = -1;
-		for (int i = 0; i < stageGroups[offsetY].length; i++) {
-			if (roomIndex == stageGroups[offsetY][i][0][0]) {
+		for (int i = 0; i < bossRooms[offsetY].length; i++) {
+			if (roomIndex == bossRooms[offsetY][i][0][0]) {
 				shortRegisters[22] = (short)i;
 				break;
 			}
@@ -2613,7 +2613,7 @@ public final class GameScreen extends GameTips {
 		actor.effectCounts = new byte[Actor.templates[actor.tileCol].length];
 		actor.lastDir = 0;
 		if (kind < 13 || kind > 21 || shortRegisters[22] < 0) {
-			int[] maxLevels = new int[]{
+			int[] stageLevels = new int[]{
 				1,
 				4,
 				5,
@@ -2627,19 +2627,19 @@ public final class GameScreen extends GameTips {
 			for (int i = 8; i > 0; i--) {
 				if (bonusRows[i][0] == 1) {
 					if (player.levelStats[0] > 10) {
-						maxLevels[2] = player.levelStats[0] - 10;
-						maxLevels[2] = maxLevels[2] > 70 ? 70 : maxLevels[2];
+						stageLevels[2] = player.levelStats[0] - 10;
+						stageLevels[2] = stageLevels[2] > 70 ? 70 : stageLevels[2];
 					} else {
-						maxLevels[2] = player.levelStats[0];
+						stageLevels[2] = player.levelStats[0];
 					}
 					break;
 				}
 			}
 			if (player != null) {
-				player.attackTotal = player.attackStats[0] + player.attackStats[3] + totals[player.weaponId] * baseValues[player.weaponLevel] / 100;
+				player.attackTotal = player.attackStats[0] + player.attackStats[3] + weaponAttack[player.weaponId] * baseValues[player.weaponLevel] / 100;
 			}
 			if (actor.spriteSet < 13) {
-				actor.levelStats[0] = maxLevels[offsetY];
+				actor.levelStats[0] = stageLevels[offsetY];
 			} else if (offsetY == 2) {
 				actor.levelStats[0] = player.levelStats[0];
 			} else if (offsetY == 8) {
@@ -2647,7 +2647,7 @@ public final class GameScreen extends GameTips {
 			} else if (offsetY == 9) {
 				actor.levelStats[0] = 70;
 			} else {
-				actor.levelStats[0] = maxLevels[offsetY];
+				actor.levelStats[0] = stageLevels[offsetY];
 			}
 			if (actor.spriteSet < 13) {
 				actor.hpStats[1] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][0], levelParameters[cachedRows[actor.spriteSet][0]][1], levelParameters[cachedRows[actor.spriteSet][0]][2], actor.levelStats[0]);
@@ -2680,7 +2680,7 @@ public final class GameScreen extends GameTips {
 				actor.grid = new Actor[10][];
 			}
 		} else {
-			actor.levelStats[0] = stageGroups[offsetY][shortRegisters[22]][1][15];
+			actor.levelStats[0] = bossRooms[offsetY][shortRegisters[22]][1][15];
 			actor.attackStats[0] = scaleStat(levelParameters[cachedRows[actor.spriteSet][0]][3], levelParameters[cachedRows[actor.spriteSet][0]][4], levelParameters[cachedRows[actor.spriteSet][0]][5], actor.levelStats[0]);
 			if (kind == 18 || kind == 19) {
 				actor.attackStats[0] = actor.attackStats[0] << 1;
@@ -2735,19 +2735,19 @@ public final class GameScreen extends GameTips {
 
 	private void draw() {
 		if (offsetY == 7) {
-			if (slotBuffers[offsetY] == null
-					|| slotBuffers[offsetY].length == 0) {
-				slotBuffers[offsetY] = RecordStoreWrapper
+			if (roomExits[offsetY] == null
+					|| roomExits[offsetY].length == 0) {
+				roomExits[offsetY] = RecordStoreWrapper
 						.readByteMatrix((new StringBuffer())
 								.append("/res/f/mp_").append(offsetY)
 								.append(".dat").toString());
 			}
 			if (intRegisters[35] == 0 && offsetY == 7) {
-				slotBuffers[offsetY][3] = (new byte[] {
+				roomExits[offsetY][3] = (new byte[] {
 						0, 0, 4, 0, 0, 8
 				});
 			} else {
-				slotBuffers[offsetY][3] = (new byte[] {
+				roomExits[offsetY][3] = (new byte[] {
 						0, 0, 4, 0, 0, 8, 0, 1, 4
 				});
 			}
@@ -2757,9 +2757,9 @@ public final class GameScreen extends GameTips {
 					.fillRectColor(0, 30, 240, 260, 0xffffff);
 		} else {
 			GameView.fillRectColor(0, 0, 240, 320,
-					keyConstants[stageKey]);
+					backgroundColors[stageKey]);
 			// row offset of the wrapped layers; only the vertically tiled mode updates it
-			int u = 0;
+			int wrapRow = 0;
 			if (frontLayer == null) {
 				return;
 			}
@@ -2786,48 +2786,48 @@ public final class GameScreen extends GameTips {
 								}
 								GameView.drawTopImage(background, 0, 30);
 							}
-							int t = parallaxOffsets[i][0] / 240;
+							int wrapCol = parallaxOffsets[i][0] / 240;
 							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
-											- t
+											- wrapCol
 											* 240
 											+ shortRegisters[19], parallaxOffsets[i][1]
-											- u * 260 + shortRegisters[20],
+											- wrapRow * 260 + shortRegisters[20],
 									banks[bankIndex]);
 							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
-											- (t + 1) * 240 + shortRegisters[19],
-									parallaxOffsets[i][1] - u * 260 + shortRegisters[20],
+											- (wrapCol + 1) * 240 + shortRegisters[19],
+									parallaxOffsets[i][1] - wrapRow * 260 + shortRegisters[20],
 									banks[bankIndex]);
 						}
 						break;
 
 					case 2:
 						if (i == 0 || i == 1) {
-							int t = parallaxOffsets[i][0] / 240;
-							u = parallaxOffsets[i][1] / 260;
+							int wrapCol = parallaxOffsets[i][0] / 240;
+							wrapRow = parallaxOffsets[i][1] / 260;
 							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
-											- t
+											- wrapCol
 											* 240
 											+ shortRegisters[19], parallaxOffsets[i][1]
-											- u * 260 + shortRegisters[20],
+											- wrapRow * 260 + shortRegisters[20],
 									banks[bankIndex]);
 							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
-											- (t + 1) * 240 + shortRegisters[19],
-									parallaxOffsets[i][1] - u * 260 + shortRegisters[20],
+											- (wrapCol + 1) * 240 + shortRegisters[19],
+									parallaxOffsets[i][1] - wrapRow * 260 + shortRegisters[20],
 									banks[bankIndex]);
 							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
-											- t
+											- wrapCol
 											* 240
 											+ shortRegisters[19], parallaxOffsets[i][1]
-											- (u + 1) * 260 + shortRegisters[20], banks[bankIndex]);
+											- (wrapRow + 1) * 260 + shortRegisters[20], banks[bankIndex]);
 							GameView.drawTileLayer(frontLayer[i],
 									animations[stageKey], parallaxOffsets[i][0]
-											- (t + 1) * 240 + shortRegisters[19],
-									parallaxOffsets[i][1] - (u + 1) * 260 + shortRegisters[20],
+											- (wrapCol + 1) * 240 + shortRegisters[19],
+									parallaxOffsets[i][1] - (wrapRow + 1) * 260 + shortRegisters[20],
 									banks[bankIndex]);
 						}
 						break;
@@ -2931,32 +2931,32 @@ public final class GameScreen extends GameTips {
 									+ shortRegisters[20]);
 				}
 			}
-			if (activeSprites != null) {
-				for (int i1 = 0; i1 < activeSprites.length; i1++) {
-					if (activeSprites[i1] != null
-							&& activeSprites[i1].onGround) {
-						renderer.drawActorState(activeSprites[i1],
+			if (mapProps != null) {
+				for (int i1 = 0; i1 < mapProps.length; i1++) {
+					if (mapProps[i1] != null
+							&& mapProps[i1].onGround) {
+						renderer.drawActorState(mapProps[i1],
 								images, spriteClips,
 								spriteFrames, spriteAnims,
 								cameraPos[0] + shortRegisters[19],
 								cameraPos[1] + shortRegisters[20]);
-						for (int i2 = 0; i2 < activeSprites[i1].gridLinks.length; i2++) {
-							if (activeSprites[i1].gridLinks[i2][11] == 0) {
-								drawSprite(activeSprites[i1].gridLinks[i2],
+						for (int i2 = 0; i2 < mapProps[i1].gridLinks.length; i2++) {
+							if (mapProps[i1].gridLinks[i2][11] == 0) {
+								drawSprite(mapProps[i1].gridLinks[i2],
 										0, 0);
 								continue;
 							}
 							if (i2 == 0) {
 								if (!busy) {
-									drawSprite(activeSprites[i1].gridLinks[i2],
+									drawSprite(mapProps[i1].gridLinks[i2],
 											player.posX, player.posY
 													+ promptOffsetY);
 								}
 								continue;
 							}
-							drawSprite(activeSprites[i1].gridLinks[i2],
-									activeSprites[i1].gridLinks[i2][5],
-									activeSprites[i1].gridLinks[i2][6]);
+							drawSprite(mapProps[i1].gridLinks[i2],
+									mapProps[i1].gridLinks[i2][5],
+									mapProps[i1].gridLinks[i2][6]);
 						}
 
 					}
@@ -3060,7 +3060,7 @@ public final class GameScreen extends GameTips {
 			drawSprite(actor.gridLinks[10], 0, 0);
 		}
 		if (cameraPos[0] + shortRegisters[19] + 240 > screenWidth
-				* flagTable[2 * mapCode] - 20) {
+				* mapCodeSizes[2 * mapCode] - 20) {
 			drawSprite(actor.gridLinks[11], 0, 0);
 		}
 		if (player != null
@@ -3086,14 +3086,14 @@ public final class GameScreen extends GameTips {
 						continue;
 					}
 					if (monsters[i1].gridLinks != null) {
-						for (int lxx = 0; lxx < monsters[i1].gridLinks.length; lxx++) {
-							if (monsters[i1].gridLinks[lxx][11] == 0) {
-								drawSprite(monsters[i1].gridLinks[lxx], 0,
+						for (int linkIdx = 0; linkIdx < monsters[i1].gridLinks.length; linkIdx++) {
+							if (monsters[i1].gridLinks[linkIdx][11] == 0) {
+								drawSprite(monsters[i1].gridLinks[linkIdx], 0,
 										0);
 							} else {
-								drawSprite(monsters[i1].gridLinks[lxx],
-										monsters[i1].gridLinks[lxx][5],
-										monsters[i1].gridLinks[lxx][6]);
+								drawSprite(monsters[i1].gridLinks[linkIdx],
+										monsters[i1].gridLinks[linkIdx][5],
+										monsters[i1].gridLinks[linkIdx][6]);
 							}
 						}
 
@@ -3133,11 +3133,11 @@ public final class GameScreen extends GameTips {
 				}
 
 			}
-			if (bullets != null && bullets.length > 0) {
-				for (int i1 = 0; i1 < bullets.length; i1++) {
-					if (bullets[i1] != null
-							&& !bullets[i1].blocked) {
-						renderer.drawActorState(bullets[i1],
+			if (ambientSprites != null && ambientSprites.length > 0) {
+				for (int i1 = 0; i1 < ambientSprites.length; i1++) {
+					if (ambientSprites[i1] != null
+							&& !ambientSprites[i1].blocked) {
+						renderer.drawActorState(ambientSprites[i1],
 								images, spriteClips, spriteFrames,
 								spriteAnims, cameraPos[0] + shortRegisters[19],
 								cameraPos[1] + shortRegisters[20]);
@@ -3154,12 +3154,12 @@ public final class GameScreen extends GameTips {
 
 					GameView.setTextStyle(0xffffff,
 							gameview.fonts[0]);
-					String s = "#\u952E\u8FDB\u795E\u79D8\u5546\u5E97\u4E70\u9053\u5177" + (new StringBuilder())
+					String shopHint = "#\u952E\u8FDB\u795E\u79D8\u5546\u5E97\u4E70\u9053\u5177" + (new StringBuilder())
 							.append("\u91D1\u94B1")
 							.toString();
-					if (slotValues[0] > 0 && offsetY % 2
+					if (itemCounts[0] > 0 && offsetY % 2
 							== 0) {
-						s = (new StringBuilder()).append(
+						shopHint = (new StringBuilder()).append(
 								"\u968F\u8EAB\u5546\u5E97" + (new StringBuilder())
 										.append("\u5DF2\u5F00\u542F")
 										.append("*\u952E\u8FDB\u5165")
@@ -3173,16 +3173,16 @@ public final class GameScreen extends GameTips {
 							20);
 					GameView.graphics.drawImage(secondaryImage, 0, 270,
 							20);
-					GameView.drawText(s, 120,
+					GameView.drawText(shopHint, 120,
 							262, 17, 0xffffff, renderer.fonts[0]);
 					int j1 = gameview.charWidth;
 					int k1 = 240 - j1 >> 1;
-					int l1 = 0x80 + gameview.lineHeight + 3;
+					int bannerStartY = 0x80 + gameview.lineHeight + 3;
 					switch (gameview.engine.shortRegisters[87]) {
 						case 0:
 							if (gameview.engine.shortRegisters[88]
 									<= j1) {
-								GameView.graphics.fillRect(k1, l1,
+								GameView.graphics.fillRect(k1, bannerStartY,
 										gameview.engine.shortRegisters[88], 1);
 								gameview.engine.shortRegisters[88]
 										+= 15;
@@ -3197,7 +3197,7 @@ public final class GameScreen extends GameTips {
 							break;
 
 						case 1:
-							if (l1 - gameview.engine.shortRegisters[88]
+							if (bannerStartY - gameview.engine.shortRegisters[88]
 									>= 0x80) {
 								if (GameView.nameImage == null) {
 									GameView.nameImage = GameView.loadImage(
@@ -3206,15 +3206,15 @@ public final class GameScreen extends GameTips {
 								GameView.drawClippedImage(
 										GameView.graphics, GameView.nameImage,
 										GameView.nameRegions, i1, 84,
-										l1 - (gameview.engine.shortRegisters[88] + 1), 0);
+										bannerStartY - (gameview.engine.shortRegisters[88] + 1), 0);
 								GameView.drawClippedImage(GameView.graphics,
 										GameView.nameImage, GameView.nameRegions, i1,
 										84 + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 3 - 1,
-										(l1 - (gameview.engine.shortRegisters[88] + 1)) + (gameview.engine.jitterRandom.nextInt()
+										(bannerStartY - (gameview.engine.shortRegisters[88] + 1)) + (gameview.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 3 - 1, 0);
 								gameview.engine.shortRegisters[88]++;
-								if (l1 - gameview.engine.shortRegisters[88]
+								if (bannerStartY - gameview.engine.shortRegisters[88]
 										< 0x80) {
 									gameview.engine.shortRegisters[87]
 											= 2;
@@ -3253,11 +3253,11 @@ public final class GameScreen extends GameTips {
 				}
 			}
 			if (shortRegisters[33] > 0) {
-				short monsterId = shortRegisters[33];
+				short npcId = shortRegisters[33];
 				GameView.setTextStyle(0xffffff,
 						renderer.fonts[0]);
 				GameView.drawClippedImage(GameView.graphics, GameView.nameImage,
-						GameView.nameRegions, monsterId, 84, 0x80, 0);
+						GameView.nameRegions, npcId, 84, 0x80, 0);
 			}
 		}
 		renderer.drawHud(images, player,
@@ -3355,18 +3355,18 @@ public final class GameScreen extends GameTips {
 	}
 
 	private static byte hitTest(Actor actor, TreeNode node, int box[]) {
-		int flag = 0;
+		int hit = 0;
 		if (actor.posX < node.posX + box[0] + box[2] && actor.posX > node.posX + box[0]) {
 			if (actor.posY > node.posY + box[1] - box[3]
 					&& actor.posY < node.posY + box[1]) {
-				flag = 1;
+				hit = 1;
 			}
 		}
-		return (byte) (flag);
+		return (byte) (hit);
 	}
 
-	public final void recordKeyPress(int i) {
-		lastKey = i;
+	public final void recordKeyPress(int keyCode) {
+		lastKey = keyCode;
 		keyRepeatTick = 0;
 	}
 
@@ -3379,8 +3379,8 @@ public final class GameScreen extends GameTips {
 	}
 
 	private boolean moveCamera(Actor target, int x, int y) {
-		boolean flag = false;
-		boolean flag1 = false;
+		boolean movedX = false;
+		boolean movedY = false;
 		int cameraX = 0;
 		int cameraY;
 		if (shortRegisters[96] == 0) {
@@ -3435,7 +3435,7 @@ public final class GameScreen extends GameTips {
 			if (cameraPos[0] < cameraBounds[1]
 					- 240) {
 				cameraPos[0] += dx;
-				flag = true;
+				movedX = true;
 				if (cameraPos[0] >= cameraX) {
 					cameraPos[0] = cameraX;
 				}
@@ -3444,7 +3444,7 @@ public final class GameScreen extends GameTips {
 		} else if (cameraPos[0] > cameraX
 				&& cameraPos[0] > cameraBounds[0]) {
 			cameraPos[0] -= dx;
-			flag = true;
+			movedX = true;
 			if (cameraPos[0] <= cameraX) {
 				cameraPos[0] = cameraX;
 			}
@@ -3455,7 +3455,7 @@ public final class GameScreen extends GameTips {
 				cameraPos[0] = cameraBounds[0];
 			}
 			if (cameraPos[0] == cameraBounds[0]) {
-				flag = false;
+				movedX = false;
 			}
 		} else if (cameraPos[0] >= cameraBounds[1]
 				- 240) {
@@ -3466,13 +3466,13 @@ public final class GameScreen extends GameTips {
 			}
 			if (cameraPos[0] == cameraBounds[1]
 					- 240) {
-				flag = false;
+				movedX = false;
 			}
 		}
 		if (cameraPos[1] > cameraY) {
 			if (cameraPos[1] > cameraBounds[3]) {
 				cameraPos[1] -= dy;
-				flag1 = true;
+				movedY = true;
 				if (cameraPos[1] <= cameraY) {
 					cameraPos[1] = cameraY;
 				}
@@ -3481,7 +3481,7 @@ public final class GameScreen extends GameTips {
 		} else if (cameraPos[1] < cameraY) {
 			if (cameraPos[1] < cameraBounds[2] - 260) {
 				cameraPos[1] += dy;
-				flag1 = true;
+				movedY = true;
 				if (cameraPos[1] >= cameraY) {
 					cameraPos[1] = cameraY;
 				}
@@ -3493,17 +3493,17 @@ public final class GameScreen extends GameTips {
 				cameraPos[1] = cameraBounds[2] - 260;
 			}
 			if (cameraPos[1] == cameraBounds[2] - 260) {
-				flag1 = false;
+				movedY = false;
 			}
 		} else if (cameraPos[1] <= cameraBounds[3]) {
 			if (cameraBounds[3] - cameraPos[1] < dy) {
 				cameraPos[1] = cameraBounds[3];
 			}
 			if (cameraPos[1] == cameraBounds[3]) {
-				flag1 = false;
+				movedY = false;
 			}
 		}
-		return flag | flag1;
+		return movedX | movedY;
 	}
 
 	private void resetState(boolean flag, int i, int j, int k) {
@@ -3515,40 +3515,40 @@ public final class GameScreen extends GameTips {
 	}
 
 	private static int[] computeCameraTarget(Actor target) {
-		int ai[] = new int[2];
-		int j;
-		if ((j = target.posY - 80) < 0) {
-			j = 0;
+		int targetPos[] = new int[2];
+		int cameraY;
+		if ((cameraY = target.posY - 80) < 0) {
+			cameraY = 0;
 		}
 		switch (target.direction) {
 			default:
 				break;
 
 			case 1:
-				ai[0] = target.posX
+				targetPos[0] = target.posX
 						- 96;
 				break;
 
 			case 2:
-				ai[0] = target.posX
+				targetPos[0] = target.posX
 						- 144;
 				break;
 		}
-		if (ai[0] < cameraBounds[0]) {
-			ai[0] = cameraBounds[0];
-		} else if (ai[0] > cameraBounds[1] - 240) {
-			ai[0] = cameraBounds[1]
+		if (targetPos[0] < cameraBounds[0]) {
+			targetPos[0] = cameraBounds[0];
+		} else if (targetPos[0] > cameraBounds[1] - 240) {
+			targetPos[0] = cameraBounds[1]
 					- 240;
 		}
-		ai[1] = j;
-		if (ai[1] > cameraBounds[2]
+		targetPos[1] = cameraY;
+		if (targetPos[1] > cameraBounds[2]
 				- 260) {
-			ai[1] = cameraBounds[2]
+			targetPos[1] = cameraBounds[2]
 					- 260;
-		} else if (ai[1] < cameraBounds[3]) {
-			ai[1] = cameraBounds[3];
+		} else if (targetPos[1] < cameraBounds[3]) {
+			targetPos[1] = cameraBounds[3];
 		}
-		return ai;
+		return targetPos;
 	}
 
 	private void updateParallax() {
@@ -3589,7 +3589,7 @@ public final class GameScreen extends GameTips {
     private int[] lastNpc = new int[1];
     // cleared on load, never read
     private int[] rewardFlags = new int[1];
-    // map code of the current room, auxPairs[offsetY][roomIndex << 2]
+    // map code of the current room, stageRooms[offsetY][roomIndex << 2]
     private int mapCode;
 
     private void updateScreen() {
@@ -3622,11 +3622,11 @@ public final class GameScreen extends GameTips {
                 }
             }
 
-            if (activeSprites != null) {
-                for (int i = 0; i < activeSprites.length; i++) {
-                    if (activeSprites[i] != null && activeSprites[i].onGround) {
-                        for (int j = 0; j < activeSprites[i].gridLinks.length; j++) {
-                            stepEvent(activeSprites[i].gridLinks[j], activeSprites[i]);
+            if (mapProps != null) {
+                for (int i = 0; i < mapProps.length; i++) {
+                    if (mapProps[i] != null && mapProps[i].onGround) {
+                        for (int j = 0; j < mapProps[i].gridLinks.length; j++) {
+                            stepEvent(mapProps[i].gridLinks[j], mapProps[i]);
                         }
                     }
                 }
@@ -3646,15 +3646,15 @@ public final class GameScreen extends GameTips {
                             updateWorld();
                             break;
                         case 21:
-                            if (decodedTips[2][0] == null || decodedTips[2][0].length == 0) {
-                                decodedTips[2][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_2_0.dat");
+                            if (gameTexts[2][0] == null || gameTexts[2][0].length == 0) {
+                                gameTexts[2][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_2_0.dat");
                             }
 
                             shortRegisters[42]--;
-                            int comp = shortRegisters[42] + shortRegisters[41] * shortRegisters[43];
-                            if (comp <= 80) {
+                            int textBottom = shortRegisters[42] + shortRegisters[41] * shortRegisters[43];
+                            if (textBottom <= 80) {
                                 shortRegisters[65] = 220;
-                                shortRegisters[41] = (short) ((decodedTips[2][0][1][0].length() + 1) / (shortRegisters[65] / GameUtils.characterWidth(GameUtils.fonts[0])));
+                                shortRegisters[41] = (short) ((gameTexts[2][0][1][0].length() + 1) / (shortRegisters[65] / GameUtils.characterWidth(GameUtils.fonts[0])));
                                 shortRegisters[42] = 295;
                                 shortRegisters[43] = 25;
                             }
@@ -3722,7 +3722,7 @@ public final class GameScreen extends GameTips {
 
                         updateUnits(dropItems);
 
-                        byte[][][] items = byteGrids[offsetY];
+                        byte[][][] items = placedItems[offsetY];
 
                         try {
                             if (dropItems[0] != null && dropItems.length > 0) {
@@ -3730,17 +3730,17 @@ public final class GameScreen extends GameTips {
                                     if (shortRegisters[84] == 0) {
                                         for (int i = 0; i < items.length; i++) {
                                             if (items[i][0][0] == roomIndex && items[i][1][3] == 0) {
-                                                byteGrids[offsetY][i][1][3] = 1;
+                                                placedItems[offsetY][i][1][3] = 1;
                                                 applyItemEffect(items[i][1][2], 1);
-                                                byteTable[shortRegisters[78]][2] = 4;
-                                                byteTable[shortRegisters[78]][3] = 1;
-                                                byteTable[shortRegisters[78]][4] = items[i][1][7];
-                                                byteTable[shortRegisters[78]][5] = 1;
-                                                byteTable[shortRegisters[78]][6] = items[i][1][8];
-                                                byteTable[shortRegisters[78]][7] = 1;
-                                                byteTable[shortRegisters[78]][8] = items[i][1][9];
-                                                counters[shortRegisters[78]] = 0;
-                                                totals[shortRegisters[78]] = items[i][1][6] * tierSettings[byteTable[shortRegisters[78]][1]][0] / 100;
+                                                weaponRecords[shortRegisters[78]][2] = 4;
+                                                weaponRecords[shortRegisters[78]][3] = 1;
+                                                weaponRecords[shortRegisters[78]][4] = items[i][1][7];
+                                                weaponRecords[shortRegisters[78]][5] = 1;
+                                                weaponRecords[shortRegisters[78]][6] = items[i][1][8];
+                                                weaponRecords[shortRegisters[78]][7] = 1;
+                                                weaponRecords[shortRegisters[78]][8] = items[i][1][9];
+                                                weaponHits[shortRegisters[78]] = 0;
+                                                weaponAttack[shortRegisters[78]] = items[i][1][6] * tierSettings[weaponRecords[shortRegisters[78]][1]][0] / 100;
                                                 dropItems[0] = null;
                                             }
                                         }
@@ -3756,10 +3756,10 @@ public final class GameScreen extends GameTips {
                             for (int i = 0; i < pickups.length; i++) {
                                 if (pickups[i] != null) {
                                     if (checkContact(player, pickups[i], 2) < 3000) {
-                                        int loopA = slotValues[pickups[i].lastAnim];
-                                        if (loopA < 999) {
+                                        int heldCount = itemCounts[pickups[i].lastAnim];
+                                        if (heldCount < 999) {
                                             pickUpItem(pickups[i].lastAnim);
-                                            tipBuffers[offsetY][roomIndex][i] = 1;
+                                            pickupsTaken[offsetY][roomIndex][i] = 1;
                                             player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
                                             setSpriteSlot(player, player.cooldowns[5], 64, pickups[i].posX, pickups[i].posY, player.direction, 26, 1, 1, 0, 1);
                                             pickups[i] = null;
@@ -3784,14 +3784,14 @@ public final class GameScreen extends GameTips {
                                     if (checkContact(player, chests[i], 2) < 3000) {
                                         if (!chests[i].statusFlags[17]) {
                                             chests[i].statusFlags[17] = true;
-                                            int[] keystones = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 79};
-                                            int key = keystones[chests[i].lastAnim - 29];
+                                            int[] chestEventIds = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 79};
+                                            int eventId = chestEventIds[chests[i].lastAnim - 29];
 
-                                            if (keystones[chests[i].lastAnim - 29] == 79) {
+                                            if (chestEventIds[chests[i].lastAnim - 29] == 79) {
                                                 intRegisters[10]++;
                                                 intRegisters[10] = intRegisters[10] < getTipCount() ? intRegisters[10] : 0;
                                             }
-                                            triggerEvent(key);
+                                            triggerEvent(eventId);
                                             chests[i] = null;
                                         }
                                     } else if (chests[i].statusFlags[17]) {
@@ -3860,10 +3860,10 @@ public final class GameScreen extends GameTips {
                             }
                             for (int i = 0; i < npcs.length; i++) {
                                 if (npcs[i] != null) {
-                                    int[] boxA = getActorBounds(npcs[i]);
-                                    int[] boxB = getActorBounds(player);
+                                    int[] npcBox = getActorBounds(npcs[i]);
+                                    int[] playerBox = getActorBounds(player);
                                     if (shortRegisters[49] == 0) {
-                                        if (MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) < 3000) {
+                                        if (MoveResolver.rectRelation(npcBox[0], npcBox[1], npcBox[2], npcBox[3], playerBox[0], playerBox[1], playerBox[2], playerBox[3], 4) < 3000) {
                                             if (offsetY == 1) {
                                                 shortRegisters[33] = npcs[i].facing;
                                                 shortRegisters[87] = 3;
@@ -3875,7 +3875,7 @@ public final class GameScreen extends GameTips {
                                             setSpriteSlot(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 1, 1, 0);
                                             break;
                                         }
-                                    } else if (lastNpc[0] == npcs[i].facing && MoveResolver.rectRelation(boxA[0], boxA[1], boxA[2], boxA[3], boxB[0], boxB[1], boxB[2], boxB[3], 4) >= 3000) {
+                                    } else if (lastNpc[0] == npcs[i].facing && MoveResolver.rectRelation(npcBox[0], npcBox[1], npcBox[2], npcBox[3], playerBox[0], playerBox[1], playerBox[2], playerBox[3], 4) >= 3000) {
                                         shortRegisters[33] = -1;
                                         shortRegisters[49] = 0;
                                         setSpriteSlot(npcs[i], 0, 4, player.posX, player.posY + promptOffsetY, 1, 32, 1, 0, 1, 0);
@@ -3894,7 +3894,7 @@ public final class GameScreen extends GameTips {
                                     checkRoomExit(roomIndex);
                                 }
                             } else if (shortRegisters[4] == 0) {
-                                if (alternateMode) {
+                                if (tutorialMode) {
                                     if (roomIndex == 0) {
                                         if (dialogStep == 3) {
                                             checkRoomExit(roomIndex);
@@ -3968,9 +3968,9 @@ public final class GameScreen extends GameTips {
                     if (shortRegisters[58] == 0 && fadeState[0] > 0 && updateFade() && fadeState[5] == 2) {
                         offsetY = nextStage;
                         roomIndex = 0;
-                        if (stageGroups[offsetY].length > 0) {
-                            for (int i = 0; i < stageGroups[offsetY].length; i++) {
-                                stageGroups[offsetY][i][1][6] = 0;
+                        if (bossRooms[offsetY].length > 0) {
+                            for (int i = 0; i < bossRooms[offsetY].length; i++) {
+                                bossRooms[offsetY][i][1][6] = 0;
                             }
                         }
                         GameUtils.pushInt(screenState, 35);
@@ -3987,7 +3987,7 @@ public final class GameScreen extends GameTips {
                     }
                     updateFade();
                     if (activeScene != null && activeEvent[0] > 0) {
-                        if (fallbackRows[activeEvent[0]][3] == 1) {
+                        if (eventTable[activeEvent[0]][3] == 1) {
                             for (int i = activeScene.gridLinks.length - 1; i >= 0; i--) {
                                 stepEvent(activeScene.gridLinks[i], activeScene);
                                 if (activeScene == null) {
@@ -4066,15 +4066,15 @@ public final class GameScreen extends GameTips {
                         }
 
                     } else if (stepTimers[2] == 20) {
-                        auxPairs = GameUtils.readBytes2D("/res/c/i.dat");
-                        stageLookups = GameUtils.readBytes3D("/res/c/j.dat");
+                        stageRooms = GameUtils.readBytes2D("/res/c/i.dat");
+                        specialRooms = GameUtils.readBytes3D("/res/c/j.dat");
                         prevStage = offsetY;
-                        visitedRooms = new byte[auxPairs.length][];
-                        for (int i = 0; i < auxPairs.length; i++) {
-                            visitedRooms[i] = new byte[auxPairs[i].length / 4];
+                        visitedRooms = new byte[stageRooms.length][];
+                        for (int i = 0; i < stageRooms.length; i++) {
+                            visitedRooms[i] = new byte[stageRooms[i].length / 4];
                         }
                         shortRegisters = new short[shortRegisters.length];
-                        pendingValues = new int[0];
+                        eventQueue = new int[0];
 
                         if (shortRegisters[34] < 0) {
                             initGame();
@@ -4096,15 +4096,15 @@ public final class GameScreen extends GameTips {
                         if (shortRegisters[34] >= 0) {
                             shortRegisters[35] = 0;
                             shortRegisters[86] = 1;
-                            if (activeSprites != null) {
-                                for (int i = 0; i < activeSprites.length; i++) {
-                                    if (activeSprites[i] != null && activeSprites[i].spriteSet == 29) {
-                                        setAnimation(activeSprites[i], 0, 0);
+                            if (mapProps != null) {
+                                for (int i = 0; i < mapProps.length; i++) {
+                                    if (mapProps[i] != null && mapProps[i].spriteSet == 29) {
+                                        setAnimation(mapProps[i], 0, 0);
                                     }
                                 }
                             }
                         }
-                        mapCode = auxPairs[offsetY][roomIndex << 2];
+                        mapCode = stageRooms[offsetY][roomIndex << 2];
                         stageKey = tilesetForWorld(offsetY);
 
                         banks[bankIndex] = null;
@@ -4176,10 +4176,10 @@ public final class GameScreen extends GameTips {
 
                     } else if (stepTimers[2] == 36) {
 
-                        chests = spawnChests(roomIndex, tipCodes[offsetY]);
+                        chests = spawnChests(roomIndex, chestLayouts[offsetY]);
 
                         shortRegisters[24] = 0;
-                        dropItems = spawnDropItems(roomIndex, byteGrids[offsetY]);
+                        dropItems = spawnDropItems(roomIndex, placedItems[offsetY]);
 
                         rewardFlags[0] = 0;
 
@@ -4187,7 +4187,7 @@ public final class GameScreen extends GameTips {
                     }
                     else if (stepTimers[2] == 37) {
                         if (offsetY == 0) {
-                            alternateMode = true;
+                            tutorialMode = true;
                             dialogDone = true;
 
                         }
@@ -4244,7 +4244,7 @@ public final class GameScreen extends GameTips {
                     stepTimers[3] = 10;
                     stepTimers[2]++;
                     if (stepTimers[2] == 1) {
-                        if (alternateMode) {
+                        if (tutorialMode) {
                             dialogDone = true;
 
                             replaceMarqueeId(24, 25);
@@ -4285,11 +4285,11 @@ public final class GameScreen extends GameTips {
 
                         loadScreenData();
                     } else if (stepTimers[2] == 5) {
-                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(roomIndex << 2) + 1]);
-                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(roomIndex << 2) + 2]);
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + stageRooms[offsetY][(roomIndex << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + stageRooms[offsetY][(roomIndex << 2) + 2]);
                         roomIndex = nextRoom;
 
-                        mapCode = auxPairs[offsetY][roomIndex << 2];
+                        mapCode = stageRooms[offsetY][roomIndex << 2];
                         stageKey = tilesetForWorld(offsetY);
 
                         banks[bankIndex] = null;
@@ -4337,7 +4337,7 @@ public final class GameScreen extends GameTips {
 
                         setCameraBounds(mapWidth, mapHeight);
 
-                        if (alternateMode) {
+                        if (tutorialMode) {
                             Actor.setPosition(player, (cameraOffset[0] + 50), cameraOffset[1]);
                         } else {
                             Actor.setPosition(player, cameraOffset[0], cameraOffset[1]);
@@ -4365,8 +4365,8 @@ public final class GameScreen extends GameTips {
                         shortRegisters[15] = 0;
                         bossFightTicks = 0;
 
-                        chests = spawnChests(roomIndex, tipCodes[offsetY]);
-                        dropItems = spawnDropItems(roomIndex, byteGrids[offsetY]);
+                        chests = spawnChests(roomIndex, chestLayouts[offsetY]);
+                        dropItems = spawnDropItems(roomIndex, placedItems[offsetY]);
 
                         if (prevStage != offsetY) {
                             prevStage = offsetY;
@@ -4384,8 +4384,8 @@ public final class GameScreen extends GameTips {
                     }
                     if (stepTimers[2] >= stepTimers[3]) {
                         stepTimers[2] = 0;
-                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + auxPairs[offsetY][(roomIndex << 2) + 1]);
-                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + auxPairs[offsetY][(roomIndex << 2) + 2]);
+                        shortRegisters[17] = (short) ((cameraPos[0] / 240) + stageRooms[offsetY][(roomIndex << 2) + 1]);
+                        shortRegisters[18] = (short) ((cameraPos[1] / 320) + stageRooms[offsetY][(roomIndex << 2) + 2]);
                         busy = false;
                         GameUtils.pushInt(screenState, 7);
 
@@ -4473,8 +4473,8 @@ public final class GameScreen extends GameTips {
 
                     if (++stepTimers[0] >= (stepTimers[1] = 41)) {
                         stepTimers[0] = 0;
-                        for (int i = 0; i < bgImages.length; i++) {
-                            bgImages[i] = null;
+                        for (int i = 0; i < splashScreenImages.length; i++) {
+                            splashScreenImages[i] = null;
                         }
                         GameUtils.pushInt(screenState, 41);
 
@@ -4484,8 +4484,8 @@ public final class GameScreen extends GameTips {
 
                     if (++stepTimers[0] >= (stepTimers[1] = 12)) {
                         stepTimers[0] = 0;
-                        for (int i = 0; i < bgImages.length; i++) {
-                            bgImages[i] = null;
+                        for (int i = 0; i < splashScreenImages.length; i++) {
+                            splashScreenImages[i] = null;
                         }
                         stepTimers[2] = 0;
                         stepTimers[3] = 50;
@@ -4537,7 +4537,7 @@ public final class GameScreen extends GameTips {
                             applyEquipmentBonus();
                         }
                         if (shortRegisters[34] > 0) {
-                            grid[currentIndex][actionState[currentIndex]][0] = 1;
+                            listCursors[tabIndex][tabSteps[tabIndex]][0] = 1;
                         }
                         shortRegisters[73] = 0;
                         playMusic(5, -1);
@@ -4617,16 +4617,16 @@ public final class GameScreen extends GameTips {
    private int[] countdowns = new int[1];
 
    private void initLevel() {
-      int layer;
-      for(layer = 1; layer <= 21; ++layer) {
-         this.unloadSpriteData(layer);
+      int spriteSet;
+      for(spriteSet = 1; spriteSet <= 21; ++spriteSet) {
+         this.unloadSpriteData(spriteSet);
       }
 
       this.monsters = null;
 
-      for(layer = 44; layer <= 48; ++layer) {
-         this.clearFrames(layer);
-         this.unloadSpriteData(layer);
+      for(spriteSet = 44; spriteSet <= 48; ++spriteSet) {
+         this.clearFrames(spriteSet);
+         this.unloadSpriteData(spriteSet);
       }
 
       this.unloadSpriteData(29);
@@ -4635,7 +4635,7 @@ public final class GameScreen extends GameTips {
       this.unloadSpriteData(41);
       this.unloadSpriteData(42);
       System.gc();
-      this.mapCode = auxPairs[this.offsetY][this.roomIndex << 2];
+      this.mapCode = stageRooms[this.offsetY][this.roomIndex << 2];
       this.stageKey = tilesetForWorld(this.offsetY);
       banks[bankIndex] = null;
       this.bankIndex = clipBankForTileset(this.stageKey);
@@ -4701,9 +4701,9 @@ public final class GameScreen extends GameTips {
       this.placeRoomMarkers();
       this.spawnAmbientSprites();
 
-      for(int row = 0; row < tipBuffers[this.offsetY].length; ++row) {
-         for(int col = 0; col < tipBuffers[this.offsetY][row].length; ++col) {
-            tipBuffers[this.offsetY][row][col] = 0;
+      for(int row = 0; row < pickupsTaken[this.offsetY].length; ++row) {
+         for(int col = 0; col < pickupsTaken[this.offsetY][row].length; ++col) {
+            pickupsTaken[this.offsetY][row][col] = 0;
          }
       }
 
@@ -4711,8 +4711,8 @@ public final class GameScreen extends GameTips {
          tipBytes[this.offsetY][i] = 0;
       }
 
-      this.chests = this.spawnChests(this.roomIndex, tipCodes[this.offsetY]);
-      this.dropItems = this.spawnDropItems(this.roomIndex, byteGrids[this.offsetY]);
+      this.chests = this.spawnChests(this.roomIndex, chestLayouts[this.offsetY]);
+      this.dropItems = this.spawnDropItems(this.roomIndex, placedItems[this.offsetY]);
       this.shakeScreen(0, 0);
       shortRegisters[35] = 0;
       shortRegisters[86] = 0;
@@ -4747,9 +4747,9 @@ public final class GameScreen extends GameTips {
       this.shortRegisters[34] = data[0];
       values[0] = this.offsetY;
       values[1] = this.roomIndex;
-      pos = this.writeField(values, pos, stageGroups, 0);
-      pos = this.writeField(values, pos, stageGroups, 6);
-      byte[][] rows = byteTable;
+      pos = this.writeField(values, pos, bossRooms, 0);
+      pos = this.writeField(values, pos, bossRooms, 6);
+      byte[][] rows = weaponRecords;
 
       int i;
       int k;
@@ -4759,25 +4759,25 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      for(i = 0; i < this.counters.length; ++i) {
-         values[pos++] = this.counters[i];
+      for(i = 0; i < this.weaponHits.length; ++i) {
+         values[pos++] = this.weaponHits[i];
       }
 
-      for(i = 0; i < this.totals.length; ++i) {
-         values[pos++] = this.totals[i];
+      for(i = 0; i < this.weaponAttack.length; ++i) {
+         values[pos++] = this.weaponAttack[i];
       }
 
       for(i = 0; i < intRegisters.length; ++i) {
          values[pos++] = intRegisters[i];
       }
 
-      pos = this.writeBytes(values, pos, slotCount, reservedBytes);
-      pos = this.writeBytes(values, pos, capacity, optionBytes);
+      pos = this.writeBytes(values, pos, maxOwnedWeapons, ownedWeapons);
+      pos = this.writeBytes(values, pos, maxOwnedItems, ownedItems);
       pos = this.writeBytes(values, pos, rowCount, selectionBytes);
-      pos = this.writeBytes(values, pos, columnCount, markerBytes);
+      pos = this.writeBytes(values, pos, maxOwnedArtifacts, ownedArtifacts);
 
-      for(i = 0; i < this.slotValues.length; ++i) {
-         values[pos++] = this.slotValues[i];
+      for(i = 0; i < this.itemCounts.length; ++i) {
+         values[pos++] = this.itemCounts[i];
       }
 
       values[pos++] = this.player.posX;
@@ -4795,13 +4795,13 @@ public final class GameScreen extends GameTips {
       values[pos++] = this.cameraPos[0];
       values[pos++] = this.cameraPos[1];
       values[pos++] = this.player.direction;
-      byte[][][] anims = this.extraTables;
+      byte[][][] anims = this.dropTables;
 
       for(i = 12; i <= 19; ++i) {
          values[pos++] = anims[i][1][0];
       }
 
-      byte[][][] buffers = this.tipBuffers;
+      byte[][][] buffers = this.pickupsTaken;
 
       int m;
       for(i = 0; i < buffers.length; ++i) {
@@ -4833,15 +4833,15 @@ public final class GameScreen extends GameTips {
       }
 
       for(i = 80; i <= 85; ++i) {
-         values[pos++] = fallbackRows[i][0];
+         values[pos++] = eventTable[i][0];
       }
 
-      for(i = 0; i < valueTable.length; ++i) {
-         values[pos++] = valueTable[i][0];
+      for(i = 0; i < artifactStats.length; ++i) {
+         values[pos++] = artifactStats[i][0];
       }
 
-      for(i = 0; i < limitValues.length; ++i) {
-         values[pos++] = limitValues[i];
+      for(i = 0; i < playTime.length; ++i) {
+         values[pos++] = playTime[i];
       }
 
       for(i = 0; i < maxValues.length; ++i) {
@@ -4858,11 +4858,11 @@ public final class GameScreen extends GameTips {
          values[pos++] = explorePercents[i];
       }
 
-      for(i = 0; i < stepBytes.length; ++i) {
-         values[pos++] = stepBytes[i];
+      for(i = 0; i < weaponTypesFound.length; ++i) {
+         values[pos++] = weaponTypesFound[i];
       }
 
-      byte[][][][] layouts = byteGrids;
+      byte[][][][] layouts = placedItems;
 
       for(i = 0; i < layouts.length; ++i) {
          if(layouts[i].length > 0) {
@@ -4876,12 +4876,12 @@ public final class GameScreen extends GameTips {
          }
       }
 
-      for(i = 0; i < this.slotStates.length; ++i) {
-         values[pos++] = this.slotStates[i];
+      for(i = 0; i < this.weaponEquipFlags.length; ++i) {
+         values[pos++] = this.weaponEquipFlags[i];
       }
 
-      for(i = 0; i < GameDataTables.signMask.length; ++i) {
-         values[pos++] = GameDataTables.signMask[i];
+      for(i = 0; i < GameDataTables.artifactEquipFlags.length; ++i) {
+         values[pos++] = GameDataTables.artifactEquipFlags[i];
       }
 
       for(i = 0; i < GameDataTables.bitMask.length; ++i) {
@@ -4940,10 +4940,10 @@ public final class GameScreen extends GameTips {
          } else if(this.subState == 1 && ++this.stepTimers[2] >= 8) {
             this.stepTimers[2] = 0;
             shortRegisters[35] = 1;
-            if(this.activeSprites != null) {
-               for(int i = 0; i < this.activeSprites.length; ++i) {
-                  if(this.activeSprites[i] != null && this.activeSprites[i].spriteSet == 29) {
-                     this.setAnimation(this.activeSprites[i], 1, 1);
+            if(this.mapProps != null) {
+               for(int i = 0; i < this.mapProps.length; ++i) {
+                  if(this.mapProps[i] != null && this.mapProps[i].spriteSet == 29) {
+                     this.setAnimation(this.mapProps[i], 1, 1);
                   }
                }
             }
@@ -5007,7 +5007,7 @@ public final class GameScreen extends GameTips {
 
             GameUtils.pushByte(this.subScreenState, 19);
             this.busy = true;
-            if(this.slotValues[8] > 0) {
+            if(this.itemCounts[8] > 0) {
                this.subState = 1;
             } else {
                this.subState = 0;
@@ -5024,9 +5024,9 @@ public final class GameScreen extends GameTips {
 
    private void updateWorld() {
       if(this.player.weaponLevel < 4) {
-         int points = this.counters[this.player.weaponId];
+         int points = this.weaponHits[this.player.weaponId];
          byte form = this.player.lastDir;
-         byte stage = this.player.weaponLevel;
+         byte level = this.player.weaponLevel;
          int colorBonus = 0;
          int rate = 0;
          switch(GameView.colorForLevel(form)) {
@@ -5055,26 +5055,26 @@ public final class GameScreen extends GameTips {
          }
 
          // enough points collected: advance to the next stage
-         if(points >= (stage + colorBonus) * rate / 2) {
+         if(points >= (level + colorBonus) * rate / 2) {
             this.shortRegisters[23] = this.player.weaponLevel;
-            byteTable[this.player.weaponId][2]++;
-            this.player.weaponLevel = byteTable[this.player.weaponId][2];
-            this.counters[this.player.weaponId] = 0;
+            weaponRecords[this.player.weaponId][2]++;
+            this.player.weaponLevel = weaponRecords[this.player.weaponId][2];
+            this.weaponHits[this.player.weaponId] = 0;
             this.setSpriteSlot(this.player, 0, 64, 0, 0, this.player.direction, 26, 1, 1, 1, 1);
          }
       }
 
-      for(int i = 0; i < resultSlots.length; ++i) {
-         resultSlots[i] = 0;
+      for(int i = 0; i < weaponBonuses.length; ++i) {
+         weaponBonuses[i] = 0;
       }
 
       for(int i = 0; i < 3; ++i) {
-         if(byteTable[this.player.weaponId][3 + (i << 1)] > 0) {
-            resultSlots[byteTable[this.player.weaponId][3 + (i << 1) + 1] / 3] += valueTable[byteTable[this.player.weaponId][3 + (i << 1) + 1]][1];
+         if(weaponRecords[this.player.weaponId][3 + (i << 1)] > 0) {
+            weaponBonuses[weaponRecords[this.player.weaponId][3 + (i << 1) + 1] / 3] += artifactStats[weaponRecords[this.player.weaponId][3 + (i << 1) + 1]][1];
          }
       }
 
-      if((activeEvent[0] == 0 || activeEvent[0] > 0 && fallbackRows[activeEvent[0]][3] >= 57) && !this.busy) {
+      if((activeEvent[0] == 0 || activeEvent[0] > 0 && eventTable[activeEvent[0]][3] >= 57) && !this.busy) {
          if(this.shortRegisters[6] > 0) {
             --this.shortRegisters[6];
          }
@@ -5096,11 +5096,11 @@ public final class GameScreen extends GameTips {
 
          if(this.player.hpStats[0] > 0 && (this.player.hpStats[0] <= this.player.hpStats[1] + this.player.hpStats[3] >> 1 && this.player.hpStats[1] + this.player.hpStats[3] - this.player.hpStats[0] > 300 || this.player.hpStats[0] <= this.player.hpStats[1] + this.player.hpStats[3] >> 2)) {
             int healSlot = -1;
-            if(this.slotValues[14] > 0) {
+            if(this.itemCounts[14] > 0) {
                healSlot = 14;
-            } else if(this.slotValues[13] > 0) {
+            } else if(this.itemCounts[13] > 0) {
                healSlot = 13;
-            } else if(this.slotValues[12] > 0) {
+            } else if(this.itemCounts[12] > 0) {
                healSlot = 12;
             }
 
@@ -5116,9 +5116,9 @@ public final class GameScreen extends GameTips {
 
          if(this.player.hpStats[0] > 0 && (this.player.mpStats[0] <= this.player.mpStats[1] >> 1 && this.player.mpStats[1] - this.player.mpStats[0] > 200 || this.player.mpStats[0] <= this.player.mpStats[1] >> 2)) {
             int energySlot = -1;
-            if(this.slotValues[16] > 0) {
+            if(this.itemCounts[16] > 0) {
                energySlot = 16;
-            } else if(this.slotValues[15] > 0) {
+            } else if(this.itemCounts[15] > 0) {
                energySlot = 15;
             }
 
@@ -5151,9 +5151,9 @@ public final class GameScreen extends GameTips {
                this.setKeyState(Canvas.KEY_NUM7, 0);
                this.setKeyState(Canvas.KEY_NUM9, 0);
             }
-         } else if(--timerRange[0] <= 0) {
+         } else if(--mpRegenTimer[0] <= 0) {
             // slowly regenerate energy up to its maximum
-            timerRange[0] = timerRange[1];
+            mpRegenTimer[0] = mpRegenTimer[1];
             this.player.mpStats[0] += 3;
             if(this.player.mpStats[0] >= this.player.mpStats[1] + this.player.mpStats[3]) {
                this.player.mpStats[0] = this.player.mpStats[1] + this.player.mpStats[3];
@@ -5162,8 +5162,8 @@ public final class GameScreen extends GameTips {
       }
 
       try {
-         if(this.player.weaponId > 0 && totals.length > this.player.weaponId) {
-            this.player.attackStats[1] = this.player.attackStats[0] + totals[this.player.weaponId] + this.player.indices[0];
+         if(this.player.weaponId > 0 && weaponAttack.length > this.player.weaponId) {
+            this.player.attackStats[1] = this.player.attackStats[0] + weaponAttack[this.player.weaponId] + this.player.indices[0];
          } else {
             this.player.attackStats[1] = this.player.attackStats[0] + this.player.indices[0];
          }
@@ -5226,190 +5226,190 @@ public final class GameScreen extends GameTips {
         }
 
         if (unit.spriteSet > 0 && unit.spriteSet <= 12) {
-            TreeNode unit1 = unit;
-            int stage = unit.spriteSet;
+            TreeNode monster = unit;
+            int monsterType = unit.spriteSet;
 
-            if (unit1.alive) {
-                switch (unit1.aiStates[0]) {
+            if (monster.alive) {
+                switch (monster.aiStates[0]) {
                     case 0 :
-                        unit1.statusFlags[11] = true;
-                        if (hitTest(player, unit1, unit1.attackBounds) > 0) {
-                            GameUtils.pushByte(unit1.aiStates, 1 );
+                        monster.statusFlags[11] = true;
+                        if (hitTest(player, monster, monster.attackBounds) > 0) {
+                            GameUtils.pushByte(monster.aiStates, 1 );
                         } else {
-                            setActorState(unit1, 7, 0);
-                            GameUtils.pushByte(unit1.aiStates, 2
+                            setActorState(monster, 7, 0);
+                            GameUtils.pushByte(monster.aiStates, 2
 );
                         }
 
                         break;
                     case 1 :
-                        GameUtils.pushByte(unit1.aiStates, 2 );
-                        setActorState(unit1, pickWeighted(altRows[stage]), 0);
+                        GameUtils.pushByte(monster.aiStates, 2 );
+                        setActorState(monster, pickWeighted(monsterStateWeights[monsterType]), 0);
                         break;
                     case 2 :
-                        if (unit1.commands[0] == 7 && unit1.spriteSet > 0 && unit1.spriteSet <= 12) {
-                            if (hitTest(player, unit1, unit1.attackBounds) > 0) {
-                                GameUtils.pushByte(unit1.aiStates, 1
+                        if (monster.commands[0] == 7 && monster.spriteSet > 0 && monster.spriteSet <= 12) {
+                            if (hitTest(player, monster, monster.attackBounds) > 0) {
+                                GameUtils.pushByte(monster.aiStates, 1
 );
                             } else {
-                                executeStep(unit1, player);
-                                if (unit1.scriptStep == -1) {
-                                    GameUtils.pushByte(unit1.aiStates, 0 );
+                                executeStep(monster, player);
+                                if (monster.scriptStep == -1) {
+                                    GameUtils.pushByte(monster.aiStates, 0 );
                                 }
                             }
-                        } else if (unit1.aiStates[1] != 4
- && unit1.aiStates[1] != 11) {
-                            if (unit1.aiStates[1] != 3 && unit1.aiStates[1] != 6
+                        } else if (monster.aiStates[1] != 4
+ && monster.aiStates[1] != 11) {
+                            if (monster.aiStates[1] != 3 && monster.aiStates[1] != 6
 ) {
-                                executeStep(unit1, player);
-                                if (unit1.scriptStep == -1 || unit1.blocked) {
-                                    GameUtils.pushByte(unit1.aiStates, 0 );
+                                executeStep(monster, player);
+                                if (monster.scriptStep == -1 || monster.blocked) {
+                                    GameUtils.pushByte(monster.aiStates, 0 );
                                 }
                             } else {
-                                executeStep(unit1, player);
-                                if (unit1.scriptStep == -1 || unit1.blocked) {
-                                    unit1.statusFlags[11] = true;
-                                    if (hitTest(player, unit1, unit1.attackBounds) > 0) {
-                                        GameUtils.pushByte(unit1.aiStates, 1 );
+                                executeStep(monster, player);
+                                if (monster.scriptStep == -1 || monster.blocked) {
+                                    monster.statusFlags[11] = true;
+                                    if (hitTest(player, monster, monster.attackBounds) > 0) {
+                                        GameUtils.pushByte(monster.aiStates, 1 );
                                     } else {
-                                        setActorState(unit1, 7, 0);
-                                        GameUtils.pushByte(unit1.aiStates, 2 );
+                                        setActorState(monster, 7, 0);
+                                        GameUtils.pushByte(monster.aiStates, 2 );
                                     }
                                 }
                             }
                         } else {
-                            executeStep(unit1, player);
-                            if (unit1.scriptStep == -1 || unit1.commands[0] == -1) {
-                                unit1.alive = false;
+                            executeStep(monster, player);
+                            if (monster.scriptStep == -1 || monster.commands[0] == -1) {
+                                monster.alive = false;
                             }
                         }
 
                         break;
                     case 3 :
-                        resetUnit(unit1, 8 );
+                        resetUnit(monster, 8 );
                         break;
                     case 4 :
-                        resetUnit(unit1, 9 );
+                        resetUnit(monster, 9 );
                         break;
                     case 5 :
-                        if (!unit1.awakened && hitTest(player, unit1, unit1.wakeBounds) > 0) {
-                            unit1.awakened = true;
-                            GameUtils.pushByte(unit1.aiStates, 0 );
+                        if (!monster.awakened && hitTest(player, monster, monster.wakeBounds) > 0) {
+                            monster.awakened = true;
+                            GameUtils.pushByte(monster.aiStates, 0 );
                         }
                         break;
                     case 6 :
-                        resetUnit(unit1, 11);
+                        resetUnit(monster, 11);
                         break;
                     case 7 :
-                        resetUnit(unit1, 12);
+                        resetUnit(monster, 12);
                         break;
                     case 8 :
-                        resetUnit(unit1, 13);
+                        resetUnit(monster, 13);
                         break;
                     case 9 :
-                        resetUnit(unit1, 14);
+                        resetUnit(monster, 14);
                         break;
                     case 10 :
-                        resetUnit(unit1, 15);
+                        resetUnit(monster, 15);
                         break;
                     case 11 :
-                        resetUnit(unit1, 16);
+                        resetUnit(monster, 16);
                         break;
                     default:
                         break;
                 }
-            } else if (shortRegisters[53] < 30 && unit1.statusFlags[1] && shortRegisters[4] == 1
- && unit1.spriteSet > 0 && unit1.spriteSet <= 12 && shortRegisters[22] >= 0) {
-                unit1.cooldowns[6]++;
-                if (unit1.cooldowns[6] >= 80) {
+            } else if (shortRegisters[53] < 30 && monster.statusFlags[1] && shortRegisters[4] == 1
+ && monster.spriteSet > 0 && monster.spriteSet <= 12 && shortRegisters[22] >= 0) {
+                monster.cooldowns[6]++;
+                if (monster.cooldowns[6] >= 80) {
                     shortRegisters[53]++;
-                    layoutSprite(unit1, unit1.spriteSet, unit1.spawnCol * this.tileWidth, unit1.spawnRow * tileHeight);
-                    setAnimation(unit1, 0, 0);
-                    unit1.cooldowns[6] = 0;
-                    unit1.statusFlags[1] = false;
-                    unit1.hpStats[0] = unit1.hpStats[1];
-                    GameUtils.pushByte(unit1.aiStates, 1);
-                    unit1.awakened = true;
-                    setActorState(unit1, 7, 0);
-                    bounds = getActorBounds(unit1);
-                    setSpriteSlot(unit1, 0, 63, unit1.posX, 60, 1, 26, 1, 1, 0, 1);
-                    unit1.alive = false;
+                    layoutSprite(monster, monster.spriteSet, monster.spawnCol * this.tileWidth, monster.spawnRow * tileHeight);
+                    setAnimation(monster, 0, 0);
+                    monster.cooldowns[6] = 0;
+                    monster.statusFlags[1] = false;
+                    monster.hpStats[0] = monster.hpStats[1];
+                    GameUtils.pushByte(monster.aiStates, 1);
+                    monster.awakened = true;
+                    setActorState(monster, 7, 0);
+                    bounds = getActorBounds(monster);
+                    setSpriteSlot(monster, 0, 63, monster.posX, 60, 1, 26, 1, 1, 0, 1);
+                    monster.alive = false;
                 }
             }
 
         } else if (unit.spriteSet >= 13 && unit.spriteSet <= 21) {
-            TreeNode unit1 = unit;
-            int stage = unit.spriteSet;
+            TreeNode monster = unit;
+            int monsterType = unit.spriteSet;
 
-            if (unit1.alive) {
-                switch (unit1.aiStates[0]) {
+            if (monster.alive) {
+                switch (monster.aiStates[0]) {
                     case 0 :
-                        unit1.statusFlags[11] = true;
-                        GameUtils.pushByte(unit1.aiStates, 1 );
+                        monster.statusFlags[11] = true;
+                        GameUtils.pushByte(monster.aiStates, 1 );
                         shortRegisters[72] = 0;
                         break;
                     case 1 :
 
-                        byte[][][] table = new byte[][][]{new byte[][]{{100}, {40, 60}, {25, 40, 35}, {25, 25, 25, 25}, {15, 20, 25, 25, 15}, {10, 15, 15, 20, 20, 20}, {10, 10, 15, 15, 15, 15, 20}, {5, 10, 15, 15, 20, 15, 10, 10}, {5, 10, 10, 15, 15, 15, 10, 10, 10}, {5, 5, 10, 10, 10, 10, 15, 15, 10, 10}}};
-                        int _n;
+                        byte[][][] actionWeights = new byte[][][]{new byte[][]{{100}, {40, 60}, {25, 40, 35}, {25, 25, 25, 25}, {15, 20, 25, 25, 15}, {10, 15, 15, 20, 20, 20}, {10, 10, 15, 15, 15, 15, 20}, {5, 10, 15, 15, 20, 15, 10, 10}, {5, 10, 10, 15, 15, 15, 10, 10, 10}, {5, 5, 10, 10, 10, 10, 15, 15, 10, 10}}};
+                        int choice;
                         // Lost health in tenths picks the weight row; reaching a new row forces its last action
-                        if ((_n = (unit1.hpStats[1] - unit1.hpStats[0]) * 100 / unit1.hpStats[1] / 10) > shortRegisters[24] && _n < 10) {
-                            shortRegisters[24] = (short) _n;
-                            _n = table[0][shortRegisters[24]].length - 1;
+                        if ((choice = (monster.hpStats[1] - monster.hpStats[0]) * 100 / monster.hpStats[1] / 10) > shortRegisters[24] && choice < 10) {
+                            shortRegisters[24] = (short) choice;
+                            choice = actionWeights[0][shortRegisters[24]].length - 1;
                         } else {
-                            _n = pickWeighted(table[0][shortRegisters[24]]);
+                            choice = pickWeighted(actionWeights[0][shortRegisters[24]]);
                         }
 
 
                         shortRegisters[72] = 0;
-                        setActorState(unit1, _n, 0);
-                        GameUtils.pushByte(unit1.aiStates, 2 );
-                        if (unit1.commands[0] != -1) {}
+                        setActorState(monster, choice, 0);
+                        GameUtils.pushByte(monster.aiStates, 2 );
+                        if (monster.commands[0] != -1) {}
 
                         break;
                     case 2 :
 
 
-                        if (unit1.aiStates[1] == 4 ) {
-                            executeStep(unit1, player);
-                            if (unit1.scriptStep == -1) {
-                                unit1.alive = false;
+                        if (monster.aiStates[1] == 4 ) {
+                            executeStep(monster, player);
+                            if (monster.scriptStep == -1) {
+                                monster.alive = false;
                             }
                         }
 
-                        if (unit1.aiStates[1] == 6 ) {
-                            executeStep(unit1, player);
-                            if (unit1.scriptStep == -1) {
-                                GameUtils.pushByte(unit1.aiStates, 0 );
+                        if (monster.aiStates[1] == 6 ) {
+                            executeStep(monster, player);
+                            if (monster.scriptStep == -1) {
+                                GameUtils.pushByte(monster.aiStates, 0 );
                             }
                         } else {
-                            executeStep(unit1, player);
-                            if (unit1.scriptStep == -1) {
-                                GameUtils.pushByte(unit1.aiStates, 1 );
+                            executeStep(monster, player);
+                            if (monster.scriptStep == -1) {
+                                GameUtils.pushByte(monster.aiStates, 1 );
                             }
                         }
 
                         break;
                     case 4 :
-                        unit1.moveDirs = 0;
-                        unit1.targetId = -1;
-                        unit1.blocked = true;
+                        monster.moveDirs = 0;
+                        monster.targetId = -1;
+                        monster.blocked = true;
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][5] == 0 ) {
-                            if (stageGroups[this.offsetY][shortRegisters[22]][1][8] == 1 ) {
-                                unit1.direction = 1;
+                        if (shortRegisters[22] >= 0 && bossRooms[this.offsetY][shortRegisters[22]][1][5] == 0 ) {
+                            if (bossRooms[this.offsetY][shortRegisters[22]][1][8] == 1 ) {
+                                monster.direction = 1;
                             } else {
-                                unit1.direction = 2;
+                                monster.direction = 2;
                             }
 
-                            setActorState(unit1, 10, 0);
-                            resetUnit(unit1, 1);
+                            setActorState(monster, 10, 0);
+                            resetUnit(monster, 1);
                         } else {
-                            setActorState(unit1, 10, 0);
+                            setActorState(monster, 10, 0);
                         }
 
-                        unit1.falling = true;
-                        unit1.stunTicks = 0;
+                        monster.falling = true;
+                        monster.stunTicks = 0;
 
                         if (shortRegisters[90] == 1) {
                             spriteClips[0] = spriteClips[24];
@@ -5422,53 +5422,53 @@ public final class GameScreen extends GameTips {
                             player.gridLinks[19][1] = 80;
                         }
 
-                        if (unit1.effectSlots != null && unit1.effectSlots.length > 0) {
-                            for (int row = 0; row < unit1.effectSlots.length; row++) {
-                                for (int col = 0; col < unit1.effectSlots[row].length; col++) {
-                                    unit1.effectSlots[row][col][0] = 0;
-                                    unit1.effectCounts[row]--;
+                        if (monster.effectSlots != null && monster.effectSlots.length > 0) {
+                            for (int row = 0; row < monster.effectSlots.length; row++) {
+                                for (int col = 0; col < monster.effectSlots[row].length; col++) {
+                                    monster.effectSlots[row][col][0] = 0;
+                                    monster.effectCounts[row]--;
                                 }
                             }
                         }
-                        unit1.gridLinks = new int[26][12];
-                        unit1.children = null;
+                        monster.gridLinks = new int[26][12];
+                        monster.children = null;
 
-                        GameUtils.pushByte(unit1.aiStates, 2);
+                        GameUtils.pushByte(monster.aiStates, 2);
                         playStageMusic();
                         shortRegisters[4] = 0;
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
-                            awardBossKill(this.bossFightTicks, unit1);
-                            int _activeIndex = this.bossFightTicks;
+                            awardBossKill(this.bossFightTicks, monster);
+                            int fightTicks = this.bossFightTicks;
                             this.bossFightTicks = 0;
                         }
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0 ) {
-                            stageGroups[this.offsetY][shortRegisters[22]][1][0] = 1 ;
+                        if (shortRegisters[22] >= 0 && bossRooms[this.offsetY][shortRegisters[22]][1][0] == 0 ) {
+                            bossRooms[this.offsetY][shortRegisters[22]][1][0] = 1 ;
 
 
-                            switch (stage) {
+                            switch (monsterType) {
                                 case 13:
                                     triggerEvent(31);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (bossRooms[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(81);
                                     }
                                     break;
                                 case 14:
                                     triggerEvent(34);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (bossRooms[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(82);
                                         triggerEvent(35);
                                     }
                                     break;
                                 case 15:
                                     triggerEvent(38);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (bossRooms[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(83);
                                     }
                                     break;
                                 case 16:
                                     triggerEvent(44);
-                                    if (stageGroups[this.offsetY][shortRegisters[22]][1][5] == 1) {
+                                    if (bossRooms[this.offsetY][shortRegisters[22]][1][5] == 1) {
                                         triggerEvent(84);
                                     }
                                     break;
@@ -5482,20 +5482,20 @@ public final class GameScreen extends GameTips {
 
                         }
 
-                        if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][6] == 0 ) {
+                        if (shortRegisters[22] >= 0 && bossRooms[this.offsetY][shortRegisters[22]][1][6] == 0 ) {
 
-                            stageGroups[this.offsetY][shortRegisters[22]][1][6] = 1 ;
+                            bossRooms[this.offsetY][shortRegisters[22]][1][6] = 1 ;
                         }
 
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
-                            awardBossKill(this.bossFightTicks, unit1);
+                            awardBossKill(this.bossFightTicks, monster);
                             this.bossFightTicks = 0;
                         }
                         break;
                     case 5 :
-                        if (!unit1.awakened && hitTest(player, unit1, unit1.wakeBounds) > 0) {
-                            if (shortRegisters[22] >= 0 && stageGroups[this.offsetY][shortRegisters[22]][1][0] == 0) {
-                                switch (stage) {
+                        if (!monster.awakened && hitTest(player, monster, monster.wakeBounds) > 0) {
+                            if (shortRegisters[22] >= 0 && bossRooms[this.offsetY][shortRegisters[22]][1][0] == 0) {
+                                switch (monsterType) {
                                     case 13:
                                         triggerEvent(30);
                                         break;
@@ -5515,13 +5515,13 @@ public final class GameScreen extends GameTips {
                                         break;
                                 }
                             }
-                            if (stage == 15 || stage == 18 || stage == 19) {
+                            if (monsterType == 15 || monsterType == 18 || monsterType == 19) {
                                 playMusic(6, -1);
                             } else {
                                 playMusic(5, -1);
                             }
-                            unit1.awakened = true;
-                            GameUtils.pushByte(unit1.aiStates, 0 );
+                            monster.awakened = true;
+                            GameUtils.pushByte(monster.aiStates, 0 );
                         }
 
                         break;
@@ -5529,7 +5529,7 @@ public final class GameScreen extends GameTips {
                         break;
                 }
             }
-            if (unit1.awakened && !unit1.statusFlags[1] && unit1.spriteSet > 12 && unit1.spriteSet < 20) {
+            if (monster.awakened && !monster.statusFlags[1] && monster.spriteSet > 12 && monster.spriteSet < 20) {
                 this.bossFightTicks++;
             }
         }
@@ -5537,63 +5537,63 @@ public final class GameScreen extends GameTips {
 
         // Move toward the target point, then clamp to the unit's allowed area
         if (unit.moveSteps[0] > 0 && unit.targetId == 0) {
-            TreeNode unit1 = unit;
-            int _x = unit1.posX, _y = unit1.posY
-                    , bx = unit1.moveSegment[2], by = unit1.moveSegment[3]
+            TreeNode monster = unit;
+            int fromX = monster.posX, fromY = monster.posY
+                    , destX = monster.moveSegment[2], destY = monster.moveSegment[3]
             ;
             int[] nextPos = new int[3];
             nextPos[0] = 0;
             nextPos[1] = 0;
             nextPos[2] = 0;
 
-            int[] step = scaleVector(bx - _x, by - _y, unit1.moveSteps[0]);
+            int[] step = scaleVector(destX - fromX, destY - fromY, monster.moveSteps[0]);
 
-            int dx = unit1.velocityX - bx, dy = unit1.velocityY - by, _stage = 0;
-            if (unit1.spriteSet == 15 || unit1.spriteSet == 19 || unit1.spriteSet <= 12) {
-                _stage = 1;
+            int dx = monster.velocityX - destX, dy = monster.velocityY - destY, movesVertically = 0;
+            if (monster.spriteSet == 15 || monster.spriteSet == 19 || monster.spriteSet <= 12) {
+                movesVertically = 1;
             }
 
-            if ((dx * dx) + (dy * dy) <= unit1.moveSteps[0] * unit1.moveSteps[0]) {
+            if ((dx * dx) + (dy * dy) <= monster.moveSteps[0] * monster.moveSteps[0]) {
                 step[2] = 1;
-                unit1.velocityX = bx;
-                if (_stage != 0) {
-                    unit1.velocityY = by;
+                monster.velocityX = destX;
+                if (movesVertically != 0) {
+                    monster.velocityY = destY;
                 } else {
-                    unit1.velocityY = 0x3C;
+                    monster.velocityY = 0x3C;
                 }
             } else {
-                unit1.velocityX += step[0];
-                if (_stage != 0) {
-                    unit1.velocityY += step[1];
+                monster.velocityX += step[0];
+                if (movesVertically != 0) {
+                    monster.velocityY += step[1];
                 } else {
-                    unit1.velocityY = 0x3C;
+                    monster.velocityY = 0x3C;
                 }
             }
 
-            unit1.posX = unit1.velocityX;
-            unit1.posY = unit1.velocityY;
+            monster.posX = monster.velocityX;
+            monster.posY = monster.velocityY;
 
             if (step[2] != 1) {
-                if (unit1.velocityX < unit1.roamBounds[0]) {
-                    unit1.velocityX = unit1.roamBounds[0];
+                if (monster.velocityX < monster.roamBounds[0]) {
+                    monster.velocityX = monster.roamBounds[0];
                     step[2] = 1;
-                } else if (unit1.velocityX > unit1.roamBounds[0] + unit1.roamBounds[2]) {
-                    unit1.velocityX = unit1.roamBounds[0] + unit1.roamBounds[2];
+                } else if (monster.velocityX > monster.roamBounds[0] + monster.roamBounds[2]) {
+                    monster.velocityX = monster.roamBounds[0] + monster.roamBounds[2];
                     step[2] = 1;
-                } else if (unit1.velocityY < (unit1.roamBounds[1] - unit1.roamBounds[3])) {
-                    unit1.velocityY = unit1.roamBounds[1] - unit1.roamBounds[3];
+                } else if (monster.velocityY < (monster.roamBounds[1] - monster.roamBounds[3])) {
+                    monster.velocityY = monster.roamBounds[1] - monster.roamBounds[3];
                     step[2] = 1;
-                } else if (unit1.velocityY > unit1.roamBounds[1]) {
-                    unit1.velocityY = unit1.roamBounds[1];
+                } else if (monster.velocityY > monster.roamBounds[1]) {
+                    monster.velocityY = monster.roamBounds[1];
                     step[2] = 1;
                 }
             }
 
             if (step[2] == 1) {
-                unit1.posX = unit1.velocityX;
-                unit1.posY = unit1.velocityY;
-                unit1.moveDirs = 0;
-                unit1.targetId = -1;
+                monster.posX = monster.velocityX;
+                monster.posY = monster.velocityY;
+                monster.moveDirs = 0;
+                monster.targetId = -1;
             }
 
 
@@ -5638,15 +5638,15 @@ public final class GameScreen extends GameTips {
                 if (unit.grid[i] != null) {
                     for (int j = 0; j < unit.grid[i].length; j++) {
                         if (unit.grid[i][j] != null) {
-                            int k;
+                            int heldCount;
                             int dist;
 
                             if ((dist = checkContact(player, unit.grid[i][j], 2)) < 3000) {
-                                if (unit.grid[i][j].lastAnim < 18 || unit.grid[i][j].lastAnim > 27 || reservedBytes.length < slotCount) {
-                                    k = slotValues[unit.grid[i][j].lastAnim];
-                                    int baseCount = slotValues[2];
+                                if (unit.grid[i][j].lastAnim < 18 || unit.grid[i][j].lastAnim > 27 || ownedWeapons.length < maxOwnedWeapons) {
+                                    heldCount = itemCounts[unit.grid[i][j].lastAnim];
+                                    int baseCount = itemCounts[2];
 
-                                    if (k < 999) {
+                                    if (heldCount < 999) {
                                         pickUpItem(unit.grid[i][j].lastAnim);
                                         player.cooldowns[5] = wrapInRange(player.cooldowns[5], 1, 1, 3);
                                         setSpriteSlot(player, player.cooldowns[5], 64, unit.grid[i][j].posX, unit.grid[i][j].posY, player.direction, 26, 1, 1, 0, 1);
@@ -5813,27 +5813,27 @@ public final class GameScreen extends GameTips {
     // Runs the actor's script from its current position until it waits, changes state or ends.
     // Negative values below -2 are commands; a value >= 0 starts a state, the next value being its parameter.
     private boolean executeStep(Actor actor, Actor target) {
-        int targetAlive = 1;
+        int movesVertically = 1;
         if (actor.spriteSet >= 13 && actor.spriteSet <= 18 && actor.spriteSet != 15) {
-            targetAlive = 0;
+            movesVertically = 0;
         }
-        int i = actor.tileCol;
+        int actorType = actor.tileCol;
         try {
-            final int step = actor.animIds[0];
-            int stepLen = spriteAnims[actor.spriteSet][step].length;
+            final int animId = actor.animIds[0];
+            int frameCount = spriteAnims[actor.spriteSet][animId].length;
             if (actor.stunTicks - 1 >= 0) {
                 actor.stunTicks--;
                 return true;
             }
-            if (!actor.scriptSwitched && !actor.blocked && spriteAnims[actor.spriteSet][step][stepLen - 1][0] > 0) {
+            if (!actor.scriptSwitched && !actor.blocked && spriteAnims[actor.spriteSet][animId][frameCount - 1][0] > 0) {
                 return true;
             }
             if (actor.commands[0] >= 0) {
-                if (actor.scriptStep < 0 || actor.scriptStep > actorScripts[i][actor.commands[0]].length) {
+                if (actor.scriptStep < 0 || actor.scriptStep > actorScripts[actorType][actor.commands[0]].length) {
                     return true;
                 }
                 do {
-                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -2) {
+                    if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -2) {
                         actor.scriptStep = -1;
                         break;
                     }
@@ -5843,25 +5843,25 @@ public final class GameScreen extends GameTips {
                     } else if (actor.spriteSet >= 13 && actor.spriteSet <= 19 && actor.posX > mapWidth - 60) {
                         actor.posX = mapWidth - 60;
                     }
-                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] != -12) {
-                        if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -3) {
+                    if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] != -12) {
+                        if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -3) {
                             // Face the target.
                             if (actor.direction != (byte) ((target.posX > actor.posX) ? 1 : 2)) {
                                 actor.direction = (byte) ((target.posX > actor.posX) ? 1 : 2);
                             }
                             actor.scriptStep++;
-                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -5) {
+                        } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -5) {
                             actor.direction = (byte) ((target.direction != 2) ? 2 : 1);
                             actor.scriptStep++;
-                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -58) {
+                        } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -58) {
                             // Turn the sprite to face the center of the stage.
                             actor.direction = (byte) ((actor.posX <= shortRegisters[30]) ? 1 : 2);
                             actor.scriptStep++;
-                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -23) {
+                        } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -23) {
                             actor.scriptStep += 2;
-                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -16) {
+                        } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -16) {
                             actor.scriptStep++;
-                        } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -18) {
+                        } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -18) {
                             if (!actor.statusFlags[5]) {
                                 break;
                             }
@@ -5874,15 +5874,15 @@ public final class GameScreen extends GameTips {
                                 actor.scriptStep++;
                             }
                         } else {
-                            if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -10) {
+                            if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -10) {
                                 // Wait for the given number of ticks.
-                                actor.stunTicks = actorScripts[i][actor.commands[0]][++actor.scriptStep];
+                                actor.stunTicks = actorScripts[actorType][actor.commands[0]][++actor.scriptStep];
                                 actor.scriptStep++;
                                 break;
                             }
-                            if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -13) {
-                                if (actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) {
-                                    actor.afterImageId[0] = (byte) actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                            if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -13) {
+                                if (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] >= 0) {
+                                    actor.afterImageId[0] = (byte) actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1];
                                     if (actor.afterImageId[0] > 2) {
                                         actor.afterImageId[0] = (byte) GameUtils.randomSigned(actor.afterImageId[0]);
                                     }
@@ -5890,40 +5890,40 @@ public final class GameScreen extends GameTips {
                                     actor.afterImageId[0] = (byte) scriptValue;
                                 }
                                 actor.scriptStep += 2;
-                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -14) {
+                            } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -14) {
                                 actor.afterImageId[0] = (byte) getPlayerSpeed();
                                 actor.scriptStep++;
-                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -15) {
+                            } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -15) {
                                 if (shortRegisters[22] != 4) {
                                     actor.scriptStep += 5;
                                 } else {
                                     actor.scriptStep++;
                                 }
-                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -53) {
+                            } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -53) {
                                 // Pick a random value in the given range.
-                                final int rangeStart = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
-                                final int rangeEnd = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
+                                final int rangeStart = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1];
+                                final int rangeEnd = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
                                 final int diff = rangeEnd - rangeStart + 1;
                                 scriptValue = GameUtils.randomNonNegative(diff) + rangeStart;
                                 actor.scriptStep += 3;
-                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -54) {
-                                ((ActorState) actor).targetId = ((actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) ? ((int) actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) : ((GameUtils.randomNonNegative(2) != 0) ? ((int) (byte) scriptValue) : 1));
+                            } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -54) {
+                                ((ActorState) actor).targetId = ((actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] >= 0) ? ((int) actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1]) : ((GameUtils.randomNonNegative(2) != 0) ? ((int) (byte) scriptValue) : 1));
                                 actor.scriptStep += 2;
-                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -56) {
-                                scriptValue = actorScripts[i][actor.commands[0]][actor.scriptStep + 1] + (actorScripts[i][actor.commands[0]][actor.scriptStep + 2]) * (shortRegisters[24] + 1);
+                            } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -56) {
+                                scriptValue = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] + (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2]) * (shortRegisters[24] + 1);
                                 actor.scriptStep += 3;
-                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -9) {
+                            } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -9) {
                                 long deltaX = target.posX - actor.posX;
                                 long deltaY = target.posY + GameUtils.randomSigned(20) - actor.posY;
                                 actor.velocityX = actor.posX;
                                 actor.velocityY = actor.posY;
-                                long moveSpeed = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
+                                long moveSpeed = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
                                 int moveX = 0;
                                 int moveY = 0;
                                 // Which kind of move?
                                 //  1=towards target 2=x-axis 3=y-axis 4=x towards target 5=y towards target
                                 //  6=x-axis in stored direction 7=towards stored point 8=towards target top
-                                switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
+                                switch (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1]) {
                                     case 1: {
                                         int[] move = scaleVector(deltaX, deltaY, moveSpeed);
                                         moveX = move[0];
@@ -5931,12 +5931,12 @@ public final class GameScreen extends GameTips {
                                         break;
                                     }
                                     case 2:
-                                        moveX = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
+                                        moveX = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
                                         moveY = 0;
                                         break;
                                     case 3:
                                         moveX = 0;
-                                        moveY = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
+                                        moveY = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
                                         break;
                                     case 4: {
                                         int[] move = scaleVector(deltaX, 0L, moveSpeed);
@@ -5951,7 +5951,7 @@ public final class GameScreen extends GameTips {
                                         break;
                                     }
                                     case 6:
-                                        moveX = (shortRegisters[25] != 1) ? -actorScripts[i][actor.commands[0]][actor.scriptStep + 2] : actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
+                                        moveX = (shortRegisters[25] != 1) ? -actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2] : actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
                                         moveY = 0;
                                         break;
                                     case 7: {
@@ -5973,21 +5973,21 @@ public final class GameScreen extends GameTips {
                                     default:
                                         break;
                                 }
-                                if ((actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 1 || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 2
-                                        || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 4 || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 6) && moveX == 0) {
+                                if ((actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 1 || actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 2
+                                        || actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 4 || actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 6) && moveX == 0) {
                                     moveX = GameUtils.randomNonNegative(30);
                                 }
-                                if ((actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 1 || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 3
-                                        || actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 5) && moveY != 0) {
+                                if ((actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 1 || actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 3
+                                        || actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 5) && moveY != 0) {
                                     moveY = GameUtils.randomNonNegative(40);
                                 }
                                 Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, actor.posX + moveX, actor.posY + moveY);
                                 actor.scriptStep += 3;
-                            } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -6) {
-                                actor.targetId = (byte) actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                            } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -6) {
+                                actor.targetId = (byte) actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1];
                                 actor.scriptStep += 2;
                             } else {
-                                if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -24) {
+                                if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -24) {
                                     int stateId = -1;
                                     switch (actor.commands[0]) {
                                         case 11:
@@ -6056,50 +6056,50 @@ public final class GameScreen extends GameTips {
                                     actor.scriptStep++;
                                     break;
                                 }
-                                if (actorScripts[i][actor.commands[0]][actor.scriptStep] != -27) {
-                                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -28) {
-                                        if (actor.spriteSet == 0 && actorScripts[i][actor.commands[0]][actor.scriptStep + 1] == 25) {
+                                if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] != -27) {
+                                    if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -28) {
+                                        if (actor.spriteSet == 0 && actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] == 25) {
                                             player.setFrame(jumpCurves, shortRegisters[90], 6, 0);
                                             player.moveDirs |= 1;
                                             player.statusFlags[4] = true;
                                             player.statusFlags[5] = false;
                                         }
-                                        setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -30) {
+                                        setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1], 0);
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -30) {
                                         if (actor.commands[0] != 12 && actor.commands[0] != 19 || shortRegisters[56] != 1) {
                                             actor.scriptStep++;
                                             if (actor.statusFlags[5]) {
                                                 actor.scriptStep++;
                                             }
-                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep], 0);
+                                            setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep], 0);
                                         } else {
                                             shortRegisters[56] = 0;
                                             setActorState(actor, 11, 0);
                                             actor.scriptSwitched = true;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -25) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -25) {
                                         if (shortRegisters[0] == 0 && ((getKeyState(Canvas.KEY_NUM4) == 1 || getKeyState(-3) == 1) && player.direction == 1
                                                 || (getKeyState(Canvas.KEY_NUM6) == 1 || getKeyState(-4) == 1) && player.direction == 2)) {
-                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
+                                            setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1], 0);
                                             actor.scriptSwitched = true;
                                             shortRegisters[0]++;
                                         } else {
                                             shortRegisters[0] = 0;
-                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
+                                            setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2], 0);
                                             actor.scriptSwitched = true;
                                             actor.scriptSwitched = true;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -26) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -26) {
                                         if (getKeyState(Canvas.KEY_NUM5) != 1 && getKeyState(-5) != 1) {
-                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
+                                            setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2], 0);
                                             actor.scriptSwitched = true;
                                         } else {
-                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
+                                            setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1], 0);
                                             actor.scriptSwitched = true;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -52) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -52) {
                                         if (getKeyState(Canvas.KEY_NUM9) != 1 && getKeyState(Canvas.KEY_NUM7) != 1 || shortRegisters[6] <= 0 && (shortRegisters[6] != 0 || player.defenseStats[0] - getArtifactSkillCost() < 0)) {
-                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 2], 0);
+                                            setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2], 0);
                                             actor.scriptSwitched = true;
                                         } else {
                                             if (getKeyState(Canvas.KEY_NUM7) == 1) {
@@ -6119,41 +6119,41 @@ public final class GameScreen extends GameTips {
                                             if (player.defenseStats[0] < 0) {
                                                 player.defenseStats[0] = 0;
                                             }
-                                            setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep + 1], 0);
+                                            setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1], 0);
                                             actor.scriptSwitched = true;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -4) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -4) {
                                         if (getKeyState(Canvas.KEY_NUM9) == 1 || getKeyState(Canvas.KEY_NUM7) == 1) {
                                             break;
                                         }
                                         if (player.effectSlots[player.lastDir][0][0] > 0) {
                                             player.effectCounts[player.lastDir]--;
                                             player.effectSlots[player.lastDir][0][0] = 1;
-                                            setAnimation(player, actorScripts[i][actor.commands[0]][actor.scriptStep + 1],
-                                                    actorScripts[i][actor.commands[0]][actor.scriptStep + 2]);
+                                            setAnimation(player, actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1],
+                                                    actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2]);
                                             actor.scriptStep += 3;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -31) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -31) {
                                         actor.scriptStep++;
                                         if ((player.moveDirs & 0xC) != 8 && (player.moveDirs & 0xC) != 4) {
                                             actor.scriptStep++;
                                         }
-                                        setActorState(actor, actorScripts[i][actor.commands[0]][actor.scriptStep], 0);
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -32) {
-                                        shortRegisters[21] = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                        setActorState(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep], 0);
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -32) {
+                                        shortRegisters[21] = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1];
                                         actor.scriptStep += 2;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -35) {
-                                        actor.direction = (byte) actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -35) {
+                                        actor.direction = (byte) actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1];
                                         actor.scriptStep += 2;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -36) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -36) {
                                         actor.scriptStep++;
                                         if (actor.moveDirs != 0 || actor.targetId != -1) {
                                             break;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -19) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -19) {
                                         actor.scriptSwitched = true;
                                         actor.scriptStep++;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -38) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -38) {
                                         if (actor.statusFlags[9]) {
                                             break;
                                         }
@@ -6162,134 +6162,134 @@ public final class GameScreen extends GameTips {
                                         } else {
                                             actor.scriptStep++;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -39) {
-                                        int hipX = 0;
-                                        int hipY = 0;
-                                        final int offsetX = GameUtils.randomSigned(actorScripts[i][actor.commands[0]][actor.scriptStep + 2]);
-                                        final int offsetY = GameUtils.randomSigned(actorScripts[i][actor.commands[0]][actor.scriptStep + 3]);
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -39) {
+                                        int goalX = 0;
+                                        int goalY = 0;
+                                        final int offsetX = GameUtils.randomSigned(actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2]);
+                                        final int offsetY = GameUtils.randomSigned(actorScripts[actorType][actor.commands[0]][actor.scriptStep + 3]);
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
                                         int angleId;
-                                        if (actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) {
-                                            angleId = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
+                                        if (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] >= 0) {
+                                            angleId = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1];
                                         } else {
                                             angleId = scriptValue;
                                         }
                                         // Where around the target or the actor to move to.
                                         switch (angleId) {
                                             case 0:
-                                                hipX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
-                                                hipY = target.posY;
+                                                goalX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
+                                                goalY = target.posY;
                                                 break;
                                             case 1:
-                                                hipX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
-                                                hipY = target.posY;
+                                                goalX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
+                                                goalY = target.posY;
                                                 break;
                                             case 2:
-                                                hipX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
-                                                hipY = target.posY + offsetY;
+                                                goalX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
+                                                goalY = target.posY + offsetY;
                                                 break;
                                             case 3:
-                                                hipX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
-                                                hipY = target.posY + offsetY;
+                                                goalX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
+                                                goalY = target.posY + offsetY;
                                                 break;
                                             case 4:
-                                                hipX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
-                                                hipY = actor.posY;
+                                                goalX = (player.direction != 1) ? (target.posX - offsetX) : (target.posX + offsetX);
+                                                goalY = actor.posY;
                                                 break;
                                             case 5:
-                                                hipX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
-                                                hipY = actor.posY;
+                                                goalX = (player.direction != 1) ? (target.posX + offsetX) : (target.posX - offsetX);
+                                                goalY = actor.posY;
                                                 break;
                                             case 6:
-                                                hipX = actor.posX;
-                                                hipY = target.posY;
+                                                goalX = actor.posX;
+                                                goalY = target.posY;
                                                 break;
                                             case 7:
-                                                hipX = (actor.posX >= target.posX) ? (actor.posX - offsetX) : (actor.posX + offsetX);
-                                                hipY = actor.posY;
+                                                goalX = (actor.posX >= target.posX) ? (actor.posX - offsetX) : (actor.posX + offsetX);
+                                                goalY = actor.posY;
                                                 break;
                                             case 8:
-                                                hipX = actor.posX;
-                                                hipY = actor.posY - offsetY;
+                                                goalX = actor.posX;
+                                                goalY = actor.posY - offsetY;
                                                 break;
                                             case 9:
-                                                hipX = target.posX - offsetX;
-                                                hipY = target.posY + offsetY;
+                                                goalX = target.posX - offsetX;
+                                                goalY = target.posY + offsetY;
                                                 break;
                                             case 10:
-                                                hipX = target.posX + offsetX;
-                                                hipY = target.posY + offsetY;
+                                                goalX = target.posX + offsetX;
+                                                goalY = target.posY + offsetY;
                                                 break;
                                             case 11:
-                                                hipX = target.posX - offsetX;
-                                                hipY = target.posY;
+                                                goalX = target.posX - offsetX;
+                                                goalY = target.posY;
                                                 break;
                                             case 12:
-                                                hipX = target.posX + offsetX;
-                                                hipY = target.posY;
+                                                goalX = target.posX + offsetX;
+                                                goalY = target.posY;
                                                 break;
                                             case 13:
-                                                hipX = target.posX - offsetX * 3 / 2;
-                                                hipY = target.posY;
+                                                goalX = target.posX - offsetX * 3 / 2;
+                                                goalY = target.posY;
                                                 break;
                                             case 14:
-                                                hipX = target.posX + offsetX * 3 / 2;
-                                                hipY = target.posY;
+                                                goalX = target.posX + offsetX * 3 / 2;
+                                                goalY = target.posY;
                                                 break;
                                             default:
                                                 break;
                                         }
-                                        actor.direction = (byte) ((actor.posX >= hipX) ? 2 : 1);
-                                        Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, hipX, hipY);
+                                        actor.direction = (byte) ((actor.posX >= goalX) ? 2 : 1);
+                                        Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, goalX, goalY);
                                         actor.scriptStep += 4;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -55) {
-                                        short deltaWidth = actorScripts[i][actor.commands[0]][actor.scriptStep + 1];
-                                        short deltaHeight = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -55) {
+                                        short deltaWidth = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1];
+                                        short deltaHeight = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
                                         int endX = (target.posX <= actor.posX) ? (actor.posX + deltaWidth) : (actor.posX - deltaWidth);
                                         int endY = (target.posY <= actor.posY) ? (actor.posY + deltaHeight) : (actor.posY - deltaHeight);
                                         Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, endX, endY);
                                         actor.scriptStep += 3;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -40) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -40) {
                                         actor.animIds[0] = 0;
                                         actor.verticalStep = 0;
                                         if (shortRegisters[22] >= 0) {
-                                            actor.stunTicks = stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3];
+                                            actor.stunTicks = bossRooms[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * bossRooms[offsetY][shortRegisters[22]][1][3];
                                         } else {
                                             actor.stunTicks = 3;
                                         }
                                         actor.scriptStep++;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -41) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -41) {
                                         actor.scriptStep++;
                                         if (actor.stunTicks > 0) {
                                             break;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -42) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -42) {
                                         // Remember the target's position.
                                         shortRegisters[30] = (short) target.posX;
                                         shortRegisters[31] = (short) target.posY;
                                         actor.scriptStep++;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -43) {
-                                        if (actorScripts[i][actor.commands[0]][actor.scriptStep + 1] >= 0) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -43) {
+                                        if (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1] >= 0) {
                                             int spread = GameUtils.randomSigned(80);
-                                            switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
+                                            switch (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1]) {
                                                 case 0:
                                                     actor.posX = shortRegisters[30] + GameUtils.randomSigned(100);
-                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] + GameUtils.randomNonNegative(60) : 60;
+                                                    actor.posY = movesVertically != 0 ? shortRegisters[31] + GameUtils.randomNonNegative(60) : 60;
                                                     break;
                                                 case 1:
                                                     actor.posX = shortRegisters[30] - spread;
-                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
+                                                    actor.posY = movesVertically != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 case 2:
                                                     actor.posX = shortRegisters[30] + spread;
-                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
+                                                    actor.posY = movesVertically != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 case 3:
                                                     actor.posX = shortRegisters[30];
-                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] + spread : 60;
+                                                    actor.posY = movesVertically != 0 ? shortRegisters[31] + spread : 60;
                                                     break;
                                                 default:
                                                     break;
@@ -6297,37 +6297,37 @@ public final class GameScreen extends GameTips {
                                         } else {
                                             switch (scriptValue) {
                                                 case 1:
-                                                    actor.posX = shortRegisters[30] + GameUtils.stepDeltas[shortRegisters[26]] * actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
-                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
+                                                    actor.posX = shortRegisters[30] + GameUtils.stepDeltas[shortRegisters[26]] * actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
+                                                    actor.posY = movesVertically != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 case 2:
-                                                    actor.posX = shortRegisters[30] - GameUtils.stepDeltas[shortRegisters[26]] * actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
-                                                    actor.posY = targetAlive != 0 ? shortRegisters[31] : 60;
+                                                    actor.posX = shortRegisters[30] - GameUtils.stepDeltas[shortRegisters[26]] * actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
+                                                    actor.posY = movesVertically != 0 ? shortRegisters[31] : 60;
                                                     break;
                                                 default:
                                                     break;
                                             }
                                         }
                                         actor.scriptStep += 2;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -44) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -44) {
                                         int destX = 0;
                                         int destY = actor.posY;
-                                        short offsetX = actorScripts[i][actor.commands[0]][actor.scriptStep + 2];
-                                        short offsetY = actorScripts[i][actor.commands[0]][actor.scriptStep + 3];
+                                        short offsetX = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 2];
+                                        short offsetY = actorScripts[actorType][actor.commands[0]][actor.scriptStep + 3];
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
-                                        switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
+                                        switch (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1]) {
                                             case 0:
                                                 destX = actor.direction != 1 ? target.posX + offsetX : target.posX - offsetX;
-                                                destY = targetAlive != 0 ? target.posY : 60;
+                                                destY = movesVertically != 0 ? target.posY : 60;
                                                 break;
                                             case 2:
                                                 destX = actor.direction != 1 ? actor.posX - offsetX : actor.posX + offsetX;
-                                                destY = targetAlive != 0 ? actor.posY + offsetY : 60;
+                                                destY = movesVertically != 0 ? actor.posY + offsetY : 60;
                                                 break;
                                             case 3:
                                                 destX = actor.direction != 1 ? actor.posX + offsetX : actor.posX - offsetX;
-                                                destY = targetAlive != 0 ? actor.posY + offsetY : 60;
+                                                destY = movesVertically != 0 ? actor.posY + offsetY : 60;
                                                 break;
                                             default:
                                                 break;
@@ -6341,30 +6341,30 @@ public final class GameScreen extends GameTips {
                                         }
                                         Actor.fillQuad(actor.moveSegment, actor.posX > 80 ? actor.posX : 60, actor.posY, destX, destY);
                                         actor.scriptStep += 4;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -45) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -45) {
                                         shortRegisters[25] = actor.direction;
                                         actor.scriptStep++;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -57) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -57) {
                                         shortRegisters[26] = target.direction;
                                         actor.scriptStep++;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -46) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -46) {
                                         if (player.statusFlags[16]) {
                                             setActorState(actor, 17, 6);
                                         } else {
                                             actor.scriptStep++;
                                         }
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -47) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -47) {
                                         int destX = 0;
                                         int destY = 0;
                                         int distance;
                                         if (shortRegisters[22] >= 0) {
-                                            distance = actor.afterImageId[0] * (stageGroups[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * stageGroups[offsetY][shortRegisters[22]][1][3]);
+                                            distance = actor.afterImageId[0] * (bossRooms[offsetY][shortRegisters[22]][1][2] - shortRegisters[24] * bossRooms[offsetY][shortRegisters[22]][1][3]);
                                         } else {
                                             distance = 5;
                                         }
                                         actor.velocityX = actor.posX;
                                         actor.velocityY = actor.posY;
-                                        switch (actorScripts[i][actor.commands[0]][actor.scriptStep + 1]) {
+                                        switch (actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1]) {
                                             case 0:
                                                 destX = actor.direction != 1 ? actor.posX - distance : actor.posX + distance;
                                                 destY = actor.posY;
@@ -6378,17 +6378,17 @@ public final class GameScreen extends GameTips {
                                         }
                                         Actor.fillQuad(actor.moveSegment, actor.posX, actor.posY, destX, destY);
                                         actor.scriptStep += 2;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -49) {
-                                        if (extraTables[i - 12][actor.commands[0]].length > shortRegisters[72]) {
-                                            actor.params[9] = extraTables[i - 12][actor.commands[0]][shortRegisters[72]];
-                                        } else if (extraTables[i - 12][actor.commands[0]].length == 1) {
-                                            actor.params[9] = extraTables[i - 12][actor.commands[0]][0];
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -49) {
+                                        if (dropTables[actorType - 12][actor.commands[0]].length > shortRegisters[72]) {
+                                            actor.params[9] = dropTables[actorType - 12][actor.commands[0]][shortRegisters[72]];
+                                        } else if (dropTables[actorType - 12][actor.commands[0]].length == 1) {
+                                            actor.params[9] = dropTables[actorType - 12][actor.commands[0]][0];
                                         } else {
                                             actor.params[9] = 50;
                                         }
                                         shortRegisters[72]++;
                                         actor.scriptStep++;
-                                    } else if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -50) {
+                                    } else if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -50) {
                                         // Turn around.
                                         actor.direction = (byte) (actor.direction != 1 ? 1 : 2);
                                         if (actor.spriteSet >= 13 && actor.spriteSet <= 19) {
@@ -6408,16 +6408,16 @@ public final class GameScreen extends GameTips {
                     } else {
                         actor.scriptStep++;
                     }
-                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] >= 0) {
-                        setAnimation(actor, actorScripts[i][actor.commands[0]][actor.scriptStep], actorScripts[i][actor.commands[0]][actor.scriptStep + 1]);
+                    if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] >= 0) {
+                        setAnimation(actor, actorScripts[actorType][actor.commands[0]][actor.scriptStep], actorScripts[actorType][actor.commands[0]][actor.scriptStep + 1]);
                         actor.scriptStep += 2;
                         break;
                     }
-                    if (actorScripts[i][actor.commands[0]][actor.scriptStep] == -2) {
+                    if (actorScripts[actorType][actor.commands[0]][actor.scriptStep] == -2) {
                         actor.scriptStep = -1;
                         break;
                     }
-                } while (actorScripts[i][actor.commands[0]][actor.scriptStep] < -2);
+                } while (actorScripts[actorType][actor.commands[0]][actor.scriptStep] < -2);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -6429,50 +6429,50 @@ public final class GameScreen extends GameTips {
 
   private int collideWithMap(Actor actor, int direction) {
     int[] bounds = getActorBounds(actor);
-    int x1 = bounds[0];
-    int y1 = bounds[1];
-    int x2 = bounds[2];
-    int y2 = bounds[3];
+    int left = bounds[0];
+    int top = bounds[1];
+    int width = bounds[2];
+    int height = bounds[3];
     if (direction > 0) {
-      int result = collideWithTiles(actor, x1, y1, x2, y2, this.mapData[0], direction, true);
+      int result = collideWithTiles(actor, left, top, width, height, this.mapData[0], direction, true);
       return result;
     } else {
       return 3000;
     }
   }
 
-  private static void setActorState(Actor actor, int link, int setting) {
+  private static void setActorState(Actor actor, int stateId, int startStep) {
     if(actor == null) {
       return;
     }
 
     actor.commands[1] = actor.commands[0];
-    actor.commands[0] = (byte) link;
-    actor.scriptStep = setting;
+    actor.commands[0] = (byte) stateId;
+    actor.scriptStep = startStep;
   }
 
-  private void setAnimation(ActorState player, int dir, int loopCount) {
+  private void setAnimation(ActorState actor, int animId, int loopCount) {
     try {
-      player.animIds[1] = player.animIds[0];
-      player.animIds[0] = (byte) dir;
-      if (player.animIds[1] != player.animIds[0] || player.falling) {
-        player.blocked = false;
-        player.animFrame = 0;
-        player.animTick = 0;
-        player.stepCounter = 0;
-        player.falling = false;
+      actor.animIds[1] = actor.animIds[0];
+      actor.animIds[0] = (byte) animId;
+      if (actor.animIds[1] != actor.animIds[0] || actor.falling) {
+        actor.blocked = false;
+        actor.animFrame = 0;
+        actor.animTick = 0;
+        actor.stepCounter = 0;
+        actor.falling = false;
       }
 
-      int actorType = player.spriteSet;
-      int length = spriteAnims[actorType][dir].length;
+      int actorType = actor.spriteSet;
+      int length = spriteAnims[actorType][animId].length;
       if (loopCount >= 0) {
-        spriteAnims[actorType][dir][length - 1][0] = (short) loopCount;
+        spriteAnims[actorType][animId][length - 1][0] = (short) loopCount;
       }
 
-      player.frameIndices[0] = spriteAnims[actorType][player.animIds[0]][player.animFrame][1];
-      updateFrameHeight(player);
-      if(player.spriteSet == 0 && player.animIds[0] == 32) {
-        player.active = true;
+      actor.frameIndices[0] = spriteAnims[actorType][actor.animIds[0]][actor.animFrame][1];
+      updateFrameHeight(actor);
+      if(actor.spriteSet == 0 && actor.animIds[0] == 32) {
+        actor.active = true;
       }
     } catch (Exception ex) {
       return;
@@ -6589,12 +6589,12 @@ public final class GameScreen extends GameTips {
           }
         } else if (state.spriteSet >= 12 && state.spriteSet <= 19 && state.commands[0] == 10) {
           if(shortRegisters[54] == 1) {
-            extraTables[state.spriteSet][1][0] = 0;
+            dropTables[state.spriteSet][1][0] = 0;
             shortRegisters[54] = 0;
           } else {
-            extraTables[state.spriteSet][1][0]++;
-            if(extraTables[state.spriteSet][1][0] > 5) {
-              extraTables[state.spriteSet][1][0] = 5;
+            dropTables[state.spriteSet][1][0]++;
+            if(dropTables[state.spriteSet][1][0] > 5) {
+              dropTables[state.spriteSet][1][0] = 5;
             }
           }
         }
@@ -6622,17 +6622,17 @@ public final class GameScreen extends GameTips {
     }
   }
 
-  private void updateFrameHeight(ActorState player) {
+  private void updateFrameHeight(ActorState actor) {
     // Row, state, frame
-    int actorType = player.spriteSet;
-    int animState = player.animIds[0];
-    int frame = spriteAnims[actorType][animState][player.animFrame][1];
-    int previous = player.timers[0];
-    player.timers[0] = spriteBounds[actorType][frame][3] - spriteBounds[actorType][frame][1];
+    int actorType = actor.spriteSet;
+    int animState = actor.animIds[0];
+    int frame = spriteAnims[actorType][animState][actor.animFrame][1];
+    int previous = actor.timers[0];
+    actor.timers[0] = spriteBounds[actorType][frame][3] - spriteBounds[actorType][frame][1];
     if (previous != 0) {
-      player.timers[1] = previous;
+      actor.timers[1] = previous;
     } else {
-      player.timers[1] = player.timers[0];
+      actor.timers[1] = actor.timers[0];
     }
   }
 
@@ -6829,10 +6829,10 @@ public final class GameScreen extends GameTips {
     return result;
   }
 
-  private void setCameraBounds(int x, int y) {
+  private void setCameraBounds(int width, int height) {
     cameraBounds[0] = 0;
-    cameraBounds[1] = x >= mapWidth - 32 ? x : x + 16;
-    cameraBounds[2] = y >= mapHeight - 32 ? y : y + 16;
+    cameraBounds[1] = width >= mapWidth - 32 ? width : width + 16;
+    cameraBounds[2] = height >= mapHeight - 32 ? height : height + 16;
     cameraBounds[3] = 0;
   }
 
@@ -6965,7 +6965,7 @@ public final class GameScreen extends GameTips {
 		byte backgroundIdx = -1;
 		byte backIdx = -1;
 		byte frontIdx = -1;
-		byte layerDIdx = -1;
+		byte hazardIdx = -1;
 		
 		try {
 		byte zoneRef = (byte) ((levelRef - 1) % 10);
@@ -6974,71 +6974,71 @@ public final class GameScreen extends GameTips {
         if(offsetY != 1 && zoneRef >= 3) {
         	if(offsetY == 2) {
         		if(player.levelStats[0] < 20) {
-        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
-	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
-		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
+        			if(enemyTables[enemyTableIds[offsetY][0]] == null || enemyTables[enemyTableIds[offsetY][0]].length==0) {
+	        			enemyTables[enemyTableIds[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(enemyTableIds[offsetY][0]).append(".dat").toString());
         			}
-    				entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+    				entryData = enemyTables[enemyTableIds[offsetY][0]][zoneRef -3];
     			}else if(player.levelStats[0] >= 20 && player.levelStats[0] < 40) {
-    				if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {            				
-	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString());
+    				if(enemyTables[enemyTableIds[offsetY][1]] == null || enemyTables[enemyTableIds[offsetY][1]].length==0) {            				
+	        			enemyTables[enemyTableIds[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(enemyTableIds[offsetY][1]).append(".dat").toString());
     				}
-    				entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
+    				entryData = enemyTables[enemyTableIds[offsetY][1]][zoneRef -3];
     			}else {
-    				if(cachedGroups[groupIndices[offsetY][2]] == null || cachedGroups[groupIndices[offsetY][2]].length==0) {            				
-	        			cachedGroups[groupIndices[offsetY][2]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][2]).append(".dat").toString());        				
+    				if(enemyTables[enemyTableIds[offsetY][2]] == null || enemyTables[enemyTableIds[offsetY][2]].length==0) {            				
+	        			enemyTables[enemyTableIds[offsetY][2]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(enemyTableIds[offsetY][2]).append(".dat").toString());        				
     				}
-    				entryData = cachedGroups[groupIndices[offsetY][2]][zoneRef -3];
+    				entryData = enemyTables[enemyTableIds[offsetY][2]][zoneRef -3];
     			}
     		}else if(offsetY == 7) {
         		if(roomIndex < 32) {
-        			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
-	        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
-		            			new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString());
+        			if(enemyTables[enemyTableIds[offsetY][0]] == null || enemyTables[enemyTableIds[offsetY][0]].length==0) {
+	        			enemyTables[enemyTableIds[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+		            			new StringBuffer().append("/res/f/em_").append(enemyTableIds[offsetY][0]).append(".dat").toString());
         			}
-        			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+        			entryData = enemyTables[enemyTableIds[offsetY][0]][zoneRef -3];
         		}else {
-        			if(cachedGroups[groupIndices[offsetY][1]] == null || cachedGroups[groupIndices[offsetY][1]].length==0) {
-	        			cachedGroups[groupIndices[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
-	        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][1]).append(".dat").toString()
+        			if(enemyTables[enemyTableIds[offsetY][1]] == null || enemyTables[enemyTableIds[offsetY][1]].length==0) {
+	        			enemyTables[enemyTableIds[offsetY][1]] = RecordStoreWrapper.readByteMatrix3D(
+	        					new StringBuffer().append("/res/f/em_").append(enemyTableIds[offsetY][1]).append(".dat").toString()
 	        					);
         			}
-        			entryData = cachedGroups[groupIndices[offsetY][1]][zoneRef -3];
+        			entryData = enemyTables[enemyTableIds[offsetY][1]][zoneRef -3];
         		}
-    		}else if(offsetY == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+    		}else if(offsetY == 8 && roomIndex == 61 && intRegisters[39]==0 && bossRooms[5][0][1][0]==1 && bossRooms[6][0][1][0]==0) {
     		}else {
-    			if(cachedGroups[groupIndices[offsetY][0]] == null || cachedGroups[groupIndices[offsetY][0]].length==0) {
-        			cachedGroups[groupIndices[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
-        					new StringBuffer().append("/res/f/em_").append(groupIndices[offsetY][0]).append(".dat").toString()
+    			if(enemyTables[enemyTableIds[offsetY][0]] == null || enemyTables[enemyTableIds[offsetY][0]].length==0) {
+        			enemyTables[enemyTableIds[offsetY][0]] = RecordStoreWrapper.readByteMatrix3D(
+        					new StringBuffer().append("/res/f/em_").append(enemyTableIds[offsetY][0]).append(".dat").toString()
         					);
     			}
-    			entryData = cachedGroups[groupIndices[offsetY][0]][zoneRef -3];
+    			entryData = enemyTables[enemyTableIds[offsetY][0]][zoneRef -3];
     		}
     	}
 	
 	String name = new StringBuffer().append("/res/d/m").append(
 			levelRef).append(".dat").toString();
 	InputStream in = "".getClass().getResourceAsStream(name);
-	DataInputStream s = new DataInputStream(in);
+	DataInputStream dataIn = new DataInputStream(in);
 
-	s.skip(6L);
+	dataIn.skip(6L);
 
 	// The header gives the byte width of the counts and positions that follow
-	byte[] valueBuffer = new byte[s.readByte()];
-	s.read(valueBuffer);
+	byte[] valueBuffer = new byte[dataIn.readByte()];
+	dataIn.read(valueBuffer);
 	byte layerCount = (byte) (int) GameUtils.bytesToInt(valueBuffer);
-	s.read(valueBuffer);
-	int cellCount = (int) GameUtils.bytesToInt(valueBuffer);
-	s.read(valueBuffer);
-	int cellIdx = (int) GameUtils.bytesToInt(valueBuffer);
-	mapWidth = cellCount * this.tileWidth;
-	mapHeight = cellIdx * tileHeight;
+	dataIn.read(valueBuffer);
+	int mapCols = (int) GameUtils.bytesToInt(valueBuffer);
+	dataIn.read(valueBuffer);
+	int mapRows = (int) GameUtils.bytesToInt(valueBuffer);
+	mapWidth = mapCols * this.tileWidth;
+	mapHeight = mapRows * tileHeight;
 	
 	this.frontLayer = new short[2][];
 	this.parallaxOffsets = new int[2][2];
-	this.mapData = new short[1][cellCount][cellIdx];
+	this.mapData = new short[1][mapCols][mapRows];
 	this.backgroundTiles = new short[1][]; 
 	this.backLayer = new short[3][];
 	this.hazardLayer = new short[1][];
@@ -7048,7 +7048,7 @@ public final class GameScreen extends GameTips {
         short col = (short) (int) GameUtils.bytesToInt(valueBuffer);
         for (int layer = 0; layer < layerCount; layer++) {
             if (col < -1) {
-                byte layerType = s.readByte();
+                byte layerType = dataIn.readByte();
                 short count = 0;
                 in.read(buffer);
                 int size = (int) GameUtils.bytesToInt(buffer);
@@ -7065,26 +7065,26 @@ public final class GameScreen extends GameTips {
                         this.backgroundTiles[++backgroundIdx] = new short[size * 3];
                         break;
                     case 4:
-                        this.hazardLayer[++layerDIdx] = new short[size * 3];
+                        this.hazardLayer[++hazardIdx] = new short[size * 3];
                         break;
                     case 5:
                         this.pickups = new Actor[size];
                         break;
                     case 6:
-                        this.activeSprites = new ActorState[size];
+                        this.mapProps = new ActorState[size];
                         break;
                     case 7:
-                        if(auxPairs[offsetY][(roomIndex << 2) +3] == 0) {
+                        if(stageRooms[offsetY][(roomIndex << 2) +3] == 0) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
                     case 8:
-                        if(auxPairs[offsetY][(roomIndex << 2) +3] == 1) {
+                        if(stageRooms[offsetY][(roomIndex << 2) +3] == 1) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
                     case 9:
-                        if(auxPairs[offsetY][(roomIndex << 2) +3] == 2) {
+                        if(stageRooms[offsetY][(roomIndex << 2) +3] == 2) {
                         	this.monsters = new TreeNode[size];  
                         }
                         break;
@@ -7124,19 +7124,19 @@ public final class GameScreen extends GameTips {
                             break;
                         case 4:
                             in.read(buffer);
-                            this.hazardLayer[layerDIdx][count++] = col;
-                            this.hazardLayer[layerDIdx][count++] = row;
-                            this.hazardLayer[layerDIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
+                            this.hazardLayer[hazardIdx][count++] = col;
+                            this.hazardLayer[hazardIdx][count++] = row;
+                            this.hazardLayer[hazardIdx][count++] = (short) (int) GameUtils.bytesToInt(buffer);
                             break;
                         case 5:
                         	in.read(buffer);
-                        	if(tipBuffers[offsetY][roomIndex][count] == 0) {
+                        	if(pickupsTaken[offsetY][roomIndex][count] == 0) {
         						this.pickups[count] = new Actor();
         						this.pickups[count].gridLinks = new int[1][12];               
         						int poolIdx = ((int) GameUtils.bytesToInt(buffer) >> 3) - 9;
-        						this.pickups[count].lastAnim = this.byteLayers[poolIdx][0][pickWeighted(this.byteLayers[poolIdx][1])];
+        						this.pickups[count].lastAnim = this.pickupPools[poolIdx][0][pickWeighted(this.pickupPools[poolIdx][1])];
         						this.pickups[count].spriteSet = 28;
-        						this.setAnimation(this.pickups[count], this.codeMap[this.pickups[count].lastAnim], 0);
+        						this.setAnimation(this.pickups[count], this.itemIconIds[this.pickups[count].lastAnim], 0);
         						Actor.setPosition(this.pickups[count], col * this.tileWidth, row * tileHeight);  
         						this.pickups[count].kind = 1;
         						this.pickups[count].frameIndices[0] = this.spriteAnims[this.pickups[count].spriteSet][this.pickups[count].animIds[0]][this.pickups[count].verticalStep][1];
@@ -7153,25 +7153,25 @@ public final class GameScreen extends GameTips {
                         	short propY = row;
 							short propX = col;
 							short propSlot = count;
-	                        if (this.activeSprites.length > 0) {
-	    					    final int[] barrels = new int[] { 30,29,42,42,41};
-	    						this.loadSpriteData(barrels[propIdx]);
-	    						this.loadImages(barrels[propIdx]);
+	                        if (this.mapProps.length > 0) {
+	    					    final int[] types = new int[] { 30,29,42,42,41};
+	    						this.loadSpriteData(types[propIdx]);
+	    						this.loadImages(types[propIdx]);
 	                        	
-	                        	if(barrels[propIdx] == 42 && intRegisters[21]==1) {
-		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+	                        	if(types[propIdx] == 42 && intRegisters[21]==1) {
+		                        	this.mapProps[propSlot - 1] = this.createState(types[propIdx], 
 		                        			propX * this.tileWidth,  propY * tileHeight, 1, 0, 1);
 		                        	
-	                        	}else if(barrels[propIdx] == 41 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0 && intRegisters[38]==0) {
-		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+	                        	}else if(types[propIdx] == 41 && bossRooms[5][0][1][0]==1 && bossRooms[6][0][1][0]==0 && intRegisters[38]==0) {
+		                        	this.mapProps[propSlot - 1] = this.createState(types[propIdx], 
 		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 		                        	
-	                        	}else if(barrels[propIdx] == 41  && roomIndex == 61 && offsetY == 8 && intRegisters[38]==0) {
-		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+	                        	}else if(types[propIdx] == 41  && roomIndex == 61 && offsetY == 8 && intRegisters[38]==0) {
+		                        	this.mapProps[propSlot - 1] = this.createState(types[propIdx], 
 		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 		                        	
-	                        	}else if(barrels[propIdx] != 41 ){
-		                        	this.activeSprites[propSlot - 1] = this.createState(barrels[propIdx], 
+	                        	}else if(types[propIdx] != 41 ){
+		                        	this.mapProps[propSlot - 1] = this.createState(types[propIdx], 
 		                        			propX * this.tileWidth,  propY * tileHeight, 0, 0, 1);
 
 	                        	}
@@ -7182,19 +7182,19 @@ public final class GameScreen extends GameTips {
                         		break;
                         	}
                         	in.read(buffer);
-                        	if(auxPairs[offsetY][(roomIndex << 2) +3] == 0) {
+                        	if(stageRooms[offsetY][(roomIndex << 2) +3] == 0) {
 								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
                         case 8:
                         	in.read(buffer);
-                        	if(auxPairs[offsetY][(roomIndex << 2) +3] == 1) {
+                        	if(stageRooms[offsetY][(roomIndex << 2) +3] == 1) {
 								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
                         case 9:
                         	in.read(buffer);
-                        	if(auxPairs[offsetY][(roomIndex << 2) +3] == 2) {
+                        	if(stageRooms[offsetY][(roomIndex << 2) +3] == 2) {
 								this.spawnMonster(count++, col, row, ((int) GameUtils.bytesToInt(buffer) >> 3) - 18 + 1);
                         	}
                             break;
@@ -7238,91 +7238,91 @@ public final class GameScreen extends GameTips {
 		this.monsters = new TreeNode[entryData.length];
 
 		for (int ms = 0; ms < entryData.length; ms++) {
-			byte r = 3;
-			int m = 1;
-			if (entryData[ms][m] == 4 || entryData[ms][m] == 17 || entryData[ms][m] == 1) {
+			byte spawnRow = 3;
+			int typeField = 1;
+			if (entryData[ms][typeField] == 4 || entryData[ms][typeField] == 17 || entryData[ms][typeField] == 1) {
 				if ((levelRef - 1) % 10 >= 8) {
-					r = (byte) ((byte) GameUtils.randomNonNegative(24) % 17 + 3);
+					spawnRow = (byte) ((byte) GameUtils.randomNonNegative(24) % 17 + 3);
 				} else {
-					r = (byte) ((byte) GameUtils.randomNonNegative(12) % 6 + 3);
+					spawnRow = (byte) ((byte) GameUtils.randomNonNegative(12) % 6 + 3);
 				}			
 			}
 			
 			if(needsRedraw && offsetY > 1) {
-				int[] barrels = new int[] { 1};
+				int[] types = new int[] { 1};
 
 				// Cases from 10 and from 13 on fall through, so the last choice of each group wins
-				switch (entryData[ms][m]) {
+				switch (entryData[ms][typeField]) {
 				case 1:
 				case 4:
 					final int[] scorpions = new int[] { 1, 4};
-					barrels = scorpions;
+					types = scorpions;
 					break;
 				case 2:
 				case 3:
 				case 5:
 				case 8:
 					final int[] stingers  = new int[] { 2,3,5,8};
-					barrels = stingers;
+					types = stingers;
 					break;
 				case 6:
 					final int[] stingerKings = new int[] { 6,9};
-					barrels = stingerKings;
+					types = stingerKings;
 					break;
 				case 7:
 				case 9:
 					final int[] furyScorpions = new int[] { 7, 9,12};
-					barrels = furyScorpions;
+					types = furyScorpions;
 					break;
 				case 10:
 				case 11:
 					final int[] tombScorpions = new int[] { 10,11,12};
-					barrels = tombScorpions;
+					types = tombScorpions;
 				case 12:
 					final int[] catSons = offsetY < 6 ? new int[] { 3, 5,12} : new int[] { 10,11,12};
-					barrels = catSons;
+					types = catSons;
 					break;
 				case 13:
 					final int[] crowns = offsetY < 6 ? new int[] { 13, 8} : new int[] { 13, 14,15};
-					barrels = crowns;
+					types = crowns;
 				case 14:
 					final int[]wizards = offsetY < 6 ? new int[] { 14, 12} : new int[] { 13, 14,15};
-					barrels = wizards;
+					types = wizards;
 				case 15:
 					final int[]archers  = offsetY < 6 ? new int[] { 15, 8} : new int[] { 13, 14,15};
-					barrels = archers;
+					types = archers;
 				case 16:
 					final int[]darks  = offsetY < 6 ? new int[] { 16, 8} : new int[] { 13, 14,15,16};
-					barrels = darks;
+					types = darks;
 					break;
 				default:
 					break;
 				}
-				int newType = barrels[Math.abs(GameUtils.randomNonNegative(barrels.length))];
+				int newType = types[Math.abs(GameUtils.randomNonNegative(types.length))];
 				
-				entryData[ms][m] = (byte)newType;
+				entryData[ms][typeField] = (byte)newType;
 				if(offsetY == 1 || zoneRef < 3) {
 				}else if(offsetY == 2) {
 	        		if(player.levelStats[0] < 20) {
-	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	        			enemyTables[enemyTableIds[offsetY][0]][zoneRef -3][ms][typeField] = (byte)newType;
 	    			}else if(player.levelStats[0] >= 20 && player.levelStats[0] < 40) {
-	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
+	        			enemyTables[enemyTableIds[offsetY][1]][zoneRef -3][ms][typeField] = (byte)newType;
 	    			}else {
-	        			cachedGroups[groupIndices[offsetY][2]][zoneRef -3][ms][m] = (byte)newType;
+	        			enemyTables[enemyTableIds[offsetY][2]][zoneRef -3][ms][typeField] = (byte)newType;
 	    			}
 	    		}else if(offsetY == 7) {
 	        		if(roomIndex < 32) {
-	        			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	        			enemyTables[enemyTableIds[offsetY][0]][zoneRef -3][ms][typeField] = (byte)newType;
 	        		}else {
-	        			cachedGroups[groupIndices[offsetY][1]][zoneRef -3][ms][m] = (byte)newType;
+	        			enemyTables[enemyTableIds[offsetY][1]][zoneRef -3][ms][typeField] = (byte)newType;
 	        		}
-	    		}else if(offsetY == 8 && roomIndex == 61 && intRegisters[39]==0 && stageGroups[5][0][1][0]==1 && stageGroups[6][0][1][0]==0) {
+	    		}else if(offsetY == 8 && roomIndex == 61 && intRegisters[39]==0 && bossRooms[5][0][1][0]==1 && bossRooms[6][0][1][0]==0) {
 	    		}else {
-	    			cachedGroups[groupIndices[offsetY][0]][zoneRef -3][ms][m] = (byte)newType;
+	    			enemyTables[enemyTableIds[offsetY][0]][zoneRef -3][ms][typeField] = (byte)newType;
 	    		}
 			}
 			
-			this.spawnMonster(ms, entryData[ms][0],  r,  entryData[ms][m]);
+			this.spawnMonster(ms, entryData[ms][0],  spawnRow,  entryData[ms][typeField]);
 			
 		}
 	}
@@ -7333,20 +7333,20 @@ public final class GameScreen extends GameTips {
  }
 
    // Loads the tables of a sprite set unless they are already loaded
-   private void loadSpriteData(int levelRef) {
-	   if (spriteClips[levelRef].length > 0 && spriteFrames[levelRef].length > 0 && spriteBounds[levelRef].length > 0 && hitBoxes[levelRef].length > 0 && spriteAnims[levelRef].length > 0) {
+   private void loadSpriteData(int spriteSet) {
+	   if (spriteClips[spriteSet].length > 0 && spriteFrames[spriteSet].length > 0 && spriteBounds[spriteSet].length > 0 && hitBoxes[spriteSet].length > 0 && spriteAnims[spriteSet].length > 0) {
 		   return;
 	   }
 	int file = 0;
-   	file = spriteFileIds[levelRef];
+   	file = spriteFileIds[spriteSet];
     String path = new StringBuffer().append("/res/b/a").append(file).append(".dat").toString();
 	InputStream in = GameUtils.openResource(path);
 
-	spriteClips[levelRef] = GameUtils.readShorts2D(in);
-	spriteFrames[levelRef] = GameUtils.readShorts3D(in);
-	spriteBounds[levelRef]= GameUtils.readShorts2D(in);
-	hitBoxes[levelRef] = GameUtils.readShorts2D(in);
-	spriteAnims[levelRef]= GameUtils.readShorts3D(in);
+	spriteClips[spriteSet] = GameUtils.readShorts2D(in);
+	spriteFrames[spriteSet] = GameUtils.readShorts3D(in);
+	spriteBounds[spriteSet]= GameUtils.readShorts2D(in);
+	hitBoxes[spriteSet] = GameUtils.readShorts2D(in);
+	spriteAnims[spriteSet]= GameUtils.readShorts3D(in);
 
 	try {
 		in.close();
@@ -7354,45 +7354,45 @@ public final class GameScreen extends GameTips {
 	}
     }
     
-    public final void drawSprite(int[] sp, int camX, int camY) {
+    public final void drawSprite(int[] slot, int camX, int camY) {
     	
-	if (sp[8] > 0) {
+	if (slot[8] > 0) {
 	    int ox = this.cameraPos[1] + shortRegisters[20];
 	    int oy = this.cameraPos[0] + shortRegisters[19];
 	    final short[][][][] animations = this.spriteAnims;
-	    final short[][][][] spAnims = this.spriteFrames;
+	    final short[][][][] frames = this.spriteFrames;
 	    final short[][][] modules = this.spriteClips;
-	    byte rot = (byte) sp[7];
+	    byte rot = (byte) slot[7];
 	    
-	    if (sp[8] == 1 && animations[sp[0]][sp[1]].length > 1) {
-	    	int spriteId = sp[0];
+	    if (slot[8] == 1 && animations[slot[0]][slot[1]].length > 1) {
+	    	int spriteId = slot[0];
 	    	boolean hFlip = false;
 	    	if(spriteId == 0) {
 	    		hFlip = true;
 	    	}
-	    	int anim = sp[1];
-	    	int frame = sp[2];
+	    	int anim = slot[1];
+	    	int frame = slot[2];
 	    	short frameId = animations[spriteId][anim][frame][1];
 	    		
 	    	int clipX = 0;
 	    	int clipY = 0;
 	    	int viewTop = 0;
 	    	int viewHeight = 320;
-	    	if(sp[11]==1) {
+	    	if(slot[11]==1) {
 	    		clipX = camX;
 	    		clipY = camY;
 	    		viewTop = 30;
 	    		viewHeight = 260;
-	    	}else if(sp[11]==0) {
-		    	clipX = camX + sp[5];
-		    	clipY = camY + sp[6];
+	    	}else if(slot[11]==0) {
+		    	clipX = camX + slot[5];
+		    	clipY = camY + slot[6];
 		    	viewTop = 30;
 		    	viewHeight = 260;
-	    	}else if(sp[11]==2) {
-		    	clipX = camX + sp[5];
-		    	clipY = camY + sp[6];
+	    	}else if(slot[11]==2) {
+		    	clipX = camX + slot[5];
+		    	clipY = camY + slot[6];
 	    	}
-	    	GameView.drawSpriteList(this.images[spriteId], spAnims[spriteId][frameId], clipX, clipY, modules[spriteId], rot, oy, ox, 0, viewTop, 240, viewHeight, hFlip);
+	    	GameView.drawSpriteList(this.images[spriteId], frames[spriteId][frameId], clipX, clipY, modules[spriteId], rot, oy, ox, 0, viewTop, 240, viewHeight, hFlip);
 	    }
 	}
 	
@@ -7405,21 +7405,21 @@ public final class GameScreen extends GameTips {
 	}
     
     // Slot layout: 0 sprite, 1 animation, 2 frame, 5/6 position, 7 rotation, 8 visibility, 9 tag, 11 view mode
-    private void setSpriteData(int[] si, int anim, int x, int y, int rot, int spriteId, int tag, int visible, int spare, int viewMode, int loopFrames) {
+    private void setSpriteData(int[] slot, int anim, int x, int y, int rot, int spriteId, int tag, int visible, int spare, int viewMode, int loopFrames) {
 	int length = this.spriteAnims[spriteId][anim].length;
     
-    si[0] = spriteId;
-    si[1] = anim;
-    si[2] = 0;
-    si[3] = 0;
-    si[4] = 0;
-    si[5] = x;
-    si[6] = y;
-    si[7] = rot;
-    si[8] = visible;
-    si[9] = tag;
-    si[10] = -1;
-    si[11] = viewMode;
+    slot[0] = spriteId;
+    slot[1] = anim;
+    slot[2] = 0;
+    slot[3] = 0;
+    slot[4] = 0;
+    slot[5] = x;
+    slot[6] = y;
+    slot[7] = rot;
+    slot[8] = visible;
+    slot[9] = tag;
+    slot[10] = -1;
+    slot[11] = viewMode;
     
     if(loopFrames >= 0) {
     	this.spriteAnims[spriteId][anim][length-1][0] = (short) loopFrames;
@@ -7439,7 +7439,7 @@ public final class GameScreen extends GameTips {
 	    		continue;
 	    	}
 	    	for (int i = 0; i < actor.effectSlots[n].length; i++) {
-		    short[] tilesA = actor.effectSlots[n][i];
+		    short[] effect = actor.effectSlots[n][i];
 		
 		    if(actor.spriteSet == 0) {
 				if(firstSkillActive) {
@@ -7450,22 +7450,22 @@ public final class GameScreen extends GameTips {
 					return;
 				}
 		    
-			    if (tilesA[0] > 0 && groupRules[n][4] == 0) {
+			    if (effect[0] > 0 && groupRules[n][4] == 0) {
 				    frameTimer++;
 				    
-				    if (frameTimer > this.spriteAnims[tilesA[11]][tilesA[7]].length-1) {
+				    if (frameTimer > this.spriteAnims[effect[11]][effect[7]].length-1) {
 
-				    	if(tilesA[12] >= 0) {
-				    		tilesA[6] = 0;
-				    		tilesA[7] = tilesA[13];
-							this.spriteAnims[tilesA[11]][tilesA[7]][this.spriteAnims[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
+				    	if(effect[12] >= 0) {
+				    		effect[6] = 0;
+				    		effect[7] = effect[13];
+							this.spriteAnims[effect[11]][effect[7]][this.spriteAnims[effect[11]][effect[7]].length - 1][0] =  effect[14];
 
-				    		tilesA[13] = Actor.templates[actor.tileCol][tilesA[12]][9];
-				    		tilesA[14] = Actor.templates[actor.tileCol][tilesA[12]][10];
-				    		tilesA[12] = Actor.templates[actor.tileCol][tilesA[12]][8];
+				    		effect[13] = Actor.templates[actor.tileCol][effect[12]][9];
+				    		effect[14] = Actor.templates[actor.tileCol][effect[12]][10];
+				    		effect[12] = Actor.templates[actor.tileCol][effect[12]][8];
 				    		
 				    	}else {
-					    	tilesA[0] = 0;	
+					    	effect[0] = 0;	
 					    	frameTimer = 0;	
 					    	actor.effectCounts[n]--;
 				    	}
@@ -7473,7 +7473,7 @@ public final class GameScreen extends GameTips {
 			    }
 		    }
 		    
-		    if(tilesA[0] == 1) {
+		    if(effect[0] == 1) {
 			    switch (actor.tileCol) {
 				case 0:
 				    tracking = true;
@@ -7481,14 +7481,14 @@ public final class GameScreen extends GameTips {
 				    case 3:
 				    case 4:
 				    case 5:
-				    	tilesA[3] = (short) actor.posX;
-				    	tilesA[4] = (short) actor.posY;
+				    	effect[3] = (short) actor.posX;
+				    	effect[4] = (short) actor.posY;
 				    	break;
 				    case 6:
 				    case 7:
 				    case 8:
-				    	tilesA[3] = (short) actor.posX;
-				    	tilesA[4] = (short) actor.posY;
+				    	effect[3] = (short) actor.posX;
+				    	effect[4] = (short) actor.posY;
 				    	break;
 				    default:
 				    	break;
@@ -7498,36 +7498,36 @@ public final class GameScreen extends GameTips {
 				    break;
 			    }
 	
-			    if (tracking && tilesA[0] == 1) {
+			    if (tracking && effect[0] == 1) {
 				int maxFrame = 0;
 				
 				try {
-				    maxFrame =  this.spriteAnims[tilesA[11]][tilesA[7]].length - 2;
+				    maxFrame =  this.spriteAnims[effect[11]][effect[7]].length - 2;
 				} catch (Exception e) {
 				}
 
-				if (tilesA[8] < this.spriteAnims[tilesA[11]][tilesA[7]][tilesA[6]][0]-1) {
-					tilesA[8]++;
+				if (effect[8] < this.spriteAnims[effect[11]][effect[7]][effect[6]][0]-1) {
+					effect[8]++;
 				} else {
-					tilesA[8] = 0;
+					effect[8] = 0;
 				}				
 				
-				if (tilesA[6] < maxFrame) {
-				    tilesA[6]++;
+				if (effect[6] < maxFrame) {
+				    effect[6]++;
 
-				} else if (this.spriteAnims[tilesA[11]][tilesA[7]][maxFrame + 1][0] == 0) {
-				    	tilesA[6] = 0;
+				} else if (this.spriteAnims[effect[11]][effect[7]][maxFrame + 1][0] == 0) {
+				    	effect[6] = 0;
 				    	
-				} else if (tilesA[12] >= 0) {
-				    tilesA[6] = 0;
-				    tilesA[7] = tilesA[13];
-					this.spriteAnims[tilesA[11]][tilesA[7]][this.spriteAnims[tilesA[11]][tilesA[7]].length - 1][0] =  tilesA[14];
+				} else if (effect[12] >= 0) {
+				    effect[6] = 0;
+				    effect[7] = effect[13];
+					this.spriteAnims[effect[11]][effect[7]][this.spriteAnims[effect[11]][effect[7]].length - 1][0] =  effect[14];
 
-				    tilesA[13] = Actor.templates[actor.tileCol][tilesA[12]][9];
-				    tilesA[14] = Actor.templates[actor.tileCol][tilesA[12]][10];
-				    tilesA[12] = Actor.templates[actor.tileCol][tilesA[12]][8];
+				    effect[13] = Actor.templates[actor.tileCol][effect[12]][9];
+				    effect[14] = Actor.templates[actor.tileCol][effect[12]][10];
+				    effect[12] = Actor.templates[actor.tileCol][effect[12]][8];
 				} else {
-				    tilesA[0] = 0;
+				    effect[0] = 0;
 					actor.effectCounts[n]--;
 				}
 			    }
@@ -7540,13 +7540,13 @@ public final class GameScreen extends GameTips {
     }
 
 
-	private void processHits(Actor target) {
-		if (target.spriteSet != 0 && target.effectSlots != null && target.blocked) {
-			resolveAttack(4, player, target);
-			resolveAttack(3, player, target);
+	private void processHits(Actor actor) {
+		if (actor.spriteSet != 0 && actor.effectSlots != null && actor.blocked) {
+			resolveAttack(4, player, actor);
+			resolveAttack(3, player, actor);
 		}
 
-		if (target.spriteSet == 0) {
+		if (actor.spriteSet == 0) {
 			if (monsters != null) {
 				for (int i = 0; i < monsters.length; ++i) {
 					if (monsters[i] != null
@@ -7554,8 +7554,8 @@ public final class GameScreen extends GameTips {
 									&& monsters[i].commands[0] != 9)
 									|| (monsters[i].spriteSet >= 13 && monsters[i].spriteSet <= 21
 											&& monsters[i].commands[0] != 10))) {
-						resolveAttack(2, target, monsters[i]);
-						resolveAttack(1, target, monsters[i]);
+						resolveAttack(2, actor, monsters[i]);
+						resolveAttack(1, actor, monsters[i]);
 					}
 
 					if (monsters[i] != null && monsters[i].children != null) {
@@ -7566,16 +7566,16 @@ public final class GameScreen extends GameTips {
 									|| (monsters[i].children[j].spriteSet >= 12
 											&& monsters[i].children[j].spriteSet <= 21
 											&& monsters[i].children[j].commands[0] != 10))) {
-								resolveAttack(2, target, monsters[i].children[j]);
-								resolveAttack(1, target, monsters[i].children[j]);
+								resolveAttack(2, actor, monsters[i].children[j]);
+								resolveAttack(1, actor, monsters[i].children[j]);
 							}
 						}
 					}
 				}
 			}
-		} else if (target.spriteSet == 1 && target.commands[0] == 9) {
+		} else if (actor.spriteSet == 1 && actor.commands[0] == 9) {
 			if (player.commands[0] != 15 && player.commands[0] != 24 && player.commands[0] != 25) {
-				resolveAttack(5, target, player);
+				resolveAttack(5, actor, player);
 			}
 
 			if (monsters != null) {
@@ -7584,36 +7584,36 @@ public final class GameScreen extends GameTips {
 							&& ((monsters[i].spriteSet > 0 && monsters[i].spriteSet <= 12
 									&& monsters[i].commands[0] != 9) || (monsters[i].spriteSet >= 13
 											&& monsters[i].spriteSet <= 21 && monsters[i].commands[0] != 10 && monsters[i].commands[0] != 11))) {
-						resolveAttack(5, target, monsters[i]);
+						resolveAttack(5, actor, monsters[i]);
 					}
 				}
 			}
-		} else if (target.spriteSet > 0 && target.spriteSet <= 21 && player.commands[0] != 15
+		} else if (actor.spriteSet > 0 && actor.spriteSet <= 21 && player.commands[0] != 15
 				&& player.commands[0] != 24 && player.commands[0] != 25
-				&& ((target.spriteSet > 0 && target.spriteSet <= 12 && target.commands[0] != 9)
-						|| (target.spriteSet >= 13 && target.spriteSet <= 21 && target.commands[0] != 10 && target.commands[0] != 11))) {
-			if (target.effectSlots != null) {
-				resolveAttack(2, target, player);
+				&& ((actor.spriteSet > 0 && actor.spriteSet <= 12 && actor.commands[0] != 9)
+						|| (actor.spriteSet >= 13 && actor.spriteSet <= 21 && actor.commands[0] != 10 && actor.commands[0] != 11))) {
+			if (actor.effectSlots != null) {
+				resolveAttack(2, actor, player);
 			}
 
-			resolveAttack(1, target, player);
+			resolveAttack(1, actor, player);
 		}
 
 	}
 
-	private void drawSkillEffects(Actor target) {
-		if (target.effectSlots != null) {
+	private void drawSkillEffects(Actor actor) {
+		if (actor.effectSlots != null) {
 			boolean isPlayer = false;
-			if (target.spriteSet == 0) {
+			if (actor.spriteSet == 0) {
 				isPlayer = true;
 			}
 
-			if (target.effectSlots.length > 0) {
-				for (int i = 0; i < target.effectSlots.length; ++i) {
-					for (int j = 0; j < target.effectSlots[i].length; ++j) {
+			if (actor.effectSlots.length > 0) {
+				for (int i = 0; i < actor.effectSlots.length; ++i) {
+					for (int j = 0; j < actor.effectSlots[i].length; ++j) {
 						short[] slot;
-						if ((slot = target.effectSlots[i][j])[0] == 1
-								&& ((target.spriteSet != 0 && target.spriteSet != 24) || slot[7] != 0)) {
+						if ((slot = actor.effectSlots[i][j])[0] == 1
+								&& ((actor.spriteSet != 0 && actor.spriteSet != 24) || slot[7] != 0)) {
 							this.renderer.drawSpriteList(this.images[slot[11]],
 									spriteFrames[slot[11]][spriteAnims[slot[11]][slot[7]][slot[6]][1]], slot[3], slot[4] - 30,
 									spriteClips[slot[11]], (byte) slot[5],
@@ -7631,7 +7631,7 @@ public final class GameScreen extends GameTips {
 			return;
 		}
 		int[] rect = new int[4];
-		int dir = actor.spriteSet;
+		int actorType = actor.spriteSet;
 		int count = 0;
 		if (actor.active) {
 			short[] slot;
@@ -7651,9 +7651,9 @@ public final class GameScreen extends GameTips {
 							slot[10] = 0;
 							slot[7] = 0;
 							if (firstSkillActive) {
-								slot[7] = symbolTable[GameView.slotBinding[0]][0];
+								slot[7] = artifactSkills[GameView.slotBinding[0]][0];
 							} else {
-								slot[7] = symbolTable[GameView.slotBinding[1]][0];
+								slot[7] = artifactSkills[GameView.slotBinding[1]][0];
 							}
 
 							slot[12] = (Actor.templates
@@ -7721,8 +7721,8 @@ public final class GameScreen extends GameTips {
 									[actor.tileCol][groupRules[actor.lastDir][1]][10]);
 							slot[15] = 0;
 							switch (firstSkillActive
-									? symbolTable[GameView.slotBinding[0]][1]
-									: symbolTable[GameView.slotBinding[1]][1]) {
+									? artifactSkills[GameView.slotBinding[0]][1]
+									: artifactSkills[GameView.slotBinding[1]][1]) {
 							case 0:
 								int rx;
 								int ry;
@@ -7784,7 +7784,7 @@ public final class GameScreen extends GameTips {
 					}
 				}
 			} else {
-				if (dir > 0 && dir <= 21
+				if (actorType > 0 && actorType <= 21
 						&& Actor.templates[actor.tileCol].length > 0) {
 					byte lastDir = actor.lastDir;
 					if (actor.effectCounts[lastDir] < Actor.templates
@@ -7810,31 +7810,31 @@ public final class GameScreen extends GameTips {
 		}
 	}
 
-	private void checkRoomExit(int tileIndex) {
+	private void checkRoomExit(int currentRoom) {
 		int cellX = this.player.posX / screenWidth;
 		int cellY = this.player.posY / screenHeight;
 		int rx = 0;
 		int ry = 0;
 		int rw = 0;
 		int rh = 0;
-		if (slotBuffers[offsetY] == null || slotBuffers[offsetY].length == 0) {
-			slotBuffers[offsetY] = RecordStoreWrapper
+		if (roomExits[offsetY] == null || roomExits[offsetY].length == 0) {
+			roomExits[offsetY] = RecordStoreWrapper
 					.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
 		}
 
-		for (int k = 0; k < slotBuffers[offsetY][tileIndex].length; k += 3) {
-			if (slotBuffers[offsetY] == null
-					|| slotBuffers[offsetY].length == 0) {
-				slotBuffers[offsetY] = RecordStoreWrapper
+		for (int k = 0; k < roomExits[offsetY][currentRoom].length; k += 3) {
+			if (roomExits[offsetY] == null
+					|| roomExits[offsetY].length == 0) {
+				roomExits[offsetY] = RecordStoreWrapper
 						.readByteMatrix("/res/f/mp_" + offsetY + ".dat");
 			}
 
-			if (slotBuffers[offsetY][tileIndex][k] == cellX
-					&& slotBuffers[offsetY][tileIndex][k + 1] == cellY) {
+			if (roomExits[offsetY][currentRoom][k] == cellX
+					&& roomExits[offsetY][currentRoom][k + 1] == cellY) {
 				// each of the four low bits marks one exit side of the cell
 				for (int bit = 0; bit < 4; ++bit) {
 					int flag;
-					switch (flag = slotBuffers[offsetY][tileIndex][k + 2] & 1 << bit) {
+					switch (flag = roomExits[offsetY][currentRoom][k + 2] & 1 << bit) {
 					case 1:
 						rx = cellX * screenWidth + tileWidth;
 						ry = (cellY + 1) * screenHeight + tileHeight;
@@ -7863,8 +7863,8 @@ public final class GameScreen extends GameTips {
 					}
 
 					int[] playerBox = this.getActorBounds(this.player);
-					int tx = this.auxPairs[offsetY][(tileIndex << 2) + 1] + cellX;
-					int ty = this.auxPairs[offsetY][(tileIndex << 2) + 2] + cellY;
+					int tx = this.stageRooms[offsetY][(currentRoom << 2) + 1] + cellX;
+					int ty = this.stageRooms[offsetY][(currentRoom << 2) + 2] + cellY;
 					int hit;
 					if ((hit = MoveResolver.rectRelation(rx, ry, rw, rh,
 							playerBox[0], playerBox[1], playerBox[2], playerBox[3], flag)) < 3000) {
@@ -7889,37 +7889,37 @@ public final class GameScreen extends GameTips {
 						int idx = 0;
 
 						// find the room containing the target cell and place the camera at its entry side
-						while (idx < this.auxPairs[offsetY].length) {
-							if (tx >= this.auxPairs[offsetY][idx + 1]
-									&& tx < this.auxPairs[offsetY][idx + 1]
-											+ flagTable[this.auxPairs[offsetY][idx] << 1]
-									&& ty >= this.auxPairs[offsetY][idx + 2] && ty < this.auxPairs[offsetY][idx + 2]
-											+ flagTable[(this.auxPairs[offsetY][idx] << 1) + 1]) {
+						while (idx < this.stageRooms[offsetY].length) {
+							if (tx >= this.stageRooms[offsetY][idx + 1]
+									&& tx < this.stageRooms[offsetY][idx + 1]
+											+ mapCodeSizes[this.stageRooms[offsetY][idx] << 1]
+									&& ty >= this.stageRooms[offsetY][idx + 2] && ty < this.stageRooms[offsetY][idx + 2]
+											+ mapCodeSizes[(this.stageRooms[offsetY][idx] << 1) + 1]) {
 								switch (flag) {
 								case 1:
 									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
-											- (this.auxPairs[offsetY][idx + 1]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
+											- (this.stageRooms[offsetY][idx + 1]
+													- this.stageRooms[offsetY][(currentRoom << 2) + 1]) * screenWidth;
 									cameraOffset[1] = 20;
 									break;
 								case 2:
 									cameraOffset[0] = this.player.posX / screenWidth * screenWidth + screenWidth / 2
-											- (this.auxPairs[offsetY][idx + 1]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 1]) * screenWidth;
-									cameraOffset[1] = flagTable[(this.auxPairs[offsetY][idx] << 1) + 1] * screenHeight
+											- (this.stageRooms[offsetY][idx + 1]
+													- this.stageRooms[offsetY][(currentRoom << 2) + 1]) * screenWidth;
+									cameraOffset[1] = mapCodeSizes[(this.stageRooms[offsetY][idx] << 1) + 1] * screenHeight
 											- 25;
 									break;
 								case 4:
-									cameraOffset[0] = flagTable[this.auxPairs[offsetY][idx] << 1] * screenWidth - 20;
+									cameraOffset[0] = mapCodeSizes[this.stageRooms[offsetY][idx] << 1] * screenWidth - 20;
 									cameraOffset[1] = this.player.posY
-											- (this.auxPairs[offsetY][idx + 2]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
+											- (this.stageRooms[offsetY][idx + 2]
+													- this.stageRooms[offsetY][(currentRoom << 2) + 2]) * screenHeight;
 									break;
 								case 8:
 									cameraOffset[0] = 14;
 									cameraOffset[1] = this.player.posY
-											- (this.auxPairs[offsetY][idx + 2]
-													- this.auxPairs[offsetY][(tileIndex << 2) + 2]) * screenHeight;
+											- (this.stageRooms[offsetY][idx + 2]
+													- this.stageRooms[offsetY][(currentRoom << 2) + 2]) * screenHeight;
 								default:
 								}
 
@@ -7942,32 +7942,32 @@ public final class GameScreen extends GameTips {
 						}
 
 						if (canStart && this.nextRoom >= 0) {
-							boolean act = false;
+							boolean permitted = false;
 							// in this mode only the listed room transitions are allowed
-							if (alternateMode) {
-								if (tileIndex == 0 && this.nextRoom == 1) {
-									act = true;
-								} else if (tileIndex == 1 && this.nextRoom == 2) {
-									act = true;
-								} else if (tileIndex == 2 && this.nextRoom == 4) {
-									act = true;
-								} else if (tileIndex == 4 && this.nextRoom == 5) {
-									act = true;
-								} else if (tileIndex == 5 && this.nextRoom == 7) {
-									act = true;
-								} else if (tileIndex == 7 && this.nextRoom == 9) {
-									act = true;
-								} else if (tileIndex == 9 && this.nextRoom == 10) {
-									alternateMode = false;
-									act = true;
+							if (tutorialMode) {
+								if (currentRoom == 0 && this.nextRoom == 1) {
+									permitted = true;
+								} else if (currentRoom == 1 && this.nextRoom == 2) {
+									permitted = true;
+								} else if (currentRoom == 2 && this.nextRoom == 4) {
+									permitted = true;
+								} else if (currentRoom == 4 && this.nextRoom == 5) {
+									permitted = true;
+								} else if (currentRoom == 5 && this.nextRoom == 7) {
+									permitted = true;
+								} else if (currentRoom == 7 && this.nextRoom == 9) {
+									permitted = true;
+								} else if (currentRoom == 9 && this.nextRoom == 10) {
+									tutorialMode = false;
+									permitted = true;
 								}
 							}
 
-							if (act || !alternateMode) {
+							if (permitted || !tutorialMode) {
 								this.busy = true;
-								shortRegisters[17] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 1]
+								shortRegisters[17] = (short) (this.stageRooms[offsetY][(currentRoom << 2) + 1]
 										+ this.cameraPos[0] / 240);
-								shortRegisters[18] = (short) (this.auxPairs[offsetY][(tileIndex << 2) + 2]
+								shortRegisters[18] = (short) (this.stageRooms[offsetY][(currentRoom << 2) + 2]
 										+ this.cameraPos[1] / 320);
 								tipIndex = GameUtils.randomNonNegative(tipText.length);
 								GameUtils.pushInt(this.screenState, 34);
@@ -8115,53 +8115,53 @@ public final class GameScreen extends GameTips {
     /**
      * 结算一次攻击命中：计算伤害、播放命中动画、扣减生命，击杀时发放经验。
      *
-     * @param attacker    受到伤害结算的单位
-     * @param defender    发起攻击的单位（按其种类判断等级惩罚）
+     * @param victim      受到伤害结算的单位
+     * @param striker     发起攻击的单位（按其种类判断等级惩罚）
      * @param x           攻击区域 x
      * @param y           攻击区域 y
      * @param width       攻击区域宽
      * @param height      攻击区域高
      * @param damage      基础伤害值
      * @param attackSlot  攻击槽位
-     * @param elemDamage  技能伤害倍率（右移 7 位）
-     * @param skillId     技能编号
+     * @param damageRate  技能伤害倍率（右移 7 位）
+     * @param strikerType 攻击单位的种类
      * @return 攻击区域与单位的矩形关系结果，3000 表示未结算
      */
-    private short resolveAttack(Actor attacker, Actor defender, int x, int y, int width, int height, int damage, int attackSlot, int elemDamage, int skillId) {
-        short returnedRate = 3000;
+    private short resolveAttack(Actor victim, Actor striker, int x, int y, int width, int height, int damage, int attackSlot, int damageRate, int strikerType) {
+        short relation = 3000;
         boolean canHit = false;
 
         // 单位仍有生命且存活时才生效
-        if (attacker.hpStats[0] == 0 || !attacker.alive) {
-            return returnedRate;
+        if (victim.hpStats[0] == 0 || !victim.alive) {
+            return relation;
         }
 
         // 计时达到阈值且仍有生命时可被命中
-        if (attacker.cooldowns[0] >= attacker.cooldowns[1] && attacker.hpStats[0] > 0) {
+        if (victim.cooldowns[0] >= victim.cooldowns[1] && victim.hpStats[0] > 0) {
             canHit = true;
         }
 
         // 计算攻击区域与单位的矩形关系
-        if (canHit && attacker.visible) {
-            bounds = getActorBounds(attacker);
-            returnedRate = (short) MoveResolver
+        if (canHit && victim.visible) {
+            bounds = getActorBounds(victim);
+            relation = (short) MoveResolver
                     .rectRelation(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3], 4);
         }
 
         // ===== 命中时结算 =====
-        if (returnedRate == 1000 && attacker.visible) {
+        if (relation == 1000 && victim.visible) {
             hitBox = intersectRect(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3]);
 
             short[] hitStats = null;
             int kind;
-            if ((kind = attacker.spriteSet) == 0) {
-                hitStats = ((SceneState) attacker).cooldowns;
+            if ((kind = victim.spriteSet) == 0) {
+                hitStats = ((SceneState) victim).cooldowns;
             } else if (kind > 0) {
-                hitStats = ((TreeNode) attacker).cooldowns;
+                hitStats = ((TreeNode) victim).cooldowns;
             }
             int finalDamage = 0;
 
-            attacker.statusFlags[12] = false;
+            victim.statusFlags[12] = false;
             drawPos = jitterPosition(hitBox);
             shortRegisters[80] = wrapInRange(shortRegisters[80], 1, 0, 1);
 
@@ -8169,25 +8169,25 @@ public final class GameScreen extends GameTips {
             if (shortRegisters[5] == 0) {
 
                 // --- 玩家角色受到攻击 ---
-                if (attacker.spriteSet == 0) {
+                if (victim.spriteSet == 0) {
 
                     // 按玩家属性缩放基础伤害
-                    int base = damage * 100 / (attacker.attackStats[0] + attacker.attackStats[3]);
+                    int base = damage * 100 / (victim.attackStats[0] + victim.attackStats[3]);
 
                     if (attackSlot == 0) {
-                        attacker.cooldowns[7] = 0;
+                        victim.cooldowns[7] = 0;
                         base = base * 6 >> 3;   // 0.75× 倍率
                     } else if (attackSlot == 3) {
-                        attacker.cooldowns[7] = 2;
+                        victim.cooldowns[7] = 2;
                     } else {
                         if (attackSlot == 2) {
-                            attacker.cooldowns[7] = 1;
+                            victim.cooldowns[7] = 1;
                         } else {
-                            attacker.cooldowns[7] = 0;
+                            victim.cooldowns[7] = 0;
                         }
                         // 技能攻击按倍率缩放
-                        if (skillId >= 12 && skillId <= 21) {
-                            base = base * elemDamage >> 7;
+                        if (strikerType >= 12 && strikerType <= 21) {
+                            base = base * damageRate >> 7;
                         }
                     }
 
@@ -8198,7 +8198,7 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 玩家等级低于阈值时伤害加倍
-                    if (defender.spriteSet > 12 && shortRegisters[22] >= 0 && player.levelStats[0] < levelThresholds[defender.spriteSet - 13]) {
+                    if (striker.spriteSet > 12 && shortRegisters[22] >= 0 && player.levelStats[0] < levelThresholds[striker.spriteSet - 13]) {
                         finalDamage <<= 1;
                     }
 
@@ -8208,15 +8208,15 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 按伤害占当前生命的比例播放命中动画
-                    int hitVsEvade = finalDamage * 100 / attacker.hpStats[0];
-                    if (hitVsEvade <= 0) {
-                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
-                    } else if (hitVsEvade > 0) {
-                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], attacker.direction, 26, 1, 1, 0, 1);
+                    int damagePercent = finalDamage * 100 / victim.hpStats[0];
+                    if (damagePercent <= 0) {
+                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], victim.direction, 26, 1, 1, 0, 1);
+                    } else if (damagePercent > 0) {
+                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], victim.direction, 26, 1, 1, 0, 1);
                     }
 
                     // --- 敌人受到攻击 ---
-                } else if (attacker.spriteSet > 0 && attacker.spriteSet <= 21 && attacker.visible) {
+                } else if (victim.spriteSet > 0 && victim.spriteSet <= 21 && victim.visible) {
 
                     // 按基础属性比例缩放伤害
                     int base = baseStats[0] * 10 / baseStats[1];
@@ -8224,50 +8224,50 @@ public final class GameScreen extends GameTips {
 
                     // 暴击判定
                     int critRoll = GameUtils.randomNonNegative(100);
-                    int critValue = baseDamage * 40 / attacker.attackStats[1];
+                    int scaledDamage = baseDamage * 40 / victim.attackStats[1];
 
                     int damageResult;
                     if (attackSlot == 2) {
                         // --- 槽 2 ---
-                        attacker.cooldowns[7] = 1;
+                        victim.cooldowns[7] = 1;
                         if (critRoll < tierSettings[player.lastDir][1]) {
                             // 暴击
-                            damageResult = critValue * tierSettings[player.lastDir][2] * percentages[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 20;
-                            attacker.statusFlags[12] = true;
+                            damageResult = scaledDamage * tierSettings[player.lastDir][2] * skillDamagePercents[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 20;
+                            victim.statusFlags[12] = true;
                             if (shortRegisters[55] == 0) {
                                 shortRegisters[1] = 1;
                                 shortRegisters[55] = 12;
                             }
                         } else {
-                            damageResult = critValue * percentages[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 13;
+                            damageResult = scaledDamage * skillDamagePercents[groupRules[player.lastDir][12]] * (100 + bonuses[1]) >> 13;
                         }
                         // 敌人种类系数
-                        damageResult = damageResult * cachedRows[attacker.spriteSet][2 + groupRules[player.lastDir][4]] >> 7;
+                        damageResult = damageResult * cachedRows[victim.spriteSet][2 + groupRules[player.lastDir][4]] >> 7;
 
                     } else if (attackSlot == 3) {
                         // --- 槽 3 ---
-                        attacker.cooldowns[7] = 2;
-                        if (attacker.spriteSet > 0 && attacker.spriteSet <= 11) {
-                            damageResult = critValue << 3;
+                        victim.cooldowns[7] = 2;
+                        if (victim.spriteSet > 0 && victim.spriteSet <= 11) {
+                            damageResult = scaledDamage << 3;
                         } else {
-                            damageResult = critValue << 1;
+                            damageResult = scaledDamage << 1;
                         }
                     } else {
                         // --- 其他槽位 ---
-                        attacker.cooldowns[7] = 0;
+                        victim.cooldowns[7] = 0;
                         if (critRoll < tierSettings[player.lastDir][1]) {
                             // 暴击
-                            damageResult = critValue * tierSettings[player.lastDir][2] * (100 + bonuses[0]) >> 13;
-                            attacker.statusFlags[12] = true;
+                            damageResult = scaledDamage * tierSettings[player.lastDir][2] * (100 + bonuses[0]) >> 13;
+                            victim.statusFlags[12] = true;
                             if (shortRegisters[55] == 0) {
                                 shortRegisters[1] = 1;
                                 shortRegisters[55] = 12;
                             }
                         } else {
-                            damageResult = critValue * (100 + bonuses[0]) >> 7;
+                            damageResult = scaledDamage * (100 + bonuses[0]) >> 7;
                         }
                         // 玩家等级系数 + 敌人种类系数
-                        damageResult = damageResult * levelCaps[player.levelStats[0]] * cachedRows[attacker.spriteSet][1] >> 13;
+                        damageResult = damageResult * levelCaps[player.levelStats[0]] * cachedRows[victim.spriteSet][1] >> 13;
                         shortRegisters[3] = 1;
                         shortRegisters[29] = 1;
                         limit = 20;
@@ -8285,31 +8285,31 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 玩家等级低于阈值时伤害减半
-                    if (shortRegisters[22] >= 0 && attacker.spriteSet > 12 && player.levelStats[0] < levelThresholds[attacker.spriteSet - 13]) {
+                    if (shortRegisters[22] >= 0 && victim.spriteSet > 12 && player.levelStats[0] < levelThresholds[victim.spriteSet - 13]) {
                         finalDamage >>= 1;
                     }
 
                     // 按敌人种类封顶伤害
                     if (base > 10 && finalDamage > 130) {
-                        if (attacker.spriteSet == 13) {
+                        if (victim.spriteSet == 13) {
                             finalDamage = finalDamage > 200 ? 200 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.spriteSet == 14) {
+                        } else if (victim.spriteSet == 14) {
                             finalDamage = finalDamage > 190 ? 190 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.spriteSet == 15) {
+                        } else if (victim.spriteSet == 15) {
                             finalDamage = finalDamage > 180 ? 180 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.spriteSet == 16) {
+                        } else if (victim.spriteSet == 16) {
                             finalDamage = finalDamage > 170 ? 170 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.spriteSet == 17) {
+                        } else if (victim.spriteSet == 17) {
                             finalDamage = finalDamage > 160 ? 160 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.spriteSet == 18) {
+                        } else if (victim.spriteSet == 18) {
                             finalDamage = finalDamage > 150 ? 150 + GameUtils.randomSigned(30) : finalDamage;
-                        } else if (attacker.spriteSet == 19) {
+                        } else if (victim.spriteSet == 19) {
                             finalDamage = finalDamage > 140 ? 140 + GameUtils.randomSigned(30) : finalDamage;
                         }
                     }
 
                     // 种类 13 及以上的敌人在基础比例为 10 时伤害减半并封顶
-                    if (attacker.spriteSet >= 13 && base == 10) {
+                    if (victim.spriteSet >= 13 && base == 10) {
                         finalDamage >>= 1;
                         if (finalDamage > 900) {
                             finalDamage = 900 + GameUtils.randomSigned(30);
@@ -8317,17 +8317,17 @@ public final class GameScreen extends GameTips {
                     }
 
                     // 命中动画：暴击与普通命中使用不同动画
-                    if (attacker.statusFlags[12]) {
-                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    if (victim.statusFlags[12]) {
+                        setSpriteSlot(effectSprites, shortRegisters[80], 61, drawPos[0], drawPos[1], player.posX <= victim.posX ? 1 : 2, 26, 1, 1, 0, 1);
                     } else {
-                        setSpriteSlot(effectSprites, shortRegisters[80], 66, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                        setSpriteSlot(effectSprites, shortRegisters[80], 66, drawPos[0], drawPos[1], player.posX <= victim.posX ? 1 : 2, 26, 1, 1, 0, 1);
                     }
                 }
                 // ===== 动作模式处理 =====
             } else if (shortRegisters[5] == 1) {
                 // 直接使用传入的伤害值
                 if (shortRegisters[22] >= 0) {
-                    setSpriteSlot(effectSprites, shortRegisters[80], 63, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+                    setSpriteSlot(effectSprites, shortRegisters[80], 63, drawPos[0], 60, victim.direction, 26, 1, 1, 0, 1);
                     finalDamage = damage;
                 } else {
                     finalDamage = 0;
@@ -8335,7 +8335,7 @@ public final class GameScreen extends GameTips {
             }
 
             // 敌人以槽 1 受击时，玩家恢复生命与法力
-            if (attacker.spriteSet > 0 && attacker.spriteSet <= 21 && attackSlot == 1) {
+            if (victim.spriteSet > 0 && victim.spriteSet <= 21 && attackSlot == 1) {
                 player.hpStats[0] += bonuses[3] >> 3;
                 if (player.hpStats[0] > player.hpStats[1] + player.hpStats[3]) {
                     player.hpStats[0] = player.hpStats[1] + player.hpStats[3];
@@ -8353,27 +8353,27 @@ public final class GameScreen extends GameTips {
 
             // 零伤害时显示落空动画
             if (finalDamage == 0) {
-                setSpriteSlot(effectSprites, shortRegisters[80], 84, drawPos[0], 60, attacker.direction, 26, 1, 1, 0, 1);
+                setSpriteSlot(effectSprites, shortRegisters[80], 84, drawPos[0], 60, victim.direction, 26, 1, 1, 0, 1);
             }
 
             // 记录本次伤害值到状态数组
-            attacker.cooldowns[4] = (short) finalDamage;
+            victim.cooldowns[4] = (short) finalDamage;
 
             // --- 扣减 HP ---
-            if (attacker.hpStats[0] > 0) {
-                if (invincibleTimer == 0 && attacker.spriteSet == 0 || attacker.spriteSet > 0) {
-                    attacker.hpStats[0] -= attacker.cooldowns[4];
+            if (victim.hpStats[0] > 0) {
+                if (invincibleTimer == 0 && victim.spriteSet == 0 || victim.spriteSet > 0) {
+                    victim.hpStats[0] -= victim.cooldowns[4];
                 }
                 // 首个世界中 stage 为 0 的单位至少保留 1 点生命
-                if (attacker.tileCol == 0 && offsetY == 0 && attacker.hpStats[0] <= 0) {
-                    attacker.hpStats[0] = 1;
+                if (victim.tileCol == 0 && offsetY == 0 && victim.hpStats[0] <= 0) {
+                    victim.hpStats[0] = 1;
                 }
-                if (attacker.hpStats[0] <= 0) {
-                    attacker.hpStats[0] = 0;
-                    attacker.statusFlags[1] = true;
+                if (victim.hpStats[0] <= 0) {
+                    victim.hpStats[0] = 0;
+                    victim.statusFlags[1] = true;
                     // 种类 13~19 的单位死亡时触发额外处理
-                    if (attacker.spriteSet >= 13 && attacker.spriteSet <= 19) {
-                        applyHitResult(player, attacker, attacker.spriteSet);
+                    if (victim.spriteSet >= 13 && victim.spriteSet <= 19) {
+                        applyHitResult(player, victim, victim.spriteSet);
                     }
                 }
             }
@@ -8381,28 +8381,28 @@ public final class GameScreen extends GameTips {
             // --- 绘制伤害数字和命中动画 ---
             hitStats[0] = 0;
             byte[] damageDisplayCandidates = {66, 87, 88};
-            if (attacker.spriteSet > 0 && attacker.spriteSet <= 21 && attacker.statusFlags[12]) {
-                int elementVal = Math.abs(GameUtils.randomSigned(3));
+            if (victim.spriteSet > 0 && victim.spriteSet <= 21 && victim.statusFlags[12]) {
+                int critAnimIdx = Math.abs(GameUtils.randomSigned(3));
                 // 暴击时：显示伤害数字 + 暴击动画
-                drawNumber(1, finalDamage, drawPos[0], drawPos[1], attacker.spriteSet);
-                if (elementVal == 2) {
-                    setSpriteSlot(effectSprites, shortRegisters[80], 88, 120 + cameraPos[0], 160 + cameraPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                drawNumber(1, finalDamage, drawPos[0], drawPos[1], victim.spriteSet);
+                if (critAnimIdx == 2) {
+                    setSpriteSlot(effectSprites, shortRegisters[80], 88, 120 + cameraPos[0], 160 + cameraPos[1], player.posX <= victim.posX ? 1 : 2, 26, 1, 1, 0, 1);
                 } else {
-                    setSpriteSlot(effectSprites, shortRegisters[80], damageDisplayCandidates[elementVal], drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                    setSpriteSlot(effectSprites, shortRegisters[80], damageDisplayCandidates[critAnimIdx], drawPos[0], drawPos[1], player.posX <= victim.posX ? 1 : 2, 26, 1, 1, 0, 1);
                 }
             } else {
                 // 普通命中：命中动画 + 伤害数字
-                setSpriteSlot(effectSprites, shortRegisters[80], 71, drawPos[0], drawPos[1], player.posX <= attacker.posX ? 1 : 2, 26, 1, 1, 0, 1);
-                drawNumber(0, finalDamage, drawPos[0], drawPos[1], attacker.spriteSet);
+                setSpriteSlot(effectSprites, shortRegisters[80], 71, drawPos[0], drawPos[1], player.posX <= victim.posX ? 1 : 2, 26, 1, 1, 0, 1);
+                drawNumber(0, finalDamage, drawPos[0], drawPos[1], victim.spriteSet);
             }
 
             // --- 击杀敌人时获得经验值 ---
             if (kind == 0) {
                 hitStats[1] = 15;
-            } else if (attacker.hpStats[0] == 0) {
+            } else if (victim.hpStats[0] == 0) {
                 // 根据敌人基础经验与经验加成计算经验值
-                int col = attacker.expStats[1];
-                int expGain = col * (100 + bonuses[4]) >> 7;
+                int baseExp = victim.expStats[1];
+                int expGain = baseExp * (100 + bonuses[4]) >> 7;
 
                 // 加成等级生效时经验翻倍
                 if (bonusLevel > 0 && expGain < 4000) {
@@ -8410,13 +8410,13 @@ public final class GameScreen extends GameTips {
                 }
 
                 // 经验上限
-                expGain = expGain > capTable[attacker.tileCol] ? capTable[attacker.tileCol] : expGain;
+                expGain = expGain > capTable[victim.tileCol] ? capTable[victim.tileCol] : expGain;
                 expGain <<= 1;
 
                 // stage 13~20 的敌人按玩家等级计算经验
-                if (attacker.tileCol > 12 && attacker.tileCol <= 20 && shortRegisters[22] >= 0) {
+                if (victim.tileCol > 12 && victim.tileCol <= 20 && shortRegisters[22] >= 0) {
                     expGain = experienceForLevel(player.levelStats[0]);
-                } else if (attacker.tileCol > 12 && attacker.tileCol <= 20 && (expGain = experienceForLevel(player.levelStats[0]) >> 2) < 800) {
+                } else if (victim.tileCol > 12 && victim.tileCol <= 20 && (expGain = experienceForLevel(player.levelStats[0]) >> 2) < 800) {
                     expGain = 800 + GameUtils.randomNonNegative(30);
                 }
 
@@ -8439,11 +8439,11 @@ public final class GameScreen extends GameTips {
             }
 
             // 敌方单位设置标志位 10
-            if (attacker.spriteSet > 0 && attacker.spriteSet <= 21) {
-                attacker.statusFlags[10] = true;
+            if (victim.spriteSet > 0 && victim.spriteSet <= 21) {
+                victim.statusFlags[10] = true;
             }
         }
-        return returnedRate;
+        return relation;
     }
 
     private static short wrapInRange(short value, int delta, int min, int max) {
@@ -8516,19 +8516,19 @@ public final class GameScreen extends GameTips {
     }
 
     private void drawIcon(Actor target, int icon, int x, int y) {
-        byte[] iconValues = {-1, -1, -1, -1, 48, 49, 46, 47, 73, -1, -1, -1, 77, 78, 80, 81, 98, 82, 44};
-        byte[] levels = {-1, -1, -1, -1, 26, 26, 26, 26, 28, -1, -1, -1, 28, 28, 28, 28, 28, 28, 26};
-        if (iconValues[icon] > 0) {
+        byte[] iconAnims = {-1, -1, -1, -1, 48, 49, 46, 47, 73, -1, -1, -1, 77, 78, 80, 81, 98, 82, 44};
+        byte[] spriteIds = {-1, -1, -1, -1, 26, 26, 26, 26, 28, -1, -1, -1, 28, 28, 28, 28, 28, 28, 26};
+        if (iconAnims[icon] > 0) {
             target.cooldowns[6] = wrapInRange(target.cooldowns[6], 5, 4, 18);
             for (int i = 0; i < 5; i++) {
-                setSpriteSlot(target, target.cooldowns[6] + i, iconValues[icon], x, y, 1, levels[icon], 1, 0, 0, 1);
+                setSpriteSlot(target, target.cooldowns[6] + i, iconAnims[icon], x, y, 1, spriteIds[icon], 1, 0, 0, 1);
             }
-            setSpriteSlot(target, target.cooldowns[6], iconValues[icon], x, y, 1, levels[icon], 1, 1, 0, 1);
+            setSpriteSlot(target, target.cooldowns[6], iconAnims[icon], x, y, 1, spriteIds[icon], 1, 1, 0, 1);
         }
     }
 
     private void addExperience(SceneState state, int amount) {
-        boolean reachedMax = false;
+        boolean leveledUp = false;
         int needed = experienceForLevel(state.levelStats[0]);
         state.expStats[1] = needed;
         if (state.levelStats[0] < state.levelStats[1] && amount > 0) {
@@ -8550,7 +8550,7 @@ public final class GameScreen extends GameTips {
                 if (state.levelStats[0] < state.levelStats[1]) {
                     state.levelStats[0]++;
                     state.expStats[1] = experienceForLevel(state.levelStats[0]);
-                    reachedMax = true;
+                    leveledUp = true;
                     needed = experienceForLevel(state.levelStats[0]);
                     state.hpStats[1] += 20;
                     state.mpStats[1] += 10;
@@ -8562,7 +8562,7 @@ public final class GameScreen extends GameTips {
                 }
             }
         }
-        if (reachedMax) {
+        if (leveledUp) {
             setSpriteSlot(player, 0, 64, 0, 0, player.direction, 26, 1, 1, 1, 1);
             state.hpStats[0] = state.hpStats[1] + player.hpStats[3];
             state.mpStats[0] = state.mpStats[1] + player.mpStats[3];
@@ -8586,16 +8586,16 @@ public final class GameScreen extends GameTips {
     }
 
     private int getArtifactSkillCost() {
-        int[] times = {60};
-        int bonus;
+        int[] baseCost = {60};
+        int cost;
         if (GameView.slotBinding[0] >= 0 && firstSkillActive) {
-            bonus = times[0] * artifactCostFactors[getArtifactLevel(GameView.slotBinding[0] / 4)] / 10;
+            cost = baseCost[0] * artifactCostFactors[getArtifactLevel(GameView.slotBinding[0] / 4)] / 10;
         } else if (GameView.slotBinding[1] >= 0 && secondSkillActive) {
-            bonus = times[0] * artifactCostFactors[getArtifactLevel(GameView.slotBinding[1] / 4)] / 10;
+            cost = baseCost[0] * artifactCostFactors[getArtifactLevel(GameView.slotBinding[1] / 4)] / 10;
         } else {
-            bonus = 0;
+            cost = 0;
         }
-        return bonus;
+        return cost;
     }
 
     private void placeRoomMarkers() {
@@ -8615,7 +8615,7 @@ public final class GameScreen extends GameTips {
             }
             setSpriteSlot(actor, i, 0, 0, 0, 1, 26, 1, 0, 0, 0);
         }
-        if (stageGroups[7][0][1][0] == 1 && stageGroups[7][1][1][0] == 0) {
+        if (bossRooms[7][0][1][0] == 1 && bossRooms[7][1][1][0] == 0) {
             setSpriteSlot(actor, 1, 59, 190, 19, 1, 26, 1, 0, 0, 0);
         }
         roomMarkers = null;
@@ -8623,18 +8623,18 @@ public final class GameScreen extends GameTips {
 
     private void spawnMonster(int count, int col, int row, int level) {
         if (monsters.length > 0 && count < monsters.length) {
-            if (list[level] != null && list[level].length != 0) {
+            if (monsterTemplates[level] != null && monsterTemplates[level].length != 0) {
                 if (level >= 13 && shortRegisters[22] < 0) {
-                    list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
+                    monsterTemplates[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
                 } else if (level >= 13 && shortRegisters[22] >= 0) {
-                    list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + level + ".dat");
+                    monsterTemplates[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + level + ".dat");
                 }
             } else if (level >= 13 && (level < 13 || shortRegisters[22] < 0)) {
                 if (level >= 13 && shortRegisters[22] < 0) {
-                    list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
+                    monsterTemplates[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + (level + 7) + ".dat");
                 }
             } else {
-                list[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + level + ".dat");
+                monsterTemplates[level] = RecordStoreWrapper.readShortMatrix("/res/f/rm_" + level + ".dat");
             }
             loadSpriteData(level);
             loadImages(level);
@@ -8658,7 +8658,7 @@ public final class GameScreen extends GameTips {
 
    private void handleShopInput() {
       // Quantity selection while buying
-      if(this.pairIds[this.currentIndex] == 27 && this.actionState[this.currentIndex] == 1 && subState == 0) {
+      if(this.shopTabIds[this.tabIndex] == 27 && this.tabSteps[this.tabIndex] == 1 && subState == 0) {
          if(this.getKeyState(-3) != 1 && this.getKeyState(Canvas.KEY_NUM4) != 1) {
             if(this.getKeyState(-4) != 1 && this.getKeyState(Canvas.KEY_NUM6) != 1) {
                if(this.getKeyState(-1) != 1 && this.getKeyState(Canvas.KEY_NUM2) != 1) {
@@ -8673,13 +8673,13 @@ public final class GameScreen extends GameTips {
                   }
                } else {
                   this.clearKeyStates();
-                  byte item = this.shopItemIds[grid[this.currentIndex][0][0]];
-                  if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
+                  byte item = this.shopItemIds[listCursors[this.tabIndex][0][0]];
+                  if(this.itemCounts[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
                      int step = 10;
                      int countRoom = 10;
                      int quantityRoom = 10;
-                     if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.slotValues[item] + this.shortRegisters[8] + 10 > (this.slotValues[2] != 1 ? 10 : 999)) {
-                        countRoom = 999 - (this.slotValues[item] + this.shortRegisters[8]);
+                     if(this.itemCounts[item] + this.shortRegisters[8] < 999 && this.itemCounts[item] + this.shortRegisters[8] + 10 > (this.itemCounts[2] != 1 ? 10 : 999)) {
+                        countRoom = 999 - (this.itemCounts[item] + this.shortRegisters[8]);
                      }
 
                      if(this.shortRegisters[8] < 99 && this.shortRegisters[8] + 10 > 99) {
@@ -8699,8 +8699,8 @@ public final class GameScreen extends GameTips {
                }
             } else {
                this.clearKeyStates();
-               byte item = this.shopItemIds[grid[this.currentIndex][0][0]];
-               if(this.slotValues[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
+               byte item = this.shopItemIds[listCursors[this.tabIndex][0][0]];
+               if(this.itemCounts[item] + this.shortRegisters[8] < 999 && this.shortRegisters[8] < 99) {
                   this.shortRegisters[8]++;
                }
             }
@@ -8713,7 +8713,7 @@ public final class GameScreen extends GameTips {
       }
 
       // Quantity selection while selling
-      if(this.pairIds[this.currentIndex] == 28 && this.actionState[this.currentIndex] == 1 && subState == 0) {
+      if(this.shopTabIds[this.tabIndex] == 28 && this.tabSteps[this.tabIndex] == 1 && subState == 0) {
          if(this.getKeyState(-3) != 1 && this.getKeyState(Canvas.KEY_NUM4) != 1) {
             if(this.getKeyState(-4) != 1 && this.getKeyState(Canvas.KEY_NUM6) != 1) {
                if(this.getKeyState(-1) != 1 && this.getKeyState(Canvas.KEY_NUM2) != 1) {
@@ -8727,17 +8727,17 @@ public final class GameScreen extends GameTips {
                   }
                } else {
                   this.clearKeyStates();
-                  byte item = this.inventoryItems[grid[this.currentIndex][0][0]];
-                  if(this.shortRegisters[8] < this.slotValues[item] - 10) {
+                  byte item = this.inventoryItems[listCursors[this.tabIndex][0][0]];
+                  if(this.shortRegisters[8] < this.itemCounts[item] - 10) {
                      this.shortRegisters[8] += 10;
                   } else {
-                     this.shortRegisters[8] = (short)this.slotValues[item];
+                     this.shortRegisters[8] = (short)this.itemCounts[item];
                   }
                }
             } else {
                this.clearKeyStates();
-               byte item = this.inventoryItems[grid[this.currentIndex][0][0]];
-               if(this.shortRegisters[8] < this.slotValues[item]) {
+               byte item = this.inventoryItems[listCursors[this.tabIndex][0][0]];
+               if(this.shortRegisters[8] < this.itemCounts[item]) {
                   this.shortRegisters[8]++;
                }
             }
@@ -8753,7 +8753,7 @@ public final class GameScreen extends GameTips {
          if(this.getKeyState(-7) == 1 || this.getKeyState(-11) == 1) {
             this.setKeyState(-7, 0);
             this.setKeyState(-11, 0);
-            switch(this.actionState[this.currentIndex]) {
+            switch(this.tabSteps[this.tabIndex]) {
             case 0:
                if(subState == 0) {
                   GameUtils.pushInt(this.screenState, 7);
@@ -8764,15 +8764,15 @@ public final class GameScreen extends GameTips {
                }
 
                subState = 0;
-               this.actionState[this.currentIndex] = 0;
+               this.tabSteps[this.tabIndex] = 0;
                break;
             case 1:
                subState = 0;
-               this.actionState[this.currentIndex] = 0;
+               this.tabSteps[this.tabIndex] = 0;
                break;
             case 2:
                subState = 0;
-               this.actionState[this.currentIndex] = 0;
+               this.tabSteps[this.tabIndex] = 0;
                break;
             default:
                break;
@@ -8780,46 +8780,46 @@ public final class GameScreen extends GameTips {
          }
       } else {
          this.clearKeyStates();
-         switch(this.pairIds[this.currentIndex]) {
+         switch(this.shopTabIds[this.tabIndex]) {
          case 27:
-            switch(this.actionState[this.currentIndex]) {
+            switch(this.tabSteps[this.tabIndex]) {
             case 0:
                if(subState == 0) {
-                  if(this.reservedBytes != null && this.reservedBytes.length > 27) {
-                     this.actionState[this.currentIndex] = 4;
+                  if(this.ownedWeapons != null && this.ownedWeapons.length > 27) {
+                     this.tabSteps[this.tabIndex] = 4;
                      subState = 0;
                      return;
                   }
 
                   this.shortRegisters[8] = 1;
-                  if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 0 && this.shopItemIds[grid[this.currentIndex][0][0]] < 2 && this.slotValues[this.shopItemIds[grid[this.currentIndex][0][0]]] > 0) {
-                     this.actionState[this.currentIndex] = 3;
+                  if(this.shopItemIds[listCursors[this.tabIndex][0][0]] >= 0 && this.shopItemIds[listCursors[this.tabIndex][0][0]] < 2 && this.itemCounts[this.shopItemIds[listCursors[this.tabIndex][0][0]]] > 0) {
+                     this.tabSteps[this.tabIndex] = 3;
                      subState = 4;
                      break;
                   }
 
-                  if(this.player.moneyStats[0] >= this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
-                     if(this.shopItemIds[grid[this.currentIndex][0][0]] > 17 || this.slotValues[this.shopItemIds[grid[this.currentIndex][0][0]]] < 999) {
-                        if(this.shopItemIds[grid[this.currentIndex][0][0]] < 18 || this.reservedBytes.length < 30) {
-                           if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 8 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 17) {
-                              this.actionState[this.currentIndex] = 1;
+                  if(this.player.moneyStats[0] >= this.getBuyPrice(this.shopItemIds[listCursors[this.tabIndex][0][0]], this.shortRegisters[8])) {
+                     if(this.shopItemIds[listCursors[this.tabIndex][0][0]] > 17 || this.itemCounts[this.shopItemIds[listCursors[this.tabIndex][0][0]]] < 999) {
+                        if(this.shopItemIds[listCursors[this.tabIndex][0][0]] < 18 || this.ownedWeapons.length < 30) {
+                           if(this.shopItemIds[listCursors[this.tabIndex][0][0]] >= 8 && this.shopItemIds[listCursors[this.tabIndex][0][0]] <= 17) {
+                              this.tabSteps[this.tabIndex] = 1;
                               subState = 0;
                               break;
                            }
 
-                           this.player.moneyStats[1] = this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
-                           this.actionState[this.currentIndex] = 2;
+                           this.player.moneyStats[1] = this.getBuyPrice(this.shopItemIds[listCursors[this.tabIndex][0][0]], this.shortRegisters[8]);
+                           this.tabSteps[this.tabIndex] = 2;
                            subState = 0;
                            break;
                         }
                      }
 
-                     this.actionState[this.currentIndex] = 3;
+                     this.tabSteps[this.tabIndex] = 3;
                      subState = 2;
                      break;
                   }
 
-                  this.actionState[this.currentIndex] = 3;
+                  this.tabSteps[this.tabIndex] = 3;
                   subState = 1;
                   this.loaded = true;
                   break;
@@ -8830,43 +8830,43 @@ public final class GameScreen extends GameTips {
                }
 
                this.shortRegisters[8] = 1;
-               this.actionState[this.currentIndex] = 2;
+               this.tabSteps[this.tabIndex] = 2;
                subState = 0;
                break;
             case 1:
                if(subState == 0) {
-                  this.player.moneyStats[1] = this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
-                  this.actionState[this.currentIndex] = 2;
+                  this.player.moneyStats[1] = this.getBuyPrice(this.shopItemIds[listCursors[this.tabIndex][0][0]], this.shortRegisters[8]);
+                  this.tabSteps[this.tabIndex] = 2;
                   subState = 0;
                }
                break;
             case 2:
-               if(this.player.moneyStats[0] < this.getBuyPrice(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8])) {
-                  this.actionState[this.currentIndex] = 3;
+               if(this.player.moneyStats[0] < this.getBuyPrice(this.shopItemIds[listCursors[this.tabIndex][0][0]], this.shortRegisters[8])) {
+                  this.tabSteps[this.tabIndex] = 3;
                   subState = 1;
                   this.loaded = true;
                   break;
                }
 
                this.player.moneyStats[0] -= this.player.moneyStats[1];
-               if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 3 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 7) {
-                  this.intRegisters[11 + (this.shopItemIds[grid[this.currentIndex][0][0]] - 3)]++;
-                  this.actionState[this.currentIndex] = 3;
+               if(this.shopItemIds[listCursors[this.tabIndex][0][0]] >= 3 && this.shopItemIds[listCursors[this.tabIndex][0][0]] <= 7) {
+                  this.intRegisters[11 + (this.shopItemIds[listCursors[this.tabIndex][0][0]] - 3)]++;
+                  this.tabSteps[this.tabIndex] = 3;
                   subState = 3;
                } else {
-                  this.actionState[this.currentIndex] = 3;
+                  this.tabSteps[this.tabIndex] = 3;
                   subState = 0;
                }
 
-               this.applyItemEffect(this.shopItemIds[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
-               if(this.shopItemIds[grid[this.currentIndex][0][0]] >= 18 && this.shopItemIds[grid[this.currentIndex][0][0]] <= 27) {
-                  this.totals[this.shortRegisters[12]] = this.tierSettings[this.byteTable[this.shortRegisters[12]][1]][0];
+               this.applyItemEffect(this.shopItemIds[listCursors[this.tabIndex][0][0]], this.shortRegisters[8]);
+               if(this.shopItemIds[listCursors[this.tabIndex][0][0]] >= 18 && this.shopItemIds[listCursors[this.tabIndex][0][0]] <= 27) {
+                  this.weaponAttack[this.shortRegisters[12]] = this.tierSettings[this.weaponRecords[this.shortRegisters[12]][1]][0];
                }
                break;
             case 3:
             case 4:
                subState = 0;
-               this.actionState[this.currentIndex] = 0;
+               this.tabSteps[this.tabIndex] = 0;
                if(this.loaded) {
                   this.loaded = false;
                   PaymentStatusListener.status = -1;
@@ -8879,25 +8879,25 @@ public final class GameScreen extends GameTips {
             }
             break;
          case 28:
-            switch(this.actionState[this.currentIndex]) {
+            switch(this.tabSteps[this.tabIndex]) {
             case 0:
                this.shortRegisters[8] = 1;
-               if(grid[this.currentIndex][0][0] < this.optionBytes.length) {
-                  if(this.slotValues[this.optionBytes[grid[this.currentIndex][0][0]]] == 1) {
-                     this.player.moneyStats[1] = this.getSellPrice(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
-                     this.actionState[this.currentIndex] = 2;
+               if(listCursors[this.tabIndex][0][0] < this.ownedItems.length) {
+                  if(this.itemCounts[this.ownedItems[listCursors[this.tabIndex][0][0]]] == 1) {
+                     this.player.moneyStats[1] = this.getSellPrice(this.inventoryItems[listCursors[this.tabIndex][0][0]], this.shortRegisters[8]);
+                     this.tabSteps[this.tabIndex] = 2;
                      subState = 0;
                      break;
                   }
 
-                  this.actionState[this.currentIndex] = 1;
+                  this.tabSteps[this.tabIndex] = 1;
                   subState = 0;
                   break;
                }
 
-               if(this.slotStates[grid[this.currentIndex][0][0] - this.optionBytes.length] == 0) {
-                  int removedIndex = grid[this.currentIndex][0][0] - this.optionBytes.length;
-                  byte[] source = copyUntilNegative(this.slotStates);
+               if(this.weaponEquipFlags[listCursors[this.tabIndex][0][0] - this.ownedItems.length] == 0) {
+                  int removedIndex = listCursors[this.tabIndex][0][0] - this.ownedItems.length;
+                  byte[] source = copyUntilNegative(this.weaponEquipFlags);
                   byte[] remaining = new byte[source.length - 1];
                   int count = 0;
 
@@ -8909,32 +8909,32 @@ public final class GameScreen extends GameTips {
                   }
 
                   for(int i = 0; i < remaining.length; i++) {
-                     this.slotStates[i] = remaining[i];
+                     this.weaponEquipFlags[i] = remaining[i];
                   }
 
-                  this.player.moneyStats[1] = this.getSellPrice((byte)(this.inventoryItems[grid[this.currentIndex][0][0]] + 18), this.shortRegisters[8]);
-                  this.actionState[this.currentIndex] = 2;
+                  this.player.moneyStats[1] = this.getSellPrice((byte)(this.inventoryItems[listCursors[this.tabIndex][0][0]] + 18), this.shortRegisters[8]);
+                  this.tabSteps[this.tabIndex] = 2;
                   subState = 0;
                   break;
                }
 
-               this.actionState[this.currentIndex] = 3;
+               this.tabSteps[this.tabIndex] = 3;
                subState = 1;
                break;
             case 1:
                if(subState == 0) {
-                  this.player.moneyStats[1] = this.getSellPrice(this.inventoryItems[grid[this.currentIndex][0][0]], this.shortRegisters[8]);
-                  this.actionState[this.currentIndex] = 2;
+                  this.player.moneyStats[1] = this.getSellPrice(this.inventoryItems[listCursors[this.tabIndex][0][0]], this.shortRegisters[8]);
+                  this.tabSteps[this.tabIndex] = 2;
                }
                break;
             case 2:
                this.player.moneyStats[0] += this.player.moneyStats[1];
-               if(grid[this.currentIndex][0][0] >= this.optionBytes.length) {
-                  this.reservedBytes = this.updateSlotList(this.reservedBytes, this.byteTable, 0, this.inventoryItems[grid[this.currentIndex][0][0]]);
-                  int removedIndex = grid[this.currentIndex][0][0] - this.optionBytes.length;
+               if(listCursors[this.tabIndex][0][0] >= this.ownedItems.length) {
+                  this.ownedWeapons = this.updateSlotList(this.ownedWeapons, this.weaponRecords, 0, this.inventoryItems[listCursors[this.tabIndex][0][0]]);
+                  int removedIndex = listCursors[this.tabIndex][0][0] - this.ownedItems.length;
                   byte[] source;
                   byte[] remaining;
-                  if((source = copyUntilNegative(this.slotStates)).length > 0) {
+                  if((source = copyUntilNegative(this.weaponEquipFlags)).length > 0) {
                      remaining = new byte[source.length - 1];
                   } else {
                      remaining = new byte[]{1};
@@ -8944,44 +8944,44 @@ public final class GameScreen extends GameTips {
 
                   for(int i = 0; i < remaining.length; i++) {
                      if(i != removedIndex) {
-                        remaining[count] = this.slotStates[i];
+                        remaining[count] = this.weaponEquipFlags[i];
                         count++;
                      }
                   }
 
-                  this.slotStates = new byte[]{1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+                  this.weaponEquipFlags = new byte[]{1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
                   for(int i = 0; i < remaining.length; i++) {
-                     this.slotStates[i] = remaining[i];
+                     this.weaponEquipFlags[i] = remaining[i];
                   }
 
                   for(int i = 18; i <= 27; i++) {
-                     this.slotValues[i] = 0;
+                     this.itemCounts[i] = 0;
                   }
 
-                  for(int i = 0; i < this.reservedBytes.length; i++) {
-                     this.slotValues[18 + this.byteTable[this.reservedBytes[i]][1]]++;
+                  for(int i = 0; i < this.ownedWeapons.length; i++) {
+                     this.itemCounts[18 + this.weaponRecords[this.ownedWeapons[i]][1]]++;
                   }
                } else {
-                  this.slotValues[this.inventoryItems[grid[this.currentIndex][0][0]]] -= this.shortRegisters[8];
-                  if(this.slotValues[this.inventoryItems[grid[this.currentIndex][0][0]]] == 0) {
-                     this.optionBytes = this.addOrRemoveByte(this.optionBytes, this.inventoryItems[grid[this.currentIndex][0][0]], 0, 0);
+                  this.itemCounts[this.inventoryItems[listCursors[this.tabIndex][0][0]]] -= this.shortRegisters[8];
+                  if(this.itemCounts[this.inventoryItems[listCursors[this.tabIndex][0][0]]] == 0) {
+                     this.ownedItems = this.addOrRemoveByte(this.ownedItems, this.inventoryItems[listCursors[this.tabIndex][0][0]], 0, 0);
                   }
                }
 
                this.mergeArrays();
-               if(grid[this.currentIndex][0][0] >= this.inventoryItems.length) {
-                  grid[this.currentIndex][0][0] = 0;
-                  grid[this.currentIndex][0][1] = 0;
-                  grid[this.currentIndex][0][2] = 0;
+               if(listCursors[this.tabIndex][0][0] >= this.inventoryItems.length) {
+                  listCursors[this.tabIndex][0][0] = 0;
+                  listCursors[this.tabIndex][0][1] = 0;
+                  listCursors[this.tabIndex][0][2] = 0;
                }
 
-               this.actionState[this.currentIndex] = 3;
+               this.tabSteps[this.tabIndex] = 3;
                subState = 0;
                break;
             case 3:
                subState = 0;
-               this.actionState[this.currentIndex] = 0;
+               this.tabSteps[this.tabIndex] = 0;
                break;
             default:
                break;
@@ -9007,7 +9007,7 @@ public final class GameScreen extends GameTips {
          price = this.priceList[itemId] * quantity;
       }
 
-      if(this.slotValues[1] == 1) {
+      if(this.itemCounts[1] == 1) {
          price /= 2;
       }
 
@@ -9020,16 +9020,16 @@ public final class GameScreen extends GameTips {
    }
 
    private void clearSlot(int slot) {
-      this.byteTable[slot][0] = 0;
-      this.byteTable[slot][1] = 0;
-      this.byteTable[slot][2] = 1;
-      this.byteTable[slot][3] = -1;
-      this.byteTable[slot][4] = -1;
-      this.byteTable[slot][5] = -1;
-      this.byteTable[slot][6] = -1;
-      this.byteTable[slot][7] = -1;
-      this.byteTable[slot][8] = -1;
-      this.counters[slot] = 0;
+      this.weaponRecords[slot][0] = 0;
+      this.weaponRecords[slot][1] = 0;
+      this.weaponRecords[slot][2] = 1;
+      this.weaponRecords[slot][3] = -1;
+      this.weaponRecords[slot][4] = -1;
+      this.weaponRecords[slot][5] = -1;
+      this.weaponRecords[slot][6] = -1;
+      this.weaponRecords[slot][7] = -1;
+      this.weaponRecords[slot][8] = -1;
+      this.weaponHits[slot] = 0;
    }
 
    private byte[] updateSlotList(byte[] list, byte[][] slots, int mode, int slot) {
@@ -9039,7 +9039,7 @@ public final class GameScreen extends GameTips {
          int count = 0;
 
          for(int i = 0; i < list.length; i++) {
-            if(i != this.grid[this.currentIndex][0][0] - this.optionBytes.length) {
+            if(i != this.listCursors[this.tabIndex][0][0] - this.ownedItems.length) {
                result[count] = list[i];
                count++;
             }
@@ -9048,7 +9048,7 @@ public final class GameScreen extends GameTips {
          this.clearSlot(slot);
          return result;
       } else if(mode == 1) {
-         if(list.length >= this.slotCount) {
+         if(list.length >= this.maxOwnedWeapons) {
             this.shortRegisters[78] = -1;
             return list;
          } else {
@@ -9219,22 +9219,22 @@ public final class GameScreen extends GameTips {
 
       if(itemId >= 0 && itemId <= 2) {
          this.pendingItems = this.addOrRemoveInt(this.pendingItems, itemId, 1, 0);
-         this.slotValues[itemId] += quantity;
+         this.itemCounts[itemId] += quantity;
       }
 
       if(itemId >= 12 && itemId <= 17 || itemId == 8) {
          this.pendingItems = this.addOrRemoveInt(this.pendingItems, itemId, 1, 0);
-         this.optionBytes = this.addOrRemoveByte(this.optionBytes, itemId, 1, 0);
+         this.ownedItems = this.addOrRemoveByte(this.ownedItems, itemId, 1, 0);
          this.mergeArrays();
-         this.slotValues[itemId] += quantity;
-         if(this.slotValues[itemId] > 999) {
-            this.slotValues[itemId] = 999;
+         this.itemCounts[itemId] += quantity;
+         if(this.itemCounts[itemId] > 999) {
+            this.itemCounts[itemId] = 999;
          }
       }
 
       if(itemId >= 18 && itemId <= 23) {
-         this.reservedBytes = this.updateSlotList(this.reservedBytes, this.byteTable, 1, itemId - 18);
-         byte[] states = this.slotStates;
+         this.ownedWeapons = this.updateSlotList(this.ownedWeapons, this.weaponRecords, 1, itemId - 18);
+         byte[] states = this.weaponEquipFlags;
          if(states.length < 29) {
             for(int i = 0; i < states.length; i++) {
                if(states[i] < 0) {
@@ -9244,18 +9244,18 @@ public final class GameScreen extends GameTips {
             }
          }
 
-         this.slotStates = states;
+         this.weaponEquipFlags = states;
 
          for(int i = 18; i <= 27; i++) {
-            this.slotValues[i] = 0;
+            this.itemCounts[i] = 0;
          }
 
-         for(int i = 0; i < this.reservedBytes.length; i++) {
-            this.slotValues[18 + this.byteTable[this.reservedBytes[i]][1]]++;
+         for(int i = 0; i < this.ownedWeapons.length; i++) {
+            this.itemCounts[18 + this.weaponRecords[this.ownedWeapons[i]][1]]++;
          }
 
-         if(this.stepBytes[this.byteTable[this.shortRegisters[12]][1]] == 0) {
-            this.stepBytes[this.byteTable[this.shortRegisters[12]][1]] = 1;
+         if(this.weaponTypesFound[this.weaponRecords[this.shortRegisters[12]][1]] == 0) {
+            this.weaponTypesFound[this.weaponRecords[this.shortRegisters[12]][1]] = 1;
          }
 
          this.mergeArrays();
@@ -9293,12 +9293,12 @@ public final class GameScreen extends GameTips {
             break;
          case 5:
             if(!(allDefeated = this.checkAllDefeated())) {
-               if(this.decodedTips[0][0] == null || this.decodedTips[0][0].length == 0) {
-                  this.decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
+               if(this.gameTexts[0][0] == null || this.gameTexts[0][0].length == 0) {
+                  this.gameTexts[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
                }
 
                this.player.moneyStats[1] = 200 + Math.abs(GameUtils.randomSigned(1000) << (this.bonusLevel > 1 ? 1 : this.bonusLevel));
-               this.decodedTips[0][0][20][0] = (new StringBuffer()).append("获得#1 ").append(this.player.moneyStats[1]).append(" 金钱#0，已装入背包。").toString();
+               this.gameTexts[0][0][20][0] = (new StringBuffer()).append("获得#1 ").append(this.player.moneyStats[1]).append(" 金钱#0，已装入背包。").toString();
                if(this.player.moneyStats[1] > 9999) {
                   this.player.moneyStats[1] = 9999;
                }
@@ -9359,7 +9359,7 @@ public final class GameScreen extends GameTips {
          break;
       case 1:
          order = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60};
-         index = GameUtils.indexOfInt(this.fallbackRows[value][3], order);
+         index = GameUtils.indexOfInt(this.eventTable[value][3], order);
          break;
       case 3:
          order = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -9391,7 +9391,7 @@ public final class GameScreen extends GameTips {
 	private void tryUseItem(int itemType) {
 		if(itemType < 0) return;
 		// 恢复 道具
-		if(this.slotValues[itemType] <= 0) return;
+		if(this.itemCounts[itemType] <= 0) return;
 		
 		switch (itemType) {
 		case 0x02: 
@@ -9401,27 +9401,27 @@ public final class GameScreen extends GameTips {
 			// 继续执行 0x0c 的效果
 		case 0x0c: 
 			player.hpStats[0] += 100; 
-			slotValues[itemType]--;
+			itemCounts[itemType]--;
 			break;
 		case 0x0d: 
 			player.hpStats[0] += 300; 
-			slotValues[itemType]--;
+			itemCounts[itemType]--;
 			break;
 		case 0x0e: 
 			player.hpStats[0] = player.hpStats[1] + player.hpStats[3]; 
-			slotValues[itemType]--;
+			itemCounts[itemType]--;
 			break;
 		case 0x0f: 
 			player.mpStats[0] += 200; 
-			slotValues[itemType]--;
+			itemCounts[itemType]--;
 			break;
 		case 0x10: 
 			player.mpStats[0] = player.mpStats[1] + player.mpStats[3]; //MP全恢复
 			shortRegisters[6] = 0x175;
-			slotValues[itemType]--;
+			itemCounts[itemType]--;
 			break;
 		case 0x11: 
-			slotValues[itemType]--;
+			itemCounts[itemType]--;
 			break;
 		default:
 			break;
@@ -9429,7 +9429,7 @@ public final class GameScreen extends GameTips {
 		// 不超过上限
 		if(player.hpStats[0] > player.hpStats[1] + player.hpStats[3]) player.hpStats[0] = player.hpStats[1] + player.hpStats[3];
 		if(player.mpStats[0] > player.mpStats[1] + player.mpStats[3]) player.mpStats[0] = player.mpStats[1] + player.mpStats[3];
-		if(slotValues[itemType] == 0) {
+		if(itemCounts[itemType] == 0) {
 			selectionBytes = addOrRemoveByte(selectionBytes, itemType, 0, 0);
 		}
 		
@@ -9537,8 +9537,8 @@ public final class GameScreen extends GameTips {
 							GameUtils.pushInt(screenState, 32);
 							stepTimers[2] = 0;
 						} else if(scriptState[0] == 46) {
-							stageGroups[7][0][1][0] = 1;
-							versionBytes[0] = 1;
+							bossRooms[7][0][1][0] = 1;
+							destinationStage[0] = 1;
 							resetState();
 						} else if(scriptState[0] == 45) {
 							offsetY = 8;
@@ -9646,8 +9646,8 @@ public final class GameScreen extends GameTips {
 	
 	private int[] getRoomBounds(int tileItemInfoKeyForSelectedCoord) { 
 		int[] item = new int[4]; // x y w h
-		item[2] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
-		item[3] = flagTable[(auxPairs[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
+		item[2] = mapCodeSizes[(stageRooms[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
+		item[3] = mapCodeSizes[(stageRooms[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
 		item[0] = 0;
 		item[1] = item[3];
 		return item;
@@ -9729,44 +9729,44 @@ public final class GameScreen extends GameTips {
 		}
 		offsetY = recordInts[cursor++];
 		roomIndex = recordInts[cursor++];
-		cursor = readField(recordInts, cursor, stageGroups, 0);
-		cursor = readField(recordInts, cursor, stageGroups, 6);
-		byte[][] checkValues = this.byteTable;
+		cursor = readField(recordInts, cursor, bossRooms, 0);
+		cursor = readField(recordInts, cursor, bossRooms, 6);
+		byte[][] checkValues = this.weaponRecords;
 		for(int i = 0; i < checkValues.length; i++) {
 			for(int j = 0; j < checkValues[i].length; j++) { 
 				checkValues[i][j] = (byte)recordInts[cursor++];
 			}
 		}
-		for(int i = 0; i < counters.length; i++) {
-			counters[i] = recordInts[cursor++];
+		for(int i = 0; i < weaponHits.length; i++) {
+			weaponHits[i] = recordInts[cursor++];
 		}
 		
-		for(int i = 0; i < totals.length; i++) {
-			totals[i] = recordInts[cursor++];
+		for(int i = 0; i < weaponAttack.length; i++) {
+			weaponAttack[i] = recordInts[cursor++];
 		}
 		
 		for(int i = 0; i < intRegisters.length; i++) {
 			intRegisters[i] = recordInts[cursor++];
 		}
 		  
-		this.reservedBytes = readBytes(recordInts, cursor, slotCount);
+		this.ownedWeapons = readBytes(recordInts, cursor, maxOwnedWeapons);
 		{ 
-			cursor += slotCount;
+			cursor += maxOwnedWeapons;
 		}
-		this.optionBytes = readBytes(recordInts, cursor, capacity); 
+		this.ownedItems = readBytes(recordInts, cursor, maxOwnedItems); 
 		{ 
-			cursor += capacity;
+			cursor += maxOwnedItems;
 		}
 		this.selectionBytes = readBytes(recordInts, cursor, rowCount);
 		{ 
 			cursor += rowCount;
 		}
-		this.markerBytes = readBytes(recordInts, cursor, columnCount);
+		this.ownedArtifacts = readBytes(recordInts, cursor, maxOwnedArtifacts);
 		{ 
-			cursor += columnCount;
+			cursor += maxOwnedArtifacts;
 		}
-		for(int i = 0; i < slotValues.length; i++) {
-			slotValues[i] = recordInts[cursor++];
+		for(int i = 0; i < itemCounts.length; i++) {
+			itemCounts[i] = recordInts[cursor++];
 		}
 		cameraOffset[0] = recordInts[cursor++];
 		cameraOffset[1] = recordInts[cursor++];
@@ -9789,8 +9789,8 @@ public final class GameScreen extends GameTips {
 		cameraPos[0] = recordInts[cursor++];
 		cameraPos[1] = recordInts[cursor++];
 		player.direction = (byte)recordInts[cursor++];
-		cursor = this.readSlots(recordInts, cursor, extraTables);
-		cursor = readTable(recordInts, cursor, this.tipBuffers);
+		cursor = this.readSlots(recordInts, cursor, dropTables);
+		cursor = readTable(recordInts, cursor, this.pickupsTaken);
 		byte[][] rets = this.tipBytes;
 		for(int i = 0; i < rets.length; i++) {
 			if(rets[i].length > 0) {
@@ -9806,15 +9806,15 @@ public final class GameScreen extends GameTips {
 		}
 		
 		for(int i = 80; i <= 85; i++) { 
-			fallbackRows[i][0] = (byte)recordInts[cursor++];
+			eventTable[i][0] = (byte)recordInts[cursor++];
 		}
 		  
-		for(int i = 0; i < valueTable.length; i++) {
-			valueTable[i][0] = (byte)recordInts[cursor++];
+		for(int i = 0; i < artifactStats.length; i++) {
+			artifactStats[i][0] = (byte)recordInts[cursor++];
 		}
 		  
-		for(int i = 0; i < limitValues.length; i++) {
-			limitValues[i] = recordInts[cursor++];
+		for(int i = 0; i < playTime.length; i++) {
+			playTime[i] = recordInts[cursor++];
 		}
 		for(int i = 0; i < maxValues.length; i++) {
 			maxValues[i] = recordInts[cursor++];
@@ -9827,10 +9827,10 @@ public final class GameScreen extends GameTips {
 		for(int i = 0; i < explorePercents.length; i++) {
 			explorePercents[i] = (byte)recordInts[cursor++];
 		}
-		for(int i = 0; i < stepBytes.length; i++) {
-			stepBytes[i] = (byte)recordInts[cursor++];
+		for(int i = 0; i < weaponTypesFound.length; i++) {
+			weaponTypesFound[i] = (byte)recordInts[cursor++];
 		}
-		byte[][][][] v = byteGrids; 
+		byte[][][][] v = placedItems; 
 		{
 			for(int i = 0; i < v.length; i++) { 
 				if(v[i].length > 0) {
@@ -9860,12 +9860,12 @@ public final class GameScreen extends GameTips {
 					-1
 			};
 		}
-		for(int i = 0; i < slotStates.length; i++) { 
+		for(int i = 0; i < weaponEquipFlags.length; i++) { 
 			if(isNewStore) {
-				slotStates[i] = defaultStats[i];
+				weaponEquipFlags[i] = defaultStats[i];
 				cursor++;
 			} else {
-				slotStates[i] = (byte)recordInts[cursor++];
+				weaponEquipFlags[i] = (byte)recordInts[cursor++];
 			}
 		}
 		
@@ -9892,12 +9892,12 @@ public final class GameScreen extends GameTips {
 			};
 			slotReadyInit = new byte[]{0, 8};
 		}
-		for(int i = 0; i < GameDataTables.signMask.length; i++) {
+		for(int i = 0; i < GameDataTables.artifactEquipFlags.length; i++) {
 			if(isNewStore) {
-				GameDataTables.signMask[i] = initSigned[i];
+				GameDataTables.artifactEquipFlags[i] = initSigned[i];
 				cursor++;
 			} else {
-				GameDataTables.signMask[i] = (byte)recordInts[cursor++];
+				GameDataTables.artifactEquipFlags[i] = (byte)recordInts[cursor++];
 			}
 		}
 		for(int i = 0; i < GameDataTables.bitMask.length; i++) {
@@ -9928,9 +9928,9 @@ public final class GameScreen extends GameTips {
 		player.spiritPoints = recordInts[cursor];
 		player.hpStats[0] = player.hpStats[1] + player.hpStats[3];
 		player.mpStats[0] = player.mpStats[1] + player.mpStats[3];
-		for(int i = 0; i < rangeBounds.length; i++) { 
-			images[0][rangeBounds[i]] = images[0][
-			        tierRanges[player.lastDir][i]
+		for(int i = 0; i < weaponImageSlots.length; i++) { 
+			images[0][weaponImageSlots[i]] = images[0][
+			        weaponImageSources[player.lastDir][i]
 					];
 		}
 		player.expStats[1] = experienceForLevel(this.player.levelStats[0]);
@@ -10014,22 +10014,22 @@ public final class GameScreen extends GameTips {
 
 
     private void updateActiveSprites() {
-        if (this.activeSprites != null) {
+        if (this.mapProps != null) {
 
             //update active sprites
-            for (int idx = 0; idx < this.activeSprites.length; idx++) {
+            for (int idx = 0; idx < this.mapProps.length; idx++) {
 
-                if (this.activeSprites[idx] != null && this.activeSprites[idx].onGround) {
+                if (this.mapProps[idx] != null && this.mapProps[idx].onGround) {
 
                     // 动画
-                    if (this.activeSprites[idx].kind == 0) {
-                        this.stepAnimation(this.activeSprites[idx]);
+                    if (this.mapProps[idx].kind == 0) {
+                        this.stepAnimation(this.mapProps[idx]);
                     }
 
-                    int[] bounds = this.getActorBounds(this.activeSprites[idx]);
+                    int[] bounds = this.getActorBounds(this.mapProps[idx]);
                     int[] targetBounds = this.getActorBounds(this.player);
                     int distance = MoveResolver.rectRelation(bounds[0], bounds[1], bounds[2], bounds[3], targetBounds[0], targetBounds[1], targetBounds[2], targetBounds[3], 4);
-                    if (this.activeSprites[idx] != null && this.activeSprites[idx].spriteSet == 29) {
+                    if (this.mapProps[idx] != null && this.mapProps[idx].spriteSet == 29) {
                         if (shortRegisters[35] == 0) {
                             if (distance >= 3000) {
                                 //没碰上触发点
@@ -10046,75 +10046,75 @@ public final class GameScreen extends GameTips {
                                 this.stepTimers[2] = 0;
                             }
                         }
-                    } else if (this.activeSprites[idx].spriteSet == 30) {
+                    } else if (this.mapProps[idx].spriteSet == 30) {
                         if (distance < 3000) {
                             if (intRegisters[16] == 0) {
                                 intRegisters[16] = 1;
                                 shortRegisters[36] = 1;
-                                this.setAnimation(this.activeSprites[idx], 1, 0);
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setAnimation(this.mapProps[idx], 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(29);
-                            } else if (intRegisters[24] == 0 && stageGroups[3][0][1][0] == 1) {
+                            } else if (intRegisters[24] == 0 && bossRooms[3][0][1][0] == 1) {
                                 intRegisters[24] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(32);
                                 this.player.moveDirs &= 3;
-                            } else if (intRegisters[32] == 0 && stageGroups[4][0][1][0] == 1) {
+                            } else if (intRegisters[32] == 0 && bossRooms[4][0][1][0] == 1) {
                                 intRegisters[32] = 1;
                                 shortRegisters[27] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(36);
                                 this.player.moveDirs &= 3;
                             } else if (intRegisters[23] == 1) {
                                 intRegisters[23] = 0;
                                 shortRegisters[36] = 1;
-                                this.setAnimation(this.activeSprites[idx], 1, 0);
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setAnimation(this.mapProps[idx], 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(24);
                             } else if (shortRegisters[36] == 0) {
                                 shortRegisters[36] = 1;
-                                this.setAnimation(this.activeSprites[idx], 1, 0);
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setAnimation(this.mapProps[idx], 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                             }
                         } else {
 
                             shortRegisters[36] = 0;
-                            this.setAnimation(this.activeSprites[idx], 0, 0);
-                            this.setSpriteSlot(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
+                            this.setAnimation(this.mapProps[idx], 0, 0);
+                            this.setSpriteSlot(this.mapProps[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
-                    } else if (this.activeSprites[idx].spriteSet == 42) {
+                    } else if (this.mapProps[idx].spriteSet == 42) {
                         if (distance < 3000) {
                             if (intRegisters[19] == 0) {
                                 intRegisters[19] = 1;
                                 shortRegisters[27] = 1;
                                 shortRegisters[28] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(22);
                                 this.player.moveDirs &= 3;
-                            } else if (intRegisters[33] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 0) {
+                            } else if (intRegisters[33] == 0 && bossRooms[5][0][1][0] == 1 && intRegisters[39] == 0) {
                                 intRegisters[33] = 1;
                                 shortRegisters[28] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(39);
                                 this.player.moveDirs &= 3;
-                            } else if (intRegisters[34] == 0 && stageGroups[5][0][1][0] == 1 && intRegisters[39] == 1) {
+                            } else if (intRegisters[34] == 0 && bossRooms[5][0][1][0] == 1 && intRegisters[39] == 1) {
                                 intRegisters[34] = 1;
                                 shortRegisters[28] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(41);
                                 this.player.moveDirs &= 3;
                                 this.triggerEvent(42);
-                            } else if (intRegisters[25] == 0 && stageGroups[6][0][1][0] == 1) {
+                            } else if (intRegisters[25] == 0 && bossRooms[6][0][1][0] == 1) {
                                 intRegisters[25] = 1;
                                 shortRegisters[27] = 1;
                                 shortRegisters[28] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(45);
                                 this.player.moveDirs &= 3;
-                            } else if (intRegisters[35] == 0 && stageGroups[7][0][1][0] == 1) {
+                            } else if (intRegisters[35] == 0 && bossRooms[7][0][1][0] == 1) {
                                 intRegisters[35] = 1;
                                 shortRegisters[28] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(87);
                                 this.player.moveDirs &= 3;
                             } else {
@@ -10126,7 +10126,7 @@ public final class GameScreen extends GameTips {
                                 if (shortRegisters[27] == 0) {
                                     shortRegisters[27] = 1;
                                     shortRegisters[28] = 1;
-                                    this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                    this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 }
                             }
                         } else {
@@ -10135,27 +10135,27 @@ public final class GameScreen extends GameTips {
                             // 没碰上触发点
                             shortRegisters[27] = 0;
                             shortRegisters[28] = 0;
-                            this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
+                            this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
-                    } else if (this.activeSprites[idx].spriteSet == 41) {
+                    } else if (this.mapProps[idx].spriteSet == 41) {
                         if (distance < 3000) {
-                            if (intRegisters[38] == 0 && stageGroups[8][0][1][0] == 0 && stageGroups[7][0][1][0] == 1 && this.offsetY == 8) {
+                            if (intRegisters[38] == 0 && bossRooms[8][0][1][0] == 0 && bossRooms[7][0][1][0] == 1 && this.offsetY == 8) {
                                 intRegisters[38] = 1;
                                 shortRegisters[27] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(90);
                                 this.triggerEvent(91);
-                            } else if (intRegisters[39] == 0 && stageGroups[5][0][1][0] == 1 && stageGroups[6][0][1][0] == 0 && this.offsetY == 1 && intRegisters[33] == 1) {
+                            } else if (intRegisters[39] == 0 && bossRooms[5][0][1][0] == 1 && bossRooms[6][0][1][0] == 0 && this.offsetY == 1 && intRegisters[33] == 1) {
                                 intRegisters[39] = 1;
                                 shortRegisters[27] = 1;
-                                this.setSpriteSlot(this.activeSprites[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                                this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                                 this.triggerEvent(40);
                                 this.triggerEvent(40);
                             }
                         } else {
                             // 没碰上触发点
                             shortRegisters[27] = 0;
-                            this.setSpriteSlot(this.activeSprites[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
+                            this.setSpriteSlot(this.mapProps[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 1, 1, 0);
                         }
                     }
                 }
@@ -10179,15 +10179,15 @@ public final class GameScreen extends GameTips {
                 }
             }
         }
-        // update bullets
-        if (this.bullets != null && this.bullets.length > 0) {
+        // update ambient sprites
+        if (this.ambientSprites != null && this.ambientSprites.length > 0) {
             if (mode == 0) {
-                for (int idx = 0; idx < this.bullets.length; idx++) {
-                    this.moveSpriteWithin(this.bullets[idx], 1, 0, 1, 0);
+                for (int idx = 0; idx < this.ambientSprites.length; idx++) {
+                    this.moveSpriteWithin(this.ambientSprites[idx], 1, 0, 1, 0);
                 }
             } else {
-                for (int idx = 0; idx < this.bullets.length; idx++) {
-                    this.moveSpriteWithin(this.bullets[idx], this.bullets[idx].moveSteps[0], -5, 10, 10);
+                for (int idx = 0; idx < this.ambientSprites.length; idx++) {
+                    this.moveSpriteWithin(this.ambientSprites[idx], this.ambientSprites[idx].moveSteps[0], -5, 10, 10);
                 }
             }
         }
@@ -10222,7 +10222,7 @@ public final class GameScreen extends GameTips {
     private void handleUpgradeInput() {
 
         int gold;
-        if (this.loaded && this.actionState[this.currentIndex] == 0 && this.subState == 0) {
+        if (this.loaded && this.tabSteps[this.tabIndex] == 0 && this.subState == 0) {
             this.loaded = false;
             activeSlot = 1;
             PaymentStatusListener.status = -1;
@@ -10233,14 +10233,14 @@ public final class GameScreen extends GameTips {
             this.setKeyState(Canvas.KEY_NUM5, 0);
             this.setKeyState(-6, 0);
             this.setKeyState(-5, 0);
-            switch (actionState[currentIndex]) {
+            switch (tabSteps[tabIndex]) {
                 case 0:
-                    actionState[currentIndex] = 1;
+                    tabSteps[tabIndex] = 1;
                     return;
                 case 1: {
                     gold = 0;
                     // upgrade tier of the selected item, -1 when already at the top
-                    switch (markerBytes[selectedArtifact]) {
+                    switch (ownedArtifacts[selectedArtifact]) {
                         case 0:
                         case 4:
                         case 8:
@@ -10302,20 +10302,20 @@ public final class GameScreen extends GameTips {
                         player.moneyStats[0] -= upgradeCosts[gold][1];
                         player.spiritPoints -= upgradeCosts[gold][0];
 
-                        if (markerBytes[selectedArtifact] == GameView.slotBinding[0]) {
+                        if (ownedArtifacts[selectedArtifact] == GameView.slotBinding[0]) {
                             ++GameView.slotBinding[0];
-                        } else if (markerBytes[selectedArtifact] == GameView.slotBinding[1]) {
+                        } else if (ownedArtifacts[selectedArtifact] == GameView.slotBinding[1]) {
                             ++GameView.slotBinding[1];
                         }
-                        valueTable[markerBytes[selectedArtifact]][0] = 0;
-                        valueTable[markerBytes[selectedArtifact] + 1][0] = 1;
+                        artifactStats[ownedArtifacts[selectedArtifact]][0] = 0;
+                        artifactStats[ownedArtifacts[selectedArtifact] + 1][0] = 1;
 
-                        GameDataTables.signMask[markerBytes[selectedArtifact]] = 0;
-                        GameDataTables.signMask[markerBytes[selectedArtifact] + 1] = 1;
-                        GameDataTables.bitMask[markerBytes[selectedArtifact] + 1] = 1;
-                        GameDataTables.bitMask[markerBytes[selectedArtifact]] = 0;
+                        GameDataTables.artifactEquipFlags[ownedArtifacts[selectedArtifact]] = 0;
+                        GameDataTables.artifactEquipFlags[ownedArtifacts[selectedArtifact] + 1] = 1;
+                        GameDataTables.bitMask[ownedArtifacts[selectedArtifact] + 1] = 1;
+                        GameDataTables.bitMask[ownedArtifacts[selectedArtifact]] = 0;
 
-                        markerBytes[selectedArtifact]++;
+                        ownedArtifacts[selectedArtifact]++;
 
                         applyEquipmentBonus();
 
@@ -10338,11 +10338,11 @@ public final class GameScreen extends GameTips {
                         upgradeResultLines[2] = "\u91D1\u5E01\u4E0D\u8DB3";
                         this.loaded = true;
                     }
-                    actionState[currentIndex] = 2;
+                    tabSteps[tabIndex] = 2;
                     return;
                 }
                 case 2:
-                    actionState[currentIndex] = 0;
+                    tabSteps[tabIndex] = 0;
                     return;
                 case 3:
                     if (this.subState == 0) {
@@ -10353,15 +10353,15 @@ public final class GameScreen extends GameTips {
                             this.playMusic(this.musicState[0][0], -1);
                             activeEvent[0] = 0;
                         } else if (shortRegisters[32] == 1) {
-                            this.actionState[this.currentIndex] = 0;
+                            this.tabSteps[this.tabIndex] = 0;
                             this.subState = 0;
                         }
                     } else {
                         if (shortRegisters[32] == 0) {
-                            this.actionState[this.currentIndex] = 1;
+                            this.tabSteps[this.tabIndex] = 1;
                             this.subState = 0;
                         } else if (shortRegisters[32] == 1) {
-                            this.actionState[this.currentIndex] = 0;
+                            this.tabSteps[this.tabIndex] = 0;
                             this.subState = 0;
                         }
                     }
@@ -10369,7 +10369,7 @@ public final class GameScreen extends GameTips {
         } else if (this.getKeyState(-7) == 1 || this.getKeyState(-11) == 1) {
             this.setKeyState(-7, 0);
             this.setKeyState(-11, 0);
-            switch (this.actionState[this.currentIndex]) {
+            switch (this.tabSteps[this.tabIndex]) {
                 case 0:
                     if (this.subState == 0) {
                         this.busy = false;
@@ -10379,37 +10379,37 @@ public final class GameScreen extends GameTips {
                         this.playMusic(this.musicState[0][0], -1);
                         activeEvent[0] = 0;
                     } else if (this.subState == 1) {
-                        this.actionState[this.currentIndex] = 1;
+                        this.tabSteps[this.tabIndex] = 1;
                         this.subState = 1;
                     }
                     break;
                 case 1:
                     if (this.subState == 0) {
                         if (shortRegisters[32] == 0) {
-                            this.actionState[this.currentIndex] = 1;
+                            this.tabSteps[this.tabIndex] = 1;
                             this.subState = 1;
                         } else if (shortRegisters[32] == 1) {
-                            this.actionState[this.currentIndex] = 0;
+                            this.tabSteps[this.tabIndex] = 0;
                             this.subState = 0;
                         }
                     }
                     break;
                 case 2:
                     if (this.subState == 0) {
-                        this.actionState[this.currentIndex] = 0;
+                        this.tabSteps[this.tabIndex] = 0;
                         this.subState = 0;
                     } else if (this.subState == 1) {
-                        this.actionState[this.currentIndex] = 0;
+                        this.tabSteps[this.tabIndex] = 0;
                         this.subState = 0;
                     }
             }
         } else {
             if (this.getKeyState(Canvas.KEY_NUM0) == 1) {
                 this.setKeyState(Canvas.KEY_NUM0, 0);
-                switch (actionState[currentIndex]) {
+                switch (tabSteps[tabIndex]) {
                     case 0:
                         if (this.subState == 0) {
-                            this.actionState[this.currentIndex] = 2;
+                            this.tabSteps[this.tabIndex] = 2;
                             this.subState = 1;
                         }
                 }
@@ -10432,23 +10432,23 @@ public final class GameScreen extends GameTips {
                     needExp -= 9999;
                 }
             }
-            if (fallbackRows[activeEvent[0]][1] != 9) {
+            if (eventTable[activeEvent[0]][1] != 9) {
                 this.setKeyState(Canvas.KEY_NUM5, 0);
                 this.setKeyState(-5, 0);
                 this.setKeyState(-6, 0);
                 this.setKeyState(-7, 0);
             }
             int storeType;
-            switch (fallbackRows[activeEvent[0]][1]) {
+            switch (eventTable[activeEvent[0]][1]) {
                 case 1:
 
                     shortRegisters[43]++;
 
-                    if (this.decodedTips[2][fallbackRows[activeEvent[0]][2]] == null || this.decodedTips[2][fallbackRows[activeEvent[0]][2]].length == 0) {
-                        this.decodedTips[2][fallbackRows[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_2_").append(fallbackRows[activeEvent[0]][2]).append(".dat").toString());
+                    if (this.gameTexts[2][eventTable[activeEvent[0]][2]] == null || this.gameTexts[2][eventTable[activeEvent[0]][2]].length == 0) {
+                        this.gameTexts[2][eventTable[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_2_").append(eventTable[activeEvent[0]][2]).append(".dat").toString());
                     }
 
-                    if (shortRegisters[43] < this.decodedTips[2][fallbackRows[activeEvent[0]][2]].length) {
+                    if (shortRegisters[43] < this.gameTexts[2][eventTable[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
                         this.setSpriteSlot(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
@@ -10491,10 +10491,10 @@ public final class GameScreen extends GameTips {
                 case 5:
                 case 6:
                     shortRegisters[43]++;
-                    if (this.decodedTips[storeType = fallbackRows[activeEvent[0]][1] + 2][fallbackRows[activeEvent[0]][2]] == null || this.decodedTips[storeType][fallbackRows[activeEvent[0]][2]].length == 0) {
-                        this.decodedTips[storeType][fallbackRows[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_").append(storeType).append("_").append(fallbackRows[activeEvent[0]][2]).append(".dat").toString());
+                    if (this.gameTexts[storeType = eventTable[activeEvent[0]][1] + 2][eventTable[activeEvent[0]][2]] == null || this.gameTexts[storeType][eventTable[activeEvent[0]][2]].length == 0) {
+                        this.gameTexts[storeType][eventTable[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_").append(storeType).append("_").append(eventTable[activeEvent[0]][2]).append(".dat").toString());
                     }
-                    if (shortRegisters[43] < this.decodedTips[storeType][fallbackRows[activeEvent[0]][2]].length) {
+                    if (shortRegisters[43] < this.gameTexts[storeType][eventTable[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
                         this.setSpriteSlot(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
@@ -10506,10 +10506,10 @@ public final class GameScreen extends GameTips {
                     break;
                 case 8:
                     shortRegisters[43]++;
-                    if (this.decodedTips[0][0] == null || this.decodedTips[0][0].length == 0) {
-                        this.decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
+                    if (this.gameTexts[0][0] == null || this.gameTexts[0][0].length == 0) {
+                        this.gameTexts[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
                     }
-                    if (shortRegisters[43] < this.decodedTips[0][0][fallbackRows[activeEvent[0]][2]].length) {
+                    if (shortRegisters[43] < this.gameTexts[0][0][eventTable[activeEvent[0]][2]].length) {
                         activeEvent[0] = 0;
                         shortRegisters[43] = 0;
                         shortRegisters[44] = 0;
@@ -10527,10 +10527,10 @@ public final class GameScreen extends GameTips {
                     break;
                 case 15:
                     shortRegisters[43]++;
-                    if (this.decodedTips[3][fallbackRows[activeEvent[0]][2]] == null || this.decodedTips[3][fallbackRows[activeEvent[0]][2]].length == 0) {
-                        this.decodedTips[3][fallbackRows[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_3_").append(fallbackRows[activeEvent[0]][2]).append(".dat").toString());
+                    if (this.gameTexts[3][eventTable[activeEvent[0]][2]] == null || this.gameTexts[3][eventTable[activeEvent[0]][2]].length == 0) {
+                        this.gameTexts[3][eventTable[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_3_").append(eventTable[activeEvent[0]][2]).append(".dat").toString());
                     }
-                    if (shortRegisters[43] < this.decodedTips[3][fallbackRows[activeEvent[0]][2]].length) {
+                    if (shortRegisters[43] < this.gameTexts[3][eventTable[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
                         this.setSpriteSlot(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
@@ -10559,12 +10559,12 @@ public final class GameScreen extends GameTips {
 
         if (this.getKeyState(-6) == 1 || this.getKeyState(-5) == 1 || this.getKeyState(Canvas.KEY_NUM5) == 1) {
 
-            if (fallbackRows[activeEvent[0]][1] == 9) {
+            if (eventTable[activeEvent[0]][1] == 9) {
                 this.setKeyState(-6, 0);
                 this.setKeyState(-5, 0);
                 this.setKeyState(Canvas.KEY_NUM5, 0);
             }
-            switch (fallbackRows[activeEvent[0]][1]) {
+            switch (eventTable[activeEvent[0]][1]) {
                 case 9:
                     if (activeEvent[0] == 64 || activeEvent[0] == 65) {
 
@@ -10590,7 +10590,7 @@ public final class GameScreen extends GameTips {
         if (this.getKeyState(-7) == 1) {
             this.setKeyState(-7, 0);
 
-            if (fallbackRows[activeEvent[0]][1] == 9) {
+            if (eventTable[activeEvent[0]][1] == 9) {
                 shortRegisters[44] = 0;
                 shortRegisters[47] = 0;
                 activeEvent[0] = 0;
@@ -10613,15 +10613,15 @@ public final class GameScreen extends GameTips {
 
         // recount items per type
         for (int idx = 18; idx <= 27; ++idx) {
-            this.slotValues[idx] = 0;
+            this.itemCounts[idx] = 0;
         }
-        for (int idx = 0; idx < this.reservedBytes.length; ++idx) {
-            this.slotValues[18 + byteTable[this.reservedBytes[idx]][1]]++;
+        for (int idx = 0; idx < this.ownedWeapons.length; ++idx) {
+            this.itemCounts[18 + weaponRecords[this.ownedWeapons[idx]][1]]++;
         }
     }
 
     private void triggerEvent(int id) {
-        if (fallbackRows[id][0] != 0) {
+        if (eventTable[id][0] != 0) {
             if (id >= 80 && id <= 85) {
                 if (bonusRows.length > id - 80 + 3 && id >= 80 && id <= 85) {
                     if (bonusRows[id - 80 + 3][1] == 0) {
@@ -10632,7 +10632,7 @@ public final class GameScreen extends GameTips {
                             bonusRows[2][1] = 1;
                         }
 
-                        pendingValues = this.addOrRemoveInt(pendingValues, id, 1, 1);
+                        eventQueue = this.addOrRemoveInt(eventQueue, id, 1, 1);
                         if (this.npcs != null && this.npcs.length > 0) {
                             for (int idx = 0; idx < this.npcs.length; idx++) {
                                 if (this.npcs[idx].facing == id - 80 + 3 && this.npcs[idx].animIds[0] == 0) {
@@ -10643,13 +10643,13 @@ public final class GameScreen extends GameTips {
                     }
                 }
             } else {
-                pendingValues = this.addOrRemoveInt(pendingValues, id, 1, 1);
+                eventQueue = this.addOrRemoveInt(eventQueue, id, 1, 1);
             }
         }
     }
 
     private void resetToIdle() {
-        if (activeEvent[0] > 0 && (fallbackRows[activeEvent[0]][1] == 0 || fallbackRows[activeEvent[0]][1] == 7)) {
+        if (activeEvent[0] > 0 && (eventTable[activeEvent[0]][1] == 0 || eventTable[activeEvent[0]][1] == 7)) {
             activeEvent[0] = 0;
             shortRegisters[38] = 0;
             this.setSpriteSlot(this.actor, 5, 0, this.player.posX, this.player.posY, 1, 32, 1, 0, 1, 0);
@@ -10714,7 +10714,7 @@ public final class GameScreen extends GameTips {
                 int y1 = player.posY - bounds[playerFrame][player.frameIndices[0]][1];
                 if (checkCollision(player, monster, playerFrame, monsterFrame, x1, y1, w1, h1, directionType) == 1000
                         && playerFrame == 0 && this.player.weaponLevel < 4) {
-                    counters[this.player.weaponId]++;
+                    weaponHits[this.player.weaponId]++;
                     return;
                 }
                 break;
@@ -11035,12 +11035,12 @@ public final class GameScreen extends GameTips {
     }
 
     private void mergeArrays() {
-        inventoryItems = new byte[optionBytes.length + slotStates.length];
+        inventoryItems = new byte[ownedItems.length + weaponEquipFlags.length];
         for (int i = 0; i < inventoryItems.length; i++) {
-            if (i < optionBytes.length) {
-                inventoryItems[i] = optionBytes[i];
+            if (i < ownedItems.length) {
+                inventoryItems[i] = ownedItems[i];
             } else {
-                inventoryItems[i] = slotStates[i - optionBytes.length];
+                inventoryItems[i] = weaponEquipFlags[i - ownedItems.length];
             }
         }
     }
@@ -11204,28 +11204,28 @@ public final class GameScreen extends GameTips {
     }
 
     private void updateVisibleFlags() {
-        if (valueTable[23][0] == 1) {
-            valueTable[22][0] = 0;
-            valueTable[21][0] = 0;
-            valueTable[20][0] = 0;
-        } else if (valueTable[23][0] == 0 && valueTable[22][0] == 1) {
-            valueTable[21][0] = 0;
-            valueTable[20][0] = 0;
-        } else if (valueTable[23][0] == 0 && valueTable[22][0] == 0 && valueTable[21][0] == 1) {
-            valueTable[20][0] = 0;
+        if (artifactStats[23][0] == 1) {
+            artifactStats[22][0] = 0;
+            artifactStats[21][0] = 0;
+            artifactStats[20][0] = 0;
+        } else if (artifactStats[23][0] == 0 && artifactStats[22][0] == 1) {
+            artifactStats[21][0] = 0;
+            artifactStats[20][0] = 0;
+        } else if (artifactStats[23][0] == 0 && artifactStats[22][0] == 0 && artifactStats[21][0] == 1) {
+            artifactStats[20][0] = 0;
         }
         flagList.clear();
-        for (int i = 0; i < valueTable.length; i++) {
+        for (int i = 0; i < artifactStats.length; i++) {
             if (GameDataTables.bitMask[i] == 1) {
-                valueTable[i][0] = GameDataTables.bitMask[i];
+                artifactStats[i][0] = GameDataTables.bitMask[i];
             }
-            if (valueTable[i][0] == 1) {
+            if (artifactStats[i][0] == 1) {
                 flagList.add(new Integer(i));
             }
         }
-        markerBytes = new byte[flagList.size()];
-        for (int j = 0; j < markerBytes.length; j++) {
-            markerBytes[j] = (byte) ((Integer) flagList.get(j)).intValue();
+        ownedArtifacts = new byte[flagList.size()];
+        for (int j = 0; j < ownedArtifacts.length; j++) {
+            ownedArtifacts[j] = (byte) ((Integer) flagList.get(j)).intValue();
         }
         selectedArtifact = 0;
 
@@ -11255,7 +11255,7 @@ public final class GameScreen extends GameTips {
 
     private static void resetMarquee() {
         marqueeX = 240;
-        alternateMode = false;
+        tutorialMode = false;
         dialogDone = false;
         dialogStep = 0;
         coinCount = 0;
@@ -11264,7 +11264,7 @@ public final class GameScreen extends GameTips {
     }
 
     private static void replaceMarqueeId(int from, int to) {
-        if (!alternateMode) {
+        if (!tutorialMode) {
             return;
         }
         if (dialogStep == from) {
@@ -11307,32 +11307,32 @@ public final class GameScreen extends GameTips {
             return;
         }
 
-        if (questTexts == null || questTexts.length == 0) {
-            questTexts = RecordStoreWrapper.readStringMatrix("/res/f/ss.dat");
+        if (tutorialTexts == null || tutorialTexts.length == 0) {
+            tutorialTexts = RecordStoreWrapper.readStringMatrix("/res/f/ss.dat");
         }
         String msg = null;
 
         switch (id) {
             case 0:
-                msg = questTexts[0][0];
+                msg = tutorialTexts[0][0];
                 break;
             case 1:
-                msg = questTexts[0][1];
+                msg = tutorialTexts[0][1];
                 break;
             case 2:
-                msg = questTexts[0][2];
+                msg = tutorialTexts[0][2];
                 break;
             case 3:
-                msg = questTexts[0][3];
+                msg = tutorialTexts[0][3];
                 break;
             case 5:
-                msg = questTexts[0][5];
+                msg = tutorialTexts[0][5];
                 break;
             case 7:
                 msg = "\u8bf7\u8df3\u4e0b\u53f0\u9636\u7a7f\u8fc7\u5730\u56fe";
                 break;
             case 9:
-                msg = questTexts[0][4];
+                msg = tutorialTexts[0][4];
                 break;
             case 4:
                 msg = "请杀死地图中的怪物";
@@ -11388,12 +11388,12 @@ public final class GameScreen extends GameTips {
 		hasHealPotion12 = false;
 		hasHealPotion13 = false;
 		hasHealPotion14 = false;
-		for (int i = 0; i < optionBytes.length; i++) {
-			if (optionBytes[i] == 14 && slotValues[optionBytes[i]] > 0) {
+		for (int i = 0; i < ownedItems.length; i++) {
+			if (ownedItems[i] == 14 && itemCounts[ownedItems[i]] > 0) {
 				hasHealPotion14 = true;
-			} else if (optionBytes[i] == 13 && slotValues[optionBytes[i]] > 0) {
+			} else if (ownedItems[i] == 13 && itemCounts[ownedItems[i]] > 0) {
 				hasHealPotion13 = true;
-			} else if (optionBytes[i] == 12 && slotValues[optionBytes[i]] > 0) {
+			} else if (ownedItems[i] == 12 && itemCounts[ownedItems[i]] > 0) {
 				hasHealPotion12 = true;
 			}
 		}
@@ -11424,10 +11424,10 @@ public final class GameScreen extends GameTips {
 	public final int getQuickMpItem() {
 		hasEnergyPotion16 = false;
 		hasEnergyPotion15 = false;
-		for (int i = 0; i < optionBytes.length; i++) {
-			if (optionBytes[i] == 15 && slotValues[optionBytes[i]] > 0) {
+		for (int i = 0; i < ownedItems.length; i++) {
+			if (ownedItems[i] == 15 && itemCounts[ownedItems[i]] > 0) {
 				hasEnergyPotion15 = true;
-			} else if (optionBytes[i] == 16 && slotValues[optionBytes[i]] > 0) {
+			} else if (ownedItems[i] == 16 && itemCounts[ownedItems[i]] > 0) {
 				hasEnergyPotion16 = true;
 			}
 		}
@@ -11448,15 +11448,15 @@ public final class GameScreen extends GameTips {
 		case 0:
 			hitCount++;
 			applyItemEffect(23, 1);
-			byteTable[shortRegisters[78]][2] = 4;
-			byteTable[shortRegisters[78]][3] = 1;
-			byteTable[shortRegisters[78]][4] = 2;
-			byteTable[shortRegisters[78]][5] = 1;
-			byteTable[shortRegisters[78]][6] = 2;
-			byteTable[shortRegisters[78]][7] = 1;
-			byteTable[shortRegisters[78]][8] = 11;
-			counters[shortRegisters[78]] = 0;
-			totals[shortRegisters[78]] = tierSettings[byteTable[shortRegisters[78]][1]][0];
+			weaponRecords[shortRegisters[78]][2] = 4;
+			weaponRecords[shortRegisters[78]][3] = 1;
+			weaponRecords[shortRegisters[78]][4] = 2;
+			weaponRecords[shortRegisters[78]][5] = 1;
+			weaponRecords[shortRegisters[78]][6] = 2;
+			weaponRecords[shortRegisters[78]][7] = 1;
+			weaponRecords[shortRegisters[78]][8] = 11;
+			weaponHits[shortRegisters[78]] = 0;
+			weaponAttack[shortRegisters[78]] = tierSettings[weaponRecords[shortRegisters[78]][1]][0];
 			purchaseSuccessText = "短信发送成功，您获得了终极武器“指天剑”!#1已存档#0。";
 			break;
 		case 1:
@@ -11473,7 +11473,7 @@ public final class GameScreen extends GameTips {
 			break;
 		case 3:
 			moneyRewardCount++;
-			slotValues[2] += 99;
+			itemCounts[2] += 99;
 			purchaseSuccessText = "短信发送成功。大还丹的数量增加#199#0粒！#1已存档#0。";
 			break;
 		case 4:
@@ -11606,7 +11606,7 @@ public final class GameScreen extends GameTips {
 
 	private void handleEvents() { // polls the pending event and dispatches queued events
 		if (activeEvent[0] > 0) {
-			switch (fallbackRows[activeEvent[0]][1]) { // dispatch current event by type
+			switch (eventTable[activeEvent[0]][1]) { // dispatch current event by type
 			case 0: // type 0: count down the event timer while on screen 7
 
 				if (screenState[0] != 7) {
@@ -11628,99 +11628,99 @@ public final class GameScreen extends GameTips {
 
 		if (screenState[0] >= 32 && screenState[0] <= 42) {
 			// screens 32-42 skip event processing
-		} else if (activeEvent[0] == 0 || (activeEvent[0] > 0 && fallbackRows[activeEvent[0]][3] >= 57)) {
+		} else if (activeEvent[0] == 0 || (activeEvent[0] > 0 && eventTable[activeEvent[0]][3] >= 57)) {
 			// no event pending, or the pending event allows new ones to start
-			if (pendingValues == null || pendingValues.length <= 0) {
+			if (eventQueue == null || eventQueue.length <= 0) {
 
-				if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 17
-						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 1
+				if (screenState[0] == 7 && shortRegisters[22] == 0 && bossRooms[offsetY][shortRegisters[22]][1][1] == 17
+						&& bossRooms[offsetY][shortRegisters[22]][1][6] == 1
 						&& intRegisters[20] == 0) {
 					shortRegisters[16] = 46;
 					GameUtils.pushInt(screenState, 37);
 					intRegisters[20] = 1;
 
 					// enable all type-41 sprites
-					if (activeSprites != null && activeSprites.length > 0) {
-						for (int k1 = 0; k1 < activeSprites.length; k1++) {
-							if (activeSprites[k1] != null && activeSprites[k1].spriteSet == 41 && !activeSprites[k1].onGround) {
-								activeSprites[k1].onGround = true;
+					if (mapProps != null && mapProps.length > 0) {
+						for (int k1 = 0; k1 < mapProps.length; k1++) {
+							if (mapProps[k1] != null && mapProps[k1].spriteSet == 41 && !mapProps[k1].onGround) {
+								mapProps[k1].onGround = true;
 							}
 						}
 						return;
 					}
-				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
-						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && bossRooms[offsetY][shortRegisters[22]][1][1] == 19
+						&& bossRooms[offsetY][shortRegisters[22]][1][6] == 0
 						&& intRegisters[40] == 0) {
 					shortRegisters[16] = 45;
 					GameUtils.pushInt(screenState, 37);
 					intRegisters[40] = 1;
 
-					if (activeSprites != null && activeSprites.length > 0) {
-						for (int k1 = 0; k1 < activeSprites.length; k1++) {
-							if (activeSprites[k1] != null && activeSprites[k1].spriteSet == 41 && !activeSprites[k1].onGround) {
-								activeSprites[k1].onGround = true;
+					if (mapProps != null && mapProps.length > 0) {
+						for (int k1 = 0; k1 < mapProps.length; k1++) {
+							if (mapProps[k1] != null && mapProps[k1].spriteSet == 41 && !mapProps[k1].onGround) {
+								mapProps[k1].onGround = true;
 							}
 						}
 						return;
 					}
-				} else if (intRegisters[43] == 0 && stageGroups[3][0][1][0] == 1) {
+				} else if (intRegisters[43] == 0 && bossRooms[3][0][1][0] == 1) {
 					intRegisters[43] = 1;
 					checkAllDefeated();
-				} else if (intRegisters[26] == 0 && stageGroups[4][0][1][0] == 1) {
+				} else if (intRegisters[26] == 0 && bossRooms[4][0][1][0] == 1) {
 					triggerEvent(103);
 					GameDataTables.bitMask[24] = 1;
 					intRegisters[26] = 1;
 					checkAllDefeated();
-				} else if (intRegisters[28] == 0 && stageGroups[5][0][1][0] == 1) {
+				} else if (intRegisters[28] == 0 && bossRooms[5][0][1][0] == 1) {
 					triggerEvent(105);
 					GameDataTables.bitMask[32] = 1;
 					intRegisters[28] = 1;
 					checkAllDefeated();
-				} else if (intRegisters[27] == 0 && stageGroups[6][0][1][0] == 1) {
+				} else if (intRegisters[27] == 0 && bossRooms[6][0][1][0] == 1) {
 					triggerEvent(100);
 					GameDataTables.bitMask[12] = 1;
 					intRegisters[27] = 1;
 					triggerEvent(104);
 					GameDataTables.bitMask[28] = 1;
 					checkAllDefeated();
-				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && stageGroups[offsetY][shortRegisters[22]][1][1] == 19
-						&& stageGroups[offsetY][shortRegisters[22]][1][6] == 0
+				} else if (screenState[0] == 7 && shortRegisters[22] == 0 && bossRooms[offsetY][shortRegisters[22]][1][1] == 19
+						&& bossRooms[offsetY][shortRegisters[22]][1][6] == 0
 						&& intRegisters[41] == 0) {
 					intRegisters[41] = 1;
 					triggerEvent(92);
 				} else if (offsetY == 8 && intRegisters[41] == 1 && intRegisters[18] == 0
-						&& stageGroups[8][0][1][6] == 1) {
+						&& bossRooms[8][0][1][6] == 1) {
 					intRegisters[18] = 1;
 					GameUtils.pushInt(screenState, 4);
 					GameUtils.pushByte(subScreenState, 21);
 					shortRegisters[65] = 220;
-					shortRegisters[41] = (short) ((tipTitles[0].length() + 1) / (shortRegisters[65] / GameUtils.fonts[0].stringWidth("\u5b57")));
+					shortRegisters[41] = (short) ((storyTexts[0].length() + 1) / (shortRegisters[65] / GameUtils.fonts[0].stringWidth("\u5b57")));
 					shortRegisters[42] = 295;
 					shortRegisters[43] = 25;
 					playMusic(6, -1);
 				}
 			} else {
 
-				while (pendingValues.length > 0 && fallbackRows[pendingValues[0]][0] == 0) {
-					pendingValues = addOrRemoveInt(pendingValues, pendingValues[0], 0, 0); // skip zero-counter queue entries
+				while (eventQueue.length > 0 && eventTable[eventQueue[0]][0] == 0) {
+					eventQueue = addOrRemoveInt(eventQueue, eventQueue[0], 0, 0); // skip zero-counter queue entries
 				}
 
-				if (pendingValues.length > 0) {
+				if (eventQueue.length > 0) {
 					if (screenState[0] != 27) {
 						fadeState[0] = 0;
 					}
 
 					// decrement queue event counter
-					if (fallbackRows[pendingValues[0]][0] > 0) {
-						fallbackRows[pendingValues[0]][0]--;
+					if (eventTable[eventQueue[0]][0] > 0) {
+						eventTable[eventQueue[0]][0]--;
 					}
 
 					// execute queued event by type
-					switch (fallbackRows[pendingValues[0]][1]) {
+					switch (eventTable[eventQueue[0]][1]) {
 					case 0: // type 0: start the timed event and spawn its sprite
 						shortRegisters[40] = 1;
 						shortRegisters[38] = 100;
-						setSpriteSlot(actor, 5, pendingValues[0] - 12, player.posX, player.posY, 1, 32, 1, 1, 1, 0);
+						setSpriteSlot(actor, 5, eventQueue[0] - 12, player.posX, player.posY, 1, 32, 1, 1, 1, 0);
 						break;
 
 					case 1: // type 1: open dialogue from text table 2, lock player input
@@ -11729,10 +11729,10 @@ public final class GameScreen extends GameTips {
 						GameUtils.pushByte(subScreenState, 0);
 						shortRegisters[44] = 1; // set dialogue active flag
 						shortRegisters[43] = 0; // reset current line cursor
-						if (decodedTips[2][fallbackRows[pendingValues[0]][2]] == null || decodedTips[2][fallbackRows[pendingValues[0]][2]].length == 0) {
-							decodedTips[2][fallbackRows[pendingValues[0]][2]] = RecordStoreWrapper.readStringMatrix("/res/f/tp_2_" + fallbackRows[pendingValues[0]][2] + ".dat");
+						if (gameTexts[2][eventTable[eventQueue[0]][2]] == null || gameTexts[2][eventTable[eventQueue[0]][2]].length == 0) {
+							gameTexts[2][eventTable[eventQueue[0]][2]] = RecordStoreWrapper.readStringMatrix("/res/f/tp_2_" + eventTable[eventQueue[0]][2] + ".dat");
 						}
-						shortRegisters[40] = (short) ((decodedTips[2][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
+						shortRegisters[40] = (short) ((gameTexts[2][eventTable[eventQueue[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
 						// calculate wrapped line count from string length
 						shortRegisters[47] = 0;
 						initSprites();
@@ -11746,12 +11746,12 @@ public final class GameScreen extends GameTips {
 					case 6: // types 2-6: open dialogue from text table (type - 2 + 4)
 						shortRegisters[44] = 1; // set dialogue active flag
 						shortRegisters[43] = 0; // reset current line cursor
-						if (decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]] == null
-								|| decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]].length == 0) {
-							decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]] =
-									RecordStoreWrapper.readStringMatrix("/res/f/tp_" + (fallbackRows[pendingValues[0]][1] - 2 + 4) + "_" + fallbackRows[pendingValues[0]][2] + ".dat");
+						if (gameTexts[eventTable[eventQueue[0]][1] - 2 + 4][eventTable[eventQueue[0]][2]] == null
+								|| gameTexts[eventTable[eventQueue[0]][1] - 2 + 4][eventTable[eventQueue[0]][2]].length == 0) {
+							gameTexts[eventTable[eventQueue[0]][1] - 2 + 4][eventTable[eventQueue[0]][2]] =
+									RecordStoreWrapper.readStringMatrix("/res/f/tp_" + (eventTable[eventQueue[0]][1] - 2 + 4) + "_" + eventTable[eventQueue[0]][2] + ".dat");
 						}
-						shortRegisters[40] = (short) ((decodedTips[fallbackRows[pendingValues[0]][1] - 2 + 4][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
+						shortRegisters[40] = (short) ((gameTexts[eventTable[eventQueue[0]][1] - 2 + 4][eventTable[eventQueue[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
 						shortRegisters[47] = 0;
 						initSprites();
 						setSpriteSlot(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
@@ -11790,10 +11790,10 @@ public final class GameScreen extends GameTips {
 						GameUtils.pushByte(subScreenState, 0);
 						shortRegisters[44] = 1;
 						shortRegisters[43] = 0;
-						if (decodedTips[3][fallbackRows[pendingValues[0]][2]] == null || decodedTips[3][fallbackRows[pendingValues[0]][2]].length == 0) {
-							decodedTips[3][fallbackRows[pendingValues[0]][2]] = RecordStoreWrapper.readStringMatrix("/res/f/tp_3_" + fallbackRows[pendingValues[0]][2] + ".dat");
+						if (gameTexts[3][eventTable[eventQueue[0]][2]] == null || gameTexts[3][eventTable[eventQueue[0]][2]].length == 0) {
+							gameTexts[3][eventTable[eventQueue[0]][2]] = RecordStoreWrapper.readStringMatrix("/res/f/tp_3_" + eventTable[eventQueue[0]][2] + ".dat");
 						}
-						shortRegisters[40] = (short) ((decodedTips[3][fallbackRows[pendingValues[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
+						shortRegisters[40] = (short) ((gameTexts[3][eventTable[eventQueue[0]][2]][shortRegisters[43]][0].length() + 1) / (220 / GameUtils.fonts[0].stringWidth("\u5b57")));
 						shortRegisters[47] = 0;
 						initSprites();
 						setSpriteSlot(uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
@@ -11815,8 +11815,8 @@ public final class GameScreen extends GameTips {
 					}
 
 					clearKeyStates();
-					activeEvent[0] = pendingValues[0]; // move queue entry to pending slot 0
-					pendingValues = addOrRemoveInt(pendingValues, pendingValues[0], 0, 0);
+					activeEvent[0] = eventQueue[0]; // move queue entry to pending slot 0
+					eventQueue = addOrRemoveInt(eventQueue, eventQueue[0], 0, 0);
 					initSprites();
 					return;
 				}
@@ -11828,7 +11828,7 @@ public final class GameScreen extends GameTips {
 	}
 
 	private boolean checkAllDefeated() {
-		if (valueTable[20][0] == 0 && valueTable[21][0] == 0 && valueTable[22][0] == 0 && valueTable[23][0] == 0) {
+		if (artifactStats[20][0] == 0 && artifactStats[21][0] == 0 && artifactStats[22][0] == 0 && artifactStats[23][0] == 0) {
 			triggerEvent(102);
 			GameDataTables.bitMask[20] = 1;
 			updateVisibleFlags();
@@ -11862,11 +11862,11 @@ public final class GameScreen extends GameTips {
 
 		player.spiritPoints += reward;
 
-		if (decodedTips[0][0] == null || decodedTips[0][0].length == 0) { // lazy-load message table
-			decodedTips[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
+		if (gameTexts[0][0] == null || gameTexts[0][0].length == 0) { // lazy-load message table
+			gameTexts[0][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_0_0.dat");
 		}
 
-		decodedTips[0][0][32][0] = "\u6210\u529f\u51fb\u8d25BOSS,\u83b7\u5f97#1\u5143\u795e#0#1 " + reward + " #0\u70b9"; // "defeated the BOSS, gained N spirit points"
+		gameTexts[0][0][32][0] = "\u6210\u529f\u51fb\u8d25BOSS,\u83b7\u5f97#1\u5143\u795e#0#1 " + reward + " #0\u70b9"; // "defeated the BOSS, gained N spirit points"
 		triggerEvent(107);
 	}
 
@@ -11890,7 +11890,7 @@ public final class GameScreen extends GameTips {
 
 						actors[count].spriteSet = 28;
 
-						setAnimation(actors[count], codeMap[actors[count].lastAnim], 0);
+						setAnimation(actors[count], itemIconIds[actors[count].lastAnim], 0);
 
 						byte[] pos = monsterDefinitions[i][j]; // [column, row, form id]
 
@@ -11916,8 +11916,8 @@ public final class GameScreen extends GameTips {
 		if (actor.defeated) {
 			return;
 		}
-		if (extraTables == null || extraTables.length == 0) { // lazy init
-			extraTables = RecordStoreWrapper.readByteMatrix3D("/res/f/na.dat");
+		if (dropTables == null || dropTables.length == 0) { // lazy init
+			dropTables = RecordStoreWrapper.readByteMatrix3D("/res/f/na.dat");
 		}
 
 		bounds = getActorBounds(actor); // actor bounding rect (x, y, w, h)
@@ -11926,18 +11926,18 @@ public final class GameScreen extends GameTips {
 				if (mainHeroState == 0) {
 					try {
 						byte[] ap;
-						(ap = new byte[5])[0] = (byte) (extraTables[actor.spriteSet][2][0] + extraTables[actor.spriteSet][1][0] * 3);
+						(ap = new byte[5])[0] = (byte) (dropTables[actor.spriteSet][2][0] + dropTables[actor.spriteSet][1][0] * 3);
 						ap[1] = (byte) (60 - ap[0]);
-						ap[2] = extraTables[actor.spriteSet][2][2];
-						ap[3] = extraTables[actor.spriteSet][2][3];
-						ap[4] = extraTables[actor.spriteSet][2][4];
+						ap[2] = dropTables[actor.spriteSet][2][2];
+						ap[3] = dropTables[actor.spriteSet][2][3];
+						ap[4] = dropTables[actor.spriteSet][2][4];
 						for (int r = 0; r < actor.grid.length; r++) {
 							if (r == shortRegisters[45]) {
-								actor.grid[r] = new Actor[3 + resultSlots[5] / 100 + (resultSlots[5] % 100 != 0 ? GameUtils.randomNonNegative(2) != 0 ? 1 : 0 : 0)];
+								actor.grid[r] = new Actor[3 + weaponBonuses[5] / 100 + (weaponBonuses[5] % 100 != 0 ? GameUtils.randomNonNegative(2) != 0 ? 1 : 0 : 0)];
 								for (int c = 0; c < actor.grid[r].length; c++) {
 									actor.grid[r][c] = new Actor();
 									int code;
-									if ((code = pickWeighted(ap)) < extraTables[actor.spriteSet][0].length && extraTables[actor.spriteSet][0][code] >= 18 && extraTables[actor.spriteSet][0][code] <= 27) {
+									if ((code = pickWeighted(ap)) < dropTables[actor.spriteSet][0].length && dropTables[actor.spriteSet][0][code] >= 18 && dropTables[actor.spriteSet][0][code] <= 27) {
 										if (bossSpawned) {
 											code = 1;
 										} else {
@@ -11978,8 +11978,8 @@ public final class GameScreen extends GameTips {
 			byte type = actor.spriteSet >= 13 && actor.spriteSet <= 19 ? (byte) (actor.spriteSet + 7) : (byte) actor.spriteSet; // types 13-19 use rows 20-26
 
 			byte[] weights;
-			(weights = new byte[3])[0] = extraTables[type][1][0] != 0 ? (byte) (extraTables[type][2][0] + extraTables[type][2][1] * offsetY) : extraTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
-			weights[1] = extraTables[type][1][1] != 0 ? (byte) (extraTables[type][2][2] * offsetY) : extraTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
+			(weights = new byte[3])[0] = dropTables[type][1][0] != 0 ? (byte) (dropTables[type][2][0] + dropTables[type][2][1] * offsetY) : dropTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
+			weights[1] = dropTables[type][1][1] != 0 ? (byte) (dropTables[type][2][2] * offsetY) : dropTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
 			weights[2] = (byte) (100 - (weights[0] + weights[1])); // level-2 weight = remainder
 
 			for (int r = 0; r < actor.grid.length; r++) { // one sub-unit per set
@@ -12011,12 +12011,12 @@ public final class GameScreen extends GameTips {
 		target.gridLinks = new int[1][12];
 		target.spriteSet = 28;
 		if (damageMode == 0) {
-			target.lastAnim = extraTables[actorType][0][levelIdx];
+			target.lastAnim = dropTables[actorType][0][levelIdx];
 		} else if (damageMode == 1) {
 			target.lastAnim = levelIdx;
 		}
 
-		setAnimation(target, codeMap[target.lastAnim], 0);
+		setAnimation(target, itemIconIds[target.lastAnim], 0);
 		short sx = (short) (bounds[0] + (bounds[2] >> 1));
 		short sy = (short) (bounds[1] - (bounds[3] >> 1));
 		if (target.spriteSet == 28) {
@@ -12033,18 +12033,18 @@ public final class GameScreen extends GameTips {
 		target.moveDirs &= 0x0c;
 		target.moveDirs |= 1;
 		target.roamBounds[0] = 10;
-		target.roamBounds[2] = screenWidth * flagTable[auxPairs[offsetY][(roomIndex << 2)] << 1] - 20;
+		target.roamBounds[2] = screenWidth * mapCodeSizes[stageRooms[offsetY][(roomIndex << 2)] << 1] - 20;
 		setSpriteSlot(target, 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
 	}
 
 	private void pickUpItem(int id) {
 		applyItemEffect(id, 1);
 		if (subScreenState[0] == 0 && id >= 18 && id <= 27) {
-			if (shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] > 8) {
-				shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]] = 8;
+			if (shortRegisters[bossRooms[offsetY][shortRegisters[22]][1][16]] > 8) {
+				shortRegisters[bossRooms[offsetY][shortRegisters[22]][1][16]] = 8;
 			}
-			totals[shortRegisters[12]] = tierSettings[byteTable[shortRegisters[12]][1]][0] * (80 + 5 * shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]) / 100;
-			shortRegisters[stageGroups[offsetY][shortRegisters[22]][1][16]]++;
+			weaponAttack[shortRegisters[12]] = tierSettings[weaponRecords[shortRegisters[12]][1]][0] * (80 + 5 * shortRegisters[bossRooms[offsetY][shortRegisters[22]][1][16]]) / 100;
+			shortRegisters[bossRooms[offsetY][shortRegisters[22]][1][16]]++;
 			triggerEvent(58 + (id - 18));
 		}
 	}
@@ -12112,10 +12112,10 @@ public final class GameScreen extends GameTips {
 			player.lastDir = 3;
 		}
 
-		player.weaponLevel = byteTable[player.weaponId][2];
+		player.weaponLevel = weaponRecords[player.weaponId][2];
 
-		for (int i = 0; i < rangeBounds.length; ++i) {
-			images[0][rangeBounds[i]] = (Image) heroImages.get(tierRanges[player.lastDir][i]);
+		for (int i = 0; i < weaponImageSlots.length; ++i) {
+			images[0][weaponImageSlots[i]] = (Image) heroImages.get(weaponImageSources[player.lastDir][i]);
 		}
 	}
 
@@ -12222,16 +12222,16 @@ public final class GameScreen extends GameTips {
 		if (loadingBar != null) {
 			loadingBar = null;
 		}
-		if (bgImages != null) {
-			bgImages = null;
+		if (splashScreenImages != null) {
+			splashScreenImages = null;
 		}
 		if (player != null) {
 			player = null;
 		}
 
-		if (activeSprites != null) {
-			for (i = 0; i < activeSprites.length; i++) {
-				activeSprites[i] = null;
+		if (mapProps != null) {
+			for (i = 0; i < mapProps.length; i++) {
+				mapProps[i] = null;
 			}
 		}
 
@@ -12288,27 +12288,27 @@ public final class GameScreen extends GameTips {
 
 
     private void loadStage() {
-        if (this.offsetY == 1 && stageGroups[7][0][1][0] == 1) {
+        if (this.offsetY == 1 && bossRooms[7][0][1][0] == 1) {
             clearFrames(8);
             unloadSpriteData(8);
             clearFrames(17);
             unloadSpriteData(17);
         }
         this.shortRegisters[22] = -1;
-        if (stageGroups[this.offsetY].length > 0) {
-            for (int i = 0; i < stageGroups[this.offsetY].length; ++i) {
-                if (roomIndex != stageGroups[this.offsetY][i][0][0]) continue;
+        if (bossRooms[this.offsetY].length > 0) {
+            for (int i = 0; i < bossRooms[this.offsetY].length; ++i) {
+                if (roomIndex != bossRooms[this.offsetY][i][0][0]) continue;
                 this.shortRegisters[22] = (short) i;
                 break;
             }
-            if (this.shortRegisters[22] >= 0 && stageGroups[this.offsetY][this.shortRegisters[22]][1][6] == 0) {
+            if (this.shortRegisters[22] >= 0 && bossRooms[this.offsetY][this.shortRegisters[22]][1][6] == 0) {
                 this.shortRegisters[71] = 1;
                 this.shortRegisters[45] = 0;
                 this.shortRegisters[54] = 0;
-                this.monsters = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]].length - 1];
+                this.monsters = new TreeNode[bossRooms[this.offsetY][this.shortRegisters[22]].length - 1];
                 this.bounds = getRoomBounds(roomIndex);
                 for (int i = 0; i < this.monsters.length; ++i) {
-                    byte b = stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][1];
+                    byte b = bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][1];
                     if (Actor.templates[b] != null && Actor.templates[b].length != 0) {
                         if (this.shortRegisters[22] < 0 && b >= 13) {
                             Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b + 7).append(".dat").toString());
@@ -12324,13 +12324,13 @@ public final class GameScreen extends GameTips {
                     }
                     loadSpriteData(b);
                     loadImages(b);
-                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth ? (byte) 2 : 1), stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth, stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][14] * this.tileHeight);
-                    if (stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][10] != 1) continue;
-                    loadSpriteData(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
-                    loadImages(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11]);
-                    this.monsters[i].children = new TreeNode[stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][12]];
+                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth ? (byte) 2 : 1), bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth, bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][14] * this.tileHeight);
+                    if (bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][10] != 1) continue;
+                    loadSpriteData(bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][11]);
+                    loadImages(bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][11]);
+                    this.monsters[i].children = new TreeNode[bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][12]];
                     for (int k = 0; k < this.monsters[i].children.length; ++k) {
-                        this.monsters[i].children[k] = (TreeNode) createUnit(stageGroups[this.offsetY][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.tileWidth ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.tileWidth, 60);
+                        this.monsters[i].children[k] = (TreeNode) createUnit(bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][11], (player.posX < 0 * this.tileWidth ? (byte) 2 : 1), (GameUtils.randomSigned(10) + 9) * this.tileWidth, 60);
                         this.monsters[i].children[k].alive = false;
                     }
                 }
@@ -12439,23 +12439,23 @@ public final class GameScreen extends GameTips {
 
     private void spawnAmbientSprites() {
         if (prevStage != offsetY) {
-            this.bullets = new ActorState[0];
+            this.ambientSprites = new ActorState[0];
             this.enemies = new ActorState[0];
-            for (int i = 0; i < resourceIds.length; ++i) {
-                if (resourceIds[i] < 0) continue;
-                unloadSpriteData(resourceIds[i]);
-                clearFrames(resourceIds[i]);
+            for (int i = 0; i < ambientSpriteTypes.length; ++i) {
+                if (ambientSpriteTypes[i] < 0) continue;
+                unloadSpriteData(ambientSpriteTypes[i]);
+                clearFrames(ambientSpriteTypes[i]);
             }
         }
-        if (resourceIds[stageKey] >= 0) {
-            loadSpriteData(resourceIds[stageKey]);
-            loadImages(resourceIds[stageKey]);
+        if (ambientSpriteTypes[stageKey] >= 0) {
+            loadSpriteData(ambientSpriteTypes[stageKey]);
+            loadImages(ambientSpriteTypes[stageKey]);
             if (mode == 1) {
-                this.bullets = new ActorState[5];
-                for (int i = 0; i < this.bullets.length; ++i) {
-                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]].length), 0, 0);
-                    this.bullets[i].animFrame = GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]][0].length - 1);
-                    this.bullets[i].moveSteps[0] = GameUtils.randomSigned(3) + 10;
+                this.ambientSprites = new ActorState[5];
+                for (int i = 0; i < this.ambientSprites.length; ++i) {
+                    this.ambientSprites[i] = createState(ambientSpriteTypes[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(spriteAnims[ambientSpriteTypes[stageKey]].length), 0, 0);
+                    this.ambientSprites[i].animFrame = GameUtils.randomNonNegative(spriteAnims[ambientSpriteTypes[stageKey]][0].length - 1);
+                    this.ambientSprites[i].moveSteps[0] = GameUtils.randomSigned(3) + 10;
                 }
                 this.enemies = new ActorState[0];
             } else if (mode == 0 || mode == 3 || mode == 4 || mode == 6 || mode == 7 || mode == 8 || mode == 9) {
@@ -12480,20 +12480,20 @@ public final class GameScreen extends GameTips {
                         break;
                     }
                 }
-                this.bullets = new ActorState[count];
-                for (int i = 0; i < this.bullets.length; ++i) {
-                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), 0, 0, 0);
-                    this.bullets[i].animFrame = GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]][0].length - 1);
-                    this.bullets[i].moveSteps[0] = GameUtils.randomSigned(3);
+                this.ambientSprites = new ActorState[count];
+                for (int i = 0; i < this.ambientSprites.length; ++i) {
+                    this.ambientSprites[i] = createState(ambientSpriteTypes[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), 0, 0, 0);
+                    this.ambientSprites[i].animFrame = GameUtils.randomNonNegative(spriteAnims[ambientSpriteTypes[stageKey]][0].length - 1);
+                    this.ambientSprites[i].moveSteps[0] = GameUtils.randomSigned(3);
                 }
                 this.enemies = new ActorState[0];
             } else if (mode == 2) {
-                this.bullets = new ActorState[5];
-                for (int i = 0; i < this.bullets.length; ++i) {
-                    this.bullets[i] = createState(resourceIds[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(4), 0, 0);
-                    this.bullets[i].animFrame = GameUtils.randomNonNegative(spriteAnims[resourceIds[stageKey]][0].length - 1);
-                    this.bullets[i].moveSteps[0] = GameUtils.randomSigned(3);
-                    this.bullets[i].moveSteps[1] = GameUtils.randomNonNegative(5) + 4;
+                this.ambientSprites = new ActorState[5];
+                for (int i = 0; i < this.ambientSprites.length; ++i) {
+                    this.ambientSprites[i] = createState(ambientSpriteTypes[stageKey], cameraPos[0] + GameUtils.randomNonNegative(240), cameraPos[1] + GameUtils.randomNonNegative(260), GameUtils.randomNonNegative(4), 0, 0);
+                    this.ambientSprites[i].animFrame = GameUtils.randomNonNegative(spriteAnims[ambientSpriteTypes[stageKey]][0].length - 1);
+                    this.ambientSprites[i].moveSteps[0] = GameUtils.randomSigned(3);
+                    this.ambientSprites[i].moveSteps[1] = GameUtils.randomNonNegative(5) + 4;
                 }
             }
         }
@@ -12505,13 +12505,13 @@ public final class GameScreen extends GameTips {
         GameUtils.pushInt(screenState, 7);
         GameUtils.pushByte(subScreenState, 0);
         startFade(2, 16, 2);
-        this.nextStage = versionBytes[0];
+        this.nextStage = destinationStage[0];
     }
 
     private void initCursor() {
-        this.actionState = new byte[4];
-        this.currentIndex = 0;
-        this.grid = new byte[4][4][3];
+        this.tabSteps = new byte[4];
+        this.tabIndex = 0;
+        this.listCursors = new byte[4][4][3];
         this.subState = 0;
     }
 
@@ -12523,7 +12523,7 @@ public final class GameScreen extends GameTips {
         if (Actor.templates[0] == null || Actor.templates[0].length == 0) {
             Actor.templates[0] = RecordStoreWrapper.readShortMatrix("/res/f/rm_0.dat");
         }
-        this.player = alternateMode ? (SceneState) createUnit(0, (byte) 1, this.tileWidth * 3 + 50, this.tileHeight * 3) : (SceneState) createUnit(0, (byte) 1, this.tileWidth * 3, this.tileHeight * 3);
+        this.player = tutorialMode ? (SceneState) createUnit(0, (byte) 1, this.tileWidth * 3 + 50, this.tileHeight * 3) : (SceneState) createUnit(0, (byte) 1, this.tileWidth * 3, this.tileHeight * 3);
         this.player.expStats[0] = 0;
         this.player.expStats[1] = experienceForLevel(this.player.levelStats[0]);
         this.player.hpStats[1] = 200;
@@ -12535,52 +12535,52 @@ public final class GameScreen extends GameTips {
         this.player.levelStats[0] = 1;
         this.player.moneyStats[0] = 0;
         this.player.direction = 1;
-        for (int i = 0; i < byteTable.length; ++i) {
+        for (int i = 0; i < weaponRecords.length; ++i) {
             clearSlot(i);
         }
-        byteTable[0][0] = 1;
-        byteTable[0][1] = 0;
-        byteTable[0][2] = 4;
-        byteTable[0][3] = 1;
-        byteTable[0][4] = 10;
-        byteTable[0][5] = 1;
-        byteTable[0][6] = 7;
-        byteTable[0][7] = 1;
-        byteTable[0][8] = 16;
-        counters[0] = 0;
+        weaponRecords[0][0] = 1;
+        weaponRecords[0][1] = 0;
+        weaponRecords[0][2] = 4;
+        weaponRecords[0][3] = 1;
+        weaponRecords[0][4] = 10;
+        weaponRecords[0][5] = 1;
+        weaponRecords[0][6] = 7;
+        weaponRecords[0][7] = 1;
+        weaponRecords[0][8] = 16;
+        weaponHits[0] = 0;
         this.player.lastDir = 0;
         setHeroForm(0);
-        reservedBytes = new byte[1];
-        for (int i = 0; i < totals.length; ++i) {
-            totals[i] = 0;
+        ownedWeapons = new byte[1];
+        for (int i = 0; i < weaponAttack.length; ++i) {
+            weaponAttack[i] = 0;
         }
-        totals[0] = tierSettings[byteTable[0][1]][0];
-        for (int i = 0; i < stageGroups.length; ++i) {
-            if (stageGroups[i].length <= 0) continue;
-            for (int k = 0; k < stageGroups[i].length; ++k) {
-                for (int l = 1; l < stageGroups[i][k].length; ++l) {
-                    stageGroups[i][k][l][0] = 0;
-                    stageGroups[i][k][l][6] = 0;
+        weaponAttack[0] = tierSettings[weaponRecords[0][1]][0];
+        for (int i = 0; i < bossRooms.length; ++i) {
+            if (bossRooms[i].length <= 0) continue;
+            for (int k = 0; k < bossRooms[i].length; ++k) {
+                for (int l = 1; l < bossRooms[i][k].length; ++l) {
+                    bossRooms[i][k][l][0] = 0;
+                    bossRooms[i][k][l][6] = 0;
                 }
             }
         }
-        for (int i = 0; i < counters.length; ++i) {
-            counters[i] = 1;
+        for (int i = 0; i < weaponHits.length; ++i) {
+            weaponHits[i] = 1;
         }
-        for (int i = 0; i < slotValues.length; ++i) {
-            slotValues[i] = 0;
+        for (int i = 0; i < itemCounts.length; ++i) {
+            itemCounts[i] = 0;
         }
         int[] table = new int[300];
-        readTable(table, 0, tipBuffers);
-        readSlots(table, 0, extraTables);
+        readTable(table, 0, pickupsTaken);
+        readSlots(table, 0, dropTables);
         for (int i = 0; i < tipBytes.length; ++i) {
             for (int k = 0; k < tipBytes[i].length; ++k) {
                 tipBytes[i][k] = 0;
             }
         }
-        optionBytes = new byte[]{2, 12, 13, 14, 15, 16, 17};
-        for (int i = 0; i < optionBytes.length; ++i) {
-            slotValues[optionBytes[i]] = 0;
+        ownedItems = new byte[]{2, 12, 13, 14, 15, 16, 17};
+        for (int i = 0; i < ownedItems.length; ++i) {
+            itemCounts[ownedItems[i]] = 0;
         }
         shopItemIds = new byte[]{2, 4, 5, 6, 7, 8, 12, 13, 14, 15, 17};
         selectionBytes = new byte[]{12, 13, 14, 15};
@@ -12588,11 +12588,11 @@ public final class GameScreen extends GameTips {
         for (int i = 0; i < intRegisters.length; ++i) {
             intRegisters[i] = i > 0 && i <= 9 ? 22500 : 0;
         }
-        for (int i = 0; i < fallbackRows.length; ++i) {
-            fallbackRows[i][0] = i >= 70 && i <= 87 && i != 86 || i >= 94 && i <= 115 ? (byte) 1 : -1;
+        for (int i = 0; i < eventTable.length; ++i) {
+            eventTable[i][0] = i >= 70 && i <= 87 && i != 86 || i >= 94 && i <= 115 ? (byte) 1 : -1;
         }
-        limitValues = new int[3];
-        limitValues[2] = 1000;
+        playTime = new int[3];
+        playTime[2] = 1000;
         maxValues = new int[2];
         maxValues[1] = 100000;
         for (int i = 0; i < bonusRows.length; ++i) {
@@ -12603,16 +12603,16 @@ public final class GameScreen extends GameTips {
         for (int i = 0; i < explorePercents.length; ++i) {
             explorePercents[i] = 0;
         }
-        for (int i = 0; i < stepBytes.length; ++i) {
-            stepBytes[i] = (byte) (i == 0 ? 1 : 0);
+        for (int i = 0; i < weaponTypesFound.length; ++i) {
+            weaponTypesFound[i] = (byte) (i == 0 ? 1 : 0);
         }
-        for (int i = 0; i < byteGrids.length; ++i) {
-            if (byteGrids[i].length <= 0) continue;
-            for (int k = 0; k < byteGrids[i].length; ++k) {
-                if (byteGrids[i][k].length <= 0) continue;
-                for (int l = 1; l < byteGrids[i][k].length; ++l) {
-                    if (byteGrids[i][k][l][2] < 18) continue;
-                    byteGrids[i][k][l][3] = 0;
+        for (int i = 0; i < placedItems.length; ++i) {
+            if (placedItems[i].length <= 0) continue;
+            for (int k = 0; k < placedItems[i].length; ++k) {
+                if (placedItems[i][k].length <= 0) continue;
+                for (int l = 1; l < placedItems[i][k].length; ++l) {
+                    if (placedItems[i][k][l][2] < 18) continue;
+                    placedItems[i][k][l][3] = 0;
                 }
             }
         }
@@ -12627,51 +12627,51 @@ public final class GameScreen extends GameTips {
             int pageSize = 0;
             switch (this.subScreenState[0]) {
                 case 28: {
-                    if (this.actionState[this.currentIndex] == 0 && this.subState == 0) {
-                        items = markerBytes;
+                    if (this.tabSteps[this.tabIndex] == 0 && this.subState == 0) {
+                        items = ownedArtifacts;
                         listType = 0;
                         pageSize = 3;
                     }
-                    if (this.actionState[this.currentIndex] != 1) break;
-                    items = markerBytes;
+                    if (this.tabSteps[this.tabIndex] != 1) break;
+                    items = ownedArtifacts;
                     listType = 10;
                     pageSize = 3;
                     break;
                 }
                 case 11: {
-                    switch (extraIds[this.currentIndex]) {
+                    switch (statusTabIds[this.tabIndex]) {
                         case 21: {
-                            groups = extraIds;
+                            groups = statusTabIds;
                             listType = 1;
                             break;
                         }
                         case 22: {
-                            if (this.actionState[this.currentIndex] != 0) break;
-                            items = reservedBytes;
-                            groups = extraIds;
+                            if (this.tabSteps[this.tabIndex] != 0) break;
+                            items = ownedWeapons;
+                            groups = statusTabIds;
                             pageSize = 1;
                             listType = 2;
                             break;
                         }
                         case 23: {
-                            if (this.actionState[this.currentIndex] != 0) break;
-                            items = optionBytes;
-                            groups = extraIds;
+                            if (this.tabSteps[this.tabIndex] != 0) break;
+                            items = ownedItems;
+                            groups = statusTabIds;
                             pageSize = 3;
                             listType = 2;
                             break;
                         }
                         case 24: {
                             this.updateVisibleFlags();
-                            items = markerBytes;
-                            groups = extraIds;
+                            items = ownedArtifacts;
+                            groups = statusTabIds;
                             pageSize = 3;
                             listType = 2;
                             break;
                         }
                         case 25: {
                             items = spriteKinds;
-                            groups = extraIds;
+                            groups = statusTabIds;
                             pageSize = 3;
                             listType = 2;
                         }
@@ -12679,19 +12679,19 @@ public final class GameScreen extends GameTips {
                     break;
                 }
                 case 12: {
-                    switch (pairIds[this.currentIndex]) {
+                    switch (shopTabIds[this.tabIndex]) {
                         case 27: {
-                            if (this.actionState[this.currentIndex] != 0 || this.subState != 0) break;
+                            if (this.tabSteps[this.tabIndex] != 0 || this.subState != 0) break;
                             items = shopItemIds;
-                            groups = pairIds;
+                            groups = shopTabIds;
                             pageSize = 3;
                             listType = 2;
                             break;
                         }
                         case 28: {
-                            if (this.actionState[this.currentIndex] != 0 || this.subState != 0) break;
+                            if (this.tabSteps[this.tabIndex] != 0 || this.subState != 0) break;
                             items = inventoryItems;
-                            groups = pairIds;
+                            groups = shopTabIds;
                             pageSize = 3;
                             listType = 2;
                             break;
@@ -12700,19 +12700,19 @@ public final class GameScreen extends GameTips {
                     break;
                 }
                 case 2: {
-                    items = iconIds;
+                    items = pauseMenuOptions;
                     listType = 0;
                     break;
                 }
                 case 32: {
-                    if (this.actionState[this.currentIndex] != 0) break;
-                    items = quadIndices;
+                    if (this.tabSteps[this.tabIndex] != 0) break;
+                    items = bossGuideIds;
                     listType = 0;
                     break;
                 }
                 case 1: {
                     if (this.subState == 0 && this.shortRegisters[73] == 1) {
-                        codeList = orderIndices;
+                        codeList = titleMenuOptions;
                         listType = 3;
                     }
                 }
@@ -12722,73 +12722,73 @@ public final class GameScreen extends GameTips {
                 byte[] list = items;
                 if (this.getKeyState(-1) == 1 || this.getKeyState(Canvas.KEY_NUM2) == 1) {
                     dialogPending = false;
-                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
-                        if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] > 0) {
-                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][1]--;
+                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] > 0) {
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]--;
+                        if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] > 0) {
+                            this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1]--;
                         } else {
-                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]--;
+                            this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]--;
                         }
                     } else {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) (list.length - 1);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (list.length >= visibleRows ? list.length - visibleRows : 0);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) (list.length - 1);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (list.length >= visibleRows ? list.length - visibleRows : 0);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = (byte) (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] - this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]);
                     }
                     this.renderer.updateScroll();
-                    selectedArtifact = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
+                    selectedArtifact = this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0];
                 }
                 if (this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1) {
                     dialogPending = false;
-                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < list.length - 1) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
-                        if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] < visibleRows - 1) {
-                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][1]++;
+                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < list.length - 1) {
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]++;
+                        if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] < visibleRows - 1) {
+                            this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1]++;
                         } else {
-                            this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]++;
+                            this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]++;
                         }
                     } else {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = 0;
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = 0;
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = 0;
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = 0;
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = 0;
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = 0;
                     }
                     this.renderer.updateScroll();
-                    selectedArtifact = this.grid[this.currentIndex][this.actionState[this.currentIndex]][0];
+                    selectedArtifact = this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0];
                 }
             }
             if ((listType == 1 || listType == 2) && groups.length > 0) {
                 int visibleRows = pageSize;
                 byte[] groupList = groups;
                 if (this.getKeyState(-3) == 1 || this.getKeyState(Canvas.KEY_NUM4) == 1) {
-                    if (this.currentIndex > 0) {
-                        this.currentIndex--;
+                    if (this.tabIndex > 0) {
+                        this.tabIndex--;
                     } else {
-                        this.currentIndex = (byte) (groupList.length - 1);
+                        this.tabIndex = (byte) (groupList.length - 1);
                     }
-                    if (this.subScreenState[0] == 11 && extraIds[this.currentIndex] == 22) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, reservedBytes);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
-                        this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
-                        for (int k = 0; k < rangeBounds.length; ++k) {
-                            this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
+                    if (this.subScreenState[0] == 11 && statusTabIds[this.tabIndex] == 22) {
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, ownedWeapons);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (ownedWeapons.length >= visibleRows ? (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < ownedWeapons.length - visibleRows ? this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] : ownedWeapons.length - visibleRows) : 0);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = (byte) (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] - this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]);
+                        this.shortRegisters[46] = this.listCursors[this.tabIndex][0][0];
+                        for (int k = 0; k < weaponImageSlots.length; ++k) {
+                            this.images[0][weaponImageSlots[k]] = this.images[0][weaponImageSources[weaponRecords[ownedWeapons[this.shortRegisters[46]]][1]][k]];
                         }
                         setSpriteSlot(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
                     }
                     this.renderer.updateScroll();
                 }
                 if (this.getKeyState(-4) == 1 || this.getKeyState(Canvas.KEY_NUM6) == 1) {
-                    if (this.currentIndex < groupList.length - 1) {
-                        this.currentIndex++;
+                    if (this.tabIndex < groupList.length - 1) {
+                        this.tabIndex++;
                     } else {
-                        this.currentIndex = 0;
+                        this.tabIndex = 0;
                     }
-                    if (this.subScreenState[0] == 11 && extraIds[this.currentIndex] == 22) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, reservedBytes);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = (byte) (reservedBytes.length >= visibleRows ? (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < reservedBytes.length - visibleRows ? this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] : reservedBytes.length - visibleRows) : 0);
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = (byte) (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] - this.grid[this.currentIndex][this.actionState[this.currentIndex]][2]);
-                        this.shortRegisters[46] = this.grid[this.currentIndex][0][0];
-                        for (int k = 0; k < rangeBounds.length; ++k) {
-                            this.images[0][rangeBounds[k]] = this.images[0][tierRanges[byteTable[reservedBytes[this.shortRegisters[46]]][1]][k]];
+                    if (this.subScreenState[0] == 11 && statusTabIds[this.tabIndex] == 22) {
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, ownedWeapons);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (ownedWeapons.length >= visibleRows ? (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < ownedWeapons.length - visibleRows ? this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] : ownedWeapons.length - visibleRows) : 0);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = (byte) (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] - this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]);
+                        this.shortRegisters[46] = this.listCursors[this.tabIndex][0][0];
+                        for (int k = 0; k < weaponImageSlots.length; ++k) {
+                            this.images[0][weaponImageSlots[k]] = this.images[0][weaponImageSources[weaponRecords[ownedWeapons[this.shortRegisters[46]]][1]][k]];
                         }
                         setSpriteSlot(this.uiSprites, 11, 52, this.shortRegisters[13], this.shortRegisters[14], 1, 24, 1, 1, 2, 0);
                     }
@@ -12798,21 +12798,21 @@ public final class GameScreen extends GameTips {
             if (listType == 3 && codeList.length > 0) {
                 byte[] codeItems = codeList;
                 if (this.getKeyState(-1) == 1 || this.getKeyState(Canvas.KEY_NUM2) == 1 || this.getKeyState(-3) == 1 || this.getKeyState(Canvas.KEY_NUM4) == 1) {
-                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] > 0) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]--;
+                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] > 0) {
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]--;
                     } else {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = (byte) (codeItems.length - 1);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) (codeItems.length - 1);
                     }
                 }
                 if (this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1 || this.getKeyState(-4) == 1 || this.getKeyState(Canvas.KEY_NUM6) == 1) {
-                    if (this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] < codeItems.length - 1) {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]++;
+                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < codeItems.length - 1) {
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]++;
                     } else {
-                        this.grid[this.currentIndex][this.actionState[this.currentIndex]][0] = 0;
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = 0;
                     }
                 }
-                this.grid[this.currentIndex][this.actionState[this.currentIndex]][2] = this.grid[this.currentIndex][this.actionState[this.currentIndex]][1];
-                this.grid[this.currentIndex][this.actionState[this.currentIndex]][1] = codeItems[this.grid[this.currentIndex][this.actionState[this.currentIndex]][0]];
+                this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1];
+                this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = codeItems[this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]];
             }
         }
         if (++this.keyRepeatTick >= 4) {
@@ -12832,7 +12832,7 @@ public final class GameScreen extends GameTips {
         if (this.getKeyState(Canvas.KEY_NUM2) != 1 && this.getKeyState(-1) != 1) {
             if (this.getKeyState(Canvas.KEY_NUM8) != 1 && this.getKeyState(-2) != 1) {
                 if (this.getKeyState(Canvas.KEY_NUM4) != 1 && this.getKeyState(-3) != 1) {
-                    if ((this.getKeyState(Canvas.KEY_NUM6) == 1 || this.getKeyState(-4) == 1) && this.shortRegisters[17] < pairTable[offsetY][1]) {
+                    if ((this.getKeyState(Canvas.KEY_NUM6) == 1 || this.getKeyState(-4) == 1) && this.shortRegisters[17] < mapExtents[offsetY][1]) {
                         ++this.shortRegisters[17];
                     }
                 } else if (this.shortRegisters[17] > 0) {
@@ -12841,7 +12841,7 @@ public final class GameScreen extends GameTips {
             } else if (this.shortRegisters[18] > 0) {
                 --this.shortRegisters[18];
             }
-        } else if (this.shortRegisters[18] < pairTable[offsetY][0]) {
+        } else if (this.shortRegisters[18] < mapExtents[offsetY][0]) {
             ++this.shortRegisters[18];
         }
         if (this.getKeyState(-7) == 1 || this.getKeyState(Canvas.KEY_NUM0) == 1 || this.getKeyState(-11) == 1) {

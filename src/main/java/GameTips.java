@@ -1,6 +1,6 @@
 public class GameTips extends GameDataTables {
- public String[] decodedNames=null;
- protected byte[][][] tipBuffers={
+ public String[] controlsHelpLines=null;
+ protected byte[][][] pickupsTaken={
    new byte[11][1],
    new byte[2][0],
    new byte[26][1],
@@ -12,7 +12,7 @@ public class GameTips extends GameDataTables {
    new byte[65][1],
   };
  protected byte[][][][] tipSlots;
- protected String[][][][] decodedTips={
+ protected String[][][][] gameTexts={
    new String[2][][],
    new String[1][][],
    new String[39][][],
@@ -21,7 +21,7 @@ public class GameTips extends GameDataTables {
    new String[4][][],
    new String[2][][],
   };
- protected String[] tipTitles=null;
+ protected String[] storyTexts=null;
  protected String[][] tipText={
    {
     "提示：在神秘商店购买",
@@ -143,7 +143,7 @@ public class GameTips extends GameDataTables {
    new byte[66],
    new byte[65],
   };
- protected byte[][][][] tipCodes={
+ protected byte[][][][] chestLayouts={
    new byte[0][][],
    new byte[0][][],
   new byte[0][][],
@@ -154,5 +154,5 @@ public class GameTips extends GameDataTables {
    new byte[0][][],
   new byte[0][][],
   };
- public String[][] tipLines=null;
+ public String[][] bossGuidePages=null;
 }

@@ -296,7 +296,7 @@ public final class GameView extends FullCanvas implements Runnable {
       int dirIcon = GameScreen.heroFormIcon(this.engine.player.lastDir);
       drawSpriteList(images[28], frames[28][dirIcon], 113, 320, clips[28], (byte)1, 0, 0, 0, 289, 240, 320, false);
       if (primary != -1 && primary >= 0) {
-         drawSpriteList(images[28], frames[28][this.engine.codeMap[primary]], 134, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[primary]], 134, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
          if (slotTimers[4] == 1) {
             if (slotTimers[5] == 20) {
                slotTimers[4] = 0;
@@ -311,7 +311,7 @@ public final class GameView extends FullCanvas implements Runnable {
       }
 
       if (secondary != -2 && secondary >= 0) {
-         drawSpriteList(images[28], frames[28][this.engine.codeMap[secondary]], 156, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[secondary]], 156, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
          if (slotTimers[6] == 1) {
             if (slotTimers[7] == 20) {
                slotTimers[6] = 0;
@@ -422,9 +422,9 @@ public final class GameView extends FullCanvas implements Runnable {
 
    public final void drawCommandPanel(Image[][] images, ActorState actor, byte[] selection, short[][][] clips, short[][][][] frames) {
       drawSpriteList(images[27], frames[27][144], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-      if (this.engine.cursor < 8) {
+      if (this.engine.commandPanelIntroTicks < 8) {
          this.engine.drawSprite(actor.gridLinks[15], 0, 0);
-         ++this.engine.cursor;
+         ++this.engine.commandPanelIntroTicks;
       } else {
          drawSpriteList(images[27], frames[27][136 + selection[0]], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       }
@@ -484,8 +484,8 @@ public final class GameView extends FullCanvas implements Runnable {
 
       this.engine.drawSprite(actor.gridLinks[1], 0, 0);
       this.engine.drawSprite(actor.gridLinks[17], 82, -38);
-      this.drawText("攻击力:" + this.engine.totals[selected], 25, 200, 20, 16646090, this.fonts[0]);
-      drawWrappedText(graphics, this.engine.decodedTips[1][0][2][selected], 16646090, 25, 220, 23, 190, this.fonts[0]);
+      this.drawText("攻击力:" + this.engine.weaponAttack[selected], 25, 200, 20, 16646090, this.fonts[0]);
+      drawWrappedText(graphics, this.engine.gameTexts[1][0][2][selected], 16646090, 25, 220, 23, 190, this.fonts[0]);
       drawSpriteList(images[27], frames[27][16], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
       if (state == 3) {
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -516,7 +516,7 @@ public final class GameView extends FullCanvas implements Runnable {
       this.drawText("数量", 169, 83, 17, 16646090, this.fonts[0]);
 
       for (int row = 0; row < 3 && row < items.length; ++row) {
-         drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][2] + row]]], 63, 320 - (110 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[items[cursor[0][2] + row]]], 63, 320 - (110 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[28], frames[28][this.iconIds[items[cursor[0][2] + row]]], 88, 320 - (108 + row * 22) - 16, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.drawDigits(images, 122, counts[items[cursor[0][2] + row]], 168, 116 + row * 22, 4, 1, clips, frames, 0);
       }
@@ -530,7 +530,7 @@ public final class GameView extends FullCanvas implements Runnable {
       if (state == 2) {
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][10], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-         drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 67, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[items[cursor[0][0]]]], 67, 174, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.drawText(texts[4][items[cursor[0][0]]], 120, 144, 17, 16646090, this.fonts[0]);
          this.drawText("确定使用?", 120, 170, 17, 16646090, this.fonts[0]);
          drawSpriteList(images[27], frames[27][15], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -613,9 +613,9 @@ public final class GameView extends FullCanvas implements Runnable {
                   drawSpriteList(images[28], frames[28][201], 161, 320 - (154 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                }
 
-               if (GameDataTables.signMask[list[cursor[0][2] + row]] == 1 && (list[cursor[0][2] + row] == slotBinding[0] || list[cursor[0][2] + row] == slotBinding[1])) {
+               if (GameDataTables.artifactEquipFlags[list[cursor[0][2] + row]] == 1 && (list[cursor[0][2] + row] == slotBinding[0] || list[cursor[0][2] + row] == slotBinding[1])) {
                   graphics.setColor(16711680);
-                  graphics.drawString(GameScreen.equippedMark, GameScreen.anchors[0][0], GameScreen.anchors[0][1] + row * 22, 20);
+                  graphics.drawString(GameScreen.equippedMark, GameScreen.equippedMarkPos[0][0], GameScreen.equippedMarkPos[0][1] + row * 22, 20);
                }
             }
          } else {
@@ -626,9 +626,9 @@ public final class GameView extends FullCanvas implements Runnable {
                   drawSpriteList(images[28], frames[28][201], 161, 320 - (154 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                }
 
-               if (GameDataTables.signMask[list[cursor[0][2] + row]] == 1 && (list[cursor[0][2] + row] == slotBinding[0] || list[cursor[0][2] + row] == slotBinding[1])) {
+               if (GameDataTables.artifactEquipFlags[list[cursor[0][2] + row]] == 1 && (list[cursor[0][2] + row] == slotBinding[0] || list[cursor[0][2] + row] == slotBinding[1])) {
                   graphics.setColor(16711680);
-                  graphics.drawString(GameScreen.equippedMark, GameScreen.anchors[0][0], GameScreen.anchors[0][1] + row * 22, 20);
+                  graphics.drawString(GameScreen.equippedMark, GameScreen.equippedMarkPos[0][0], GameScreen.equippedMarkPos[0][1] + row * 22, 20);
                }
             }
          }
@@ -649,7 +649,7 @@ public final class GameView extends FullCanvas implements Runnable {
 
    public final void drawUpgradePanel(Image[][] images, ActorState actor, byte[] artifacts, short[][] owned, byte[][] cursor, String[][] texts, short[][][] clips, short[][][][] frames, byte step) {
       int grade = 0;
-      switch (this.engine.markerBytes[GameScreen.selectedArtifact]) {
+      switch (this.engine.ownedArtifacts[GameScreen.selectedArtifact]) {
       case 0:
       case 4:
       case 8:
@@ -713,7 +713,7 @@ public final class GameView extends FullCanvas implements Runnable {
                   drawSpriteList(images[28], frames[28][201], 158, 320 - (114 + row * 22), clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                }
 
-               if (GameDataTables.signMask[artifacts[cursor[0][2] + row]] == 1 && (slotBinding[0] == artifacts[cursor[0][2] + row] || slotBinding[1] == artifacts[cursor[0][2] + row])) {
+               if (GameDataTables.artifactEquipFlags[artifacts[cursor[0][2] + row]] == 1 && (slotBinding[0] == artifacts[cursor[0][2] + row] || slotBinding[1] == artifacts[cursor[0][2] + row])) {
                   graphics.setColor(16711680);
                   graphics.drawString(GameScreen.equippedMark, 140, 110 + row * 22, 20);
                }
@@ -742,11 +742,11 @@ public final class GameView extends FullCanvas implements Runnable {
                   color = 16747520;
                }
 
-               if (this.engine.labelTable == null || this.engine.labelTable.length == 0) {
-                  this.engine.labelTable = RecordStoreWrapper.readStringMatrix("/res/f/am.dat");
+               if (this.engine.artifactNames == null || this.engine.artifactNames.length == 0) {
+                  this.engine.artifactNames = RecordStoreWrapper.readStringMatrix("/res/f/am.dat");
                }
 
-               this.drawText(this.engine.labelTable[this.engine.markerBytes[GameScreen.selectedArtifact]][0], 111, 143, 20, color, this.fonts[0]);
+               this.drawText(this.engine.artifactNames[this.engine.ownedArtifacts[GameScreen.selectedArtifact]][0], 111, 143, 20, color, this.fonts[0]);
                if (grade != 3) {
                   this.drawText("消耗元神" + this.engine.upgradeCosts[grade][0], 65, 175, 20, 16646090, this.fonts[0]);
                }
@@ -815,7 +815,7 @@ public final class GameView extends FullCanvas implements Runnable {
          if (step != 0 && (step != 2 && step != 3 || items[cursor[0][0]] >= 8 && items[cursor[0][0]] <= 17)) {
             if (step == 1 || (step == 2 || step == 3) && (items[cursor[0][0]] == 2 || items[cursor[0][0]] >= 8 && items[cursor[0][0]] <= 17)) {
                drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-               drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.itemIconIds[items[cursor[0][0]]]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                this.drawText(texts[4][items[cursor[0][0]]] + "    " + this.engine.getBuyPrice(items[cursor[0][0]], 1), 52, 68, 20, 16646090, this.fonts[0]);
                this.drawText("请选择购买数量:", 33, 94, 20, 16646090, this.fonts[0]);
                this.engine.drawSprite(actor.gridLinks[7], 0, 0);
@@ -835,7 +835,7 @@ public final class GameView extends FullCanvas implements Runnable {
             drawSpriteList(images[27], frames[27][21], 2, 320 - (92 + 22 * cursor[0][1]) - 16, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
 
             for (int row = 0; row < 3 && row < items.length; ++row) {
-               drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][2] + row]]], 63, 320 - (93 + row * 22) - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+               drawSpriteList(images[28], frames[28][this.engine.itemIconIds[items[cursor[0][2] + row]]], 63, 320 - (93 + row * 22) - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                drawSpriteList(images[28], frames[28][this.iconIds[items[cursor[0][2] + row]]], 83, 215 - row * 22 - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
                this.drawDigits(images, 154, this.engine.getBuyPrice(items[cursor[0][2] + row], 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
             }
@@ -873,7 +873,7 @@ public final class GameView extends FullCanvas implements Runnable {
             drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[27], frames[27][11], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawText("您购买了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
-            drawSpriteList(images[28], frames[28][this.engine.codeMap[items[cursor[0][0]]]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.itemIconIds[items[cursor[0][0]]]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawText(texts[4][items[cursor[0][0]]], 87, 119, 20, 16646090, this.fonts[0]);
             this.drawText("总价格:" + state.moneyStats[1], 120, 145, 17, 16646090, this.fonts[0]);
             this.drawText("确定购买吗?", 120, 171, 17, 16646090, this.fonts[0]);
@@ -927,7 +927,7 @@ public final class GameView extends FullCanvas implements Runnable {
       if (step != 0 && (step != 2 || isWeapon == 0 && (isWeapon != 0 || list[cursor[0][0]] >= 8 && list[cursor[0][0]] <= 17))) {
          if (step == 1 && itemId >= 8 && itemId <= 17) {
             drawSpriteList(images[27], frames[27][0], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
-            drawSpriteList(images[28], frames[28][this.engine.codeMap[itemId]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.itemIconIds[itemId]], 28, 260, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawText(texts[4][itemId] + "    " + this.engine.getSellPrice((byte)priceId, 1), 52, 68, 20, 16646090, this.fonts[0]);
             this.drawText("请选择出售数量:", 33, 94, 20, 16646090, this.fonts[0]);
             this.engine.drawSprite(actor.gridLinks[7], 0, 0);
@@ -955,14 +955,14 @@ public final class GameView extends FullCanvas implements Runnable {
 
          for (int row = 0; row < 3 && cursor[0][2] + row < list.length; ++row) {
             int rowId = cursor[0][2] + row >= items.length ? list[cursor[0][2] + row] + 18 : list[cursor[0][2] + row];
-            drawSpriteList(images[28], frames[28][this.engine.codeMap[rowId]], 64, 320 - (93 + row * 22) - 18, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+            drawSpriteList(images[28], frames[28][this.engine.itemIconIds[rowId]], 64, 320 - (93 + row * 22) - 18, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             drawSpriteList(images[28], frames[28][this.iconIds[rowId]], 83, 215 - row * 22 - 20, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
             this.drawDigits(images, 154, this.engine.getSellPrice((byte)rowId, 1), 168, 94 + row * 22 + 20, 7, 1, clips, frames, 2);
          }
 
          this.drawProgressMarker(images, cursor[0][0], list.length, clips, frames, 109, 172);
          if (isWeapon != 0) {
-            drawWrappedText(graphics, "攻击力：" + this.engine.totals[priceId], 16646090, 20, 215, 26, 205, this.fonts[0]);
+            drawWrappedText(graphics, "攻击力：" + this.engine.weaponAttack[priceId], 16646090, 20, 215, 26, 205, this.fonts[0]);
             drawWrappedText(graphics, texts[2][weaponInfo[priceId][1]], 16646090, 20, 235, 26, 205, this.fonts[0]);
          } else {
             drawWrappedText(graphics, texts[5][itemId], 16646090, 20, 215, 26, 205, this.fonts[0]);
@@ -980,7 +980,7 @@ public final class GameView extends FullCanvas implements Runnable {
          drawSpriteList(images[27], frames[27][20], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          drawSpriteList(images[27], frames[27][11], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.drawText("您出售了" + this.engine.shortRegisters[8] + "个:", 120, 93, 17, 16646090, this.fonts[0]);
-         drawSpriteList(images[28], frames[28][this.engine.codeMap[itemId]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
+         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[itemId]], 59, 201, clips[28], (byte)1, 0, 0, 0, 0, 240, 320, false);
          this.drawText(texts[4][itemId], 87, 119, 20, 16646090, this.fonts[0]);
          this.drawText("总价格:" + state.moneyStats[1], 120, 145, 17, 16646090, this.fonts[0]);
          this.drawText("确定出售吗?", 120, 171, 17, 16646090, this.fonts[0]);
@@ -1134,8 +1134,8 @@ public final class GameView extends FullCanvas implements Runnable {
    public final void drawBossInfo(Image[][] images, ActorState actor, byte stage, int dropIndex, short[][][] clips, short[][][][] frames) {
       String[][] bossLines = new String[][]{new String[0], {"关卡BOSS:鬼将军", "推荐等级:10-20", "基础攻击:100~150"}, {"关卡BOSS:九尾狐", "推荐等级:20-30", "基础攻击:180~300"}, {"关卡BOSS:玄女", "推荐等级:30-40", "基础攻击:350~500"}, {"关卡BOSS:鬼将军", "推荐等级:40-50", "基础攻击:450~500"}, {"关卡BOSS:九尾狐", "推荐等级:50-60", "基础攻击:550~700"}, {"关卡BOSS:魔神", "推荐等级:60-70", "基础攻击:750~1000"}, {"关卡BOSS:心魔", "推荐等级:70级以上", "基础攻击:1000~1500"}};
       String[] drops = new String[]{"随机物品", "随机物品", " 天机镜", " 补天石", " 九黎壶  封天印", "随机物品", "随机物品", "随机物品", "随机物品", "随机物品"};
-      if (this.engine.decodedTips[1][0] == null || this.engine.decodedTips[1][0].length == 0) {
-         this.engine.decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+      if (this.engine.gameTexts[1][0] == null || this.engine.gameTexts[1][0].length == 0) {
+         this.engine.gameTexts[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
       }
 
       drawSpriteList(images[27], frames[27][12], 0, 320, clips[27], (byte)1, 0, 0, 0, 0, 240, 320, false);
@@ -1145,14 +1145,14 @@ public final class GameView extends FullCanvas implements Runnable {
       graphics.drawString(bossLines[stage - 12][1], 120, 114, 17);
       if (stage > 0 && stage <= 18 && dropIndex > 0) {
          graphics.drawString("BOSS掉落:", 40, 138, 20);
-         this.drawText(this.engine.decodedTips[1][0][1][dropIndex] + drops[stage - 12], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
+         this.drawText(this.engine.gameTexts[1][0][1][dropIndex] + drops[stage - 12], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
          this.drawText(bossLines[stage - 12][2], 120, 186, 17, 16711680, this.fonts[0]);
-         this.drawText("" + this.engine.decodedTips[1][0][2][this.engine.groupRules[dropIndex][12]], 120, 210, 17, 4044011, this.fonts[0]);
+         this.drawText("" + this.engine.gameTexts[1][0][2][this.engine.groupRules[dropIndex][12]], 120, 210, 17, 4044011, this.fonts[0]);
          return;
       }
 
       graphics.drawString("BOSS掉落:", 40, 138, 20);
-      this.drawText(this.engine.decodedTips[1][0][4][dropIndex + 18], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
+      this.drawText(this.engine.gameTexts[1][0][4][dropIndex + 18], 120, 162, 17, colorForLevel(dropIndex), this.fonts[0]);
       if (!drops[stage - 12].equals("")) {
          this.drawText(drops[stage - 12], 120, 186, 17, colorForLevel(dropIndex), this.fonts[0]);
       }
@@ -1250,8 +1250,8 @@ public final class GameView extends FullCanvas implements Runnable {
                   int weapon = eventId - 58;
                   this.drawText("获得新武器:", 40, 90, 20, 16646090, this.fonts[0]);
                   this.drawText("(" + eventId + ")" + texts[1][0][1][weapon], 120, 114, 17, colorForLevel(weapon), this.fonts[0]);
-                  drawWrappedText(graphics, "基础攻击" + this.engine.totals[this.engine.shortRegisters[12]] + "," + texts[1][0][3][weapon], 16646090, 40, 138, 24, 160, this.fonts[0]);
-                  this.drawText("满级攻击力:" + this.engine.totals[this.engine.shortRegisters[12]] * 3, 40, 186, 20, 16646090, this.fonts[0]);
+                  drawWrappedText(graphics, "基础攻击" + this.engine.weaponAttack[this.engine.shortRegisters[12]] + "," + texts[1][0][3][weapon], 16646090, 40, 138, 24, 160, this.fonts[0]);
+                  this.drawText("满级攻击力:" + this.engine.weaponAttack[this.engine.shortRegisters[12]] * 3, 40, 186, 20, 16646090, this.fonts[0]);
                   this.drawText("是否马上装备？", 120, 210, 17, 16646090, this.fonts[0]);
                }
 
@@ -1381,7 +1381,7 @@ public final class GameView extends FullCanvas implements Runnable {
          graphics.setFont(this.fonts[0]);
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(16646090);
-         String[] lines = this.engine.decodedNames;
+         String[] lines = this.engine.controlsHelpLines;
 
          for (int line = 0; line < lines.length; ++line) {
             graphics.drawString(lines[line], 40, 40 + line * (this.lineHeight - 1), 20);
@@ -1392,7 +1392,7 @@ public final class GameView extends FullCanvas implements Runnable {
          graphics.setFont(this.fonts[0]);
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(16646090);
-         String title = this.engine.tipTitles[0];
+         String title = this.engine.storyTexts[0];
          drawWrappedText(graphics, title, 16646090, 30, 40, this.lineHeight, 185, this.fonts[0]);
          break;
       }
@@ -1570,19 +1570,19 @@ public final class GameView extends FullCanvas implements Runnable {
    }
 
    public final void updateScroll() {
-      if (this.engine.decodedTips[1][0] == null || this.engine.decodedTips[1][0].length == 0) {
-         this.engine.decodedTips[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
+      if (this.engine.gameTexts[1][0] == null || this.engine.gameTexts[1][0].length == 0) {
+         this.engine.gameTexts[1][0] = RecordStoreWrapper.readStringMatrix("/res/f/tp_1_0.dat");
       }
 
-      if (this.engine.screenState[0] == 11 && this.engine.extraIds[this.engine.currentIndex] == 24 || this.engine.screenState[0] == 28) {
+      if (this.engine.screenState[0] == 11 && this.engine.statusTabIds[this.engine.tabIndex] == 24 || this.engine.screenState[0] == 28) {
          this.scrollOffset[0] = 120;
-         this.scrollOffset[1] = this.charWidth * this.engine.decodedTips[1][0][7][this.engine.indexSequence[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]].length();
+         this.scrollOffset[1] = this.charWidth * this.engine.gameTexts[1][0][7][this.engine.indexSequence[this.engine.listCursors[this.engine.tabIndex][this.engine.tabSteps[this.engine.tabIndex]][0]]].length();
       }
 
       int[][] lineLimits = new int[][]{{4, 4}, {5, 4}, {44, 3}, {22, 3}, {10, 3}, {3, 4}, {4, 4}, {4, 4}, {4, 4}, {4, 4}, {4, 4}};
-      if (this.engine.screenState[0] == 11 && this.engine.extraIds[this.engine.currentIndex] == 25 && lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][0] > lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][1]) {
+      if (this.engine.screenState[0] == 11 && this.engine.statusTabIds[this.engine.tabIndex] == 25 && lineLimits[this.engine.spriteKinds[this.engine.listCursors[this.engine.tabIndex][this.engine.tabSteps[this.engine.tabIndex]][0]]][0] > lineLimits[this.engine.spriteKinds[this.engine.listCursors[this.engine.tabIndex][this.engine.tabSteps[this.engine.tabIndex]][0]]][1]) {
          this.scrollTotal[0] = 30;
-         this.scrollTotal[1] = lineLimits[this.engine.spriteKinds[this.engine.grid[this.engine.currentIndex][this.engine.actionState[this.engine.currentIndex]][0]]][0] * 24;
+         this.scrollTotal[1] = lineLimits[this.engine.spriteKinds[this.engine.listCursors[this.engine.tabIndex][this.engine.tabSteps[this.engine.tabIndex]][0]]][0] * 24;
       }
 
    }

@@ -29,11 +29,11 @@ public class FrontEndTest {
         game.waitFor(4, 1, 60000);
     }
 
-    // The main-menu cursor (entries in GameData.orderIndices order).
+    // The main-menu cursor (entries in GameData.titleMenuOptions order).
     private static int cursor(GameHost game) throws Exception {
-        byte[][][] grid = (byte[][][]) game.engineField("grid");
-        byte index = (Byte) game.engineField("currentIndex");
-        return grid[index][((byte[]) game.engineField("actionState"))[index]][0];
+        byte[][][] grid = (byte[][][]) game.engineField("listCursors");
+        byte index = (Byte) game.engineField("tabIndex");
+        return grid[index][((byte[]) game.engineField("tabSteps"))[index]][0];
     }
 
     // Moves the menu cursor down to the entry and selects it with the key.

@@ -152,7 +152,7 @@ final class GameHost {
     static GameHost toTown() throws Exception {
         GameHost game = newGame();
         // as the tutorial's last room change does
-        setStatic(game.engine(), "alternateMode", false);
+        setStatic(game.engine(), "tutorialMode", false);
         setStatic(game.engine(), "dialogDone", false);
         game.call("triggerEvent", 64);
         game.answerYesToTown();

@@ -59,7 +59,7 @@ public class GameMenusTest {
         GameHost game = play();
         game.press(GameHost.LEFT_SOFT);
         game.waitFor(7, 2, 2000);
-        while ((Integer) game.engineField("cursor") < 8) { // the menu's opening animation
+        while ((Integer) game.engineField("commandPanelIntroTicks") < 8) { // the menu's opening animation
             Thread.sleep(20);
         }
         int[] menu = GameHost.frame();
@@ -71,7 +71,7 @@ public class GameMenusTest {
         game.waitFor(4, 4, 2000);
         game.press(GameHost.RIGHT_SOFT);
         game.waitFor(7, 2, 2000);
-        ((int[]) game.engineField("slotValues"))[12] = 3; // three potions, as bought
+        ((int[]) game.engineField("itemCounts"))[12] = 3; // three potions, as bought
         game.press(GameHost.DOWN, '5');
         game.waitFor(4, 1, 20000);
         assertEquals(1, game.register(34));
@@ -80,7 +80,7 @@ public class GameMenusTest {
         }
         game.press('5'); // 继续游戏
         game.waitFor(7, 0, 20000);
-        assertEquals(3, ((int[]) game.engineField("slotValues"))[12]);
+        assertEquals(3, ((int[]) game.engineField("itemCounts"))[12]);
     }
 
     // Hiding the MIDlet shows 暂停; after it is shown again the right soft key resumes play.
@@ -115,15 +115,15 @@ public class GameMenusTest {
     @Test
     public void equipmentTabEquipsAnOwnedWeapon() throws Exception {
         GameHost game = play();
-        byte[][] weapons = (byte[][]) game.engineField("byteTable");
+        byte[][] weapons = (byte[][]) game.engineField("weaponRecords");
         weapons[1][0] = 1;
         weapons[1][1] = 1;
-        GameHost.set(game.engine(), "reservedBytes", new byte[] {0, 1});
-        ((byte[]) game.engineField("slotStates"))[1] = 0;
-        ((int[]) game.engineField("totals"))[1] = 240;
+        GameHost.set(game.engine(), "ownedWeapons", new byte[] {0, 1});
+        ((byte[]) game.engineField("weaponEquipFlags"))[1] = 0;
+        ((int[]) game.engineField("weaponAttack"))[1] = 240;
         game.press(GameHost.RIGHT_SOFT, GameHost.RIGHT, GameHost.DOWN, '5');
         assertEquals(1, ((Byte) GameHost.get(player(game), "weaponId")).intValue());
-        assertEquals(1, ((byte[]) game.engineField("reservedBytes"))[0]);
+        assertEquals(1, ((byte[]) game.engineField("ownedWeapons"))[0]);
         assertEquals(stat(game, "attackStats")[0] + 240, stat(game, "attackStats")[1]);
     }
 
@@ -131,10 +131,10 @@ public class GameMenusTest {
     @Test
     public void itemTabUsesAPotion() throws Exception {
         GameHost game = play();
-        ((int[]) game.engineField("slotValues"))[12] = 2;
+        ((int[]) game.engineField("itemCounts"))[12] = 2;
         stat(game, "hpStats")[0] = 50;
         game.press(GameHost.RIGHT_SOFT, GameHost.RIGHT, GameHost.RIGHT, GameHost.DOWN, '5', '5');
-        assertEquals(1, ((int[]) game.engineField("slotValues"))[12]);
+        assertEquals(1, ((int[]) game.engineField("itemCounts"))[12]);
         assertEquals(150, stat(game, "hpStats")[0]);
     }
 
@@ -161,10 +161,10 @@ public class GameMenusTest {
         game.press(GameHost.LEFT_SOFT, GameHost.DOWN, GameHost.DOWN, GameHost.DOWN, '5');
         game.waitFor(4, 32, 2000);
         game.press('5');
-        assertEquals(1, ((byte[]) game.engineField("actionState"))[0]);
+        assertEquals(1, ((byte[]) game.engineField("tabSteps"))[0]);
         assertEquals(1, game.register(67));
         game.press(GameHost.RIGHT_SOFT);
-        assertEquals(0, ((byte[]) game.engineField("actionState"))[0]);
+        assertEquals(0, ((byte[]) game.engineField("tabSteps"))[0]);
         game.press(GameHost.RIGHT_SOFT);
         game.waitFor(7, 0, 2000);
     }
@@ -184,14 +184,14 @@ public class GameMenusTest {
     @Test
     public void gameOverRevivesWithAPillOrContinuesFromTheSave() throws Exception {
         GameHost game = play();
-        ((int[]) game.engineField("slotValues"))[8] = 1;
+        ((int[]) game.engineField("itemCounts"))[8] = 1;
         stat(game, "hpStats")[0] = 0;
         ((boolean[]) GameHost.get(player(game), "statusFlags"))[1] = true; // as a killing blow sets it
         game.waitFor(7, 19, 5000);
         assertEquals(1, ((Byte) game.engineField("subState")).intValue());
         game.press('5');
         game.waitFor(7, 0, 2000);
-        assertEquals(0, ((int[]) game.engineField("slotValues"))[8]);
+        assertEquals(0, ((int[]) game.engineField("itemCounts"))[8]);
         assertEquals(stat(game, "hpStats")[1], stat(game, "hpStats")[0]);
         stat(game, "hpStats")[0] = 0;
         ((boolean[]) GameHost.get(player(game), "statusFlags"))[1] = true;

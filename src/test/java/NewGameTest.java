@@ -48,7 +48,7 @@ public class NewGameTest {
         assertNotNull(game.player());
         assertEquals(0, game.engineField("offsetY"));
         assertEquals(0, game.engineField("roomIndex"));
-        assertEquals(true, GameHost.field(game.engine().getClass(), null, "alternateMode"));
+        assertEquals(true, GameHost.field(game.engine().getClass(), null, "tutorialMode"));
 
         // room 0: walk both ways
         game.confirmTutorial();

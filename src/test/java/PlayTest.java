@@ -137,7 +137,7 @@ public class PlayTest {
     @Test
     public void skillsSpendSpiritPower() throws Exception {
         toPlay();
-        GameHost.setStatic(game.engine(), "alternateMode", false);
+        GameHost.setStatic(game.engine(), "tutorialMode", false);
         int mp = stat("mpStats")[0];
         game.press('7');
         assertTrue(stat("mpStats")[0] <= mp - 57);
@@ -168,10 +168,10 @@ public class PlayTest {
         for (int i = 0; i < 150 && ((int[]) game.engineField("activeEvent"))[0] != 0; i++) {
             Thread.sleep(100); // the tutorial's opening hint holds the world's upkeep for a while
         }
-        ((int[]) game.engineField("slotValues"))[12] = 1;
+        ((int[]) game.engineField("itemCounts"))[12] = 1;
         stat("hpStats")[0] = 40;
         Thread.sleep(1000);
-        assertEquals(0, ((int[]) game.engineField("slotValues"))[12]);
+        assertEquals(0, ((int[]) game.engineField("itemCounts"))[12]);
         assertEquals(140, stat("hpStats")[0]);
     }
 
@@ -181,7 +181,7 @@ public class PlayTest {
         toPlay();
         Object engine = game.engine();
         for (int i = 0; i < 3 && (Integer) game.engineField("roomIndex") != 17; i++) {
-            GameHost.set(engine, "alternateMode", false);
+            GameHost.set(engine, "tutorialMode", false);
             GameHost.set(engine, "offsetY", 3);
             GameHost.set(engine, "roomIndex", 17);
             ((int[]) game.engineField("stepTimers"))[2] = 0;

@@ -21,7 +21,7 @@ public class ShopTest {
     }
 
     private static int[] counts(GameHost game) throws Exception {
-        return (int[]) game.engineField("slotValues");
+        return (int[]) game.engineField("itemCounts");
     }
 
     // Walks right until the words of the event start (the save point on the way saves and lets the hero go on).
@@ -92,9 +92,9 @@ public class ShopTest {
             game.press('5');
         }
         game.confirmUntil(4, 28, 10000); // 5 by him: "要强化神器吗？", then the upgrade
-        byte artifact = ((byte[]) game.engineField("markerBytes"))[0];
+        byte artifact = ((byte[]) game.engineField("ownedArtifacts"))[0];
         game.press('5', '5'); // "是否升级神器?" 100 元神, 2000 金币: yes
-        assertEquals(artifact + 1, ((byte[]) game.engineField("markerBytes"))[0]);
+        assertEquals(artifact + 1, ((byte[]) game.engineField("ownedArtifacts"))[0]);
         assertEquals(900, GameHost.get(game.player(), "spiritPoints"));
         assertEquals(3000, money(game)[0]);
     }

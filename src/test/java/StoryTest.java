@@ -106,7 +106,7 @@ public class StoryTest {
         game.waitFor(35, -1, 15000);
         game.waitFor(7, 0, 10000);
         assertEquals(1, game.engineField("offsetY"));
-        assertEquals(1, ((byte[][][][]) game.engineField("stageGroups"))[7][0][1][0]);
+        assertEquals(1, ((byte[][][][]) game.engineField("bossRooms"))[7][0][1][0]);
         toStage(game, 8);
         toBoss(game);
         game.waitFor(37, -1, 3000);
