@@ -203,7 +203,7 @@ HERO_BP = {0: [0, 0, -2], 1: [1, 1, -28, 2], 2: [2, 0, -2], 3: [-28, 0], 4: [3, 
            6: [6, 1, -28, 9], 8: [-28, 9], 9: [-38, -28, 3, 10, 0, -2], 10: [10, 1, -28, 0], 11: [-24, -28, 12],
            12: [-10, 3, -30, 9, 0], 13: [13, 1, -28, 0], 14: [14, 1, -28, 9], 15: [15, 1, -28, 0], 16: [-24, -28, 9],
            17: [7, 0, -2], 18: [18, 1, -28, 19], 19: [-10, 3, -30, 9, 0], 20: [19, 1, -28, 0]}
-# (The hero's anims with per-frame steps in GameDataTables.recordRows, 4 and 21..30, are left out: their last
+# (The hero's anims with per-frame steps in GameDataTables.frameSteps, 4 and 21..30, are left out: their last
 # step would stay the hero's walking step.)
 # monsters: 0 attack, 1 step closer (picked by eb.dat weights when the hero is near), 7 roam, 8 hurt, 9 die, 10 fade
 MONSTER_BP = {0: [-3, 5, 1, -2], 1: [-3, -6, 0, -9, 4, 20, 1, 1, -2], 7: [-3, -6, 0, -9, 4, 30, 1, 2, -2],
@@ -250,13 +250,13 @@ def tables():
         write('/res/c/s%d.mid' % n, MIDI)
 
 # ---- stages: rooms, their exits and maps ----
-# Map codes 1-3 and 11-13 are one screen (GameDataTables.flagTable) and take their monsters from the map's own
+# Map codes 1-3 and 11-13 are one screen (GameDataTables.mapCodeSizes) and take their monsters from the map's own
 # layers. Code 1: empty, 2: two monsters, 3: a save point, 11: the teleporter NPC, 12: the town with the
 # merchant, the smith, a save point, the licence NPC and an NPC to talk to, 13: the town's other teleporter NPCs.
 TUTORIAL = [0, 1, 2, 4, 5, 7, 9, 10]  # the room changes the tutorial allows, in order
 TOWN = [12, 13]
 STAGE0 = {0: 1, 1: 2, 2: 1, 4: 2, 5: 3, 7: 1, 9: 1, 10: 11}  # rooms 1 and 4 end when their monsters die
-BOSSES = [[], [], [], [17], [13], [11], [26], [40, 34], [63]]  # the rooms of GameData.stageGroups
+BOSSES = [[], [], [], [17], [13], [11], [26], [40, 34], [63]]  # the rooms of GameData.bossRooms
 TELEPORTS = [[10], [0], [0, 25], [0, 19], [0, 15], [0, 12], [0, 27], [0, 35, 41], [0, 64]]  # rooms of the NPC 1
 def stages():
     rooms, exits = [], []
@@ -280,7 +280,7 @@ def stages():
     write('/res/c/i.dat', byte_matrix(rooms))
     lookups = [[[-1], [-1], [-1]] + BOSSES[3:], TELEPORTS,
                [[-1], [0], [-1], [10, 18], [8, 25], [5, 18], [8, 22], [10, 21, 33, 39, 52], [18, 32, 39, 62]]]
-    write('/res/c/j.dat', byte_3d(lookups))  # boss, teleport and save rooms per stage, as GameData.stageLookups
+    write('/res/c/j.dat', byte_3d(lookups))  # boss, teleport and save rooms per stage, as GameData.specialRooms
     write('/res/c/a.dat', byte_4d([[[] for _ in range(n)] for n in ROOMS]))
     for k in range(5):
         write('/res/c/m_%d.dat' % k, short_matrix([[0, 0, 0, 20, 20]]))
