@@ -9598,13 +9598,13 @@ public final class GameScreen extends GameTips {
 						int x = 120 + hitBoxes[scriptState[0]][spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][1]][0];
 						int y = -160 - hitBoxes[scriptState[0]][spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][1]][1];
 						updateAnchor();
-						int[] araa = new int[]{61, 62, 65, 66};
+						int[] ids = new int[]{61, 62, 65, 66};
 						setSpriteSlot(activeScene, shortRegisters[70], 
-								araa[GameUtils.randomNonNegative(3)], 
+								ids[GameUtils.randomNonNegative(3)], 
 								shortRegisters[0x0d] + x, shortRegisters[0x0e] + y, 1, 
 								26, 1, 1, 0, 1);
 						setSpriteSlot(activeScene, shortRegisters[70] + 1, 
-								araa[GameUtils.randomNonNegative(3)], 
+								ids[GameUtils.randomNonNegative(3)], 
 								shortRegisters[0x0d] + x, shortRegisters[0x0e] + y, 1, 
 								26, 1, 1, 0, 1);
 					} else if(spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0] <= -40) {
@@ -9614,12 +9614,12 @@ public final class GameScreen extends GameTips {
 						} else if(scriptState[0] == 45) {
 							triggerEvent(73 + (-40-spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0]));
 						} else if(scriptState[0] == 46) {
-							int[] araa = new int[]{
+							int[] ids = new int[]{
 									70, 71, 72, 99
 							};
-							int caseValue = -40-spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0];
-							if(caseValue >=0 && caseValue <=3 && caseValue != 1) {
-								triggerEvent(araa[caseValue]); 
+							int eventOffset = -40-spriteAnims[scriptState[0]][scriptState[1]][scriptState[2]][0];
+							if(eventOffset >=0 && eventOffset <=3 && eventOffset != 1) {
+								triggerEvent(ids[eventOffset]); 
 							}
 						} 
 						triggerEvent(86); 
@@ -9629,28 +9629,28 @@ public final class GameScreen extends GameTips {
 		}
 	}
 	
-	private static int[] jitterPosition(int[] sta) {
-		int[] v = new int[2];
-		if(sta[2] > 0) {
-			v[0] = sta[0] + GameUtils.randomNonNegative(sta[2]);
+	private static int[] jitterPosition(int[] rect) {
+		int[] point = new int[2];
+		if(rect[2] > 0) {
+			point[0] = rect[0] + GameUtils.randomNonNegative(rect[2]);
 		} else {
-			v[0] = sta[0];
+			point[0] = rect[0];
 		}
-		if(sta[3] > 0) {
-			v[1] = sta[1] - GameUtils.randomNonNegative(sta[3]);
+		if(rect[3] > 0) {
+			point[1] = rect[1] - GameUtils.randomNonNegative(rect[3]);
 		} else {
-			v[1] = sta[1];
+			point[1] = rect[1];
 		} 
-		return v; 
+		return point; 
 	}
 	
-	private int[] getRoomBounds(int tileItemInfoKeyForSelectedCoord) { 
-		int[] item = new int[4]; // x y w h
-		item[2] = mapCodeSizes[(stageRooms[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1)] * screenWidth;
-		item[3] = mapCodeSizes[(stageRooms[offsetY][tileItemInfoKeyForSelectedCoord << 2] << 1) + 1] * screenHeight;
-		item[0] = 0;
-		item[1] = item[3];
-		return item;
+	private int[] getRoomBounds(int room) { 
+		int[] rect = new int[4]; // x y w h
+		rect[2] = mapCodeSizes[(stageRooms[offsetY][room << 2] << 1)] * screenWidth;
+		rect[3] = mapCodeSizes[(stageRooms[offsetY][room << 2] << 1) + 1] * screenHeight;
+		rect[0] = 0;
+		rect[1] = rect[3];
+		return rect;
 	}
 	
 	private void loadSettings() { 
@@ -9689,7 +9689,7 @@ public final class GameScreen extends GameTips {
 	}
 	
 	private void loadGameState() { 
-		RecordStoreWrapper fileName = null; 
+		RecordStoreWrapper recordStore = null; 
 		byte recordBuffer[] = null; 
 		byte[] bufferSlice = new byte[4];
 		int[] recordInts = new int[ 1650];
@@ -9700,15 +9700,15 @@ public final class GameScreen extends GameTips {
 		// 首字节 + 每个 int 4 字节
 		recordBuffer = new byte[1 + 4 * recordInts.length];
 		{
-			if((fileName = new RecordStoreWrapper(this.rmsName)).getCount() == 0) {
+			if((recordStore = new RecordStoreWrapper(this.rmsName)).getCount() == 0) {
 				recordBuffer[0] = -1;
-				fileName.addRecord(recordBuffer, recordBuffer.length);
+				recordStore.addRecord(recordBuffer, recordBuffer.length);
 				isNewStore = true;
-			} else if((recordBuffer = fileName.getRecord()).length != 1 + 4 * recordInts.length) {
+			} else if((recordBuffer = recordStore.getRecord()).length != 1 + 4 * recordInts.length) {
 				recordBuffer = new byte[1 + 4 * recordInts.length];
 				{
 					recordBuffer[0] = -1;
-					fileName.setRecord(recordBuffer, recordBuffer.length);
+					recordStore.setRecord(recordBuffer, recordBuffer.length);
 				}
 				isNewStore = true; 
 			} 
@@ -9718,7 +9718,7 @@ public final class GameScreen extends GameTips {
 			if(shortRegisters[34] == -1) {
 				isNewStore = true;
 			}
-			fileName.close();
+			recordStore.close();
 		}	
 		
 		for(int i = 0, k = 1; i < recordInts.length; i++) {
@@ -9731,10 +9731,10 @@ public final class GameScreen extends GameTips {
 		roomIndex = recordInts[cursor++];
 		cursor = readField(recordInts, cursor, bossRooms, 0);
 		cursor = readField(recordInts, cursor, bossRooms, 6);
-		byte[][] checkValues = this.weaponRecords;
-		for(int i = 0; i < checkValues.length; i++) {
-			for(int j = 0; j < checkValues[i].length; j++) { 
-				checkValues[i][j] = (byte)recordInts[cursor++];
+		byte[][] slotRows = this.weaponRecords;
+		for(int i = 0; i < slotRows.length; i++) {
+			for(int j = 0; j < slotRows[i].length; j++) { 
+				slotRows[i][j] = (byte)recordInts[cursor++];
 			}
 		}
 		for(int i = 0; i < weaponHits.length; i++) {
@@ -9770,11 +9770,11 @@ public final class GameScreen extends GameTips {
 		}
 		cameraOffset[0] = recordInts[cursor++];
 		cameraOffset[1] = recordInts[cursor++];
-		int valueX = cameraOffset[0], valueY = cameraOffset[1];
+		int savedX = cameraOffset[0], savedY = cameraOffset[1];
 		int heightValue = this.mapHeight;
 		int widthValue = this.mapWidth;
 		int heightValue2 = this.mapHeight;
-		player = (SceneState)this.createUnit(0,  (byte)1, valueX, valueY);
+		player = (SceneState)this.createUnit(0,  (byte)1, savedX, savedY);
 		Actor.setPosition(player, cameraOffset[0], cameraOffset[1]);
 		player.levelStats[0] = recordInts[cursor++];
 		player.attackStats[0] = recordInts[cursor++];
@@ -9791,11 +9791,11 @@ public final class GameScreen extends GameTips {
 		player.direction = (byte)recordInts[cursor++];
 		cursor = this.readSlots(recordInts, cursor, dropTables);
 		cursor = readTable(recordInts, cursor, this.pickupsTaken);
-		byte[][] rets = this.tipBytes;
-		for(int i = 0; i < rets.length; i++) {
-			if(rets[i].length > 0) {
-				for(int j = 0; j < rets[i].length; j++) {
-					rets[i][j] = (byte)recordInts[cursor++];
+		byte[][] tipRows = this.tipBytes;
+		for(int i = 0; i < tipRows.length; i++) {
+			if(tipRows[i].length > 0) {
+				for(int j = 0; j < tipRows[i].length; j++) {
+					tipRows[i][j] = (byte)recordInts[cursor++];
 				}
 			}
 		}
@@ -9830,14 +9830,14 @@ public final class GameScreen extends GameTips {
 		for(int i = 0; i < weaponTypesFound.length; i++) {
 			weaponTypesFound[i] = (byte)recordInts[cursor++];
 		}
-		byte[][][][] v = placedItems; 
+		byte[][][][] grids = placedItems; 
 		{
-			for(int i = 0; i < v.length; i++) { 
-				if(v[i].length > 0) {
-					for(int j = 0; j < v[i].length; j++) {
-						if(v[i][j].length > 0) {
-							for(int k = 1; k < v[i][j].length; k++) {
-								v[i][j][k][3] = (byte)recordInts[cursor++];
+			for(int i = 0; i < grids.length; i++) { 
+				if(grids[i].length > 0) {
+					for(int j = 0; j < grids[i].length; j++) {
+						if(grids[i][j].length > 0) {
+							for(int k = 1; k < grids[i][j].length; k++) {
+								grids[i][j][k][3] = (byte)recordInts[cursor++];
 							}
 						}
 					}
@@ -9845,9 +9845,9 @@ public final class GameScreen extends GameTips {
 			} 
 		}
 		// 新存档 使用 默认值
-		byte[] defaultStats = null;
+		byte[] defaultSlotStates = null;
 		if(isNewStore) {
-			defaultStats = new byte[]{ 
+			defaultSlotStates = new byte[]{ 
 					1, -1, -1,
 					-1, -1, -1,
 					-1, -1, -1,
@@ -9862,21 +9862,21 @@ public final class GameScreen extends GameTips {
 		}
 		for(int i = 0; i < weaponEquipFlags.length; i++) { 
 			if(isNewStore) {
-				weaponEquipFlags[i] = defaultStats[i];
+				weaponEquipFlags[i] = defaultSlotStates[i];
 				cursor++;
 			} else {
 				weaponEquipFlags[i] = (byte)recordInts[cursor++];
 			}
 		}
 		
-		byte[] initSigned = null;
-		byte[] bitsInit = null;
-		byte[] slotReadyInit = null;
+		byte[] defaultSignMask = null;
+		byte[] defaultBitMask = null;
+		byte[] defaultSlotBinding = null;
 		if(isNewStore) {
-			bitsInit = new byte[36]; 
-			bitsInit[0] = 1;
-			bitsInit[8] = 1;
-			initSigned = new byte[]{ 
+			defaultBitMask = new byte[36]; 
+			defaultBitMask[0] = 1;
+			defaultBitMask[8] = 1;
+			defaultSignMask = new byte[]{ 
 					1, -1, -1,
 					-1, -1, -1,
 					-1, -1, 1,
@@ -9890,11 +9890,11 @@ public final class GameScreen extends GameTips {
 					-1, -1, -1,
 					-1, -1, -1
 			};
-			slotReadyInit = new byte[]{0, 8};
+			defaultSlotBinding = new byte[]{0, 8};
 		}
 		for(int i = 0; i < GameDataTables.artifactEquipFlags.length; i++) {
 			if(isNewStore) {
-				GameDataTables.artifactEquipFlags[i] = initSigned[i];
+				GameDataTables.artifactEquipFlags[i] = defaultSignMask[i];
 				cursor++;
 			} else {
 				GameDataTables.artifactEquipFlags[i] = (byte)recordInts[cursor++];
@@ -9903,7 +9903,7 @@ public final class GameScreen extends GameTips {
 		for(int i = 0; i < GameDataTables.bitMask.length; i++) {
 			if(isNewStore) {
 				cursor++;
-				GameDataTables.bitMask[i] = bitsInit[i];
+				GameDataTables.bitMask[i] = defaultBitMask[i];
 			} else {
 				GameDataTables.bitMask[i] = (byte)recordInts[cursor++];
 			}
@@ -9918,7 +9918,7 @@ public final class GameScreen extends GameTips {
 		}
 		for(int i = 0; i < GameView.slotBinding.length; i++) {
 			if(isNewStore) {
-				GameView.slotBinding[i] = slotReadyInit[i];
+				GameView.slotBinding[i] = defaultSlotBinding[i];
 				cursor++;
 			} else {
 				GameView.slotBinding[i] = (byte)recordInts[cursor++];
@@ -9939,26 +9939,26 @@ public final class GameScreen extends GameTips {
 	
 	// 读到 负值 为止
 	private static byte[] readBytes(int[] values, int start, int len) {
-		byte[] tempL = new byte[len];
-		byte[] v = new byte[len];
-		for(int i = 0; i < v.length; i++) { 
-			v[i] = (byte)values[start++];
-			if(v[i] < 0) {
-				tempL = new byte[i]; break;
+		byte[] trimmed = new byte[len];
+		byte[] buffer = new byte[len];
+		for(int i = 0; i < buffer.length; i++) { 
+			buffer[i] = (byte)values[start++];
+			if(buffer[i] < 0) {
+				trimmed = new byte[i]; break;
 			}
 		}
-		for(int i = 0; i < tempL.length; i++) {
-			tempL[i] = v[i];
+		for(int i = 0; i < trimmed.length; i++) {
+			trimmed[i] = buffer[i];
 		}
-		return tempL;
+		return trimmed;
 	}
 
 	// 不足 len 的部分 填 -1
 	private static int writeBytes(int[] values, int start, int len
-			, byte[] invIndexes) {
+			, byte[] bytes) {
 		for(int i = 0; i < len; i++) {
-			if(i < invIndexes.length) {
-				values[start++] = invIndexes[i];
+			if(i < bytes.length) {
+				values[start++] = bytes[i];
 			} else {
 				values[start++] = -1;
 			}
@@ -9967,8 +9967,8 @@ public final class GameScreen extends GameTips {
 	}
 
 	private static int writeField(int[] values, int start
-			, byte[][][][] v, int offset) {
-		byte[][][][] layers = v;
+			, byte[][][][] grids, int offset) {
+		byte[][][][] layers = grids;
 		for(int i = 0; i < layers.length; i++) {
 			for(int j = 0; j < layers[i].length; j++) {
 				for(int k = 1; k < layers[i][j].length; k++) { 
@@ -9993,9 +9993,9 @@ public final class GameScreen extends GameTips {
 		return start;
 	}
 	
-	private static int readSlots(int[] values, int start, byte[][][] vsSlotConfig2) {
+	private static int readSlots(int[] values, int start, byte[][][] dropTables) {
 		for(int i = 12; i <= 19; i++) {
-			vsSlotConfig2[i][1][0] = (byte)values[start++];
+			dropTables[i][1][0] = (byte)values[start++];
 		}
 		return start;
 	}
@@ -10028,10 +10028,10 @@ public final class GameScreen extends GameTips {
 
                     int[] bounds = this.getActorBounds(this.mapProps[idx]);
                     int[] targetBounds = this.getActorBounds(this.player);
-                    int distance = MoveResolver.rectRelation(bounds[0], bounds[1], bounds[2], bounds[3], targetBounds[0], targetBounds[1], targetBounds[2], targetBounds[3], 4);
+                    int relation = MoveResolver.rectRelation(bounds[0], bounds[1], bounds[2], bounds[3], targetBounds[0], targetBounds[1], targetBounds[2], targetBounds[3], 4);
                     if (this.mapProps[idx] != null && this.mapProps[idx].spriteSet == 29) {
                         if (shortRegisters[35] == 0) {
-                            if (distance >= 3000) {
+                            if (relation >= 3000) {
                                 //没碰上触发点
                                 shortRegisters[86] = 0;
                             } else if (shortRegisters[86] == 0) {
@@ -10047,7 +10047,7 @@ public final class GameScreen extends GameTips {
                             }
                         }
                     } else if (this.mapProps[idx].spriteSet == 30) {
-                        if (distance < 3000) {
+                        if (relation < 3000) {
                             if (intRegisters[16] == 0) {
                                 intRegisters[16] = 1;
                                 shortRegisters[36] = 1;
@@ -10083,7 +10083,7 @@ public final class GameScreen extends GameTips {
                             this.setSpriteSlot(this.mapProps[idx], 0, 10, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
                     } else if (this.mapProps[idx].spriteSet == 42) {
-                        if (distance < 3000) {
+                        if (relation < 3000) {
                             if (intRegisters[19] == 0) {
                                 intRegisters[19] = 1;
                                 shortRegisters[27] = 1;
@@ -10138,7 +10138,7 @@ public final class GameScreen extends GameTips {
                             this.setSpriteSlot(this.mapProps[idx], 0, 4, this.player.posX, this.player.posY + this.promptOffsetY, 1, 32, 1, 0, 1, 0);
                         }
                     } else if (this.mapProps[idx].spriteSet == 41) {
-                        if (distance < 3000) {
+                        if (relation < 3000) {
                             if (intRegisters[38] == 0 && bossRooms[8][0][1][0] == 0 && bossRooms[7][0][1][0] == 1 && this.offsetY == 8) {
                                 intRegisters[38] = 1;
                                 shortRegisters[27] = 1;
@@ -10221,7 +10221,7 @@ public final class GameScreen extends GameTips {
 
     private void handleUpgradeInput() {
 
-        int gold;
+        int grade;
         if (this.loaded && this.tabSteps[this.tabIndex] == 0 && this.subState == 0) {
             this.loaded = false;
             activeSlot = 1;
@@ -10238,7 +10238,7 @@ public final class GameScreen extends GameTips {
                     tabSteps[tabIndex] = 1;
                     return;
                 case 1: {
-                    gold = 0;
+                    grade = 0;
                     // upgrade tier of the selected item, -1 when already at the top
                     switch (ownedArtifacts[selectedArtifact]) {
                         case 0:
@@ -10250,7 +10250,7 @@ public final class GameScreen extends GameTips {
                         case 24:
                         case 28:
                         case 32:
-                            gold = 0;
+                            grade = 0;
                             break;
                         case 1:
                         case 5:
@@ -10261,7 +10261,7 @@ public final class GameScreen extends GameTips {
                         case 25:
                         case 29:
                         case 33:
-                            gold = 1;
+                            grade = 1;
                             break;
                         case 2:
                         case 6:
@@ -10272,7 +10272,7 @@ public final class GameScreen extends GameTips {
                         case 26:
                         case 30:
                         case 34:
-                            gold = 2;
+                            grade = 2;
                             break;
                         case 3:
                         case 7:
@@ -10283,24 +10283,24 @@ public final class GameScreen extends GameTips {
                         case 27:
                         case 31:
                         case 35:
-                            gold = -1;
+                            grade = -1;
                             break;
                         default:
                             break;
                     }
-                    if (gold == -1) {
+                    if (grade == -1) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[2];
                         upgradeResultLines[0] = "\u7B49\u7EA7\u5DF2\u662F\u6700\u9AD8";
                         upgradeResultLines[1] = "\u5347\u7EA7\u5931\u8D25";
-                    } else if (player.moneyStats[0] >= upgradeCosts[gold][1] && player.spiritPoints >= upgradeCosts[gold][0]) {
+                    } else if (player.moneyStats[0] >= upgradeCosts[grade][1] && player.spiritPoints >= upgradeCosts[grade][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[3];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u6210\u529F";
-                        upgradeResultLines[1] = new StringBuffer().append("\u6D88\u8017").append(upgradeCosts[gold][0]).append("\u5143\u795E").toString();
-                        upgradeResultLines[2] = new StringBuffer().append("\u6D88\u8017").append(upgradeCosts[gold][1]).append("\u91D1\u5E01").toString();
-                        player.moneyStats[0] -= upgradeCosts[gold][1];
-                        player.spiritPoints -= upgradeCosts[gold][0];
+                        upgradeResultLines[1] = new StringBuffer().append("\u6D88\u8017").append(upgradeCosts[grade][0]).append("\u5143\u795E").toString();
+                        upgradeResultLines[2] = new StringBuffer().append("\u6D88\u8017").append(upgradeCosts[grade][1]).append("\u91D1\u5E01").toString();
+                        player.moneyStats[0] -= upgradeCosts[grade][1];
+                        player.spiritPoints -= upgradeCosts[grade][0];
 
                         if (ownedArtifacts[selectedArtifact] == GameView.slotBinding[0]) {
                             ++GameView.slotBinding[0];
@@ -10319,18 +10319,18 @@ public final class GameScreen extends GameTips {
 
                         applyEquipmentBonus();
 
-                    } else if (player.moneyStats[0] >= upgradeCosts[gold][1] && player.spiritPoints < upgradeCosts[gold][0]) {
+                    } else if (player.moneyStats[0] >= upgradeCosts[grade][1] && player.spiritPoints < upgradeCosts[grade][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[2];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
                         upgradeResultLines[1] = "\u5143\u795E\u4E0D\u8DB3";
-                    } else if (player.moneyStats[0] < upgradeCosts[gold][1] && player.spiritPoints >= upgradeCosts[gold][0]) {
+                    } else if (player.moneyStats[0] < upgradeCosts[grade][1] && player.spiritPoints >= upgradeCosts[grade][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[2];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
                         upgradeResultLines[1] = "\u91D1\u5E01\u4E0D\u8DB3";
                         this.loaded = true;
-                    } else if (player.moneyStats[0] < upgradeCosts[gold][1] && player.spiritPoints < upgradeCosts[gold][0]) {
+                    } else if (player.moneyStats[0] < upgradeCosts[grade][1] && player.spiritPoints < upgradeCosts[grade][0]) {
                         upgradeResultLines = null;
                         upgradeResultLines = new String[3];
                         upgradeResultLines[0] = "\u795E\u5668\u5347\u7EA7\u5931\u8D25";
@@ -10438,7 +10438,7 @@ public final class GameScreen extends GameTips {
                 this.setKeyState(-6, 0);
                 this.setKeyState(-7, 0);
             }
-            int storeType;
+            int tipTable;
             switch (eventTable[activeEvent[0]][1]) {
                 case 1:
 
@@ -10491,10 +10491,10 @@ public final class GameScreen extends GameTips {
                 case 5:
                 case 6:
                     shortRegisters[43]++;
-                    if (this.gameTexts[storeType = eventTable[activeEvent[0]][1] + 2][eventTable[activeEvent[0]][2]] == null || this.gameTexts[storeType][eventTable[activeEvent[0]][2]].length == 0) {
-                        this.gameTexts[storeType][eventTable[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_").append(storeType).append("_").append(eventTable[activeEvent[0]][2]).append(".dat").toString());
+                    if (this.gameTexts[tipTable = eventTable[activeEvent[0]][1] + 2][eventTable[activeEvent[0]][2]] == null || this.gameTexts[tipTable][eventTable[activeEvent[0]][2]].length == 0) {
+                        this.gameTexts[tipTable][eventTable[activeEvent[0]][2]] = RecordStoreWrapper.readStringMatrix(new StringBuffer().append("/res/f/tp_").append(tipTable).append("_").append(eventTable[activeEvent[0]][2]).append(".dat").toString());
                     }
-                    if (shortRegisters[43] < this.gameTexts[storeType][eventTable[activeEvent[0]][2]].length) {
+                    if (shortRegisters[43] < this.gameTexts[tipTable][eventTable[activeEvent[0]][2]].length) {
                         shortRegisters[47] = 0;
                         this.initSprites();
                         this.setSpriteSlot(this.uiSprites, 9, 9, shortRegisters[13], shortRegisters[14], 1, 27, 1, 1, 2, 1);
@@ -10676,11 +10676,11 @@ public final class GameScreen extends GameTips {
 
 
 
-    private void resolveAttack(int dmgType, Actor player, Actor monster) {
+    private void resolveAttack(int dmgType, Actor sourceUnit, Actor targetUnit) {
         short[][][] bounds;
         int directionType = 0;
-        int playerFrame = player.spriteSet;
-        int monsterFrame = monster.spriteSet;
+        int sourceKind = sourceUnit.spriteSet;
+        int targetKind = targetUnit.spriteSet;
 
         if (dmgType == 0) {
             bounds = spriteBounds;
@@ -10704,16 +10704,16 @@ public final class GameScreen extends GameTips {
             case 1:
             case 5: {
                 // attacker's own body box against the target
-                int w1 = bounds[playerFrame][player.frameIndices[0]][2] - bounds[playerFrame][player.frameIndices[0]][0];
-                int h1 = bounds[playerFrame][player.frameIndices[0]][3] - bounds[playerFrame][player.frameIndices[0]][1];
-                int x1 = bounds[playerFrame][player.frameIndices[0]][0];
-                if (player.direction != 1) {
-                    x1 = -bounds[playerFrame][player.frameIndices[0]][2];
+                int w1 = bounds[sourceKind][sourceUnit.frameIndices[0]][2] - bounds[sourceKind][sourceUnit.frameIndices[0]][0];
+                int h1 = bounds[sourceKind][sourceUnit.frameIndices[0]][3] - bounds[sourceKind][sourceUnit.frameIndices[0]][1];
+                int x1 = bounds[sourceKind][sourceUnit.frameIndices[0]][0];
+                if (sourceUnit.direction != 1) {
+                    x1 = -bounds[sourceKind][sourceUnit.frameIndices[0]][2];
                 }
-                x1 += player.posX;
-                int y1 = player.posY - bounds[playerFrame][player.frameIndices[0]][1];
-                if (checkCollision(player, monster, playerFrame, monsterFrame, x1, y1, w1, h1, directionType) == 1000
-                        && playerFrame == 0 && this.player.weaponLevel < 4) {
+                x1 += sourceUnit.posX;
+                int y1 = sourceUnit.posY - bounds[sourceKind][sourceUnit.frameIndices[0]][1];
+                if (checkCollision(sourceUnit, targetUnit, sourceKind, targetKind, x1, y1, w1, h1, directionType) == 1000
+                        && sourceKind == 0 && this.player.weaponLevel < 4) {
                     weaponHits[this.player.weaponId]++;
                     return;
                 }
@@ -10721,38 +10721,38 @@ public final class GameScreen extends GameTips {
             }
             case 2:
                 // attacker's projectiles against the target
-                for (int i3 = 0; i3 < player.effectSlots.length; i3++) {
-                    if (player.effectSlots[i3] != null) {
-                        for (int i2 = 0; i2 < player.effectSlots[i3].length; i2++) {
-                            short array[];
-                            if ((array = player.effectSlots[i3][i2])[0] == 1) {
-                                if (player.spriteSet > 0 && player.spriteSet <= 21 && monsterFrame == 0 && array[15] == 1) {
+                for (int i3 = 0; i3 < sourceUnit.effectSlots.length; i3++) {
+                    if (sourceUnit.effectSlots[i3] != null) {
+                        for (int i2 = 0; i2 < sourceUnit.effectSlots[i3].length; i2++) {
+                            short effect[];
+                            if ((effect = sourceUnit.effectSlots[i3][i2])[0] == 1) {
+                                if (sourceUnit.spriteSet > 0 && sourceUnit.spriteSet <= 21 && targetKind == 0 && effect[15] == 1) {
                                     for (int i1 = 0; i1 < monsters.length; i1++) {
                                         if (monsters[i1] != null) {
-                                            resolveAttack(2, player, monsters[i1]);
+                                            resolveAttack(2, sourceUnit, monsters[i1]);
                                         }
                                     }
                                 }
 
-                                short frame = spriteAnims[array[11]][array[7]][array[6]][1];
-                                int x1 = array[3];
-                                if (array[5] != 1) {
-                                    x1 += -hitBoxes[array[11]][frame][2];
+                                short frame = spriteAnims[effect[11]][effect[7]][effect[6]][1];
+                                int x1 = effect[3];
+                                if (effect[5] != 1) {
+                                    x1 += -hitBoxes[effect[11]][frame][2];
                                 } else {
-                                    x1 += hitBoxes[array[11]][frame][0];
+                                    x1 += hitBoxes[effect[11]][frame][0];
                                 }
-                                int y1 = array[4] - hitBoxes[array[11]][frame][1];
-                                int w1 = hitBoxes[array[11]][frame][2] - hitBoxes[array[11]][frame][0];
-                                int h1 = hitBoxes[array[11]][frame][3] - hitBoxes[array[11]][frame][1];
-                                if (checkCollision(player, monster, playerFrame, monsterFrame, x1, y1, w1, h1, directionType) == 1000
-                                        && player.spriteSet == 0
-                                        && groupRules[i3][12] / 3 == 0 && array[7] == 34 && array[12] >= 0) {
-                                    array[6] = 0;
-                                    array[7] = array[13];
-                                    spriteAnims[array[11]][array[7]][spriteAnims[array[11]][array[7]].length - 1][0] = array[14];
-                                    array[13] = Actor.templates[player.tileCol][array[12]][9];
-                                    array[14] = Actor.templates[player.tileCol][array[12]][10];
-                                    array[12] = Actor.templates[player.tileCol][array[12]][8];
+                                int y1 = effect[4] - hitBoxes[effect[11]][frame][1];
+                                int w1 = hitBoxes[effect[11]][frame][2] - hitBoxes[effect[11]][frame][0];
+                                int h1 = hitBoxes[effect[11]][frame][3] - hitBoxes[effect[11]][frame][1];
+                                if (checkCollision(sourceUnit, targetUnit, sourceKind, targetKind, x1, y1, w1, h1, directionType) == 1000
+                                        && sourceUnit.spriteSet == 0
+                                        && groupRules[i3][12] / 3 == 0 && effect[7] == 34 && effect[12] >= 0) {
+                                    effect[6] = 0;
+                                    effect[7] = effect[13];
+                                    spriteAnims[effect[11]][effect[7]][spriteAnims[effect[11]][effect[7]].length - 1][0] = effect[14];
+                                    effect[13] = Actor.templates[sourceUnit.tileCol][effect[12]][9];
+                                    effect[14] = Actor.templates[sourceUnit.tileCol][effect[12]][10];
+                                    effect[12] = Actor.templates[sourceUnit.tileCol][effect[12]][8];
                                 }
                             }
                         }
@@ -10762,40 +10762,40 @@ public final class GameScreen extends GameTips {
                 return;
             case 3:
                 // attacker's body box against the target's projectiles
-                for (int i1 = 0; i1 < monster.effectSlots.length; i1++) {
-                    if (monster.effectSlots[i1] != null) {
-                        for (int i2 = 0; i2 < monster.effectSlots[i1].length; i2++) {
-                            short array[];
-                            if ((array = monster.effectSlots[i1][i2])[0] == 1
-                                    && (monster.tileCol == 12 && i1 == 0 || monster.tileCol == 14 || monster.tileCol == 15)) {
-                                int w1 = bounds[playerFrame][player.frameIndices[0]][2] - bounds[playerFrame][player.frameIndices[0]][0];
-                                int h1 = bounds[playerFrame][player.frameIndices[0]][3] - bounds[playerFrame][player.frameIndices[0]][1];
-                                int x1 = bounds[playerFrame][player.frameIndices[0]][0];
-                                if (player.direction != 1) {
-                                    x1 = -bounds[playerFrame][player.frameIndices[0]][2];
+                for (int i1 = 0; i1 < targetUnit.effectSlots.length; i1++) {
+                    if (targetUnit.effectSlots[i1] != null) {
+                        for (int i2 = 0; i2 < targetUnit.effectSlots[i1].length; i2++) {
+                            short effect[];
+                            if ((effect = targetUnit.effectSlots[i1][i2])[0] == 1
+                                    && (targetUnit.tileCol == 12 && i1 == 0 || targetUnit.tileCol == 14 || targetUnit.tileCol == 15)) {
+                                int w1 = bounds[sourceKind][sourceUnit.frameIndices[0]][2] - bounds[sourceKind][sourceUnit.frameIndices[0]][0];
+                                int h1 = bounds[sourceKind][sourceUnit.frameIndices[0]][3] - bounds[sourceKind][sourceUnit.frameIndices[0]][1];
+                                int x1 = bounds[sourceKind][sourceUnit.frameIndices[0]][0];
+                                if (sourceUnit.direction != 1) {
+                                    x1 = -bounds[sourceKind][sourceUnit.frameIndices[0]][2];
                                 }
-                                x1 += player.posX;
-                                int y1 = player.posY - bounds[playerFrame][player.frameIndices[0]][1];
+                                x1 += sourceUnit.posX;
+                                int y1 = sourceUnit.posY - bounds[sourceKind][sourceUnit.frameIndices[0]][1];
 
-                                short frame = spriteAnims[array[11]][array[7]][array[6]][1];
-                                int x2 = array[3];
-                                if (array[5] != 1) {
-                                    x2 += -hitBoxes[array[11]][frame][2];
+                                short frame = spriteAnims[effect[11]][effect[7]][effect[6]][1];
+                                int x2 = effect[3];
+                                if (effect[5] != 1) {
+                                    x2 += -hitBoxes[effect[11]][frame][2];
                                 } else {
-                                    x2 += hitBoxes[array[11]][frame][0];
+                                    x2 += hitBoxes[effect[11]][frame][0];
                                 }
-                                int y2 = array[4] - hitBoxes[array[11]][frame][1];
-                                int w2 = hitBoxes[array[11]][frame][2] - hitBoxes[array[11]][frame][0];
-                                int h2 = hitBoxes[array[11]][frame][3] - hitBoxes[array[11]][frame][1];
+                                int y2 = effect[4] - hitBoxes[effect[11]][frame][1];
+                                int w2 = hitBoxes[effect[11]][frame][2] - hitBoxes[effect[11]][frame][0];
+                                int h2 = hitBoxes[effect[11]][frame][3] - hitBoxes[effect[11]][frame][1];
                                 if (MoveResolver.rectRelation(x1, y1, w1, h1,
                                         x2, y2, w2, h2, 4) < 3000) {
-                                    array[0] = 0;
-                                    monster.effectCounts[i1]--;
+                                    effect[0] = 0;
+                                    targetUnit.effectCounts[i1]--;
                                     hitRect = intersectRect(x1, y1, w1, h1,
                                             x2, y2, w2, h2);
                                     hitCenter = jitterPosition(hitRect);
                                     shortRegisters[81] = wrapInRange(shortRegisters[81], 1, 0, 1);
-                                    setSpriteSlot(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
+                                    setSpriteSlot(targetUnit, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
                                 }
                             }
                         }
@@ -10805,48 +10805,48 @@ public final class GameScreen extends GameTips {
                 return;
             case 4:
                 // attacker's active projectiles against the target's projectiles
-                for (int i1 = 0; i1 < monster.effectSlots.length; i1++) {
-                    if (monster.effectSlots[i1] == null) {
+                for (int i1 = 0; i1 < targetUnit.effectSlots.length; i1++) {
+                    if (targetUnit.effectSlots[i1] == null) {
                         continue;
                     }
-                    for (int i2 = 0; i2 < monster.effectSlots[i1].length; i2++) {
-                        short array[];
-                        if ((array = monster.effectSlots[i1][i2])[0] != 1
-                                || !(monster.tileCol == 12 && i1 == 0 || monster.tileCol == 15)) {
+                    for (int i2 = 0; i2 < targetUnit.effectSlots[i1].length; i2++) {
+                        short effect[];
+                        if ((effect = targetUnit.effectSlots[i1][i2])[0] != 1
+                                || !(targetUnit.tileCol == 12 && i1 == 0 || targetUnit.tileCol == 15)) {
                             continue;
                         }
-                        short frame = spriteAnims[array[11]][array[7]][array[6]][1];
-                        for (int i3 = 0; i3 < player.effectSlots[player.lastDir].length; i3++) {
-                            short array1[];
-                            if ((array1 = player.effectSlots[player.lastDir][i3])[0] == 1) {
-                                short frame1 = spriteAnims[array1[11]][array1[7]][array1[6]][1];
-                                int w1 = hitBoxes[array1[11]][frame1][2] - hitBoxes[array1[11]][frame1][0];
-                                int h1 = hitBoxes[array1[11]][frame1][3] - hitBoxes[array1[11]][frame1][1];
-                                int x1 = array1[3];
-                                if (array1[5] != 1) {
-                                    x1 += -hitBoxes[array1[11]][frame1][2];
+                        short frame = spriteAnims[effect[11]][effect[7]][effect[6]][1];
+                        for (int i3 = 0; i3 < sourceUnit.effectSlots[sourceUnit.lastDir].length; i3++) {
+                            short sourceEffect[];
+                            if ((sourceEffect = sourceUnit.effectSlots[sourceUnit.lastDir][i3])[0] == 1) {
+                                short sourceFrame = spriteAnims[sourceEffect[11]][sourceEffect[7]][sourceEffect[6]][1];
+                                int w1 = hitBoxes[sourceEffect[11]][sourceFrame][2] - hitBoxes[sourceEffect[11]][sourceFrame][0];
+                                int h1 = hitBoxes[sourceEffect[11]][sourceFrame][3] - hitBoxes[sourceEffect[11]][sourceFrame][1];
+                                int x1 = sourceEffect[3];
+                                if (sourceEffect[5] != 1) {
+                                    x1 += -hitBoxes[sourceEffect[11]][sourceFrame][2];
                                 } else {
-                                    x1 += hitBoxes[array1[11]][frame1][0];
+                                    x1 += hitBoxes[sourceEffect[11]][sourceFrame][0];
                                 }
-                                int y1 = array1[4] - hitBoxes[array1[11]][frame1][1];
-                                int x2 = array[3];
-                                if (array[5] != 1) {
-                                    x2 += -hitBoxes[array[11]][frame][2];
+                                int y1 = sourceEffect[4] - hitBoxes[sourceEffect[11]][sourceFrame][1];
+                                int x2 = effect[3];
+                                if (effect[5] != 1) {
+                                    x2 += -hitBoxes[effect[11]][frame][2];
                                 } else {
-                                    x2 += hitBoxes[array[11]][frame][0];
+                                    x2 += hitBoxes[effect[11]][frame][0];
                                 }
-                                int y2 = array[4] - hitBoxes[array[11]][frame][1];
-                                int w2 = hitBoxes[array[11]][frame][2] - hitBoxes[array[11]][frame][0];
-                                int h2 = hitBoxes[array[11]][frame][3] - hitBoxes[array[11]][frame][1];
+                                int y2 = effect[4] - hitBoxes[effect[11]][frame][1];
+                                int w2 = hitBoxes[effect[11]][frame][2] - hitBoxes[effect[11]][frame][0];
+                                int h2 = hitBoxes[effect[11]][frame][3] - hitBoxes[effect[11]][frame][1];
                                 if (MoveResolver.rectRelation(x1, y1, w1, h1,
                                         x2, y2, w2, h2, 4) < 3000) {
-                                    array[0] = 0;
-                                    monster.effectCounts[i1]--;
+                                    effect[0] = 0;
+                                    targetUnit.effectCounts[i1]--;
                                     hitRect = intersectRect(x1, y1, w1, h1,
                                             x2, y2, w2, h2);
                                     hitCenter = jitterPosition(hitRect);
                                     shortRegisters[81] = wrapInRange(shortRegisters[81], 1, 0, 1);
-                                    setSpriteSlot(monster, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
+                                    setSpriteSlot(targetUnit, shortRegisters[81], 62, hitCenter[0], hitCenter[1], this.player.direction, 26, 1, 1, 0, 1);
                                 }
                             }
                         }
@@ -10858,32 +10858,32 @@ public final class GameScreen extends GameTips {
         }
     }
 
-    private short checkCollision(Actor player, Actor monster, int playerFrame, int monsterFrame, int x1, int y1, int w1, int h1, int directionType) {
+    private short checkCollision(Actor sourceUnit, Actor targetUnit, int sourceKind, int targetKind, int x1, int y1, int w1, int h1, int directionType) {
         short result = 3000;
-        int power = player.attackStats[1];
-        if (playerFrame >= 0 && playerFrame <= 21 && player.statusFlags[11]) {
-            monster.statusFlags[13] = true;
+        int power = sourceUnit.attackStats[1];
+        if (sourceKind >= 0 && sourceKind <= 21 && sourceUnit.statusFlags[11]) {
+            targetUnit.statusFlags[13] = true;
             shortRegisters[5] = 0;
-            if (player.spriteSet == 0 || player.spriteSet == 24) {
-                power = player.attackStats[1] + player.attackStats[3];
+            if (sourceUnit.spriteSet == 0 || sourceUnit.spriteSet == 24) {
+                power = sourceUnit.attackStats[1] + sourceUnit.attackStats[3];
             }
 
-            if ((result = resolveAttack(monster, player, x1, y1, w1, h1, power, directionType, player.cooldowns[9], playerFrame)) == 1000
-                    && (monsterFrame == 0 || monsterFrame > 0 && monsterFrame <= 12)) {
-                applyHitResult(player, monster, monsterFrame);
+            if ((result = resolveAttack(targetUnit, sourceUnit, x1, y1, w1, h1, power, directionType, sourceUnit.cooldowns[9], sourceKind)) == 1000
+                    && (targetKind == 0 || targetKind > 0 && targetKind <= 12)) {
+                applyHitResult(sourceUnit, targetUnit, targetKind);
             }
         }
         return result;
     }
 
-    private void applyHitResult(Actor player, Actor monster, int hitType) {
-        if (hitType == 0) {
-            if (monster.cooldowns[4] > 0 && monster.hpStats[0] > 0) {
+    private void applyHitResult(Actor sourceUnit, Actor targetUnit, int targetKind) {
+        if (targetKind == 0) {
+            if (targetUnit.cooldowns[4] > 0 && targetUnit.hpStats[0] > 0) {
                 int ratio = this.player.cooldowns[4] * 100 / this.player.hpStats[0];
                 if ((this.player.effectSlots[this.player.lastDir][0][0] != 1 || groupRules[this.player.lastDir][4] != 1)
                         && ratio > 0) {
                     if (this.player.statusFlags[13]) {
-                        this.player.direction = (byte) (player.posX <= this.player.posX ? 2 : 1);
+                        this.player.direction = (byte) (sourceUnit.posX <= this.player.posX ? 2 : 1);
                     }
                     if (this.player.effectSlots[this.player.lastDir][0][0] == 1 && groupRules[this.player.lastDir][4] == 2) {
                         this.player.effectCounts[this.player.lastDir]--;
@@ -10919,9 +10919,9 @@ public final class GameScreen extends GameTips {
                 }
                 return;
             }
-        } else if (hitType > 0 && hitType <= 12) {
-            if (monster.statusFlags[1]) {
-                switch (hitType) {
+        } else if (targetKind > 0 && targetKind <= 12) {
+            if (targetUnit.statusFlags[1]) {
+                switch (targetKind) {
                     case 1:
                     case 3:
                     case 4:
@@ -10929,108 +10929,108 @@ public final class GameScreen extends GameTips {
                     case 10:
                     case 11:
                     case 12:
-                        GameUtils.pushByte(monster.aiStates, 4);
+                        GameUtils.pushByte(targetUnit.aiStates, 4);
                         break;
 
                     case 2:
                     case 5:
                     case 6:
-                        if (monster.commands[0] == 11 || monster.commands[0] == 12) {
-                            GameUtils.pushByte(monster.aiStates, 11);
+                        if (targetUnit.commands[0] == 11 || targetUnit.commands[0] == 12) {
+                            GameUtils.pushByte(targetUnit.aiStates, 11);
                         } else {
-                            GameUtils.pushByte(monster.aiStates, 4);
+                            GameUtils.pushByte(targetUnit.aiStates, 4);
                         }
                         break;
 
                     case 7:
                     case 9:
-                        GameUtils.pushByte(monster.aiStates, 11);
+                        GameUtils.pushByte(targetUnit.aiStates, 11);
                         break;
                 }
                 return;
             }
 
-            switch (hitType) {
+            switch (targetKind) {
                 case 1:
-                    GameUtils.pushByte(monster.aiStates, 3);
+                    GameUtils.pushByte(targetUnit.aiStates, 3);
                     break;
 
                 case 2:
                 case 5:
                 case 6:
-                    if (monster.commands[0] != 12) {
-                        if (monster.commands[0] == 11 && monster.cooldowns[7] == 0) {
-                            GameUtils.pushByte(monster.aiStates, 7);
+                    if (targetUnit.commands[0] != 12) {
+                        if (targetUnit.commands[0] == 11 && targetUnit.cooldowns[7] == 0) {
+                            GameUtils.pushByte(targetUnit.aiStates, 7);
                         } else {
-                            int command = player.commands[0];
+                            int command = sourceUnit.commands[0];
                             if (command == 20 || command == 21 || command == 24 || command == 25) {
-                                GameUtils.pushByte(monster.aiStates, 6);
+                                GameUtils.pushByte(targetUnit.aiStates, 6);
                             } else {
-                                GameUtils.pushByte(monster.aiStates, 3);
+                                GameUtils.pushByte(targetUnit.aiStates, 3);
                             }
                         }
                     }
                     break;
 
                 case 3:
-                    if (monster.commands[0] != 12) {
-                        if (monster.commands[0] == 11 && monster.cooldowns[7] == 0) {
-                            GameUtils.pushByte(monster.aiStates, 9);
+                    if (targetUnit.commands[0] != 12) {
+                        if (targetUnit.commands[0] == 11 && targetUnit.cooldowns[7] == 0) {
+                            GameUtils.pushByte(targetUnit.aiStates, 9);
                         } else {
-                            int command = player.commands[0];
+                            int command = sourceUnit.commands[0];
                             if (command == 20 || command == 21 || command == 24 || command == 25) {
-                                GameUtils.pushByte(monster.aiStates, 6);
+                                GameUtils.pushByte(targetUnit.aiStates, 6);
                             } else {
-                                GameUtils.pushByte(monster.aiStates, 3);
+                                GameUtils.pushByte(targetUnit.aiStates, 3);
                             }
                         }
                     }
                     break;
 
                 case 4: {
-                    int command = player.commands[0];
+                    int command = sourceUnit.commands[0];
                     if (command == 20 || command == 21 || command == 24 || command == 25) {
-                        GameUtils.pushByte(monster.aiStates, 6);
+                        GameUtils.pushByte(targetUnit.aiStates, 6);
                     } else {
-                        GameUtils.pushByte(monster.aiStates, 3);
+                        GameUtils.pushByte(targetUnit.aiStates, 3);
                     }
                     break;
                 }
 
                 case 7: {
-                    int command = player.commands[0];
-                    if (monster.commands[0] == 14
+                    int command = sourceUnit.commands[0];
+                    if (targetUnit.commands[0] == 14
                             && (command == 20 || command == 21
                             || command == 24 || command == 25)) {
-                        GameUtils.pushByte(monster.aiStates, 6);
-                    } else if (monster.commands[0] != 12 && monster.commands[0] != 14
-                            && monster.commands[0] != 15) {
-                        if (monster.cooldowns[7] == 1) {
-                            GameUtils.pushByte(monster.aiStates, 3);
+                        GameUtils.pushByte(targetUnit.aiStates, 6);
+                    } else if (targetUnit.commands[0] != 12 && targetUnit.commands[0] != 14
+                            && targetUnit.commands[0] != 15) {
+                        if (targetUnit.cooldowns[7] == 1) {
+                            GameUtils.pushByte(targetUnit.aiStates, 3);
                         } else {
-                            GameUtils.pushByte(monster.aiStates, 7);
+                            GameUtils.pushByte(targetUnit.aiStates, 7);
                         }
                     }
                     break;
                 }
 
                 case 9:
-                    if (monster.cooldowns[7] == 1) {
-                        GameUtils.pushByte(monster.aiStates, 6);
-                    } else if (monster.commands[0] != 14) {
-                        GameUtils.pushByte(monster.aiStates, 3);
+                    if (targetUnit.cooldowns[7] == 1) {
+                        GameUtils.pushByte(targetUnit.aiStates, 6);
+                    } else if (targetUnit.commands[0] != 14) {
+                        GameUtils.pushByte(targetUnit.aiStates, 3);
                     }
                     break;
             }
             return;
         }
-        if (hitType < 13 || hitType > 21) {
+        if (targetKind < 13 || targetKind > 21) {
             return;
         }
-        if (monster.hpStats[0] == 0) {
+        if (targetUnit.hpStats[0] == 0) {
             shortRegisters[62] = 22;
-            GameUtils.pushByte(monster.aiStates, 4);
-            monster.awakened = false;
+            GameUtils.pushByte(targetUnit.aiStates, 4);
+            targetUnit.awakened = false;
         }
     }
 
@@ -11051,14 +11051,14 @@ public final class GameScreen extends GameTips {
                 ? (bonusRows[2][0] != 1 ? bonusRows[1][0] != 1 ? 6 : 12 : 21) : 25 : 34;
     }
 
-    private static void resetUnit(TreeNode Actor, int vx) {
-        Actor.moveDirs = 0;
-        Actor.targetId = -1;
-        Actor.blocked = true;
-        Actor.falling = true;
-        setActorState(Actor, vx, 0);
-        Actor.stunTicks = 0;
-        GameUtils.pushByte(Actor.aiStates, 2);
+    private static void resetUnit(TreeNode unit, int command) {
+        unit.moveDirs = 0;
+        unit.targetId = -1;
+        unit.blocked = true;
+        unit.falling = true;
+        setActorState(unit, command, 0);
+        unit.stunTicks = 0;
+        GameUtils.pushByte(unit.aiStates, 2);
     }
 
     private void initSprites() {
@@ -11126,18 +11126,18 @@ public final class GameScreen extends GameTips {
     }
 
     private void loadStats() {
-        int[] arr = new int[costRules.length + 1];
-        int byteLength = arr.length << 2;
+        int[] values = new int[costRules.length + 1];
+        int byteLength = values.length << 2;
         byte[] data = new byte[byteLength];
-        byte[] tmpRead = new byte[4];
+        byte[] intBytes = new byte[4];
         RecordStoreWrapper store = new RecordStoreWrapper(backupRmsName);
         if (store.getCount() == 0) {
-            arr[costRules.length] = lastLevel;
+            values[costRules.length] = lastLevel;
             int idx = 0;
-            for (int i1 = 0; i1 < arr.length; i1++) {
-                tmpRead = GameUtils.toBytes(arr[i1]);
-                for (int j1 = 0; j1 < tmpRead.length; j1++) {
-                    data[idx++] = tmpRead[j1];
+            for (int i1 = 0; i1 < values.length; i1++) {
+                intBytes = GameUtils.toBytes(values[i1]);
+                for (int j1 = 0; j1 < intBytes.length; j1++) {
+                    data[idx++] = intBytes[j1];
                 }
             }
             store.addRecord(data, data.length);
@@ -11145,62 +11145,62 @@ public final class GameScreen extends GameTips {
             data = store.getRecord();
             if (data.length != byteLength) {
                 data = new byte[byteLength];
-                arr[costRules.length] = lastLevel;
+                values[costRules.length] = lastLevel;
                 int idx = 0;
-                for (int i1 = 0; i1 < arr.length; i1++) {
-                    tmpRead = GameUtils.toBytes(arr[i1]);
-                    for (int j1 = 0; j1 < tmpRead.length; j1++) {
-                        data[idx++] = tmpRead[j1];
+                for (int i1 = 0; i1 < values.length; i1++) {
+                    intBytes = GameUtils.toBytes(values[i1]);
+                    for (int j1 = 0; j1 < intBytes.length; j1++) {
+                        data[idx++] = intBytes[j1];
                     }
                 }
                 store.setRecord(data, data.length);
             }
         }
         int idx = 0;
-        for (int i1 = 0; i1 < arr.length; i1++) {
-            for (int j1 = 0; j1 < tmpRead.length; j1++) {
-                tmpRead[j1] = data[idx++];
+        for (int i1 = 0; i1 < values.length; i1++) {
+            for (int j1 = 0; j1 < intBytes.length; j1++) {
+                intBytes[j1] = data[idx++];
             }
-            arr[i1] = (int) GameUtils.bytesToLong(tmpRead);
+            values[i1] = (int) GameUtils.bytesToLong(intBytes);
         }
         idx = 0;
         for (int mi = 0; mi < costRules.length; mi++) {
-            costRules[mi][3] = arr[idx++];
+            costRules[mi][3] = values[idx++];
         }
         store.close();
     }
 
-    private Actor[] spawnDropItems(int tag, byte[][][] map) {
-        int num_spawned = 1;
-        Actor[] o_monsters = null;
+    private Actor[] spawnDropItems(int roomId, byte[][][] map) {
+        int noneSpawned = 1;
+        Actor[] drops = null;
         if (map.length > 0) {
             for (int mi = 0; mi < map.length; mi++) {
-                if (num_spawned != 0 && map[mi][0][0] == tag) {
-                    o_monsters = new Actor[map[mi].length - 1];
-                    int o_monster_i = 0;
+                if (noneSpawned != 0 && map[mi][0][0] == roomId) {
+                    drops = new Actor[map[mi].length - 1];
+                    int dropIndex = 0;
 
                     for (int i = 1; i < map[mi].length; i++) {
                         if (map[mi][i][3] == 0) {
-                            num_spawned = 0;
-                            o_monsters[o_monster_i] = new Actor();
-                            o_monsters[o_monster_i].gridLinks = new int[1][12];
-                            o_monsters[o_monster_i].lastAnim = map[mi][i][2];
-                            o_monsters[o_monster_i].spriteSet = 28;
-                            setAnimation(o_monsters[o_monster_i], map[mi][i][5], 0);
-                            Actor.setPosition(o_monsters[o_monster_i], map[mi][i][0] * tileWidth, map[mi][i][1] * tileHeight);
-                            o_monsters[o_monster_i].kind = 1;
-                            o_monsters[o_monster_i].setFrame(jumpCurves, 0, 4, 0);
-                            setSpriteSlot(o_monsters[o_monster_i], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
+                            noneSpawned = 0;
+                            drops[dropIndex] = new Actor();
+                            drops[dropIndex].gridLinks = new int[1][12];
+                            drops[dropIndex].lastAnim = map[mi][i][2];
+                            drops[dropIndex].spriteSet = 28;
+                            setAnimation(drops[dropIndex], map[mi][i][5], 0);
+                            Actor.setPosition(drops[dropIndex], map[mi][i][0] * tileWidth, map[mi][i][1] * tileHeight);
+                            drops[dropIndex].kind = 1;
+                            drops[dropIndex].setFrame(jumpCurves, 0, 4, 0);
+                            setSpriteSlot(drops[dropIndex], 0, 28, 0, 0, 1, 28, 0, 1, 1, 0);
                         }
-                        o_monster_i++;
+                        dropIndex++;
                     }
                 }
             }
         }
-        if (num_spawned != 0) {
-            o_monsters = new Actor[0];
+        if (noneSpawned != 0) {
+            drops = new Actor[0];
         }
-        return o_monsters;
+        return drops;
     }
 
     private void updateVisibleFlags() {
@@ -11249,8 +11249,8 @@ public final class GameScreen extends GameTips {
         GameView.drawSpriteList(images[27], spriteFrames[27][16], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
     }
 
-    private void drawPanelSprite(int select, int mov) {
-        drawSprite(uiSprites.gridLinks[select], player.posX + mov, player.posY + 90);
+    private void drawPanelSprite(int slot, int offsetX) {
+        drawSprite(uiSprites.gridLinks[slot], player.posX + offsetX, player.posY + 90);
     }
 
     private static void resetMarquee() {
@@ -11838,27 +11838,27 @@ public final class GameScreen extends GameTips {
 		return false;
 	}
 
-	private void awardBossKill(int damage, Actor unit) { // grants the boss kill reward and shows the kill message
+	private void awardBossKill(int fightTicks, Actor bossUnit) { // grants the boss kill reward and shows the kill message
 		if (bossFightTicks == 0) {
 			return;
 		}
-		int finalDamage = 0x50 * damage / 1000;
+		int fightSeconds = 0x50 * fightTicks / 1000;
 
-		int[] bonusReward = { 0x64, 0xc8, 300, 0x190, 0x1f4, 0x258, 700 };
-		if (finalDamage <= 0) {
-			finalDamage = 1;
+		int[] baseRewards = { 0x64, 0xc8, 300, 0x190, 0x1f4, 0x258, 700 };
+		if (fightSeconds <= 0) {
+			fightSeconds = 1;
 		}
-		int bonus = 50;
+		int timeBonus = 50;
 
-		if (finalDamage < 60) {
-			bonus = 50;
-		} else if (finalDamage >= 60 && finalDamage < 120) {
-			bonus = 20;
+		if (fightSeconds < 60) {
+			timeBonus = 50;
+		} else if (fightSeconds >= 60 && fightSeconds < 120) {
+			timeBonus = 20;
 		} else {
-			bonus = 10;
+			timeBonus = 10;
 		}
 
-		int reward = bonusReward[unit.spriteSet - 13] * (100 + bonus) / 100 + 100;
+		int reward = baseRewards[bossUnit.spriteSet - 13] * (100 + timeBonus) / 100 + 100;
 
 		player.spiritPoints += reward;
 
@@ -11870,29 +11870,29 @@ public final class GameScreen extends GameTips {
 		triggerEvent(107);
 	}
 
-	private Actor[] spawnChests(int mapIndex, byte[][][] monsterDefinitions) { // spawn monster sprites for the given map index
+	private Actor[] spawnChests(int roomId, byte[][][] chestTable) { // spawn chest sprites for the given room
 		Actor[] actors = null;
 
-		if (monsterDefinitions != null && monsterDefinitions.length > 0) {
+		if (chestTable != null && chestTable.length > 0) {
 			int i;
-			for (i = 0; i < monsterDefinitions.length; ++i) {
-				if (monsterDefinitions[i][0][0] == mapIndex) {
+			for (i = 0; i < chestTable.length; ++i) {
+				if (chestTable[i][0][0] == roomId) {
 
-					actors = new Actor[monsterDefinitions[i].length - 1]; // row 0 is the map header, skip it
+					actors = new Actor[chestTable[i].length - 1]; // row 0 is the map header, skip it
 
 					int count;
 					count = 0;
 
-					for (int j = 1; j < monsterDefinitions[i].length; ++j) {
+					for (int j = 1; j < chestTable[i].length; ++j) {
 						actors[count] = new Actor();
 						actors[count].gridLinks = new int[1][12];
-						actors[count].lastAnim = monsterDefinitions[i][j][2]; // monster sprite/form id
+						actors[count].lastAnim = chestTable[i][j][2]; // monster sprite/form id
 
 						actors[count].spriteSet = 28;
 
 						setAnimation(actors[count], itemIconIds[actors[count].lastAnim], 0);
 
-						byte[] pos = monsterDefinitions[i][j]; // [column, row, form id]
+						byte[] pos = chestTable[i][j]; // [column, row, form id]
 
 						Actor.setPosition(actors[count], pos[0] * tileWidth, pos[1] * tileHeight);
 						// animation wiring
@@ -11912,7 +11912,7 @@ public final class GameScreen extends GameTips {
 		return actors;
 	}
 
-	private void dropLoot(Actor actor, int mainHeroState) { // build enemy sub-units from the unitTable attribute table
+	private void dropLoot(Actor actor, int dropMode) { // build enemy sub-units from the unitTable attribute table
 		if (actor.defeated) {
 			return;
 		}
@@ -11923,28 +11923,28 @@ public final class GameScreen extends GameTips {
 		bounds = getActorBounds(actor); // actor bounding rect (x, y, w, h)
 		if ((actor.spriteSet <= 0 || actor.spriteSet > 12) && (actor.spriteSet < 13 || actor.spriteSet > 19 || shortRegisters[22] < 0)) {
 			if (actor.spriteSet >= 13 && actor.spriteSet <= 19 && shortRegisters[22] >= 0) {
-				if (mainHeroState == 0) {
+				if (dropMode == 0) {
 					try {
-						byte[] ap;
-						(ap = new byte[5])[0] = (byte) (dropTables[actor.spriteSet][2][0] + dropTables[actor.spriteSet][1][0] * 3);
-						ap[1] = (byte) (60 - ap[0]);
-						ap[2] = dropTables[actor.spriteSet][2][2];
-						ap[3] = dropTables[actor.spriteSet][2][3];
-						ap[4] = dropTables[actor.spriteSet][2][4];
+						byte[] bossWeights;
+						(bossWeights = new byte[5])[0] = (byte) (dropTables[actor.spriteSet][2][0] + dropTables[actor.spriteSet][1][0] * 3);
+						bossWeights[1] = (byte) (60 - bossWeights[0]);
+						bossWeights[2] = dropTables[actor.spriteSet][2][2];
+						bossWeights[3] = dropTables[actor.spriteSet][2][3];
+						bossWeights[4] = dropTables[actor.spriteSet][2][4];
 						for (int r = 0; r < actor.grid.length; r++) {
 							if (r == shortRegisters[45]) {
 								actor.grid[r] = new Actor[3 + weaponBonuses[5] / 100 + (weaponBonuses[5] % 100 != 0 ? GameUtils.randomNonNegative(2) != 0 ? 1 : 0 : 0)];
 								for (int c = 0; c < actor.grid[r].length; c++) {
 									actor.grid[r][c] = new Actor();
 									int code;
-									if ((code = pickWeighted(ap)) < dropTables[actor.spriteSet][0].length && dropTables[actor.spriteSet][0][code] >= 18 && dropTables[actor.spriteSet][0][code] <= 27) {
+									if ((code = pickWeighted(bossWeights)) < dropTables[actor.spriteSet][0].length && dropTables[actor.spriteSet][0][code] >= 18 && dropTables[actor.spriteSet][0][code] <= 27) {
 										if (bossSpawned) {
 											code = 1;
 										} else {
 											bossSpawned = true;
 										}
 									}
-									createUnit(actor.spriteSet, actor.grid[r][c], code, mainHeroState);
+									createUnit(actor.spriteSet, actor.grid[r][c], code, dropMode);
 									if (actor.grid[r][c].lastAnim >= 18 && actor.grid[r][c].lastAnim <= 27) {
 										shortRegisters[54] = 1;
 									}
@@ -11958,29 +11958,29 @@ public final class GameScreen extends GameTips {
 
 						short sx = (short) (bounds[0] + (bounds[2] >> 1));
 						short sy;
-						short sy2 = (sy = (short) (bounds[1] - (bounds[3] >> 1))) < 100 ? (short) 100 : sy;
+						short effectY = (sy = (short) (bounds[1] - (bounds[3] >> 1))) < 100 ? (short) 100 : sy;
 
-						setSpriteSlot(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
-						setSpriteSlot(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], sx, sy2, 1, 26, 1, 1, 0, 1);
+						setSpriteSlot(effectSprites, shortRegisters[89], effects[GameUtils.randomNonNegative(3)], sx, effectY, 1, 26, 1, 1, 0, 1);
+						setSpriteSlot(effectSprites, shortRegisters[89] + 1, effects[GameUtils.randomNonNegative(3)], sx, effectY, 1, 26, 1, 1, 0, 1);
 
 					} catch (Exception e) {
 					}
-				} else if (mainHeroState == 1) {
+				} else if (dropMode == 1) {
 					actor.grid[0] = new Actor[5];
 					for (int c = 0; c < actor.grid[0].length; c++) {
 						actor.grid[0][c] = new Actor();
-						int mx = GameUtils.randomNonNegative(3) + 9; // level code 9-11
-						createUnit(actor.spriteSet, actor.grid[0][c], mx, mainHeroState);
+						int itemId = GameUtils.randomNonNegative(3) + 9; // item id 9-11
+						createUnit(actor.spriteSet, actor.grid[0][c], itemId, dropMode);
 					}
 				}
 			}
-		} else if (mainHeroState == 0) {
+		} else if (dropMode == 0) {
 			byte type = actor.spriteSet >= 13 && actor.spriteSet <= 19 ? (byte) (actor.spriteSet + 7) : (byte) actor.spriteSet; // types 13-19 use rows 20-26
 
 			byte[] weights;
-			(weights = new byte[3])[0] = dropTables[type][1][0] != 0 ? (byte) (dropTables[type][2][0] + dropTables[type][2][1] * offsetY) : dropTables[type][2][0]; // level-0 weight, scaled by map if modifier bit set
-			weights[1] = dropTables[type][1][1] != 0 ? (byte) (dropTables[type][2][2] * offsetY) : dropTables[type][2][2]; // level-1 weight, scaled by map if modifier bit set
-			weights[2] = (byte) (100 - (weights[0] + weights[1])); // level-2 weight = remainder
+			(weights = new byte[3])[0] = dropTables[type][1][0] != 0 ? (byte) (dropTables[type][2][0] + dropTables[type][2][1] * offsetY) : dropTables[type][2][0]; // code-0 weight, scaled by map if modifier bit set
+			weights[1] = dropTables[type][1][1] != 0 ? (byte) (dropTables[type][2][2] * offsetY) : dropTables[type][2][2]; // code-1 weight, scaled by map if modifier bit set
+			weights[2] = (byte) (100 - (weights[0] + weights[1])); // code-2 weight = remainder
 
 			for (int r = 0; r < actor.grid.length; r++) { // one sub-unit per set
 				actor.grid[r] = new Actor[1];
@@ -11989,10 +11989,10 @@ public final class GameScreen extends GameTips {
 					actor.grid[r][c] = new Actor();
 
 					int code;
-					if ((code = pickWeighted(weights)) >= 0 && code <= 1) { // pick level code from weighted table
-						createUnit(actor.spriteSet, actor.grid[r][c], code, mainHeroState);
+					if ((code = pickWeighted(weights)) >= 0 && code <= 1) { // pick the drop code from the weighted table
+						createUnit(actor.spriteSet, actor.grid[r][c], code, dropMode);
 					} else {
-						createUnit(actor.spriteSet, actor.grid[r][c], 9, 1); // other codes: fall back to level code 9
+						createUnit(actor.spriteSet, actor.grid[r][c], 9, 1); // other codes: fall back to item id 9
 					}
 				}
 			}
@@ -12007,13 +12007,13 @@ public final class GameScreen extends GameTips {
 		}
 	}
 
-	private void createUnit(int actorType, Actor target, int levelIdx, int damageMode) {
+	private void createUnit(int actorType, Actor target, int code, int dropMode) {
 		target.gridLinks = new int[1][12];
 		target.spriteSet = 28;
-		if (damageMode == 0) {
-			target.lastAnim = dropTables[actorType][0][levelIdx];
-		} else if (damageMode == 1) {
-			target.lastAnim = levelIdx;
+		if (dropMode == 0) {
+			target.lastAnim = dropTables[actorType][0][code];
+		} else if (dropMode == 1) {
+			target.lastAnim = code;
 		}
 
 		setAnimation(target, itemIconIds[target.lastAnim], 0);
@@ -12083,9 +12083,9 @@ public final class GameScreen extends GameTips {
 		int[] result;
 		(result = new int[4])[0] = x <= x2 ? x2 : x;
 		result[1] = y >= y2 ? y2 : y;
-		int i = x + w >= x2 + w2 ? x2 + w2 : x + w;
+		int right = x + w >= x2 + w2 ? x2 + w2 : x + w;
 		h = y - h <= y2 - h2 ? y2 - h2 : y - h;
-		result[2] = i - result[0];
+		result[2] = right - result[0];
 		result[3] = result[1] - h;
 		return result;
 	}
@@ -12308,23 +12308,23 @@ public final class GameScreen extends GameTips {
                 this.monsters = new TreeNode[bossRooms[this.offsetY][this.shortRegisters[22]].length - 1];
                 this.bounds = getRoomBounds(roomIndex);
                 for (int i = 0; i < this.monsters.length; ++i) {
-                    byte b = bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][1];
-                    if (Actor.templates[b] != null && Actor.templates[b].length != 0) {
-                        if (this.shortRegisters[22] < 0 && b >= 13) {
-                            Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b + 7).append(".dat").toString());
-                        } else if (b >= 13 && this.shortRegisters[22] >= 0) {
-                            Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b).append(".dat").toString());
+                    byte kind = bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][1];
+                    if (Actor.templates[kind] != null && Actor.templates[kind].length != 0) {
+                        if (this.shortRegisters[22] < 0 && kind >= 13) {
+                            Actor.templates[kind] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(kind + 7).append(".dat").toString());
+                        } else if (kind >= 13 && this.shortRegisters[22] >= 0) {
+                            Actor.templates[kind] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(kind).append(".dat").toString());
                         }
-                    } else if (b >= 13 && (b < 13 || this.shortRegisters[22] < 0)) {
-                        if (this.shortRegisters[22] < 0 && b >= 13) {
-                            Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b + 7).append(".dat").toString());
+                    } else if (kind >= 13 && (kind < 13 || this.shortRegisters[22] < 0)) {
+                        if (this.shortRegisters[22] < 0 && kind >= 13) {
+                            Actor.templates[kind] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(kind + 7).append(".dat").toString());
                         }
                     } else {
-                        Actor.templates[b] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(b).append(".dat").toString());
+                        Actor.templates[kind] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(kind).append(".dat").toString());
                     }
-                    loadSpriteData(b);
-                    loadImages(b);
-                    this.monsters[i] = (TreeNode) createUnit(b, (player.posX < bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth ? (byte) 2 : 1), bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth, bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][14] * this.tileHeight);
+                    loadSpriteData(kind);
+                    loadImages(kind);
+                    this.monsters[i] = (TreeNode) createUnit(kind, (player.posX < bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth ? (byte) 2 : 1), bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][13] * this.tileWidth, bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][14] * this.tileHeight);
                     if (bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][10] != 1) continue;
                     loadSpriteData(bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][11]);
                     loadImages(bossRooms[this.offsetY][this.shortRegisters[22]][i + 1][11]);
@@ -12388,41 +12388,41 @@ public final class GameScreen extends GameTips {
         this.triggerEvent(86);
     }
 
-    private void spawnChildren(TreeNode treeNode) {
+    private void spawnChildren(TreeNode parent) {
         this.shortRegisters[24] = 4;
         for (int i = 0; i < this.shortRegisters[24] + 2; ++i) {
-            if (Actor.templates[treeNode.children[i].spriteSet] == null || Actor.templates[treeNode.children[i].spriteSet].length == 0) {
-                Actor.templates[treeNode.children[i].spriteSet] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(treeNode.children[i].spriteSet).append(".dat").toString());
+            if (Actor.templates[parent.children[i].spriteSet] == null || Actor.templates[parent.children[i].spriteSet].length == 0) {
+                Actor.templates[parent.children[i].spriteSet] = RecordStoreWrapper.readShortMatrix(new StringBuffer("/res/f/rm_").append(parent.children[i].spriteSet).append(".dat").toString());
             }
-            if (treeNode.children != null && !treeNode.children[i].alive) {
-                if (treeNode.tileCol > 13) {
+            if (parent.children != null && !parent.children[i].alive) {
+                if (parent.tileCol > 13) {
                     int offset = GameUtils.identity(40);
                     this.bounds[0] = offset;
                     this.bounds[1] = 60;
                     this.bounds[2] += offset << 1;
                     this.bounds[3] += offset << 1;
                     this.drawPos = jitterPosition(this.bounds);
-                } else if (treeNode.tileCol == 13) {
+                } else if (parent.tileCol == 13) {
                     this.bounds[0] = 80 + i * 30;
                     this.bounds[1] = 60;
                     this.bounds[2] = 1;
                     this.bounds[3] = 1;
                     this.drawPos = jitterPosition(this.bounds);
                 }
-                layoutSprite(treeNode.children[i], treeNode.children[i].spriteSet, this.drawPos[0], this.drawPos[1]);
-                setAnimation(treeNode.children[i], 0, 0);
-                treeNode.children[i].statusFlags[1] = false;
-                treeNode.children[i].hpStats[0] = treeNode.children[i].hpStats[1];
-                GameUtils.pushByte(treeNode.children[i].aiStates, 1);
-                treeNode.children[i].awakened = true;
-                setActorState(treeNode.children[i], 7, 0);
-                this.bounds = getActorBounds(treeNode.children[i]);
+                layoutSprite(parent.children[i], parent.children[i].spriteSet, this.drawPos[0], this.drawPos[1]);
+                setAnimation(parent.children[i], 0, 0);
+                parent.children[i].statusFlags[1] = false;
+                parent.children[i].hpStats[0] = parent.children[i].hpStats[1];
+                GameUtils.pushByte(parent.children[i].aiStates, 1);
+                parent.children[i].awakened = true;
+                setActorState(parent.children[i], 7, 0);
+                this.bounds = getActorBounds(parent.children[i]);
                 if (this.shortRegisters[22] >= 0) {
-                    setSpriteSlot(treeNode.children[i], 0, 63, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
+                    setSpriteSlot(parent.children[i], 0, 63, parent.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
                 } else {
-                    setSpriteSlot(treeNode.children[i], 0, 71, treeNode.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
+                    setSpriteSlot(parent.children[i], 0, 71, parent.children[i].posX, 60, 1, 26, 1, 1, 0, 1);
                 }
-                treeNode.children[i].alive = true;
+                parent.children[i].alive = true;
             }
         }
     }
@@ -12570,9 +12570,9 @@ public final class GameScreen extends GameTips {
         for (int i = 0; i < itemCounts.length; ++i) {
             itemCounts[i] = 0;
         }
-        int[] table = new int[300];
-        readTable(table, 0, pickupsTaken);
-        readSlots(table, 0, dropTables);
+        int[] zeros = new int[300];
+        readTable(zeros, 0, pickupsTaken);
+        readSlots(zeros, 0, dropTables);
         for (int i = 0; i < tipBytes.length; ++i) {
             for (int k = 0; k < tipBytes[i].length; ++k) {
                 tipBytes[i][k] = 0;

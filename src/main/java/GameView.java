@@ -291,12 +291,12 @@ public final class GameView extends FullCanvas implements Runnable {
          }
       }
 
-      int primary = this.engine.getQuickHpItem();
-      int secondary = this.engine.getQuickMpItem();
-      int dirIcon = GameScreen.heroFormIcon(this.engine.player.lastDir);
-      drawSpriteList(images[28], frames[28][dirIcon], 113, 320, clips[28], (byte)1, 0, 0, 0, 289, 240, 320, false);
-      if (primary != -1 && primary >= 0) {
-         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[primary]], 134, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
+      int hpItem = this.engine.getQuickHpItem();
+      int mpItem = this.engine.getQuickMpItem();
+      int formIcon = GameScreen.heroFormIcon(this.engine.player.lastDir);
+      drawSpriteList(images[28], frames[28][formIcon], 113, 320, clips[28], (byte)1, 0, 0, 0, 289, 240, 320, false);
+      if (hpItem != -1 && hpItem >= 0) {
+         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[hpItem]], 134, 320, clips[28], (byte)1, 0, 0, 0, 297, 240, 320, false);
          if (slotTimers[4] == 1) {
             if (slotTimers[5] == 20) {
                slotTimers[4] = 0;
@@ -310,8 +310,8 @@ public final class GameView extends FullCanvas implements Runnable {
          }
       }
 
-      if (secondary != -2 && secondary >= 0) {
-         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[secondary]], 156, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
+      if (mpItem != -2 && mpItem >= 0) {
+         drawSpriteList(images[28], frames[28][this.engine.itemIconIds[mpItem]], 156, 320, clips[28], (byte)1, 0, 0, 0, 295, 240, 320, false);
          if (slotTimers[6] == 1) {
             if (slotTimers[7] == 20) {
                slotTimers[6] = 0;
