@@ -54,8 +54,6 @@ public class GameData extends MoveResolver {
     byte[][][][] enemyTables;
 
     public GameData() {
-        // Built here but never stored.
-        int[] sequence = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56};
         this.bossHp = new int[]{5000, 5000, 8000, 10000, 20000, 30000, 40000, 50000, 30000, 30000};
         this.bossRoomHp = new int[]{6000, 7500, 8000, 9000, 10000, 11000, 12000, 13000, 14000, 15000};
         this.specialRooms = new byte[][][]{new byte[][]{{-1}, {-1}, {-1}, {17}, {13}, {11}, {26}, {40, 34}, {63}}, new byte[][]{{10}, new byte[1], {0, 25}, {0, 19}, {0, 15}, {0, 12}, {0, 27}, {0, 35, 41}, {0, 64}}, new byte[][]{{-1}, new byte[1], {-1}, {10, 18}, {8, 25}, {5, 18}, {8, 22}, {10, 21, 33, 39, 52}, {18, 32, 39, 62}}};
@@ -70,12 +68,10 @@ public class GameData extends MoveResolver {
         this.weaponEquipFlags = new byte[]{1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         this.levelParameters = new short[][]{new short[]{200, 10, 5, 11, 1, 6, 15, 1, 40, 10, 1, 10}, new short[]{200, 10, 3, 12, 1, 5, 18, 1, 40, 10, 1, 8}, new short[]{300, 10, 2, 13, 1, 4, 20, 1, 30, 10, 1, 6}};
         this.priceList = new int[]{2000, 4000, 750, 600, 1000, 1000, 1000, 1000, 2500, 0, 0, 0, 50, 250, 500, 50, 250, 250, 600, 1200, 2000, 5000, 10000, 24000, 0, 0, 0, 0, 0};
-        int[] tieredAmounts = new int[]{50, 200, 500, 70, 280, 700, 50, 200, 500, 60, 240, 600, 40, 160, 400, 50, 200, 500};
         this.titleMenuOptions = new byte[]{0, 1, 9, 6, 2, 3, 7};
         this.pauseMenuOptions = new byte[]{26, 33, 30, 31, 6, 2, 20};
         this.statusTabIds = new byte[]{21, 22, 23, 24};
         this.indexSequence = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35};
-        byte[] threeIndices = new byte[]{0, 1, 2};
         this.digitSequence = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         this.shopTabIds = new byte[]{27, 28};
         this.specialIds = new byte[]{12, 15, 17, 18};

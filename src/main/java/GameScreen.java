@@ -198,28 +198,7 @@ public final class GameScreen extends GameTips {
     int linesPerPage = 12;
 
     public GameScreen(GameView renderer) {
-        // Tables built here but not kept
-        byte[] stepSizes2 = new byte[]{17, 18, 19, 20};
-        byte[] stepSizes3 = new byte[]{16, 17, 18, 19};
-        byte[] stepSizes4 = new byte[]{
-                20, 20, 20, 20, 20, 20, 20, 20, 20, 20,
-                20, 20, 20, 20, 20, 20, 20, 20, 20, 20
-        };
-        byte[][] tables = new byte[][]{
-                {1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0},
-                {1, 1, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0},
-                {1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0},
-                {1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0},
-                {1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0},
-                {1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0},
-                {1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 0},
-                {1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0},
-                {1, 1, 1, 1, 1, 1, 1, 0, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
-                {1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
-                {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}
-        };
         capTable = new int[]{0, 32, 44, 55, 43, 33, 46, 50, 48, 64, 48, 48, 58, 220, 480, 648, 874, 1008, 1320, 1580};
-        byte[] multipliers = new byte[]{20, 50, 80, 100};
         new ObjectList();
         jitterRandom = new Random();
         splashScreenImages = new Image[10];
@@ -2512,7 +2491,6 @@ public final class GameScreen extends GameTips {
 	// its per-template animation buffers and its starting stats.
 	private Actor createUnit(int kind, byte direction, int x, int y) {
 		TreeNode node = null;
-		Object extra = null;
 		Actor actor = null;
 		switch (kind) {
 			case 0:
@@ -5087,7 +5065,6 @@ public final class GameScreen extends GameTips {
             --countdowns[0];
             if(countdowns[0] == 0) {
                SceneState target = this.player;
-               short moveIndex = this.shortRegisters[90];
                this.setSpriteSlot(target, 19, 64, 0, 0, this.player.direction, 26, 1, 0, 1, 0);
             }
          } else if(this.player.cooldowns[0] < this.player.cooldowns[1]) {
@@ -5168,7 +5145,6 @@ public final class GameScreen extends GameTips {
             this.player.attackStats[1] = this.player.attackStats[0] + this.player.indices[0];
          }
       } catch (Exception ex) {
-         Exception cause = ex;
          ex.printStackTrace();
       }
 
@@ -5438,7 +5414,6 @@ public final class GameScreen extends GameTips {
                         shortRegisters[4] = 0;
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
                             awardBossKill(this.bossFightTicks, monster);
-                            int fightTicks = this.bossFightTicks;
                             this.bossFightTicks = 0;
                         }
 
@@ -5639,12 +5614,10 @@ public final class GameScreen extends GameTips {
                     for (int j = 0; j < unit.grid[i].length; j++) {
                         if (unit.grid[i][j] != null) {
                             int heldCount;
-                            int dist;
 
-                            if ((dist = checkContact(player, unit.grid[i][j], 2)) < 3000) {
+                            if (checkContact(player, unit.grid[i][j], 2) < 3000) {
                                 if (unit.grid[i][j].lastAnim < 18 || unit.grid[i][j].lastAnim > 27 || ownedWeapons.length < maxOwnedWeapons) {
                                     heldCount = itemCounts[unit.grid[i][j].lastAnim];
-                                    int baseCount = itemCounts[2];
 
                                     if (heldCount < 999) {
                                         pickUpItem(unit.grid[i][j].lastAnim);
@@ -7795,7 +7768,6 @@ public final class GameScreen extends GameTips {
 											[actor.tileCol][lastDir][0]) {
 								++count;
 								++actor.effectCounts[lastDir];
-								int tileCol = actor.tileCol;
 								slot[3] = slot[1];
 								slot[4] = slot[2];
 								slot[15] = 0;
@@ -7865,9 +7837,8 @@ public final class GameScreen extends GameTips {
 					int[] playerBox = this.getActorBounds(this.player);
 					int tx = this.stageRooms[offsetY][(currentRoom << 2) + 1] + cellX;
 					int ty = this.stageRooms[offsetY][(currentRoom << 2) + 2] + cellY;
-					int hit;
-					if ((hit = MoveResolver.rectRelation(rx, ry, rw, rh,
-							playerBox[0], playerBox[1], playerBox[2], playerBox[3], flag)) < 3000) {
+					if (MoveResolver.rectRelation(rx, ry, rw, rh,
+							playerBox[0], playerBox[1], playerBox[2], playerBox[3], flag) < 3000) {
 						switch (flag) {
 						case 1:
 							++ty;
@@ -7991,7 +7962,6 @@ public final class GameScreen extends GameTips {
 		table[6] = 4;
 		table[7] = 6;
 		table[8] = 2;
-		int[] copy = table;
 		return table[index];
 	}
 
@@ -9212,7 +9182,6 @@ public final class GameScreen extends GameTips {
       int[] bonusEvents = null;
       boolean allDefeated = false;
       if(itemId == 3) {
-         byte[] bonusItems = new byte[]{4, 5, 6, 7, 3, 11, 8, 15, 16, 17};
          bonusEvents = new int[]{15, 16, 17, 18, 93, 94, 95, 96, 97, 98};
          bonusType = GameUtils.randomNonNegative(10);
       }
@@ -9771,9 +9740,6 @@ public final class GameScreen extends GameTips {
 		cameraOffset[0] = recordInts[cursor++];
 		cameraOffset[1] = recordInts[cursor++];
 		int savedX = cameraOffset[0], savedY = cameraOffset[1];
-		int heightValue = this.mapHeight;
-		int widthValue = this.mapWidth;
-		int heightValue2 = this.mapHeight;
 		player = (SceneState)this.createUnit(0,  (byte)1, savedX, savedY);
 		Actor.setPosition(player, cameraOffset[0], cameraOffset[1]);
 		player.levelStats[0] = recordInts[cursor++];

@@ -5,8 +5,4 @@ public final class SceneState extends Actor {
     public int attackTotal=0;
     // set to 2 on a revive (GameScreen.update), read nowhere
     public int[] counters = new int[1];
-
-    static {
-        byte[] values = {1, -1};
-    }
 }
