@@ -6407,8 +6407,7 @@ public final class GameScreen extends GameTips {
     int width = bounds[2];
     int height = bounds[3];
     if (direction > 0) {
-      int result = collideWithTiles(actor, left, top, width, height, this.mapData[0], direction, true);
-      return result;
+      return collideWithTiles(actor, left, top, width, height, this.mapData[0], direction, true);
     } else {
       return 3000;
     }
@@ -8985,8 +8984,7 @@ public final class GameScreen extends GameTips {
    }
 
    public final int getSellPrice(byte itemId, int quantity) {
-      int amount = this.priceList[itemId] * quantity >> 2;
-      return amount;
+      return this.priceList[itemId] * quantity >> 2;
    }
 
    private void clearSlot(int slot) {
