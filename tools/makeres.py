@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the game's resources into src/main/resources in their plainest working form: data tables with
-the least content the jobs need, blank placeholder art (filled shapes) and short MIDI files.
+the least content the game needs, blank placeholder art (filled shapes) and short MIDI files.
 Run from the project's root: python3 tools/makeres.py"""
 import os, struct, zlib
 
