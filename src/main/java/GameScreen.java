@@ -11304,12 +11304,11 @@ public final class GameScreen extends GameTips {
             default:
                 break;
         }
-        String msg2 = msg;
         blink = !blink;
         GameView.drawSpriteList(images[27], spriteFrames[27][49], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
         GameView.drawSpriteList(images[27], spriteFrames[27][65], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
         GameView.drawSpriteList(images[27], spriteFrames[27][66], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 1, 240, 320, false);
-        GameView.drawWrappedText(GameView.graphics, msg2, 16777215, 18, 187, 21, 190, renderer.fonts[0]);
+        GameView.drawWrappedText(GameView.graphics, msg, 16777215, 18, 187, 21, 190, renderer.fonts[0]);
     }
 
 
