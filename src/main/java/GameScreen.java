@@ -1672,9 +1672,6 @@ public final class GameScreen extends GameTips {
     private int[] statSlots = new int[1];
 
     public final void renderScreen() {
-        short[][][][] allFrames = spriteFrames;
-        short[][][] allClips = spriteClips;
-        GameView renderer = this.renderer;
         if (screenState[0] >= 52 && screenState[0] <= 57) {
             draw();
         }
@@ -1706,7 +1703,7 @@ public final class GameScreen extends GameTips {
                         if (renderer.engine.shortRegisters[73] == 1) {
                             renderer.engine.drawSprite(titleLayer.gridLinks[1], 120, -160);
                             int[] frames = {24, 25, 42, 29, 30, 31, 32};
-                            GameView.drawSpriteList(images[33], allFrames[33][frames[cell[0][0]]], 120, 160, allClips[33], (byte) 1, 0, 0, 0, 0, 240, 320,
+                            GameView.drawSpriteList(images[33], spriteFrames[33][frames[cell[0][0]]], 120, 160, spriteClips[33], (byte) 1, 0, 0, 0, 0, 240, 320,
                                     false);
                             // 新游戏确认框
                             if (state == 1) {
@@ -1775,10 +1772,9 @@ public final class GameScreen extends GameTips {
                             case 21:
                             case 25: {
                                 SceneState playerState = this.player;
-                                int[] statValues = this.statSlots;
                                 drawSprite(uiSprites.gridLinks[16], 0, 0);
-                                GameView.drawSpriteList(images[27], allFrames[27][1], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                                GameView.drawSpriteList(images[31], allFrames[31][12], 30, 320, allClips[31], (byte) 1, 0, 0, 0, 76, 240, 320, false);
+                                GameView.drawSpriteList(images[27], spriteFrames[27][1], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                                GameView.drawSpriteList(images[31], spriteFrames[31][12], 30, 320, spriteClips[31], (byte) 1, 0, 0, 0, 76, 240, 320, false);
                                 drawSprite(uiSprites.gridLinks[17], 39, -38);
 
                                 GameView.setTextStyle(16646090, renderer.fonts[0]);
@@ -1798,7 +1794,7 @@ public final class GameScreen extends GameTips {
                                 } else {
                                     GameView.graphics.drawString(playerState.defenseStats[0] + "", 102, 176, 20);
                                 }
-                                GameView.graphics.drawString((statValues[0] + 50) + "", 102, 194, 20);
+                                GameView.graphics.drawString((this.statSlots[0] + 50) + "", 102, 194, 20);
                                 GameView.graphics.drawString(playerState.spiritPoints + "", 102, 212, 20);
                                 GameView.graphics.drawString(player.moneyStats[0] + "", 102, 230, 20);
                                 break;
@@ -2060,20 +2056,19 @@ public final class GameScreen extends GameTips {
                     // 存档提示
                     case 14: {
                         byte state = this.subState;
-                        GameView view = this.renderer;
                         if (state == 0) {
                             GameView.drawSpriteList(images[27], spriteFrames[27][20], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                             GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawOutlinedText("存储中……", 120, 158, 17, GameView.graphics, view.fonts[0], 16646090, 0);
+                            GameView.drawOutlinedText("存储中……", 120, 158, 17, GameView.graphics, this.renderer.fonts[0], 16646090, 0);
                             break;
                         }
                         if (state == 1) {
                             GameView.drawSpriteList(images[27], spriteFrames[27][20], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                             GameView.drawSpriteList(images[27], spriteFrames[27][10], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                            GameView.drawOutlinedText("存储成功", 120, 158 - (view.lineHeight + 4) / 2, 17, GameView.graphics,
-                                    view.fonts[0], 16646090, 0);
-                            GameView.drawOutlinedText("生命灵力全满", 120, 158 + (view.lineHeight + 4) / 2, 17, GameView.graphics,
-                                    view.fonts[0], 16646090, 0);
+                            GameView.drawOutlinedText("存储成功", 120, 158 - (this.renderer.lineHeight + 4) / 2, 17, GameView.graphics,
+                                    this.renderer.fonts[0], 16646090, 0);
+                            GameView.drawOutlinedText("生命灵力全满", 120, 158 + (this.renderer.lineHeight + 4) / 2, 17, GameView.graphics,
+                                    this.renderer.fonts[0], 16646090, 0);
                         }
                         break;
                     }
@@ -2083,11 +2078,9 @@ public final class GameScreen extends GameTips {
                     // 角色升级
                     case 23: {
                         Actor hero = this.player;
-                        ActorState ui = this.uiSprites;
-                        GameView view = this.renderer;
                         GameView.drawSpriteList(images[27], spriteFrames[27][12], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        view.engine.drawSprite(ui.gridLinks[4], 0, 0);
-                        GameView.drawOutlinedText("角色等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
+                        this.renderer.engine.drawSprite(this.uiSprites.gridLinks[4], 0, 0);
+                        GameView.drawOutlinedText("角色等级提升！", 120, 90, 17, GameView.graphics, this.renderer.fonts[0], 16646090, 0);
 
                         String levelUpText = new StringBuffer("等级:").append(hero.levelStats[2]).append("-->#2")
                                 .append(hero.levelStats[0]).append("#n#0生命:").append(hero.hpStats[2]).append("-->#2")
@@ -2095,22 +2088,20 @@ public final class GameScreen extends GameTips {
                                 .append(hero.mpStats[0]).append("#n#0攻击:").append(hero.attackStats[2]).append("-->#2")
                                 .append(hero.attackStats[0]).append("#n#0防御:").append(hero.defenseStats[2]).append("-->#2")
                                 .append(hero.defenseStats[0]).toString();
-                        GameView.drawWrappedText(GameView.graphics, levelUpText, 16646090, 50, 114, 24, 340, view.fonts[0]);
+                        GameView.drawWrappedText(GameView.graphics, levelUpText, 16646090, 50, 114, 24, 340, this.renderer.fonts[0]);
                         break;
                     }
                     // 武器升级：文本只拼接，不绘制
                     case 24: {
                         Actor hero = this.player;
                         short oldWeaponLevel = shortRegisters[23];
-                        ActorState uiSpriteSet = this.uiSprites;
-                        GameView view = this.renderer;
                         GameView.drawSpriteList(images[27], spriteFrames[27][12], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                        view.engine.drawSprite(uiSpriteSet.gridLinks[4], 0, 0);
-                        GameView.drawOutlinedText("武器等级提升！", 120, 90, 17, GameView.graphics, view.fonts[0], 16646090, 0);
+                        this.renderer.engine.drawSprite(this.uiSprites.gridLinks[4], 0, 0);
+                        GameView.drawOutlinedText("武器等级提升！", 120, 90, 17, GameView.graphics, this.renderer.fonts[0], 16646090, 0);
                         new StringBuffer("等级:").append(oldWeaponLevel).append("-->#2").append(hero.weaponLevel)
                                 .append(hero.weaponLevel < 4 ? "" : "#1(满级)").append("#n#0攻击:")
-                                .append(view.engine.weaponAttack[hero.weaponId] * view.engine.baseValues[oldWeaponLevel] / 100).append("-->#2")
-                                .append(view.engine.weaponAttack[hero.weaponId] * view.engine.baseValues[hero.weaponLevel] / 100).toString();
+                                .append(this.renderer.engine.weaponAttack[hero.weaponId] * this.renderer.engine.baseValues[oldWeaponLevel] / 100).append("-->#2")
+                                .append(this.renderer.engine.weaponAttack[hero.weaponId] * this.renderer.engine.baseValues[hero.weaponLevel] / 100).toString();
                         break;
                     }
                     case 25:
@@ -2152,13 +2143,13 @@ public final class GameScreen extends GameTips {
             // 暂停界面
             case 29:
                 if (images[27] != null && images[27].length > 0) {
-                    GameView.drawSpriteList(images[27], allFrames[27][0], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.drawSpriteList(images[27], spriteFrames[27][0], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                     GameView.graphics.setClip(0, 0, 240, 320);
                     GameView.graphics.setFont(renderer.fonts[0]);
                     GameView.graphics.setColor(16646090);
                     GameView.graphics.drawString("暂停", 120, 140, 17);
-                    GameView.drawSpriteList(images[27], allFrames[27][120], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
-                    GameView.drawSpriteList(images[27], allFrames[27][48], 0, 320, allClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.drawSpriteList(images[27], spriteFrames[27][120], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
+                    GameView.drawSpriteList(images[27], spriteFrames[27][48], 0, 320, spriteClips[27], (byte) 1, 0, 0, 0, 0, 240, 320, false);
                     break;
                 }
                 GameView.graphics.setClip(0, 0, 240, 320);
@@ -2174,12 +2165,10 @@ public final class GameScreen extends GameTips {
                 GameView.fillRectColor(0, 0, 240, 320, 0);
                 GameView.drawProgressBar(images, stepTimers[2], stepTimers[3]);
                 int page = intRegisters[10];
-                String[][] msg = this.tipText;
-                GameView view = this.renderer;
-                if (msg != null) {
-                    GameView.setTextStyle(16777215, view.fonts[0]);
-                    for (int i = 0; i < msg[page].length; i++) {
-                        GameView.drawText(msg[page][i], 23, 100 + i * 20, 20, 16777215, view.fonts[0]);
+                if (this.tipText != null) {
+                    GameView.setTextStyle(16777215, this.renderer.fonts[0]);
+                    for (int i = 0; i < this.tipText[page].length; i++) {
+                        GameView.drawText(this.tipText[page][i], 23, 100 + i * 20, 20, 16777215, this.renderer.fonts[0]);
                     }
                 }
                 break;
@@ -3125,13 +3114,12 @@ public final class GameScreen extends GameTips {
 			}
 			if (subScreenState[0] == 0) {
 				int i1 = offsetY;
-				GameView gameview = renderer;
 				if (renderer.engine
 						.shortRegisters[87] >= 0
-						&& gameview.engine.shortRegisters[87] <= 2) {
+						&& renderer.engine.shortRegisters[87] <= 2) {
 
 					GameView.setTextStyle(0xffffff,
-							gameview.fonts[0]);
+							renderer.fonts[0]);
 					String shopHint = "#\u952E\u8FDB\u795E\u79D8\u5546\u5E97\u4E70\u9053\u5177" + (new StringBuilder())
 							.append("\u91D1\u94B1")
 							.toString();
@@ -3153,29 +3141,29 @@ public final class GameScreen extends GameTips {
 							20);
 					GameView.drawText(shopHint, 120,
 							262, 17, 0xffffff, renderer.fonts[0]);
-					int j1 = gameview.charWidth;
+					int j1 = renderer.charWidth;
 					int k1 = 240 - j1 >> 1;
-					int bannerStartY = 0x80 + gameview.lineHeight + 3;
-					switch (gameview.engine.shortRegisters[87]) {
+					int bannerStartY = 0x80 + renderer.lineHeight + 3;
+					switch (renderer.engine.shortRegisters[87]) {
 						case 0:
-							if (gameview.engine.shortRegisters[88]
+							if (renderer.engine.shortRegisters[88]
 									<= j1) {
 								GameView.graphics.fillRect(k1, bannerStartY,
-										gameview.engine.shortRegisters[88], 1);
-								gameview.engine.shortRegisters[88]
+										renderer.engine.shortRegisters[88], 1);
+								renderer.engine.shortRegisters[88]
 										+= 15;
-								if (gameview.engine.shortRegisters[88]
+								if (renderer.engine.shortRegisters[88]
 										> j1) {
-									gameview.engine.shortRegisters[87]
+									renderer.engine.shortRegisters[87]
 											= 1;
-									gameview.engine.shortRegisters[88]
+									renderer.engine.shortRegisters[88]
 											= 0;
 								}
 							}
 							break;
 
 						case 1:
-							if (bannerStartY - gameview.engine.shortRegisters[88]
+							if (bannerStartY - renderer.engine.shortRegisters[88]
 									>= 0x80) {
 								if (GameView.nameImage == null) {
 									GameView.nameImage = GameView.loadImage(
@@ -3184,42 +3172,42 @@ public final class GameScreen extends GameTips {
 								GameView.drawClippedImage(
 										GameView.graphics, GameView.nameImage,
 										GameView.nameRegions, i1, 84,
-										bannerStartY - (gameview.engine.shortRegisters[88] + 1), 0);
+										bannerStartY - (renderer.engine.shortRegisters[88] + 1), 0);
 								GameView.drawClippedImage(GameView.graphics,
 										GameView.nameImage, GameView.nameRegions, i1,
-										84 + (gameview.engine.jitterRandom.nextInt()
+										84 + (renderer.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 3 - 1,
-										(bannerStartY - (gameview.engine.shortRegisters[88] + 1)) + (gameview.engine.jitterRandom.nextInt()
+										(bannerStartY - (renderer.engine.shortRegisters[88] + 1)) + (renderer.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 3 - 1, 0);
-								gameview.engine.shortRegisters[88]++;
-								if (bannerStartY - gameview.engine.shortRegisters[88]
+								renderer.engine.shortRegisters[88]++;
+								if (bannerStartY - renderer.engine.shortRegisters[88]
 										< 0x80) {
-									gameview.engine.shortRegisters[87]
+									renderer.engine.shortRegisters[87]
 											= 2;
-									gameview.engine.shortRegisters[88]
+									renderer.engine.shortRegisters[88]
 											= 0;
 								}
 							}
 							break;
 
 						case 2:
-							if (gameview.engine.shortRegisters[88]
+							if (renderer.engine.shortRegisters[88]
 									<= 30) {
 								GameView.drawClippedImage(
 										GameView.graphics, GameView.nameImage,
 										GameView.nameRegions, i1, 84, 0x80, 0);
 								GameView.drawClippedImage(GameView.graphics,
 										GameView.nameImage, GameView.nameRegions, i1,
-										84 + (gameview.engine.jitterRandom.nextInt()
+										84 + (renderer.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 2,
-										0x80 + (gameview.engine.jitterRandom.nextInt()
+										0x80 + (renderer.engine.jitterRandom.nextInt()
 												& 0x7fffffff) % 2, 0);
-								gameview.engine.shortRegisters[88]++;
-								if (gameview.engine.shortRegisters[88]
+								renderer.engine.shortRegisters[88]++;
+								if (renderer.engine.shortRegisters[88]
 										>= 30) {
-									gameview.engine.shortRegisters[87]
+									renderer.engine.shortRegisters[87]
 											= 3;
-									gameview.engine.shortRegisters[88]
+									renderer.engine.shortRegisters[88]
 											= 0;
 								}
 							}
@@ -4779,27 +4767,25 @@ public final class GameScreen extends GameTips {
          values[pos++] = anims[i][1][0];
       }
 
-      byte[][][] buffers = this.pickupsTaken;
 
       int m;
-      for(i = 0; i < buffers.length; ++i) {
-         if(buffers[i].length > 0) {
-            for(k = 0; k < buffers[i].length; ++k) {
-               if(buffers[i][k].length > 0) {
-                  for(m = 0; m < buffers[i][k].length; ++m) {
-                     values[pos++] = buffers[i][k][m];
+      for(i = 0; i < this.pickupsTaken.length; ++i) {
+         if(this.pickupsTaken[i].length > 0) {
+            for(k = 0; k < this.pickupsTaken[i].length; ++k) {
+               if(this.pickupsTaken[i][k].length > 0) {
+                  for(m = 0; m < this.pickupsTaken[i][k].length; ++m) {
+                     values[pos++] = this.pickupsTaken[i][k][m];
                   }
                }
             }
          }
       }
 
-      byte[][] tips = this.tipBytes;
 
-      for(i = 0; i < tips.length; ++i) {
-         if(tips[i].length > 0) {
-            for(k = 0; k < tips[i].length; ++k) {
-               values[pos++] = tips[i][k];
+      for(i = 0; i < this.tipBytes.length; ++i) {
+         if(this.tipBytes[i].length > 0) {
+            for(k = 0; k < this.tipBytes[i].length; ++k) {
+               values[pos++] = this.tipBytes[i][k];
             }
          }
       }
@@ -5202,126 +5188,124 @@ public final class GameScreen extends GameTips {
         }
 
         if (unit.spriteSet > 0 && unit.spriteSet <= 12) {
-            TreeNode monster = unit;
             int monsterType = unit.spriteSet;
 
-            if (monster.alive) {
-                switch (monster.aiStates[0]) {
+            if (unit.alive) {
+                switch (unit.aiStates[0]) {
                     case 0 :
-                        monster.statusFlags[11] = true;
-                        if (hitTest(player, monster, monster.attackBounds) > 0) {
-                            GameUtils.pushByte(monster.aiStates, 1 );
+                        unit.statusFlags[11] = true;
+                        if (hitTest(player, unit, unit.attackBounds) > 0) {
+                            GameUtils.pushByte(unit.aiStates, 1 );
                         } else {
-                            setActorState(monster, 7, 0);
-                            GameUtils.pushByte(monster.aiStates, 2
+                            setActorState(unit, 7, 0);
+                            GameUtils.pushByte(unit.aiStates, 2
 );
                         }
 
                         break;
                     case 1 :
-                        GameUtils.pushByte(monster.aiStates, 2 );
-                        setActorState(monster, pickWeighted(monsterStateWeights[monsterType]), 0);
+                        GameUtils.pushByte(unit.aiStates, 2 );
+                        setActorState(unit, pickWeighted(monsterStateWeights[monsterType]), 0);
                         break;
                     case 2 :
-                        if (monster.commands[0] == 7 && monster.spriteSet > 0 && monster.spriteSet <= 12) {
-                            if (hitTest(player, monster, monster.attackBounds) > 0) {
-                                GameUtils.pushByte(monster.aiStates, 1
+                        if (unit.commands[0] == 7 && unit.spriteSet > 0 && unit.spriteSet <= 12) {
+                            if (hitTest(player, unit, unit.attackBounds) > 0) {
+                                GameUtils.pushByte(unit.aiStates, 1
 );
                             } else {
-                                executeStep(monster, player);
-                                if (monster.scriptStep == -1) {
-                                    GameUtils.pushByte(monster.aiStates, 0 );
+                                executeStep(unit, player);
+                                if (unit.scriptStep == -1) {
+                                    GameUtils.pushByte(unit.aiStates, 0 );
                                 }
                             }
-                        } else if (monster.aiStates[1] != 4
- && monster.aiStates[1] != 11) {
-                            if (monster.aiStates[1] != 3 && monster.aiStates[1] != 6
+                        } else if (unit.aiStates[1] != 4
+ && unit.aiStates[1] != 11) {
+                            if (unit.aiStates[1] != 3 && unit.aiStates[1] != 6
 ) {
-                                executeStep(monster, player);
-                                if (monster.scriptStep == -1 || monster.blocked) {
-                                    GameUtils.pushByte(monster.aiStates, 0 );
+                                executeStep(unit, player);
+                                if (unit.scriptStep == -1 || unit.blocked) {
+                                    GameUtils.pushByte(unit.aiStates, 0 );
                                 }
                             } else {
-                                executeStep(monster, player);
-                                if (monster.scriptStep == -1 || monster.blocked) {
-                                    monster.statusFlags[11] = true;
-                                    if (hitTest(player, monster, monster.attackBounds) > 0) {
-                                        GameUtils.pushByte(monster.aiStates, 1 );
+                                executeStep(unit, player);
+                                if (unit.scriptStep == -1 || unit.blocked) {
+                                    unit.statusFlags[11] = true;
+                                    if (hitTest(player, unit, unit.attackBounds) > 0) {
+                                        GameUtils.pushByte(unit.aiStates, 1 );
                                     } else {
-                                        setActorState(monster, 7, 0);
-                                        GameUtils.pushByte(monster.aiStates, 2 );
+                                        setActorState(unit, 7, 0);
+                                        GameUtils.pushByte(unit.aiStates, 2 );
                                     }
                                 }
                             }
                         } else {
-                            executeStep(monster, player);
-                            if (monster.scriptStep == -1 || monster.commands[0] == -1) {
-                                monster.alive = false;
+                            executeStep(unit, player);
+                            if (unit.scriptStep == -1 || unit.commands[0] == -1) {
+                                unit.alive = false;
                             }
                         }
 
                         break;
                     case 3 :
-                        resetUnit(monster, 8 );
+                        resetUnit(unit, 8 );
                         break;
                     case 4 :
-                        resetUnit(monster, 9 );
+                        resetUnit(unit, 9 );
                         break;
                     case 5 :
-                        if (!monster.awakened && hitTest(player, monster, monster.wakeBounds) > 0) {
-                            monster.awakened = true;
-                            GameUtils.pushByte(monster.aiStates, 0 );
+                        if (!unit.awakened && hitTest(player, unit, unit.wakeBounds) > 0) {
+                            unit.awakened = true;
+                            GameUtils.pushByte(unit.aiStates, 0 );
                         }
                         break;
                     case 6 :
-                        resetUnit(monster, 11);
+                        resetUnit(unit, 11);
                         break;
                     case 7 :
-                        resetUnit(monster, 12);
+                        resetUnit(unit, 12);
                         break;
                     case 8 :
-                        resetUnit(monster, 13);
+                        resetUnit(unit, 13);
                         break;
                     case 9 :
-                        resetUnit(monster, 14);
+                        resetUnit(unit, 14);
                         break;
                     case 10 :
-                        resetUnit(monster, 15);
+                        resetUnit(unit, 15);
                         break;
                     case 11 :
-                        resetUnit(monster, 16);
+                        resetUnit(unit, 16);
                         break;
                     default:
                         break;
                 }
-            } else if (shortRegisters[53] < 30 && monster.statusFlags[1] && shortRegisters[4] == 1
- && monster.spriteSet > 0 && monster.spriteSet <= 12 && shortRegisters[22] >= 0) {
-                monster.cooldowns[6]++;
-                if (monster.cooldowns[6] >= 80) {
+            } else if (shortRegisters[53] < 30 && unit.statusFlags[1] && shortRegisters[4] == 1
+ && unit.spriteSet > 0 && unit.spriteSet <= 12 && shortRegisters[22] >= 0) {
+                unit.cooldowns[6]++;
+                if (unit.cooldowns[6] >= 80) {
                     shortRegisters[53]++;
-                    layoutSprite(monster, monster.spriteSet, monster.spawnCol * this.tileWidth, monster.spawnRow * tileHeight);
-                    setAnimation(monster, 0, 0);
-                    monster.cooldowns[6] = 0;
-                    monster.statusFlags[1] = false;
-                    monster.hpStats[0] = monster.hpStats[1];
-                    GameUtils.pushByte(monster.aiStates, 1);
-                    monster.awakened = true;
-                    setActorState(monster, 7, 0);
-                    bounds = getActorBounds(monster);
-                    setSpriteSlot(monster, 0, 63, monster.posX, 60, 1, 26, 1, 1, 0, 1);
-                    monster.alive = false;
+                    layoutSprite(unit, unit.spriteSet, unit.spawnCol * this.tileWidth, unit.spawnRow * tileHeight);
+                    setAnimation(unit, 0, 0);
+                    unit.cooldowns[6] = 0;
+                    unit.statusFlags[1] = false;
+                    unit.hpStats[0] = unit.hpStats[1];
+                    GameUtils.pushByte(unit.aiStates, 1);
+                    unit.awakened = true;
+                    setActorState(unit, 7, 0);
+                    bounds = getActorBounds(unit);
+                    setSpriteSlot(unit, 0, 63, unit.posX, 60, 1, 26, 1, 1, 0, 1);
+                    unit.alive = false;
                 }
             }
 
         } else if (unit.spriteSet >= 13 && unit.spriteSet <= 21) {
-            TreeNode monster = unit;
             int monsterType = unit.spriteSet;
 
-            if (monster.alive) {
-                switch (monster.aiStates[0]) {
+            if (unit.alive) {
+                switch (unit.aiStates[0]) {
                     case 0 :
-                        monster.statusFlags[11] = true;
-                        GameUtils.pushByte(monster.aiStates, 1 );
+                        unit.statusFlags[11] = true;
+                        GameUtils.pushByte(unit.aiStates, 1 );
                         shortRegisters[72] = 0;
                         break;
                     case 1 :
@@ -5329,7 +5313,7 @@ public final class GameScreen extends GameTips {
                         byte[][][] actionWeights = new byte[][][]{new byte[][]{{100}, {40, 60}, {25, 40, 35}, {25, 25, 25, 25}, {15, 20, 25, 25, 15}, {10, 15, 15, 20, 20, 20}, {10, 10, 15, 15, 15, 15, 20}, {5, 10, 15, 15, 20, 15, 10, 10}, {5, 10, 10, 15, 15, 15, 10, 10, 10}, {5, 5, 10, 10, 10, 10, 15, 15, 10, 10}}};
                         int choice;
                         // Lost health in tenths picks the weight row; reaching a new row forces its last action
-                        if ((choice = (monster.hpStats[1] - monster.hpStats[0]) * 100 / monster.hpStats[1] / 10) > shortRegisters[24] && choice < 10) {
+                        if ((choice = (unit.hpStats[1] - unit.hpStats[0]) * 100 / unit.hpStats[1] / 10) > shortRegisters[24] && choice < 10) {
                             shortRegisters[24] = (short) choice;
                             choice = actionWeights[0][shortRegisters[24]].length - 1;
                         } else {
@@ -5338,54 +5322,54 @@ public final class GameScreen extends GameTips {
 
 
                         shortRegisters[72] = 0;
-                        setActorState(monster, choice, 0);
-                        GameUtils.pushByte(monster.aiStates, 2 );
-                        if (monster.commands[0] != -1) {}
+                        setActorState(unit, choice, 0);
+                        GameUtils.pushByte(unit.aiStates, 2 );
+                        if (unit.commands[0] != -1) {}
 
                         break;
                     case 2 :
 
 
-                        if (monster.aiStates[1] == 4 ) {
-                            executeStep(monster, player);
-                            if (monster.scriptStep == -1) {
-                                monster.alive = false;
+                        if (unit.aiStates[1] == 4 ) {
+                            executeStep(unit, player);
+                            if (unit.scriptStep == -1) {
+                                unit.alive = false;
                             }
                         }
 
-                        if (monster.aiStates[1] == 6 ) {
-                            executeStep(monster, player);
-                            if (monster.scriptStep == -1) {
-                                GameUtils.pushByte(monster.aiStates, 0 );
+                        if (unit.aiStates[1] == 6 ) {
+                            executeStep(unit, player);
+                            if (unit.scriptStep == -1) {
+                                GameUtils.pushByte(unit.aiStates, 0 );
                             }
                         } else {
-                            executeStep(monster, player);
-                            if (monster.scriptStep == -1) {
-                                GameUtils.pushByte(monster.aiStates, 1 );
+                            executeStep(unit, player);
+                            if (unit.scriptStep == -1) {
+                                GameUtils.pushByte(unit.aiStates, 1 );
                             }
                         }
 
                         break;
                     case 4 :
-                        monster.moveDirs = 0;
-                        monster.targetId = -1;
-                        monster.blocked = true;
+                        unit.moveDirs = 0;
+                        unit.targetId = -1;
+                        unit.blocked = true;
 
                         if (shortRegisters[22] >= 0 && bossRooms[this.offsetY][shortRegisters[22]][1][5] == 0 ) {
                             if (bossRooms[this.offsetY][shortRegisters[22]][1][8] == 1 ) {
-                                monster.direction = 1;
+                                unit.direction = 1;
                             } else {
-                                monster.direction = 2;
+                                unit.direction = 2;
                             }
 
-                            setActorState(monster, 10, 0);
-                            resetUnit(monster, 1);
+                            setActorState(unit, 10, 0);
+                            resetUnit(unit, 1);
                         } else {
-                            setActorState(monster, 10, 0);
+                            setActorState(unit, 10, 0);
                         }
 
-                        monster.falling = true;
-                        monster.stunTicks = 0;
+                        unit.falling = true;
+                        unit.stunTicks = 0;
 
                         if (shortRegisters[90] == 1) {
                             spriteClips[0] = spriteClips[24];
@@ -5398,22 +5382,22 @@ public final class GameScreen extends GameTips {
                             player.gridLinks[19][1] = 80;
                         }
 
-                        if (monster.effectSlots != null && monster.effectSlots.length > 0) {
-                            for (int row = 0; row < monster.effectSlots.length; row++) {
-                                for (int col = 0; col < monster.effectSlots[row].length; col++) {
-                                    monster.effectSlots[row][col][0] = 0;
-                                    monster.effectCounts[row]--;
+                        if (unit.effectSlots != null && unit.effectSlots.length > 0) {
+                            for (int row = 0; row < unit.effectSlots.length; row++) {
+                                for (int col = 0; col < unit.effectSlots[row].length; col++) {
+                                    unit.effectSlots[row][col][0] = 0;
+                                    unit.effectCounts[row]--;
                                 }
                             }
                         }
-                        monster.gridLinks = new int[26][12];
-                        monster.children = null;
+                        unit.gridLinks = new int[26][12];
+                        unit.children = null;
 
-                        GameUtils.pushByte(monster.aiStates, 2);
+                        GameUtils.pushByte(unit.aiStates, 2);
                         playStageMusic();
                         shortRegisters[4] = 0;
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
-                            awardBossKill(this.bossFightTicks, monster);
+                            awardBossKill(this.bossFightTicks, unit);
                             this.bossFightTicks = 0;
                         }
 
@@ -5463,12 +5447,12 @@ public final class GameScreen extends GameTips {
                         }
 
                         if (this.bossFightTicks > 0 && shortRegisters[22] >= 0) {
-                            awardBossKill(this.bossFightTicks, monster);
+                            awardBossKill(this.bossFightTicks, unit);
                             this.bossFightTicks = 0;
                         }
                         break;
                     case 5 :
-                        if (!monster.awakened && hitTest(player, monster, monster.wakeBounds) > 0) {
+                        if (!unit.awakened && hitTest(player, unit, unit.wakeBounds) > 0) {
                             if (shortRegisters[22] >= 0 && bossRooms[this.offsetY][shortRegisters[22]][1][0] == 0) {
                                 switch (monsterType) {
                                     case 13:
@@ -5495,8 +5479,8 @@ public final class GameScreen extends GameTips {
                             } else {
                                 playMusic(5, -1);
                             }
-                            monster.awakened = true;
-                            GameUtils.pushByte(monster.aiStates, 0 );
+                            unit.awakened = true;
+                            GameUtils.pushByte(unit.aiStates, 0 );
                         }
 
                         break;
@@ -5504,7 +5488,7 @@ public final class GameScreen extends GameTips {
                         break;
                 }
             }
-            if (monster.awakened && !monster.statusFlags[1] && monster.spriteSet > 12 && monster.spriteSet < 20) {
+            if (unit.awakened && !unit.statusFlags[1] && unit.spriteSet > 12 && unit.spriteSet < 20) {
                 this.bossFightTicks++;
             }
         }
@@ -5512,63 +5496,62 @@ public final class GameScreen extends GameTips {
 
         // Move toward the target point, then clamp to the unit's allowed area
         if (unit.moveSteps[0] > 0 && unit.targetId == 0) {
-            TreeNode monster = unit;
-            int fromX = monster.posX, fromY = monster.posY
-                    , destX = monster.moveSegment[2], destY = monster.moveSegment[3]
+            int fromX = unit.posX, fromY = unit.posY
+                    , destX = unit.moveSegment[2], destY = unit.moveSegment[3]
             ;
             int[] nextPos = new int[3];
             nextPos[0] = 0;
             nextPos[1] = 0;
             nextPos[2] = 0;
 
-            int[] step = scaleVector(destX - fromX, destY - fromY, monster.moveSteps[0]);
+            int[] step = scaleVector(destX - fromX, destY - fromY, unit.moveSteps[0]);
 
-            int dx = monster.velocityX - destX, dy = monster.velocityY - destY, movesVertically = 0;
-            if (monster.spriteSet == 15 || monster.spriteSet == 19 || monster.spriteSet <= 12) {
+            int dx = unit.velocityX - destX, dy = unit.velocityY - destY, movesVertically = 0;
+            if (unit.spriteSet == 15 || unit.spriteSet == 19 || unit.spriteSet <= 12) {
                 movesVertically = 1;
             }
 
-            if ((dx * dx) + (dy * dy) <= monster.moveSteps[0] * monster.moveSteps[0]) {
+            if ((dx * dx) + (dy * dy) <= unit.moveSteps[0] * unit.moveSteps[0]) {
                 step[2] = 1;
-                monster.velocityX = destX;
+                unit.velocityX = destX;
                 if (movesVertically != 0) {
-                    monster.velocityY = destY;
+                    unit.velocityY = destY;
                 } else {
-                    monster.velocityY = 0x3C;
+                    unit.velocityY = 0x3C;
                 }
             } else {
-                monster.velocityX += step[0];
+                unit.velocityX += step[0];
                 if (movesVertically != 0) {
-                    monster.velocityY += step[1];
+                    unit.velocityY += step[1];
                 } else {
-                    monster.velocityY = 0x3C;
+                    unit.velocityY = 0x3C;
                 }
             }
 
-            monster.posX = monster.velocityX;
-            monster.posY = monster.velocityY;
+            unit.posX = unit.velocityX;
+            unit.posY = unit.velocityY;
 
             if (step[2] != 1) {
-                if (monster.velocityX < monster.roamBounds[0]) {
-                    monster.velocityX = monster.roamBounds[0];
+                if (unit.velocityX < unit.roamBounds[0]) {
+                    unit.velocityX = unit.roamBounds[0];
                     step[2] = 1;
-                } else if (monster.velocityX > monster.roamBounds[0] + monster.roamBounds[2]) {
-                    monster.velocityX = monster.roamBounds[0] + monster.roamBounds[2];
+                } else if (unit.velocityX > unit.roamBounds[0] + unit.roamBounds[2]) {
+                    unit.velocityX = unit.roamBounds[0] + unit.roamBounds[2];
                     step[2] = 1;
-                } else if (monster.velocityY < (monster.roamBounds[1] - monster.roamBounds[3])) {
-                    monster.velocityY = monster.roamBounds[1] - monster.roamBounds[3];
+                } else if (unit.velocityY < (unit.roamBounds[1] - unit.roamBounds[3])) {
+                    unit.velocityY = unit.roamBounds[1] - unit.roamBounds[3];
                     step[2] = 1;
-                } else if (monster.velocityY > monster.roamBounds[1]) {
-                    monster.velocityY = monster.roamBounds[1];
+                } else if (unit.velocityY > unit.roamBounds[1]) {
+                    unit.velocityY = unit.roamBounds[1];
                     step[2] = 1;
                 }
             }
 
             if (step[2] == 1) {
-                monster.posX = monster.velocityX;
-                monster.posY = monster.velocityY;
-                monster.moveDirs = 0;
-                monster.targetId = -1;
+                unit.posX = unit.velocityX;
+                unit.posY = unit.velocityY;
+                unit.moveDirs = 0;
+                unit.targetId = -1;
             }
 
 
@@ -6672,9 +6655,8 @@ public final class GameScreen extends GameTips {
       }
     }
 
-    int hit = result;
     if (actor.spriteSet == 0) {
-      if (hit >= 1000 && hit < 3000) {
+      if (result >= 1000 && result < 3000) {
         if (actor.statusFlags[4] && shortRegisters[90] != 1 && actor.verticalStep <= 0 || shortRegisters[90] == 1 && actor.verticalStep >= 0) {
           actor.statusFlags[4] = false;
           actor.statusFlags[6] = false;
@@ -6713,7 +6695,7 @@ public final class GameScreen extends GameTips {
         }
 
         actor.velocityY = actor.posY;
-        return hit;
+        return result;
 
       }
 
@@ -6732,13 +6714,13 @@ public final class GameScreen extends GameTips {
           this.setKeyState(Canvas.KEY_NUM9, 0);
         }
 
-        return hit;
+        return result;
       }
 
-      return hit;
+      return result;
     } else {
       if (actor.spriteSet == 28) {
-        if (hit >= 1000 && hit < 3000) {
+        if (result >= 1000 && result < 3000) {
           if (actor.statusFlags[4] && (shortRegisters[90] != 1 && actor.verticalStep < 0 || shortRegisters[90] == 1 && actor.verticalStep > 0)) {
             actor.statusFlags[4] = false;
             actor.statusFlags[6] = false;
@@ -6759,15 +6741,15 @@ public final class GameScreen extends GameTips {
               actor.kind = 0;
             }
 
-            return hit;
+            return result;
           }
 
-          return hit;
+          return result;
         }
 
-        return hit;
+        return result;
       } else {
-        return hit;
+        return result;
       }
     }
   }
@@ -6779,25 +6761,24 @@ public final class GameScreen extends GameTips {
       computeTargetX(actor, cameraBounds[0] + 6, cameraBounds[1] - 6);
     }
 
-    Actor current = actor;
     int result;
-    for (result = 3000; result == 3000 && current.posX != current.velocityX; result = this.collideWithMap(current, current.moveDirs & 12)) {
-      if (current.posX < current.velocityX) {
-        current.posX += 10;
-        if (current.posX > current.velocityX) {
-          current.posX = current.velocityX;
+    for (result = 3000; result == 3000 && actor.posX != actor.velocityX; result = this.collideWithMap(actor, actor.moveDirs & 12)) {
+      if (actor.posX < actor.velocityX) {
+        actor.posX += 10;
+        if (actor.posX > actor.velocityX) {
+          actor.posX = actor.velocityX;
         }
-      } else if (current.posX > current.velocityX) {
-        current.posX -= 10;
-        if (current.posX < current.velocityX) {
-          current.posX = current.velocityX;
+      } else if (actor.posX > actor.velocityX) {
+        actor.posX -= 10;
+        if (actor.posX < actor.velocityX) {
+          actor.posX = actor.velocityX;
         }
       }
     }
 
-    current.velocityX = current.posX;
+    actor.velocityX = actor.posX;
 
-    current.velocityX = current.posX;
+    actor.velocityX = actor.posX;
     return result;
   }
 
@@ -7331,12 +7312,9 @@ public final class GameScreen extends GameTips {
 	if (slot[8] > 0) {
 	    int ox = this.cameraPos[1] + shortRegisters[20];
 	    int oy = this.cameraPos[0] + shortRegisters[19];
-	    final short[][][][] animations = this.spriteAnims;
-	    final short[][][][] frames = this.spriteFrames;
-	    final short[][][] modules = this.spriteClips;
 	    byte rot = (byte) slot[7];
 	    
-	    if (slot[8] == 1 && animations[slot[0]][slot[1]].length > 1) {
+	    if (slot[8] == 1 && this.spriteAnims[slot[0]][slot[1]].length > 1) {
 	    	int spriteId = slot[0];
 	    	boolean hFlip = false;
 	    	if(spriteId == 0) {
@@ -7344,7 +7322,7 @@ public final class GameScreen extends GameTips {
 	    	}
 	    	int anim = slot[1];
 	    	int frame = slot[2];
-	    	short frameId = animations[spriteId][anim][frame][1];
+	    	short frameId = this.spriteAnims[spriteId][anim][frame][1];
 	    		
 	    	int clipX = 0;
 	    	int clipY = 0;
@@ -7364,7 +7342,7 @@ public final class GameScreen extends GameTips {
 		    	clipX = camX + slot[5];
 		    	clipY = camY + slot[6];
 	    	}
-	    	GameView.drawSpriteList(this.images[spriteId], frames[spriteId][frameId], clipX, clipY, modules[spriteId], rot, oy, ox, 0, viewTop, 240, viewHeight, hFlip);
+	    	GameView.drawSpriteList(this.images[spriteId], this.spriteFrames[spriteId][frameId], clipX, clipY, this.spriteClips[spriteId], rot, oy, ox, 0, viewTop, 240, viewHeight, hFlip);
 	    }
 	}
 	
@@ -9755,11 +9733,10 @@ public final class GameScreen extends GameTips {
 		player.direction = (byte)recordInts[cursor++];
 		cursor = this.readSlots(recordInts, cursor, dropTables);
 		cursor = readTable(recordInts, cursor, this.pickupsTaken);
-		byte[][] tipRows = this.tipBytes;
-		for(int i = 0; i < tipRows.length; i++) {
-			if(tipRows[i].length > 0) {
-				for(int j = 0; j < tipRows[i].length; j++) {
-					tipRows[i][j] = (byte)recordInts[cursor++];
+		for(int i = 0; i < this.tipBytes.length; i++) {
+			if(this.tipBytes[i].length > 0) {
+				for(int j = 0; j < this.tipBytes[i].length; j++) {
+					this.tipBytes[i][j] = (byte)recordInts[cursor++];
 				}
 			}
 		}
@@ -9932,11 +9909,10 @@ public final class GameScreen extends GameTips {
 
 	private static int writeField(int[] values, int start
 			, byte[][][][] grids, int offset) {
-		byte[][][][] layers = grids;
-		for(int i = 0; i < layers.length; i++) {
-			for(int j = 0; j < layers[i].length; j++) {
-				for(int k = 1; k < layers[i][j].length; k++) { 
-					values[start++] = layers[i][j][k][offset];
+		for(int i = 0; i < grids.length; i++) {
+			for(int j = 0; j < grids[i].length; j++) {
+				for(int k = 1; k < grids[i][j].length; k++) { 
+					values[start++] = grids[i][j][k][offset];
 				}
 			}
 		}
@@ -9965,11 +9941,10 @@ public final class GameScreen extends GameTips {
 	}
 	
 	private static int readTable(int[] recordInts, int start, byte[][][] tables) { 
-		byte[][][] v = tables;
-		for(int i = 0; i < v.length; i++) {
-			for(int j = 0; j < v[i].length; j++) {
-				for(int k = 0; k < v[i][j].length; k++) {
-					v[i][j][k] = (byte)recordInts[start++];
+		for(int i = 0; i < tables.length; i++) {
+			for(int j = 0; j < tables[i].length; j++) {
+				for(int k = 0; k < tables[i][j].length; k++) {
+					tables[i][j][k] = (byte)recordInts[start++];
 				}
 			}
 		}
@@ -12681,8 +12656,6 @@ public final class GameScreen extends GameTips {
                 }
             }
             if ((listType == 0 || listType == 2) && items.length > 0) {
-                int visibleRows = pageSize;
-                byte[] list = items;
                 if (this.getKeyState(-1) == 1 || this.getKeyState(Canvas.KEY_NUM2) == 1) {
                     dialogPending = false;
                     if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] > 0) {
@@ -12693,8 +12666,8 @@ public final class GameScreen extends GameTips {
                             this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]--;
                         }
                     } else {
-                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) (list.length - 1);
-                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (list.length >= visibleRows ? list.length - visibleRows : 0);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) (items.length - 1);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (items.length >= pageSize ? items.length - pageSize : 0);
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = (byte) (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] - this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]);
                     }
                     this.renderer.updateScroll();
@@ -12702,9 +12675,9 @@ public final class GameScreen extends GameTips {
                 }
                 if (this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1) {
                     dialogPending = false;
-                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < list.length - 1) {
+                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < items.length - 1) {
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]++;
-                        if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] < visibleRows - 1) {
+                        if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] < pageSize - 1) {
                             this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1]++;
                         } else {
                             this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]++;
@@ -12719,17 +12692,15 @@ public final class GameScreen extends GameTips {
                 }
             }
             if ((listType == 1 || listType == 2) && groups.length > 0) {
-                int visibleRows = pageSize;
-                byte[] groupList = groups;
                 if (this.getKeyState(-3) == 1 || this.getKeyState(Canvas.KEY_NUM4) == 1) {
                     if (this.tabIndex > 0) {
                         this.tabIndex--;
                     } else {
-                        this.tabIndex = (byte) (groupList.length - 1);
+                        this.tabIndex = (byte) (groups.length - 1);
                     }
                     if (this.subScreenState[0] == 11 && statusTabIds[this.tabIndex] == 22) {
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, ownedWeapons);
-                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (ownedWeapons.length >= visibleRows ? (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < ownedWeapons.length - visibleRows ? this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] : ownedWeapons.length - visibleRows) : 0);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (ownedWeapons.length >= pageSize ? (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < ownedWeapons.length - pageSize ? this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] : ownedWeapons.length - pageSize) : 0);
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = (byte) (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] - this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]);
                         this.shortRegisters[46] = this.listCursors[this.tabIndex][0][0];
                         for (int k = 0; k < weaponImageSlots.length; ++k) {
@@ -12740,14 +12711,14 @@ public final class GameScreen extends GameTips {
                     this.renderer.updateScroll();
                 }
                 if (this.getKeyState(-4) == 1 || this.getKeyState(Canvas.KEY_NUM6) == 1) {
-                    if (this.tabIndex < groupList.length - 1) {
+                    if (this.tabIndex < groups.length - 1) {
                         this.tabIndex++;
                     } else {
                         this.tabIndex = 0;
                     }
                     if (this.subScreenState[0] == 11 && statusTabIds[this.tabIndex] == 22) {
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) GameUtils.indexOfByte(this.player.weaponId, ownedWeapons);
-                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (ownedWeapons.length >= visibleRows ? (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < ownedWeapons.length - visibleRows ? this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] : ownedWeapons.length - visibleRows) : 0);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = (byte) (ownedWeapons.length >= pageSize ? (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < ownedWeapons.length - pageSize ? this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] : ownedWeapons.length - pageSize) : 0);
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = (byte) (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] - this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2]);
                         this.shortRegisters[46] = this.listCursors[this.tabIndex][0][0];
                         for (int k = 0; k < weaponImageSlots.length; ++k) {
@@ -12759,23 +12730,22 @@ public final class GameScreen extends GameTips {
                 }
             }
             if (listType == 3 && codeList.length > 0) {
-                byte[] codeItems = codeList;
                 if (this.getKeyState(-1) == 1 || this.getKeyState(Canvas.KEY_NUM2) == 1 || this.getKeyState(-3) == 1 || this.getKeyState(Canvas.KEY_NUM4) == 1) {
                     if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] > 0) {
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]--;
                     } else {
-                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) (codeItems.length - 1);
+                        this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = (byte) (codeList.length - 1);
                     }
                 }
                 if (this.getKeyState(-2) == 1 || this.getKeyState(Canvas.KEY_NUM8) == 1 || this.getKeyState(-4) == 1 || this.getKeyState(Canvas.KEY_NUM6) == 1) {
-                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < codeItems.length - 1) {
+                    if (this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] < codeList.length - 1) {
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]++;
                     } else {
                         this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0] = 0;
                     }
                 }
                 this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][2] = this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1];
-                this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = codeItems[this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]];
+                this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][1] = codeList[this.listCursors[this.tabIndex][this.tabSteps[this.tabIndex]][0]];
             }
         }
         if (++this.keyRepeatTick >= 4) {
